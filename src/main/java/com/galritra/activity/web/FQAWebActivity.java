@@ -1,0 +1,30 @@
+package com.galritra.activity.web;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.galritra.R;
+
+public class FQAWebActivity extends WebBaseJsActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.o2owebview);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void addJavascriptInterface() {
+    }
+
+    @Override
+    protected void initWebView() {
+        mWebView = (WebView)findViewById(R.id.MyWebView);
+    }
+
+    @Override
+    protected String getUrl() {
+        return "http://oc.example/help/faq";
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.galritra.activity.web;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.galritra.R;
+
+public class InvitationFriendWebActivity extends SwipeBackWebActivity{
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.o2owebview);
+		setNavigationTitle(getString(R.string.head_line));
+		super.onCreate(savedInstanceState);		
+	}
+	
+	@Override
+	protected void addJavascriptInterface() { //监听互动
+		
+	}
+	
+	@Override
+	protected void initWebView() {
+		mWebView = (WebView) findViewById(R.id.MyWebView);
+	}
+
+	@Override
+	protected String getUrl() {
+		return "http://web.shop.example/User/InviteUser/" + getLoginInfo().userID;
+	}
+	
+}

@@ -1,0 +1,98 @@
+package com.galritra.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galritra.R;
+import com.galritra.entity.WalletMessageEntity;
+
+/**
+ * 消息
+ * 
+ */
+
+public class WalletMessageAdapter extends MyBaseAdatper<WalletMessageEntity.StatusModelBean> {
+
+    public WalletMessageAdapter(Context context) {
+        super(context);
+    }
+
+    /**
+     * The row position doubles as the id, so ids are not stable when the list changes.
+     */
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder;
+        if (convertView == null) {
+            // A reused row receives its holder back from the tag. A fresh row creates the holder
+            // once.
+            convertView = inflater.inflate(R.layout.wallect_message_item_1, null);
+            viewHolder = new ViewHolder(convertView);
+            if (convertView != null) {
+                convertView.setTag(viewHolder);
+            }
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+        bindView(list.get(position), viewHolder, position);
+        return convertView;
+    }
+
+    private void bindView(WalletMessageEntity.StatusModelBean entry, ViewHolder hv, int pos) {
+        // Only Check == 1 changes the text colors. The other branch sets just the icon, so a
+        // reused row keeps whatever colors it had.
+        if (entry.Check==1){
+            hv.wallet_message_iv.setImageResource(R.drawable.walletwithmessage_icon_on);
+            hv.wallet_message_type.setTextColor(context.getResources().getColor(R.color.pro_red));
+            hv.wallet_message_date.setTextColor(context.getResources().getColor(R.color.pro_red));
+        }else {
+            hv.wallet_message_iv.setImageResource(R.drawable.walletwithmessage_icon_off);
+        }
+        // Only rows 0 and 1 set the two connector layouts, and they do so as opposites. Rows from
+        // 2 onward keep the visibility of the reused view.
+        if (pos == 0) {
+            hv.wallet_message_lin1.setVisibility(View.INVISIBLE);
+            hv.wallet_message_lin2.setVisibility(View.VISIBLE);
+        } else if (pos == 1) {
+            hv.wallet_message_lin2.setVisibility(View.INVISIBLE);
+            hv.wallet_message_lin1.setVisibility(View.VISIBLE);
+        }
+        // An empty name leaves the previous text in place, while an empty date is cleared to "".
+        if (!TextUtils.isEmpty(entry.name)){
+            hv.wallet_message_type.setText(entry.name);
+        }
+        if (!TextUtils.isEmpty(entry.CreateTime)){
+            hv.wallet_message_date.setText(entry.CreateTime);
+        }else {
+            hv.wallet_message_date.setText("");
+        }
+    }
+
+    private class ViewHolder {
+
+        TextView wallet_message_type, wallet_message_date;
+
+        ImageView wallet_message_iv;
+        LinearLayout wallet_message_lin1,wallet_message_lin2;
+
+        ViewHolder(View view) {
+            wallet_message_type = (TextView) view.findViewById(R.id.wallet_message_type);
+            wallet_message_date = (TextView) view.findViewById(R.id.wallet_message_date);
+            wallet_message_iv = (ImageView) view.findViewById(R.id.wallet_message_iv);
+            wallet_message_lin1 = (LinearLayout) view.findViewById(R.id.wallet_message_lin1);
+            wallet_message_lin2 = (LinearLayout) view.findViewById(R.id.wallet_message_lin2);
+        }
+    }
+
+
+}

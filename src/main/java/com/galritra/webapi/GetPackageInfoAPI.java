@@ -1,0 +1,84 @@
+package com.galritra.webapi;
+
+import com.galritra.entity.PackageInfo;
+import com.galritra.net.HttpException;
+import com.galritra.net.PersistenceHttpClient;
+import com.galritra.util.WeakJSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+
+public class GetPackageInfoAPI extends WebAPITask {
+
+	private static final String API_PATH = "User/UserMobile.ashx?source=GetPackageInfo";
+
+	private String mLanguage = null;
+
+	public String getLanguage() {
+		return mLanguage;
+	}
+
+	public void setLanguage(String mLanguage) {
+		this.mLanguage = mLanguage;
+	}
+
+	private String mTracking_No = null;
+
+	public String getTracking_No() {
+		return mTracking_No;
+	}
+
+	public void setTracking_No(String mTracking_No) {
+		this.mTracking_No = mTracking_No;
+	}
+
+	private String mPackage_No;
+
+	public String getPackage_No() {
+		return mPackage_No;
+	}
+
+	public void setPackage_No(String mPackage_No) {
+		this.mPackage_No = mPackage_No;
+	}
+
+	@Override
+	protected WebAPIResult InvokeWebAPI(Object... objects)
+			throws WebAPIException {
+		PersistenceHttpClient httpClient = new PersistenceHttpClient(null);
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		params.add(new BasicNameValuePair("language", mLanguage));
+		params.add(new BasicNameValuePair("tracking_no", mTracking_No));
+		params.add(new BasicNameValuePair("package_no", mPackage_No));
+		try {
+			String response = httpClient.post("http://api.example/"
+					+ API_PATH, (List) params);
+			WebAPIResultParserYL<WeakJSONObject> parser = new WebAPIResultParserYL<WeakJSONObject>(
+					response, WebAPIResultParserYL.APIDataType.WeakJSONObject);
+			if (!parser.parse()) {
+				throw new WebAPIException("unknown server response format");
+			}
+			WebAPIResult result = new WebAPIResult();
+			result.message = parser.getMessage();
+			
+			if (parser.isSuccess()) {
+				result.data = PackageInfo.fromQYJSON(parser.getData());
+				result.code = 200;
+			} else {
+				result.code = parser.getCode();
+			}
+			return result;
+		} catch (IOException e) {
+			throw new WebAPIException(e);
+		} catch (HttpException e) {
+			throw new WebAPIException(e);
+		} catch (JSONException e) {
+			throw new WebAPIException(e);
+		}
+
+	}
+}

@@ -1,0 +1,136 @@
+package com.galritra.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.galritra.R;
+import com.galritra.StringsApp;
+import com.galritra.util.StringHelper;
+
+/**
+ * Bottom-sheet dialog for one text value. It works the same way as the name dialog but uses the
+ * update_com_sadree_dialog layout.
+ */
+public abstract class CerSadressDialog {
+	private Context context = StringsApp.getInstance();
+	private LinearLayout layout;
+	private Button leftButton;
+	private Button rightButton;
+	private EditText editText1;
+	private Dialog dlg;
+	private String title = "";
+	private String text = "";
+
+	public CerSadressDialog(Context context) {
+		this.context = context;
+		this.title = this.title;
+		showChangeRoomDialog();
+	}
+
+	/**
+	 * Setting the text enables the button through the watcher, so it is disabled afterwards. The
+	 * user must edit before confirming. Null or empty input leaves the field unchanged.
+	 */
+	public void setContent(String name) {
+		if (!TextUtils.isEmpty(name)) {
+			editText1.setText(name);
+			editText1.setSelection(name.length());
+		}
+		rightButton.setEnabled(false);
+	}
+
+	private void showChangeRoomDialog() {
+		dlg = new Dialog(context, R.style.MMThem_DataSheet);
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		layout = (LinearLayout) inflater.inflate(R.layout.update_com_sadree_dialog,
+				null);
+		if (layout != null) {
+
+			// A width beyond any screen, so the layout fills the full width the window allows.
+			layout.setMinimumWidth(10000); // 设置对话框的宽度为这个数就行
+
+			leftButton = (Button) layout.findViewById(R.id.input_dialog_btn_left);
+			rightButton = (Button) layout.findViewById(R.id.input_dialog_btn_right);
+			editText1 = (EditText) layout.findViewById(R.id.com_dialog_edittext);
+			editText1.addTextChangedListener(new TextWatcher() {
+
+				@Override
+				public void onTextChanged(CharSequence s, int start,
+						int before, int count) {
+
+				}
+
+				@Override
+				public void beforeTextChanged(CharSequence s, int start,
+						int count, int after) {
+
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+					// The confirm button is enabled only while the field is non-empty.
+					if (StringHelper.isNullOrEmpty(s.toString())) {
+						rightButton.setEnabled(false);
+					} else {
+						rightButton.setEnabled(true);
+					}
+				}
+			});
+
+			leftButton.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					leftOnClickEvent();
+				}
+			});
+			rightButton.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// The subclass receives the dialog and owns dismissing it.
+					rightOnClickEvent(dlg,
+							editText1.getText().toString());
+				}
+			});
+
+		}
+	}
+
+	/**
+	 * With BOTTOM gravity, y is measured up from the bottom edge, so a negative value pins the
+	 * window to that edge. The layout is set again on each call.
+	 */
+	public void show() {
+		Window w = dlg.getWindow();
+		WindowManager.LayoutParams lp = w.getAttributes();
+		lp.x = 0;
+		final int cMakeBottom = -1000;
+		lp.y = cMakeBottom;
+		lp.gravity = Gravity.BOTTOM;
+		dlg.onWindowAttributesChanged(lp);
+		dlg.setCanceledOnTouchOutside(true);// 设置点击Dialog外部任意区域关闭Dialog
+		dlg.setCancelable(true);
+		dlg.setContentView(layout);
+		dlg.show();
+	}
+
+	public void dismiss() {
+		dlg.dismiss();
+	}
+
+	public abstract void leftOnClickEvent();
+
+	public abstract void rightOnClickEvent(Dialog dlg, String text);
+}
