@@ -11,8 +11,8 @@ import com.galritra.activity.SwipeBackActivity;
 import com.galritra.entity.GalriTraState;
 import com.galritra.global.GalriTraCommon;
 import com.galritra.net.GalriTraException;
-import com.galritra.org.json.JSONException;
-import com.galritra.org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.galritra.util.StringHelper;
 
 /**

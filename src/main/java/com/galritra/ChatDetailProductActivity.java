@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.galritra.action.SendMsgHelper;
 import com.galritra.activity.SwipeBackActivity;
 import com.galritra.activity.TranslationLanguageActivity;
+import com.galritra.activity.chat.ChatMainActivity;
 import com.galritra.activity.cominfo.CompInfoActivity;
 import com.galritra.activity.web.WebTranslatorActivity;
 import com.galritra.adapter.ChatPersonAdapter;
@@ -48,8 +49,8 @@ import com.galritra.entity.Room;
 import com.galritra.entity.Session;
 import com.galritra.global.GalriTraCommon;
 import com.galritra.net.GalriTraException;
-import com.galritra.org.json.JSONException;
-import com.galritra.org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.galritra.util.StringHelper;
 import com.galritra.widget.MyGridView;
 

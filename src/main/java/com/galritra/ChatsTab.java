@@ -35,7 +35,7 @@ import com.galritra.action.GetRoomlistTask;
 import com.galritra.action.GetUserlistTask;
 import com.galritra.action.ReflashChatTabTask;
 import com.galritra.activity.MatchInfoActivity;
-import com.galritra.activity.YaoqingFriendActivity;
+import com.galritra.activity.web.InvitationFriendWebActivity;
 import com.galritra.activity.chat.ChatMainActivity;
 import com.galritra.adapter.ChatNewTabAdapter;
 import com.galritra.adapter.RecommendAdapter;
@@ -531,7 +531,7 @@ public class ChatsTab extends OChatBaseActivity implements AdapterView.OnItemCli
 		mNewChatRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				startActivity(new Intent(ChatsTab.this, YaoqingFriendActivity.class));
+				startActivity(new Intent(ChatsTab.this, InvitationFriendWebActivity.class));
 			}
 		});
 		mListView.addHeaderView(listHeaderView, null, false);

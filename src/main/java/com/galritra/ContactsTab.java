@@ -20,7 +20,7 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.galritra.action.GetRoomlistTask;
 import com.galritra.action.GetUserlistTask;
 import com.galritra.activity.SwipeBackActivity;
-import com.galritra.activity.YaoqingFriendActivity;
+import com.galritra.activity.web.InvitationFriendWebActivity;
 import com.galritra.activity.cominfo.CompInfoActivity;
 import com.galritra.adapter.TreeViewAdapter;
 import com.galritra.db.DBHelper;
@@ -187,7 +187,7 @@ public class ContactsTab extends SwipeBackActivity implements AdapterView.OnItem
 
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(ContactsTab.this, YaoqingFriendActivity.class);
+                Intent intent = new Intent(ContactsTab.this, InvitationFriendWebActivity.class);
                 ContactsTab.this.startActivity(intent);
             }
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.galritra.activity.InviteFriendActivity;
+import com.galritra.activity.web.InvitationFriendWebActivity;
 import com.galritra.activity.SwipeBackActivity;
 import com.galritra.activity.UpdateUserNameActivity;
 import com.galritra.activity.sharesdk.onekeyshare.CancelBtnCallBack;
@@ -299,7 +299,7 @@ public class NewFriendActivity extends SwipeBackActivity implements
 			break;
 			
 		case R.id.new_friend_sns:
-			Intent mintent = new Intent(mContext, InviteFriendActivity.class);
+			Intent mintent = new Intent(mContext, InvitationFriendWebActivity.class);
 			startActivity(mintent);
 			break;
 		case R.id.new_friend_sns_:
@@ -307,7 +307,7 @@ public class NewFriendActivity extends SwipeBackActivity implements
 			break;
 		case R.id.new_friend_phone:
 			
-			Intent intent2 = new Intent(mContext, InviteFriendActivity.class);
+			Intent intent2 = new Intent(mContext, InvitationFriendWebActivity.class);
 			startActivity(intent2);
 			break;
 		}

@@ -30,9 +30,7 @@ import com.galritra.activity.cominfo.CompInfoActivity;
 import com.galritra.activity.order.OrderDetailActivity;
 import com.galritra.activity.web.NewsWebActivity;
 import com.galritra.activity.web.ServiceReviewActivity;
-import com.galritra.activity.web.ShowByGetUrlActivity;
 import com.galritra.activity.web.ShowByGetUrlAndNameActivity;
-import com.galritra.activity.web.ShowByGetUrlCommentActivity;
 import com.galritra.adapter.NotificationAdapter;
 import com.galritra.db.DBHelper;
 import com.galritra.db.NotifyTable;
@@ -340,7 +338,7 @@ public class NotificationActivity extends SwipeBackActivity implements
 				JSONObject jsonObject = object.getJSONObject("data");
 
 				Intent intent = new Intent(mContext,
-						ShowByGetUrlActivity.class);
+						ShowByGetUrlAndNameActivity.class);
 				intent.putExtra("url", jsonObject.getString("LinkUrl"));
 				startActivity(intent);
 
@@ -502,7 +500,7 @@ public class NotificationActivity extends SwipeBackActivity implements
 			startActivity(intent);
 			updateNotifyToViewed(notify);
 		} else if (notify.getType() == 82) {
-			Intent intent = new Intent(this, ShowByGetUrlCommentActivity.class);
+			Intent intent = new Intent(this, ShowByGetUrlAndNameActivity.class);
 			JSONArray array;
 			String id = "";
 			try {

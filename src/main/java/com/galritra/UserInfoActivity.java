@@ -16,6 +16,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.Button;
 
 import com.galritra.adapter.UserInfoFragmentAdapter;
+import com.galritra.activity.chat.ChatMainActivity;
 import com.galritra.app.GalritraCenter;
 import com.galritra.db.DBHelper;
 import com.galritra.db.UserTable;

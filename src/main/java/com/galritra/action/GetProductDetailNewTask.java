@@ -11,7 +11,7 @@ import com.galritra.entity.GalriTraState;
 import com.galritra.entity.ProductO2O;
 import com.galritra.entity.Room;
 import com.galritra.global.GalriTraCommon;
-import com.galritra.org.json.JSONObject;
+import org.json.JSONObject;
 import com.galritra.util.StringHelper;
 import com.galritra.widget.AsyncImageView;
 

@@ -194,8 +194,9 @@ public class CertificationActivity extends SwipeBackActivity implements
 					}
 
 					@Override
-					public void rightOnClickEvent(Dialog dialog, String str,
-							String enstr) {// 保存按钮
+					public void rightOnClickEvent(Dialog dialog, String str) {// 保存按钮
+						// The dialog has no English field: the English name stays as it is.
+						String enstr = com_2.getSupname_en();
 						// com_2 is changed before the server answers, so isClickable and later
 						// dialogs see the new value even if the update is rejected.
 						com_2.setSupname(str);
@@ -281,8 +282,9 @@ public class CertificationActivity extends SwipeBackActivity implements
 					}
 
 					@Override
-					public void rightOnClickEvent(Dialog dialog, String str,
-							String enstr) {
+					public void rightOnClickEvent(Dialog dialog, String str) {
+						// The dialog has no English field: the English address stays as it is.
+						String enstr = com_2.getAddress_en();
 						com_2.setAddress(str);
 						com_2.setAddress_en(enstr);
 						GalriTraParameters bundle = new GalriTraParameters();
@@ -334,7 +336,9 @@ public class CertificationActivity extends SwipeBackActivity implements
 
 					@Override
 					public void rightOnClickEvent(Dialog dialog,
-							String proviceName, String enProviceName, String name) {
+							String proviceName, String name) {
+						// The dialog has no English field: the English state stays as it is.
+						String enProviceName = com_2.getState_en();
 						com_2.setState(proviceName);
 						com_2.setState_en(enProviceName);
 						com_2.setCountry(name);

@@ -22,8 +22,8 @@ import com.galritra.R;
 import com.galritra.adapter.NewCatAdapter;
 import com.galritra.entity.Category;
 import com.galritra.global.GalriTraCommon;
-import com.galritra.org.json.JSONArray;
-import com.galritra.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.galritra.util.StringHelper;
 
 import java.util.ArrayList;

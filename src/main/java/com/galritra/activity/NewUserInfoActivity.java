@@ -18,12 +18,12 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.galritra.ChatMainActivity;
+import com.galritra.activity.chat.ChatMainActivity;
 import com.galritra.R;
-import com.galritra.activity.web.ShowByGetUrlActivity;
+import com.galritra.activity.web.ShowByGetUrlAndNameActivity;
 import com.galritra.activity.web.ShowByGetUrlAndNameActivity;
 import com.galritra.adapter.NewUserInfoAdapter;
-import com.galritra.adapter.NewUserInfoProductAdapter;
+import com.galritra.adapter.ProductStepAdapter;
 import com.galritra.app.GalritraCenter;
 import com.galritra.db.DBHelper;
 import com.galritra.db.UserTable;
@@ -32,9 +32,9 @@ import com.galritra.entity.NewProduct;
 import com.galritra.entity.GalriTraState;
 import com.galritra.global.GalriTraCommon;
 import com.galritra.net.GalriTraException;
-import com.galritra.org.json.JSONArray;
-import com.galritra.org.json.JSONException;
-import com.galritra.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.galritra.util.AlertDialogUtil;
 import com.galritra.util.ImageOptionsBuilder;
 import com.galritra.util.StringHelper;
@@ -72,7 +72,7 @@ public class NewUserInfoActivity extends SwipeBackActivity implements
     int pagNum = 1;
     private NewProduct newProduct;
     private MyListView productListView;
-    private NewUserInfoProductAdapter productAdapter;
+    private ProductStepAdapter productAdapter;
     private List<NewProduct> productList = new ArrayList<NewProduct>();
     /**
      * These codes are chosen apart from 1 to 5 because all of them share the same handler.
@@ -215,12 +215,12 @@ public class NewUserInfoActivity extends SwipeBackActivity implements
                 break;
 
             case R.id.com_info:
-                Intent conintent = new Intent(NewUserInfoActivity.this, ShowByGetUrlActivity.class);
+                Intent conintent = new Intent(NewUserInfoActivity.this, ShowByGetUrlAndNameActivity.class);
                 conintent.putExtra("url", "http://oc.market.example/Supplier/SupplierRecord/" + mLogin.userID);
                 startActivity(conintent);
                 break;
             case R.id.main_photo_layout:
-                Intent intent = new Intent(NewUserInfoActivity.this, ShowByGetUrlActivity.class);
+                Intent intent = new Intent(NewUserInfoActivity.this, ShowByGetUrlAndNameActivity.class);
                 intent.putExtra("url", "http://oc.market.example/User/UserPage/" + mLogin.userID);
                 startActivity(intent);
                 break;
@@ -368,7 +368,7 @@ public class NewUserInfoActivity extends SwipeBackActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                Intent conintent = new Intent(NewUserInfoActivity.this, ShowByGetUrlActivity.class);
+                Intent conintent = new Intent(NewUserInfoActivity.this, ShowByGetUrlAndNameActivity.class);
                 conintent.putExtra("url",
                         "http://oc.market.example/BusinessRoom/Detail/"
                                 + roomList.get(position));
@@ -537,7 +537,7 @@ public class NewUserInfoActivity extends SwipeBackActivity implements
                         }
                         ProductTitle.setVisibility(View.VISIBLE);
                         if (productAdapter == null) {
-                            productAdapter = new NewUserInfoProductAdapter(NewUserInfoActivity.this, productList);
+                            productAdapter = new ProductStepAdapter(NewUserInfoActivity.this, productList);
                             productListView.setAdapter(productAdapter);
                         } else {
                             productAdapter.notifyDataSetChanged();
@@ -556,8 +556,8 @@ public class NewUserInfoActivity extends SwipeBackActivity implements
                     String jsonfaild = (String) msg.obj;
                     try {
                         JSONObject jsonObject = new JSONObject(jsonfaild);
-                        JSONObject object = jsonObject.getJSONObject("state");
-                        GalriTraState sellState = new GalriTraState(object);
+                        JSONObject stateObject = jsonObject.getJSONObject("state");
+                        GalriTraState sellState = new GalriTraState(stateObject);
                         if (!StringHelper.isNullOrEmpty(sellState.errorMsg)) {
                             showToast(sellState.errorMsg);
                         }

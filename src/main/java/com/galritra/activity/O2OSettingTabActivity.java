@@ -23,7 +23,7 @@ import com.galritra.entity.Login;
 import com.galritra.entity.LoginResult;
 import com.galritra.global.GalriTraCommon;
 import com.galritra.net.GalriTraException;
-import com.galritra.org.json.JSONObject;
+import org.json.JSONObject;
 import com.galritra.util.BitmapHelper;
 import com.galritra.util.StringHelper;
 import com.galritra.widget.AsyncImageView;

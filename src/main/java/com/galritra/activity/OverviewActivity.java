@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import com.galritra.R;
 import com.galritra.StringsApp;
 import com.galritra.action.GetBusinessZoneTask;
-import com.galritra.activity.web.ShowByGetUrlActivity;
+import com.galritra.activity.web.ShowByGetUrlAndNameActivity;
 import com.galritra.activity.web.WebBaseJsActivity;
 import com.galritra.app.GalritraCenter;
 import com.galritra.global.MD5;
@@ -214,7 +214,7 @@ public class OverviewActivity extends WebBaseJsActivity {
 		if(!isNotMainUrl(url)) {
 			webViewShouldOverrideUrlLoading = super.webViewShouldOverrideUrlLoading(view, url);
 		}else{
-			Intent intent = new Intent(this, ShowByGetUrlActivity.class);
+			Intent intent = new Intent(this, ShowByGetUrlAndNameActivity.class);
 			intent.putExtra("url", url);
 			startActivity(intent);
 			webViewShouldOverrideUrlLoading =  true;

@@ -23,7 +23,7 @@ import com.galritra.entity.LoginResult;
 import com.galritra.entity.GalriTraState;
 import com.galritra.entity.ProductO2O;
 import com.galritra.global.GalriTraCommon;
-import com.galritra.org.json.JSONObject;
+import org.json.JSONObject;
 import com.galritra.util.ImageOptionsBuilder;
 import com.galritra.util.StringHelper;
 import com.galritra.view.circlepagerselecter.CirclePageIndicator;

@@ -17,14 +17,14 @@ import com.galritra.OChatBaseActivity;
 import com.galritra.R;
 import com.galritra.activity.cominfo.CompInfoActivity;
 import com.galritra.activity.regist.CountryListActivity;
-import com.galritra.adapter.FriendListAdapter;
+import com.galritra.adapter.SearchUserListAdapter;
 import com.galritra.entity.Login;
 import com.galritra.entity.LoginResult;
 import com.galritra.global.GalriTraCommon;
 import com.galritra.net.GalriTraException;
-import com.galritra.org.json.JSONArray;
-import com.galritra.org.json.JSONException;
-import com.galritra.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.galritra.util.StringHelper;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class SearchFriendActivity extends OChatBaseActivity implements android.v
     private String code = ""; //国家编号
 
     private PullToRefreshListView listView;
-    FriendListAdapter adapter;
+    SearchUserListAdapter adapter;
 
     private List<Login> list = new ArrayList<Login>();
 
@@ -71,7 +71,7 @@ public class SearchFriendActivity extends OChatBaseActivity implements android.v
 
 
         listView = (PullToRefreshListView) findViewById(R.id.friend_list);
-        adapter = new FriendListAdapter(this, list);
+        adapter = new SearchUserListAdapter(this, list);
         listView.setAdapter(adapter);
         listView.setVisibility(View.INVISIBLE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -16,7 +16,7 @@ import com.galritra.OChatBaseActivity;
 import com.galritra.R;
 import com.galritra.app.GalritraCenter;
 import com.galritra.global.GalriTraCommon;
-import com.galritra.org.json.JSONObject;
+import org.json.JSONObject;
 import com.galritra.util.StringHelper;
 
 /**

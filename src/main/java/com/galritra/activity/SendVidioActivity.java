@@ -29,7 +29,7 @@ import com.galritra.R;
 import com.galritra.adapter.EmojiAdapter;
 import com.galritra.app.GalritraCenter;
 import com.galritra.global.GalriTraCommon;
-import com.galritra.org.json.JSONObject;
+import org.json.JSONObject;
 import com.galritra.util.StringHelper;
 
 import java.util.ArrayList;

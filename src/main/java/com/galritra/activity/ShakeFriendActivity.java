@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.galritra.R;
 import com.galritra.activity.cominfo.CompInfoActivity;
-import com.galritra.activity.web.ShowByGetUrlActivity;
+import com.galritra.activity.web.ShowByGetUrlAndNameActivity;
 import com.galritra.entity.GalriTraState;
 import com.galritra.entity.ShakeFriend;
 import com.galritra.entity.ShakePrize;
@@ -582,7 +582,7 @@ public class ShakeFriendActivity extends SwipeBackActivity implements
 	}
 
 	private void startUrlIntent(String url) {
-		Intent intent = new Intent(this, ShowByGetUrlActivity.class);
+		Intent intent = new Intent(this, ShowByGetUrlAndNameActivity.class);
 		intent.putExtra("url", url);
 		startActivity(intent);
 	}

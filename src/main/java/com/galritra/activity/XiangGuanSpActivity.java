@@ -16,8 +16,8 @@ import com.galritra.entity.GalriTraState;
 import com.galritra.entity.ProductNew;
 import com.galritra.global.AsyncTask;
 import com.galritra.global.GalriTraCommon;
-import com.galritra.org.json.JSONArray;
-import com.galritra.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.galritra.util.StringHelper;
 
 import java.io.UnsupportedEncodingException;

@@ -582,8 +582,8 @@ public abstract class NotificationAdapter extends BaseAdapter {
 					holder.mTimeView.setText(FeatureFunction.getChatTime(notify.getTime()));
 					if (notify.getProcessed() == 0) {
 						notify.setProcessed(2);
-						NotifyTable t=new NotifyTable(dbDatabase); 
-						t.update(notify);
+						NotifyTable notifyTable=new NotifyTable(dbDatabase); 
+						notifyTable.update(notify);
 					}
 				}
 			}else{

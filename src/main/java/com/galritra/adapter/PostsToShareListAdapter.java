@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galritra.R;
-import com.galritra.activity.YaoqingFriendActivity;
+import com.galritra.activity.web.InvitationFriendWebActivity;
 import com.galritra.app.GalritraCenter;
 import com.galritra.entity.Group;
 import com.galritra.entity.Login;
@@ -141,7 +141,7 @@ public class PostsToShareListAdapter extends BaseExpandableListAdapter {
 
                 @Override
                 public void onClick(View arg0) {
-                    Intent intent = new Intent(context, YaoqingFriendActivity.class);
+                    Intent intent = new Intent(context, InvitationFriendWebActivity.class);
                     intent.putExtra("posts", true);
                     context.startActivity(intent);
                 }

@@ -3,8 +3,8 @@ package com.galritra.entity;
 import android.content.Context;
 
 import com.galritra.R;
-import com.galritra.org.json.JSONException;
-import com.galritra.org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 

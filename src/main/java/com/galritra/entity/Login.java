@@ -71,6 +71,9 @@ public class Login extends BaseEntity implements Serializable {
     public List<Category> CategoryList = new ArrayList<Category>();
 
     public String roomMarkName = "";
+
+    /** Topics of the business circle, kept with the user once loaded. */
+    public List<HuaTi> HuatiList = new ArrayList<HuaTi>();
     
     public String jsonString = "";
     @SerializedName("userID")

@@ -1,7 +1,7 @@
 package com.galritra.entity;
 
-import com.galritra.org.json.JSONException;
-import com.galritra.org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 

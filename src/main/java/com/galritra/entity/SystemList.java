@@ -1,8 +1,8 @@
 package com.galritra.entity;
 
-import com.galritra.org.json.JSONArray;
-import com.galritra.org.json.JSONException;
-import com.galritra.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;

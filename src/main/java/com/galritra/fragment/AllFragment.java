@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import com.galritra.R;
 import com.galritra.activity.web.ShangQuanActivity;
-import com.galritra.activity.web.ShowByGetUrlActivity;
+import com.galritra.activity.web.ShowByGetUrlAndNameActivity;
 import com.galritra.activity.web.ShowByGetUrlAndNameActivity;
 import com.galritra.global.MD5;
 import com.galritra.global.GalriTraCommon;
@@ -18,15 +18,15 @@ import java.io.Serializable;
 
 public class AllFragment extends WebBaseJsFragment {
 
-	protected void initView() 
+	protected void initView(View layoutView) 
 	{
-		super.initView();
+		super.initView(layoutView);
 	}
 
-	protected void inflaterView(LayoutInflater inflater,ViewGroup container) {
-		view = inflater.inflate(R.layout.o2owebview, container,false);
+	protected int mainLayout() {
 		isShangQuan = true;
 		isHideFirstLoad = true;
+		return R.layout.o2owebview;
 	}
 
 	protected String getUrl() {
@@ -46,7 +46,7 @@ public class AllFragment extends WebBaseJsFragment {
 			Intent intent ;
 			if (isGalritraUrl(url)) 
 			{
-				intent = new Intent(getActivity(),ShowByGetUrlActivity.class);
+				intent = new Intent(getActivity(),ShowByGetUrlAndNameActivity.class);
 				intent.putExtra("isshowtitle", isShowTitleUrl(url));
 				intent.putExtra("topic", (Serializable)((ShangQuanActivity)getActivity()).returnHuati());
 			}

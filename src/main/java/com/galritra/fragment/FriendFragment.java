@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.galritra.R;
-import com.galritra.activity.web.ShowByGetUrlActivity;
+import com.galritra.activity.web.ShowByGetUrlAndNameActivity;
 
 public class FriendFragment extends WebBaseJsFragment
 {
 
-	protected void initView() 
+	protected void initView(View layoutView) 
 	{
-		super.initView();
+		super.initView(layoutView);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("SEND_FRIEND_SUCCSS");
 		getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
@@ -33,9 +33,9 @@ public class FriendFragment extends WebBaseJsFragment
 		}
 	};
 	
-	protected void inflaterView(LayoutInflater inflater,ViewGroup container) {
-		view = inflater.inflate(R.layout.o2owebview, container,false);
+	protected int mainLayout() {
 		isShangQuan = true;
+		return R.layout.o2owebview;
 	}
 
 	protected String getUrl() {
@@ -53,7 +53,7 @@ public class FriendFragment extends WebBaseJsFragment
 		}
 		else
 		{
-			Intent intent = new Intent(getActivity(),ShowByGetUrlActivity.class);
+			Intent intent = new Intent(getActivity(),ShowByGetUrlAndNameActivity.class);
 			intent.putExtra("url", url);
 			startActivity(intent);
 			return true;

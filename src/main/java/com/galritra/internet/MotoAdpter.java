@@ -82,7 +82,7 @@ public class MotoAdpter extends BaseAdapter {
 					bundle.putInt("cameraIndex", position);
 					Intent intent = new Intent();
 					intent.putExtras(bundle);
-					intent.setClass(monitorctx, CameraDetailActivity.class);
+					intent.setClass(monitorctx, CameraDetail.class);
 					monitorctx.startActivity(intent);
 				}
 			});

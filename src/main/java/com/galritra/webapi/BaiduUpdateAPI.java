@@ -6,8 +6,8 @@ import android.util.Log;
 import com.galritra.StringsApp;
 import com.galritra.net.HttpException;
 import com.galritra.net.PersistenceHttpClient;
-import com.galritra.org.json.JSONException;
-import com.galritra.org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -66,6 +66,11 @@ public abstract class CerComAdressDialog {
 		rightButton.setEnabled(false);
 	}
 
+	/** The dialog edits the state and shows the country; the English state is not shown. */
+	public void setContent(String state, String enState, String country) {
+		setContent(state, country);
+	}
+
 	//编辑公司地址
 	private void showChangeRoomDialog() {
 		dlg = new Dialog(context, R.style.MMThem_DataSheet);

@@ -50,6 +50,11 @@ public abstract class CerComNameDialog {
 		rightButton.setEnabled(false);
 	}
 
+	/** The dialog edits the name only; the English name is not shown. */
+	public void setContent(String name, String enName) {
+		setContent(name);
+	}
+
 	private void showChangeRoomDialog() {
 		dlg = new Dialog(context, R.style.MMThem_DataSheet);
 		LayoutInflater inflater = (LayoutInflater) context

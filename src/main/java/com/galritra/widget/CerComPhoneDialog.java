@@ -82,6 +82,11 @@ public abstract class CerComPhoneDialog {
 		rightButton.setEnabled(false);
 	}
 
+	/** The phone prefix into the first field and the number into the second. */
+	public void setContent(String phonesymbol, String phone) {
+		setContent(phonesymbol, phone, null);
+	}
+
 	private void showChangeRoomDialog() {
 		dlg = new Dialog(context, R.style.MMThem_DataSheet);
 		LayoutInflater inflater = (LayoutInflater) context

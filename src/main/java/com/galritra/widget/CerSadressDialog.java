@@ -51,6 +51,11 @@ public abstract class CerSadressDialog {
 		rightButton.setEnabled(false);
 	}
 
+	/** The dialog edits the address only; the English address is not shown. */
+	public void setContent(String address, String enAddress) {
+		setContent(address);
+	}
+
 	private void showChangeRoomDialog() {
 		dlg = new Dialog(context, R.style.MMThem_DataSheet);
 		LayoutInflater inflater = (LayoutInflater) context

@@ -152,6 +152,23 @@ public class ChatMainActivity extends SwipeBackActivity implements
 
 	public static final String EMOJIREX = "emoji_[\\d]{0,3}";
 	public static final int ADD_VOICE_TO_LIST = 4446;
+
+	/**
+	 * The text of one piece of an iFlytek dictation result: {"ws":[{"cw":[{"w":"..."}]}, ...]}.
+	 */
+	public static String parseIatResult(String json) {
+		StringBuilder text = new StringBuilder();
+		try {
+			org.json.JSONArray words = new org.json.JSONObject(json).getJSONArray("ws");
+			for (int i = 0; i < words.length(); i++) {
+				org.json.JSONArray items = words.getJSONObject(i).getJSONArray("cw");
+				text.append(items.getJSONObject(0).getString("w"));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return text.toString();
+	}
 	private ChatMainAdapter adapter;
 
 	private View unReadBox;

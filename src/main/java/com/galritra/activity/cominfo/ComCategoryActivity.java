@@ -156,7 +156,7 @@ public class ComCategoryActivity extends GalritraBaseSwipeActivity {
 		category_dllayout.setDividerHeight(dipToPx(this, 20));
 		showAdapter = new AddCatAdapter<Category>(this, showCgList) {
 			@Override
-			public <T> void convert(AddCatAdapter.ViewHolder holder, T item, int position) {
+			public <T> void convert(ViewHolder holder, T item, int position) {
 				final Category category = (Category) item;
 				holder.tv.setText(category.CategoryName);
 				holder.delet.setOnClickListener(new View.OnClickListener() {

@@ -43,7 +43,7 @@ public class TrendsMeActivity extends RxBasePullRefreshActivity<TrendsMe, SwipeM
     protected void initView() {
         super.initView();
         multiStateView = (MultiStateView) this.getView(R.id.multistateview);
-        pullToRefreshView = (PullToRefreshBase) getView(R.id.pull_list);
+        pullToRefreshView = (PullToRefreshSwipeRecycleView) getView(R.id.pull_list);
         pullToRefreshView.setMode(refreshMode());
         recyclerView = pullToRefreshView.getRefreshableView();
         recyclerView.setItemAnimator(new DefaultItemAnimator());

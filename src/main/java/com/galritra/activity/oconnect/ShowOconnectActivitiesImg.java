@@ -155,7 +155,7 @@ public class ShowOconnectActivitiesImg extends SwipeBackActivity {
 						@Override
 						public void onClick(View v) {
 
-							Intent intent = new Intent(content, OconnectImageSwitcher.class);
+							Intent intent = new Intent(content, com.galritra.activity.web.OrderImageBrowse.class);
 							// The tag holds list index i, so list must still hold that entry when
 							// the card is tapped.
 							intent.putExtra("imgurls", list.get(Integer.parseInt(v.getTag().toString()))

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.galritra.R;
 import com.galritra.StringsApp;
 import com.galritra.activity.SwipeBackActivity;
-import com.galritra.adapter.CountryListAdapter;
+import com.galritra.adapter.CountryAdapter;
 import com.galritra.entity.Country;
 import com.galritra.entity.OstateNomalEntity;
 import com.galritra.global.GalriTraCommon;
@@ -69,7 +69,7 @@ public class CountryListActivity extends SwipeBackActivity {
 			textView.setText("");
 			flag.setImageResource(getImage(intent.getStringExtra("O2Ocountry")));
 		}
-		CountryListAdapter adapter = new CountryListAdapter(this, countryList);
+		CountryAdapter adapter = new CountryAdapter(this, countryList);
 		CountryList.setAdapter(adapter);
 		CountryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -197,10 +197,10 @@ public class CountryListActivity extends SwipeBackActivity {
 						}
 					}
 					// A new adapter is set on every change instead of notifying the old one.
-					CountryListAdapter adapter = new CountryListAdapter(CountryListActivity.this,countryListSearch);
+					CountryAdapter adapter = new CountryAdapter(CountryListActivity.this,countryListSearch);
 					CountryList.setAdapter(adapter);
 				}else{
-					CountryListAdapter adapter = new CountryListAdapter(CountryListActivity.this, countryList);
+					CountryAdapter adapter = new CountryAdapter(CountryListActivity.this, countryList);
 					CountryList.setAdapter(adapter);
 				}
 			}

@@ -135,7 +135,7 @@ public class ShangQuanActivity extends OChatBaseActivity implements View.OnClick
 				startActivityForResult(intent1, 1);
 				break;
 			case R.id.search_layout:
-				Intent intent = new Intent(this, ShowByGetUrlActivity.class);
+				Intent intent = new Intent(this, ShowByGetUrlAndNameActivity.class);
 				GalriTraCommon.getGalriTraInfo();
 				intent.putExtra("url", "http://portal.market.example/search/topicindex");
 				startActivity(intent);

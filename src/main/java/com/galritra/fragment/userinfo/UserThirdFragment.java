@@ -28,9 +28,9 @@ import com.galritra.adapter.ProductStepAdapter;
 import com.galritra.entity.NewProduct;
 import com.galritra.entity.OstateNomalEntity;
 import com.galritra.global.GalriTraCommon;
-import com.galritra.org.json.JSONArray;
-import com.galritra.org.json.JSONException;
-import com.galritra.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.galritra.util.StringHelper;
 
 import java.util.ArrayList;

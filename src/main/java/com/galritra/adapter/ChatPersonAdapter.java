@@ -1,0 +1,152 @@
+package com.galritra.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galritra.R;
+import com.galritra.entity.ChatDetailEntity;
+import com.galritra.entity.Login;
+import com.galritra.entity.Room;
+import com.galritra.global.GalriTraCommon;
+import com.galritra.util.StringHelper;
+import com.galritra.widget.AsyncImageView;
+
+import java.util.List;
+
+/**
+ * The member tiles of the chat details: a user (type 0) shows avatar and name, type 1 is the add
+ * tile, type 2 the remove tile and type 3 the mute tile. In delete mode the other members' tiles
+ * carry a remove mark; in a room the creator's tile carries the owner flag.
+ */
+public class ChatPersonAdapter extends BaseAdapter {
+	private Context context;
+	private LayoutInflater inflater;
+	private List<ChatDetailEntity> list;
+	private String roomName;
+	private Room room;
+	private boolean isDelete = false;
+
+	public ChatPersonAdapter(Context context, List<ChatDetailEntity> list) {
+		this(context, list, null);
+	}
+
+	public ChatPersonAdapter(Context context, List<ChatDetailEntity> list, String roomName) {
+		this.context = context;
+		this.list = list;
+		this.roomName = roomName;
+		this.inflater = LayoutInflater.from(context);
+	}
+
+	public boolean getIsDelete() {
+		return isDelete;
+	}
+
+	public void setIsDelete(boolean isDelete) {
+		this.isDelete = isDelete;
+	}
+
+	public void setRoom(Room room) {
+		this.room = room;
+	}
+
+	@Override
+	public int getCount() {
+		return list == null ? 0 : list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.new_addperson_item, parent, false);
+			holder = new ViewHolder(convertView);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		holder.letterText.setVisibility(View.GONE);
+		holder.letterLine.setVisibility(View.GONE);
+		holder.flag.setVisibility(View.GONE);
+		holder.deleteMark.setVisibility(View.GONE);
+
+		ChatDetailEntity entity = list.get(position);
+		switch (entity.mType) {
+		case 0:
+			Login user = entity.mLogin;
+			holder.name.setText(displayName(user));
+			holder.header.setImageResource(R.drawable.avatar_default);
+			if (user != null && !StringHelper.isNullOrEmpty(user.userFace)) {
+				holder.header.setRemoteImageURL(user.userFace);
+			}
+			boolean self = user != null && user.uid != null && user.uid.equals(GalriTraCommon.getUid(context));
+			if (room != null && user != null && user.uid != null && user.uid.equals(room.creatorUid)) {
+				holder.flag.setVisibility(View.VISIBLE);
+			}
+			if (isDelete && !self) {
+				holder.deleteMark.setImageResource(R.drawable.product_delete_icon);
+				holder.deleteMark.setVisibility(View.VISIBLE);
+			}
+			break;
+		case 1:
+			holder.name.setText("");
+			holder.header.setImageResource(R.drawable.icon_plus3);
+			break;
+		case 2:
+			holder.name.setText("");
+			holder.header.setImageResource(R.drawable.ic_action_delete);
+			break;
+		default:
+			holder.name.setText("");
+			holder.header.setImageResource(R.drawable.icon_horn);
+			break;
+		}
+		return convertView;
+	}
+
+	/** The room nickname is not kept here: mark name, else first and last name, else user name. */
+	private static String displayName(Login user) {
+		if (user == null) {
+			return "";
+		}
+		if (!StringHelper.isNullOrEmpty(user.markName)) {
+			return user.markName;
+		}
+		String first = user.firstName == null ? "" : user.firstName;
+		String last = user.lastName == null ? "" : user.lastName;
+		String full = (first + " " + last).trim();
+		return full.length() > 0 ? full : user.userName;
+	}
+
+	private static class ViewHolder {
+		AsyncImageView header;
+		ImageView flag;
+		TextView name;
+		TextView letterText;
+		View letterLine;
+		ImageView deleteMark;
+
+		ViewHolder(View view) {
+			header = (AsyncImageView) view.findViewById(R.id.headerimage);
+			flag = (ImageView) view.findViewById(R.id.contract_item_flag);
+			name = (TextView) view.findViewById(R.id.username);
+			letterText = (TextView) view.findViewById(R.id.letter_text);
+			letterLine = view.findViewById(R.id.letter_line);
+			deleteMark = (ImageView) view.findViewById(R.id.checkperson);
+		}
+	}
+}

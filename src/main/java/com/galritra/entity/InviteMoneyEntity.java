@@ -1,0 +1,9 @@
+package com.galritra.entity;
+
+/**
+ * Invitation income totals.
+ */
+public class InviteMoneyEntity {
+	public String TotalAmount;
+	public String NotAccount;
+}

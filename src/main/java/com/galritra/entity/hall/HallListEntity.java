@@ -1,0 +1,10 @@
+package com.galritra.entity.hall;
+
+import java.util.List;
+
+/**
+ * A page of the experience-hall list.
+ */
+public class HallListEntity {
+    public List<HallEntity> HallList;
+}

@@ -1,0 +1,10 @@
+package com.galritra.entity.hall;
+
+import java.util.List;
+
+/**
+ * A page of the sample centre.
+ */
+public class SampleCenterListEntity {
+    public List<SampleCenterEntity> SampleCenterList;
+}

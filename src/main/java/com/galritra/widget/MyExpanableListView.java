@@ -1,0 +1,26 @@
+package com.galritra.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ExpandableListView;
+
+/** A ExpandableListView that is as tall as all its rows, for use inside a scroll view. */
+public class MyExpanableListView extends ExpandableListView {
+
+	public MyExpanableListView(Context context) {
+		super(context);
+	}
+
+	public MyExpanableListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MyExpanableListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
+}

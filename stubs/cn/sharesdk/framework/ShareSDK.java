@@ -1,0 +1,30 @@
+/*
+ * Stand-in for ShareSDK (cn.sharesdk), not served by any registry. Plain stand-in: the entry point that hands out the share
+ * targets (Platform) by name.
+ */
+package cn.sharesdk.framework;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class ShareSDK {
+
+	private static final Map<String, Platform> platforms = new HashMap<String, Platform>();
+
+	private ShareSDK() {
+	}
+
+	public static void initSDK(Context context) {
+	}
+
+	public static synchronized Platform getPlatform(String name) {
+		Platform platform = platforms.get(name);
+		if (platform == null) {
+			platform = new Platform(name);
+			platforms.put(name, platform);
+		}
+		return platform;
+	}
+}
