@@ -75,9 +75,10 @@ public class Store {
 		return u;
 	}
 
-	/** The user as the login reply carries it: everything but the password. */
-	static JsonObject publicUser(JsonObject u) {
-		JsonObject d = u.deepCopy();
+	/** The user as the login reply carries it: everything but the password, the fields it lacks at their defaults. */
+	JsonObject publicUser(JsonObject u) {
+		JsonObject d = seed.getAsJsonObject("userDefaults").deepCopy();
+		for (Map.Entry<String, JsonElement> e : u.entrySet()) d.add(e.getKey(), e.getValue().deepCopy());
 		d.remove("password");
 		d.remove("categories");
 		return d;

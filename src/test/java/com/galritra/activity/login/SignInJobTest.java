@@ -1,0 +1,82 @@
+package com.galritra.activity.login;
+
+import static com.galritra.support.AppTestSupport.backend;
+import static com.galritra.support.AppTestSupport.nextStarted;
+import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.galritra.AppTestRunner;
+import com.galritra.R;
+import com.galritra.activity.GalritraLaunchMainActivity;
+import com.galritra.activity.SettingActivity;
+import com.galritra.global.GalriTraCommon;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** J02: sign in, and sign out from the settings. */
+@RunWith(AppTestRunner.class)
+public class SignInJobTest {
+
+	private LoginActivity typeAndLogin(String name, String password) {
+		backend();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText(name);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.loginButton).performClick();
+		return login;
+	}
+
+	private static void waitForToast(final String text) {
+		waitFor("the toast " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@Test
+	public void registeredUserReachesTheMainScreenAndSignsOut() {
+		LoginActivity login = typeAndLogin("alice", "alice123");
+		Intent main = nextStarted(login);
+		assertEquals(GalritraLaunchMainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("1001", GalriTraCommon.getLoginResult(RuntimeEnvironment.getApplication()).userID);
+		GalritraLaunchMainActivity home = open(main);
+		for (int tab : new int[] { R.id.post_rb, R.id.message_rb, R.id.found_rb, R.id.account_rb }) {
+			assertNotNull(home.findViewById(tab));
+		}
+
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.btn_exit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.finish).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
+		assertNull(GalriTraCommon.getLoginResult(RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessage() {
+		typeAndLogin("alice", "nope");
+		waitForToast("Wrong user name or password");
+		assertNull(GalriTraCommon.getLoginResult(RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	public void emptyNameShowsTheAppsOwnMessage() {
+		typeAndLogin("  ", "alice123");
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.please_input_username),
+				ShadowToast.getTextOfLatestToast());
+	}
+}
