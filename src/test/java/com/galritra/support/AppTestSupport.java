@@ -42,6 +42,17 @@ public final class AppTestSupport {
 		return backend;
 	}
 
+	/** Signs the seeded user in through the real login screen and returns the main screen it opens. */
+	public static Activity signIn(String name, String password) {
+		backend();
+		com.galritra.activity.login.LoginActivity login =
+				Robolectric.buildActivity(com.galritra.activity.login.LoginActivity.class).setup().get();
+		((android.widget.EditText) login.findViewById(com.galritra.R.id.username)).setText(name);
+		((android.widget.EditText) login.findViewById(com.galritra.R.id.password)).setText(password);
+		login.findViewById(com.galritra.R.id.loginButton).performClick();
+		return open(nextStarted(login));
+	}
+
 	/** Runs the main looper (and lets background threads work) until the condition holds. */
 	public static void waitFor(String what, Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 15000;
@@ -99,8 +110,11 @@ public final class AppTestSupport {
 		}
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
+			CharSequence hint = ((TextView) view).getHint();
 			if (text != null && text.length() > 0) {
 				texts.add(text.toString());
+			} else if (hint != null && hint.length() > 0) {
+				texts.add("(" + hint + ")");
 			}
 		}
 		if (view instanceof ViewGroup) {

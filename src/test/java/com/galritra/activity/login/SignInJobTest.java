@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 @RunWith(AppTestRunner.class)
 public class SignInJobTest {
 
-	private LoginActivity typeAndLogin(String name, String password) {
+	private static LoginActivity typeAndLogin(String name, String password) {
 		backend();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.username)).setText(name);
