@@ -8,11 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.Manifest;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -22,6 +26,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.galritra.app.GalritraCenter;
+import com.galritra.constant.StringConstants;
 import com.galritra.db.DBHelper;
 import com.galritra.db.NotifyTable;
 import com.galritra.db.SessionTable;
@@ -131,7 +136,61 @@ public class StringsApp extends Application {
 		});
 		initImageLoader(this);
 		languageChange(getLanguageFromPreferencesInt(), false);
+		startGps();
 	}
+
+	/**
+	 * Keeps the device's position in the "location" preferences (longitude, latitude) that the home,
+	 * trends and store screens send with their requests: the newest last-known fix at start, then each
+	 * new fix, delivered on mHandlerGps. Until a fix is known both are 0, which the server takes as
+	 * "no position" (it then gives no distances).
+	 */
+	private void startGps() {
+		if (TextUtils.isEmpty(GalritraCenter.getInstance().sharedHelper.getString(StringConstants.MYLOCATION, "longitude"))) {
+			saveLocation(0, 0);
+		}
+		LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		if (manager == null || checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			return;
+		}
+		Location newest = null;
+		for (String provider : manager.getProviders(true)) {
+			Location location = manager.getLastKnownLocation(provider);
+			if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+				newest = location;
+			}
+		}
+		if (newest != null) {
+			saveLocation(newest.getLongitude(), newest.getLatitude());
+		}
+		for (String provider : manager.getProviders(true)) {
+			manager.requestLocationUpdates(provider, 60 * 1000, 100, mGpsListener, mHandlerGps.getLooper());
+		}
+	}
+
+	private void saveLocation(double longitude, double latitude) {
+		GalritraCenter.getInstance().sharedHelper.putString(StringConstants.MYLOCATION, "longitude", String.valueOf(longitude));
+		GalritraCenter.getInstance().sharedHelper.putString(StringConstants.MYLOCATION, "latitude", String.valueOf(latitude));
+	}
+
+	private final LocationListener mGpsListener = new LocationListener() {
+		@Override
+		public void onLocationChanged(Location location) {
+			saveLocation(location.getLongitude(), location.getLatitude());
+		}
+
+		@Override
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+		}
+
+		@Override
+		public void onProviderEnabled(String provider) {
+		}
+
+		@Override
+		public void onProviderDisabled(String provider) {
+		}
+	};
 
 	/** The image loader the screens display pictures with (memory and disk cache). */
 	public static void initImageLoader(Context context) {

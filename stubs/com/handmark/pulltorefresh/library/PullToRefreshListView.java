@@ -1,12 +1,15 @@
 /*
  * Stand-in for the Android-PullToRefresh fork (com.handmark.pulltorefresh.library), not served by any
  * registry. Working code written from the project's callers:
- * a ListView that can be pulled to refresh.
+ * a ListView that can be pulled to refresh. As in the library, the list has a header row of its own (where the
+ * library keeps its loading row), so the rows of the adapter start at click position 1 (the app's item click handlers
+ * read their data at position - 1).
  */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
@@ -32,6 +35,8 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 		ListView list = new ListView(context, attrs);
 		// The inner list answers to android.R.id.list, as ListActivity-style code expects.
 		list.setId(android.R.id.list);
+		// The place of the library's loading row inside the list: an empty header that cannot be selected.
+		list.addHeaderView(new FrameLayout(context), null, false);
 		return list;
 	}
 }

@@ -23,31 +23,51 @@ import java.util.Map;
 public class XMPPConnection {
 
 	private final ConnectionConfiguration config;
-	private final XMPPTCPConnection connection;
+	private XMPPTCPConnection connection;
 	private final Map<PacketListener, StanzaListener> packetListeners = new HashMap<PacketListener, StanzaListener>();
 	private final Map<ConnectionListener, org.jivesoftware.smack.ConnectionListener> connectionListeners =
 			new HashMap<ConnectionListener, org.jivesoftware.smack.ConnectionListener>();
 
 	public XMPPConnection(ConnectionConfiguration config) {
 		this.config = config;
-		try {
-			XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder()
-					.setXmppDomain(config.getServiceName())
-					.setHost(config.getHost())
-					.setPort(config.getPort())
-					.setSendPresence(config.isSendPresence())
-					.setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode
-							.valueOf(config.getSecurityMode().name()));
-			builder.setConnectTimeout(config.getConnectTimeout());
-			connection = new XMPPTCPConnection(builder.build());
-		} catch (org.jxmpp.stringprep.XmppStringprepException e) {
-			throw new IllegalArgumentException("not a valid XMPP service name: " + config.getServiceName(), e);
+	}
+
+	/**
+	 * The Smack connection, made from the configuration as it is at the first use (so settings changed
+	 * after construction and before connect() apply).
+	 */
+	private synchronized XMPPTCPConnection smack() {
+		if (connection == null) {
+			try {
+				XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder()
+						.setXmppDomain(config.getServiceName())
+						.setHost(config.getHost())
+						.setPort(config.getPort())
+						.setSendPresence(config.isSendPresence())
+						.setSecurityMode(securityMode(config.getSecurityMode()));
+				builder.setConnectTimeout(config.getConnectTimeout());
+				connection = new XMPPTCPConnection(builder.build());
+			} catch (org.jxmpp.stringprep.XmppStringprepException e) {
+				throw new IllegalArgumentException("not a valid XMPP service name: " + config.getServiceName(), e);
+			}
+		}
+		return connection;
+	}
+
+	private static org.jivesoftware.smack.ConnectionConfiguration.SecurityMode securityMode(ConnectionConfiguration.SecurityMode mode) {
+		switch (mode) {
+		case required:
+			return org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.required;
+		case disabled:
+			return org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled;
+		default:
+			return org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.ifpossible;
 		}
 	}
 
 	/** The Smack connection this one maps to. */
 	public XMPPTCPConnection getSmackConnection() {
-		return connection;
+		return smack();
 	}
 
 	public ConnectionConfiguration getConfiguration() {
@@ -56,7 +76,7 @@ public class XMPPConnection {
 
 	public void connect() throws XMPPException {
 		try {
-			connection.connect();
+			smack().connect();
 		} catch (Exception e) {
 			throw XMPPException.wrap("cannot connect to " + config.getHost() + ":" + config.getPort(), e);
 		}
@@ -66,9 +86,9 @@ public class XMPPConnection {
 	public void login(String username, String password, String resource) throws XMPPException {
 		try {
 			if (resource == null || resource.isEmpty()) {
-				connection.login(username, password);
+				smack().login(username, password);
 			} else {
-				connection.login(username, password, Resourcepart.from(resource));
+				smack().login(username, password, Resourcepart.from(resource));
 			}
 		} catch (Exception e) {
 			throw XMPPException.wrap("login of " + username + " failed", e);
@@ -80,25 +100,25 @@ public class XMPPConnection {
 	}
 
 	public void disconnect() {
-		connection.disconnect();
+		smack().disconnect();
 	}
 
 	public boolean isConnected() {
-		return connection.isConnected();
+		return smack().isConnected();
 	}
 
 	public boolean isAuthenticated() {
-		return connection.isAuthenticated();
+		return smack().isAuthenticated();
 	}
 
 	/** The stream id the server gave this connection; null when not connected. */
 	public String getConnectionID() {
-		return connection.getStreamId();
+		return smack().getStreamId();
 	}
 
 	/** The XMPP domain, e.g. "example.org" (rooms are at "conference." + it). */
 	public String getServiceName() {
-		return connection.getXMPPServiceDomain().toString();
+		return smack().getXMPPServiceDomain().toString();
 	}
 
 	public String getHost() {
@@ -111,13 +131,13 @@ public class XMPPConnection {
 
 	/** The full JID of the logged-in user (user@domain/resource); null before login. */
 	public String getUser() {
-		return connection.getUser() == null ? null : connection.getUser().toString();
+		return smack().getUser() == null ? null : smack().getUser().toString();
 	}
 
 	/** Sends a message or presence. Throws IllegalStateException when not connected. */
 	public void sendPacket(Packet packet) {
 		try {
-			connection.sendStanza(Packets.toSmack(packet));
+			smack().sendStanza(Packets.toSmack(packet));
 		} catch (SmackException.NotConnectedException e) {
 			throw new IllegalStateException("Not connected to server.", e);
 		} catch (InterruptedException e) {
@@ -144,7 +164,7 @@ public class XMPPConnection {
 			removePacketListener(listener);
 			packetListeners.put(listener, smackListener);
 		}
-		connection.addSyncStanzaListener(smackListener, new StanzaFilter() {
+		smack().addSyncStanzaListener(smackListener, new StanzaFilter() {
 			@Override
 			public boolean accept(Stanza stanza) {
 				return stanza instanceof org.jivesoftware.smack.packet.Message
@@ -159,7 +179,7 @@ public class XMPPConnection {
 			smackListener = packetListeners.remove(listener);
 		}
 		if (smackListener != null) {
-			connection.removeSyncStanzaListener(smackListener);
+			smack().removeSyncStanzaListener(smackListener);
 		}
 	}
 
@@ -179,7 +199,7 @@ public class XMPPConnection {
 			removeConnectionListener(listener);
 			connectionListeners.put(listener, smackListener);
 		}
-		connection.addConnectionListener(smackListener);
+		smack().addConnectionListener(smackListener);
 	}
 
 	public void removeConnectionListener(ConnectionListener listener) {
@@ -188,7 +208,7 @@ public class XMPPConnection {
 			smackListener = connectionListeners.remove(listener);
 		}
 		if (smackListener != null) {
-			connection.removeConnectionListener(smackListener);
+			smack().removeConnectionListener(smackListener);
 		}
 	}
 }

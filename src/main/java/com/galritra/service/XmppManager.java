@@ -1,9 +1,14 @@
 package com.galritra.service;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.galritra.StringsApp;
 import com.galritra.action.GetRoomMessage;
 import com.galritra.db.DBHelper;
 import com.galritra.db.MessageTable;
@@ -11,6 +16,7 @@ import com.galritra.db.RoomTable;
 import com.galritra.db.SessionTable;
 import com.galritra.db.UserTable;
 import com.galritra.entity.Login;
+import com.galritra.entity.LoginResult;
 import com.galritra.entity.MessageInfo;
 import com.galritra.entity.NotifiyVo;
 import com.galritra.entity.Room;
@@ -60,6 +66,10 @@ public class XmppManager {
 	public static final String ACTION_NOTIFY_CHAT_MESSAGE = "com.galritra.o2o.com.galritra.sns.notify.ACTION_NOTIFY_CHAT_MESSAGE";
 	public static final String EXTRAS_MESSAGE = "com.galritra.o2o.extras_message";
 	private static final String ACTION_LOGIN_RESULT = "xmppp_loging_success";
+	/** Sent by the screens when a chat was read (extra "fromid": the session). */
+	public static final String ACTION_RESET_SESSION_COUNT = "com.galritra.o2o.galritra_action_reset_session_count";
+	/** Sent when the unread counts may have changed. */
+	public static final String ACTION_UPDATE_SESSION_COUNT = "com.galritra.o2o.com.galritra.intent.action.ACTION_UPDATE_SESSION_COUNT";
 
 	private final SnsService snsService;
 	private String username;
@@ -82,7 +92,34 @@ public class XmppManager {
 		chatMessageNotifiy = new ChatMessageNotifiy(snsService);
 		systemNotifiy = new SystemNotifiy(snsService);
 		pushChatMessage = new PushChatMessage(this);
+		IntentFilter filter = new IntentFilter(ACTION_RESET_SESSION_COUNT);
+		filter.addAction(ACTION_UPDATE_SESSION_COUNT);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			snsService.registerReceiver(sessionCountReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			snsService.registerReceiver(sessionCountReceiver, filter);
+		}
 	}
+
+	/**
+	 * Keeps the unread counts: a read chat's session goes back to 0 unread, and the app's unread
+	 * total (the chat tab's badge) is counted again.
+	 */
+	private final BroadcastReceiver sessionCountReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String fromId = intent.getStringExtra("fromid");
+			if (ACTION_RESET_SESSION_COUNT.equals(intent.getAction()) && !StringHelper.isNullOrEmpty(fromId)) {
+				SessionTable sessionTable = new SessionTable(DBHelper.getInstance(snsService).getWritableDatabase());
+				Session session = sessionTable.query(fromId);
+				if (session != null && session.getUnreadNum() != 0) {
+					session.setUnreadNum(0);
+					sessionTable.update(session);
+				}
+			}
+			StringsApp.getInstance().checkUnreadMessageCount();
+		}
+	};
 
 	public SnsService getSnsService() {
 		return snsService;
@@ -368,6 +405,16 @@ public class XmppManager {
 			if (!StringHelper.isNullOrEmpty(userId)) {
 				SQLiteDatabase db = DBHelper.getInstance(snsService).getReadableDatabase();
 				Login user = new UserTable(db).query(userId);
+				if (user == null) {
+					// someone not known here yet (e.g. a friend request): the server knows who it is
+					try {
+						LoginResult found = GalriTraCommon.getGalriTraInfo().getUserInfo(userId);
+						if (found != null && found.mLogin != null)
+							user = found.mLogin;
+					} catch (Exception e) {
+						Log.e(LOGTAG, "cannot look up user " + userId, e);
+					}
+				}
 				if (user == null) {
 					user = new Login();
 					user.uid = userId;

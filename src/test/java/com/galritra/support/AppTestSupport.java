@@ -124,4 +124,37 @@ public final class AppTestSupport {
 			}
 		}
 	}
+
+	/**
+	 * Calls a method of a JS bridge object of the page as the page's script would (a page's bridges ignore
+	 * calls less than a second apart by the wall clock, so a second passes first). Returns nothing; the bridge answers by
+	 * starting screens or posting to the page's handler.
+	 */
+	public static void callPage(android.webkit.WebView page, String bridge, String method, Object... args) {
+		Object api = shadowOf(page).getJavascriptInterface(bridge);
+		if (api == null) {
+			throw new AssertionError("the page has no bridge " + bridge);
+		}
+		try {
+			Thread.sleep(1100);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		for (java.lang.reflect.Method m : api.getClass().getMethods()) {
+			if (m.getName().equals(method) && m.getParameterTypes().length == args.length
+					&& m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+				try {
+					m.setAccessible(true);
+					m.invoke(api, args);
+				} catch (java.lang.reflect.InvocationTargetException e) {
+					throw new IllegalStateException(e.getCause());
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("the bridge " + bridge + " has no method " + method + "/" + args.length);
+	}
 }

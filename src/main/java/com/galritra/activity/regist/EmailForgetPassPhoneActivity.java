@@ -217,8 +217,8 @@ public class EmailForgetPassPhoneActivity extends GalritraBaseSwipeActivity impl
             switch (msg.what) {
                 case GET_COUNTYR:
                     setphonenum();
-                    countryView.setText(countryMap.get(countrycode) + "(" + countryphoneMap.get(countrycode) + ")");
-                    phoneCode.setText(countryphoneMap.get(countrycode));
+                    countryView.setText(countryMap.get(countrycode.toLowerCase()) + "(" + countryphoneMap.get(countrycode.toLowerCase()) + ")");
+                    phoneCode.setText(countryphoneMap.get(countrycode.toLowerCase()));
                     break;
                 case NEW_PHONE:
                     // The countdown starts only when the saved code and phone are both non-empty.

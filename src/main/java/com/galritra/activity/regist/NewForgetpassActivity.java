@@ -403,7 +403,7 @@ public class NewForgetpassActivity extends OChatBaseActivity implements View.OnC
             switch (msg.what) {
                 case GET_COUNTYR:
                     setphonenum();
-                    countryView.setText(countryphoneMap.get(countrycode));
+                    countryView.setText(countryphoneMap.get(countrycode.toLowerCase()));
                     // Map keys are stored lowercased, so the dial code lookup lowercases
                     // countrycode first.
                     code = countryphoneMap.get(countrycode.toLowerCase());

@@ -501,10 +501,10 @@ public class NewRegistActivity extends OChatBaseActivity implements View.OnClick
                             mSubscription.unsubscribe();
                         }
                         // Inside this task, code and phone are the task's own fields, so the dial
-                        // prefix already has its leading "+" removed. The country name and code
-                        // are looked up in lowercase because the map keys are stored in lowercase.
+                        // prefix already has its leading "+" removed. The country name is looked
+                        // up in lowercase because the map keys are stored in lowercase.
                         mSubscription = RestAPI.getInstance().galriTraService()
-                                .RegisterByMobile(code, phone, safeCode, countryMap.get(countrycode.toLowerCase()), countrycode, pass_edittext.getText().toString(), InviteCodeEditText.getText().toString(), "Android")
+                                .RegisterByMobile(code, phone, safeCode, countrycode, countryMap.get(countrycode.toLowerCase()), pass_edittext.getText().toString(), InviteCodeEditText.getText().toString(), "Android")
                                 .map(new Func1<ResponseData<UserEntity>, String>() {
                                     @Override
                                     public String call(ResponseData<UserEntity> responseData) {

@@ -61,7 +61,7 @@ public class RegistCountyActivity extends SwipeBackActivity {
     	  countryPhoneList.add(addUseCountry("#China",countryphoneMap.get("China").Phone,countryphoneMap.get("China").countryID));
     	  countryPhoneList.add(addUseCountry("#Russia",countryphoneMap.get("Russia").Phone,countryphoneMap.get("Russia").countryID));
     	  countryPhoneList.add(addUseCountry("#United States of America",countryphoneMap.get("United States of America").Phone,countryphoneMap.get("United States of America").countryID));
-    	  countryPhoneList.add(addUseCountry("#United Kiongdom",countryphoneMap.get("United Kiongdom").Phone,countryphoneMap.get("United Kiongdom").countryID));
+    	  countryPhoneList.add(addUseCountry("#United Kingdom",countryphoneMap.get("United Kingdom").Phone,countryphoneMap.get("United Kingdom").countryID));
           // Sorting after the shortcuts are added gives the adapter and the side bar lookup one
           // ordering.
           Collections.sort(countryPhoneList, pinyinComparator);

@@ -68,7 +68,7 @@ public class MyWalletWithPasswordAuthActivity extends SwipeBackActivity {
     protected void onNavBackBtnClick() {
         // The intent must carry a "payment" extra. In the "pay" flow, leaving asks for
         // confirmation first, and only the confirm button finishes the screen.
-        if (getIntent().getStringExtra("payment").equals("pay")){
+        if ("pay".equals(getIntent().getStringExtra("payment"))){
             final AlertDialog deldialog = new AlertDialog.Builder(mContext).create();
             AlertDialogUtil.setTowButAndNotitle(deldialog,getString(R.string.payment_dialog_msg),
                     getString(R.string.no_cancel),getString(R.string.yes_confirm),
@@ -201,7 +201,7 @@ public class MyWalletWithPasswordAuthActivity extends SwipeBackActivity {
                         // withdrawal. Code 1 swaps in the link text and disables submit. Any other
                         // code shows a generic error.
                         if (galriTraState.code == 0) {
-                            if (getIntent().getStringExtra("payment").equals("pay")){
+                            if ("pay".equals(getIntent().getStringExtra("payment"))){
                                 Observable<ResponseData<PayFirmEntity>> observable
                                         = RestAPI.getInstance().galriTraService()
                                         .ComFirmPayMent(getIntent().getStringExtra("payId"),
@@ -272,7 +272,7 @@ public class MyWalletWithPasswordAuthActivity extends SwipeBackActivity {
                                 finish();
                                 Intent intent = new Intent(mContext, MyWalletWithMessageActivity.class);
                                     intent.putExtra("DealsType", "cashing");
-                                    intent.putExtra("DealsNo", obj.optString("RechargeInfoID"));
+                                    intent.putExtra("Dealsid", obj.optInt("RechargeInfoID"));
                                 startActivity(intent);
                             }
                         } catch (Exception e) {

@@ -1,0 +1,105 @@
+package com.galritra.activity;
+
+import static com.galritra.support.AppTestSupport.nextStarted;
+import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.visibleTexts;
+import static com.galritra.support.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.galritra.AppTestRunner;
+import com.galritra.R;
+import com.galritra.activity.integral.IntegralLotteryRecordActivity;
+import com.galritra.activity.web.ShowByGetUrlAndNameActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** J22: my invitations (from the Me tab) and my lottery prizes (from a web page); the Me tab itself. */
+@RunWith(AppTestRunner.class)
+public class InvitationJobTest {
+
+	private static void waitForText(final Activity a, final String text) {
+		waitFor(text + " in " + a.getClass().getSimpleName(), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return visibleTexts(a.getWindow().getDecorView()).contains(text);
+			}
+		});
+	}
+
+	@Test
+	public void meTabShowsTheUserAndOpensTheInvitationRecords() {
+		Activity home = signIn("alice", "alice123");
+		home.findViewById(R.id.account_rb).performClick();
+		waitFor("the Me tab", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return home.findViewById(R.id.rl_my_invitation) != null;
+			}
+		});
+		assertTrue(((TextView) home.findViewById(R.id.tv_profile_name)).getText().toString().contains("Alice"));
+
+		home.findViewById(R.id.rl_my_invitation).performClick();
+		MyInvitationActivity invitation = open(nextStarted(home));
+		assertEquals(invitation.getString(R.string.my_invitation_code) + ":1001",
+				((TextView) invitation.findViewById(R.id.my_invition_text)).getText().toString());
+
+		invitation.findViewById(R.id.my_invitation_how).performClick();
+		MyInvitationRecordActivity records = open(nextStarted(invitation));
+		waitForText(records, "carol");
+		assertTrue(visibleTexts(records.getWindow().getDecorView()).contains("bob"));
+		assertEquals("8.50", ((TextView) records.findViewById(R.id.invitation_record_money)).getText().toString());
+		assertTrue(((TextView) records.findViewById(R.id.invitation_record_money_no)).getText().toString().contains("3.50"));
+	}
+
+	@Test
+	public void noInvitationsGiveZeroTotals() {
+		signIn("bob", "bob123");
+		MyInvitationRecordActivity records = Robolectric.buildActivity(MyInvitationRecordActivity.class).setup().get();
+		final TextView total = (TextView) records.findViewById(R.id.invitation_record_money);
+		waitFor("the totals", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "0.00".equals(total.getText().toString());
+			}
+		});
+		assertFalse(visibleTexts(records.getWindow().getDecorView()).contains("carol"));
+	}
+
+	@Test
+	public void lotteryPrizesFromTheWebPage() throws Exception {
+		signIn("alice", "alice123");
+		ShowByGetUrlAndNameActivity page = Robolectric.buildActivity(ShowByGetUrlAndNameActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShowByGetUrlAndNameActivity.class)
+						.putExtra("url", "http://portal.example/help/faq?lang=en")).setup().get();
+		Object api = org.robolectric.Shadows.shadowOf(findWebView(page.getWindow().getDecorView())).getJavascriptInterface("htmlApi");
+		java.lang.reflect.Method m = api.getClass().getMethod("toLotteryRecord");
+		m.setAccessible(true);
+		m.invoke(api);
+		IntegralLotteryRecordActivity lottery = open(nextStarted(page));
+		waitForText(lottery, "Free sample voucher");
+		assertTrue(visibleTexts(lottery.getWindow().getDecorView()).contains("50 points"));
+	}
+
+	private static android.webkit.WebView findWebView(android.view.View v) {
+		if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.webkit.WebView w = findWebView(((android.view.ViewGroup) v).getChildAt(i));
+				if (w != null) return w;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,77 @@
+package com.galritra.activity;
+
+import static com.galritra.support.AppTestSupport.nextStarted;
+import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galritra.AppTestRunner;
+import com.galritra.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** J23: view and edit my profile. */
+@RunWith(AppTestRunner.class)
+public class ProfileJobTest {
+
+	private static Activity meTab(String name, String password) {
+		final Activity home = signIn(name, password);
+		home.findViewById(R.id.account_rb).performClick();
+		waitFor("the Me tab", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return home.findViewById(R.id.tv_signature) != null;
+			}
+		});
+		return home;
+	}
+
+	private static void waitForToast(final String text) {
+		waitFor("the toast " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@Test
+	public void editedSignatureIsShownAfterSigningInAgain() {
+		Activity home = meTab("alice", "alice123");
+		home.findViewById(R.id.tv_signature).performClick();
+		O2OProfileActivity profile = open(nextStarted(home));
+		profile.findViewById(R.id.signlayout).performClick();
+		final UpdateActivity edit = open(nextStarted(profile));
+		((EditText) edit.findViewById(R.id.markfirstname)).setText("CottonAndSilk");
+		edit.findViewById(R.id.confirmbtn).performClick();
+		waitFor("the saved signature", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return org.robolectric.Shadows.shadowOf(edit).getResultCode() == Activity.RESULT_OK;
+			}
+		});
+
+		Activity again = meTab("alice", "alice123");
+		assertEquals("CottonAndSilk", ((TextView) again.findViewById(R.id.tv_signature)).getText().toString());
+	}
+
+	@Test
+	public void aLockedItemOpensNoEditor() {
+		meTab("bob", "bob123");
+		O2OProfileActivity profile = Robolectric.buildActivity(O2OProfileActivity.class).setup().get();
+		profile.findViewById(R.id.wallet_filter_type_recharge_row).performClick();
+		waitForToast(profile.getString(R.string.profile_edit_alreadly));
+		assertNull(org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity());
+	}
+}

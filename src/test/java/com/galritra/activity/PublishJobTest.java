@@ -1,0 +1,111 @@
+package com.galritra.activity;
+
+import static com.galritra.support.AppTestSupport.nextStarted;
+import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.EditText;
+
+import com.galritra.AppTestRunner;
+import com.galritra.R;
+import com.galritra.activity.web.GalleryMoreActivity;
+import com.galritra.activity.web.ShowSendOKFinishActivity;
+import com.galritra.db.DBHelper;
+import com.galritra.db.SessionTable;
+import com.galritra.util.AdvertisementUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/** J33: publish a business opportunity, reached through the splash ad that opens the publisher. */
+@RunWith(AppTestRunner.class)
+public class PublishJobTest {
+
+	/** The splash ad of type "publish" opens the publisher. */
+	private static NewSendInfoActivity openPublisher(Activity main) {
+		AdvertisementUtils.advertisementClick(main, "ads.example/ad?Type=publish&Id=0");
+		Intent intent = nextStarted(main);
+		assertEquals(NewSendInfoActivity.class.getName(), intent.getComponent().getClassName());
+		return open(intent);
+	}
+
+	private static void type(NewSendInfoActivity send, String text, boolean selling) {
+		((EditText) send.findViewById(R.id.send_image_edit)).setText(text);
+		if (selling) {
+			send.findViewById(R.id.sell).performClick();
+		}
+		send.findViewById(R.id.sendt_text).performClick();
+	}
+
+	private static void waitForToast(final String text) {
+		waitFor("the toast " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@Test
+	public void anOpportunityWithAPictureIsPublishedAndListedAsTheMatchSession() throws Exception {
+		Activity main = signIn("alice", "alice123");
+		NewSendInfoActivity send = openPublisher(main);
+
+		// a picture picked from the gallery
+		send.findViewById(R.id.gallery).performClick();
+		Intent gallery = nextStarted(send);
+		assertEquals(GalleryMoreActivity.class.getName(), gallery.getComponent().getClassName());
+		assertEquals(9, gallery.getIntExtra("OVERVIEWACTIVITY_KEY_IMAGE_COUNT", 0));
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scarves.png");
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		FileOutputStream out = new FileOutputStream(picture);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(picture.getPath());
+		shadowOf(send).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pathlist", paths));
+
+		type(send, "Selling 300 silk scarves", true);
+		Intent done = nextStarted(send);
+		assertEquals(ShowSendOKFinishActivity.class.getName(), done.getComponent().getClassName());
+		assertEquals("10", done.getStringExtra("Score"));
+		assertEquals("Selling 300 silk scarves", new SessionTable(DBHelper.getInstance(send).getReadableDatabase())
+				.query("sesion_id_match").getContent());
+		open(done);
+	}
+
+	@Test
+	public void anOpportunityNeedsTextAndAKindAndTheDailyLimitHolds() {
+		Activity main = signIn("bob", "bob123");
+		NewSendInfoActivity send = openPublisher(main);
+		type(send, "   ", true);
+		assertEquals(send.getString(R.string.send_business_chance_empty), ShadowToast.getTextOfLatestToast());
+		((android.widget.RadioGroup) send.findViewById(R.id.radio_group)).clearCheck();
+		type(send, "Buying floor lamps", false);
+		assertEquals(send.getString(R.string.please_choose_send_type), ShadowToast.getTextOfLatestToast());
+
+		// three a day: the fourth is refused with the server's message
+		for (int i = 1; i <= 3; i++) {
+			NewSendInfoActivity next = openPublisher(main);
+			type(next, "Buying floor lamps, lot " + i, true);
+			assertEquals(ShowSendOKFinishActivity.class.getName(), nextStarted(next).getComponent().getClassName());
+		}
+		type(openPublisher(main), "Buying floor lamps, lot 4", true);
+		waitForToast("You may publish 3 opportunities a day");
+	}
+}

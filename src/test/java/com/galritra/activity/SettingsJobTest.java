@@ -1,0 +1,113 @@
+package com.galritra.activity;
+
+import static com.galritra.support.AppTestSupport.nextStarted;
+import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galritra.AppTestRunner;
+import com.galritra.NewChangePassActivity;
+import com.galritra.R;
+import com.galritra.global.GalriTraCommon;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** J24: settings — password, language, feedback. */
+@RunWith(AppTestRunner.class)
+public class SettingsJobTest {
+
+	private static SettingActivity settings(String name, String password) {
+		final Activity home = signIn(name, password);
+		home.findViewById(R.id.account_rb).performClick();
+		waitFor("the Me tab", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return home.findViewById(R.id.btn_go_settings) != null;
+			}
+		});
+		home.findViewById(R.id.btn_go_settings).performClick();
+		return open(nextStarted(home));
+	}
+
+	private static void waitForToast(final String text) {
+		waitFor("the toast " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	private static NewChangePassActivity changePassword(SettingActivity settings, String old, String next) {
+		settings.findViewById(R.id.rl_modify_pwd).performClick();
+		NewChangePassActivity change = open(nextStarted(settings));
+		((EditText) change.findViewById(R.id.old_pass_edit)).setText(old);
+		((EditText) change.findViewById(R.id.new_pass_edit)).setText(next);
+		((EditText) change.findViewById(R.id.new_pass_ok_edit)).setText(next);
+		return change;
+	}
+
+	@Test
+	public void changedPasswordSignsIn() {
+		SettingActivity settings = settings("bob", "bob123");
+		NewChangePassActivity change = changePassword(settings, "bob123", "lamps789");
+		change.findViewById(R.id.confirmbtn).performClick();
+		waitForToast(change.getString(R.string.changepass_succeed));
+
+		// the new password signs in; then it is set back for the other tests
+		settings = settings("bob", "lamps789");
+		assertEquals("1002", GalriTraCommon.getLoginResult(RuntimeEnvironment.getApplication()).userID);
+		ShadowToast.reset();
+		change = changePassword(settings, "lamps789", "bob123");
+		change.findViewById(R.id.confirmbtn).performClick();
+		waitForToast(change.getString(R.string.changepass_succeed));
+	}
+
+	@Test
+	public void wrongOldPasswordKeepsTheButtonOff() {
+		SettingActivity settings = settings("alice", "alice123");
+		NewChangePassActivity change = changePassword(settings, "nope123", "fresh789");
+		assertFalse(change.findViewById(R.id.confirmbtn).isEnabled());
+		assertEquals(android.view.View.VISIBLE, change.findViewById(R.id.old_pass_text).getVisibility());
+	}
+
+	@Test
+	public void languageSwitchIsSavedAndReopensTheMainScreen() {
+		SettingActivity settings = settings("alice", "alice123");
+		settings.findViewById(R.id.rl_language).performClick();
+		O2oLanguageActivity language = open(nextStarted(settings));
+		ListView list = (ListView) language.findViewById(R.id.language_change);
+		list.performItemClick(null, 2, 2);
+		assertEquals(GalritraLaunchMainActivity.class.getName(), nextStarted(language).getComponent().getClassName());
+		assertEquals("ru", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
+
+		// and back to English
+		O2oLanguageActivity back = Robolectric.buildActivity(O2oLanguageActivity.class).setup().get();
+		((ListView) back.findViewById(R.id.language_change)).performItemClick(null, 1, 1);
+		assertNotNull(nextStarted(back));
+		assertEquals("en", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
+	}
+
+	@Test
+	public void feedbackIsSent() {
+		SettingActivity settings = settings("alice", "alice123");
+		settings.findViewById(R.id.rl_feedback).performClick();
+		AdviceActivity advice = open(nextStarted(settings));
+		((EditText) advice.findViewById(R.id.advice_text_edit)).setText("Please add a dark mode");
+		advice.findViewById(R.id.Submit_Button).performClick();
+		waitForToast(advice.getString(R.string.advice_update_succss));
+	}
+}

@@ -1,0 +1,64 @@
+package com.galritra.activity.cominfo;
+
+import static com.galritra.support.AppTestSupport.nextStarted;
+import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.visibleTexts;
+import static com.galritra.support.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.galritra.AppTestRunner;
+import com.galritra.R;
+import com.galritra.activity.product.ProductWallBaseActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** J16: a supplier's page shows the company, its products, contacts and introduction; a friend request is sent. */
+@RunWith(AppTestRunner.class)
+public class CompanyJobTest {
+
+	private static void waitForText(final View view, final String text) {
+		waitFor("the text " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return visibleTexts(view).contains(text);
+			}
+		});
+	}
+
+	private static CompInfoActivity openSupplier(String userId) {
+		return open(new Intent(RuntimeEnvironment.getApplication(), CompInfoActivity.class).putExtra("userid", userId));
+	}
+
+	@Test
+	public void supplierPageShowsCompanyProductsAndContacts() {
+		signIn("alice", "alice123");
+		CompInfoActivity page = openSupplier("1002");
+		View root = page.getWindow().getDecorView();
+		waitForText(root, "Bob Lamps");
+
+		page.findViewById(R.id.com_product_layout).performClick();
+		Intent wall = nextStarted(page);
+		assertEquals(ProductWallBaseActivity.class.getName(), wall.getComponent().getClassName());
+		Activity products = open(wall);
+		waitForText(products.getWindow().getDecorView(), "Desk lamp");
+
+		page.findViewById(R.id.pull_to_show).performClick();
+		waitForText(root, "Sales manager");
+	}
+
+	@Test
+	public void unknownSupplierShowsTheServersMessage() {
+		signIn("alice", "alice123");
+		openSupplier("9999");
+		waitFor("the toast", () -> "This supplier does not exist".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+	}
+}

@@ -1,0 +1,93 @@
+package com.galritra.activity.join;
+
+import static com.galritra.support.AppTestSupport.backend;
+import static com.galritra.support.AppTestSupport.nextStarted;
+import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.visibleTexts;
+import static com.galritra.support.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.galritra.AppTestRunner;
+import com.galritra.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.concurrent.Callable;
+
+import standin.backend.HallRoutes;
+
+/** J31: apply for a store in a hall, see the application sent, and find the store in My store once the hall accepts it. */
+@RunWith(AppTestRunner.class)
+public class StoreJobTest {
+
+	private static void waitForText(final View root, final String text) {
+		waitFor(text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+				root.layout(0, 0, 1080, 1920);
+				return visibleTexts(root).contains(text);
+			}
+		});
+	}
+
+	private static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = nextStarted(from);
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return open(next);
+	}
+
+	@Test
+	public void applyForAStoreThenMyStoreListsIt() {
+		Activity main = signIn("bob", "bob123");
+		main.findViewById(R.id.rl_set_up_hall).performClick();
+		MyStoreActivity myStore = follow(main, MyStoreActivity.class);
+		myStore.findViewById(R.id.nav_header_right_btn).performClick();
+		ChooseStoreTypeActivity type = follow(myStore, ChooseStoreTypeActivity.class);
+		type.findViewById(R.id.choose_store_voc).performClick();
+		ChooseStoreFillActivity fill = follow(type, ChooseStoreFillActivity.class);
+
+		fill.findViewById(R.id.choose_store_cominfo).performClick();
+		Intent pick = nextStarted(fill);
+		ChooseStoreTopActivity top = open(pick);
+		View list = top.getWindow().getDecorView();
+		waitForText(list, "Textile Hall");
+		rowShowing((ViewGroup) list, "Textile Hall").findViewById(R.id.country_top_btn).performClick();
+		shadowOf(fill).receiveResult(pick, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+
+		((EditText) fill.findViewById(R.id.choose_store_fill_people)).setText("Bob Li");
+		((EditText) fill.findViewById(R.id.choose_store_fill_phone)).setText("13800000002");
+		((EditText) fill.findViewById(R.id.choose_store_fill_email)).setText("bob@mail.test");
+		fill.findViewById(R.id.choose_store_fill_btn).performClick();
+		ChooseStoreStateActivity state = follow(fill, ChooseStoreStateActivity.class);
+
+		HallRoutes.decide(backend(), "1002", 2002, 2);
+		state.findViewById(R.id.confirmbtn).performClick();
+		MyStoreActivity after = follow(state, MyStoreActivity.class);
+		waitForText(after.getWindow().getDecorView(), "Textile Hall");
+	}
+
+	private static View rowShowing(ViewGroup root, String text) {
+		for (int i = 0; i < root.getChildCount(); i++) {
+			View child = root.getChildAt(i);
+			if (child.findViewById(R.id.country_top_btn) != null && child.findViewById(R.id.choose_store_top_comname) != null
+					&& visibleTexts(child).contains(text) && child.getId() != R.id.pull_list && visibleTexts(child).size() < 4) {
+				return child;
+			}
+			if (child instanceof ViewGroup) {
+				View found = rowShowing((ViewGroup) child, text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,95 @@
+package com.galritra.activity.order;
+
+import static com.galritra.activity.order.OrderTests.rowOf;
+import static com.galritra.activity.order.OrderTests.signInOnly;
+import static com.galritra.activity.order.OrderTests.waitForText;
+import static com.galritra.activity.order.OrderTests.waitForToast;
+import static com.galritra.activity.order.OrderTests.withText;
+import static com.galritra.support.AppTestSupport.nextStarted;
+import static com.galritra.support.AppTestSupport.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.galritra.AppTestRunner;
+import com.galritra.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** J10: my orders: the list and its actions by status, the detail, cancelling an order. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class OrdersJobTest {
+
+	private static OrdersMineActivity openOrders(int type, String expected) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrdersMineActivity.class).putExtra("order_type", type);
+		OrdersMineActivity orders = Robolectric.buildActivity(OrdersMineActivity.class, intent).setup().get();
+		waitForText(orders, expected);
+		return orders;
+	}
+
+	/** The row of the "All" tab that shows the status text. */
+	private static View row(OrdersMineActivity orders, String status) {
+		ViewGroup list = ((PullToRefreshListView) orders.findViewById(R.id.lv_orders)).getRefreshableView();
+		return rowOf(withText(list, status), list);
+	}
+
+	private static String button(View row, int id) {
+		Button b = (Button) row.findViewById(id);
+		return b.getVisibility() == View.VISIBLE ? b.getText().toString() : null;
+	}
+
+	@Test
+	public void cancelAnOrderAndSeeItCancelledInTheDetail() {
+		signInOnly("alice", "alice123");
+		OrdersMineActivity orders = openOrders(0, "To be paid");
+		// A pick-up order paid by transfer: pay, or cancel.
+		View row = row(orders, "To be paid");
+		assertEquals(orders.getString(R.string.pay), button(row, R.id.btn_order_action_one));
+		row.findViewById(R.id.btn_order_action_secondary).performClick();
+		OrderCancelActivity cancel = open(nextStarted(orders));
+		waitForText(cancel, "The seller did not reply");
+		withText(cancel.findViewById(R.id.lv_order_cancel_reasons), "The seller did not reply").performClick();
+		cancel.findViewById(R.id.btn_ok).performClick();
+		waitForToast(cancel.getString(R.string.order_successfully_cancelled));
+
+		Intent detailIntent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("order_id", "9004").putExtra("order_type", 0);
+		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, detailIntent).setup().get();
+		waitForText(detail, "Cancelled by the buyer: The seller did not reply");
+		assertEquals("Cancelled", ((TextView) detail.findViewById(R.id.tv_order_status_name)).getText().toString());
+		assertEquals(View.GONE, detail.findViewById(R.id.btn_order_action_secondary).getVisibility());
+	}
+
+	@Test
+	public void eachStatusOffersItsActions() {
+		signInOnly("alice", "alice123");
+		OrdersMineActivity orders = openOrders(0, "Shipped, to be received");
+		View delivered = row(orders, "Shipped, to be received");
+		assertEquals(orders.getString(R.string.confirm_receipt), button(delivered, R.id.btn_order_action_one));
+		assertNull(button(delivered, R.id.btn_order_action_secondary));
+		View quoted = row(orders, "Quoted, to be paid");
+		assertEquals(orders.getString(R.string.pay), button(quoted, R.id.btn_order_action_one));
+		assertEquals(orders.getString(R.string.cancel_the_order), button(quoted, R.id.btn_order_action_secondary));
+		View voucher = row(orders, "Upload the payment voucher");
+		assertEquals(orders.getString(R.string.upload_payment_voucher), button(voucher, R.id.btn_order_action_one));
+		// A numeric total shows with its freight; a total still to be quoted shows as it is.
+		waitForText(orders, orders.getString(R.string.total_price_including_freight_colon) + ":USD 30.00");
+
+		// The seller sees the same orders by number, without the buyer's buttons.
+		signInOnly("bob", "bob123");
+		OrdersMineActivity sales = openOrders(1, orders.getString(R.string.order_no) + "GT201701059001");
+		View sold = rowOf(withText(((PullToRefreshListView) sales.findViewById(R.id.lv_orders)).getRefreshableView(),
+				orders.getString(R.string.order_no) + "GT201701059001"), ((PullToRefreshListView) sales.findViewById(R.id.lv_orders)).getRefreshableView());
+		assertNull(button(sold, R.id.btn_order_action_one));
+	}
+}

@@ -1,0 +1,155 @@
+package com.galritra.activity.regist;
+
+import static com.galritra.support.AppTestSupport.backend;
+import static com.galritra.support.AppTestSupport.nextStarted;
+import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galritra.AppTestRunner;
+import com.galritra.R;
+import com.galritra.activity.GalritraLaunchMainActivity;
+import com.galritra.activity.SettingPassActivity;
+import com.galritra.activity.login.LoginActivity;
+import com.galritra.global.GalriTraCommon;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** J04: a forgotten password is reset by phone and SMS code, or by e-mail, then the bound phone. */
+@RunWith(AppTestRunner.class)
+public class ForgotPasswordJobTest {
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	private static void waitForText(final TextView view, final String text) {
+		waitFor("the text " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(view.getText().toString());
+			}
+		});
+	}
+
+	private static void waitForToast(final String text) {
+		waitFor("the toast " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Types the phone, asks for the SMS code and types the code the stand-in issued. */
+	private static void requestAndTypeCode(Activity screen, final String phone) {
+		type(screen, R.id.phone_edittext, phone);
+		screen.findViewById(R.id.reget_btn).performClick();
+		waitFor("the SMS code", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return backend().smsCode(phone) != null;
+			}
+		});
+		type(screen, R.id.code_edittext, backend().smsCode(phone));
+	}
+
+	/** Confirms the success dialog and follows the login screen it opens with the new password. */
+	private static void confirmAndSignInAgain(Activity screen) {
+		waitFor("the success dialog", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && dialog.isShowing();
+			}
+		});
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.finish).performClick();
+		LoginActivity login = open(nextStarted(screen));
+		assertEquals(GalritraLaunchMainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+	}
+
+	private static void oldPasswordIsRefused(String name, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.username, name);
+		type(login, R.id.password, password);
+		login.findViewById(R.id.loginButton).performClick();
+		waitForToast("Wrong user name or password");
+	}
+
+	private static NewForgetpassActivity forgotPasswordForm() {
+		backend();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.forgetPassword).performClick();
+		NewForgetpassActivity form = open(nextStarted(login));
+		waitForText((TextView) form.findViewById(R.id.country_text), "86");
+		return form;
+	}
+
+	@Test
+	public void newPasswordByPhoneWorksAndTheOldOneNoLonger() throws Exception {
+		try {
+			NewForgetpassActivity form = forgotPasswordForm();
+			requestAndTypeCode(form, "13800000002");
+			type(form, R.id.new_pass_edittext, "bobnew1");
+			form.findViewById(R.id.next_step_btn).performClick();
+			confirmAndSignInAgain(form);
+			assertEquals("1002", GalriTraCommon.getLoginResult(RuntimeEnvironment.getApplication()).userID);
+
+			oldPasswordIsRefused("bob", "bob123");
+		} finally {
+			GalriTraCommon.getGalriTraInfo().updatePass("13800000002", "bob123");
+		}
+	}
+
+	@Test
+	public void unregisteredPhoneGetsNoCode() {
+		NewForgetpassActivity form = forgotPasswordForm();
+		type(form, R.id.phone_edittext, "13900000099");
+		form.findViewById(R.id.reget_btn).performClick();
+		waitForToast(RuntimeEnvironment.getApplication().getString(R.string.no_register_phone));
+		assertNull(backend().smsCode("13900000099"));
+	}
+
+	@Test
+	public void newPasswordByEmailAndBoundPhoneWorks() throws Exception {
+		try {
+			NewForgetpassActivity form = forgotPasswordForm();
+			form.findViewById(R.id.email_back).performClick();
+			EmailForgetPassActivity byEmail = open(nextStarted(form));
+			type(byEmail, R.id.email_edit, "nobody@mail.test");
+			byEmail.findViewById(R.id.confirmbtn).performClick();
+			waitForToast(RuntimeEnvironment.getApplication().getString(R.string.email_back_ok));
+			type(byEmail, R.id.email_edit, "alice@mail.test");
+			byEmail.findViewById(R.id.confirmbtn).performClick();
+
+			EmailForgetPassPhoneActivity byPhone = open(nextStarted(byEmail));
+			waitForText((TextView) byPhone.findViewById(R.id.phone_code), "86");
+			requestAndTypeCode(byPhone, "13800000001");
+			byPhone.findViewById(R.id.next_step_btn).performClick();
+
+			SettingPassActivity newPassword = open(nextStarted(byPhone));
+			type(newPassword, R.id.first_pass, "alicenew1");
+			type(newPassword, R.id.sec_pass, "alicenew1");
+			newPassword.findViewById(R.id.update_btn).performClick();
+			confirmAndSignInAgain(newPassword);
+			assertEquals("1001", GalriTraCommon.getLoginResult(RuntimeEnvironment.getApplication()).userID);
+
+			oldPasswordIsRefused("alice", "alice123");
+		} finally {
+			GalriTraCommon.getGalriTraInfo().updatePass("13800000001", "alice123");
+		}
+	}
+}

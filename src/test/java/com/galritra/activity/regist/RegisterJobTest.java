@@ -1,0 +1,141 @@
+package com.galritra.activity.regist;
+
+import static com.galritra.support.AppTestSupport.backend;
+import static com.galritra.support.AppTestSupport.nextStarted;
+import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galritra.AppTestRunner;
+import com.galritra.R;
+import com.galritra.StringsApp;
+import com.galritra.activity.GalritraLaunchMainActivity;
+import com.galritra.activity.login.LoginActivity;
+import com.galritra.entity.Login;
+import com.galritra.global.GalriTraCommon;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** J03: register by phone (Chinese) or by e-mail (other languages) from the login screen's link. */
+@RunWith(AppTestRunner.class)
+public class RegisterJobTest {
+
+	@After
+	public void backToEnglish() {
+		StringsApp.getInstance().languageChange(1, false);
+	}
+
+	/** Opens the form that the login screen's "register" link opens in the language at this position. */
+	private static Activity registerForm(int language) {
+		backend();
+		StringsApp.getInstance().languageChange(language, false);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.register).performClick();
+		return open(nextStarted(login));
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Waits for the dial code of the country, types the phone and asks for an SMS code. */
+	private static void requestCode(Activity form, String phone) {
+		final TextView dialCode = (TextView) form.findViewById(R.id.country_text);
+		waitFor("the dial code of the country", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "86".equals(dialCode.getText().toString());
+			}
+		});
+		type(form, R.id.phone_edittext, phone);
+		assertTrue(form.findViewById(R.id.reget_btn).isEnabled());
+		form.findViewById(R.id.reget_btn).performClick();
+	}
+
+	/** The phone form with the number typed and the SMS code for it issued. */
+	private static NewRegistActivity phoneFormWithCodeSent(final String phone) {
+		NewRegistActivity form = (NewRegistActivity) registerForm(0);
+		requestCode(form, phone);
+		waitFor("the SMS code", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return backend().smsCode(phone) != null;
+			}
+		});
+		return form;
+	}
+
+	private static void waitForToast(final String text) {
+		waitFor("the toast " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	private static void submitPhoneForm(NewRegistActivity form, String code, String password) {
+		type(form, R.id.code_edittext, code);
+		type(form, R.id.pass_edittext, password);
+		assertTrue(form.findViewById(R.id.next_step_btn).isEnabled());
+		form.findViewById(R.id.next_step_btn).performClick();
+	}
+
+	@Test
+	public void newUserRegistersByPhoneAndIsSignedIn() {
+		String phone = "13900000031";
+		NewRegistActivity form = phoneFormWithCodeSent(phone);
+		submitPhoneForm(form, backend().smsCode(phone), "secret1");
+
+		Intent main = nextStarted(form);
+		assertEquals(GalritraLaunchMainActivity.class.getName(), main.getComponent().getClassName());
+		Login user = GalriTraCommon.getLoginResult(RuntimeEnvironment.getApplication());
+		assertEquals(phone, user.userName);
+		assertEquals("CN", user.userCountry);
+		assertEquals("China", user.userCountryName);
+	}
+
+	@Test
+	public void wrongSmsCodeShowsTheError() {
+		String phone = "13900000032";
+		NewRegistActivity form = phoneFormWithCodeSent(phone);
+		submitPhoneForm(form, "0000".equals(backend().smsCode(phone)) ? "1111" : "0000", "secret1");
+
+		waitForToast(RuntimeEnvironment.getApplication().getString(R.string.smssdk_virificaition_code_wrong));
+		assertNull(GalriTraCommon.getLoginResult(RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	public void phoneAlreadyRegisteredGetsTheServersMessageAndNoCode() {
+		requestCode(registerForm(0), "13800000002");
+		waitForToast("This phone number is already registered");
+		assertNull(backend().smsCode("13800000002"));
+	}
+
+	@Test
+	public void newUserRegistersByEmailThenSignsIn() {
+		EmailRegistActivity form = (EmailRegistActivity) registerForm(1);
+		type(form, R.id.email_regist_email, "dora@mail.test");
+		type(form, R.id.email_regist_pass, "secret2");
+		form.findViewById(R.id.next_step_btn).performClick();
+		assertEquals(GalritraLaunchMainActivity.class.getName(), nextStarted(form).getComponent().getClassName());
+
+		assertEquals(GalritraLaunchMainActivity.class, signIn("dora@mail.test", "secret2").getClass());
+		assertEquals("dora@mail.test", GalriTraCommon.getLoginResult(RuntimeEnvironment.getApplication()).userName);
+	}
+}

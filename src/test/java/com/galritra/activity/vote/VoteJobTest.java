@@ -1,0 +1,75 @@
+package com.galritra.activity.vote;
+
+import static com.galritra.support.AppTestSupport.nextStarted;
+import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.visibleTexts;
+import static com.galritra.support.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galritra.AppTestRunner;
+import com.galritra.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** J20: the votes of a group are listed; a vote created there is listed; an empty group opens the create screen. */
+@RunWith(AppTestRunner.class)
+public class VoteJobTest {
+
+	private static void waitForText(final View view, final String text) {
+		waitFor("the text " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return visibleTexts(view).contains(text);
+			}
+		});
+	}
+
+	private static VoteListActivity openVotes(String room) {
+		return open(new Intent(RuntimeEnvironment.getApplication(), VoteListActivity.class).putExtra("roomName", room));
+	}
+
+	/** The text field of an option row, as the option list binds it. */
+	private static EditText optionField(ListView list, int position) {
+		return (EditText) list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list).findViewById(R.id.vote_option_text);
+	}
+
+	@Test
+	public void voteCreatedInTheGroupIsListed() {
+		signIn("bob", "bob123");
+		VoteListActivity list = openVotes("room100");
+		View root = list.getWindow().getDecorView();
+		waitForText(root, "Which lamp colour next?");
+
+		list.findViewById(R.id.nav_header_right_btn).performClick();
+		Intent create = nextStarted(list);
+		VoteActivity vote = open(create);
+		((EditText) vote.findViewById(R.id.vote_theme_text)).setText("Fair date");
+		ListView options = (ListView) vote.findViewById(R.id.vote_option_list);
+		optionField(options, 0).setText("May");
+		optionField(options, 1).setText("June");
+		vote.findViewById(R.id.nav_header_right_btn).performClick();
+		Intent detail = nextStarted(vote);
+		assertEquals(VoteDetailWebActivity.class.getName(), detail.getComponent().getClassName());
+		shadowOf(list).receiveResult(create, Activity.RESULT_OK, null);
+		waitForText(root, "Fair date");
+	}
+
+	@Test
+	public void aGroupWithoutVotesOpensTheCreateScreen() {
+		signIn("alice", "alice123");
+		VoteListActivity list = openVotes("room-without-votes");
+		assertEquals(VoteActivity.class.getName(), nextStarted(list).getComponent().getClassName());
+	}
+}

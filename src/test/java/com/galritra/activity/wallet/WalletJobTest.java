@@ -1,0 +1,283 @@
+package com.galritra.activity.wallet;
+
+import static com.galritra.support.AppTestSupport.backend;
+import static com.galritra.support.AppTestSupport.nextStarted;
+import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.visibleTexts;
+import static com.galritra.support.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galritra.AppTestRunner;
+import com.galritra.R;
+import com.galritra.activity.MoneyDetailActivity;
+import com.galritra.activity.web.ShowByGetUrlAndNameActivity;
+import com.galritra.activity.web.ShowByWalletWebViewActivity;
+import com.galritra.view.SecurityPasswordEditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+/** J21: the wallet, reached from a web page through the JS bridge htmlApi.gotowallet(). */
+@RunWith(AppTestRunner.class)
+public class WalletJobTest {
+
+	/** Opens a web page of the app and calls a method of its htmlApi bridge, as the page's script would. */
+	private static Intent fromWebPage(String method) throws Exception {
+		ShowByGetUrlAndNameActivity page = Robolectric.buildActivity(ShowByGetUrlAndNameActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShowByGetUrlAndNameActivity.class)
+						.putExtra("url", "http://portal.example/help/faq?lang=en")).setup().get();
+		Object api = shadowOf(findWebView(page.getWindow().getDecorView())).getJavascriptInterface("htmlApi");
+		Method m = api.getClass().getMethod(method);
+		m.setAccessible(true);
+		m.invoke(api);
+		return nextStarted(page);
+	}
+
+	private static WebView findWebView(View v) {
+		if (v instanceof WebView) return (WebView) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+				if (w != null) return w;
+			}
+		}
+		return null;
+	}
+
+	private static void waitForText(final Activity a, final int id, final String text) {
+		waitFor(text + " in " + a.getClass().getSimpleName(), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(((TextView) a.findViewById(id)).getText().toString());
+			}
+		});
+	}
+
+	private static void waitForToast(final String text) {
+		waitFor("the toast " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	private static void typeTradePassword(Activity a, int id, String digits) {
+		((SecurityPasswordEditText) a.findViewById(id)).getSecurityEdit().setText(digits);
+	}
+
+	private static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	@Test
+	public void balanceDetailsAndWithdrawalToANewBankCard() throws Exception {
+		signIn("alice", "alice123");
+		MyWalletMainActivity wallet = open(fromWebPage("gotowallet"));
+		waitForText(wallet, R.id.dollarbalances, "$ 250.00");
+		assertEquals("￥ 80.00", ((TextView) wallet.findViewById(R.id.rmbbalances)).getText().toString());
+		assertEquals(View.VISIBLE, wallet.findViewById(R.id.steptradepassword).getVisibility());
+
+		wallet.findViewById(R.id.wallet_capitalsubsidiary).performClick();
+		final MoneyDetailActivity details = open(nextStarted(wallet));
+		waitFor("the top-up row", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return visibleTexts(details.getWindow().getDecorView()).contains("Top-up");
+			}
+		});
+
+		// no trade password yet: withdrawal first asks for one
+		wallet.findViewById(R.id.wallet_withdrawal).performClick();
+		MyWalletSetPasswordActivity setPassword = open(nextStarted(wallet));
+		typeTradePassword(setPassword, R.id.PasswordEditTextold, "135790");
+		typeTradePassword(setPassword, R.id.PasswordEditTextnewconf, "135790");
+		setPassword.findViewById(R.id.wallet_submit).performClick();
+
+		// no bank card yet: the card form, for the country of the profile (China supports cashing)
+		MyWalletWithdrawalActivity card = open(nextStarted(setPassword));
+		final View form = card.findViewById(R.id.tixiantwo);
+		waitFor("the bank card form", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return form.getVisibility() == View.VISIBLE;
+			}
+		});
+		((EditText) card.findViewById(R.id.cardholder_et)).setText("Alice Wang");
+		((EditText) card.findViewById(R.id.bank_et)).setText("Silk Road Bank");
+		((EditText) card.findViewById(R.id.cardnum_et)).setText("6222111122223333");
+		card.findViewById(R.id.wallet_next).performClick();
+
+		MyWalletWithOhterActivity amount = open(nextStarted(card));
+		waitForText(amount, R.id.wallet_bankname, "Silk Road Bank");
+		((EditText) amount.findViewById(R.id.walletmin_et)).setText("120");
+		amount.findViewById(R.id.wallet_submit).performClick();
+		MyWalletWithConfirmActivity confirm = open(nextStarted(amount));
+		assertEquals("6222111122223333", ((TextView) confirm.findViewById(R.id.wallet_bankcard)).getText().toString());
+		confirm.findViewById(R.id.wallet_submit).performClick();
+
+		MyWalletWithPasswordAuthActivity auth = open(nextStarted(confirm));
+		typeTradePassword(auth, R.id.PasswordEditText, "135790");
+		auth.findViewById(R.id.wallet_submit).performClick();
+		final MyWalletWithMessageActivity message = open(nextStarted(auth));
+		waitFor("the withdrawal's steps", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return visibleTexts(message.getWindow().getDecorView()).contains("Paid out to the bank card");
+			}
+		});
+
+		// the amount moved from the balance to the frozen sum
+		MyWalletMainActivity again = Robolectric.buildActivity(MyWalletMainActivity.class).setup().get();
+		waitForText(again, R.id.dollarbalances, "$ 130.00");
+		assertEquals("$ 120.00", ((TextView) again.findViewById(R.id.wallet_yeusa)).getText().toString());
+		assertEquals(View.GONE, again.findViewById(R.id.steptradepassword).getVisibility());
+	}
+
+	@Test
+	public void topUpOpensThePayPageOfTheNewRechargeOrder() {
+		signIn("bob", "bob123");
+		MyWalletMainActivity wallet = Robolectric.buildActivity(MyWalletMainActivity.class).setup().get();
+		wallet.findViewById(R.id.walletrecharge).performClick();
+		MyWalletWithTopUpActivity topUp = open(nextStarted(wallet));
+		topUp.findViewById(R.id.wallet_country).performClick();
+		Intent pick = nextStarted(topUp);
+		shadowOf(topUp).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("country", "China").putExtra("code", "CN"));
+		((EditText) topUp.findViewById(R.id.money_edit)).setText("25");
+		topUp.findViewById(R.id.walletrecharge).performClick();
+		Intent pay = nextStarted(topUp);
+		assertEquals(ShowByWalletWebViewActivity.class.getName(), pay.getComponent().getClassName());
+		assertTrue(pay.getStringExtra("url"), pay.getStringExtra("url").matches("https://oc\\.shop\\.example/pay/orderpay/RC1002\\d+"));
+	}
+
+	@Test
+	public void topUpBelowTenIsRefusedByTheApp() {
+		signIn("bob", "bob123");
+		MyWalletWithTopUpActivity topUp = Robolectric.buildActivity(MyWalletWithTopUpActivity.class).setup().get();
+		topUp.findViewById(R.id.wallet_country).performClick();
+		shadowOf(topUp).receiveResult(nextStarted(topUp), Activity.RESULT_OK, new Intent().putExtra("country", "China").putExtra("code", "CN"));
+		((EditText) topUp.findViewById(R.id.money_edit)).setText("9.5");
+		topUp.findViewById(R.id.walletrecharge).performClick();
+		assertEquals(string(R.string.walletczmsg), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withdrawalAmountRules() {
+		signIn("bob", "bob123");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyWalletWithOhterActivity.class)
+				.putExtra("USD", "0.00").putExtra("CNY", "120.00");
+		MyWalletWithOhterActivity amount = Robolectric.buildActivity(MyWalletWithOhterActivity.class, intent).setup().get();
+		waitForText(amount, R.id.wallet_bankname, "Bank of Lamps");
+		EditText field = (EditText) amount.findViewById(R.id.walletmin_et);
+		field.setText("99");
+		amount.findViewById(R.id.wallet_submit).performClick();
+		assertEquals(string(R.string.walletminmsg), ShadowToast.getTextOfLatestToast());
+		field.setText("100");
+		amount.findViewById(R.id.wallet_submit).performClick();
+		assertEquals(string(R.string.wallettxdymsg), ShadowToast.getTextOfLatestToast());
+		amount.findViewById(R.id.wallet_money_two).performClick();
+		amount.findViewById(R.id.wallet_submit).performClick();
+		assertEquals(MyWalletWithConfirmActivity.class.getName(), nextStarted(amount).getComponent().getClassName());
+	}
+
+	@Test
+	public void wrongTradePasswordsLockTheWithdrawalUntilAReset() {
+		signIn("bob", "bob123");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyWalletWithPasswordAuthActivity.class)
+				.putExtra("CurrencyType", "CNY").putExtra("BankInfoID", 81002).putExtra("money", "100");
+		final MyWalletWithPasswordAuthActivity auth = Robolectric.buildActivity(MyWalletWithPasswordAuthActivity.class, intent).setup().get();
+		for (int i = 0; i < 2; i++) {
+			final int toasts = ShadowToast.shownToastCount();
+			typeTradePassword(auth, R.id.PasswordEditText, "");
+			typeTradePassword(auth, R.id.PasswordEditText, "111111");
+			auth.findViewById(R.id.wallet_submit).performClick();
+			waitFor("the wrong-password toast", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return ShadowToast.shownToastCount() > toasts;
+				}
+			});
+			assertEquals(string(R.string.wallet_error), ShadowToast.getTextOfLatestToast());
+		}
+		// the third wrong try locks the password: the screen offers the reset instead
+		typeTradePassword(auth, R.id.PasswordEditText, "");
+		typeTradePassword(auth, R.id.PasswordEditText, "111111");
+		auth.findViewById(R.id.wallet_submit).performClick();
+		waitFor("the reset link", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !auth.findViewById(R.id.wallet_submit).isEnabled();
+			}
+		});
+		assertTrue(((TextView) auth.findViewById(R.id.password_wj)).getText().toString().equals(string(R.string.walletcgcsmsg).replace("@", "")));
+		assertEquals(null, shadowOf(auth).getNextStartedActivity());
+
+		MyWalletMainActivity wallet = Robolectric.buildActivity(MyWalletMainActivity.class).setup().get();
+		waitForText(wallet, R.id.rmbbalances, "￥ 120.00");
+	}
+
+	@Test
+	public void resetTradePasswordWithAnSmsCode() throws Exception {
+		signIn("bob", "bob123");
+		final MyWalletResetPasswordActivity reset = open(fromWebPage("gotoresetpw"));
+		reset.findViewById(R.id.wallet_sendmsg).performClick();
+		waitFor("the SMS code", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return backend().smsCode("13800000002") != null && reset.findViewById(R.id.phoneEditText).isEnabled();
+			}
+		});
+		((EditText) reset.findViewById(R.id.phoneEditText)).setText(backend().smsCode("13800000002"));
+		reset.findViewById(R.id.wallet_tzmsg).performClick();
+		final View newPassword = reset.findViewById(R.id.wallet_rest_lay);
+		waitFor("the new password fields", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return newPassword.getVisibility() == View.VISIBLE;
+			}
+		});
+		typeTradePassword(reset, R.id.PasswordEditTextnew, "975310");
+		typeTradePassword(reset, R.id.PasswordEditTextnewconf, "975310");
+		reset.findViewById(R.id.wallet_submit).performClick();
+		waitForToast(string(R.string.walletjymsg));
+
+		// the new password passes the check before a withdrawal (which the server then refuses: too much)
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyWalletWithPasswordAuthActivity.class)
+				.putExtra("CurrencyType", "CNY").putExtra("BankInfoID", 81002).putExtra("money", "5000");
+		MyWalletWithPasswordAuthActivity auth = Robolectric.buildActivity(MyWalletWithPasswordAuthActivity.class, intent).setup().get();
+		typeTradePassword(auth, R.id.PasswordEditText, "975310");
+		auth.findViewById(R.id.wallet_submit).performClick();
+		waitForToast("The amount is more than the balance");
+		assertTrue(auth.findViewById(R.id.wallet_submit).isEnabled());
+	}
+
+	@Test
+	public void emptyFundsListShowsTheNoticeInsteadOfTheList() {
+		signIn("bob", "bob123");
+		final MoneyDetailActivity details = Robolectric.buildActivity(MoneyDetailActivity.class).setup().get();
+		waitFor("the empty notice", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				View notice = details.findViewById(R.id.money_change);
+				return notice != null && notice.getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+}

@@ -1,0 +1,99 @@
+package com.galritra.activity.web;
+
+import static com.galritra.support.AppTestSupport.callPage;
+import static com.galritra.support.AppTestSupport.nextStarted;
+import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.galritra.AppTestRunner;
+import com.galritra.R;
+import com.galritra.activity.ShakeFriendActivity;
+import com.galritra.activity.cominfo.CompInfoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** J30: in-app web pages and the JS bridge their scripts call. */
+@RunWith(AppTestRunner.class)
+public class WebPagesJobTest {
+
+	/** Me ▸ FAQ: the in-app page the app opens. */
+	static ShowByGetUrlAndNameActivity openFaq(Activity main) {
+		main.findViewById(R.id.account_rb).performClick();
+		main.findViewById(R.id.rl_faq).performClick();
+		Intent faq = nextStarted(main);
+		assertEquals(ShowByGetUrlAndNameActivity.class.getName(), faq.getComponent().getClassName());
+		return open(faq);
+	}
+
+	static WebView page(Activity activity) {
+		return (WebView) activity.findViewById(R.id.MyWebView);
+	}
+
+	private static ShowByGetUrlAndNameActivity openPage(String url) {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShowByGetUrlAndNameActivity.class);
+		intent.putExtra("url", url);
+		intent.putExtra("name", "Page");
+		return Robolectric.buildActivity(ShowByGetUrlAndNameActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void aPageOpensTheAppsScreensThroughItsBridge() {
+		Activity main = signIn("alice", "alice123");
+		ShowByGetUrlAndNameActivity faq = openFaq(main);
+		WebView web = page(faq);
+		assertEquals("http://portal.example/help/faq?lang=en", shadowOf(web).getLastLoadedUrl());
+
+		callPage(web, "htmlApi", "showByUrl", "portal.example/help/contact", "Contact us");
+		Intent next = nextStarted(faq);
+		assertEquals(ShowByGetUrlAndNameActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("http://portal.example/help/contact", next.getStringExtra("url"));
+		ShowByGetUrlAndNameActivity contact = open(next);
+		assertEquals("Contact us", ((android.widget.TextView) contact.findViewById(R.id.nav_header_title)).getText().toString());
+
+		callPage(web, "toFriend", "tofriend", "bob");
+		next = nextStarted(faq);
+		assertEquals(CompInfoActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("bob", next.getStringExtra("userName"));
+
+		callPage(web, "htmlApi", "toShakeView");
+		assertEquals(ShakeFriendActivity.class.getName(), nextStarted(faq).getComponent().getClassName());
+	}
+
+	@Test
+	public void onlyTheAppsOwnPagesGetTheOverviewBridge() {
+		signIn("alice", "alice123");
+		WebView other = page(openPage("http://portal.example/help/faq"));
+		assertNotNull(shadowOf(other).getJavascriptInterface("htmlApi"));
+		assertNotNull(shadowOf(other).getJavascriptInterface("errHtmlApi"));
+		assertNull(shadowOf(other).getJavascriptInterface("overviewApi"));
+		assertNull(shadowOf(other).getJavascriptInterface("getCamera"));
+
+		ShowByGetUrlAndNameActivity own = openPage("http://oc.shop.example/showroom/index");
+		WebView web = page(own);
+		callPage(web, "overviewApi", "call", "+86 10 1234");
+		Intent dial = nextStarted(own);
+		assertEquals("android.intent.action.DIAL", dial.getAction());
+		assertEquals("tel:+86 10 1234", dial.getDataString());
+
+		// the error page's "try again" loads the page again
+		web.loadUrl(WebBaseActivity.ERROR_HTML);
+		callPage(web, "errHtmlApi", "refresh");
+		assertEquals("http://oc.shop.example/showroom/index", shadowOf(web).getLastLoadedUrl());
+
+		// a friend link without a user name says there is no one to show
+		callPage(web, "htmlApi", "tofriend", "");
+		assertEquals(own.getString(R.string.no_manager), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(own).getNextStartedActivity());
+	}
+}

@@ -1,0 +1,57 @@
+package com.galritra.fragment.osellmain;
+
+import static com.galritra.support.AppTestSupport.nextStarted;
+import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.visibleTexts;
+import static com.galritra.support.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.galritra.AppTestRunner;
+import com.galritra.R;
+import com.galritra.hall.HallDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.concurrent.Callable;
+
+/** J05: the home tab lists the recommended halls with their child halls; a hall opens its detail. */
+@RunWith(AppTestRunner.class)
+public class HomeJobTest {
+
+	@Test
+	public void homeListsTheHallsAndOpensOne() {
+		final Activity main = signIn("alice", "alice123");
+		final RecyclerView list = ((com.handmark.pulltorefresh.library.PullToRefreshRecycleView) main.findViewById(R.id.rv_recommend)).getRefreshableView();
+		waitFor("the recommended halls", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+				list.layout(0, 0, 1080, 4000);
+				return visibleTexts(list).contains("Lamp Hall Outlet");
+			}
+		});
+		assertEquals(java.util.Arrays.asList("Lamp Hall", "Lamp Hall Outlet", "Textile Hall", "Craft Pavilion"), visibleTexts(list));
+		findText(list, "Lamp Hall").performClick();
+		Intent detail = nextStarted(main);
+		assertEquals(HallDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(2001L, detail.getLongExtra("hall_id", 0));
+	}
+
+	/** The clickable item of the list row that shows the text. */
+	private static View findText(RecyclerView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (visibleTexts(row).contains(text)) {
+				View item = row.findViewById(R.id.ll_hall_item);
+				return item != null ? item : row;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+}

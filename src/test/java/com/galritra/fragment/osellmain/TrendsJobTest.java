@@ -1,0 +1,125 @@
+package com.galritra.fragment.osellmain;
+
+import static com.galritra.support.AppTestSupport.nextStarted;
+import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.visibleTexts;
+import static com.galritra.support.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.galritra.view.swiperecyclerview.PullToRefreshSwipeRecycleView;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.galritra.AppTestRunner;
+import com.galritra.R;
+import com.galritra.activity.exhibition.TrendsEditActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.concurrent.Callable;
+
+/** J17: the trends tab lists the trends; a trend posted is listed; a like and a comment show. */
+@RunWith(AppTestRunner.class)
+public class TrendsJobTest {
+
+	private static void waitForText(final Activity screen, final String text) {
+		waitFor("the text " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return visibleTexts(screen.getWindow().getDecorView()).contains(text);
+			}
+		});
+	}
+
+	private static TrendFragment trends(Activity home) {
+		for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+			if (f instanceof TrendFragment) {
+				return (TrendFragment) f;
+			}
+		}
+		throw new AssertionError("no trends tab");
+	}
+
+	private static void waitForText(final View view, final String text) {
+		waitFor("the text " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return visibleTexts(view).contains(text);
+			}
+		});
+	}
+
+	private static RecyclerView loaded(View tab) {
+		final RecyclerView list = ((PullToRefreshSwipeRecycleView) tab.findViewById(R.id.pull_list)).getRefreshableView();
+		// position 0 is the header, the trends follow
+		waitFor("the trends", () -> list.getAdapter().getItemCount() > 1 && list.findViewHolderForAdapterPosition(1) != null);
+		return list;
+	}
+
+	private static String text(View row) {
+		return ((TextView) row.findViewById(R.id.trends_item_text)).getText().toString();
+	}
+
+	@Test
+	public void postedTrendIsListedLikedAndCommented() {
+		Activity home = signIn("alice", "alice123");
+		home.findViewById(R.id.found_rb).performClick();
+		View tab = trends(home).getView();
+		RecyclerView list = loaded(tab);
+
+		tab.findViewById(R.id.nav_header_right_btn).performClick();
+		Intent edit = nextStarted(home);
+		assertEquals(TrendsEditActivity.class.getName(), edit.getComponent().getClassName());
+		TrendsEditActivity editor = open(edit);
+		((EditText) editor.findViewById(R.id.send_image_edit)).setText("Fresh silk samples");
+		editor.findViewById(R.id.sendt_text).performClick();
+		waitFor("the editor to finish", () -> editor.isFinishing());
+		shadowOf(home).receiveResult(edit, Activity.RESULT_OK, null);
+		waitForText(tab, "Fresh silk samples");
+
+		// the new trend is the first row, right below the header
+		final View row = list.findViewHolderForAdapterPosition(1).itemView;
+		assertEquals("Fresh silk samples", text(row));
+		row.findViewById(R.id.trends_item_zan_img).performClick();
+		waitForText(tab, "Alice Wang");
+
+		row.findViewById(R.id.trends_item_ping_btn).performClick();
+		Dialog input = ShadowDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.chat_box_dlg_edit)).setText("Blue ones too");
+		input.findViewById(R.id.chat_box_dlg_send).performClick();
+		waitForText(tab, "Alice Wang:Blue ones too");
+
+		// what the server keeps: a fresh load shows the like and the comment
+		trends(home).setGetDataTask(true);
+		waitForText(tab, "Alice Wang:Blue ones too");
+		View fresh = list.findViewHolderForAdapterPosition(1).itemView;
+		assertEquals("1", ((TextView) fresh.findViewById(R.id.trends_item_zan)).getText().toString());
+		assertEquals("1", ((TextView) fresh.findViewById(R.id.trends_item_ping)).getText().toString());
+	}
+
+	@Test
+	public void ownTrendDeletedIsGone() {
+		Activity home = signIn("alice", "alice123");
+		home.findViewById(R.id.found_rb).performClick();
+		final View tab = trends(home).getView();
+		RecyclerView list = loaded(tab);
+		View mine = list.findViewHolderForAdapterPosition(1).itemView;
+		final String gone = text(mine);
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.trends_item_del).getVisibility());
+		mine.findViewById(R.id.trends_item_del).performClick();
+		waitFor("the trend to go", () -> !visibleTexts(tab).contains(gone));
+
+		trends(home).setGetDataTask(true);
+		list = loaded(tab);
+		assertEquals(false, visibleTexts(tab).contains(gone));
+	}
+}

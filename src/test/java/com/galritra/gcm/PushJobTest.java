@@ -1,0 +1,106 @@
+package com.galritra.gcm;
+
+import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galritra.AppTestRunner;
+import com.galritra.WalletActivity;
+import com.galritra.webview.ShoppingWebViewActivity;
+import com.galritra.webview.TwoDimensionCodeWebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.concurrent.Callable;
+
+/** J28: pushes arrive as the push services broadcast them and become notifications that open their screens. */
+@RunWith(AppTestRunner.class)
+public class PushJobTest {
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static NotificationManager notifications() {
+		return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** Broadcasts a GCM message as Google Play services does and runs the service it wakes, to its end. */
+	private static void gcm(String content) {
+		app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.galritra.o2o")
+				.putExtra("message_type", "gcm").putExtra("content", content));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app()).getNextStartedService();
+		while (started != null && !GcmIntentService.class.getName().equals(started.getComponent().getClassName())) {
+			started = shadowOf(app()).getNextStartedService(); // the chat service started at sign-in
+		}
+		assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
+		final ServiceController<GcmIntentService> service = Robolectric.buildService(GcmIntentService.class, started)
+				.create().startCommand(0, 1);
+		waitFor("the push handled", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(service.get()).isStoppedBySelf();
+			}
+		});
+	}
+
+	private static Intent opens(Notification n) {
+		return shadowOf(n.contentIntent).getSavedIntent();
+	}
+
+	@Test
+	public void walletProductAndBaiduPushesShowNotificationsThatOpenTheirScreens() {
+		signIn("alice", "alice123");
+		gcm("{\"type\":\"wallet_transaction\",\"user_id\":\"1001\",\"trans_number\":\"T900\"}");
+		Notification wallet = shadowOf(notifications()).getNotification(1024);
+		assertEquals("Wallet", shadowOf(wallet).getContentTitle().toString());
+		assertEquals("Your wallet has a new transaction", shadowOf(wallet).getContentText().toString());
+		assertEquals(WalletActivity.class.getName(), opens(wallet).getComponent().getClassName());
+
+		gcm("{\"type\":\"PRODUCT_PRICE\",\"user_id\":\"1001\",\"sku\":\"3001\"}");
+		Notification price = shadowOf(notifications()).getNotification(1027);
+		assertEquals("Price of product 3001 changed", shadowOf(price).getContentText().toString());
+		assertEquals(ShoppingWebViewActivity.class.getName(), opens(price).getComponent().getClassName());
+		assertEquals("http://www.shop-site.example/Product/Detail/3001",
+				opens(price).getStringExtra(ShoppingWebViewActivity.INTENT_EXTERA_URL));
+
+		// a Baidu push message with a link
+		app().sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE").putExtra("message_string",
+				"{\"title\":\"Fair news\",\"msg\":\"The spring fair opens today\",\"url\":\"http://portal.example/news/5\"}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Notification news = shadowOf(notifications()).getNotification(1029);
+		assertEquals("Fair news", shadowOf(news).getContentTitle().toString());
+		assertEquals(TwoDimensionCodeWebViewActivity.class.getName(), opens(news).getComponent().getClassName());
+		assertEquals("http://portal.example/news/5", opens(news).getStringExtra(TwoDimensionCodeWebViewActivity.INTENT_EXTERA_URL));
+	}
+
+	@Test
+	public void pushesForAnotherUserOrWithoutContentAreDropped() {
+		signIn("alice", "alice123");
+		gcm("{\"type\":\"wallet_transaction\",\"user_id\":\"1002\",\"trans_number\":\"T901\"}");
+		gcm("{\"type\":\"order_status\",\"user_id\":\"1002\",\"order_id\":\"55\"}");
+		gcm("{\"type\":\"product_up\",\"user_id\":\"1001\"}");
+		gcm("not json");
+		assertEquals(0, shadowOf(notifications()).size());
+
+		// a Baidu message without its link is not shown either
+		app().sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE").putExtra("message_string",
+				"{\"title\":\"Fair news\",\"msg\":\"No link\"}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(notifications()).getNotification(1029));
+	}
+}

@@ -1,0 +1,85 @@
+package com.galritra.hall;
+
+import static com.galritra.support.AppTestSupport.nextStarted;
+import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.visibleTexts;
+import static com.galritra.support.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.galritra.AppTestRunner;
+import com.galritra.R;
+import com.galritra.activity.EnterpriseProductsListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** J06 and J32: a hall shows its products; following it puts it in My following. */
+@RunWith(AppTestRunner.class)
+public class HallJobTest {
+
+	private static void waitForText(final View root, final String text) {
+		waitFor(text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				layout(root);
+				return visibleTexts(root).contains(text);
+			}
+		});
+	}
+
+	private static void layout(View root) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
+	}
+
+	@Test
+	public void hallShowsItsProductsAndAFollowedHallIsInMyFollowing() {
+		Activity main = signIn("alice", "alice123");
+		HallDetailActivity hall = open(new Intent(main, HallDetailActivity.class).putExtra("hall_id", 2001L));
+		View root = hall.getWindow().getDecorView();
+		waitForText(root, "Lamp Hall");
+		waitForText(root, "Desk lamp");
+		((ViewPager) hall.findViewById(R.id.vp_hall_detail)).setCurrentItem(1);
+		waitForText(root, "Floor lamp");
+
+		hall.findViewById(R.id.btn_favorite).performClick();
+		waitFor("the follow toast", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return RuntimeEnvironment.getApplication().getString(R.string.collot_success).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+
+		main.findViewById(R.id.rl_my_following).performClick();
+		Intent following = nextStarted(main);
+		assertEquals(EnterpriseProductsListActivity.class.getName(), following.getComponent().getClassName());
+		EnterpriseProductsListActivity list = open(following);
+		View listRoot = list.getWindow().getDecorView();
+		waitForText(listRoot, "Lamp Hall");
+		assertTrue(visibleTexts(listRoot).contains("Craft Pavilion"));
+	}
+
+	@Test
+	public void unknownHallShowsTheServersMessageAndNoPages() {
+		Activity main = signIn("alice", "alice123");
+		HallDetailActivity hall = open(new Intent(main, HallDetailActivity.class).putExtra("hall_id", 9999L));
+		waitFor("the error toast", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "This hall does not exist".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(null, ((ViewPager) hall.findViewById(R.id.vp_hall_detail)).getAdapter());
+	}
+}
