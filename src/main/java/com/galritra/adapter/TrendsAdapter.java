@@ -141,7 +141,7 @@ public class TrendsAdapter extends BaseQuickAdapter<Trends> {
                     new ZanTask(trends.getDynamicID(), 1) {
                         @Override
                         public void onSuccess() {
-                            notifyItemChanged(helper.getLayoutPosition());
+                            notifyItemChanged(getData().indexOf(trends) + getHeaderViewsCount());
                             if (mContext instanceof TrendsDetailActivity) {
                                 Intent intent = new Intent();
                                 intent.putExtra("trends", trends);
@@ -154,7 +154,7 @@ public class TrendsAdapter extends BaseQuickAdapter<Trends> {
                         public void onFaild() {
                             trends.getLikesInfoList().remove(en);
                             trends.setLikesCount(trends.getLikesCount() - 1);
-                            notifyItemChanged(helper.getLayoutPosition());
+                            notifyItemChanged(getData().indexOf(trends) + getHeaderViewsCount());
                         }
                     }.execute();
                 }
@@ -352,7 +352,7 @@ public class TrendsAdapter extends BaseQuickAdapter<Trends> {
                                 // three shown are the latest.
                                 td.getTalkInfoList().add(0, en);
                                 td.setTalkingCount(trends.getTalkingCount() + 1);
-                                notifyItemChanged(helper.getLayoutPosition());
+                                notifyItemChanged(getData().indexOf(trends) + getHeaderViewsCount());
                                 if (mContext instanceof TrendsDetailActivity) {
                                     Intent intent = new Intent();
                                     intent.putExtra("trends", trends);

@@ -21,14 +21,16 @@ public class SessionTableTest {
 	public void storedSessionIsReadBackAndIsUniquePerPartner() {
 		SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
 		SessionTable table = new SessionTable(db);
+		// other tests share the database (DBHelper is a singleton): a partner id of this test's own
+		String partner = "session-test-" + System.nanoTime();
 		Session session = new Session();
-		session.setFromId("501002");
+		session.setFromId(partner);
 		session.setContent("hello bob");
 		session.setUnreadNum(2);
 		session.setSendTime(1000L);
 		table.insert(session);
 
-		Session read = table.query("501002");
+		Session read = table.query(partner);
 		assertEquals("hello bob", read.getContent());
 		assertEquals(2, read.getUnreadNum());
 		assertEquals(1000L, read.getSendTime());
