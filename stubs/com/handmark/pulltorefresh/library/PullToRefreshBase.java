@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Android-PullToRefresh fork (com.handmark.pulltorefresh.library), not served by any
  * registry. Working code written from the project's callers: a LinearLayout that holds the refreshable
- * view between a header and a footer loading view, follows a pull gesture past the edge of that view,
- * and calls the refresh listener on release (or when setRefreshing() is called).
+ * view (which takes the children given in a layout file) between a header and a footer loading view,
+ * follows a pull gesture past the edge of that view, and calls the refresh listener on release (or when
+ * setRefreshing() is called).
  */
 package com.handmark.pulltorefresh.library;
 
@@ -140,6 +141,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		super.addView(mRefreshableView, -1, contentParams);
 		super.addView(mFooterLayout, -1, new LayoutParams(loadingParams));
 		updateUIForMode();
+	}
+
+	/** Views given to this widget as children (as in a layout file) go into the refreshable view, which holds the content. */
+	@Override
+	public void addView(View child, int index, ViewGroup.LayoutParams params) {
+		if (!(mRefreshableView instanceof ViewGroup)) {
+			throw new UnsupportedOperationException("The refreshable view " + mRefreshableView.getClass().getSimpleName() + " holds no other views");
+		}
+		((ViewGroup) mRefreshableView).addView(child, index, params);
 	}
 
 	// ---- hooks of the concrete widgets ----

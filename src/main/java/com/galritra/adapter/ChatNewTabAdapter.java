@@ -100,8 +100,8 @@ public class ChatNewTabAdapter extends BaseAdapter {
 		}
 		Session session = sessions.get(position);
 		List<MessageInfo> messages = messageinfos.get(position);
-		// The messages come newest first.
-		MessageInfo last = messages == null || messages.isEmpty() ? null : messages.get(0);
+		// The messages come oldest first (MessageTable.query gives the newest page in time order).
+		MessageInfo last = messages == null || messages.isEmpty() ? null : messages.get(messages.size() - 1);
 		long time = session.getSendTime();
 		if (time == 0 && last != null) {
 			time = last.getSendTime();

@@ -353,6 +353,9 @@ public class XmppManager {
 		}
 		messageTable.insert(info);
 
+		if (info.isRoom == 0)
+			knowSender(db, info.fromId);
+
 		String sessionId = info.isRoom == 0 ? info.fromId : info.toId;
 		boolean open = sessionId != null && sessionId.equals(currentChatWithJIDNode);
 		SessionTable sessionTable = new SessionTable(db);
@@ -384,6 +387,30 @@ public class XmppManager {
 			chatMessageNotifiy.notifiy(info);
 	}
 
+	/** The user as the server knows it; null when it can't be asked. */
+	private Login lookUpUser(String uid) {
+		try {
+			LoginResult found = GalriTraCommon.getGalriTraInfo().getUserInfo(uid);
+			return found == null ? null : found.mLogin;
+		} catch (Exception e) {
+			Log.e(LOGTAG, "cannot look up user " + uid, e);
+			return null;
+		}
+	}
+
+	/**
+	 * Keeps a sender not yet known here (not a contact) as a non-friend (group -999, as SystemNotifiy
+	 * does), so the chat list and the chat show the sender's name.
+	 */
+	private void knowSender(SQLiteDatabase db, String uid) {
+		UserTable userTable = new UserTable(db);
+		if (userTable.query(uid) != null)
+			return;
+		Login user = lookUpUser(uid);
+		if (user != null && !StringHelper.isNullOrEmpty(user.uid))
+			userTable.insert(user, -999);
+	}
+
 	/**
 	 * A notice: {"type":int,"content":..,"userId":..,"time":long,"roomID":..,"lan":..}.
 	 */
@@ -405,16 +432,8 @@ public class XmppManager {
 			if (!StringHelper.isNullOrEmpty(userId)) {
 				SQLiteDatabase db = DBHelper.getInstance(snsService).getReadableDatabase();
 				Login user = new UserTable(db).query(userId);
-				if (user == null) {
-					// someone not known here yet (e.g. a friend request): the server knows who it is
-					try {
-						LoginResult found = GalriTraCommon.getGalriTraInfo().getUserInfo(userId);
-						if (found != null && found.mLogin != null)
-							user = found.mLogin;
-					} catch (Exception e) {
-						Log.e(LOGTAG, "cannot look up user " + userId, e);
-					}
-				}
+				if (user == null) // someone not known here yet (e.g. a friend request)
+					user = lookUpUser(userId);
 				if (user == null) {
 					user = new Login();
 					user.uid = userId;
@@ -422,8 +441,32 @@ public class XmppManager {
 				vo.setUser(user);
 			}
 			systemNotifiy.notifiy(vo);
+			if (vo.getType() != 2)
+				showSystemSession(vo.getTime());
 		} catch (JSONException e) {
 			Log.e(LOGTAG, "not a notice: " + body, e);
+		}
+	}
+
+	/**
+	 * The chat list's row of the system notifications (opens NotificationActivity): made on the
+	 * first notice, moved up by each later one. Friend requests have a row of their own.
+	 */
+	private void showSystemSession(long time) {
+		SessionTable sessionTable = new SessionTable(DBHelper.getInstance(snsService).getWritableDatabase());
+		Session session = sessionTable.query(Session.SYSTEM_SESION_ID);
+		if (session == null) {
+			session = new Session();
+			session.setFromId(Session.SYSTEM_SESION_ID);
+			session.setLoginId(username);
+			session.setIsRoom(0);
+			session.setUnreadNum(0);
+			session.sessionType = 1;
+			session.setSendTime(time);
+			sessionTable.insert(session);
+		} else {
+			session.setSendTime(time);
+			sessionTable.update(session);
 		}
 	}
 

@@ -253,6 +253,7 @@ public class TrendsActivity extends GalritraBaseSwipeActivity {
 							fragMents.add(f);
 						}
 					}
+					imgAdapter.notifyDataSetChanged();
 					
 					
 					// 展馆通知

@@ -1,0 +1,131 @@
+package com.galritra;
+
+import static com.galritra.support.AppTestSupport.nextStarted;
+import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galritra.activity.chat.ChatTestSupport;
+import com.galritra.activity.cominfo.CompInfoActivity;
+import com.galritra.db.DBHelper;
+import com.galritra.global.GalriTraCommon;
+import com.galritra.service.SnsService;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** J13: a friend request from alice, accepted by bob, makes each one a contact of the other. */
+@RunWith(AppTestRunner.class)
+public class ContactsJobTest {
+
+	private SnsService service;
+
+	@After
+	public void tearDown() {
+		ChatTestSupport.stop(service);
+	}
+
+	private static void waitForRow(final ListView list, final String text) {
+		waitFor("a row with " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ChatTestSupport.rows(list).toString().contains(text);
+			}
+		});
+	}
+
+	/**
+	 * Signs in and opens the contacts from the chat tab's header; once they are loaded from the server,
+	 * starts the chat service (which then gets what the chat server kept for the user).
+	 */
+	private ContactsNewTab contactsOf(String name, String password) {
+		ChatTestSupport.stop(service);
+		Activity main = signIn(name, password);
+		main.findViewById(R.id.message_rb).performClick();
+		main.findViewById(R.id.nav_header_back_btn).performClick();
+		ContactsNewTab contacts = open(nextStarted(main));
+		final String uid = GalriTraCommon.getUid(RuntimeEnvironment.getApplication());
+		waitFor("the contact groups of " + name, () -> {
+			Cursor c = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
+					.rawQuery("SELECT groupId FROM GroupTable WHERE loginId=? AND groupId=0", new String[] { uid });
+			try {
+				return c.getCount() > 0;
+			} finally {
+				c.close();
+			}
+		});
+		service = ChatTestSupport.chatService();
+		return contacts;
+	}
+
+	private static ListView contactList(ContactsNewTab contacts) {
+		return ((PullToRefreshListView) contacts.findViewById(R.id.contraact_new_listview)).getRefreshableView();
+	}
+
+	@Test
+	public void friendRequestAcceptedMakesBothContacts() {
+		ContactsNewTab contacts = contactsOf("alice", "alice123");
+		contacts.findViewById(R.id.new_friend).performClick();
+		NewFriendActivity newFriend = open(nextStarted(contacts));
+		newFriend.findViewById(R.id.new_friend_search).performClick();
+		FindActivity find = open(nextStarted(newFriend));
+		((EditText) find.findViewById(R.id.add_by_id_textbox)).setText("bob");
+		find.findViewById(R.id.find_submit_btn).performClick();
+		Intent card = nextStarted(find);
+		assertEquals(CompInfoActivity.class.getName(), card.getComponent().getClassName());
+		assertEquals("bob", card.getStringExtra("userName"));
+		CompInfoActivity company = open(card);
+		waitFor("bob's card", () -> company.findViewById(R.id.delete_friend).isEnabled());
+		company.findViewById(R.id.delete_friend).performClick(); // "add friend" while not friends
+
+		// bob gets the request when his chat service logs in, and accepts it
+		ContactsNewTab bobsContacts = contactsOf("bob", "bob123");
+		bobsContacts.findViewById(R.id.new_friend).performClick();
+		NewFriendActivity requests = open(nextStarted(bobsContacts));
+		ListView list = (ListView) requests.findViewById(R.id.recommend_listview_chat_tab);
+		waitForRow(list, "alice");
+		list.getAdapter().getView(0, null, list).findViewById(R.id.processed_choose).performClick();
+		ListView bobsList = contactList(bobsContacts);
+		waitForRow(bobsList, "Alice");
+
+		ListView alicesList = contactList(contactsOf("alice", "alice123"));
+		waitForRow(alicesList, "Bob");
+	}
+
+	@Test
+	public void newFriendGroupIsListedAndADuplicateNameIsRefusedWithTheServersMessage() {
+		Activity main = signIn("alice", "alice123");
+		main.findViewById(R.id.message_rb).performClick();
+		main.findViewById(R.id.tab_5).performClick();
+		ManageGroupActivity groups = open(nextStarted(main));
+		groups.findViewById(R.id.nav_header_right_btn).performClick();
+		AddGroupActivity add = open(nextStarted(groups));
+		((EditText) add.findViewById(R.id.single_field_text_box)).setText("Suppliers");
+		add.findViewById(R.id.nav_header_right_btn).performClick();
+		waitFor("the new group to be saved", add::isFinishing);
+		// the list reloads from the local groups when shown again
+		ManageGroupActivity shown = Robolectric.buildActivity(ManageGroupActivity.class).setup().get();
+		waitForRow((ListView) shown.findViewById(R.id.group_list), "Suppliers");
+
+		AddGroupActivity again = Robolectric.buildActivity(AddGroupActivity.class).setup().get();
+		((EditText) again.findViewById(R.id.single_field_text_box)).setText("suppliers");
+		again.findViewById(R.id.nav_header_right_btn).performClick();
+		waitFor("the server's refusal", () -> "a group of this name exists".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(again.isFinishing());
+	}
+}

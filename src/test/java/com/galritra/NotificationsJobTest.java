@@ -1,0 +1,106 @@
+package com.galritra;
+
+import static com.galritra.support.AppTestSupport.nextStarted;
+import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.galritra.activity.HeadlineActivity;
+import com.galritra.activity.chat.ChatTestSupport;
+import com.galritra.db.DBHelper;
+import com.galritra.global.GalriTraCommon;
+import com.galritra.service.SnsService;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/** J15: a news headline pushed to the user shows in the system notifications and leads to the headlines. */
+@RunWith(AppTestRunner.class)
+public class NotificationsJobTest {
+
+	private SnsService service;
+	private ChatTestSupport.Peer server;
+
+	@Before
+	public void forgetEarlierNotices() {
+		SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.delete("SessionTable", null, null);
+		db.delete("NotifyTable", null, null);
+	}
+
+	@After
+	public void tearDown() {
+		ChatTestSupport.stop(service);
+		if (server != null) server.close();
+	}
+
+	private static void waitForRow(final AdapterView<?> list, final String text) {
+		waitFor("a row with " + text, () -> {
+			return ChatTestSupport.rows(list).toString().contains(text);
+		});
+	}
+
+	private static int rowWith(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (ChatTestSupport.rows(list).get(i).toString().contains(text)) return i;
+		}
+		throw new AssertionError("no row with " + text);
+	}
+
+	private NotificationActivity openNotifications(Activity main) {
+		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
+		String title = main.getString(R.string.notification_nav_title);
+		waitForRow(sessions, title);
+		int row = rowWith(sessions, title);
+		sessions.performItemClick(sessions.getAdapter().getView(row, null, sessions), row, row);
+		return open(nextStarted(main));
+	}
+
+	@Test
+	public void pushedHeadlineShowsInTheNotificationsAndOpensTheHeadlines() throws Exception {
+		Activity main = signIn("alice", "alice123");
+		service = ChatTestSupport.chatService();
+		main.findViewById(R.id.message_rb).performClick();
+		server = ChatTestSupport.peer("notice", "notice123");
+		server.sendNotice("501001", 71, "9002", GalriTraCommon.getLanguage());
+
+		NotificationActivity notifications = openNotifications(main);
+		ListView notices = (ListView) notifications.findViewById(R.id.notify_list);
+		waitForRow(notices, "New lighting hall");
+		notices.performItemClick(notices.getAdapter().getView(0, null, notices), 0, 0);
+		HeadlineActivity headlines = open(nextStarted(notifications));
+		ListView news = ((PullToRefreshListView) headlines.findViewById(R.id.head_line_list)).getRefreshableView();
+		waitForRow(news, "New lighting hall");
+		// the first page: the newest two
+		assertTrue(ChatTestSupport.rows(news).toString().indexOf("Holiday opening hours")
+				< ChatTestSupport.rows(news).toString().indexOf("New lighting hall"));
+		assertFalse(ChatTestSupport.rows(news).toString().contains("Spring trade fair opens"));
+	}
+
+	@Test
+	public void headlineInAnotherLanguageThanTheAppsIsNotListed() throws Exception {
+		Activity main = signIn("alice", "alice123");
+		service = ChatTestSupport.chatService();
+		main.findViewById(R.id.message_rb).performClick();
+		server = ChatTestSupport.peer("notice", "notice123");
+		String other = "ru".equals(GalriTraCommon.getLanguage()) ? "en" : "ru";
+		server.sendNotice("501001", 71, "9001", other);
+		server.sendNotice("501001", 71, "9003", GalriTraCommon.getLanguage());
+
+		ListView notices = (ListView) openNotifications(main).findViewById(R.id.notify_list);
+		waitForRow(notices, "Holiday opening hours");
+		assertEquals(1, notices.getAdapter().getCount());
+	}
+}

@@ -1,0 +1,184 @@
+package com.galritra.activity.chat;
+
+import static com.galritra.support.AppTestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.galritra.service.SnsService;
+import com.galritra.service.XmppManager;
+
+import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.MessageBuilder;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.json.JSONObject;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** What the chat tests share: the chat server (Prosody), the app's chat service, and another user's XMPP session. */
+public final class ChatTestSupport {
+
+	private ChatTestSupport() {
+	}
+
+	static int xmppPort() {
+		String port = System.getenv("XMPP_PORT");
+		return port == null || port.isEmpty() ? 5222 : Integer.parseInt(port);
+	}
+
+	/** Starts the chat server stand-in (stubs/standin/xmpp/start.sh) unless it is running. */
+	public static synchronized void xmppServer() {
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress("127.0.0.1", xmppPort()), 500);
+			return;
+		} catch (Exception notRunning) {
+			// start it
+		}
+		try {
+			Process p = new ProcessBuilder("bash", new File("stubs/standin/xmpp/start.sh").getAbsolutePath())
+					.inheritIO().start();
+			if (p.waitFor() != 0) {
+				throw new IllegalStateException("the chat server stand-in did not start");
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Creates the app's chat service for the signed-in user as StringsApp.initAfterLogin does, hands its
+	 * binder to the screens that bind to it, and waits until it is logged in to the chat server.
+	 */
+	public static SnsService chatService() {
+		xmppServer();
+		Application app = RuntimeEnvironment.getApplication();
+		final SnsService service = Robolectric.buildService(SnsService.class).create().get();
+		ComponentName name = new ComponentName(app, SnsService.class);
+		android.os.IBinder binder = service.onBind(new Intent(app, SnsService.class));
+		shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+		// the screens and the app bound before the service existed: the system connects them once it runs
+		for (android.content.ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+			connection.onServiceConnected(name, binder);
+		}
+		waitFor("the chat service to log in", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				XmppManager xmpp = service.getXmppManager();
+				return xmpp.getConnection() != null && xmpp.getConnection().isAuthenticated();
+			}
+		});
+		return service;
+	}
+
+	/** Another user's XMPP session, which keeps the messages it receives. */
+	public static final class Peer {
+		final XMPPTCPConnection connection;
+		final String uid;
+		public final List<Message> received = new CopyOnWriteArrayList<Message>();
+
+		Peer(String uid, String password) throws Exception {
+			this.uid = uid;
+			connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+					.setXmppDomain("localhost").setHost("127.0.0.1").setPort(xmppPort())
+					.setSecurityMode(SecurityMode.disabled).setUsernameAndPassword(uid, password).build());
+			connection.addAsyncStanzaListener((Stanza stanza) -> received.add((Message) stanza),
+					stanza -> stanza instanceof Message && ((Message) stanza).getBody() != null);
+			connection.connect().login();
+		}
+
+		/** Sends a text message to the user as the app does (type 3, the JSON body of MessageInfo); returns its id. */
+		public String sendText(String toUid, String text) throws Exception {
+			String id = java.util.UUID.randomUUID().toString();
+			sendText(toUid, text, id, System.currentTimeMillis());
+			return id;
+		}
+
+		/** Sends the text message with the given id and send time (a second delivery of one message keeps both). */
+		public void sendText(String toUid, String text, String id, long sendTime) throws Exception {
+			JSONObject body = new JSONObject();
+			body.put("fromId", uid);
+			body.put("toId", toUid);
+			body.put("content", text);
+			body.put("type", 3);
+			body.put("isRoom", 0);
+			body.put("sendTime", sendTime);
+			body.put("lan", "en");
+			body.put("rawPacketId", id);
+			connection.sendStanza(MessageBuilder.buildMessage(id).to(JidCreate.entityBareFrom(toUid + "@localhost"))
+					.ofType(Message.Type.chat).setBody(body.toString()).build());
+		}
+
+		/** Sends the user a notice as the app's server does: a message of type normal, body {type, content, userId, time, lan}. */
+		public void sendNotice(String toUid, int type, String content, String lan) throws Exception {
+			JSONObject body = new JSONObject();
+			body.put("type", type);
+			body.put("content", content);
+			body.put("userId", "");
+			body.put("time", System.currentTimeMillis());
+			body.put("lan", lan);
+			connection.sendStanza(MessageBuilder.buildMessage().to(JidCreate.entityBareFrom(toUid + "@localhost"))
+					.ofType(Message.Type.normal).setBody(body.toString()).build());
+		}
+
+		/** The JSON body of the first message received whose text contains the given one. */
+		public JSONObject waitForBody(final String contains) throws Exception {
+			final JSONObject[] found = new JSONObject[1];
+			waitFor("a message with " + contains + " for " + uid, new Callable<Boolean>() {
+				@Override
+				public Boolean call() throws Exception {
+					for (Message m : received) {
+						if (m.getBody().contains(contains)) {
+							found[0] = new JSONObject(m.getBody());
+							return true;
+						}
+					}
+					return false;
+				}
+			});
+			return found[0];
+		}
+
+		public void close() {
+			connection.disconnect();
+		}
+	}
+
+	/** The texts of each row of the list as its adapter makes them (rows need not be laid out). */
+	public static List<List<String>> rows(android.widget.AdapterView<?> list) {
+		List<List<String>> rows = new java.util.ArrayList<List<String>>();
+		android.widget.Adapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			rows.add(com.galritra.support.AppTestSupport.visibleTexts(adapter.getView(i, null, list)));
+		}
+		return rows;
+	}
+
+	public static Peer peer(String uid, String password) {
+		xmppServer();
+		try {
+			return new Peer(uid, password);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Logs the app's chat service out (the service itself is not destroyed: its onDestroy ends the process). */
+	public static void stop(SnsService service) {
+		if (service != null && service.getXmppManager() != null) {
+			service.getXmppManager().disconnect();
+		}
+	}
+}

@@ -1,0 +1,88 @@
+package com.galritra.activity.chat;
+
+import static com.galritra.support.AppTestSupport.nextStarted;
+import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
+
+import com.galritra.AppTestRunner;
+import com.galritra.ChatDetailActivity;
+import com.galritra.R;
+import com.galritra.activity.TranslationLanguageActivity;
+import com.galritra.db.DBHelper;
+import com.galritra.global.GalriTraCommon;
+import com.galritra.service.SnsService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J14: the user picks a translation language for the chat and has a message translated into it. */
+@RunWith(AppTestRunner.class)
+public class TranslationJobTest {
+
+	private SnsService service;
+	private ChatTestSupport.Peer bob;
+
+	@Before
+	public void forgetEarlierChats() {
+		SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.delete("SessionTable", null, null);
+		db.delete("MessageTable", null, null);
+	}
+
+	@After
+	public void tearDown() {
+		ChatTestSupport.stop(service);
+		if (bob != null) bob.close();
+	}
+
+	private static void waitForRow(final ListView list, final String text) {
+		waitFor("a row with " + text, () -> ChatTestSupport.rows(list).toString().contains(text));
+	}
+
+	private static int rowWith(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (ChatTestSupport.rows(list).get(i).toString().contains(text)) return i;
+		}
+		throw new AssertionError("no row with " + text);
+	}
+
+	@Test
+	public void messageIsTranslatedIntoTheChosenLanguage() throws Exception {
+		Activity main = signIn("alice", "alice123");
+		service = ChatTestSupport.chatService();
+		bob = ChatTestSupport.peer("501002", "bob123");
+		main.findViewById(R.id.message_rb).performClick();
+		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
+		bob.sendText("501001", "hello, the lamp is good");
+		waitForRow(sessions, "hello, the lamp is good");
+		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
+		ChatMainActivity chat = open(nextStarted(main));
+
+		chat.findViewById(R.id.nav_header_right_btn).performClick();
+		ChatDetailActivity detail = open(nextStarted(chat));
+		detail.findViewById(R.id.trans_lan_layout).performClick();
+		TranslationLanguageActivity languages = open(nextStarted(detail));
+		ListView list = (ListView) languages.findViewById(R.id.language_change);
+		waitForRow(list, "German");
+		int german = rowWith(list, "German");
+		list.performItemClick(list.getAdapter().getView(german, null, list), german, german);
+		assertEquals("de", GalriTraCommon.getTranslationLanguage());
+
+		ListView messages = (ListView) chat.findViewById(R.id.chat_main_list_msg);
+		waitForRow(messages, "hello, the lamp is good");
+		int row = rowWith(messages, "hello, the lamp is good");
+		messages.getOnItemLongClickListener().onItemLongClick(messages, null, row, row);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+		waitForRow(messages, "hallo, the Lampe is gut");
+	}
+}
