@@ -47,10 +47,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		return adapter == null ? 0 : adapter.getCount();
 	}
 
-	public int getCurrentPage() {
-		return mCurrentPage;
-	}
-
 	@Override
 	public void setViewPager(ViewPager view) {
 		if (mViewPager == view) {

@@ -38,17 +38,9 @@ public class LabelImageView extends ImageView {
 		invalidate();
 	}
 
-	public String getLabelText() {
-		return labelText;
-	}
-
 	public void setLabelBackgroundColor(int color) {
 		bandPaint.setColor(color);
 		invalidate();
-	}
-
-	public int getLabelBackgroundColor() {
-		return bandPaint.getColor();
 	}
 
 	public void setLabelTextColor(int color) {
@@ -59,10 +51,6 @@ public class LabelImageView extends ImageView {
 	public void setLabelVisual(boolean visual) {
 		this.labelVisual = visual;
 		invalidate();
-	}
-
-	public boolean isLabelVisual() {
-		return labelVisual;
 	}
 
 	@Override
