@@ -47,6 +47,11 @@ class ChatRoutes implements BackendServer.RouteGroup {
 	static final int NOTICE_FRIEND_REQUEST = 2;
 	static final int NOTICE_FRIEND_ADDED = 7;
 	static final int NOTICE_FRIEND_REFUSED = 8;
+	/** Room notices SystemNotifiy knows: a member removed, the room dissolved, members added, a member left. */
+	static final int NOTICE_ROOM_MEMBER_REMOVED = 20;
+	static final int NOTICE_ROOM_DISSOLVED = 21;
+	static final int NOTICE_ROOM_MEMBERS_ADDED = 22;
+	static final int NOTICE_ROOM_MEMBER_LEFT = 23;
 
 	private Store store;
 	private JsonObject seed;
@@ -116,6 +121,82 @@ class ChatRoutes implements BackendServer.RouteGroup {
 						members.add(invited.trim());
 				room.add("members", members);
 				rooms.add(room);
+				roomNotice(room, NOTICE_ROOM_MEMBERS_ADDED, uid, null);
+			}
+			return new JsonObject();
+		});
+		routes.put("user/index/action#getroomfullbyroom", f -> {
+			String uid = BackendServer.need(f, "uid");
+			synchronized (this) {
+				return roomJson(memberRoom(BackendServer.need(f, "roomID"), uid), uid);
+			}
+		});
+		routes.put("user/index/action#getroomuserlist", f -> {
+			String uid = BackendServer.need(f, "uid");
+			synchronized (this) {
+				return roomJson(memberRoom(BackendServer.need(f, "roomID"), uid), uid).get("roomUsers");
+			}
+		});
+		// inviteUser comes with uid "0" too (the app's event rooms: the server itself invites)
+		routes.put("user/index/action#inviteuser", f -> {
+			String uid = BackendServer.need(f, "uid");
+			String roomId = BackendServer.need(f, "roomID");
+			synchronized (this) {
+				JsonObject room = "0".equals(uid) ? existingRoom(roomId) : memberRoom(roomId, uid);
+				for (String invited : BackendServer.need(f, "invitedUids").split(",")) {
+					invited = invited.trim();
+					if (store.userByUid(invited) == null)
+						throw new BackendServer.Reply(1, "no such user: " + invited, new JsonObject());
+					if (!isMember(room, invited))
+						room.getAsJsonArray("members").add(invited);
+				}
+				roomNotice(room, NOTICE_ROOM_MEMBERS_ADDED, uid, null);
+			}
+			return new JsonObject();
+		});
+		routes.put("user/index/action#deluserfromroom", f -> removeFromRoom(BackendServer.need(f, "uid"),
+				BackendServer.need(f, "roomID"), new String[] { BackendServer.need(f, "toUid") }));
+		routes.put("user/index/action#delusersfromroom", f -> removeFromRoom(BackendServer.need(f, "uid"),
+				BackendServer.need(f, "roomID"), BackendServer.need(f, "toUids").split(",")));
+		routes.put("user/index/action#exitroom", f -> {
+			String uid = BackendServer.need(f, "uid");
+			synchronized (this) {
+				JsonObject room = memberRoom(BackendServer.need(f, "roomID"), uid);
+				removeMember(room, uid);
+				if (room.getAsJsonArray("members").size() == 0)
+					rooms.remove(room);
+				else
+					roomNotice(room, NOTICE_ROOM_MEMBER_LEFT, uid, null);
+			}
+			return new JsonObject();
+		});
+		routes.put("user/index/action#delroom", f -> {
+			String uid = BackendServer.need(f, "uid");
+			synchronized (this) {
+				JsonObject room = memberRoom(BackendServer.need(f, "roomID"), uid);
+				if (!room.get("uid").getAsString().equals(uid))
+					throw new BackendServer.Reply(1, "only the room's creator can dissolve it", new JsonObject());
+				rooms.remove(room);
+				roomNotice(room, NOTICE_ROOM_DISSOLVED, uid, uid);
+			}
+			return new JsonObject();
+		});
+		routes.put("user/index/action#updateroomusermarkname", f -> {
+			String uid = BackendServer.need(f, "uid");
+			synchronized (this) {
+				JsonObject room = memberRoom(BackendServer.need(f, "roomID"), uid);
+				if (!room.has("markNames"))
+					room.add("markNames", new JsonObject());
+				room.getAsJsonObject("markNames").addProperty(uid, f.getOrDefault("roomMarkName", ""));
+			}
+			return new JsonObject();
+		});
+		routes.put("service/addorupdatechatroom", f -> {
+			String name = f.getOrDefault("ChatName", "").trim();
+			if (name.isEmpty())
+				throw new BackendServer.Reply(1, "Please enter a name", new JsonObject());
+			synchronized (this) {
+				existingRoom(BackendServer.need(f, "ChatID")).addProperty("roomName", name);
 			}
 			return new JsonObject();
 		});
@@ -200,6 +281,39 @@ class ChatRoutes implements BackendServer.RouteGroup {
 				lan = chatLanguages.get(BackendServer.need(f, "uid"));
 			}
 			return new com.google.gson.JsonPrimitive(lan == null ? "" : lan);
+		});
+		// J12: the chat screen's header: orders still open between the two users, and the partner's main account
+		final OrderRoutes orderRoutes = server.group(OrderRoutes.class);
+		routes.put("orderservice/getdoingcount", f -> {
+			String own = BackendServer.need(f, "OwnUserID");
+			String other = BackendServer.need(f, "ToUserID");
+			int open = 0;
+			for (JsonObject o : orderRoutes.ordersBetween(own, other)) {
+				int stage = o.get("OrderStatus").getAsInt() / 10;
+				if (stage != OrderRoutes.COMPLETED / 10 && stage != OrderRoutes.CANCELLED / 10)
+					open++;
+			}
+			return new com.google.gson.JsonPrimitive(String.valueOf(open));
+		});
+		routes.put("supplierabout/getparentsupplier", f -> {
+			JsonObject u = store.userById(BackendServer.need(f, "UserID"));
+			if (u == null)
+				throw new BackendServer.Reply(1, "no such user", new JsonObject());
+			JsonObject parent = store.userById(Store.str(u, "parentUserID"));
+			JsonObject d = new JsonObject();
+			d.addProperty("isPrimaryAccount", parent != null);
+			if (parent != null) {
+				JsonObject p = store.publicUser(parent);
+				JsonObject supplier = new JsonObject();
+				supplier.addProperty("uid", Integer.parseInt(Store.str(p, "uid")));
+				supplier.addProperty("UserID", Integer.parseInt(Store.str(p, "userID")));
+				String company = Store.str(p, "companyName");
+				supplier.addProperty("name", company == null || company.isEmpty() ? Store.str(p, "userName") : company);
+				supplier.addProperty("supimg", Store.str(p, "userFace"));
+				supplier.addProperty("countrycode", Store.str(p, "userCountry"));
+				d.add("SupplierInfoModel", supplier);
+			}
+			return d;
 		});
 		routes.put("hallabout/gethallidbyuid", f -> {
 			JsonObject u = store.userByUid(BackendServer.need(f, "Uid"));
@@ -357,6 +471,50 @@ class ChatRoutes implements BackendServer.RouteGroup {
 		return null;
 	}
 
+	private JsonObject existingRoom(String roomId) throws BackendServer.Reply {
+		JsonObject room = room(roomId);
+		if (room == null)
+			throw new BackendServer.Reply(1, "the room does not exist", new JsonObject());
+		return room;
+	}
+
+	/** The room, which the user must be a member of. */
+	private JsonObject memberRoom(String roomId, String uid) throws BackendServer.Reply {
+		JsonObject room = existingRoom(roomId);
+		if (!isMember(room, uid))
+			throw new BackendServer.Reply(1, "you are not a member of this room", new JsonObject());
+		return room;
+	}
+
+	private static boolean isMember(JsonObject room, String uid) {
+		return room.getAsJsonArray("members").contains(new com.google.gson.JsonPrimitive(uid));
+	}
+
+	/** The creator removes members; each removed one and the rest are told (notice 20, userId = the removed). */
+	private synchronized JsonObject removeFromRoom(String uid, String roomId, String[] uids) throws BackendServer.Reply {
+		JsonObject room = memberRoom(roomId, uid);
+		if (!room.get("uid").getAsString().equals(uid))
+			throw new BackendServer.Reply(1, "only the room's creator can remove members", new JsonObject());
+		for (String removed : uids) {
+			removed = removed.trim();
+			if (removed.isEmpty() || !isMember(room, removed))
+				continue;
+			roomNotice(room, NOTICE_ROOM_MEMBER_REMOVED, uid, removed);
+			removeMember(room, removed);
+		}
+		return new JsonObject();
+	}
+
+	/**
+	 * Tells the room's members but the sender about a change of the room (notice with its roomID); userId
+	 * names the member it is about, or the sender when null.
+	 */
+	private void roomNotice(JsonObject room, int type, String fromUid, String aboutUid) {
+		for (JsonElement m : room.getAsJsonArray("members"))
+			if (!m.getAsString().equals(fromUid))
+				notice(m.getAsString(), type, aboutUid == null ? fromUid : aboutUid, "", room.get("roomID").getAsString());
+	}
+
 	private JsonObject roomJson(JsonObject room, String uid) {
 		JsonObject d = new JsonObject();
 		d.addProperty("roomID", room.get("roomID").getAsString());
@@ -367,8 +525,13 @@ class ChatRoutes implements BackendServer.RouteGroup {
 		JsonArray users = new JsonArray();
 		for (JsonElement m : room.getAsJsonArray("members")) {
 			JsonObject u = store.userByUid(m.getAsString());
-			if (u != null)
-				users.add(store.publicUser(u));
+			if (u == null)
+				continue;
+			JsonObject user = store.publicUser(u);
+			JsonObject markNames = room.getAsJsonObject("markNames");
+			user.addProperty("roomMarkName", markNames != null && markNames.has(m.getAsString())
+					? markNames.get(m.getAsString()).getAsString() : "");
+			users.add(user);
 		}
 		d.add("roomUsers", users);
 		return d;
@@ -474,12 +637,19 @@ class ChatRoutes implements BackendServer.RouteGroup {
 	 * Sends the user a notice over XMPP from the account "notice", as the app's server does. The chat
 	 * server keeps it while the user is offline. When the chat server can't be reached it is only logged.
 	 */
-	private synchronized void notice(String toUid, int type, String fromUid, String content) {
+	private void notice(String toUid, int type, String fromUid, String content) {
+		notice(toUid, type, fromUid, content, null);
+	}
+
+	/** A notice about a room carries its roomID. */
+	private synchronized void notice(String toUid, int type, String fromUid, String content, String roomId) {
 		JsonObject body = new JsonObject();
 		body.addProperty("type", type);
 		body.addProperty("content", content);
 		body.addProperty("userId", fromUid);
 		body.addProperty("time", System.currentTimeMillis());
+		if (roomId != null)
+			body.addProperty("roomID", roomId);
 		try {
 			if (noticeConnection == null || !noticeConnection.isAuthenticated()) {
 				if (noticeConnection != null)

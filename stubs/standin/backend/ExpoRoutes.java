@@ -29,7 +29,6 @@ class ExpoRoutes implements BackendServer.RouteGroup {
 	static final int OPEN = 1, OVER = 2;
 
 	private Store store;
-	private Map<String, BackendServer.Route> routes;
 	private final List<JsonObject> pavilions = new ArrayList<JsonObject>();
 	private final List<JsonObject> parties = new ArrayList<JsonObject>();
 	/** The newest trend a user has seen in a hall, as "userID>hallID" -> CreateTime. */
@@ -38,7 +37,6 @@ class ExpoRoutes implements BackendServer.RouteGroup {
 	@Override
 	public void addTo(BackendServer server, Map<String, BackendServer.Route> routes) {
 		store = server.store();
-		this.routes = routes;
 		JsonObject seed = TrendRoutes.load("seed-expo.json");
 		for (JsonElement e : seed.getAsJsonArray("pavilions")) pavilions.add(e.getAsJsonObject().deepCopy());
 		for (JsonElement e : seed.getAsJsonArray("parties")) parties.add(e.getAsJsonObject().deepCopy());
@@ -270,7 +268,9 @@ class ExpoRoutes implements BackendServer.RouteGroup {
 				}
 			}
 			JsonObject info = new JsonObject();
-			info.addProperty("HallImg", TrendRoutes.str(p, "MainImage"));
+			StringBuilder banners = new StringBuilder();
+			for (JsonElement x : p.getAsJsonArray("Banners")) banners.append(banners.length() > 0 ? "," : "").append(x.getAsString());
+			info.addProperty("HallImg", banners.toString());
 			JsonObject d = new JsonObject();
 			d.add("DynamicInfo", page(found, f.get("pageIndex"), f.get("pageSize")));
 			d.add("HallInfo", info);

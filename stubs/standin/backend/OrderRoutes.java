@@ -321,6 +321,43 @@ class OrderRoutes implements BackendServer.RouteGroup {
 			return new JsonObject();
 		});
 
+		// J10/J28 push-only legacy screens: the order an order_status push names, its tracking number, the courier's events
+		routes.put("order/index/action#get_order_detail", f -> legacyOrder(order(need(f, "orderid"))));
+		routes.put("order/index/action#track_order", f -> {
+			JsonObject o = order(need(f, "orderid"));
+			if (!o.has("Tracking")) throw new BackendServer.Reply(1, "This order has not been shipped yet", null);
+			JsonObject d = new JsonObject();
+			d.addProperty("orderNO", o.get("OrderNo").getAsString());
+			d.addProperty("deliveryNO", o.getAsJsonObject("Tracking").get("TrackingNo").getAsString());
+			return d;
+		});
+		routes.put("user/usermobile.ashx#getexpresstrackinginfo", f -> {
+			String no = need(f, "tracking_no");
+			JsonObject yl = new JsonObject();
+			yl.addProperty("code", 1);
+			yl.addProperty("message", "No parcel with the tracking number " + no);
+			synchronized (this) {
+				for (JsonElement e : orders) {
+					JsonObject t = e.getAsJsonObject().getAsJsonObject("Tracking");
+					if (t == null || !t.get("TrackingNo").getAsString().equals(no)) continue;
+					JsonObject d = new JsonObject();
+					d.addProperty("package_status", t.get("PackageStatus").getAsString());
+					d.addProperty("ship_date", t.get("ShipDate").getAsString());
+					JsonArray events = new JsonArray();
+					for (JsonElement ev : t.getAsJsonArray("Events")) {
+						JsonObject x = ev.getAsJsonObject().deepCopy();
+						x.addProperty("index", events.size());
+						events.add(x);
+					}
+					d.add("events", events);
+					yl.addProperty("code", 0);
+					yl.addProperty("message", "");
+					yl.add("data", d);
+				}
+			}
+			return yl.toString();
+		});
+
 		// J11 addresses
 		routes.put("orderabout/getshippingaddresslist", f -> {
 			JsonArray a = new JsonArray();
@@ -744,6 +781,18 @@ class OrderRoutes implements BackendServer.RouteGroup {
 		return a;
 	}
 
+	/** The orders each of the two users (userIDs) placed in a hall of the other; read by ChatRoutes. */
+	List<JsonObject> ordersBetween(String userId, String otherId) {
+		List<JsonObject> a = new ArrayList<JsonObject>();
+		for (String[] pair : new String[][] { { userId, otherId }, { otherId, userId } }) {
+			for (JsonObject o : ordersOf(pair[0], 0)) {
+				JsonObject seller = sellerOf(o);
+				if (seller != null && pair[1].equals(seller.get("userID").getAsString())) a.add(o);
+			}
+		}
+		return a;
+	}
+
 	private JsonObject sellerOf(JsonObject o) {
 		JsonObject h = hall(o.get("HallID").getAsString());
 		return store.userById(h.get("UserID").getAsString());
@@ -756,6 +805,42 @@ class OrderRoutes implements BackendServer.RouteGroup {
 			if (p.getAsJsonObject().get("ProductName").getAsString().toLowerCase(Locale.ROOT).contains(words)) return true;
 		}
 		return false;
+	}
+
+	/** The order as the legacy detail lookup gives it: its time in Unix seconds (China time), amounts as text. */
+	private JsonObject legacyOrder(JsonObject o) {
+		JsonObject d = new JsonObject();
+		synchronized (this) {
+			d.addProperty("orderNo", o.get("OrderNo").getAsString());
+			d.addProperty("orderStatus", seed.getAsJsonObject("statusNames").get(o.get("OrderStatus").getAsString()).getAsString());
+			SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
+			time.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+			try {
+				d.addProperty("orderCreatedTime", String.valueOf(time.parse(o.get("CreateTime").getAsString()).getTime() / 1000));
+			} catch (java.text.ParseException e) {
+				throw new IllegalStateException(e);
+			}
+			boolean express = o.get("OrderMethod").getAsInt() == 1;
+			JsonObject to = express ? o.getAsJsonObject("Address") : o.getAsJsonObject("TakeHall");
+			d.addProperty("deliveryWay", express ? "Express delivery" : "Pick up at the hall");
+			d.addProperty("congisee", to.get(express ? "FullName" : "Name").getAsString());
+			d.addProperty("congiseeAddr", to.get("Address").getAsString());
+			d.addProperty("contctNum", to.get(express ? "Phone" : "Tel").getAsString());
+			d.addProperty("deliveryFee", o.get("FreightAmount").getAsString());
+			d.addProperty("shopsTotalAmount", o.get("OrderAmount").getAsString());
+			d.addProperty("orderTotalAmount", o.get("TotalMoney").getAsString());
+			JsonArray items = new JsonArray();
+			for (JsonElement e : o.getAsJsonArray("OrderProductModelList")) {
+				JsonObject p = e.getAsJsonObject(), c = new JsonObject();
+				c.addProperty("productIMG", p.get("ProductImg").getAsString());
+				c.addProperty("productName", p.get("ProductName").getAsString());
+				c.addProperty("salePrice", money(p.get("Price").getAsDouble()));
+				c.addProperty("productQuantity", p.get("Count").getAsInt());
+				items.add(c);
+			}
+			d.add("commodityList", items);
+		}
+		return d;
 	}
 
 	private JsonObject order(String id) throws BackendServer.Reply {

@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): the sample centre (J19) and the votes of group chats (J20).
- * Samples, their applications and the votes live in memory, seeded from seed-samples.json; suppliers and
- * voters are the users of Store.
+ * Samples, their applications, the samples suppliers offer (reviewed outside the app) and the votes live in
+ * memory, seeded from seed-samples.json; suppliers and voters are the users of Store, the products offered and
+ * the halls to collect a sample from are Store's "products" and "halls".
  */
 package standin.backend;
 
@@ -22,8 +23,14 @@ class SampleRoutes implements BackendServer.RouteGroup {
 
 	private Store store;
 	private final List<JsonObject> samples = new ArrayList<JsonObject>();
-	/** Samples offered by suppliers, waiting for review: {ProductID, UserID, AreaInfo, CreateTime}. */
+	/** Review states of an offered sample: 1 under review, 2 approved (in the centre), 3 refused. */
+	static final int REVIEW = 1, APPROVED = 2, REFUSED = 3;
+
+	/** Samples offered by suppliers: {SampleID, ProductID, UserID, AreaInfo, SampleName, SampleImg, BasePrice, Status, CreateTime}. */
 	private final List<JsonObject> offers = new ArrayList<JsonObject>();
+	/** The areas a sample can be offered in: {AreaID, AreaName}. */
+	private JsonArray areas;
+	private int nextSample;
 	/** The votes, newest first. */
 	private final List<JsonObject> votes = new ArrayList<JsonObject>();
 	private int nextVote;
@@ -32,7 +39,15 @@ class SampleRoutes implements BackendServer.RouteGroup {
 	public void addTo(BackendServer server, Map<String, BackendServer.Route> routes) {
 		store = server.store();
 		JsonObject seed = TrendRoutes.load("seed-samples.json");
-		for (JsonElement e : seed.getAsJsonArray("samples")) samples.add(e.getAsJsonObject().deepCopy());
+		for (JsonElement e : seed.getAsJsonArray("samples")) {
+			samples.add(e.getAsJsonObject().deepCopy());
+			nextSample = Math.max(nextSample, e.getAsJsonObject().get("SampleID").getAsInt());
+		}
+		for (JsonElement e : seed.getAsJsonArray("offers")) {
+			offers.add(e.getAsJsonObject().deepCopy());
+			nextSample = Math.max(nextSample, e.getAsJsonObject().get("SampleID").getAsInt());
+		}
+		areas = seed.getAsJsonArray("areas");
 		for (JsonElement e : seed.getAsJsonArray("votes")) {
 			JsonObject v = e.getAsJsonObject().deepCopy();
 			votes.add(0, v);
@@ -103,24 +118,150 @@ class SampleRoutes implements BackendServer.RouteGroup {
 		routes.put("service/applicationdeliverysample", f -> {
 			String productId = BackendServer.need(f, "ProductID");
 			String userId = BackendServer.need(f, "UserID");
-			String areas = BackendServer.need(f, "AreaInfo");
+			String areaText = BackendServer.need(f, "AreaInfo");
 			if (store.userById(userId) == null) throw new BackendServer.Reply(1, "no such user", new JsonObject());
+			JsonObject product = null;
+			for (JsonObject p : productsOf(userId)) if (Store.str(p, "HallProductID").equals(productId)) product = p;
+			if (product == null) throw new BackendServer.Reply(1, "This product is not in your halls", new JsonObject());
 			JsonElement areaList;
 			try {
-				areaList = JsonParser.parseString(areas);
+				areaList = JsonParser.parseString(areaText);
 			} catch (RuntimeException e) {
 				throw new BackendServer.Reply(1, "The areas are not readable", new JsonObject());
 			}
 			if (!areaList.isJsonArray() || areaList.getAsJsonArray().size() == 0) throw new BackendServer.Reply(1, "Choose at least one area", new JsonObject());
+			for (JsonElement a : areaList.getAsJsonArray()) {
+				if (!a.isJsonObject() || areaName(Store.str(a.getAsJsonObject(), "AreaID")) == null || TrendRoutes.intOf(Store.str(a.getAsJsonObject(), "Num"), 0) < 1)
+					throw new BackendServer.Reply(1, "Each area needs a known area and at least one sample", new JsonObject());
+			}
 			JsonObject o = new JsonObject();
 			o.addProperty("ProductID", productId);
 			o.addProperty("UserID", userId);
 			o.add("AreaInfo", areaList);
-			o.addProperty("CreateTime", System.currentTimeMillis());
+			o.addProperty("SampleName", TrendRoutes.str(product, "ProductName"));
+			o.addProperty("SampleImg", TrendRoutes.str(product, "ProductImage"));
+			o.addProperty("BasePrice", product.has("Price") ? product.get("Price").getAsDouble() : 0);
+			o.addProperty("Status", REVIEW);
+			o.addProperty("CreateTime", now());
 			synchronized (this) {
+				o.addProperty("SampleID", ++nextSample);
 				offers.add(o);
 			}
 			return new JsonObject();
+		});
+		// the halls of the sample's supplier, where it can be collected
+		routes.put("service/getareahall", f -> {
+			JsonObject s = sample(BackendServer.need(f, "SampleID"));
+			String supplierId = Store.str(s, "SupplierID");
+			JsonObject supplier = store.userById(supplierId);
+			JsonArray a = new JsonArray();
+			synchronized (store) {
+				JsonArray halls = store.seed.getAsJsonArray("halls");
+				if (halls != null) {
+					for (JsonElement e : halls) {
+						JsonObject h = e.getAsJsonObject();
+						if (!supplierId.equals(Store.str(h, "UserID"))) continue;
+						JsonObject d = new JsonObject();
+						d.add("HallID", h.get("HallID").deepCopy());
+						d.addProperty("HallName", TrendRoutes.str(h, "HallName"));
+						String address = TrendRoutes.str(h, "HallAddress");
+						d.addProperty("HallAddress", address.isEmpty() ? TrendRoutes.str(h, "Address") : address);
+						d.addProperty("CoutryName", TrendRoutes.str(h, "CountyName"));
+						d.addProperty("Phone", TrendRoutes.str(supplier, "phone"));
+						a.add(d);
+					}
+				}
+			}
+			return a;
+		});
+		// the products a supplier may offer as samples: those of the supplier's halls
+		routes.put("service/getuserproductlistnew", f -> {
+			String userId = BackendServer.need(f, "UserID");
+			if (store.userById(userId) == null) throw new BackendServer.Reply(1, "no such user", new JsonArray());
+			List<JsonObject> all = productsOf(userId);
+			int index = TrendRoutes.intOf(f.get("pageIndex"), 1);
+			int size = TrendRoutes.intOf(f.get("pageSize"), 10);
+			JsonArray a = new JsonArray();
+			for (int i = (index - 1) * size; i < all.size() && i < index * size; i++) {
+				JsonObject p = all.get(i);
+				JsonObject d = new JsonObject();
+				d.addProperty("ProductID", TrendRoutes.intOf(Store.str(p, "HallProductID"), 0));
+				d.addProperty("ProductName", TrendRoutes.str(p, "ProductName"));
+				d.addProperty("ProductUrl", "http://oc.store.example/Product/Detail/" + Store.str(p, "HallProductID"));
+				JsonArray images = new JsonArray();
+				images.add(TrendRoutes.str(p, "ProductImage"));
+				d.add("ProductImages", images);
+				d.addProperty("ProductPrice", p.has("Price") ? p.get("Price").getAsDouble() : 0);
+				d.addProperty("BatchPrice", TrendRoutes.str(p, "Price"));
+				d.addProperty("Currency", "USD");
+				d.addProperty("IsFavorite", 0);
+				d.addProperty("AppUpload", 1);
+				d.addProperty("Status", 1);
+				d.addProperty("Cid", 0);
+				d.addProperty("CName", "");
+				a.add(d);
+			}
+			return a;
+		});
+		routes.put("service/getarealist", f -> areas.deepCopy());
+		// the samples a supplier offered, by review state (0 = all), with the count of each state
+		routes.put("service/getmysampleinfo", f -> {
+			String userId = BackendServer.need(f, "UserID");
+			int status = TrendRoutes.intOf(f.get("Status"), 0);
+			List<JsonObject> mine = new ArrayList<JsonObject>();
+			int[] counts = new int[4];
+			synchronized (this) {
+				for (JsonObject s : samples) {
+					if (!userId.equals(Store.str(s, "SupplierID"))) continue;
+					JsonObject d = new JsonObject();
+					for (String k : new String[] { "SampleID", "SampleName", "SampleImg", "BasePrice", "CreateTime" }) d.add(k, s.get(k).deepCopy());
+					d.addProperty("Status", APPROVED);
+					d.add("OnLinTime", s.get("CreateTime").deepCopy());
+					mine.add(d);
+				}
+				for (JsonObject o : offers) {
+					if (!userId.equals(Store.str(o, "UserID"))) continue;
+					JsonObject d = new JsonObject();
+					for (String k : new String[] { "SampleID", "SampleName", "SampleImg", "BasePrice", "CreateTime", "Status" }) d.add(k, o.get(k).deepCopy());
+					d.addProperty("OnLinTime", o.get("Status").getAsInt() == APPROVED ? Store.str(o, "CreateTime") : "");
+					mine.add(0, d);
+				}
+			}
+			List<JsonObject> shown = new ArrayList<JsonObject>();
+			for (JsonObject d : mine) {
+				counts[d.get("Status").getAsInt()]++;
+				if (status == 0 || status == d.get("Status").getAsInt()) shown.add(d);
+			}
+			int index = TrendRoutes.intOf(f.get("pageIndex"), 1);
+			int size = TrendRoutes.intOf(f.get("pageSize"), 10);
+			JsonArray list = new JsonArray();
+			for (int i = (index - 1) * size; i < shown.size() && i < index * size; i++) list.add(shown.get(i));
+			JsonObject page = new JsonObject();
+			page.addProperty("PageIndex", index);
+			page.addProperty("PageSize", size);
+			page.addProperty("TotalCount", shown.size());
+			page.addProperty("TotalPage", (shown.size() + size - 1) / size);
+			JsonObject d = new JsonObject();
+			d.addProperty("AllCount", mine.size());
+			d.addProperty("referendumStausCount", counts[REVIEW]);
+			d.addProperty("IsTrueCount", counts[APPROVED]);
+			d.addProperty("FaildCount", counts[REFUSED]);
+			d.add("pageinfo", page);
+			d.add("MySampleInfo", list);
+			return d;
+		});
+		// withdraws an offered sample while it is under review
+		routes.put("service/cancelsample", f -> {
+			String id = BackendServer.need(f, "SampleID");
+			synchronized (this) {
+				for (JsonObject o : offers) {
+					if (!id.equals(Store.str(o, "SampleID"))) continue;
+					if (o.get("Status").getAsInt() != REVIEW) throw new BackendServer.Reply(1, "Only a sample under review can be withdrawn", new JsonObject());
+					offers.remove(o);
+					return new JsonObject();
+				}
+			}
+			throw new BackendServer.Reply(1, "This sample does not exist", new JsonObject());
 		});
 
 		// J20 votes
@@ -206,6 +347,29 @@ class SampleRoutes implements BackendServer.RouteGroup {
 	private synchronized JsonObject sample(String id) throws BackendServer.Reply {
 		for (JsonObject s : samples) if (Store.str(s, "SampleID").equals(id)) return s;
 		throw new BackendServer.Reply(1, "This sample does not exist", new JsonObject());
+	}
+
+	/** The products of the halls the user owns (Store's "halls" and "products"). */
+	private List<JsonObject> productsOf(String userId) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		synchronized (store) {
+			JsonArray halls = store.seed.getAsJsonArray("halls");
+			JsonArray products = store.seed.getAsJsonArray("products");
+			if (halls == null || products == null) return list;
+			java.util.Set<String> own = new java.util.HashSet<String>();
+			for (JsonElement e : halls) if (userId.equals(Store.str(e.getAsJsonObject(), "UserID"))) own.add(Store.str(e.getAsJsonObject(), "HallID"));
+			for (JsonElement e : products) if (own.contains(Store.str(e.getAsJsonObject(), "HallID"))) list.add(e.getAsJsonObject());
+		}
+		return list;
+	}
+
+	private String areaName(String areaId) {
+		for (JsonElement e : areas) if (Store.str(e.getAsJsonObject(), "AreaID").equals(areaId)) return Store.str(e.getAsJsonObject(), "AreaName");
+		return null;
+	}
+
+	private static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.ROOT).format(new java.util.Date());
 	}
 
 	private static boolean applied(JsonObject sample, String userId) {

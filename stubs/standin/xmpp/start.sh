@@ -14,10 +14,12 @@ if (exec 3<>/dev/tcp/127.0.0.1/$XMPP_PORT) 2>/dev/null; then
 	echo "[xmpp stand-in] something listens on 127.0.0.1:$XMPP_PORT already"
 	exit 0
 fi
+# a fresh start begins with no accounts, rosters or offline messages left from an earlier run
+rm -rf "$XMPP_DIR/data"
 mkdir -p "$XMPP_DIR/data" "$XMPP_DIR/certs"
 # the seeded users (uid and password as in ../backend/seed.json), and the account "notice" the backend
 # stand-in sends its notices from (ChatRoutes)
-for account in 501001:alice123 501002:bob123 notice:notice123; do
+for account in 501001:alice123 501002:bob123 501003:carol123 notice:notice123; do
 	prosodyctl --config "$cfg" register "${account%%:*}" localhost "${account#*:}"
 done
 prosody --config "$cfg" -D

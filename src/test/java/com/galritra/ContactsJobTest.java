@@ -8,19 +8,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galritra.activity.chat.ChatTestSupport;
 import com.galritra.activity.cominfo.CompInfoActivity;
-import com.galritra.db.DBHelper;
-import com.galritra.global.GalriTraCommon;
 import com.galritra.service.SnsService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +34,12 @@ import java.util.concurrent.Callable;
 public class ContactsJobTest {
 
 	private SnsService service;
+
+	/** The request below needs alice and bob not to be friends yet: another test may have made them friends. */
+	@Before
+	public void endFriendshipOfAliceAndBob() throws Exception {
+		ChatTestSupport.unfriend("501001", "501002"); // "not a friend" when they are not
+	}
 
 	@After
 	public void tearDown() {
@@ -59,16 +65,11 @@ public class ContactsJobTest {
 		main.findViewById(R.id.message_rb).performClick();
 		main.findViewById(R.id.nav_header_back_btn).performClick();
 		ContactsNewTab contacts = open(nextStarted(main));
-		final String uid = GalriTraCommon.getUid(RuntimeEnvironment.getApplication());
-		waitFor("the contact groups of " + name, () -> {
-			Cursor c = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
-					.rawQuery("SELECT groupId FROM GroupTable WHERE loginId=? AND groupId=0", new String[] { uid });
-			try {
-				return c.getCount() > 0;
-			} finally {
-				c.close();
-			}
-		});
+		// the screen loads them on its first opening after a sign-in and then marks them loaded (the local
+		// tables may still hold the contacts that an earlier sign-in stored)
+		final SharedPreferences loaded = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("fist_login_share_prefrences", Context.MODE_PRIVATE);
+		waitFor("the contacts of " + name + " from the server", () -> !loaded.getBoolean(name, true));
 		service = ChatTestSupport.chatService();
 		return contacts;
 	}

@@ -93,18 +93,20 @@ public class MyCategoryActivity extends OChatBaseActivity {
                         // the set's iteration order, and names, images and codes are collected in
                         // that same order.
                         Set<String> s = adapter.getcode().keySet();
-                        // Profile mode takes index codes from the caller's "IndexCodebundle", not
-                        // from codeBundle.
+                        // Profile mode takes codes from the caller's "IndexCodebundle"; a caller
+                        // without one (the web profile page) saves the selected ids, the form
+                        // userCategory is read back in.
                         Bundle IndexCodebundle = getIntent().getBundleExtra("IndexCodebundle");
                         for (int i = 0; i < s.toArray().length; i++) {
                             CategryList.add((String) bundle.get((String) s.toArray()[i]));
                             CategryImage.add((String) bundleiamge.get((String) s.toArray()[i]));
+                            String code = IndexCodebundle != null ? IndexCodebundle.getString((String) s.toArray()[i]) : (String) s.toArray()[i];
                             // The last code gets no trailing comma, e.g. codes "A", "B", "C" give
                             // "A,B,C". With nothing selected, updateString stays "".
                             if (i == s.toArray().length - 1) {
-                                updateString += IndexCodebundle.getString((String) s.toArray()[i]);
+                                updateString += code;
                             } else {
-                                updateString += (IndexCodebundle.getString((String) s.toArray()[i]) + ",");
+                                updateString += (code + ",");
                             }
                         }
 

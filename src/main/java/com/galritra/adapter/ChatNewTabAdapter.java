@@ -64,7 +64,8 @@ public class ChatNewTabAdapter extends BaseAdapter {
 	public void reflashData(List<Session> sessions, NotifiyVo notifiyVo, SparseArray<Login> users,
 			SparseArray<List<Login>> userLists, SparseArray<Room> rooms,
 			SparseArray<List<MessageInfo>> messageinfos) {
-		this.sessions = sessions == null ? new ArrayList<Session>() : sessions;
+		// a copy: the caller changes its list (e.g. a new room's session) before it asks for a refresh
+		this.sessions = sessions == null ? new ArrayList<Session>() : new ArrayList<Session>(sessions);
 		this.notifiyVo = notifiyVo;
 		this.users = users;
 		this.userLists = userLists;

@@ -2734,7 +2734,7 @@ public class DbOperation {
 					return allInfo;
 
 				if (!cursor.moveToFirst())
-					return null;
+					return allInfo; // its callers go through the list: a user with no contacts yet has none
 
 				final int indexUId = cursor.getColumnIndex("uid");
 				final int indexUserID = cursor.getColumnIndex("userId");

@@ -25,9 +25,12 @@ public class FeatureFunction {
 	/**
 	 * A message time as a list shows it: the clock time for today, month, day and time
 	 * within this year, the full date before.
-	 * @param time milliseconds since 1970
+	 * @param time milliseconds since 1970, or seconds (notices keep their time in seconds once
+	 *        viewed, see NotificationActivity): a value below 10^12 is taken as seconds
 	 */
 	public static String getChatTime(long time) {
+		if (time > 0 && time < 1000000000000L)
+			time *= 1000L;
 		Calendar now = Calendar.getInstance();
 		Calendar then = Calendar.getInstance();
 		then.setTimeInMillis(time);

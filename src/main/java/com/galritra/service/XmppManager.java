@@ -430,10 +430,11 @@ public class XmppManager {
 			if (!json.isNull("roomID"))
 				vo.roomID = json.optString("roomID");
 			if (!StringHelper.isNullOrEmpty(userId)) {
-				SQLiteDatabase db = DBHelper.getInstance(snsService).getReadableDatabase();
+				SQLiteDatabase db = DBHelper.getInstance(snsService).getWritableDatabase();
+				// someone not known here yet (e.g. a friend request, or its acceptance) gets the row the
+				// notice's handling updates
+				knowSender(db, userId);
 				Login user = new UserTable(db).query(userId);
-				if (user == null) // someone not known here yet (e.g. a friend request)
-					user = lookUpUser(userId);
 				if (user == null) {
 					user = new Login();
 					user.uid = userId;

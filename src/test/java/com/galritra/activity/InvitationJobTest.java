@@ -59,7 +59,8 @@ public class InvitationJobTest {
 		MyInvitationRecordActivity records = open(nextStarted(invitation));
 		waitForText(records, "carol");
 		assertTrue(visibleTexts(records.getWindow().getDecorView()).contains("bob"));
-		assertEquals("8.50", ((TextView) records.findViewById(R.id.invitation_record_money)).getText().toString());
+		// the totals come with a request of their own
+		waitForText(records, "8.50");
 		assertTrue(((TextView) records.findViewById(R.id.invitation_record_money_no)).getText().toString().contains("3.50"));
 	}
 

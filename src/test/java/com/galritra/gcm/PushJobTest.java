@@ -4,17 +4,24 @@ import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.galritra.AppTestRunner;
+import com.galritra.OrderDeliveryInfoActivity;
+import com.galritra.OrderDetailActivity;
+import com.galritra.R;
 import com.galritra.WalletActivity;
+import com.galritra.support.AppTestSupport;
 import com.galritra.webview.ShoppingWebViewActivity;
 import com.galritra.webview.TwoDimensionCodeWebViewActivity;
 
@@ -24,9 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J28: pushes arrive as the push services broadcast them and become notifications that open their screens. */
+/** J28 (and J10's push-only order screens): pushes arrive as the push services broadcast them and become notifications that open their screens. */
 @RunWith(AppTestRunner.class)
 public class PushJobTest {
 
@@ -86,6 +96,50 @@ public class PushJobTest {
 		assertEquals("Fair news", shadowOf(news).getContentTitle().toString());
 		assertEquals(TwoDimensionCodeWebViewActivity.class.getName(), opens(news).getComponent().getClassName());
 		assertEquals("http://portal.example/news/5", opens(news).getStringExtra(TwoDimensionCodeWebViewActivity.INTENT_EXTERA_URL));
+	}
+
+	@Test
+	public void orderStatusPushOpensTheOrderAndItsTracking() {
+		signIn("alice", "alice123");
+		gcm("{\"type\":\"order_status\",\"user_id\":\"1001\",\"order_id\":\"9001\"}");
+		waitFor("the order notification", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(notifications()).getNotification(1023) != null;
+			}
+		});
+		Notification order = shadowOf(notifications()).getNotification(1023);
+		assertEquals("Order GT201701059001 is now Shipped, to be received", shadowOf(order).getContentText().toString());
+
+		final OrderDetailActivity detail = AppTestSupport.open(opens(order));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the screen loads half a second after it opens
+		waitFor("the order shown", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "GT201701059001".equals(text(detail, R.id.order_detail_order_number));
+			}
+		});
+		assertEquals("Alice Wang", text(detail, R.id.order_detail_order_consignee));
+		assertEquals("30.00", text(detail, R.id.order_detail_order_total));
+		assertTrue(AppTestSupport.visibleTexts(detail.findViewById(R.id.order_detail_product_container)).contains("Desk lamp"));
+
+		detail.findViewById(R.id.order_detail_delivery_row).performClick();
+		final OrderDeliveryInfoActivity delivery = AppTestSupport.open(AppTestSupport.nextStarted(detail));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		waitFor("the tracking shown", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "SF1001900101".equals(text(delivery, R.id.delivery_info_tracking_number));
+			}
+		});
+		// The newest event on top.
+		List<String> history = AppTestSupport.visibleTexts(delivery.findViewById(R.id.delivery_info_history_container));
+		assertEquals(Arrays.asList("2017-01-07 15:10:00", "Out for delivery"), history.subList(0, 2));
+		assertEquals(6, history.size());
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -181,4 +181,56 @@ public final class ChatTestSupport {
 			service.getXmppManager().disconnect();
 		}
 	}
+
+	/**
+	 * Makes the two users friends on the server (a request and its acceptance); true when they were not
+	 * friends before (undo it with unfriend: the server outlives the test).
+	 */
+	public static boolean befriend(String uid, String fuid) throws Exception {
+		boolean requested = new org.json.JSONObject(backendPost("dinodirect/friend/Index/action", "action", "to_friend",
+				"uid", uid, "fuid", fuid)).getJSONObject("state").getInt("code") == 0;
+		backendPost("dinodirect/friend/Index/action", "action", "be_friend", "uid", fuid, "fuid", uid);
+		return requested;
+	}
+
+	public static void unfriend(String uid, String fuid) throws Exception {
+		backendPost("dinodirect/friend/Index/action", "action", "del_friend", "uid", uid, "fuid", fuid);
+	}
+
+	/** Posts the form fields to the backend stand-in as the app does; returns its answer. */
+	public static String backendPost(String path, String... fields) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+					.append(java.net.URLEncoder.encode(fields[i + 1], java.nio.charset.StandardCharsets.UTF_8));
+		}
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				com.galritra.support.AppTestSupport.backend().baseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		try (java.io.OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Makes the user's chat account unless it exists (the chat server takes in-band registration). */
+	public static void account(String uid, String password) throws Exception {
+		xmppServer();
+		XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+				.setXmppDomain("localhost").setHost("127.0.0.1").setPort(xmppPort())
+				.setSecurityMode(SecurityMode.disabled).build());
+		c.connect();
+		try {
+			org.jivesoftware.smackx.iqregister.AccountManager accounts =
+					org.jivesoftware.smackx.iqregister.AccountManager.getInstance(c);
+			accounts.sensitiveOperationOverInsecureConnection(true);
+			accounts.createAccount(org.jxmpp.jid.parts.Localpart.from(uid), password);
+		} catch (org.jivesoftware.smack.XMPPException.XMPPErrorException exists) {
+			// registered already
+		} finally {
+			c.disconnect();
+		}
+	}
 }

@@ -13,11 +13,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galritra.AppTestRunner;
@@ -47,7 +48,14 @@ public class AddressJobTest {
 		insert.findViewById(R.id.tvbtn_country).performClick();
 		Intent pick = nextStarted(insert);
 		assertEquals(CountryListActivity.class.getName(), pick.getComponent().getClassName());
-		shadowOf(insert).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("country", "China").putExtra("code", "CN"));
+		CountryListActivity countries = open(pick);
+		ListView list = (ListView) countries.findViewById(R.id.listview_country);
+		View china = withText(list, "China");
+		list.performItemClick(china, list.getPositionForView(china), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(countries.isFinishing());
+		assertEquals("CN", shadowOf(countries).getResultIntent().getStringExtra("code"));
+		shadowOf(insert).receiveResult(pick, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
 		assertTrue(insert.findViewById(R.id.btn_save).isEnabled());
 		insert.findViewById(R.id.btn_save).performClick();
 		waitForToast(insert.getString(R.string.add_block_success));

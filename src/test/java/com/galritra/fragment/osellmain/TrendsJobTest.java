@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.galritra.AppTestRunner;
 import com.galritra.R;
+import com.galritra.activity.chat.ChatTestSupport;
 import com.galritra.activity.exhibition.TrendsEditActivity;
 
 import org.junit.Test;
@@ -107,13 +108,16 @@ public class TrendsJobTest {
 	}
 
 	@Test
-	public void ownTrendDeletedIsGone() {
+	public void ownTrendDeletedIsGone() throws Exception {
+		// a trend of the test's own, the newest (the seeded ones are shown by other tests)
+		ChatTestSupport.backendPost("BussinessAbout/PublishDynamic", "UserID", "1001", "Content", "Old stock to clear");
 		Activity home = signIn("alice", "alice123");
 		home.findViewById(R.id.found_rb).performClick();
 		final View tab = trends(home).getView();
 		RecyclerView list = loaded(tab);
 		View mine = list.findViewHolderForAdapterPosition(1).itemView;
 		final String gone = text(mine);
+		assertEquals("Old stock to clear", gone);
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.trends_item_del).getVisibility());
 		mine.findViewById(R.id.trends_item_del).performClick();
 		waitFor("the trend to go", () -> !visibleTexts(tab).contains(gone));

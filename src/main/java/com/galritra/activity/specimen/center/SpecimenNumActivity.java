@@ -128,16 +128,18 @@ public class SpecimenNumActivity extends GalritraBaseSwipeActivity {
             switch (v.getId()) {
                 case R.id.spe_apply_send_btn:
                     for (int i = 0; i < adapter.getList_arr().size(); i++) {
+                        // The checked rows are the keys of the adapter's selection.
+                        SpecimenNum picked = comInfos.get(adapter.getList_arr().keyAt(i));
                         SpecimenNum comInfo = new SpecimenNum();
-                        comInfo.setAreaID(comInfos.get(i).getAreaID());
+                        comInfo.setAreaID(picked.getAreaID());
                         // A count of 0 is sent as 1, so every area that is sent has at least one
                         // sample.
-                        if (comInfos.get(i).getSpeNum() == 0) {
+                        if (picked.getSpeNum() == 0) {
                             comInfo.setSpeNum(1);
                         } else {
-                            comInfo.setSpeNum(comInfos.get(i).getSpeNum());
+                            comInfo.setSpeNum(picked.getSpeNum());
                         }
-                        comInfo.setAreaName(comInfos.get(i).getAreaName());
+                        comInfo.setAreaName(picked.getAreaName());
                         sendInfos.add(comInfo);
                     }
 

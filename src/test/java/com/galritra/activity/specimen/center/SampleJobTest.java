@@ -6,21 +6,44 @@ import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.visibleTexts;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.galritra.AppTestRunner;
 import com.galritra.R;
+import com.galritra.activity.specimen.user.MySpecimenManagerActivity;
+import com.galritra.activity.web.GalleryMoreActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J19: the sample centre lists the samples, and a sample opens with its details and the way to apply. */
+/** J19: a sample is applied for and collected in a hall; a supplier offers a sample, sees it in the sample manager and withdraws it. */
 @RunWith(AppTestRunner.class)
 public class SampleJobTest {
 
@@ -33,8 +56,54 @@ public class SampleJobTest {
 		});
 	}
 
+	private static void waitForText(Activity screen, String text) {
+		waitForText(screen.getWindow().getDecorView(), text);
+	}
+
+	private static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = nextStarted(from);
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return open(next);
+	}
+
+	/** Clicks the first row of a pull-to-refresh list, below its header. */
+	private static void clickFirstRow(Activity screen, int listId) {
+		ListView list = ((PullToRefreshListView) screen.findViewById(listId)).getRefreshableView();
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+	}
+
+	/** Hands the result of a screen started for a result back to its caller, as the system would. */
+	private static void returnResult(Activity caller, Intent started, Activity callee) {
+		assertTrue(callee.isFinishing());
+		shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
+	private static List<View> viewsOf(View root, Class<?> type, List<View> found) {
+		if (type.isInstance(root)) found.add(root);
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) viewsOf(((ViewGroup) root).getChildAt(i), type, found);
+		}
+		return found;
+	}
+
+	private static void typeIntoInputDialog(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.input_dialog_edittext)).setText(text);
+		dialog.findViewById(R.id.input_dialog_btn_right).performClick();
+	}
+
+	private static String pictureFile() throws IOException {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.png");
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		FileOutputStream out = new FileOutputStream(picture);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return picture.getPath();
+	}
+
 	@Test
-	public void sampleCentreListsAndOpensASampleToApplyFor() {
+	public void sampleCentreListsAndOpensASampleToApplyFor() throws IOException {
 		signIn("alice", "alice123");
 		SpecimenCenterListActivity centre = Robolectric.buildActivity(SpecimenCenterListActivity.class).setup().get();
 		View root = centre.getWindow().getDecorView();
@@ -42,12 +111,160 @@ public class SampleJobTest {
 
 		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) centre.findViewById(R.id.activity_sample_listview)).getRefreshableView();
 		// the screen counts the first sample at position 1, below the list's refresh header
-		list.performItemClick(list.getChildAt(0), 1, 0);
+		list.performItemClick(list.getChildAt(1), 1, 0);
 		Intent detail = nextStarted(centre);
 		assertEquals(SpecimenDetailActivity.class.getName(), detail.getComponent().getClassName());
 		SpecimenDetailActivity sample = open(detail);
 		waitForText(sample.getWindow().getDecorView(), "One desk lamp for testing");
 		sample.findViewById(R.id.activity_sample_detail_text_8).performClick();
-		assertEquals(SpecimenInputInfoActivity.class.getName(), nextStarted(sample).getComponent().getClassName());
+		SpecimenInputInfoActivity input = follow(sample, SpecimenInputInfoActivity.class);
+
+		// the applicant's company
+		input.findViewById(R.id.name＿layout).performClick();
+		typeIntoInputDialog("Alice Trading");
+		input.findViewById(R.id.country＿layout).performClick();
+		List<View> fields = viewsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, new ArrayList<View>());
+		((EditText) fields.get(0)).setText("China");
+		((EditText) fields.get(1)).setText("We sell scarves and lamps");
+		for (View b : viewsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class, new ArrayList<View>())) {
+			if (input.getString(R.string.ok).equals(((Button) b).getText().toString())) b.performClick();
+		}
+		input.findViewById(R.id.adress＿layout).performClick();
+		typeIntoInputDialog("2 Cloth Road, Shanghai");
+		input.findViewById(R.id.phone＿layout).performClick();
+		Dialog phone = ShadowDialog.getLatestDialog();
+		((EditText) phone.findViewById(R.id.com_dialog_edittext)).setText("86");
+		((EditText) phone.findViewById(R.id.com_en_dialog_edittext)).setText("13800000001");
+		phone.findViewById(R.id.input_dialog_btn_right).performClick();
+
+		// the proof: a picture from the gallery, uploaded
+		input.findViewById(R.id.cominfo＿layout).performClick();
+		Intent proveIntent = nextStarted(input);
+		SpecimenProveDataActivity prove = open(proveIntent);
+		((GridView) prove.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		Intent gallery = nextStarted(prove);
+		assertEquals(GalleryMoreActivity.class.getName(), gallery.getComponent().getClassName());
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(pictureFile());
+		shadowOf(prove).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pathlist", paths));
+		prove.findViewById(R.id.confirmbtn).performClick();
+		waitFor("the upload", () -> prove.isFinishing());
+		returnResult(input, proveIntent, prove);
+		assertTrue(shadowOf(prove).getResultIntent().getStringExtra("String").contains("card.png"));
+
+		// collected in one of the supplier's halls
+		input.findViewById(R.id.confirmbtn).performClick();
+		SpecimenGetChooseWayActivity way = follow(input, SpecimenGetChooseWayActivity.class);
+		way.findViewById(R.id.tiyan＿layout).performClick();
+		SpecimenGetBySelfActivity halls = follow(way, SpecimenGetBySelfActivity.class);
+		waitForText(halls, "Lamp Hall");
+		clickFirstRow(halls, R.id.wangmao_list);
+		SpecimenApplyGetActivity confirm = follow(halls, SpecimenApplyGetActivity.class);
+		assertTrue(visibleTexts(confirm.getWindow().getDecorView()).contains("Lamp Hall"));
+		confirm.findViewById(R.id.confirmbtn).performClick();
+		follow(confirm, SpecimenApplyGetSuccessActivity.class);
+
+		// the sample now shows it was applied for
+		SpecimenDetailActivity again = open(new Intent(RuntimeEnvironment.getApplication(), SpecimenDetailActivity.class).putExtra("SampleId", "5001"));
+		waitForText(again, again.getString(R.string.sample_applied));
+	}
+
+	@Test
+	public void offeredSampleIsListedInTheManagerAndWithdrawn() {
+		signIn("bob", "bob123");
+		// the screen the centre opens for a certified supplier
+		SpecimenApplySendActivity send = Robolectric.buildActivity(SpecimenApplySendActivity.class).setup().get();
+
+		send.findViewById(R.id.spe_apply_send_xz).performClick();
+		Intent chooseIntent = nextStarted(send);
+		SpecimenChooseActivity choose = open(chooseIntent);
+		waitForText(choose, "Floor lamp");
+		clickFirstRow(choose, R.id.spe_choose_listview);
+		returnResult(send, chooseIntent, choose);
+		assertEquals("Desk lamp", ((android.widget.TextView) send.findViewById(R.id.spe_apply_pro_lay_text)).getText().toString());
+
+		// only the second area, Asia, is picked
+		send.findViewById(R.id.spe_apply_send_sl).performClick();
+		Intent numIntent = nextStarted(send);
+		SpecimenNumActivity num = open(numIntent);
+		waitForText(num, "Asia");
+		final ListView areas = (ListView) num.findViewById(R.id.spe_num_listview);
+		((CheckBox) areas.getChildAt(1).findViewById(R.id.spe_num_rb)).setChecked(true);
+		num.findViewById(R.id.spe_apply_send_btn).performClick();
+		returnResult(send, numIntent, num);
+		waitForText(send, "Asia");
+		assertFalse(visibleTexts(send.getWindow().getDecorView()).contains("Europe"));
+
+		send.findViewById(R.id.spe_apply_send_btn).performClick();
+		MySpecimenManagerActivity manager = follow(send, MySpecimenManagerActivity.class);
+		assertEquals(send.getString(R.string.spc_apple_send_ok), ShadowToast.getTextOfLatestToast());
+		final View root = manager.getWindow().getDecorView();
+		waitForText(root, "Desk lamp");
+		waitForText(root, manager.getString(R.string.sample_manager_2));
+
+		View row = null;
+		for (View r : viewsOf(root, ViewGroup.class, new ArrayList<View>())) {
+			if (r.findViewById(R.id.sample_item_text_cancle) != null && visibleTexts(r).contains("Desk lamp")
+					&& r.findViewById(R.id.sample_item_text_cancle).getVisibility() == View.VISIBLE) {
+				row = r;
+			}
+		}
+		row.findViewById(R.id.sample_item_text_cancle).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.finish).performClick();
+		waitFor("the withdrawn sample gone", () -> !visibleTexts(root).contains("Desk lamp"));
+		assertTrue(visibleTexts(root).contains("Desk lamp sample"));
+	}
+
+	@Test
+	public void anUncertifiedUserIsSentToCertificationInsteadOfTheOfferForm() {
+		signIn("alice", "alice123");
+		SpecimenCenterListActivity centre = Robolectric.buildActivity(SpecimenCenterListActivity.class).setup().get();
+		centre.findViewById(R.id.nav_header_right_btn).performClick();
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertEquals(centre.getString(R.string.sample_send_dialog), ((android.widget.TextView) prompt.findViewById(R.id.title)).getText().toString());
+		prompt.findViewById(R.id.finish).performClick();
+		assertEquals(com.galritra.activity.cominfo.CertificationADActivity.class.getName(), nextStarted(centre).getComponent().getClassName());
+	}
+
+	@Test
+	public void applyingForOnesOwnSampleShowsTheRefusalAndStays() {
+		signIn("bob", "bob123");
+		com.galritra.activity.oconnect.OconnectEntity hall = new com.galritra.activity.oconnect.OconnectEntity();
+		hall.setOconnect_id("2001");
+		hall.setOconnect_Title("Lamp Hall");
+		com.galritra.entity.ComInfo company = new com.galritra.entity.ComInfo("");
+		company.setCompanyName("Bob Lamps");
+		// as the hall list of the pick-up step opens it
+		SpecimenApplyGetActivity confirm = open(new Intent(RuntimeEnvironment.getApplication(), SpecimenApplyGetActivity.class)
+				.putExtra("OconnectEntity", hall).putExtra("SampleID", "5001").putExtra("comInfo", company));
+		confirm.findViewById(R.id.confirmbtn).performClick();
+		waitFor("the refusal", () -> "You cannot apply for your own sample".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(confirm.isFinishing());
+	}
+
+	@Test
+	public void managerRowsFollowTheirReviewState() {
+		signIn("bob", "bob123");
+		MySpecimenManagerActivity manager = Robolectric.buildActivity(MySpecimenManagerActivity.class).setup().get();
+		final View root = manager.getWindow().getDecorView();
+		waitForText(root, "Floor lamp");
+		// the first tab lists every state: the approved sample and the refused offer
+		ListView all = ((PullToRefreshListView) manager.findViewById(R.id.activity_sample_fragment_listview)).getRefreshableView();
+		View refused = null, approved = null;
+		for (int i = 0; i < all.getChildCount(); i++) {
+			List<String> texts = visibleTexts(all.getChildAt(i));
+			if (texts.contains("Floor lamp")) refused = all.getChildAt(i);
+			if (texts.contains("Desk lamp sample")) approved = all.getChildAt(i);
+		}
+		assertTrue(visibleTexts(refused).contains(manager.getString(R.string.sample_manager_4)));
+		assertEquals(View.GONE, refused.findViewById(R.id.sample_item_text_cancle).getVisibility());
+		assertTrue(visibleTexts(approved).contains(manager.getString(R.string.sample_manager_3)));
+
+		// a refused offer does not open; an approved sample opens its page
+		all.performItemClick(refused, all.getPositionForView(refused), 0);
+		all.performItemClick(approved, all.getPositionForView(approved), 0);
+		Intent detail = nextStarted(manager);
+		assertEquals(SpecimenDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("5001", detail.getStringExtra("SampleId"));
 	}
 }
