@@ -4,6 +4,7 @@ import static com.galritra.support.AppTestSupport.backend;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.visibleTexts;
+import static com.galritra.support.AppTestSupport.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -46,6 +47,14 @@ public class StartApp {
 	}
 
 	private static Activity show(Activity screen) {
+		// let the screen's first requests to the stand-in come back before printing it
+		final long until = System.currentTimeMillis() + 1500;
+		waitFor("the screen to settle", new java.util.concurrent.Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return System.currentTimeMillis() > until;
+			}
+		});
 		System.out.println("== " + screen.getClass().getName());
 		for (String text : visibleTexts(screen.getWindow().getDecorView())) {
 			System.out.println("   " + text);
