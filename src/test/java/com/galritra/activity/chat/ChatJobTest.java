@@ -79,6 +79,10 @@ public class ChatJobTest {
 		bob = ChatTestSupport.peer("501002", "bob123");
 		main.findViewById(R.id.message_rb).performClick();
 		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
+		// the tab's first look after a sign-in reloads the contacts, dropping the users stored before
+		final android.content.SharedPreferences loaded = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("fist_login_share_prefrences", android.content.Context.MODE_PRIVATE);
+		waitFor("the contacts from the server", () -> !loaded.getBoolean("alice", true));
 
 		bob.sendText("501001", "hello alice");
 		waitForRow(sessions, "hello alice");
