@@ -1,0 +1,111 @@
+package com.galritra.activity.chat;
+
+import static com.galritra.support.AppTestSupport.nextStarted;
+import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
+
+import com.galritra.AppTestRunner;
+import com.galritra.ForWardMsgActivity;
+import com.galritra.R;
+import com.galritra.db.DBHelper;
+import com.galritra.service.SnsService;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** J12: a message received from one friend is forwarded from the chat screen to another friend. */
+@RunWith(AppTestRunner.class)
+public class ForwardJobTest {
+
+	private SnsService service;
+	/** The friends made for the test (the server outlives it). */
+	private final List<String> madeFriends = new java.util.ArrayList<String>();
+	private ChatTestSupport.Peer bob;
+	private ChatTestSupport.Peer carol;
+
+	@Before
+	public void forgetEarlierChats() {
+		SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.delete("SessionTable", null, null);
+		db.delete("MessageTable", null, null);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		for (String fuid : madeFriends) ChatTestSupport.unfriend("501001", fuid);
+		ChatTestSupport.stop(service);
+		if (bob != null) bob.close();
+		if (carol != null) carol.close();
+	}
+
+	private static int rowWith(ListView list, String text) {
+		List<List<String>> rows = ChatTestSupport.rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).toString().contains(text)) return i;
+		}
+		throw new AssertionError("no row with " + text + " in " + rows);
+	}
+
+	private static void waitForRow(final ListView list, final String text) {
+		waitFor("a row with " + text, () -> ChatTestSupport.rows(list).toString().contains(text));
+	}
+
+	@Test
+	public void messageFromBobIsForwardedToCarol() throws Exception {
+		ChatTestSupport.xmppServer();
+		for (String fuid : new String[] { "501002", "501003" }) {
+			if (ChatTestSupport.befriend("501001", fuid)) madeFriends.add(fuid);
+		}
+		ChatTestSupport.account("501003", "carol123");
+		Activity main = signIn("alice", "alice123");
+		// the contacts are fetched from the server on the first look after a sign-in on this device
+		RuntimeEnvironment.getApplication().getSharedPreferences("fist_login_share_prefrences", Context.MODE_PRIVATE)
+				.edit().remove("alice").commit();
+		service = ChatTestSupport.chatService();
+		bob = ChatTestSupport.peer("501002", "bob123");
+		carol = ChatTestSupport.peer("501003", "carol123");
+		main.findViewById(R.id.message_rb).performClick();
+		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
+		final android.content.SharedPreferences loaded = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("fist_login_share_prefrences", Context.MODE_PRIVATE);
+		waitFor("the contacts from the server", () -> !loaded.getBoolean("alice", true));
+		bob.sendText("501001", "the lamp price list");
+		waitForRow(sessions, "the lamp price list");
+		int session = rowWith(sessions, "the lamp price list");
+		sessions.performItemClick(sessions.getAdapter().getView(session, null, sessions), session, session);
+		ChatMainActivity chat = open(nextStarted(main));
+		ListView messages = (ListView) chat.findViewById(R.id.chat_main_list_msg);
+		waitForRow(messages, "the lamp price list");
+
+		int row = rowWith(messages, "the lamp price list");
+		messages.getOnItemLongClickListener().onItemLongClick(messages, null, row, row);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn4).performClick(); // forward
+		ForWardMsgActivity forward = open(nextStarted(chat));
+		ListView friends = ((PullToRefreshListView) forward.findViewById(R.id.contraact_new_listview)).getRefreshableView();
+		waitForRow(friends, "Carol");
+		int carolsRow = rowWith(friends, "Carol");
+		friends.performItemClick(friends.getAdapter().getView(carolsRow, null, friends), carolsRow, carolsRow);
+		forward.findViewById(R.id.nav_header_right_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.forward_dialog_btn_right).performClick();
+
+		JSONObject got = carol.waitForBody("the lamp price list");
+		assertEquals("501001", got.getString("fromId"));
+		assertEquals("501003", got.getString("toId"));
+		assertEquals(0, got.getInt("isRoom"));
+	}
+}
