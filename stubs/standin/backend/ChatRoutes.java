@@ -1,9 +1,9 @@
 /*
  * Part of the backend stand-in (see BackendServer): the routes of chat, contacts, translation and
- * notifications (jobs J12-J15), seeded from seed-chat.json beside this file. Friends, friend requests,
- * friend groups (teams) and news live in memory. Like the app's own server, it tells users about friend
- * requests and their answers by an XMPP notice (a message of type normal whose body is
- * {"type","content","userId","time"}) sent through the chat server stand-in (Prosody, see
+ * notifications (jobs J12-J15) and the product rooms of "ask the seller" (J07), seeded from seed-chat.json
+ * beside this file. Friends, friend requests, friend groups (teams), rooms and news live in memory.
+ * Like the app's own server, it tells users about friend requests and their answers by an XMPP notice
+ * (a message of type normal whose body is {"type","content","userId","time"}) sent through the chat server stand-in (Prosody, see
  * ../xmpp/start.sh) from the account "notice"; it answers Dinodirect/OpenFire/GetHost with that
  * server's "host:port". Translation is computed with the small word table of the seed.
  */
@@ -52,6 +52,8 @@ class ChatRoutes implements BackendServer.RouteGroup {
 	static final int NOTICE_ROOM_DISSOLVED = 21;
 	static final int NOTICE_ROOM_MEMBERS_ADDED = 22;
 	static final int NOTICE_ROOM_MEMBER_LEFT = 23;
+	/** The room changed (e.g. its creator): SystemNotifiy reloads it. */
+	static final int NOTICE_ROOM_CHANGED = 25;
 
 	private Store store;
 	private JsonObject seed;
@@ -197,6 +199,88 @@ class ChatRoutes implements BackendServer.RouteGroup {
 				throw new BackendServer.Reply(1, "Please enter a name", new JsonObject());
 			synchronized (this) {
 				existingRoom(BackendServer.need(f, "ChatID")).addProperty("roomName", name);
+			}
+			return new JsonObject();
+		});
+		// J07/J12: the three-party room of a product (buyer, the product's seller, the help desk), one per
+		// buyer and product; the buyer made it, so it is its creator until it hands the room over
+		routes.put("chatabout/setproductchat", f -> {
+			JsonObject product = seedRecord("products", "HallProductID", BackendServer.need(f, "HallProductID"));
+			JsonObject buyer = store.userById(BackendServer.need(f, "BuyerID"));
+			if (product == null || buyer == null)
+				throw new BackendServer.Reply(1, product == null ? "no such product" : "no such user", new JsonObject());
+			JsonObject hall = seedRecord("halls", "HallID", product.get("HallID").getAsString());
+			JsonObject seller = hall == null ? null : store.userById(Store.str(hall, "UserID"));
+			JsonObject helper = store.userByName("helper");
+			if (seller == null || helper == null)
+				throw new BackendServer.Reply(1, "the product has no seller", new JsonObject());
+			String buyerUid = Store.str(buyer, "uid");
+			if (buyerUid.equals(Store.str(seller, "uid")))
+				throw new BackendServer.Reply(1, "this is your own product", new JsonObject());
+			String productId = product.get("HallProductID").getAsString();
+			synchronized (this) {
+				JsonObject room = null;
+				for (JsonObject r : rooms)
+					if (productId.equals(Store.str(r, "productID")) && buyerUid.equals(Store.str(r, "buyerId")))
+						room = r;
+				boolean isNew = room == null;
+				if (isNew) {
+					room = new JsonObject();
+					// a new id each time a room is made (a dissolved room's name may still be taken on the chat server)
+					room.addProperty("roomID", "product" + productId + "_" + buyerUid + "_" + System.currentTimeMillis());
+					room.addProperty("roomName", "");
+					room.addProperty("uid", buyerUid);
+					room.addProperty("roomType", 1);
+					room.addProperty("productID", productId);
+					room.addProperty("buyerId", buyerUid);
+					room.addProperty("salerId", Store.str(seller, "uid"));
+					room.addProperty("helperId", Store.str(helper, "uid"));
+					room.add("noCanSay", new JsonArray());
+					JsonArray members = new JsonArray();
+					members.add(buyerUid);
+					members.add(Store.str(seller, "uid"));
+					members.add(Store.str(helper, "uid"));
+					room.add("members", members);
+					rooms.add(room);
+				}
+				return productChatJson(room, isNew);
+			}
+		});
+		routes.put("chatabout/getthreeproductchat", f -> {
+			synchronized (this) {
+				return productChatJson(productRoom(BackendServer.need(f, "RoomID")), false);
+			}
+		});
+		// type 0 mutes the member (SupplierID, a uid of the room), 1 lets it speak again
+		routes.put("chatabout/threeproductchatgaginterface", f -> {
+			String type = BackendServer.need(f, "type").trim();
+			String uid = BackendServer.need(f, "SupplierID").trim();
+			if (!"0".equals(type) && !"1".equals(type))
+				throw new BackendServer.Reply(1, "unknown type: " + type, new JsonObject());
+			synchronized (this) {
+				JsonObject room = productRoom(BackendServer.need(f, "RoomID"));
+				if (!isMember(room, uid))
+					throw new BackendServer.Reply(1, "not a member of this room", new JsonObject());
+				JsonArray muted = room.getAsJsonArray("noCanSay");
+				com.google.gson.JsonPrimitive id = new com.google.gson.JsonPrimitive(Integer.parseInt(uid));
+				muted.remove(id);
+				if ("0".equals(type))
+					muted.add(id);
+			}
+			return new JsonObject();
+		});
+		// the creator hands the room over to another member; the others reload the room (notice 25)
+		routes.put("service/changegroupholder", f -> {
+			String uid = BackendServer.need(f, "Uid");
+			String to = BackendServer.need(f, "ToUid");
+			synchronized (this) {
+				JsonObject room = memberRoom(BackendServer.need(f, "RoomCode"), uid);
+				if (!room.get("uid").getAsString().equals(uid))
+					throw new BackendServer.Reply(1, "only the room's creator can hand it over", new JsonObject());
+				if (!isMember(room, to))
+					throw new BackendServer.Reply(1, "not a member of this room", new JsonObject());
+				room.addProperty("uid", to);
+				roomNotice(room, NOTICE_ROOM_CHANGED, uid, null);
 			}
 			return new JsonObject();
 		});
@@ -486,6 +570,42 @@ class ChatRoutes implements BackendServer.RouteGroup {
 		return room;
 	}
 
+	/** A record of the store's seed list (the halls and products HallRoutes merged in) by its id. */
+	private JsonObject seedRecord(String list, String key, String id) {
+		JsonArray a;
+		synchronized (store) {
+			a = store.seed.getAsJsonArray(list);
+		}
+		if (a == null)
+			return null;
+		synchronized (a) {
+			for (JsonElement e : a)
+				if (e.getAsJsonObject().has(key) && e.getAsJsonObject().get(key).getAsString().equals(id.trim()))
+					return e.getAsJsonObject();
+		}
+		return null;
+	}
+
+	/** The room, which must be the three-party room of a product. */
+	private JsonObject productRoom(String roomId) throws BackendServer.Reply {
+		JsonObject room = existingRoom(roomId);
+		if (!room.has("buyerId"))
+			throw new BackendServer.Reply(1, "not a product chat", new JsonObject());
+		return room;
+	}
+
+	/** A product room as the app's ProductChat reads it (rooomId sic). */
+	private static JsonObject productChatJson(JsonObject room, boolean isNew) {
+		JsonObject d = new JsonObject();
+		d.addProperty("rooomId", room.get("roomID").getAsString());
+		d.addProperty("isNew", isNew);
+		d.addProperty("buyerId", room.get("buyerId").getAsString());
+		d.addProperty("salerId", room.get("salerId").getAsString());
+		d.addProperty("helperId", room.get("helperId").getAsString());
+		d.add("noCanSay", room.getAsJsonArray("noCanSay").deepCopy());
+		return d;
+	}
+
 	private static boolean isMember(JsonObject room, String uid) {
 		return room.getAsJsonArray("members").contains(new com.google.gson.JsonPrimitive(uid));
 	}
@@ -522,6 +642,8 @@ class ChatRoutes implements BackendServer.RouteGroup {
 		d.addProperty("uid", room.get("uid").getAsString());
 		d.addProperty("roomType", room.get("roomType").getAsInt());
 		d.addProperty("isCreator", room.get("uid").getAsString().equals(uid) ? 1 : 0);
+		if (room.has("productID"))
+			d.addProperty("productID", room.get("productID").getAsString());
 		JsonArray users = new JsonArray();
 		for (JsonElement m : room.getAsJsonArray("members")) {
 			JsonObject u = store.userByUid(m.getAsString());

@@ -4,7 +4,8 @@
  * user as "userCategory" (comma-separated TypeIDs, which the login reply carries) and as "categories"
  * ([{Cid, CategoryName}], which Service/GetUserCategory lists). Service/UpdateUserInfo is AccountRoutes' route:
  * this group answers only its UpdateType "category" and hands every other update on to it, so this group must
- * come after AccountRoutes in BackendServer.GROUPS.
+ * come after AccountRoutes in BackendServer.GROUPS. Service/RegValidate checks a user name, e-mail or phone
+ * number against the Store's users before it is taken (a new phone number of the profile, a registration).
  */
 package standin.backend;
 
@@ -57,6 +58,21 @@ class ProfileRoutes implements BackendServer.RouteGroup {
 				if (all || "0".equals(c.getAsJsonObject().get("ParentID").getAsString())) a.add(c.deepCopy());
 			}
 			return a;
+		});
+
+		// Each field sent non-empty must be free: no user may have it yet.
+		routes.put("service/regvalidate", f -> {
+			String name = f.getOrDefault("UserName", "").trim();
+			String email = f.getOrDefault("UserEmail", "").trim();
+			String phone = f.getOrDefault("Telephone", "").trim();
+			if (name.isEmpty() && email.isEmpty() && phone.isEmpty()) throw new Reply(1, "missing field Telephone", new JsonObject());
+			if (!name.isEmpty() && store.userByName(name) != null) throw new Reply(1, "This user name is taken", new JsonObject());
+			if (!email.isEmpty() && store.userByName(email) != null) throw new Reply(1, "This e-mail is already registered", new JsonObject());
+			if (!phone.isEmpty()) {
+				if (!phone.matches("\\d{6,15}")) throw new Reply(1, "The phone number is not valid", new JsonObject());
+				if (store.userByPhone(phone) != null) throw new Reply(1, "This phone number is already registered", new JsonObject());
+			}
+			return new JsonObject();
 		});
 
 		final Route account = routes.get("service/updateuserinfo");

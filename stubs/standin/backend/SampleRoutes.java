@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see BackendServer): the sample centre (J19) and the votes of group chats (J20).
  * Samples, their applications, the samples suppliers offer (reviewed outside the app) and the votes live in
  * memory, seeded from seed-samples.json; suppliers and voters are the users of Store, the products offered and
- * the halls to collect a sample from are Store's "products" and "halls".
+ * the halls to collect a sample from are Store's "products" and "halls". A supplier's approval (certification,
+ * reviewed outside the app) is seeded there too and sets the user's "authstatus", which the login reply carries.
  */
 package standin.backend;
 
@@ -30,6 +31,8 @@ class SampleRoutes implements BackendServer.RouteGroup {
 	private final List<JsonObject> offers = new ArrayList<JsonObject>();
 	/** The areas a sample can be offered in: {AreaID, AreaName}. */
 	private JsonArray areas;
+	/** Suppliers' approvals by UserID: {UserID, Status (as REVIEW/APPROVED/REFUSED), State, Address, Licence, CompanyImages[], Labels[]}. */
+	private final Map<String, JsonObject> approvals = new java.util.HashMap<String, JsonObject>();
 	private int nextSample;
 	/** The votes, newest first. */
 	private final List<JsonObject> votes = new ArrayList<JsonObject>();
@@ -48,6 +51,14 @@ class SampleRoutes implements BackendServer.RouteGroup {
 			nextSample = Math.max(nextSample, e.getAsJsonObject().get("SampleID").getAsInt());
 		}
 		areas = seed.getAsJsonArray("areas");
+		for (JsonElement e : seed.getAsJsonArray("approvals")) {
+			JsonObject a = e.getAsJsonObject().deepCopy();
+			approvals.put(Store.str(a, "UserID"), a);
+			JsonObject u = store.userById(Store.str(a, "UserID"));
+			if (u != null) synchronized (store) {
+				u.addProperty("authstatus", a.get("Status").getAsInt());
+			}
+		}
 		for (JsonElement e : seed.getAsJsonArray("votes")) {
 			JsonObject v = e.getAsJsonObject().deepCopy();
 			votes.add(0, v);
@@ -248,6 +259,62 @@ class SampleRoutes implements BackendServer.RouteGroup {
 			d.addProperty("FaildCount", counts[REFUSED]);
 			d.add("pageinfo", page);
 			d.add("MySampleInfo", list);
+			return d;
+		});
+		// the supplier's company as approved: the user's own fields, the rest from the approval
+		routes.put("service/getsupplierapproveinfonewcate", f -> {
+			String id = BackendServer.need(f, "supplierid");
+			JsonObject u = store.userById(id);
+			if (u == null) throw new BackendServer.Reply(1, "This supplier does not exist", new JsonObject());
+			JsonObject a = approvals.get(id);
+			JsonObject d = new JsonObject();
+			d.addProperty("supid", id);
+			d.addProperty("supname", TrendRoutes.str(u, "companyName"));
+			d.addProperty("supname_en", TrendRoutes.str(u, "companyName"));
+			d.addProperty("faceimage", TrendRoutes.str(u, "userFace"));
+			d.addProperty("country", TrendRoutes.str(u, "userCountryName"));
+			d.addProperty("phonesymbol", TrendRoutes.str(u, "phonesymbol"));
+			d.addProperty("phone", TrendRoutes.str(u, "phone"));
+			d.addProperty("email", TrendRoutes.str(u, "userEmail"));
+			d.addProperty("UserType", TrendRoutes.intOf(TrendRoutes.str(store.publicUser(u), "userType"), 1));
+			StringBuilder ids = new StringBuilder(), names = new StringBuilder();
+			JsonArray category = new JsonArray();
+			synchronized (store) {
+				for (JsonElement e : u.getAsJsonArray("categories")) {
+					JsonObject c = e.getAsJsonObject();
+					ids.append(ids.length() == 0 ? "" : ",").append(Store.str(c, "Cid"));
+					names.append(names.length() == 0 ? "" : ",").append(Store.str(c, "CategoryName"));
+					JsonObject row = new JsonObject();
+					row.addProperty("CategoryName", Store.str(c, "CategoryName"));
+					category.add(row);
+				}
+			}
+			d.addProperty("cateids", ids.toString());
+			d.addProperty("catenames", names.toString());
+			d.add("Category", category);
+			String state = a == null ? "" : TrendRoutes.str(a, "State");
+			String address = a == null ? "" : TrendRoutes.str(a, "Address");
+			d.addProperty("state", state);
+			d.addProperty("state_en", state);
+			d.addProperty("address", address);
+			d.addProperty("address_en", address);
+			d.addProperty("isvip", a == null ? 0 : a.get("Status").getAsInt());
+			d.addProperty("comfirimage", a == null ? "" : TrendRoutes.str(a, "Licence"));
+			StringBuilder images = new StringBuilder();
+			JsonArray labels = new JsonArray();
+			if (a != null) {
+				for (JsonElement e : a.getAsJsonArray("CompanyImages")) images.append(images.length() == 0 ? "" : ",").append(e.getAsString());
+				for (JsonElement e : a.getAsJsonArray("Labels")) {
+					JsonObject row = new JsonObject();
+					row.addProperty("LableName", e.getAsString());
+					labels.add(row);
+				}
+			}
+			d.addProperty("comimages", images.toString());
+			d.add("CompanyLable", labels);
+			// the certification screen reads these two as "filled in"
+			d.addProperty("IsNullCompanyLable", labels.size() > 0);
+			d.addProperty("IsNullProductLable", !productsOf(id).isEmpty());
 			return d;
 		});
 		// withdraws an offered sample while it is under review

@@ -1,10 +1,13 @@
 package com.galritra.activity;
 
+import static com.galritra.support.AppTestSupport.backend;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -13,10 +16,13 @@ import android.widget.TextView;
 
 import com.galritra.AppTestRunner;
 import com.galritra.R;
+import com.galritra.activity.regist.SafeVerifyByHtmlActivity;
+import com.galritra.global.GalriTraCommon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -73,5 +79,46 @@ public class ProfileJobTest {
 		profile.findViewById(R.id.wallet_filter_type_recharge_row).performClick();
 		waitForToast(profile.getString(R.string.profile_edit_alreadly));
 		assertNull(org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity());
+	}
+
+	@Test
+	public void aNewPhoneNumberIsCheckedVerifiedBySmsAndShown() throws Exception {
+		Activity home = meTab("alice", "alice123");
+		home.findViewById(R.id.tv_signature).performClick();
+		ActivityController<O2OProfileActivity> profile = Robolectric.buildActivity(O2OProfileActivity.class, nextStarted(home)).setup();
+		try {
+			profile.get().findViewById(R.id.phone_numberlayout).performClick();
+			final UpdatePhone update = open(nextStarted(profile.get()));
+			EditText number = (EditText) update.findViewById(R.id.phome_edit);
+			// bob's number is refused and the screen stays
+			number.setText("13800000002");
+			update.findViewById(R.id.confirmbtn).performClick();
+			waitForToast("This phone number is already registered");
+			assertFalse(update.isFinishing());
+
+			number.setText("13900000077");
+			update.findViewById(R.id.confirmbtn).performClick();
+			final SafeVerifyByHtmlActivity verify = open(nextStarted(update));
+			assertTrue(update.isFinishing());
+			waitFor("the SMS code", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return backend().smsCode("13900000077") != null;
+				}
+			});
+			((EditText) verify.findViewById(R.id.code_edittext)).setText(backend().smsCode("13900000077"));
+			verify.findViewById(R.id.next_step_btn).performClick();
+			waitFor("the saved number", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return verify.isFinishing();
+				}
+			});
+			profile.pause().resume();
+			assertEquals("8613900000077", ((TextView) profile.get().findViewById(R.id.tel_num)).getText().toString());
+		} finally {
+			// other jobs reach alice by her seeded number
+			GalriTraCommon.getGalriTraInfo().updatePhoe("1001", "13800000001", "86");
+		}
 	}
 }

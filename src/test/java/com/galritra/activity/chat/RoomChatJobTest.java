@@ -6,11 +6,13 @@ import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,8 +22,14 @@ import com.galritra.ChatGroupsActivity;
 import com.galritra.ContactsNewTab;
 import com.galritra.NewAddPersonActivity;
 import com.galritra.R;
+import com.galritra.activity.order.OrderTests;
+import com.galritra.activity.product.ProductDetailActivity;
 import com.galritra.db.DBHelper;
+import com.galritra.db.RoomTable;
 import com.galritra.db.RoomUserTable;
+import com.galritra.db.UserTable;
+import com.galritra.entity.ChatDetailEntity;
+import com.galritra.entity.Login;
 import com.galritra.service.SnsService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -33,11 +41,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J12: a group chat made from the chat tab, its messages over the chat server's rooms, and the list of groups. */
+/** J12: a group chat made from the chat tab, its messages over the chat server's rooms, the list of groups; a product's room handed over, its help desk muted. */
 @RunWith(AppTestRunner.class)
 public class RoomChatJobTest {
 
@@ -45,6 +54,7 @@ public class RoomChatJobTest {
 	/** The friends made for the test (the server outlives it). */
 	private final List<String> madeFriends = new java.util.ArrayList<String>();
 	private String room;
+	private String productRoom;
 	private ChatTestSupport.Peer bob;
 
 	@Before
@@ -63,6 +73,13 @@ public class RoomChatJobTest {
 			db.delete("RoomTable", null, null);
 			db.delete("RoomUserTable", null, null);
 		}
+		if (productRoom != null) { // the product's room goes too, dissolved by whoever holds it now
+			for (String uid : new String[] { "501001", "501002" })
+				ChatTestSupport.backendPost("dinodirect/user/Index/action", "action", "delRoom", "uid", uid, "roomID", productRoom);
+			SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+			db.delete("RoomTable", null, null);
+			db.delete("RoomUserTable", null, null);
+		}
 		ChatTestSupport.stop(service);
 		if (bob != null) bob.close();
 	}
@@ -73,6 +90,19 @@ public class RoomChatJobTest {
 			if (rows.get(i).toString().contains(text)) return i;
 		}
 		throw new AssertionError("no row with " + text + " in " + rows);
+	}
+
+	private static boolean stored(SQLiteDatabase db, String room, String uid) {
+		List<Login> members = new UserTable(db).queryList(room);
+		if (members != null) {
+			for (Login m : members) if (uid.equals(m.uid)) return true;
+		}
+		return false;
+	}
+
+	private static String creator(SQLiteDatabase db, String room) {
+		com.galritra.entity.Room stored = new RoomTable(db).query(room);
+		return stored == null ? null : stored.creatorUid;
 	}
 
 	private static void waitForRow(final ListView list, final String text) {
@@ -145,5 +175,74 @@ public class RoomChatJobTest {
 		ListView list = ((PullToRefreshListView) groups.findViewById(R.id.chat_group_listview)).getRefreshableView();
 		waitForRow(list, room);
 		assertTrue(ChatTestSupport.rows(list).get(rowWith(list, room)).contains("(3)"));
+	}
+	@Test
+	public void theCreatorOfAProductsRoomHandsItOverToTheSeller() throws Exception {
+		ChatTestSupport.xmppServer();
+		Activity main = signIn("alice", "alice123");
+		service = ChatTestSupport.chatService();
+		main.findViewById(R.id.message_rb).performClick();
+		waitFor("the contacts", () -> !RuntimeEnvironment.getApplication().getSharedPreferences(
+				"fist_login_share_prefrences", Context.MODE_PRIVATE).getBoolean("alice", true));
+		ProductDetailActivity product = OrderTests.openProduct("3001", "Desk lamp");
+		product.findViewById(R.id.product_detail_chat).performClick();
+		Intent roomChat = nextStarted(product);
+		productRoom = roomChat.getStringExtra("room");
+		// the chat tab stores the new room and its members as the server has them
+		final SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		waitFor("the room's members to be stored", () -> stored(db, productRoom, "501002") && "501001".equals(creator(db, productRoom)));
+
+		ChatMainActivity chat = open(roomChat);
+		chat.findViewById(R.id.nav_header_right_btn).performClick();
+		ChatDetailActivity detail = open(nextStarted(chat));
+		final View giveAway = detail.findViewById(R.id.chat_detail_give_admin);
+		waitFor("the hand-over row", () -> giveAway.getVisibility() == View.VISIBLE);
+		giveAway.performClick();
+		Intent pick = nextStarted(detail);
+		ContactsNewTab members = open(pick);
+		ListView list = ((PullToRefreshListView) members.findViewById(R.id.contraact_new_listview)).getRefreshableView();
+		waitForRow(list, "Bob");
+		assertTrue(!ChatTestSupport.rows(list).toString().contains("Alice")); // not to oneself
+		int row = rowWith(list, "Bob");
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		ShadowDialog.getLatestDialog().findViewById(R.id.done).performClick();
+		waitFor("the member list to close", members::isFinishing);
+		shadowOf(detail).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+
+		// the server made bob the room's creator; the details open again for alice as a plain member
+		JSONObject held = new JSONObject(ChatTestSupport.backendPost("dinodirect/user/Index/action", "action",
+				"getRoomFullByRoom", "uid", "501002", "roomID", productRoom)).getJSONObject("data");
+		assertEquals("501002", held.getString("uid"));
+		Intent again = nextStarted(detail);
+		assertEquals(0, again.getIntExtra("isOwner", 1));
+		waitFor("the room's new creator to be stored", () -> "501002".equals(creator(db, productRoom)));
+		ChatDetailActivity plain = open(again);
+		waitFor("the members in the details", () -> ChatTestSupport.rows((android.widget.GridView)
+				plain.findViewById(R.id.gridview)).toString().contains("Bob"));
+		assertEquals(View.GONE, plain.findViewById(R.id.chat_detail_give_admin).getVisibility());
+	}
+	@Test
+	public void theSellerMutesTheHelpDeskInAProductsRoomAndLetsItSpeakAgain() throws Exception {
+		productRoom = new JSONObject(ChatTestSupport.backendPost("ChatAbout/SetProductChat", "HallProductID", "3001",
+				"BuyerID", "1001")).getJSONObject("data").getString("rooomId"); // alice asked about bob's lamp
+		signIn("bob", "bob123");
+		service = ChatTestSupport.chatService();
+		ChatMainActivity chat = open(new Intent(RuntimeEnvironment.getApplication(), ChatMainActivity.class)
+				.putExtra("room", productRoom).putExtra("isRoom", 1));
+		java.lang.reflect.Field three = ChatMainActivity.class.getDeclaredField("chatMainTreeChat");
+		three.setAccessible(true);
+		waitFor("the room's three-party data", () -> ((ChatMainTreeChat) three.get(chat)).getProductChat() != null);
+		chat.findViewById(R.id.nav_header_right_btn).performClick();
+		ChatDetailActivity detail = open(nextStarted(chat));
+		final android.widget.GridView tiles = (android.widget.GridView) detail.findViewById(R.id.gridview);
+		waitFor("the mute tile", () -> tiles.getAdapter() != null && tiles.getCount() > 0
+				&& ((ChatDetailEntity) tiles.getAdapter().getItem(tiles.getCount() - 1)).mType == 3);
+		String muted = "\"noCanSay\":[309152]";
+		for (int round = 0; round < 2; round++) {
+			int last = tiles.getCount() - 1;
+			tiles.performItemClick(tiles.getAdapter().getView(last, null, tiles), last, last);
+			OrderTests.waitForToast(detail.getString(round == 0 ? R.string.forbid_say_notice_yes : R.string.forbid_say_notice_no));
+			assertEquals(round == 0, ChatTestSupport.backendPost("ChatAbout/GetThreeProductChat", "RoomID", productRoom).contains(muted));
+		}
 	}
 }

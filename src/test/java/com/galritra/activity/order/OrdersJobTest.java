@@ -7,6 +7,7 @@ import static com.galritra.activity.order.OrderTests.waitForToast;
 import static com.galritra.activity.order.OrderTests.withText;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import com.galritra.AppTestRunner;
 import com.galritra.R;
+import com.galritra.activity.chat.ChatTestSupport;
+import com.galritra.widget.MyListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J10: my orders: the list and its actions by status, the detail, cancelling an order. */
 @RunWith(AppTestRunner.class)
@@ -91,5 +95,48 @@ public class OrdersJobTest {
 		View sold = rowOf(withText(((PullToRefreshListView) sales.findViewById(R.id.lv_orders)).getRefreshableView(),
 				orders.getString(R.string.order_no) + "GT201701059001"), ((PullToRefreshListView) sales.findViewById(R.id.lv_orders)).getRefreshableView());
 		assertNull(button(sold, R.id.btn_order_action_one));
+	}
+
+	/** The seller's row of the order (headed by its number), then its detail opened by a tap on its product, as the list does. */
+	private static OrderDetailActivity openSale(OrdersMineActivity sales, String orderNo) {
+		ViewGroup list = ((PullToRefreshListView) sales.findViewById(R.id.lv_orders)).getRefreshableView();
+		View row = rowOf(withText(list, sales.getString(R.string.order_no) + orderNo), list);
+		MyListView products = (MyListView) row.findViewById(R.id.lv_products);
+		products.performItemClick(products.getAdapter().getView(0, null, products), 0, 0);
+		return open(nextStarted(sales));
+	}
+
+	/**
+	 * The seller's side: his sale shows the buyer as the other party and offers him no step (the screens give the
+	 * seller no button); the buyer's confirmation of the quote ("Pay") is then what his list and detail show.
+	 */
+	@Test
+	public void theSellerSeesHisSaleAndTheBuyersConfirmation() throws Exception {
+		signInOnly("bob", "bob123");
+		String no = "GT201709005";
+		OrderDetailActivity sale = openSale(openOrders(1, RuntimeEnvironment.getApplication().getString(R.string.order_no) + no), no);
+		waitForText(sale, "Quoted, to be paid");
+		assertEquals(sale.getString(R.string.contact_buyer), ((TextView) sale.findViewById(R.id.tv_contact)).getText().toString());
+		assertEquals(View.GONE, sale.findViewById(R.id.btn_order_action_one).getVisibility());
+		sale.findViewById(R.id.rl_opposite).performClick();
+		assertEquals("1001", nextStarted(sale).getStringExtra("userid"));
+
+		signInOnly("alice", "alice123");
+		Intent bought = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("order_id", "9005").putExtra("order_type", 0);
+		OrderDetailActivity purchase = Robolectric.buildActivity(OrderDetailActivity.class, bought).setup().get();
+		waitForText(purchase, "Quoted, to be paid");
+		purchase.findViewById(R.id.btn_order_action_one).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.done).performClick();
+		waitFor("the order confirmed", () -> ChatTestSupport.backendPost("OrderAbout/GetOrderInfoNew", "OrderID", "9005", "Type", "1")
+				.contains("\"OrderStatus\":23"));
+
+		signInOnly("bob", "bob123");
+		OrdersMineActivity sales = openOrders(1, RuntimeEnvironment.getApplication().getString(R.string.order_no) + no);
+		ViewGroup list = ((PullToRefreshListView) sales.findViewById(R.id.lv_orders)).getRefreshableView();
+		View row = rowOf(withText(list, sales.getString(R.string.order_no) + no), list);
+		assertEquals("Upload the payment voucher", ((TextView) row.findViewById(R.id.tv_order_status)).getText().toString());
+		sale = openSale(sales, no);
+		waitForText(sale, "Upload the payment voucher");
+		assertEquals(View.GONE, sale.findViewById(R.id.btn_order_action_one).getVisibility());
 	}
 }

@@ -21,8 +21,17 @@ import android.widget.TextView;
 
 import com.galritra.AppTestRunner;
 import com.galritra.R;
+import com.galritra.activity.chat.ChatMainActivity;
+import com.galritra.activity.chat.ChatTestSupport;
 import com.galritra.activity.order.ShopCarActivity;
+import com.galritra.db.DBHelper;
+import com.galritra.db.RoomUserTable;
+import com.galritra.service.SnsService;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -30,10 +39,20 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** J07: the product screen: add to the cart with a colour and size, favourite, arrival reminder. */
+/** J07: the product screen: add to the cart with a colour and size, favourite, arrival reminder, ask the seller. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ProductJobTest {
+
+	private String askedRoom;
+	private SnsService chatService;
+
+	@After
+	public void dissolveTheAskedRoom() throws Exception { // the server outlives the test
+		if (askedRoom != null)
+			ChatTestSupport.backendPost("dinodirect/user/Index/action", "action", "delRoom", "uid", "501001", "roomID", askedRoom);
+		if (chatService != null) ChatTestSupport.stop(chatService);
+	}
 
 	@Test
 	public void addToCartWithAColourAndSizeThenTheCartListsIt() {
@@ -102,6 +121,36 @@ public class ProductJobTest {
 		signInOnly("bob", "bob123");
 		ProductDetailActivity product = openProduct("3001", "Desk lamp");
 		assertEquals(View.GONE, product.findViewById(R.id.product_detail_button).getVisibility());
+	}
+
+	@Test
+	public void askTheSellerOpensTheProductsRoomWithTheSellerAndTheHelpDesk() throws Exception {
+		signInOnly("alice", "alice123");
+		chatService = ChatTestSupport.chatService();
+		ProductDetailActivity product = openProduct("3001", "Desk lamp");
+		product.findViewById(R.id.product_detail_chat).performClick();
+		Intent chat = nextStarted(product);
+		assertEquals(ChatMainActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(1, chat.getIntExtra("isRoom", 0));
+		String room = askedRoom = chat.getStringExtra("room");
+		// the server made the room of this buyer and product, with the hall's owner and the help desk in it
+		JSONObject made = new JSONObject(ChatTestSupport.backendPost("dinodirect/user/Index/action", "action",
+				"getRoomFullByRoom", "uid", "501001", "roomID", room)).getJSONObject("data");
+		assertEquals("3001", made.getString("productID"));
+		assertEquals("[501001, 501002, 309152]", uids(made.getJSONArray("roomUsers")));
+		assertEquals(3, new RoomUserTable(DBHelper.getInstance(product).getReadableDatabase()).queryCount(room));
+		ChatMainActivity opened = open(chat);
+		assertFalse(opened.isFinishing());
+
+		// asking again about the same product goes back into the same room
+		product.findViewById(R.id.product_detail_chat).performClick();
+		assertEquals(room, nextStarted(product).getStringExtra("room"));
+	}
+
+	private static String uids(JSONArray users) throws Exception {
+		java.util.List<String> uids = new java.util.ArrayList<String>();
+		for (int i = 0; i < users.length(); i++) uids.add(users.getJSONObject(i).getString("uid"));
+		return uids.toString();
 	}
 
 	/** Whether the favourite icon shows the product as collected. */

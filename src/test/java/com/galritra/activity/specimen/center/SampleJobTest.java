@@ -267,4 +267,21 @@ public class SampleJobTest {
 		assertEquals(SpecimenDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("5001", detail.getStringExtra("SampleId"));
 	}
+
+	@Test
+	public void aCertifiedUserAppliesWithTheApprovedCompanyAndSkipsTheForm() {
+		signIn("bob", "bob123");
+		SpecimenDetailActivity sample = open(new Intent(RuntimeEnvironment.getApplication(), SpecimenDetailActivity.class).putExtra("SampleId", "5002"));
+		waitForText(sample, "A scarf in three colours");
+		sample.findViewById(R.id.activity_sample_detail_text_8).performClick();
+		// the company comes from the approval, the form of an uncertified applicant is skipped
+		Intent way = nextStarted(sample);
+		assertEquals(SpecimenGetChooseWayActivity.class.getName(), way.getComponent().getClassName());
+		assertEquals("5002", way.getStringExtra("SampleID"));
+		com.galritra.entity.ComInfo company = (com.galritra.entity.ComInfo) way.getSerializableExtra("comInfo");
+		assertEquals("Bob Lamps", company.getCompanyName());
+		assertEquals("1 Light Street, Ningbo", company.getCompanyAddress());
+		assertEquals("13800000002", company.getCompanyPhone());
+		assertEquals("http://oc.store.example/upload/approve/1002-licence.jpg", company.getBusinessCard());
+	}
 }
