@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendServer): the routes of chat, contacts, translation and
- * notifications (jobs J12-J15) and the product rooms of "ask the seller" (J07), seeded from seed-chat.json
+ * notifications (jobs J12-J15) and the product and hall rooms of "ask the seller" (J07, J06), seeded from seed-chat.json
  * beside this file. Friends, friend requests, friend groups (teams), rooms and news live in memory.
  * Like the app's own server, it tells users about friend requests and their answers by an XMPP notice
  * (a message of type normal whose body is {"type","content","userId","time"}) sent through the chat server stand-in (Prosody, see
@@ -206,46 +206,14 @@ class ChatRoutes implements BackendServer.RouteGroup {
 		// buyer and product; the buyer made it, so it is its creator until it hands the room over
 		routes.put("chatabout/setproductchat", f -> {
 			JsonObject product = seedRecord("products", "HallProductID", BackendServer.need(f, "HallProductID"));
-			JsonObject buyer = store.userById(BackendServer.need(f, "BuyerID"));
-			if (product == null || buyer == null)
-				throw new BackendServer.Reply(1, product == null ? "no such product" : "no such user", new JsonObject());
-			JsonObject hall = seedRecord("halls", "HallID", product.get("HallID").getAsString());
-			JsonObject seller = hall == null ? null : store.userById(Store.str(hall, "UserID"));
-			JsonObject helper = store.userByName("helper");
-			if (seller == null || helper == null)
-				throw new BackendServer.Reply(1, "the product has no seller", new JsonObject());
-			String buyerUid = Store.str(buyer, "uid");
-			if (buyerUid.equals(Store.str(seller, "uid")))
-				throw new BackendServer.Reply(1, "this is your own product", new JsonObject());
-			String productId = product.get("HallProductID").getAsString();
-			synchronized (this) {
-				JsonObject room = null;
-				for (JsonObject r : rooms)
-					if (productId.equals(Store.str(r, "productID")) && buyerUid.equals(Store.str(r, "buyerId")))
-						room = r;
-				boolean isNew = room == null;
-				if (isNew) {
-					room = new JsonObject();
-					// a new id each time a room is made (a dissolved room's name may still be taken on the chat server)
-					room.addProperty("roomID", "product" + productId + "_" + buyerUid + "_" + System.currentTimeMillis());
-					room.addProperty("roomName", "");
-					room.addProperty("uid", buyerUid);
-					room.addProperty("roomType", 1);
-					room.addProperty("productID", productId);
-					room.addProperty("buyerId", buyerUid);
-					room.addProperty("salerId", Store.str(seller, "uid"));
-					room.addProperty("helperId", Store.str(helper, "uid"));
-					room.add("noCanSay", new JsonArray());
-					JsonArray members = new JsonArray();
-					members.add(buyerUid);
-					members.add(Store.str(seller, "uid"));
-					members.add(Store.str(helper, "uid"));
-					room.add("members", members);
-					rooms.add(room);
-				}
-				return productChatJson(room, isNew);
-			}
+			if (product == null)
+				throw new BackendServer.Reply(1, "no such product", new JsonObject());
+			return threePartyRoom("productID", product.get("HallProductID").getAsString(),
+					product.get("HallID").getAsString(), BackendServer.need(f, "BuyerID"));
 		});
+		// J06: the same for a hall (its owner is the seller), one per buyer and hall
+		routes.put("chatabout/sethallchat", f -> threePartyRoom("hallID", BackendServer.need(f, "HallID").trim(),
+				BackendServer.need(f, "HallID"), BackendServer.need(f, "BuyerID")));
 		routes.put("chatabout/getthreeproductchat", f -> {
 			synchronized (this) {
 				return productChatJson(productRoom(BackendServer.need(f, "RoomID")), false);
@@ -571,6 +539,48 @@ class ChatRoutes implements BackendServer.RouteGroup {
 	}
 
 	/** A record of the store's seed list (the halls and products HallRoutes merged in) by its id. */
+	/** The room of the buyer about a product or a hall (key productID / hallID), made on the first ask. */
+	private JsonObject threePartyRoom(String key, String id, String hallId, String buyerId) throws BackendServer.Reply {
+		JsonObject buyer = store.userById(buyerId);
+		if (buyer == null)
+			throw new BackendServer.Reply(1, "no such user", new JsonObject());
+		JsonObject hall = seedRecord("halls", "HallID", hallId);
+		JsonObject seller = hall == null ? null : store.userById(Store.str(hall, "UserID"));
+		JsonObject helper = store.userByName("helper");
+		if (seller == null || helper == null)
+			throw new BackendServer.Reply(1, "there is no seller", new JsonObject());
+		String buyerUid = Store.str(buyer, "uid");
+		if (buyerUid.equals(Store.str(seller, "uid")))
+			throw new BackendServer.Reply(1, "this is your own", new JsonObject());
+		synchronized (this) {
+			JsonObject room = null;
+			for (JsonObject r : rooms)
+				if (id.equals(Store.str(r, key)) && buyerUid.equals(Store.str(r, "buyerId")))
+					room = r;
+			boolean isNew = room == null;
+			if (isNew) {
+				room = new JsonObject();
+				// a new id each time a room is made (a dissolved room's name may still be taken on the chat server)
+				room.addProperty("roomID", key.replace("ID", "") + id + "_" + buyerUid + "_" + System.currentTimeMillis());
+				room.addProperty("roomName", "");
+				room.addProperty("uid", buyerUid);
+				room.addProperty("roomType", 1);
+				room.addProperty(key, id);
+				room.addProperty("buyerId", buyerUid);
+				room.addProperty("salerId", Store.str(seller, "uid"));
+				room.addProperty("helperId", Store.str(helper, "uid"));
+				room.add("noCanSay", new JsonArray());
+				JsonArray members = new JsonArray();
+				members.add(buyerUid);
+				members.add(Store.str(seller, "uid"));
+				members.add(Store.str(helper, "uid"));
+				room.add("members", members);
+				rooms.add(room);
+			}
+			return productChatJson(room, isNew);
+		}
+	}
+
 	private JsonObject seedRecord(String list, String key, String id) {
 		JsonArray a;
 		synchronized (store) {

@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendServer): halls (showrooms) and what hangs on them — the recommended
- * halls of the home tab, a hall's info and products, favourite halls and products, the hall chat room, and the
+ * halls of the home tab, a hall's info and products, favourite halls and products, and the
  * applications to open a store in a hall. Seeded from seed-halls.json beside this file; its halls and products
  * are merged into the store's "halls" and "products" (seed.json) so that every route group sees the same records.
  */
@@ -78,23 +78,6 @@ public class HallRoutes implements BackendServer.RouteGroup {
 			setFavourite(store.userById(userID), "collectHalls", h.get("HallID").getAsString(), "1".equals(BackendServer.need(f, "IsCollect")));
 			return new JsonObject();
 		});
-		routes.put("chatabout/sethallchat", f -> {
-			JsonObject h = hall(BackendServer.need(f, "HallID"));
-			JsonObject buyer = user(f, "BuyerID");
-			JsonObject owner = store.userById(h.get("UserID").getAsString());
-			JsonObject helper = store.userByName("helper");
-			String room = "hall" + h.get("HallID").getAsString() + "_" + buyer.get("uid").getAsString();
-			JsonArray rooms = list("hallChatRooms");
-			JsonObject d = new JsonObject();
-			d.addProperty("rooomId", room);
-			d.addProperty("isNew", !contains(rooms, room));
-			d.addProperty("buyerId", buyer.get("uid").getAsString());
-			d.addProperty("salerId", owner == null ? h.get("Uid").getAsString() : owner.get("uid").getAsString());
-			d.addProperty("helperId", helper == null ? "" : helper.get("uid").getAsString());
-			if (!contains(rooms, room)) rooms.add(room);
-			return d;
-		});
-
 		// J32 my following
 		routes.put("hallabout/getmycollecthall", f -> {
 			String userID = user(f).get("userID").getAsString();

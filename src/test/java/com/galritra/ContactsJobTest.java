@@ -1,5 +1,6 @@
 package com.galritra;
 
+import static com.galritra.activity.chat.ChatTestSupport.waitForRow;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 /** J13: a friend request from alice, accepted by bob, makes each one a contact of the other. */
 @RunWith(AppTestRunner.class)
@@ -44,15 +44,6 @@ public class ContactsJobTest {
 	@After
 	public void tearDown() {
 		ChatTestSupport.stop(service);
-	}
-
-	private static void waitForRow(final ListView list, final String text) {
-		waitFor("a row with " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ChatTestSupport.rows(list).toString().contains(text);
-			}
-		});
 	}
 
 	/**

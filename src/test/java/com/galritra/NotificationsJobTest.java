@@ -1,16 +1,16 @@
 package com.galritra;
 
+import static com.galritra.activity.chat.ChatTestSupport.rowWith;
+import static com.galritra.activity.chat.ChatTestSupport.waitForRow;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
-import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.galritra.activity.HeadlineActivity;
@@ -44,19 +44,6 @@ public class NotificationsJobTest {
 	public void tearDown() {
 		ChatTestSupport.stop(service);
 		if (server != null) server.close();
-	}
-
-	private static void waitForRow(final AdapterView<?> list, final String text) {
-		waitFor("a row with " + text, () -> {
-			return ChatTestSupport.rows(list).toString().contains(text);
-		});
-	}
-
-	private static int rowWith(AdapterView<?> list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (ChatTestSupport.rows(list).get(i).toString().contains(text)) return i;
-		}
-		throw new AssertionError("no row with " + text);
 	}
 
 	private NotificationActivity openNotifications(Activity main) {

@@ -16,7 +16,11 @@ import android.view.View;
 import com.galritra.AppTestRunner;
 import com.galritra.R;
 import com.galritra.activity.EnterpriseProductsListActivity;
+import com.galritra.activity.chat.ChatMainActivity;
+import com.galritra.activity.chat.ChatTestSupport;
+import com.galritra.service.SnsService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +31,16 @@ import java.util.concurrent.Callable;
 /** J06 and J32: a hall shows its products; following it puts it in My following. */
 @RunWith(AppTestRunner.class)
 public class HallJobTest {
+
+	private String askedRoom;
+	private SnsService chatService;
+
+	@After
+	public void dissolveTheAskedRoom() throws Exception { // the server outlives the test
+		if (askedRoom != null)
+			ChatTestSupport.backendPost("dinodirect/user/Index/action", "action", "delRoom", "uid", "501001", "roomID", askedRoom);
+		if (chatService != null) ChatTestSupport.stop(chatService);
+	}
 
 	private static void waitForText(final View root, final String text) {
 		waitFor(text, new Callable<Boolean>() {
@@ -68,6 +82,25 @@ public class HallJobTest {
 		View listRoot = list.getWindow().getDecorView();
 		waitForText(listRoot, "Lamp Hall");
 		assertTrue(visibleTexts(listRoot).contains("Craft Pavilion"));
+	}
+
+	@Test
+	public void contactingTheHallOpensTheRoomWithItsOwner() throws Exception {
+		Activity main = signIn("alice", "alice123");
+		chatService = ChatTestSupport.chatService();
+		HallDetailActivity hall = open(new Intent(main, HallDetailActivity.class).putExtra("hall_id", 2001L));
+		waitForText(hall.getWindow().getDecorView(), "Lamp Hall");
+		hall.findViewById(R.id.btn_contact).performClick();
+		Intent chat = nextStarted(hall);
+		assertEquals(ChatMainActivity.class.getName(), chat.getComponent().getClassName());
+		askedRoom = chat.getStringExtra("room");
+		// the server made the room of this buyer and hall, with the hall's owner and the help desk in it
+		org.json.JSONArray users = new org.json.JSONObject(ChatTestSupport.backendPost("dinodirect/user/Index/action",
+				"action", "getRoomFullByRoom", "uid", "501001", "roomID", askedRoom)).getJSONObject("data").getJSONArray("roomUsers");
+		java.util.List<String> uids = new java.util.ArrayList<String>();
+		for (int i = 0; i < users.length(); i++) uids.add(users.getJSONObject(i).getString("uid"));
+		assertEquals("[501001, 501002, 309152]", uids.toString());
+		open(chat);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.galritra.activity.chat;
 
+import static com.galritra.activity.chat.ChatTestSupport.waitForRow;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
@@ -50,15 +51,6 @@ public class ChatJobTest {
 	public void tearDown() {
 		ChatTestSupport.stop(service);
 		if (bob != null) bob.close();
-	}
-
-	private static void waitForRow(final ListView list, final String text) {
-		waitFor("a row with " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ChatTestSupport.rows(list).toString().contains(text);
-			}
-		});
 	}
 
 	private static BadgeView badge(View view) {

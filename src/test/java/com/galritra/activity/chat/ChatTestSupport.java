@@ -166,6 +166,20 @@ public final class ChatTestSupport {
 		return rows;
 	}
 
+	/** Waits until a row of the list shows the text. */
+	public static void waitForRow(final android.widget.AdapterView<?> list, final String text) {
+		waitFor("a row with " + text, () -> rows(list).toString().contains(text));
+	}
+
+	/** The position of the first row that shows the text. */
+	public static int rowWith(android.widget.AdapterView<?> list, String text) {
+		List<List<String>> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).toString().contains(text)) return i;
+		}
+		throw new AssertionError("no row with " + text + " in " + rows);
+	}
+
 	public static Peer peer(String uid, String password) {
 		xmppServer();
 		try {

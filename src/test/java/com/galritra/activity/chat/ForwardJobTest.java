@@ -1,5 +1,7 @@
 package com.galritra.activity.chat;
 
+import static com.galritra.activity.chat.ChatTestSupport.rowWith;
+import static com.galritra.activity.chat.ChatTestSupport.waitForRow;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
@@ -51,18 +53,6 @@ public class ForwardJobTest {
 		ChatTestSupport.stop(service);
 		if (bob != null) bob.close();
 		if (carol != null) carol.close();
-	}
-
-	private static int rowWith(ListView list, String text) {
-		List<List<String>> rows = ChatTestSupport.rows(list);
-		for (int i = 0; i < rows.size(); i++) {
-			if (rows.get(i).toString().contains(text)) return i;
-		}
-		throw new AssertionError("no row with " + text + " in " + rows);
-	}
-
-	private static void waitForRow(final ListView list, final String text) {
-		waitFor("a row with " + text, () -> ChatTestSupport.rows(list).toString().contains(text));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.galritra.activity.chat;
 
+import static com.galritra.activity.chat.ChatTestSupport.rowWith;
+import static com.galritra.activity.chat.ChatTestSupport.waitForRow;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
@@ -84,14 +86,6 @@ public class RoomChatJobTest {
 		if (bob != null) bob.close();
 	}
 
-	private static int rowWith(ListView list, String text) {
-		List<List<String>> rows = ChatTestSupport.rows(list);
-		for (int i = 0; i < rows.size(); i++) {
-			if (rows.get(i).toString().contains(text)) return i;
-		}
-		throw new AssertionError("no row with " + text + " in " + rows);
-	}
-
 	private static boolean stored(SQLiteDatabase db, String room, String uid) {
 		List<Login> members = new UserTable(db).queryList(room);
 		if (members != null) {
@@ -103,10 +97,6 @@ public class RoomChatJobTest {
 	private static String creator(SQLiteDatabase db, String room) {
 		com.galritra.entity.Room stored = new RoomTable(db).query(room);
 		return stored == null ? null : stored.creatorUid;
-	}
-
-	private static void waitForRow(final ListView list, final String text) {
-		waitFor("a row with " + text, () -> ChatTestSupport.rows(list).toString().contains(text));
 	}
 
 	@Test

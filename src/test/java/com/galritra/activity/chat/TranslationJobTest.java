@@ -1,9 +1,10 @@
 package com.galritra.activity.chat;
 
+import static com.galritra.activity.chat.ChatTestSupport.rowWith;
+import static com.galritra.activity.chat.ChatTestSupport.waitForRow;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
-import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -43,17 +44,6 @@ public class TranslationJobTest {
 	public void tearDown() {
 		ChatTestSupport.stop(service);
 		if (bob != null) bob.close();
-	}
-
-	private static void waitForRow(final ListView list, final String text) {
-		waitFor("a row with " + text, () -> ChatTestSupport.rows(list).toString().contains(text));
-	}
-
-	private static int rowWith(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (ChatTestSupport.rows(list).get(i).toString().contains(text)) return i;
-		}
-		throw new AssertionError("no row with " + text);
 	}
 
 	@Test
