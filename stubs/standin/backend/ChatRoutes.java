@@ -334,6 +334,20 @@ class ChatRoutes implements BackendServer.RouteGroup {
 			}
 			return new com.google.gson.JsonPrimitive(lan == null ? "" : lan);
 		});
+		// J12: the picture, voice or file of a chat message (f_upload), kept where the trends' uploads are
+		final Map<String, BackendServer.Route> allRoutes = routes;
+		routes.put("file/index/action#upload", f -> {
+			String uid = BackendServer.need(f, "uid");
+			if (store.userByUid(uid) == null)
+				throw new BackendServer.Reply(1, "no such user: " + uid, new JsonObject());
+			Map<String, String> upload = new java.util.HashMap<String, String>(f);
+			upload.put("file", BackendServer.need(f, "f_upload"));
+			upload.put("file:bytes", f.get("f_upload:bytes"));
+			JsonArray urls = (JsonArray) allRoutes.get("service/uploadmultiplefiles").answer(upload);
+			JsonObject d = new JsonObject();
+			d.addProperty("photoUrl", urls.get(0).getAsString());
+			return d;
+		});
 		// J12: the chat screen's header: orders still open between the two users, and the partner's main account
 		final OrderRoutes orderRoutes = server.group(OrderRoutes.class);
 		routes.put("orderservice/getdoingcount", f -> {

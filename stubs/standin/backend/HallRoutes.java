@@ -100,6 +100,22 @@ public class HallRoutes implements BackendServer.RouteGroup {
 			return paged(list, f.get("PageIndex"), f.get("PageSize"));
 		});
 
+		// J12 chat ▸ "+" ▸ product: the products of the halls the user owns, those whose name holds the keyword
+		routes.put("service/getmyproductpagelistnew", f -> {
+			String userID = user(f).get("userID").getAsString();
+			String keyword = f.getOrDefault("KeyWord", "").trim().toLowerCase(java.util.Locale.ROOT);
+			List<JsonObject> list = new ArrayList<JsonObject>();
+			for (JsonObject h : halls()) {
+				if (!userID.equals(h.get("UserID").getAsString())) continue;
+				for (JsonObject p : products()) {
+					if (p.get("HallID").getAsLong() != h.get("HallID").getAsLong()) continue;
+					if (!p.get("ProductName").getAsString().toLowerCase(java.util.Locale.ROOT).contains(keyword)) continue;
+					list.add(myProduct(product(p, userID)));
+				}
+			}
+			return paged(list, f.get("PageIndex"), f.get("PageSize"));
+		});
+
 		// J31 my store in a hall
 		routes.put("hallabout/getmyhallliststatus", f -> {
 			String userID = user(f).get("userID").getAsString();
@@ -404,6 +420,23 @@ public class HallRoutes implements BackendServer.RouteGroup {
 		}
 		d.addProperty("IsCollect", userID != null && contains(favourites("collectProducts", userID), p.get("HallProductID").getAsString()) ? 1 : 0);
 		return d;
+	}
+
+	/** A product as the lists of one's own products read it (ProductID, ImageUrl, ProductPrice, MinPrice/MaxPrice, BatchNum). */
+	private static JsonObject myProduct(JsonObject d) {
+		double price = d.has("Price") ? d.get("Price").getAsDouble() : 0;
+		JsonObject o = new JsonObject();
+		o.add("ProductID", d.get("HallProductID"));
+		o.add("ProductName", d.get("ProductName"));
+		o.add("ImageUrl", d.get("ProductImg"));
+		o.add("Currency", d.get("Currency"));
+		o.addProperty("ProductPrice", price);
+		o.addProperty("MinPrice", d.get("MinPrice").getAsDouble() > 0 ? d.get("MinPrice").getAsDouble() : price);
+		o.addProperty("MaxPrice", d.get("MaxPrice").getAsDouble() > 0 ? d.get("MaxPrice").getAsDouble() : price);
+		o.add("BatchNum", d.get("MinNum"));
+		o.add("HallID", d.get("HallID"));
+		o.add("HallName", d.get("HallName"));
+		return o;
 	}
 
 	private static void sortByDistance(List<JsonObject> halls) {

@@ -1,6 +1,7 @@
 /*
  * Part of the backend stand-in (see BackendServer): reads a multipart/form-data body into the form map
- * (text fields by name; a file part is kept as its file name and byte count).
+ * (text fields by name; a file part is kept as its file name and byte count, its bytes under "<name>:bytes",
+ * one char per byte).
  */
 package standin.backend;
 
@@ -23,6 +24,7 @@ class Multipart {
 			String name = attribute(headers, "name");
 			if (name == null) continue;
 			String file = attribute(headers, "filename");
+			if (file != null) form.put(name + ":bytes", value);
 			form.put(name, file != null ? file + ":" + value.length()
 					: new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		}

@@ -37,6 +37,8 @@ class TrendRoutes implements BackendServer.RouteGroup {
 	private int nextId;
 	private int nextNotice;
 	private int nextFile;
+	/** The uploaded files by their path under the root ("files/<n>-<name>"). */
+	private final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 
 	static JsonObject load(String name) {
 		InputStream in = TrendRoutes.class.getResourceAsStream(name);
@@ -175,13 +177,16 @@ class TrendRoutes implements BackendServer.RouteGroup {
 			return d;
 		});
 		routes.put("service/uploadmultiplefiles", f -> {
-			String file = f.get("o2oWebImg");
-			if (file == null) file = f.get("file");
+			String part = f.get("o2oWebImg") != null ? "o2oWebImg" : "file";
+			String file = f.get(part);
 			if (file == null || file.isEmpty()) throw new BackendServer.Reply(1, "No file was sent", new JsonArray());
 			String name = file.replaceAll("^.*[/\\\\]", "").replaceAll(":\\d+$", "");
 			JsonArray a = new JsonArray();
 			synchronized (this) {
-				a.add(server.baseUrl() + "files/" + (++nextFile) + "-" + name);
+				String path = "files/" + (++nextFile) + "-" + name;
+				String bytes = f.get(part + ":bytes");
+				files.put(path.toLowerCase(java.util.Locale.ROOT), bytes == null ? new byte[0] : bytes.getBytes(StandardCharsets.ISO_8859_1));
+				a.add(server.baseUrl() + path);
 			}
 			return a;
 		});
@@ -259,6 +264,11 @@ class TrendRoutes implements BackendServer.RouteGroup {
 	}
 
 	// ---------------------------------------------------------------- trends
+
+	/** An uploaded file's bytes by its path under the root (lower case, as the routes are keyed), or null. */
+	byte[] file(String path) {
+		return files.get(path);
+	}
 
 	private boolean mayPublish(String userId) {
 		for (JsonElement e : seed.getAsJsonArray("publishers")) {

@@ -20,6 +20,7 @@ import com.galritra.StringsApp;
 import com.galritra.db.DBHelper;
 import com.galritra.db.SessionTable;
 import com.galritra.service.SnsService;
+import com.galritra.support.AppTestSupport;
 import com.galritra.view.BadgeView;
 
 import org.json.JSONObject;
@@ -71,10 +72,7 @@ public class ChatJobTest {
 		bob = ChatTestSupport.peer("501002", "bob123");
 		main.findViewById(R.id.message_rb).performClick();
 		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
-		// the tab's first look after a sign-in reloads the contacts, dropping the users stored before
-		final android.content.SharedPreferences loaded = RuntimeEnvironment.getApplication()
-				.getSharedPreferences("fist_login_share_prefrences", android.content.Context.MODE_PRIVATE);
-		waitFor("the contacts from the server", () -> !loaded.getBoolean("alice", true));
+		ChatTestSupport.waitForContacts("alice");
 
 		bob.sendText("501001", "hello alice");
 		waitForRow(sessions, "hello alice");
@@ -151,5 +149,43 @@ public class ChatJobTest {
 		waitForRow(messages, "after it");
 		String shown = ChatTestSupport.rows(messages).toString();
 		assertEquals(shown.indexOf("only once"), shown.lastIndexOf("only once"));
+	}
+
+	@Test
+	public void alicePicksAPictureFromThePlusPanelAndBobGetsItsUploadedUrl() throws Exception {
+		Activity main = signIn("alice", "alice123");
+		service = ChatTestSupport.chatService();
+		bob = ChatTestSupport.peer("501002", "bob123");
+		main.findViewById(R.id.message_rb).performClick();
+		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
+		ChatTestSupport.waitForContacts("alice");
+		bob.sendText("501001", "send me the photo");
+		waitForRow(sessions, "send me the photo");
+		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
+		ChatMainActivity chat = open(nextStarted(main));
+
+		java.io.File picture = new java.io.File(chat.getFilesDir(), "sample.jpg");
+		byte[] bytes = "not really a jpeg, but the bytes of one".getBytes("UTF-8");
+		java.nio.file.Files.write(picture.toPath(), bytes);
+		chat.findViewById(R.id.chat_box_btn_add).performClick();
+		chat.findViewById(R.id.chat_box_expra_btn_picture).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult picker =
+				org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(ChatMainActivity.REQUEST_GET_BITMAP, picker.requestCode);
+		java.util.ArrayList<String> picked = new java.util.ArrayList<String>();
+		picked.add(picture.getPath());
+		org.robolectric.Shadows.shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK,
+				new android.content.Intent().putStringArrayListExtra("pathlist", picked));
+
+		JSONObject got = bob.waitForBody("sample.jpg");
+		assertEquals(1, got.getInt("type"));
+		String url = got.getString("content");
+		assertTrue(url, url.startsWith(AppTestSupport.backend().baseUrl() + "files/") && url.endsWith("sample.jpg"));
+		java.io.InputStream in = new java.net.URL(url).openStream();
+		try {
+			assertTrue(java.util.Arrays.equals(bytes, in.readAllBytes()));
+		} finally {
+			in.close();
+		}
 	}
 }

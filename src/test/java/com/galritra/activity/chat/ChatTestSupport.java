@@ -166,6 +166,13 @@ public final class ChatTestSupport {
 		return rows;
 	}
 
+	/** Waits until the chat tab's first look after a sign-in has reloaded the contacts (it drops the users stored before). */
+	public static void waitForContacts(final String userName) {
+		final android.content.SharedPreferences loaded = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("fist_login_share_prefrences", android.content.Context.MODE_PRIVATE);
+		waitFor("the contacts from the server", () -> !loaded.getBoolean(userName, true));
+	}
+
 	/** Waits until a row of the list shows the text. */
 	public static void waitForRow(final android.widget.AdapterView<?> list, final String text) {
 		waitFor("a row with " + text, () -> rows(list).toString().contains(text));

@@ -71,9 +71,7 @@ public class ForwardJobTest {
 		carol = ChatTestSupport.peer("501003", "carol123");
 		main.findViewById(R.id.message_rb).performClick();
 		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
-		final android.content.SharedPreferences loaded = RuntimeEnvironment.getApplication()
-				.getSharedPreferences("fist_login_share_prefrences", Context.MODE_PRIVATE);
-		waitFor("the contacts from the server", () -> !loaded.getBoolean("alice", true));
+		ChatTestSupport.waitForContacts("alice");
 		bob.sendText("501001", "the lamp price list");
 		waitForRow(sessions, "the lamp price list");
 		int session = rowWith(sessions, "the lamp price list");

@@ -1,0 +1,110 @@
+package com.galritra.activity;
+
+import static com.galritra.activity.chat.ChatTestSupport.waitForRow;
+import static com.galritra.support.AppTestSupport.nextStarted;
+import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.visibleTexts;
+import static com.galritra.support.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galritra.AppTestRunner;
+import com.galritra.R;
+import com.galritra.activity.chat.ChatMainActivity;
+import com.galritra.activity.chat.ChatTestSupport;
+import com.galritra.db.DBHelper;
+import com.galritra.service.SnsService;
+import com.handmark.pulltorefresh.library.PullToRefreshRecycleView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J12: sending one of my products in a chat (chat ▸ "+" ▸ product). */
+@RunWith(AppTestRunner.class)
+public class ChooseProductJobTest {
+
+	private SnsService service;
+	private ChatTestSupport.Peer alice;
+
+	@Before
+	public void forgetEarlierChats() {
+		android.database.sqlite.SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.delete("SessionTable", null, null);
+		db.delete("MessageTable", null, null);
+	}
+
+	@After
+	public void tearDown() {
+		ChatTestSupport.stop(service);
+		if (alice != null) alice.close();
+	}
+
+	@Test
+	public void bobFindsOneOfHisProductsAndSendsItToAlice() throws Exception {
+		Activity main = signIn("bob", "bob123");
+		service = ChatTestSupport.chatService();
+		alice = ChatTestSupport.peer("501001", "alice123");
+		main.findViewById(R.id.message_rb).performClick();
+		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
+		ChatTestSupport.waitForContacts("bob");
+		alice.sendText("501002", "which lamps do you have?");
+		waitForRow(sessions, "which lamps do you have?");
+		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
+		ChatMainActivity chat = open(nextStarted(main));
+
+		chat.findViewById(R.id.chat_box_btn_add).performClick();
+		chat.findViewById(R.id.chat_box_expra_btn_product).performClick();
+		ChooseProductActivity choose = open(nextStarted(chat));
+		RecyclerView list = ((PullToRefreshRecycleView) choose.findViewById(R.id.pull_list)).getRefreshableView();
+		// the products of bob's halls only (alice's Cotton scarf is not among them)
+		waitForNames(list, "[Desk lamp, Floor lamp]");
+		assertEquals("[Floor lamp, MOQ:1, $40\uff5e$40]", visibleTexts(row(list, "Floor lamp")).toString());
+
+		EditText search = (EditText) choose.findViewById(R.id.group_search_edit);
+		search.setText("floor");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitForNames(list, "[Floor lamp]");
+		row(list, "Floor lamp").performClick();
+
+		JSONObject got = alice.waitForBody("Floor lamp");
+		assertEquals("501002", got.getString("fromId"));
+		assertEquals("501001", got.getString("toId"));
+		assertEquals(9, got.getInt("type"));
+		JSONObject product = new JSONObject(got.getString("content"));
+		assertEquals("3002", product.getString("ProductID"));
+		assertEquals("Floor lamp", product.getString("ProductName"));
+	}
+
+	/** Waits until the list, laid out, shows the products of these names. */
+	private static void waitForNames(final RecyclerView list, final String names) {
+		waitFor("the products " + names, () -> {
+			list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 1080, 4000);
+			List<String> shown = new ArrayList<String>();
+			for (int i = 0; i < list.getChildCount(); i++) shown.add(visibleTexts(list.getChildAt(i)).get(0));
+			return shown.toString().equals(names);
+		});
+	}
+
+	private static View row(RecyclerView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (visibleTexts(list.getChildAt(i)).contains(name)) return list.getChildAt(i);
+		}
+		throw new AssertionError("no row shows " + name);
+	}
+}
