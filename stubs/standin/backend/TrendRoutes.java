@@ -177,7 +177,9 @@ class TrendRoutes implements BackendServer.RouteGroup {
 			return d;
 		});
 		routes.put("service/uploadmultiplefiles", f -> {
-			String part = f.get("o2oWebImg") != null ? "o2oWebImg" : "file";
+			// net.HttpMultipartPost sends its file as "FileInfo1" and reads the address from data.doResult
+			boolean fileInfo = f.get("FileInfo1") != null;
+			String part = f.get("o2oWebImg") != null ? "o2oWebImg" : fileInfo ? "FileInfo1" : "file";
 			String file = f.get(part);
 			if (file == null || file.isEmpty()) throw new BackendServer.Reply(1, "No file was sent", new JsonArray());
 			String name = file.replaceAll("^.*[/\\\\]", "").replaceAll(":\\d+$", "");
@@ -188,7 +190,10 @@ class TrendRoutes implements BackendServer.RouteGroup {
 				files.put(path.toLowerCase(java.util.Locale.ROOT), bytes == null ? new byte[0] : bytes.getBytes(StandardCharsets.ISO_8859_1));
 				a.add(server.baseUrl() + path);
 			}
-			return a;
+			if (!fileInfo) return a;
+			JsonObject d = new JsonObject();
+			d.addProperty("doResult", a.get(0).getAsString());
+			return d;
 		});
 
 		// J16 company / supplier page

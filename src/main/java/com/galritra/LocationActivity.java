@@ -25,6 +25,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -112,6 +113,7 @@ public class LocationActivity extends FragmentActivity implements View.OnClickLi
         mOkBtn = (Button) findViewById(R.id.okbtn);
         mOkBtn.setOnClickListener(this);
         setUIValue();
+        mMapView = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         mMapView.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         // show == 1 displays the lat and lng extras, each defaulting to 0. Any other value enables
@@ -261,6 +263,10 @@ public class LocationActivity extends FragmentActivity implements View.OnClickLi
      */
     private void getAddress(final LatLng latLng) {
         mLatLng = latLng;
+        mMapInfo = new MapInfo();
+        mMapInfo.lat = latLng.latitude;
+        mMapInfo.lng = latLng.longitude;
+        mHandler.sendMessage(mHandler.obtainMessage(SHOW_ADDRESS, mMapInfo.address));
     }
 
     @Override

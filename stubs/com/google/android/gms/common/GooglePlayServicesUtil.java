@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services (com.google.android.gms.common), not served by any registry. Plain
- * stand-in: there are no Google Play services on this device, so the check answers SERVICE_MISSING
- * and the error dialog says so.
+ * stand-in: the services count as available when their package (com.google.android.gms) is installed on the
+ * device, else the check answers SERVICE_MISSING and the error dialog says so.
  */
 package com.google.android.gms.common;
 
@@ -16,7 +16,12 @@ public final class GooglePlayServicesUtil {
 	}
 
 	public static int isGooglePlayServicesAvailable(Context context) {
-		return ConnectionResult.SERVICE_MISSING;
+		try {
+			context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
+			return ConnectionResult.SUCCESS;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return ConnectionResult.SERVICE_MISSING;
+		}
 	}
 
 	/** A dialog that tells the user why Google Play services cannot be used; null for SUCCESS. */

@@ -1,8 +1,7 @@
 /*
  * Stand-in for Google Play services Maps (com.google.android.gms.maps), not served by any registry.
  * Plain stand-in: the map's state (type, markers, camera,
- * listeners). No map tiles can be had here and the project never obtains a GoogleMap, so nothing is
- * drawn.
+ * listeners), got from SupportMapFragment.getMap(). No map tiles can be had here, so nothing is drawn.
  */
 package com.google.android.gms.maps;
 

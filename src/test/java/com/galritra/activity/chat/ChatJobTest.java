@@ -188,4 +188,54 @@ public class ChatJobTest {
 			in.close();
 		}
 	}
+
+	@Test
+	public void alicePicksAFileInSendFileActivityAndBobGetsItsUploadedUrl() throws Exception {
+		Activity main = signIn("alice", "alice123");
+		service = ChatTestSupport.chatService();
+		bob = ChatTestSupport.peer("501002", "bob123");
+		main.findViewById(R.id.message_rb).performClick();
+		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
+		ChatTestSupport.waitForContacts("alice");
+		bob.sendText("501001", "send me the notes");
+		waitForRow(sessions, "send me the notes");
+		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
+		ChatMainActivity chat = open(nextStarted(main));
+
+		byte[] bytes = "minutes of the meeting".getBytes("UTF-8");
+		java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "notes.txt").toPath(), bytes);
+		chat.findViewById(R.id.chat_box_btn_add).performClick();
+		chat.findViewById(R.id.chat_box_expra_btn_file).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult picker =
+				org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult();
+		final com.galritra.SendFileActivity files = open(picker.intent);
+		ListView list = files.getListView();
+		int row = ChatTestSupport.rowWith(list, "notes.txt");
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the upload", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return files.isFinishing();
+			}
+		});
+		org.robolectric.shadows.ShadowActivity picked = org.robolectric.Shadows.shadowOf(files);
+		assertEquals(Activity.RESULT_OK, picked.getResultCode());
+		org.robolectric.Shadows.shadowOf(chat).receiveResult(picker.intent, picked.getResultCode(), picked.getResultIntent());
+
+		JSONObject got = bob.waitForBody("notes.txt");
+		assertEquals(6, got.getInt("type"));
+		JSONObject content = new JSONObject(got.getString("content"));
+		assertEquals("notes.txt", content.getString("filename"));
+		assertEquals("22B", content.getString("filesize"));
+		String url = content.getString("filepath");
+		assertTrue(url, url.startsWith(AppTestSupport.backend().baseUrl() + "files/") && url.endsWith("notes.txt"));
+		java.io.InputStream in = new java.net.URL(url).openStream();
+		try {
+			assertTrue(java.util.Arrays.equals(bytes, in.readAllBytes()));
+		} finally {
+			in.close();
+		}
+	}
 }
