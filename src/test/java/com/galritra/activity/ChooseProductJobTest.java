@@ -1,6 +1,5 @@
 package com.galritra.activity;
 
-import static com.galritra.activity.chat.ChatTestSupport.waitForRow;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
@@ -13,13 +12,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.galritra.AppTestRunner;
 import com.galritra.R;
 import com.galritra.activity.chat.ChatMainActivity;
 import com.galritra.activity.chat.ChatTestSupport;
-import com.galritra.db.DBHelper;
 import com.galritra.service.SnsService;
 import com.handmark.pulltorefresh.library.PullToRefreshRecycleView;
 
@@ -28,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,9 +38,7 @@ public class ChooseProductJobTest {
 
 	@Before
 	public void forgetEarlierChats() {
-		android.database.sqlite.SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-		db.delete("SessionTable", null, null);
-		db.delete("MessageTable", null, null);
+		ChatTestSupport.forgetChats();
 	}
 
 	@After
@@ -58,13 +52,7 @@ public class ChooseProductJobTest {
 		Activity main = signIn("bob", "bob123");
 		service = ChatTestSupport.chatService();
 		alice = ChatTestSupport.peer("501001", "alice123");
-		main.findViewById(R.id.message_rb).performClick();
-		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
-		ChatTestSupport.waitForContacts("bob");
-		alice.sendText("501002", "which lamps do you have?");
-		waitForRow(sessions, "which lamps do you have?");
-		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
-		ChatMainActivity chat = open(nextStarted(main));
+		ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "bob", "501002", alice, "which lamps do you have?");
 
 		chat.findViewById(R.id.chat_box_btn_add).performClick();
 		chat.findViewById(R.id.chat_box_expra_btn_product).performClick();

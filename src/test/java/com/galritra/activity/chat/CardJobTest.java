@@ -10,14 +10,12 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import com.galritra.AppTestRunner;
 import com.galritra.ContactsNewTab;
 import com.galritra.R;
 import com.galritra.activity.cominfo.CompInfoActivity;
-import com.galritra.db.DBHelper;
 import com.galritra.service.SnsService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -44,9 +42,7 @@ public class CardJobTest {
 
 	@Before
 	public void forgetEarlierChats() {
-		SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-		db.delete("SessionTable", null, null);
-		db.delete("MessageTable", null, null);
+		ChatTestSupport.forgetChats();
 	}
 
 	@After
@@ -68,14 +64,7 @@ public class CardJobTest {
 				.edit().remove("alice").commit();
 		service = ChatTestSupport.chatService();
 		bob = ChatTestSupport.peer("501002", "bob123");
-		main.findViewById(R.id.message_rb).performClick();
-		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
-		ChatTestSupport.waitForContacts("alice");
-		bob.sendText("501001", firstWords);
-		waitForRow(sessions, firstWords);
-		int session = rowWith(sessions, firstWords);
-		sessions.performItemClick(sessions.getAdapter().getView(session, null, sessions), session, session);
-		return open(nextStarted(main));
+		return ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, firstWords);
 	}
 
 	@Test

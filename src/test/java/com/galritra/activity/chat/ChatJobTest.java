@@ -42,10 +42,7 @@ public class ChatJobTest {
 
 	@Before
 	public void forgetEarlierChats() {
-		// the app's database outlives a test in this JVM
-		android.database.sqlite.SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-		db.delete("SessionTable", null, null);
-		db.delete("MessageTable", null, null);
+		ChatTestSupport.forgetChats();
 	}
 
 	@After
@@ -115,6 +112,7 @@ public class ChatJobTest {
 		assertEquals(2, new SessionTable(DBHelper.getInstance(RuntimeEnvironment.getApplication())
 				.getReadableDatabase()).query("501002").getUnreadNum());
 
+		waitForRow(sessions, "two"); // the list reloads after the badge
 		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
 		open(nextStarted(main));
 		waitFor("the session to be read", new Callable<Boolean>() {
@@ -156,13 +154,7 @@ public class ChatJobTest {
 		Activity main = signIn("alice", "alice123");
 		service = ChatTestSupport.chatService();
 		bob = ChatTestSupport.peer("501002", "bob123");
-		main.findViewById(R.id.message_rb).performClick();
-		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
-		ChatTestSupport.waitForContacts("alice");
-		bob.sendText("501001", "send me the photo");
-		waitForRow(sessions, "send me the photo");
-		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
-		ChatMainActivity chat = open(nextStarted(main));
+		ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, "send me the photo");
 
 		java.io.File picture = new java.io.File(chat.getFilesDir(), "sample.jpg");
 		byte[] bytes = "not really a jpeg, but the bytes of one".getBytes("UTF-8");
@@ -194,13 +186,7 @@ public class ChatJobTest {
 		Activity main = signIn("alice", "alice123");
 		service = ChatTestSupport.chatService();
 		bob = ChatTestSupport.peer("501002", "bob123");
-		main.findViewById(R.id.message_rb).performClick();
-		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
-		ChatTestSupport.waitForContacts("alice");
-		bob.sendText("501001", "send me the notes");
-		waitForRow(sessions, "send me the notes");
-		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
-		ChatMainActivity chat = open(nextStarted(main));
+		ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, "send me the notes");
 
 		byte[] bytes = "minutes of the meeting".getBytes("UTF-8");
 		java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "notes.txt").toPath(), bytes);

@@ -173,6 +173,30 @@ public final class ChatTestSupport {
 		waitFor("the contacts from the server", () -> !loaded.getBoolean(userName, true));
 	}
 
+	/** Forgets the conversations that earlier tests left in the app's database (it outlives a test in this JVM). */
+	public static void forgetChats() {
+		android.database.sqlite.SQLiteDatabase db = com.galritra.db.DBHelper.getInstance(RuntimeEnvironment.getApplication())
+				.getWritableDatabase();
+		db.delete("SessionTable", null, null);
+		db.delete("MessageTable", null, null);
+	}
+
+	/**
+	 * From the main screen: opens the chat tab, waits for its contact load, lets the peer write the text to the
+	 * signed-in user (userName, uid) and opens that conversation from the session list.
+	 */
+	public static ChatMainActivity chatFromPeer(android.app.Activity main, String userName, String uid, Peer peer,
+			String text) throws Exception {
+		main.findViewById(com.galritra.R.id.message_rb).performClick();
+		android.widget.ListView sessions = (android.widget.ListView) main.findViewById(com.galritra.R.id.chats_list);
+		waitForContacts(userName);
+		peer.sendText(uid, text);
+		waitForRow(sessions, text);
+		int row = rowWith(sessions, text);
+		sessions.performItemClick(sessions.getAdapter().getView(row, null, sessions), row, row);
+		return com.galritra.support.AppTestSupport.open(com.galritra.support.AppTestSupport.nextStarted(main));
+	}
+
 	/** Waits until a row of the list shows the text. */
 	public static void waitForRow(final android.widget.AdapterView<?> list, final String text) {
 		waitFor("a row with " + text, () -> rows(list).toString().contains(text));

@@ -5,18 +5,15 @@ import static com.galritra.activity.chat.ChatTestSupport.waitForRow;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
-import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import com.galritra.AppTestRunner;
 import com.galritra.ForWardMsgActivity;
 import com.galritra.R;
-import com.galritra.db.DBHelper;
 import com.galritra.service.SnsService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -42,9 +39,7 @@ public class ForwardJobTest {
 
 	@Before
 	public void forgetEarlierChats() {
-		SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-		db.delete("SessionTable", null, null);
-		db.delete("MessageTable", null, null);
+		ChatTestSupport.forgetChats();
 	}
 
 	@After
@@ -69,14 +64,7 @@ public class ForwardJobTest {
 		service = ChatTestSupport.chatService();
 		bob = ChatTestSupport.peer("501002", "bob123");
 		carol = ChatTestSupport.peer("501003", "carol123");
-		main.findViewById(R.id.message_rb).performClick();
-		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
-		ChatTestSupport.waitForContacts("alice");
-		bob.sendText("501001", "the lamp price list");
-		waitForRow(sessions, "the lamp price list");
-		int session = rowWith(sessions, "the lamp price list");
-		sessions.performItemClick(sessions.getAdapter().getView(session, null, sessions), session, session);
-		ChatMainActivity chat = open(nextStarted(main));
+		ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, "the lamp price list");
 		ListView messages = (ListView) chat.findViewById(R.id.chat_main_list_msg);
 		waitForRow(messages, "the lamp price list");
 

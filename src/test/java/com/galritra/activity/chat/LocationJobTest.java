@@ -1,7 +1,5 @@
 package com.galritra.activity.chat;
 
-import static com.galritra.activity.chat.ChatTestSupport.waitForRow;
-import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
@@ -14,12 +12,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.widget.ListView;
 
 import com.galritra.AppTestRunner;
 import com.galritra.LocationActivity;
 import com.galritra.R;
-import com.galritra.db.DBHelper;
 import com.galritra.service.SnsService;
 
 import org.json.JSONObject;
@@ -40,10 +36,7 @@ public class LocationJobTest {
 
 	@Before
 	public void forgetEarlierChats() {
-		// the app's database outlives a test in this JVM
-		android.database.sqlite.SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-		db.delete("SessionTable", null, null);
-		db.delete("MessageTable", null, null);
+		ChatTestSupport.forgetChats();
 	}
 
 	@After
@@ -57,13 +50,7 @@ public class LocationJobTest {
 		Activity main = signIn("alice", "alice123");
 		service = ChatTestSupport.chatService();
 		bob = ChatTestSupport.peer("501002", "bob123");
-		main.findViewById(R.id.message_rb).performClick();
-		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
-		ChatTestSupport.waitForContacts("alice");
-		bob.sendText("501001", "where are you?");
-		waitForRow(sessions, "where are you?");
-		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
-		ChatMainActivity chat = open(nextStarted(main));
+		ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, "where are you?");
 
 		// the device: Google Play services installed, location on, GPS enabled
 		android.content.pm.PackageInfo playServices = new android.content.pm.PackageInfo();

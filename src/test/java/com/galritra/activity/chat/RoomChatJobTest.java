@@ -61,9 +61,7 @@ public class RoomChatJobTest {
 
 	@Before
 	public void forgetEarlierChats() {
-		SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-		db.delete("SessionTable", null, null);
-		db.delete("MessageTable", null, null);
+		ChatTestSupport.forgetChats();
 	}
 
 	@After

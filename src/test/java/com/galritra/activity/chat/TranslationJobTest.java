@@ -8,14 +8,12 @@ import static com.galritra.support.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import com.galritra.AppTestRunner;
 import com.galritra.ChatDetailActivity;
 import com.galritra.R;
 import com.galritra.activity.TranslationLanguageActivity;
-import com.galritra.db.DBHelper;
 import com.galritra.global.GalriTraCommon;
 import com.galritra.service.SnsService;
 
@@ -23,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J14: the user picks a translation language for the chat and has a message translated into it. */
@@ -35,9 +32,7 @@ public class TranslationJobTest {
 
 	@Before
 	public void forgetEarlierChats() {
-		SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-		db.delete("SessionTable", null, null);
-		db.delete("MessageTable", null, null);
+		ChatTestSupport.forgetChats();
 	}
 
 	@After
@@ -51,12 +46,7 @@ public class TranslationJobTest {
 		Activity main = signIn("alice", "alice123");
 		service = ChatTestSupport.chatService();
 		bob = ChatTestSupport.peer("501002", "bob123");
-		main.findViewById(R.id.message_rb).performClick();
-		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
-		bob.sendText("501001", "hello, the lamp is good");
-		waitForRow(sessions, "hello, the lamp is good");
-		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
-		ChatMainActivity chat = open(nextStarted(main));
+		ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, "hello, the lamp is good");
 
 		chat.findViewById(R.id.nav_header_right_btn).performClick();
 		ChatDetailActivity detail = open(nextStarted(chat));
