@@ -113,7 +113,8 @@ public class ChatJobTest {
 				.getReadableDatabase()).query("501002").getUnreadNum());
 
 		waitForRow(sessions, "two"); // the list reloads after the badge
-		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
+		int row = ChatTestSupport.rowWith(sessions, "two");
+		sessions.performItemClick(sessions.getAdapter().getView(row, null, sessions), row, row);
 		open(nextStarted(main));
 		waitFor("the session to be read", new Callable<Boolean>() {
 			@Override
@@ -142,7 +143,8 @@ public class ChatJobTest {
 		waitForRow(sessions, "after it");
 		assertEquals(2, new SessionTable(DBHelper.getInstance(RuntimeEnvironment.getApplication())
 				.getReadableDatabase()).query("501002").getUnreadNum());
-		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
+		int row = ChatTestSupport.rowWith(sessions, "after it");
+		sessions.performItemClick(sessions.getAdapter().getView(row, null, sessions), row, row);
 		ListView messages = (ListView) ((ChatMainActivity) open(nextStarted(main))).findViewById(R.id.chat_main_list_msg);
 		waitForRow(messages, "after it");
 		String shown = ChatTestSupport.rows(messages).toString();
