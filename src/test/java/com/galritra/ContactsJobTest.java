@@ -84,6 +84,7 @@ public class ContactsJobTest {
 		CompInfoActivity company = open(card);
 		waitFor("bob's card", () -> company.findViewById(R.id.delete_friend).isEnabled());
 		company.findViewById(R.id.delete_friend).performClick(); // "add friend" while not friends
+		waitFor("the request sent", () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
 
 		// bob gets the request when his chat service logs in, and accepts it
 		ContactsNewTab bobsContacts = contactsOf("bob", "bob123");
