@@ -434,8 +434,6 @@ public class HallRoutes implements BackendServer.RouteGroup {
 		o.addProperty("MinPrice", d.get("MinPrice").getAsDouble() > 0 ? d.get("MinPrice").getAsDouble() : price);
 		o.addProperty("MaxPrice", d.get("MaxPrice").getAsDouble() > 0 ? d.get("MaxPrice").getAsDouble() : price);
 		o.add("BatchNum", d.get("MinNum"));
-		o.add("HallID", d.get("HallID"));
-		o.add("HallName", d.get("HallName"));
 		return o;
 	}
 

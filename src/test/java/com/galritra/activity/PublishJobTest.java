@@ -4,6 +4,7 @@ import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.waitFor;
+import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /** J33: publish a business opportunity, reached through the splash ad that opens the publisher. */
 @RunWith(AppTestRunner.class)
@@ -49,15 +49,6 @@ public class PublishJobTest {
 			send.findViewById(R.id.sell).performClick();
 		}
 		send.findViewById(R.id.sendt_text).performClick();
-	}
-
-	private static void waitForToast(final String text) {
-		waitFor("the toast " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	@Test

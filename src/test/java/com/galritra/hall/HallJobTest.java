@@ -37,8 +37,7 @@ public class HallJobTest {
 
 	@After
 	public void dissolveTheAskedRoom() throws Exception { // the server outlives the test
-		if (askedRoom != null)
-			ChatTestSupport.backendPost("dinodirect/user/Index/action", "action", "delRoom", "uid", "501001", "roomID", askedRoom);
+		if (askedRoom != null) ChatTestSupport.dissolveRoom(askedRoom, "501001");
 		if (chatService != null) ChatTestSupport.stop(chatService);
 	}
 

@@ -72,6 +72,11 @@ public final class AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits until the latest toast shows the text. */
+	public static void waitForToast(final String text) {
+		waitFor("the toast " + text, () -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** Waits until the activity starts another screen, and returns that intent. */
 	public static Intent nextStarted(final Activity from) {
 		final Intent[] started = new Intent[1];

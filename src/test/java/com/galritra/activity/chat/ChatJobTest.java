@@ -7,14 +7,21 @@ import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galritra.AppTestRunner;
+import com.galritra.LocationActivity;
 import com.galritra.R;
 import com.galritra.StringsApp;
 import com.galritra.db.DBHelper;
@@ -29,11 +36,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J12: chat between two users over the chat server (Prosody), through the app's own chat service. */
+/** J12: chat between two users over the chat server (Prosody), through the app's own chat service; pictures, files and locations from the "+" panel. */
 @RunWith(AppTestRunner.class)
 public class ChatJobTest {
 
@@ -163,12 +172,12 @@ public class ChatJobTest {
 		java.nio.file.Files.write(picture.toPath(), bytes);
 		chat.findViewById(R.id.chat_box_btn_add).performClick();
 		chat.findViewById(R.id.chat_box_expra_btn_picture).performClick();
-		org.robolectric.shadows.ShadowActivity.IntentForResult picker =
-				org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult picker =
+				shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(ChatMainActivity.REQUEST_GET_BITMAP, picker.requestCode);
 		java.util.ArrayList<String> picked = new java.util.ArrayList<String>();
 		picked.add(picture.getPath());
-		org.robolectric.Shadows.shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK,
+		shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK,
 				new android.content.Intent().putStringArrayListExtra("pathlist", picked));
 
 		JSONObject got = bob.waitForBody("sample.jpg");
@@ -194,8 +203,8 @@ public class ChatJobTest {
 		java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "notes.txt").toPath(), bytes);
 		chat.findViewById(R.id.chat_box_btn_add).performClick();
 		chat.findViewById(R.id.chat_box_expra_btn_file).performClick();
-		org.robolectric.shadows.ShadowActivity.IntentForResult picker =
-				org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult picker =
+				shadowOf(chat).getNextStartedActivityForResult();
 		final com.galritra.SendFileActivity files = open(picker.intent);
 		ListView list = files.getListView();
 		int row = ChatTestSupport.rowWith(list, "notes.txt");
@@ -208,9 +217,9 @@ public class ChatJobTest {
 				return files.isFinishing();
 			}
 		});
-		org.robolectric.shadows.ShadowActivity picked = org.robolectric.Shadows.shadowOf(files);
+		ShadowActivity picked = shadowOf(files);
 		assertEquals(Activity.RESULT_OK, picked.getResultCode());
-		org.robolectric.Shadows.shadowOf(chat).receiveResult(picker.intent, picked.getResultCode(), picked.getResultIntent());
+		shadowOf(chat).receiveResult(picker.intent, picked.getResultCode(), picked.getResultIntent());
 
 		JSONObject got = bob.waitForBody("notes.txt");
 		assertEquals(6, got.getInt("type"));
@@ -225,5 +234,50 @@ public class ChatJobTest {
 		} finally {
 			in.close();
 		}
+	}
+
+	@Test
+	public void alicePicksHerPositionOnTheMapAndBobGetsItAsALocationMessage() throws Exception {
+		Activity main = signIn("alice", "alice123");
+		service = ChatTestSupport.chatService();
+		bob = ChatTestSupport.peer("501002", "bob123");
+		ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, "where are you?");
+
+		// the device: Google Play services installed, location on, GPS enabled
+		android.content.pm.PackageInfo playServices = new android.content.pm.PackageInfo();
+		playServices.packageName = "com.google.android.gms";
+		playServices.applicationInfo = new android.content.pm.ApplicationInfo();
+		playServices.applicationInfo.packageName = playServices.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		ShadowLocationManager gps = shadowOf(locations);
+		gps.setLocationEnabled(true);
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+		chat.findViewById(R.id.chat_box_btn_add).performClick();
+		chat.findViewById(R.id.chat_box_expra_btn_location).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(ChatMainActivity.RESQUEST_CODE, request.requestCode);
+		LocationActivity map = open(request.intent);
+
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(22.5431);
+		fix.setLongitude(114.0579);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		gps.simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		map.findViewById(R.id.okbtn).performClick();
+		assertTrue(map.isFinishing());
+		shadowOf(chat).receiveResult(request.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+
+		JSONObject got = bob.waitForBody("lat");
+		assertEquals("501001", got.getString("fromId"));
+		assertEquals("501002", got.getString("toId"));
+		assertEquals(4, got.getInt("type"));
+		JSONObject position = new JSONObject(got.getString("content"));
+		assertEquals(22.5431, position.getDouble("lat"), 1e-9);
+		assertEquals(114.0579, position.getDouble("lng"), 1e-9);
 	}
 }

@@ -197,6 +197,19 @@ public final class ChatTestSupport {
 		return com.galritra.support.AppTestSupport.open(com.galritra.support.AppTestSupport.nextStarted(main));
 	}
 
+	/**
+	 * Dissolves the room on the server as each of the users would (only its creator can), and forgets the rooms of the
+	 * app's database: both outlive the test.
+	 */
+	public static void dissolveRoom(String room, String... uids) throws Exception {
+		for (String uid : uids)
+			backendPost("dinodirect/user/Index/action", "action", "delRoom", "uid", uid, "roomID", room);
+		android.database.sqlite.SQLiteDatabase db = com.galritra.db.DBHelper.getInstance(RuntimeEnvironment.getApplication())
+				.getWritableDatabase();
+		db.delete("RoomTable", null, null);
+		db.delete("RoomUserTable", null, null);
+	}
+
 	/** Waits until a row of the list shows the text. */
 	public static void waitForRow(final android.widget.AdapterView<?> list, final String text) {
 		waitFor("a row with " + text, () -> rows(list).toString().contains(text));

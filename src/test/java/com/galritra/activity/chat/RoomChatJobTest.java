@@ -67,19 +67,8 @@ public class RoomChatJobTest {
 	@After
 	public void tearDown() throws Exception {
 		for (String fuid : madeFriends) ChatTestSupport.unfriend("501001", fuid);
-		if (room != null) { // dissolve the group: the server and the app's database outlive the test
-			ChatTestSupport.backendPost("dinodirect/user/Index/action", "action", "delRoom", "uid", "501001", "roomID", room);
-			SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-			db.delete("RoomTable", null, null);
-			db.delete("RoomUserTable", null, null);
-		}
-		if (productRoom != null) { // the product's room goes too, dissolved by whoever holds it now
-			for (String uid : new String[] { "501001", "501002" })
-				ChatTestSupport.backendPost("dinodirect/user/Index/action", "action", "delRoom", "uid", uid, "roomID", productRoom);
-			SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-			db.delete("RoomTable", null, null);
-			db.delete("RoomUserTable", null, null);
-		}
+		if (room != null) ChatTestSupport.dissolveRoom(room, "501001"); // the group
+		if (productRoom != null) ChatTestSupport.dissolveRoom(productRoom, "501001", "501002"); // by whoever holds it now
 		ChatTestSupport.stop(service);
 		if (bob != null) bob.close();
 	}
@@ -170,8 +159,7 @@ public class RoomChatJobTest {
 		Activity main = signIn("alice", "alice123");
 		service = ChatTestSupport.chatService();
 		main.findViewById(R.id.message_rb).performClick();
-		waitFor("the contacts", () -> !RuntimeEnvironment.getApplication().getSharedPreferences(
-				"fist_login_share_prefrences", Context.MODE_PRIVATE).getBoolean("alice", true));
+		ChatTestSupport.waitForContacts("alice");
 		ProductDetailActivity product = OrderTests.openProduct("3001", "Desk lamp");
 		product.findViewById(R.id.product_detail_chat).performClick();
 		Intent roomChat = nextStarted(product);
@@ -229,7 +217,7 @@ public class RoomChatJobTest {
 		for (int round = 0; round < 2; round++) {
 			int last = tiles.getCount() - 1;
 			tiles.performItemClick(tiles.getAdapter().getView(last, null, tiles), last, last);
-			OrderTests.waitForToast(detail.getString(round == 0 ? R.string.forbid_say_notice_yes : R.string.forbid_say_notice_no));
+			com.galritra.support.AppTestSupport.waitForToast(detail.getString(round == 0 ? R.string.forbid_say_notice_yes : R.string.forbid_say_notice_no));
 			assertEquals(round == 0, ChatTestSupport.backendPost("ChatAbout/GetThreeProductChat", "RoomID", productRoom).contains(muted));
 		}
 	}

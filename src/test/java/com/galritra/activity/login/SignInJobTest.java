@@ -4,6 +4,7 @@ import static com.galritra.support.AppTestSupport.backend;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.waitFor;
+import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -24,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 /** J02: sign in, and sign out from the settings. */
 @RunWith(AppTestRunner.class)
 public class SignInJobTest {
@@ -37,15 +36,6 @@ public class SignInJobTest {
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.loginButton).performClick();
 		return login;
-	}
-
-	private static void waitForToast(final String text) {
-		waitFor("the toast " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	@Test

@@ -4,9 +4,9 @@ import static com.galritra.activity.order.OrderTests.option;
 import static com.galritra.activity.order.OrderTests.rowOf;
 import static com.galritra.activity.order.OrderTests.signInOnly;
 import static com.galritra.activity.order.OrderTests.waitForText;
-import static com.galritra.activity.order.OrderTests.waitForToast;
 import static com.galritra.activity.order.OrderTests.withText;
 import static com.galritra.support.AppTestSupport.waitFor;
+import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;

@@ -20,7 +20,6 @@ import com.galritra.activity.product.ProductDetailActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -51,15 +50,6 @@ public final class OrderTests {
 			}
 		});
 		return product;
-	}
-
-	public static void waitForToast(final String text) {
-		waitFor("the toast " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	/** Waits until the screen shows the text (in a visible text view). */

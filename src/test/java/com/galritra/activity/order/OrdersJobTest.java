@@ -3,11 +3,11 @@ package com.galritra.activity.order;
 import static com.galritra.activity.order.OrderTests.rowOf;
 import static com.galritra.activity.order.OrderTests.signInOnly;
 import static com.galritra.activity.order.OrderTests.waitForText;
-import static com.galritra.activity.order.OrderTests.waitForToast;
 import static com.galritra.activity.order.OrderTests.withText;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.waitFor;
+import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

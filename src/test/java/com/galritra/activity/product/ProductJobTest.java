@@ -1,14 +1,14 @@
 package com.galritra.activity.product;
 
-import static com.galritra.support.AppTestSupport.nextStarted;
-import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.activity.order.OrderTests.openProduct;
 import static com.galritra.activity.order.OrderTests.option;
 import static com.galritra.activity.order.OrderTests.signInOnly;
 import static com.galritra.activity.order.OrderTests.waitForText;
-import static com.galritra.activity.order.OrderTests.waitForToast;
+import static com.galritra.support.AppTestSupport.nextStarted;
+import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.visibleTexts;
 import static com.galritra.support.AppTestSupport.waitFor;
+import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,8 +49,7 @@ public class ProductJobTest {
 
 	@After
 	public void dissolveTheAskedRoom() throws Exception { // the server outlives the test
-		if (askedRoom != null)
-			ChatTestSupport.backendPost("dinodirect/user/Index/action", "action", "delRoom", "uid", "501001", "roomID", askedRoom);
+		if (askedRoom != null) ChatTestSupport.dissolveRoom(askedRoom, "501001");
 		if (chatService != null) ChatTestSupport.stop(chatService);
 	}
 

@@ -6,6 +6,7 @@ import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.visibleTexts;
 import static com.galritra.support.AppTestSupport.waitFor;
+import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,15 +67,6 @@ public class WalletJobTest {
 			@Override
 			public Boolean call() {
 				return text.equals(((TextView) a.findViewById(id)).getText().toString());
-			}
-		});
-	}
-
-	private static void waitForToast(final String text) {
-		waitFor("the toast " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}
