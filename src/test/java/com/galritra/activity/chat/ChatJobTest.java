@@ -60,6 +60,14 @@ public class ChatJobTest {
 		if (bob != null) bob.close();
 	}
 
+	/** The URL is the stand-in's address of the uploaded file, and it serves the file's bytes. */
+	private static void assertUploaded(String url, String name, byte[] bytes) throws Exception {
+		assertTrue(url, url.startsWith(AppTestSupport.backend().baseUrl() + "files/") && url.endsWith(name));
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			assertTrue(java.util.Arrays.equals(bytes, in.readAllBytes()));
+		}
+	}
+
 	private static BadgeView badge(View view) {
 		if (view instanceof BadgeView) return (BadgeView) view;
 		if (view instanceof ViewGroup) {
@@ -183,13 +191,7 @@ public class ChatJobTest {
 		JSONObject got = bob.waitForBody("sample.jpg");
 		assertEquals(1, got.getInt("type"));
 		String url = got.getString("content");
-		assertTrue(url, url.startsWith(AppTestSupport.backend().baseUrl() + "files/") && url.endsWith("sample.jpg"));
-		java.io.InputStream in = new java.net.URL(url).openStream();
-		try {
-			assertTrue(java.util.Arrays.equals(bytes, in.readAllBytes()));
-		} finally {
-			in.close();
-		}
+		assertUploaded(url, "sample.jpg", bytes);
 	}
 
 	@Test
@@ -227,13 +229,7 @@ public class ChatJobTest {
 		assertEquals("notes.txt", content.getString("filename"));
 		assertEquals("22B", content.getString("filesize"));
 		String url = content.getString("filepath");
-		assertTrue(url, url.startsWith(AppTestSupport.backend().baseUrl() + "files/") && url.endsWith("notes.txt"));
-		java.io.InputStream in = new java.net.URL(url).openStream();
-		try {
-			assertTrue(java.util.Arrays.equals(bytes, in.readAllBytes()));
-		} finally {
-			in.close();
-		}
+		assertUploaded(url, "notes.txt", bytes);
 	}
 
 	@Test
