@@ -1,5 +1,6 @@
 package com.galritra.activity;
 
+import static com.galritra.support.AppTestSupport.waitForText;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
@@ -28,15 +29,6 @@ import java.util.concurrent.Callable;
 /** J22: my invitations (from the Me tab) and my lottery prizes (from a web page); the Me tab itself. */
 @RunWith(AppTestRunner.class)
 public class InvitationJobTest {
-
-	private static void waitForText(final Activity a, final String text) {
-		waitFor(text + " in " + a.getClass().getSimpleName(), new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return visibleTexts(a.getWindow().getDecorView()).contains(text);
-			}
-		});
-	}
 
 	@Test
 	public void meTabShowsTheUserAndOpensTheInvitationRecords() {

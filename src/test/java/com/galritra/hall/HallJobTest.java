@@ -1,5 +1,6 @@
 package com.galritra.hall;
 
+import static com.galritra.support.AppTestSupport.waitForText;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
@@ -39,21 +40,6 @@ public class HallJobTest {
 	public void dissolveTheAskedRoom() throws Exception { // the server outlives the test
 		if (askedRoom != null) ChatTestSupport.dissolveRoom(askedRoom, "501001");
 		if (chatService != null) ChatTestSupport.stop(chatService);
-	}
-
-	private static void waitForText(final View root, final String text) {
-		waitFor(text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				layout(root);
-				return visibleTexts(root).contains(text);
-			}
-		});
-	}
-
-	private static void layout(View root) {
-		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 1080, 1920);
 	}
 
 	@Test

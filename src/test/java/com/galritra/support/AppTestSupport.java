@@ -77,6 +77,32 @@ public final class AppTestSupport {
 		waitFor("the toast " + text, () -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Waits until the view, laid out as on a phone's screen, shows the text in a visible text view. */
+	public static void waitForText(final View root, final String text) {
+		waitFor("the text " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+				root.layout(0, 0, 1080, 1920);
+				return visibleTexts(root).contains(text);
+			}
+		});
+	}
+
+	/** Waits until the screen shows the text in a visible text view. */
+	public static void waitForText(Activity screen, String text) {
+		waitForText(screen.getWindow().getDecorView(), text);
+	}
+
+	/** Waits until the screen starts the expected one, and opens it as the system would. */
+	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = nextStarted(from);
+		if (!expected.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("expected " + expected.getName() + " but " + next.getComponent().getClassName() + " was started");
+		}
+		return open(next);
+	}
+
 	/** Waits until the activity starts another screen, and returns that intent. */
 	public static Intent nextStarted(final Activity from) {
 		final Intent[] started = new Intent[1];

@@ -1,5 +1,6 @@
 package com.galritra.activity.cominfo;
 
+import static com.galritra.support.AppTestSupport.waitForText;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
@@ -24,15 +25,6 @@ import java.util.concurrent.Callable;
 /** J16: a supplier's page shows the company, its products, contacts and introduction; a friend request is sent. */
 @RunWith(AppTestRunner.class)
 public class CompanyJobTest {
-
-	private static void waitForText(final View view, final String text) {
-		waitFor("the text " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return visibleTexts(view).contains(text);
-			}
-		});
-	}
 
 	private static CompInfoActivity openSupplier(String userId) {
 		return open(new Intent(RuntimeEnvironment.getApplication(), CompInfoActivity.class).putExtra("userid", userId));

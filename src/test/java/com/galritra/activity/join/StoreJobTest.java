@@ -1,5 +1,7 @@
 package com.galritra.activity.join;
 
+import static com.galritra.support.AppTestSupport.follow;
+import static com.galritra.support.AppTestSupport.waitForText;
 import static com.galritra.support.AppTestSupport.backend;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
@@ -28,23 +30,6 @@ import standin.backend.HallRoutes;
 /** J31: apply for a store in a hall, see the application sent, and find the store in My store once the hall accepts it. */
 @RunWith(AppTestRunner.class)
 public class StoreJobTest {
-
-	private static void waitForText(final View root, final String text) {
-		waitFor(text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-				root.layout(0, 0, 1080, 1920);
-				return visibleTexts(root).contains(text);
-			}
-		});
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-		Intent next = nextStarted(from);
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return open(next);
-	}
 
 	@Test
 	public void applyForAStoreThenMyStoreListsIt() {

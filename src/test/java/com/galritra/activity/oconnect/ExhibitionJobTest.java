@@ -1,5 +1,6 @@
 package com.galritra.activity.oconnect;
 
+import static com.galritra.support.AppTestSupport.follow;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
@@ -54,6 +55,7 @@ public class ExhibitionJobTest {
 		ShadowChoreographer.setPaused(false);
 	}
 
+	/** Waits for the text as AppTestSupport.waitForText does, moving the clock a frame at a time. */
 	private static void waitForText(final Activity screen, final String text) {
 		waitUntil("the text " + text, () -> visibleTexts(screen.getWindow().getDecorView()).contains(text));
 	}
@@ -86,12 +88,6 @@ public class ExhibitionJobTest {
 	private static String firstRowText(Activity screen, int listId, int viewId) {
 		ListView list = ((PullToRefreshListView) screen.findViewById(listId)).getRefreshableView();
 		return ((TextView) list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(viewId)).getText().toString();
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-		Intent next = nextStarted(from);
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return open(next);
 	}
 
 	@Test

@@ -3,7 +3,7 @@ package com.galritra.activity.order;
 import static com.galritra.activity.order.OrderTests.option;
 import static com.galritra.activity.order.OrderTests.rowOf;
 import static com.galritra.activity.order.OrderTests.signInOnly;
-import static com.galritra.activity.order.OrderTests.waitForText;
+import static com.galritra.support.AppTestSupport.waitForText;
 import static com.galritra.activity.order.OrderTests.withText;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static com.galritra.support.AppTestSupport.waitForToast;

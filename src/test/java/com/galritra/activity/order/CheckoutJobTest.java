@@ -5,7 +5,7 @@ import static com.galritra.activity.order.CartJobTest.openCart;
 import static com.galritra.activity.order.CartJobTest.row;
 import static com.galritra.activity.order.OrderTests.rowOf;
 import static com.galritra.activity.order.OrderTests.signInOnly;
-import static com.galritra.activity.order.OrderTests.waitForText;
+import static com.galritra.support.AppTestSupport.waitForText;
 import static com.galritra.activity.order.OrderTests.withText;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;

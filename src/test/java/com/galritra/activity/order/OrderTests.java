@@ -1,5 +1,6 @@
 package com.galritra.activity.order;
 
+import static com.galritra.support.AppTestSupport.waitForText;
 import static com.galritra.support.AppTestSupport.backend;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.visibleTexts;
@@ -50,16 +51,6 @@ public final class OrderTests {
 			}
 		});
 		return product;
-	}
-
-	/** Waits until the screen shows the text (in a visible text view). */
-	public static void waitForText(final Activity activity, final String text) {
-		waitFor("the text " + text + " on " + activity.getClass().getSimpleName(), new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return visibleTexts(activity.getWindow().getDecorView()).contains(text);
-			}
-		});
 	}
 
 	/** The visible view under root whose text is exactly the given one, or null. */

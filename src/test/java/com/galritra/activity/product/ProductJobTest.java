@@ -3,7 +3,7 @@ package com.galritra.activity.product;
 import static com.galritra.activity.order.OrderTests.openProduct;
 import static com.galritra.activity.order.OrderTests.option;
 import static com.galritra.activity.order.OrderTests.signInOnly;
-import static com.galritra.activity.order.OrderTests.waitForText;
+import static com.galritra.support.AppTestSupport.waitForText;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.visibleTexts;

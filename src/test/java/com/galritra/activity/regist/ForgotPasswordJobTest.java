@@ -1,5 +1,6 @@
 package com.galritra.activity.regist;
 
+import static com.galritra.support.AppTestSupport.waitForText;
 import static com.galritra.support.AppTestSupport.backend;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
@@ -34,15 +35,6 @@ public class ForgotPasswordJobTest {
 
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static void waitForText(final TextView view, final String text) {
-		waitFor("the text " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(view.getText().toString());
-			}
-		});
 	}
 
 	/** Types the phone, asks for the SMS code and types the code the stand-in issued. */
@@ -85,7 +77,7 @@ public class ForgotPasswordJobTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.forgetPassword).performClick();
 		NewForgetpassActivity form = open(nextStarted(login));
-		waitForText((TextView) form.findViewById(R.id.country_text), "86");
+		waitForText(form.findViewById(R.id.country_text), "86");
 		return form;
 	}
 
@@ -127,7 +119,7 @@ public class ForgotPasswordJobTest {
 			byEmail.findViewById(R.id.confirmbtn).performClick();
 
 			EmailForgetPassPhoneActivity byPhone = open(nextStarted(byEmail));
-			waitForText((TextView) byPhone.findViewById(R.id.phone_code), "86");
+			waitForText(byPhone.findViewById(R.id.phone_code), "86");
 			requestAndTypeCode(byPhone, "13800000001");
 			byPhone.findViewById(R.id.next_step_btn).performClick();
 

@@ -1,5 +1,6 @@
 package com.galritra.activity.vote;
 
+import static com.galritra.support.AppTestSupport.waitForText;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
@@ -26,15 +27,6 @@ import java.util.concurrent.Callable;
 /** J20: the votes of a group are listed; a vote created there is listed; an empty group opens the create screen. */
 @RunWith(AppTestRunner.class)
 public class VoteJobTest {
-
-	private static void waitForText(final View view, final String text) {
-		waitFor("the text " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return visibleTexts(view).contains(text);
-			}
-		});
-	}
 
 	private static VoteListActivity openVotes(String room) {
 		return open(new Intent(RuntimeEnvironment.getApplication(), VoteListActivity.class).putExtra("roomName", room));

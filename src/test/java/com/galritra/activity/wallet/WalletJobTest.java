@@ -1,5 +1,6 @@
 package com.galritra.activity.wallet;
 
+import static com.galritra.support.AppTestSupport.waitForText;
 import static com.galritra.support.AppTestSupport.backend;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
@@ -62,15 +63,6 @@ public class WalletJobTest {
 		return null;
 	}
 
-	private static void waitForText(final Activity a, final int id, final String text) {
-		waitFor(text + " in " + a.getClass().getSimpleName(), new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(((TextView) a.findViewById(id)).getText().toString());
-			}
-		});
-	}
-
 	private static void typeTradePassword(Activity a, int id, String digits) {
 		((SecurityPasswordEditText) a.findViewById(id)).getSecurityEdit().setText(digits);
 	}
@@ -83,7 +75,7 @@ public class WalletJobTest {
 	public void balanceDetailsAndWithdrawalToANewBankCard() throws Exception {
 		signIn("alice", "alice123");
 		MyWalletMainActivity wallet = open(fromWebPage("gotowallet"));
-		waitForText(wallet, R.id.dollarbalances, "$ 250.00");
+		waitForText(wallet.findViewById(R.id.dollarbalances), "$ 250.00");
 		assertEquals("￥ 80.00", ((TextView) wallet.findViewById(R.id.rmbbalances)).getText().toString());
 		assertEquals(View.VISIBLE, wallet.findViewById(R.id.steptradepassword).getVisibility());
 
@@ -118,7 +110,7 @@ public class WalletJobTest {
 		card.findViewById(R.id.wallet_next).performClick();
 
 		MyWalletWithOhterActivity amount = open(nextStarted(card));
-		waitForText(amount, R.id.wallet_bankname, "Silk Road Bank");
+		waitForText(amount.findViewById(R.id.wallet_bankname), "Silk Road Bank");
 		((EditText) amount.findViewById(R.id.walletmin_et)).setText("120");
 		amount.findViewById(R.id.wallet_submit).performClick();
 		MyWalletWithConfirmActivity confirm = open(nextStarted(amount));
@@ -138,7 +130,7 @@ public class WalletJobTest {
 
 		// the amount moved from the balance to the frozen sum
 		MyWalletMainActivity again = Robolectric.buildActivity(MyWalletMainActivity.class).setup().get();
-		waitForText(again, R.id.dollarbalances, "$ 130.00");
+		waitForText(again.findViewById(R.id.dollarbalances), "$ 130.00");
 		assertEquals("$ 120.00", ((TextView) again.findViewById(R.id.wallet_yeusa)).getText().toString());
 		assertEquals(View.GONE, again.findViewById(R.id.steptradepassword).getVisibility());
 	}
@@ -176,7 +168,7 @@ public class WalletJobTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyWalletWithOhterActivity.class)
 				.putExtra("USD", "0.00").putExtra("CNY", "120.00");
 		MyWalletWithOhterActivity amount = Robolectric.buildActivity(MyWalletWithOhterActivity.class, intent).setup().get();
-		waitForText(amount, R.id.wallet_bankname, "Bank of Lamps");
+		waitForText(amount.findViewById(R.id.wallet_bankname), "Bank of Lamps");
 		EditText field = (EditText) amount.findViewById(R.id.walletmin_et);
 		field.setText("99");
 		amount.findViewById(R.id.wallet_submit).performClick();
@@ -222,7 +214,7 @@ public class WalletJobTest {
 		assertEquals(null, shadowOf(auth).getNextStartedActivity());
 
 		MyWalletMainActivity wallet = Robolectric.buildActivity(MyWalletMainActivity.class).setup().get();
-		waitForText(wallet, R.id.rmbbalances, "￥ 120.00");
+		waitForText(wallet.findViewById(R.id.rmbbalances), "￥ 120.00");
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.galritra.fragment.osellmain;
 
+import static com.galritra.support.AppTestSupport.waitForText;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
@@ -32,15 +33,6 @@ import java.util.concurrent.Callable;
 @RunWith(AppTestRunner.class)
 public class TrendsJobTest {
 
-	private static void waitForText(final Activity screen, final String text) {
-		waitFor("the text " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return visibleTexts(screen.getWindow().getDecorView()).contains(text);
-			}
-		});
-	}
-
 	private static TrendFragment trends(Activity home) {
 		for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager().getFragments()) {
 			if (f instanceof TrendFragment) {
@@ -48,15 +40,6 @@ public class TrendsJobTest {
 			}
 		}
 		throw new AssertionError("no trends tab");
-	}
-
-	private static void waitForText(final View view, final String text) {
-		waitFor("the text " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return visibleTexts(view).contains(text);
-			}
-		});
 	}
 
 	private static RecyclerView loaded(View tab) {

@@ -1,5 +1,7 @@
 package com.galritra.activity.specimen.center;
 
+import static com.galritra.support.AppTestSupport.follow;
+import static com.galritra.support.AppTestSupport.waitForText;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
@@ -46,25 +48,6 @@ import java.util.concurrent.Callable;
 /** J19: a sample is applied for and collected in a hall; a supplier offers a sample, sees it in the sample manager and withdraws it. */
 @RunWith(AppTestRunner.class)
 public class SampleJobTest {
-
-	private static void waitForText(final View view, final String text) {
-		waitFor("the text " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return visibleTexts(view).contains(text);
-			}
-		});
-	}
-
-	private static void waitForText(Activity screen, String text) {
-		waitForText(screen.getWindow().getDecorView(), text);
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-		Intent next = nextStarted(from);
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return open(next);
-	}
 
 	/** Clicks the first row of a pull-to-refresh list, below its header. */
 	private static void clickFirstRow(Activity screen, int listId) {
