@@ -58,6 +58,7 @@ public class MyStoreActivity extends GalritraBaseSwipeActivity {
     @Override
     protected void initView() {
         setNavigationTitle(R.string.my_shop);
+        setNavRightBtnText(R.string.apply_setting_up_shop);
 
         viewPager = (NoScrollViewPager) findViewById(R.id.money_detail_viewpager);
         fragments=new ArrayList<>();
