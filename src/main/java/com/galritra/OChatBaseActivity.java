@@ -144,6 +144,9 @@ public abstract class OChatBaseActivity extends FragmentActivity{
                 // enabled.
                 tintManager.setStatusBarAlpha(0.0f);
             }
+            // The content starts below the status bar; screens that want it under the bar pull
+            // it up by a negative margin (see setMargins).
+            findViewById(android.R.id.content).setPadding(0, tintManager.getConfig().getPixelInsetTop(false), 0, 0);
         }
 
     }
