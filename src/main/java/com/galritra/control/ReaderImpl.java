@@ -37,7 +37,7 @@ public abstract class ReaderImpl {
 		public void run() {
 			if (dialog != null && dialog.isShowing()) {
 				long seconds = (System.currentTimeMillis() - startTime) / 1000;
-				timeView.setText(activity.getString(R.string.record_msg) + "\n" + seconds + "''");
+				timeView.setText(activity.getString(R.string.relax_finish_recode) + "\n" + seconds + "''");
 				handler.postDelayed(this, 500);
 			}
 		}
@@ -80,7 +80,7 @@ public abstract class ReaderImpl {
 			dialog.setContentView(timeView);
 			dialog.setCancelable(false);
 		}
-		timeView.setText(R.string.record_msg);
+		timeView.setText(R.string.relax_finish_recode);
 		if (!activity.isFinishing())
 			dialog.show();
 		handler.post(tick);
