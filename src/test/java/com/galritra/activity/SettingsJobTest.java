@@ -4,6 +4,7 @@ import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.waitFor;
+import static com.galritra.support.AppTestSupport.waitForText;
 import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,20 +78,20 @@ public class SettingsJobTest {
 	}
 
 	@Test
-	public void languageSwitchIsSavedAndReopensTheMainScreen() {
+	public void languageSwitchChangesTheTexts() {
 		SettingActivity settings = settings("alice", "alice123");
+		waitForText(settings, "Settings");
 		settings.findViewById(R.id.rl_language).performClick();
 		O2oLanguageActivity language = open(nextStarted(settings));
-		ListView list = (ListView) language.findViewById(R.id.language_change);
-		list.performItemClick(null, 2, 2);
+		((ListView) language.findViewById(R.id.language_change)).performItemClick(null, 0, 0);
 		assertEquals(GalritraLaunchMainActivity.class.getName(), nextStarted(language).getComponent().getClassName());
-		assertEquals("ru", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
+		waitForText(Robolectric.buildActivity(SettingActivity.class).setup().get(), "设置");
 
 		// and back to English
 		O2oLanguageActivity back = Robolectric.buildActivity(O2oLanguageActivity.class).setup().get();
 		((ListView) back.findViewById(R.id.language_change)).performItemClick(null, 1, 1);
 		assertNotNull(nextStarted(back));
-		assertEquals("en", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
+		waitForText(Robolectric.buildActivity(SettingActivity.class).setup().get(), "Settings");
 	}
 
 	@Test
