@@ -321,42 +321,8 @@ class OrderRoutes implements BackendServer.RouteGroup {
 			return new JsonObject();
 		});
 
-		// J10/J28 push-only legacy screens: the order an order_status push names, its tracking number, the courier's events
+		// J28: the order an order_status push names, as the legacy detail lookup gives it
 		routes.put("order/index/action#get_order_detail", f -> legacyOrder(order(need(f, "orderid"))));
-		routes.put("order/index/action#track_order", f -> {
-			JsonObject o = order(need(f, "orderid"));
-			if (!o.has("Tracking")) throw new BackendServer.Reply(1, "This order has not been shipped yet", null);
-			JsonObject d = new JsonObject();
-			d.addProperty("orderNO", o.get("OrderNo").getAsString());
-			d.addProperty("deliveryNO", o.getAsJsonObject("Tracking").get("TrackingNo").getAsString());
-			return d;
-		});
-		routes.put("user/usermobile.ashx#getexpresstrackinginfo", f -> {
-			String no = need(f, "tracking_no");
-			JsonObject yl = new JsonObject();
-			yl.addProperty("code", 1);
-			yl.addProperty("message", "No parcel with the tracking number " + no);
-			synchronized (this) {
-				for (JsonElement e : orders) {
-					JsonObject t = e.getAsJsonObject().getAsJsonObject("Tracking");
-					if (t == null || !t.get("TrackingNo").getAsString().equals(no)) continue;
-					JsonObject d = new JsonObject();
-					d.addProperty("package_status", t.get("PackageStatus").getAsString());
-					d.addProperty("ship_date", t.get("ShipDate").getAsString());
-					JsonArray events = new JsonArray();
-					for (JsonElement ev : t.getAsJsonArray("Events")) {
-						JsonObject x = ev.getAsJsonObject().deepCopy();
-						x.addProperty("index", events.size());
-						events.add(x);
-					}
-					d.add("events", events);
-					yl.addProperty("code", 0);
-					yl.addProperty("message", "");
-					yl.add("data", d);
-				}
-			}
-			return yl.toString();
-		});
 
 		// J11 addresses
 		routes.put("orderabout/getshippingaddresslist", f -> {

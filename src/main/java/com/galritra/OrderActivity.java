@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.galritra.activity.order.OrderDetailActivity;
 import com.galritra.entity.NewOrder;
 import com.galritra.entity.Order;
 import com.galritra.entity.OrderFilter;
@@ -138,7 +139,7 @@ public class OrderActivity extends OChatBaseActivity  {
 				NewOrder order = (NewOrder)adapter.getItem(index);
 				if(order != null){
 					Intent intent = new Intent(OrderActivity.this, OrderDetailActivity.class);
-					intent.putExtra(OrderDetailActivity.INTENT_EXTRA_ORDER_ID, order.orderId);
+					intent.putExtra("order_id", order.orderId);
 					OrderActivity.this.startActivityForResult(intent, REQ_CODE_FILTER);
 				}
 			}

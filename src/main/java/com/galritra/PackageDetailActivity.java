@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.galritra.activity.order.OrderDetailActivity;
 import com.galritra.entity.PackageInfo;
 import com.galritra.entity.PackageProductInfo;
 import com.galritra.global.GalriTraCommon;
@@ -169,9 +170,7 @@ public class PackageDetailActivity extends OChatBaseActivity {
 			public void onClick(View v) {
 				if(packageInfo!=null){
 					Intent it = new Intent(PackageDetailActivity.this,OrderDetailActivity.class);
-					it.putExtra(OrderDetailActivity.INTENT_EXTRA_ORDER_ID, packageInfo.order_id);
-					it.putExtra(OrderDetailActivity.INTENT_EXTRA_ORDER_NO, packageInfo.order_number);
-					it.putExtra(OrderDetailActivity.INTENT_EXTRA_TRACKING_NO, packageInfo.tracking_no);
+					it.putExtra("order_id", packageInfo.order_id);
 				    PackageDetailActivity.this.startActivity(it);
 				}
 			}

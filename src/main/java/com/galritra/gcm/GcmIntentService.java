@@ -14,10 +14,10 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.galritra.OChatBaseActivity;
-import com.galritra.OrderDetailActivity;
 import com.galritra.R;
 import com.galritra.StringsApp;
 import com.galritra.WalletActivity;
+import com.galritra.activity.order.OrderDetailActivity;
 import com.galritra.db.DBHelper;
 import com.galritra.db.NotifyTable;
 import com.galritra.entity.Login;
@@ -307,7 +307,7 @@ public class GcmIntentService extends IntentService {
     	Intent intent = null;
     	if (1023 == type) {
     		intent = new Intent(this, OrderDetailActivity.class);
-    		intent.putExtra(OrderDetailActivity.INTENT_EXTRA_ORDER_ID, data.toString());
+    		intent.putExtra("order_id", data.toString());
     		title = getResources().getString(R.string.push_order_status_notification_title);
     	} else if (1024 == type) {
     		intent = new Intent(this, WalletActivity.class);

@@ -17,10 +17,9 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.galritra.AppTestRunner;
-import com.galritra.OrderDeliveryInfoActivity;
-import com.galritra.OrderDetailActivity;
 import com.galritra.R;
 import com.galritra.WalletActivity;
+import com.galritra.activity.order.OrderDetailActivity;
 import com.galritra.support.AppTestSupport;
 import com.galritra.webview.ShoppingWebViewActivity;
 import com.galritra.webview.TwoDimensionCodeWebViewActivity;
@@ -31,12 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.time.Duration;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J28 (and J10's push-only order screens): pushes arrive as the push services broadcast them and become notifications that open their screens. */
+/** J28: pushes arrive as the push services broadcast them and become notifications that open their screens. */
 @RunWith(AppTestRunner.class)
 public class PushJobTest {
 
@@ -99,7 +95,7 @@ public class PushJobTest {
 	}
 
 	@Test
-	public void orderStatusPushOpensTheOrderAndItsTracking() {
+	public void orderStatusPushOpensTheOrder() {
 		signIn("alice", "alice123");
 		gcm("{\"type\":\"order_status\",\"user_id\":\"1001\",\"order_id\":\"9001\"}");
 		waitFor("the order notification", new Callable<Boolean>() {
@@ -111,31 +107,11 @@ public class PushJobTest {
 		Notification order = shadowOf(notifications()).getNotification(1023);
 		assertEquals("Order GT201701059001 is now Shipped, to be received", shadowOf(order).getContentText().toString());
 
-		final OrderDetailActivity detail = AppTestSupport.open(opens(order));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the screen loads half a second after it opens
-		waitFor("the order shown", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "GT201701059001".equals(text(detail, R.id.order_detail_order_number));
-			}
-		});
-		assertEquals("Alice Wang", text(detail, R.id.order_detail_order_consignee));
-		assertEquals("30.00", text(detail, R.id.order_detail_order_total));
-		assertTrue(AppTestSupport.visibleTexts(detail.findViewById(R.id.order_detail_product_container)).contains("Desk lamp"));
-
-		detail.findViewById(R.id.order_detail_delivery_row).performClick();
-		final OrderDeliveryInfoActivity delivery = AppTestSupport.open(AppTestSupport.nextStarted(detail));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		waitFor("the tracking shown", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "SF1001900101".equals(text(delivery, R.id.delivery_info_tracking_number));
-			}
-		});
-		// The newest event on top.
-		List<String> history = AppTestSupport.visibleTexts(delivery.findViewById(R.id.delivery_info_history_container));
-		assertEquals(Arrays.asList("2017-01-07 15:10:00", "Out for delivery"), history.subList(0, 2));
-		assertEquals(6, history.size());
+		OrderDetailActivity detail = AppTestSupport.open(opens(order));
+		AppTestSupport.waitForText(detail, "GT201701059001");
+		assertEquals("Alice Wang", text(detail, R.id.tv_consignee_name));
+		assertEquals("USD 30.00", text(detail, R.id.tv_total_price));
+		assertTrue(AppTestSupport.visibleTexts(detail.findViewById(R.id.lv_products)).contains("Desk lamp"));
 	}
 
 	private static String text(Activity screen, int id) {

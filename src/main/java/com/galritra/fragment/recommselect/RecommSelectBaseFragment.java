@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.galritra.R;
 import com.galritra.activity.RecommSelectActivity;
+import com.galritra.adapter.baserecycler.BaseQuickAdapter;
 import com.galritra.adapter.dynamic.AddCatAdapter;
 import com.galritra.app.GalritraCenter;
 import com.galritra.entity.home.ResponseData;
@@ -42,6 +43,14 @@ public abstract class RecommSelectBaseFragment<T, V extends View, P extends Pull
      * paging and refresh change.
      */
     protected List<T> oriList = new ArrayList<>();
+    /**
+     * -1 means no shop-type filter; shopTypeData() then gives null.
+     */
+    protected int shopType = -1;
+    /**
+     * The list's adapter, made by the subclass in initData over dataList.
+     */
+    protected BaseQuickAdapter<T> adapter;
 
     public void setTabSelectionListener(TabSelectionListener tabSelectionListener) {
         this.tabSelectionListener = tabSelectionListener;
@@ -88,6 +97,47 @@ public abstract class RecommSelectBaseFragment<T, V extends View, P extends Pull
         dataList.addAll(dataLis);
         oriList.clear();
         oriList.addAll(dataLis);
+    }
+
+    /** shopType as the searches send it: null when there is no filter. */
+    protected String shopTypeData() {
+        return shopType == -1 ? null : String.valueOf(shopType);
+    }
+
+    /**
+     * On first load the list passed in from the previous page is shown as is. No request is
+     * made and pulling is turned off. The flag is cleared so this happens once.
+     */
+    protected void showFirstOrLoad() {
+        if (isFirst) {
+            isFirst = false;
+            multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
+            pullToRefreshView.setMode(PullToRefreshBase.Mode.DISABLED);
+        } else
+            setGetDataTask(true);
+    }
+
+    @Override
+    protected void setData(boolean isClean) {
+        adapter.removeAllFooterView();
+        // The base class has already filled dataList, so a notify is enough.
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected int mainLayout() {
+        return R.layout.recomm_select_fave_com_layout;
+    }
+
+    @Override
+    public void showNotMore() {
+        // When the fragment is detached there is no context to inflate the footer with.
+        if (getActivity() == null) {
+            return;
+        }
+        adapter.removeAllFooterView();
+        View view = View.inflate(getActivity(), R.layout.view_load_all_bottom, null);
+        adapter.addFooterView(view);
     }
 
     @Override

@@ -5,14 +5,11 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecycleView;
-import com.galritra.R;
 import com.galritra.adapter.CommSelectComAdapter;
 import com.galritra.app.GalritraCenter;
 import com.galritra.entity.home.Hall;
 import com.galritra.net.RestAPI;
-import com.galritra.view.MultiStateView;
 
 import java.util.List;
 
@@ -25,11 +22,6 @@ import rx.schedulers.Schedulers;
  */
 public class RecommSelectComFragment extends RecommSelectBaseFragment<Hall, RecyclerView, PullToRefreshRecycleView> {
     private RecyclerView waterfall_container;
-    private CommSelectComAdapter adapter;
-    /**
-     * -1 means no shop-type filter; getDataHttp then sends null.
-     */
-    private int shopType = -1;
 
     @Override
     protected void initData() {
@@ -50,22 +42,12 @@ public class RecommSelectComFragment extends RecommSelectBaseFragment<Hall, Recy
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         waterfall_container.setLayoutManager(mLayoutManager);
         waterfall_container.setAdapter(adapter);
-        // On first load the list passed in from the previous page is shown as is. No request is
-        // made and pulling is turned off. The flag is cleared so this happens once.
-        if (isFirst) {
-            isFirst = false;
-            multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-            pullToRefreshView.setMode(PullToRefreshBase.Mode.DISABLED);
-        } else
-            setGetDataTask(true);
+        showFirstOrLoad();
     }
 
     @Override
     protected Subscription getDataHttp(boolean isClean) {
-        String shopTypeData = null;
-        if (shopType != -1) {
-            shopTypeData = String.valueOf(shopType);
-        }
+        String shopTypeData = shopTypeData();
         //定位
         String longitude = GalritraCenter.getInstance().sharedHelper.getString("location", "longitude");    //地址的经度
         String latitude = GalritraCenter.getInstance().sharedHelper.getString("location", "latitude");    //地址的纬度
@@ -77,32 +59,9 @@ public class RecommSelectComFragment extends RecommSelectBaseFragment<Hall, Recy
                 .subscribe(setAction(isClean), setThrowable());
     }
 
-    @Override
-    protected void setData(boolean isClean) {
-        adapter.removeAllFooterView();
-        // The base class has already filled dataList, so a notify is enough.
-        adapter.notifyDataSetChanged();
-    }
-
 
     public void setShopType(int shopType) {
         this.shopType = shopType;
-    }
-
-    @Override
-    protected int mainLayout() {
-        return R.layout.recomm_select_fave_com_layout;
-    }
-
-    @Override
-    public void showNotMore() {
-        // When the fragment is detached there is no context to inflate the footer with.
-        if (getActivity() == null) {
-            return;
-        }
-        adapter.removeAllFooterView();
-        View view = View.inflate(getActivity(), R.layout.view_load_all_bottom, null);
-        adapter.addFooterView(view);
     }
 
     @Override

@@ -6,15 +6,12 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecycleView;
-import com.galritra.R;
 import com.galritra.activity.product.ProductDetailActivity;
 import com.galritra.adapter.baserecycler.BaseQuickAdapter;
 import com.galritra.adapter.product.SearchProAdapter;
 import com.galritra.entity.home.Product;
 import com.galritra.net.RestAPI;
-import com.galritra.view.MultiStateView;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -27,11 +24,6 @@ import rx.schedulers.Schedulers;
 public class RecommSelectProFragment extends RecommSelectBaseFragment<Product, RecyclerView, PullToRefreshRecycleView> {
     private final int column = 2;
     private RecyclerView waterfall_container;
-    private SearchProAdapter adapter;
-    /**
-     * -1 means no shop-type filter; getDataHttp then sends null.
-     */
-    private int shopType = -1;
 
     @Override
     protected void initData() {
@@ -61,53 +53,21 @@ public class RecommSelectProFragment extends RecommSelectBaseFragment<Product, R
             }
         });
         waterfall_container.setAdapter(adapter);
-        // On first load the list passed in from the previous page is shown as is, without a
-        // request and without pulling.
-        if (isFirst) {
-            isFirst = false;
-            multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-            pullToRefreshView.setMode(PullToRefreshBase.Mode.DISABLED);
-        } else
-            setGetDataTask(true);
+        showFirstOrLoad();
     }
 
     @Override
     protected Subscription getDataHttp(boolean isClean) {
-        String shopTypeData = null;
-        if (shopType != -1) {
-            shopTypeData = String.valueOf(shopType);
-        }
         return RestAPI.getInstance().galriTraService().searchProduct(seletText, country, cid,
-                shopTypeData, null, page + "", "10")
+                shopTypeData(), null, page + "", "10")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(setAction(isClean), setThrowable());
     }
 
-    @Override
-    protected void setData(boolean isClean) {
-        adapter.removeAllFooterView();
-        adapter.notifyDataSetChanged();
-    }
-
     /** The shop type to search in; -1 for any. */
     public void setFilteItems(int shopType) {
         this.shopType = shopType;
-    }
-
-    @Override
-    protected int mainLayout() {
-        return R.layout.recomm_select_fave_com_layout;
-    }
-
-    @Override
-    public void showNotMore() {
-        if (getActivity() == null) {
-            return;
-        }
-        adapter.removeAllFooterView();
-        View view = View.inflate(getActivity(), R.layout.view_load_all_bottom, null);
-        adapter.addFooterView(view);
     }
 
     @Override
