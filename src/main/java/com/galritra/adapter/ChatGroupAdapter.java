@@ -5,10 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.SparseArray;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.galritra.R;
@@ -29,17 +27,13 @@ import java.util.List;
  * the room's name and its member count. The room and its members are read from the local tables
  * when the sessions are given, and are kept by the session's index (getRooms, getUserlists).
  */
-public class ChatGroupAdapter extends BaseAdapter {
-	private Context context;
-	private LayoutInflater inflater;
+public class ChatGroupAdapter extends MyBaseAdatper<Session> {
 	private Bitmap defaultMap;
-	private List<Session> sessions = new ArrayList<Session>();
 	private SparseArray<Room> rooms = new SparseArray<Room>();
 	private SparseArray<List<Login>> userlists = new SparseArray<List<Login>>();
 
 	public ChatGroupAdapter(Context context) {
-		this.context = context;
-		this.inflater = LayoutInflater.from(context);
+		super(context);
 		this.defaultMap = BitmapFactory.decodeResource(context.getResources(), R.drawable.avatar_default);
 	}
 
@@ -47,14 +41,14 @@ public class ChatGroupAdapter extends BaseAdapter {
 	 * Takes the room sessions and loads each room and its members from the local tables.
 	 */
 	public void reflashData(List<Session> sessions) {
-		this.sessions = sessions == null ? new ArrayList<Session>() : sessions;
+		this.list = sessions == null ? new ArrayList<Session>() : sessions;
 		rooms.clear();
 		userlists.clear();
 		SQLiteDatabase db = DBHelper.getInstance(context).getReadableDatabase();
 		RoomTable roomTable = new RoomTable(db);
 		UserTable userTable = new UserTable(db);
-		for (int i = 0; i < this.sessions.size(); i++) {
-			String roomName = this.sessions.get(i).getFromId();
+		for (int i = 0; i < list.size(); i++) {
+			String roomName = list.get(i).getFromId();
 			rooms.put(i, roomTable.query(roomName));
 			List<Login> users = userTable.queryList(roomName);
 			userlists.put(i, users == null ? new ArrayList<Login>() : users);
@@ -73,36 +67,15 @@ public class ChatGroupAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return sessions.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return sessions.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.groups_item, parent, false);
-			holder = new ViewHolder(convertView);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
+		convertView = row(convertView, parent, R.layout.groups_item);
+		ViewHolder holder = (ViewHolder) convertView.getTag();
 		Room room = rooms.get(position);
 		List<Login> users = userlists.get(position);
 		if (users == null) {
 			users = new ArrayList<Login>();
 		}
-		String name = sessions.get(position).getFromId();
+		String name = list.get(position).getFromId();
 		if (room != null) {
 			if (!StringHelper.isNullOrEmpty(room.changeName)) {
 				name = room.changeName;
@@ -122,6 +95,11 @@ public class ChatGroupAdapter extends BaseAdapter {
 		holder.headImg.setDefaultMaps(defaultMap);
 		holder.headImg.setUrls(faces);
 		return convertView;
+	}
+
+	@Override
+	protected Object holderOf(View row) {
+		return new ViewHolder(row);
 	}
 
 	private static class ViewHolder {

@@ -2,14 +2,11 @@ package com.galritra.adapter;
 
 import android.content.Context;
 import android.util.SparseArray;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galritra.R;
 import com.galritra.entity.Login;
 import com.galritra.entity.MessageInfo;
@@ -29,23 +26,19 @@ import java.util.List;
  * room, and system sessions (sessionType 1) the notification, match or friend-request entry. The
  * users, rooms and messages come from ReflashChatTabTask, keyed by the session's index.
  */
-public class ChatNewTabAdapter extends BaseAdapter {
+public class ChatNewTabAdapter extends MyBaseAdatper<Session> {
 	/** Message types with their own preview text (see ChatMainAdapter.getItemViewType). */
 	private static final int TYPE_TEXT = 3;
 	private static final int TYPE_FILE = 6;
 	private static final int TYPE_ORDER = 10;
 	private static final int TYPE_CARD = 12;
 
-	private Context context;
-	private LayoutInflater inflater;
-	private ImageLoader imageLoader = ImageLoader.getInstance();
 	/**
 	 * The system session is left out of the list while no notification is stored
 	 * (ReflashChatTabTask reads this once, when it is built).
 	 */
 	private boolean hideSystemMsg = true;
 
-	private List<Session> sessions = new ArrayList<Session>();
 	private NotifiyVo notifiyVo;
 	private SparseArray<Login> users = new SparseArray<Login>();
 	private SparseArray<List<Login>> userLists = new SparseArray<List<Login>>();
@@ -53,8 +46,7 @@ public class ChatNewTabAdapter extends BaseAdapter {
 	private SparseArray<List<MessageInfo>> messageinfos = new SparseArray<List<MessageInfo>>();
 
 	public ChatNewTabAdapter(Context context) {
-		this.context = context;
-		this.inflater = LayoutInflater.from(context);
+		super(context);
 	}
 
 	public boolean isHideSystemMsg() {
@@ -65,7 +57,7 @@ public class ChatNewTabAdapter extends BaseAdapter {
 			SparseArray<List<Login>> userLists, SparseArray<Room> rooms,
 			SparseArray<List<MessageInfo>> messageinfos) {
 		// a copy: the caller changes its list (e.g. a new room's session) before it asks for a refresh
-		this.sessions = sessions == null ? new ArrayList<Session>() : new ArrayList<Session>(sessions);
+		this.list = sessions == null ? new ArrayList<Session>() : new ArrayList<Session>(sessions);
 		this.notifiyVo = notifiyVo;
 		this.users = users;
 		this.userLists = userLists;
@@ -75,31 +67,10 @@ public class ChatNewTabAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return sessions.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return sessions.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.notify_item_chat, parent, false);
-			holder = new ViewHolder(convertView);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		Session session = sessions.get(position);
+		convertView = row(convertView, parent, R.layout.notify_item_chat);
+		ViewHolder holder = (ViewHolder) convertView.getTag();
+		Session session = list.get(position);
 		List<MessageInfo> messages = messageinfos.get(position);
 		// The messages come oldest first (MessageTable.query gives the newest page in time order).
 		MessageInfo last = messages == null || messages.isEmpty() ? null : messages.get(messages.size() - 1);
@@ -182,7 +153,7 @@ public class ChatNewTabAdapter extends BaseAdapter {
 	}
 
 	/** The mark name, else first and last name, else the user name. */
-	private static String displayName(Login user) {
+	static String displayName(Login user) {
 		if (!StringHelper.isNullOrEmpty(user.markName)) {
 			return user.markName;
 		}
@@ -190,6 +161,11 @@ public class ChatNewTabAdapter extends BaseAdapter {
 		String lastName = user.lastName == null ? "" : user.lastName;
 		String full = (first + " " + lastName).trim();
 		return full.length() > 0 ? full : user.userName;
+	}
+
+	@Override
+	protected Object holderOf(View row) {
+		return new ViewHolder(row);
 	}
 
 	private static class ViewHolder {

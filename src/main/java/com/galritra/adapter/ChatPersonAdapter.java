@@ -1,10 +1,8 @@
 package com.galritra.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,10 +21,7 @@ import java.util.List;
  * tile, type 2 the remove tile and type 3 the mute tile. In delete mode the other members' tiles
  * carry a remove mark; in a room the creator's tile carries the owner flag.
  */
-public class ChatPersonAdapter extends BaseAdapter {
-	private Context context;
-	private LayoutInflater inflater;
-	private List<ChatDetailEntity> list;
+public class ChatPersonAdapter extends MyBaseAdatper<ChatDetailEntity> {
 	private String roomName;
 	private Room room;
 	private boolean isDelete = false;
@@ -36,10 +31,8 @@ public class ChatPersonAdapter extends BaseAdapter {
 	}
 
 	public ChatPersonAdapter(Context context, List<ChatDetailEntity> list, String roomName) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 		this.roomName = roomName;
-		this.inflater = LayoutInflater.from(context);
 	}
 
 	public boolean getIsDelete() {
@@ -55,30 +48,9 @@ public class ChatPersonAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.new_addperson_item, parent, false);
-			holder = new ViewHolder(convertView);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
+		convertView = row(convertView, parent, R.layout.new_addperson_item);
+		ViewHolder holder = (ViewHolder) convertView.getTag();
 		holder.letterText.setVisibility(View.GONE);
 		holder.letterLine.setVisibility(View.GONE);
 		holder.flag.setVisibility(View.GONE);
@@ -88,7 +60,7 @@ public class ChatPersonAdapter extends BaseAdapter {
 		switch (entity.mType) {
 		case 0:
 			Login user = entity.mLogin;
-			holder.name.setText(displayName(user));
+			holder.name.setText(user == null ? "" : ChatNewTabAdapter.displayName(user));
 			holder.header.setImageResource(R.drawable.avatar_default);
 			if (user != null && !StringHelper.isNullOrEmpty(user.userFace)) {
 				holder.header.setRemoteImageURL(user.userFace);
@@ -118,18 +90,9 @@ public class ChatPersonAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	/** The room nickname is not kept here: mark name, else first and last name, else user name. */
-	private static String displayName(Login user) {
-		if (user == null) {
-			return "";
-		}
-		if (!StringHelper.isNullOrEmpty(user.markName)) {
-			return user.markName;
-		}
-		String first = user.firstName == null ? "" : user.firstName;
-		String last = user.lastName == null ? "" : user.lastName;
-		String full = (first + " " + last).trim();
-		return full.length() > 0 ? full : user.userName;
+	@Override
+	protected Object holderOf(View row) {
+		return new ViewHolder(row);
 	}
 
 	private static class ViewHolder {

@@ -2,6 +2,8 @@ package com.galritra.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -25,6 +27,12 @@ public abstract class MyBaseAdatper<T> extends BaseAdapter {
 		this.inflater = LayoutInflater.from(context);
 	}
 
+	/** Over the caller's list itself: the caller changes it and notifies. */
+	public MyBaseAdatper(Context context, List<T> list) {
+		this(context);
+		this.list = list;
+	}
+
 	public void setData(List<T> list) {
 		this.list = list == null ? new ArrayList<T>() : list;
 		notifyDataSetChanged();
@@ -43,5 +51,19 @@ public abstract class MyBaseAdatper<T> extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		return position;
+	}
+
+	/** convertView when the list gives one back, else a new row of the layout tagged with its holderOf. */
+	protected View row(View convertView, ViewGroup parent, int layout) {
+		if (convertView == null) {
+			convertView = inflater.inflate(layout, parent, false);
+			convertView.setTag(holderOf(convertView));
+		}
+		return convertView;
+	}
+
+	/** What a new row keeps as its tag (its looked-up views); none unless the subclass says. */
+	protected Object holderOf(View row) {
+		return null;
 	}
 }

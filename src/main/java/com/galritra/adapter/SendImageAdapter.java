@@ -3,8 +3,6 @@ package com.galritra.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +14,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galritra.R;
 import com.galritra.activity.web.GalleryMoreActivity;
-import com.galritra.global.FeatureFunction;
 import com.galritra.ilistener.ImageAnimationListener;
 import com.galritra.util.ImageOptionsBuilder;
 
@@ -162,43 +159,16 @@ public abstract class SendImageAdapter extends BaseAdapter {
 		return view;
 	}
 
-	/** Longest side, in pixels, of the copies that getSmallePath makes for upload. */
-	private static final int SMALL_MAX_SIDE = 1280;
-
 	/**
-	 * The chosen images as files to upload: each local picture as a smaller JPEG copy (longest side
-	 * at most SMALL_MAX_SIDE), in the order chosen. Addresses of pictures already on the server, and
-	 * pictures that cannot be decoded or copied, are given as they are.
+	 * The chosen images as scaled copies to upload, in the order chosen: made as the trend
+	 * editor's adapter makes them (TrendImageAdapter.getSmallePath).
 	 */
 	public List<String> getSmallePath() {
-		List<String> smallPaths = new ArrayList<String>();
-		for (String path : pathList) {
-			if (path == null || path.contains("http://") || path.contains("https://")) {
-				smallPaths.add(path);
-				continue;
+		return new TrendImageAdapter(pathList, context, null) {
+			@Override
+			public void onclickDeletePhoto(int postion) {
 			}
-			BitmapFactory.Options bounds = new BitmapFactory.Options();
-			bounds.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, bounds);
-			int longest = Math.max(bounds.outWidth, bounds.outHeight);
-			if (longest <= 0) {
-				smallPaths.add(path);
-				continue;
-			}
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = 1;
-			while (longest / (options.inSampleSize * 2) >= SMALL_MAX_SIDE) {
-				options.inSampleSize *= 2;
-			}
-			Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-			String small = FeatureFunction.saveTempBitmap(bitmap,
-					"small_" + Integer.toHexString(path.hashCode()) + ".jpg");
-			if (bitmap != null) {
-				bitmap.recycle();
-			}
-			smallPaths.add(small == null || small.length() == 0 ? path : small);
-		}
-		return smallPaths;
+		}.getSmallePath();
 	}
 
 	public abstract void onclickDeletePhoto(int position);

@@ -23,7 +23,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class HttpMultipartPostImages extends AsyncTask<String, Integer, String> {
-	private ProgressDialog pd;
+	protected ProgressDialog pd;
 	private Context context;
 	private long totalSize;
 	private String[] filePaths;

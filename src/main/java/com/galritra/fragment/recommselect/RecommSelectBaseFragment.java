@@ -24,6 +24,8 @@ import com.galritra.view.dynamicloadingview.DynamicOnItemClickListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -102,6 +104,13 @@ public abstract class RecommSelectBaseFragment<T, V extends View, P extends Pull
     /** shopType as the searches send it: null when there is no filter. */
     protected String shopTypeData() {
         return shopType == -1 ? null : String.valueOf(shopType);
+    }
+
+    /** Runs a search off the main thread and hands its answer to the list on it. */
+    protected Subscription search(Observable<ResponseData<List<T>>> request, boolean isClean) {
+        return request.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(setAction(isClean), setThrowable());
     }
 
     /**
@@ -218,7 +227,16 @@ public abstract class RecommSelectBaseFragment<T, V extends View, P extends Pull
                 });
     }
 
-    protected abstract void onIwishClick();
+    /** The tab this fragment is: 0 products, 1 companies (halls). */
+    protected abstract int tab();
 
-    protected abstract void setTabSelection();
+    protected void onIwishClick() {
+        // The tab's index is the inner type the wish sends ("0" products, "1" companies).
+        IWish(String.valueOf(tab()), seletText, country, shopType, cid);
+    }
+
+    protected void setTabSelection() {
+        if (tabSelectionListener != null)
+            tabSelectionListener.tabselection(tab());
+    }
 }

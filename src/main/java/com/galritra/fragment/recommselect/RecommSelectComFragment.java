@@ -14,8 +14,6 @@ import com.galritra.net.RestAPI;
 import java.util.List;
 
 import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
 /**
  * Company (hall) tab of the search results, shown as a plain vertical list.
@@ -52,11 +50,9 @@ public class RecommSelectComFragment extends RecommSelectBaseFragment<Hall, Recy
         String longitude = GalritraCenter.getInstance().sharedHelper.getString("location", "longitude");    //地址的经度
         String latitude = GalritraCenter.getInstance().sharedHelper.getString("location", "latitude");    //地址的纬度
         // Page size is fixed at 10; page is kept by the base class.
-        return RestAPI.getInstance().galriTraService().searchHallList(seletText,
+        return search(RestAPI.getInstance().galriTraService().searchHallList(seletText,
                 country, shopTypeData, longitude, latitude, page + "",
-                "10").subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(setAction(isClean), setThrowable());
+                "10"), isClean);
     }
 
 
@@ -65,16 +61,8 @@ public class RecommSelectComFragment extends RecommSelectBaseFragment<Hall, Recy
     }
 
     @Override
-    protected void setTabSelection() {
-        // 1 is the index this tab reports.
-        if (tabSelectionListener != null)
-            tabSelectionListener.tabselection(1);
-    }
-
-    @Override
-    protected void onIwishClick() {
-        // "1" is the inner type sent for this tab.
-        IWish("1", seletText, country, shopType, cid);
+    protected int tab() {
+        return 1;
     }
 
     public void setComInfos(List<Hall> list) {

@@ -14,8 +14,6 @@ import com.galritra.entity.home.Product;
 import com.galritra.net.RestAPI;
 
 import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
 /**
  * Product tab of the search results, shown as a two-column wall. Searches by the text, country,
@@ -23,7 +21,6 @@ import rx.schedulers.Schedulers;
  */
 public class RecommSelectProFragment extends RecommSelectBaseFragment<Product, RecyclerView, PullToRefreshRecycleView> {
     private final int column = 2;
-    private RecyclerView waterfall_container;
 
     @Override
     protected void initData() {
@@ -31,14 +28,9 @@ public class RecommSelectProFragment extends RecommSelectBaseFragment<Product, R
     }
 
     @Override
-    protected void initView(View layoutview) {
-        super.initView(layoutview);
-        waterfall_container = pullToRefreshView.getRefreshableView();
-    }
-
-    @Override
     protected void initVoid() {
         super.initVoid();
+        RecyclerView waterfall_container = pullToRefreshView.getRefreshableView();
         waterfall_container.setItemAnimator(new DefaultItemAnimator());
         waterfall_container.setLayoutManager(new StaggeredGridLayoutManager(column, StaggeredGridLayoutManager.VERTICAL));
         adapter.setOnRecyclerViewItemClickListener(new BaseQuickAdapter.OnRecyclerViewItemClickListener() {
@@ -58,11 +50,8 @@ public class RecommSelectProFragment extends RecommSelectBaseFragment<Product, R
 
     @Override
     protected Subscription getDataHttp(boolean isClean) {
-        return RestAPI.getInstance().galriTraService().searchProduct(seletText, country, cid,
-                shopTypeData(), null, page + "", "10")
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(setAction(isClean), setThrowable());
+        return search(RestAPI.getInstance().galriTraService().searchProduct(seletText, country, cid,
+                shopTypeData(), null, page + "", "10"), isClean);
     }
 
     /** The shop type to search in; -1 for any. */
@@ -71,15 +60,7 @@ public class RecommSelectProFragment extends RecommSelectBaseFragment<Product, R
     }
 
     @Override
-    protected void setTabSelection() {
-        // 0 is the index of the product tab.
-        if (tabSelectionListener != null)
-            tabSelectionListener.tabselection(0);
-    }
-
-    @Override
-    protected void onIwishClick() {
-        // "0" is the inner type sent for products.
-        IWish("0", seletText, country, shopType, cid);
+    protected int tab() {
+        return 0;
     }
 }
