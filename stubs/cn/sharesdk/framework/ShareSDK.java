@@ -4,8 +4,6 @@
  */
 package cn.sharesdk.framework;
 
-import android.content.Context;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,9 +12,6 @@ public final class ShareSDK {
 	private static final Map<String, Platform> platforms = new HashMap<String, Platform>();
 
 	private ShareSDK() {
-	}
-
-	public static void initSDK(Context context) {
 	}
 
 	public static synchronized Platform getPlatform(String name) {

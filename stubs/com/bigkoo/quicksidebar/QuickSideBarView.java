@@ -51,10 +51,6 @@ public class QuickSideBarView extends View {
 		mListener = listener;
 	}
 
-	public List<String> getLetters() {
-		return mLetters;
-	}
-
 	public void setLetters(List<String> letters) {
 		mLetters = new ArrayList<String>(letters);
 		mChoose = -1;

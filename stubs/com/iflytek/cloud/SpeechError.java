@@ -12,14 +12,6 @@ public class SpeechError extends Exception {
 		this.errorCode = errorCode;
 	}
 
-	public int getErrorCode() {
-		return errorCode;
-	}
-
-	public String getErrorDescription() {
-		return getMessage();
-	}
-
 	/** The description followed by the code, as the SDK shows it. */
 	public String getPlainDescription(boolean withCode) {
 		return withCode ? getMessage() + " (" + errorCode + ")" : getMessage();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the iFlytek MSC speech SDK (com.iflytek.cloud), not served by any registry. Plain
- * stand-in: the speech cloud cannot be reached here, so the recognizer keeps its parameters and
+ * stand-in: the speech cloud cannot be reached here, so the recognizer takes its parameters and
  * tells its InitListener that the engine is not available (ErrorCode.ERROR_NO_NETWORK).
  */
 package com.iflytek.cloud;
@@ -9,12 +9,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
-import java.util.Map;
 
 public class SpeechRecognizer {
-
-	private final Map<String, String> parameters = new HashMap<String, String>();
 
 	private SpeechRecognizer() {
 	}
@@ -33,19 +29,8 @@ public class SpeechRecognizer {
 		return recognizer;
 	}
 
-	/** Sets a parameter; key "params" with a null value clears them all. */
+	/** Takes a parameter; there is no engine here to use it. */
 	public boolean setParameter(String key, String value) {
-		if ("params".equals(key) && value == null) {
-			parameters.clear();
-		} else if (value == null) {
-			parameters.remove(key);
-		} else {
-			parameters.put(key, value);
-		}
 		return true;
-	}
-
-	public String getParameter(String key) {
-		return parameters.get(key);
 	}
 }

@@ -80,7 +80,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	/** The edge being pulled or refreshed: PULL_FROM_START or PULL_FROM_END. */
 	private Mode mCurrentMode = Mode.PULL_FROM_START;
 	private State mState = State.RESET;
-	private AnimationStyle mLoadingAnimationStyle = AnimationStyle.ROTATE;
 
 	T mRefreshableView;
 	private LoadingView mHeaderLayout;
@@ -112,9 +111,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		setMode(mode);
 	}
 
+	/** The loading views here have one look, whatever the style. */
 	public PullToRefreshBase(Context context, Mode mode, AnimationStyle animStyle) {
 		this(context, mode);
-		mLoadingAnimationStyle = animStyle;
 	}
 
 	private void init(Context context, AttributeSet attrs) {
@@ -179,17 +178,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 	}
 
-	/** The edge of the current (or last) pull or refresh. */
-	public final Mode getCurrentMode() {
-		return mCurrentMode;
-	}
-
 	public final State getState() {
 		return mState;
-	}
-
-	public final AnimationStyle getAnimationStyle() {
-		return mLoadingAnimationStyle;
 	}
 
 	public final void setOnRefreshListener(OnRefreshListener<T> listener) {

@@ -39,10 +39,6 @@ public abstract class SwipeBackActivity extends OChatBaseActivity {
 			mSwipeBackLayout.setNoScroll(isNoScroll);
 	}
 
-	public SwipeBackLayout getSwipeBackLayout() {
-		return mSwipeBackLayout;
-	}
-
 	/**
 	 * Wraps the window's content. A drag that starts at the left edge and goes right moves the
 	 * content with the finger; released past a third of the width (or flung right) the activity

@@ -76,10 +76,6 @@ public class MultiStateView extends FrameLayout {
 		return mContentView;
 	}
 
-	public ViewState getViewState() {
-		return mViewState;
-	}
-
 	public void setViewState(ViewState state) {
 		mViewState = state;
 		if (state == ViewState.EMPTY) {

@@ -60,10 +60,6 @@ public class ScrollerNumberPicker extends View {
 		}
 	}
 
-	public int getSelected() {
-		return selected;
-	}
-
 	public void setOnSelectListener(OnSelectListener listener) {
 		this.listener = listener;
 	}

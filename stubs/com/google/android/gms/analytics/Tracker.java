@@ -23,10 +23,6 @@ public class Tracker {
 		this.screenName = screenName;
 	}
 
-	public String getScreenName() {
-		return screenName;
-	}
-
 	public void send(Map<String, String> params) {
 		Map<String, String> hit = new HashMap<String, String>(params);
 		if (screenName != null) {

@@ -11,6 +11,6 @@ public final class CameraUpdateFactory {
 	}
 
 	public static CameraUpdate newCameraPosition(CameraPosition position) {
-		return new CameraUpdate(position);
+		return new CameraUpdate();
 	}
 }

@@ -1,13 +1,12 @@
 /*
  * Stand-in for Google Play services Maps (com.google.android.gms.maps), not served by any registry.
- * Plain stand-in: the map's state (type, markers, camera,
- * listeners), got from SupportMapFragment.getMap(). No map tiles can be had here, so nothing is drawn.
+ * Plain stand-in: the map's markers and listeners, got from SupportMapFragment.getMap(). No map tiles
+ * can be had here, so nothing is drawn: the map type and the camera change nothing.
  */
 package com.google.android.gms.maps;
 
 import android.view.View;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -30,9 +29,7 @@ public final class GoogleMap {
 		void onMapLongClick(LatLng point);
 	}
 
-	private int mapType = MAP_TYPE_NORMAL;
 	private final List<Marker> markers = new ArrayList<Marker>();
-	private CameraPosition cameraPosition;
 	private InfoWindowAdapter infoWindowAdapter;
 	private OnMapLongClickListener onMapLongClickListener;
 
@@ -40,11 +37,6 @@ public final class GoogleMap {
 	}
 
 	public void setMapType(int type) {
-		mapType = type;
-	}
-
-	public int getMapType() {
-		return mapType;
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -66,10 +58,5 @@ public final class GoogleMap {
 	}
 
 	public void animateCamera(CameraUpdate update) {
-		cameraPosition = update.position;
-	}
-
-	public CameraPosition getCameraPosition() {
-		return cameraPosition;
 	}
 }

@@ -51,22 +51,7 @@ public abstract class Packet {
 		}
 	}
 
-	public synchronized void removeExtension(PacketExtension extension) {
-		extensions.remove(extension);
-	}
-
 	public synchronized List<PacketExtension> getExtensions() {
 		return Collections.unmodifiableList(new ArrayList<PacketExtension>(extensions));
-	}
-
-	/** The first extension with that element name and namespace (any name when elementName is null); or null. */
-	public synchronized PacketExtension getExtension(String elementName, String namespace) {
-		for (PacketExtension extension : extensions) {
-			if ((elementName == null || elementName.equals(extension.getElementName()))
-					&& namespace != null && namespace.equals(extension.getNamespace())) {
-				return extension;
-			}
-		}
-		return null;
 	}
 }

@@ -12,6 +12,6 @@ public final class BitmapDescriptorFactory {
 	}
 
 	public static BitmapDescriptor defaultMarker(float hue) {
-		return new BitmapDescriptor(hue);
+		return new BitmapDescriptor();
 	}
 }

@@ -1,12 +1,11 @@
 /*
  * Stand-in for Google Play services Maps (com.google.android.gms.maps), not served by any registry.
- * Plain stand-in: a marker added to a GoogleMap.
+ * Plain stand-in: a marker added to a GoogleMap; its info window is never drawn here.
  */
 package com.google.android.gms.maps.model;
 
 public final class Marker {
 	private final MarkerOptions options;
-	private boolean infoWindowShown;
 
 	public Marker(MarkerOptions options) {
 		this.options = options;
@@ -21,14 +20,5 @@ public final class Marker {
 	}
 
 	public void showInfoWindow() {
-		infoWindowShown = true;
-	}
-
-	public void hideInfoWindow() {
-		infoWindowShown = false;
-	}
-
-	public boolean isInfoWindowShown() {
-		return infoWindowShown;
 	}
 }
