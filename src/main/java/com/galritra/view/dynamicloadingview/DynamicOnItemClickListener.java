@@ -5,5 +5,5 @@ import android.widget.AdapterView;
 
 /** Click on an item of a DynamicLoadingLayout (parent is null; position is the item's index). */
 public interface DynamicOnItemClickListener {
-	void onItemClick(AdapterView<?> parent, View view, int position, long id);
+    void onItemClick(AdapterView<?> parent, View view, int position, long id);
 }

@@ -5,5 +5,5 @@ import android.widget.AdapterView;
 
 /** Long click on an item of a DynamicLoadingLayout (parent is null; position is the item's index). */
 public interface DynamicOnItemLongClickListener {
-	void onItemLongClick(AdapterView<?> parent, View view, int position, long id);
+    void onItemLongClick(AdapterView<?> parent, View view, int position, long id);
 }

@@ -10,76 +10,76 @@ import android.view.ViewGroup;
  * longer fits. Allrows is the current row count; the word listener hears each change of it.
  */
 public class WordWrapView extends ViewGroup {
-	private static final int SPACING_DP = 6;
-	public int Allrows;
-	private IWordWrapView wordListener;
-	private final int spacing;
+    private static final int SPACING_DP = 6;
+    public int Allrows;
+    private IWordWrapView wordListener;
+    private final int spacing;
 
-	public WordWrapView(Context context) {
-		this(context, null);
-	}
+    public WordWrapView(Context context) {
+        this(context, null);
+    }
 
-	public WordWrapView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		spacing = (int) (SPACING_DP * context.getResources().getDisplayMetrics().density);
-	}
+    public WordWrapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        spacing = (int) (SPACING_DP * context.getResources().getDisplayMetrics().density);
+    }
 
-	public void setWordListener(IWordWrapView listener) {
-		this.wordListener = listener;
-	}
+    public void setWordListener(IWordWrapView listener) {
+        this.wordListener = listener;
+    }
 
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = MeasureSpec.getSize(widthMeasureSpec);
-		int inner = width - getPaddingLeft() - getPaddingRight();
-		int x = 0, rows = 0, rowHeight = 0, height = 0;
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (child.getVisibility() == GONE) {
-				continue;
-			}
-			measureChild(child, MeasureSpec.makeMeasureSpec(inner, MeasureSpec.AT_MOST),
-					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-			int w = child.getMeasuredWidth();
-			if (rows == 0) {
-				rows = 1;
-			} else if (x > 0 && x + w > inner) {
-				height += rowHeight + spacing;
-				rows++;
-				x = 0;
-				rowHeight = 0;
-			}
-			x += w + spacing;
-			rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
-		}
-		height += rowHeight + getPaddingTop() + getPaddingBottom();
-		setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
-		if (rows != Allrows) {
-			Allrows = rows;
-			if (wordListener != null) {
-				wordListener.rowsChange(rows);
-			}
-		}
-	}
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int inner = width - getPaddingLeft() - getPaddingRight();
+        int x = 0, rows = 0, rowHeight = 0, height = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            measureChild(child, MeasureSpec.makeMeasureSpec(inner, MeasureSpec.AT_MOST),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            int w = child.getMeasuredWidth();
+            if (rows == 0) {
+                rows = 1;
+            } else if (x > 0 && x + w > inner) {
+                height += rowHeight + spacing;
+                rows++;
+                x = 0;
+                rowHeight = 0;
+            }
+            x += w + spacing;
+            rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
+        }
+        height += rowHeight + getPaddingTop() + getPaddingBottom();
+        setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
+        if (rows != Allrows) {
+            Allrows = rows;
+            if (wordListener != null) {
+                wordListener.rowsChange(rows);
+            }
+        }
+    }
 
-	@Override
-	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int inner = r - l - getPaddingRight();
-		int x = getPaddingLeft(), y = getPaddingTop(), rowHeight = 0;
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (child.getVisibility() == GONE) {
-				continue;
-			}
-			int w = child.getMeasuredWidth();
-			if (x > getPaddingLeft() && x + w > inner) {
-				x = getPaddingLeft();
-				y += rowHeight + spacing;
-				rowHeight = 0;
-			}
-			child.layout(x, y, x + w, y + child.getMeasuredHeight());
-			x += w + spacing;
-			rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
-		}
-	}
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int inner = r - l - getPaddingRight();
+        int x = getPaddingLeft(), y = getPaddingTop(), rowHeight = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            int w = child.getMeasuredWidth();
+            if (x > getPaddingLeft() && x + w > inner) {
+                x = getPaddingLeft();
+                y += rowHeight + spacing;
+                rowHeight = 0;
+            }
+            child.layout(x, y, x + w, y + child.getMeasuredHeight());
+            x += w + spacing;
+            rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
+        }
+    }
 }

@@ -17,40 +17,40 @@ import java.util.List;
  * (see SwipeMenuRecyclerView); a recycled row shows its new item with the menu closed.
  */
 public abstract class BaseSwipeMultiItemQuickAdapter<T extends MultiItemEntity> extends BaseQuickAdapter<T> {
-	private final SparseIntArray layouts = new SparseIntArray();
+    private final SparseIntArray layouts = new SparseIntArray();
 
-	public BaseSwipeMultiItemQuickAdapter(List<T> data) {
-		super(data);
-	}
+    public BaseSwipeMultiItemQuickAdapter(List<T> data) {
+        super(data);
+    }
 
-	/** Rows of items of type itemType are inflated from layoutResId. */
-	protected void addItemType(int itemType, int layoutResId) {
-		layouts.put(itemType, layoutResId);
-	}
+    /** Rows of items of type itemType are inflated from layoutResId. */
+    protected void addItemType(int itemType, int layoutResId) {
+        layouts.put(itemType, layoutResId);
+    }
 
-	@Override
-	protected int getDefItemViewType(int position) {
-		return mData.get(position).getItemType();
-	}
+    @Override
+    protected int getDefItemViewType(int position) {
+        return mData.get(position).getItemType();
+    }
 
-	@Override
-	protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
-		int layoutResId = layouts.get(viewType, 0);
-		if (layoutResId == 0) {
-			throw new IllegalStateException("No layout added for item type " + viewType);
-		}
-		View row = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
-		if (parent instanceof SwipeMenuRecyclerView) {
-			row = ((SwipeMenuRecyclerView) parent).createSwipeRow(row, viewType);
-		}
-		return new BaseViewHolder(row);
-	}
+    @Override
+    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        int layoutResId = layouts.get(viewType, 0);
+        if (layoutResId == 0) {
+            throw new IllegalStateException("No layout added for item type " + viewType);
+        }
+        View row = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
+        if (parent instanceof SwipeMenuRecyclerView) {
+            row = ((SwipeMenuRecyclerView) parent).createSwipeRow(row, viewType);
+        }
+        return new BaseViewHolder(row);
+    }
 
-	@Override
-	public void onBindViewHolder(BaseViewHolder holder, int position) {
-		if (holder.itemView instanceof SwipeMenuRecyclerView.SwipeRow) {
-			((SwipeMenuRecyclerView.SwipeRow) holder.itemView).closeMenu();
-		}
-		super.onBindViewHolder(holder, position);
-	}
+    @Override
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
+        if (holder.itemView instanceof SwipeMenuRecyclerView.SwipeRow) {
+            ((SwipeMenuRecyclerView.SwipeRow) holder.itemView).closeMenu();
+        }
+        super.onBindViewHolder(holder, position);
+    }
 }

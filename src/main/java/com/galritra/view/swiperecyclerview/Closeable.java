@@ -2,6 +2,6 @@ package com.galritra.view.swiperecyclerview;
 
 /** A row whose open swipe menu can be closed. */
 public interface Closeable {
-	/** Slides the row's open menu shut. */
-	void smoothCloseMenu();
+    /** Slides the row's open menu shut. */
+    void smoothCloseMenu();
 }

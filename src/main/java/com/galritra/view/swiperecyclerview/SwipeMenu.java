@@ -5,16 +5,16 @@ import java.util.List;
 
 /** The items of one side's swipe menu of a row, in order. */
 public class SwipeMenu {
-	private final List<SwipeMenuItem> items = new ArrayList<SwipeMenuItem>();
+    private final List<SwipeMenuItem> items = new ArrayList<SwipeMenuItem>();
 
-	SwipeMenu() {
-	}
+    SwipeMenu() {
+    }
 
-	public void addMenuItem(SwipeMenuItem item) {
-		items.add(item);
-	}
+    public void addMenuItem(SwipeMenuItem item) {
+        items.add(item);
+    }
 
-	List<SwipeMenuItem> getMenuItems() {
-		return items;
-	}
+    List<SwipeMenuItem> getMenuItems() {
+        return items;
+    }
 }
