@@ -36,7 +36,7 @@ class AccountRoutes implements BackendServer.RouteGroup {
 	private JsonObject wallets;
 	private JsonArray transactions;
 	private final List<JsonObject> recharges = new ArrayList<JsonObject>();
-	private final List<JsonObject> feedback = new ArrayList<JsonObject>();
+	final List<JsonObject> feedback = new ArrayList<JsonObject>();
 	private int nextId = 9000;
 	private Store store;
 	private String fixedRoot;

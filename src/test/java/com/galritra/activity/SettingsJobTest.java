@@ -1,5 +1,6 @@
 package com.galritra.activity;
 
+import static com.galritra.support.AppTestSupport.backend;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
@@ -101,5 +102,6 @@ public class SettingsJobTest {
 		((EditText) advice.findViewById(R.id.advice_text_edit)).setText("Please add a dark mode");
 		advice.findViewById(R.id.Submit_Button).performClick();
 		waitForToast(advice.getString(R.string.advice_update_succss));
+		assertEquals("Please add a dark mode", backend().lastFeedback());
 	}
 }

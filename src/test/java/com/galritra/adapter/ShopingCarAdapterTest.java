@@ -1,18 +1,11 @@
 package com.galritra.adapter;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,11 +13,6 @@ import com.galritra.AppTestRunner;
 import com.galritra.R;
 import com.galritra.entity.home.Product;
 import com.galritra.entity.home.ShopingCarItem;
-import com.galritra.view.swiperecyclerview.Closeable;
-import com.galritra.view.swiperecyclerview.OnSwipeMenuItemClickListener;
-import com.galritra.view.swiperecyclerview.SwipeMenu;
-import com.galritra.view.swiperecyclerview.SwipeMenuCreator;
-import com.galritra.view.swiperecyclerview.SwipeMenuItem;
 import com.galritra.view.swiperecyclerview.SwipeMenuRecyclerView;
 import com.galritra.widget.AddAndSubView;
 
@@ -32,21 +20,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The shopping cart rows (J-cart, ShoppingCarFragment): ShopingCarAdapter binds a shop header and
- * its product into their layouts, the quantity stepper keeps within the product's minimum and stock,
- * and the product row's swipe menu reports its delete item.
+ * its product into their layouts, and the quantity stepper keeps within the product's minimum and
+ * stock. (The rows' swipe delete is driven through the cart screen in CartJobTest.)
  */
 @RunWith(AppTestRunner.class)
 public class ShopingCarAdapterTest {
 
 	private final List<Integer> numbers = new ArrayList<Integer>();
-	private int[] menuClick;
-	private Closeable menuRow;
 
 	private SwipeMenuRecyclerView cart(Activity activity, List<ShopingCarItem> items) {
 		SwipeMenuRecyclerView list = new SwipeMenuRecyclerView(activity, null);
@@ -58,25 +43,6 @@ public class ShopingCarAdapterTest {
 				p.count = num;
 			}
 		};
-		// as ShoppingCarFragment sets it up: a delete item on product rows only
-		list.setSwipeMenuCreator(new SwipeMenuCreator() {
-			@Override
-			public void onCreateMenu(SwipeMenu left, SwipeMenu right, int viewType) {
-				if (viewType == ShopingCarAdapter.TYPE_LEVEL_1) {
-					right.addMenuItem(new SwipeMenuItem(activity).setBackgroundDrawable(R.drawable.selector_red)
-							.setText("删除").setTextColor(Color.WHITE).setWidth(120)
-							.setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
-				}
-			}
-		});
-		list.setSwipeMenuItemClickListener(new OnSwipeMenuItemClickListener() {
-			@Override
-			public void onItemClick(Closeable closeable, int adapterPosition, int menuPosition, int direction) {
-				menuClick = new int[] { adapterPosition, menuPosition, direction };
-				menuRow = closeable;
-				closeable.smoothCloseMenu();
-			}
-		});
 		list.setAdapter(adapter);
 		activity.setContentView(list);
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -87,10 +53,6 @@ public class ShopingCarAdapterTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static void touch(View v, int action, float x) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
 	}
 
 	@Test
@@ -130,22 +92,5 @@ public class ShopingCarAdapterTest {
 		assertEquals(2, stepper.getNum());
 		assertEquals("[3, 2]", numbers.toString());
 		assertEquals("$25.0", text(row, R.id.car_prooduct_t3));
-
-		// the header has no swipe menu; the product row's delete item is reported with its row
-		ArrayList<View> found = new ArrayList<View>();
-		header.findViewsWithText(found, "删除", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		assertEquals(0, found.size());
-		touch(row, MotionEvent.ACTION_DOWN, 400);
-		touch(row, MotionEvent.ACTION_MOVE, 350);
-		touch(row, MotionEvent.ACTION_MOVE, 250);
-		touch(row, MotionEvent.ACTION_UP, 250);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(120, row.getScrollX());
-		row.findViewsWithText(found, "删除", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		found.get(0).performClick();
-		assertArrayEquals(new int[] { 1, 0, SwipeMenuRecyclerView.RIGHT_DIRECTION }, menuClick);
-		assertSame(row, menuRow);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(0, row.getScrollX());
 	}
 }

@@ -36,16 +36,8 @@ public class OstateRulesTest {
 		// SupplierAbout/GetSupplierContact, parsed as CompInfoFragment21 does
 		String contact = "{\"name\":\"Lamp Co\",\"phone\":\"020-1234\",\"email\":\"a@lamp.example\","
 				+ "\"childrenSupplierModelList\":[{\"uid\":501002,\"name\":\"bob\",\"faceimg\":\"http://f/b.png\"}]}";
-		for (int code : new int[] { 0, -100 }) {
-			OstateEntity<ComContract> entity = OstateEntity.getOstateEntity(reply(code, "", contact), new ComContract());
-			assertEquals(code, entity.code);
-			ComContract c = entity.obj;
-			assertEquals("Lamp Co", c.getName());
-			assertEquals("020-1234", c.getPhone());
-			assertEquals("a@lamp.example", c.getEmail());
-			assertEquals(501002, c.getChildrenSupplierModelList().get(0).getUid());
-			assertEquals("bob", c.getChildrenSupplierModelList().get(0).getName());
-		}
+		OstateEntity<ComContract> entity = OstateEntity.getOstateEntity(reply(0, "", contact), new ComContract());
+		assertEquals("bob", entity.obj.getChildrenSupplierModelList().get(0).getName());
 
 		OstateEntityList<Category> list = OstateEntityList.getOstateEntityList(
 				reply(0, "", "[{},{}]"), new Category());

@@ -2,11 +2,9 @@ package com.galritra.activity.login;
 
 import static com.galritra.support.AppTestSupport.backend;
 import static com.galritra.support.AppTestSupport.nextStarted;
-import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
@@ -44,10 +42,7 @@ public class SignInJobTest {
 		Intent main = nextStarted(login);
 		assertEquals(GalritraLaunchMainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("1001", GalriTraCommon.getLoginResult(RuntimeEnvironment.getApplication()).userID);
-		GalritraLaunchMainActivity home = open(main);
-		for (int tab : new int[] { R.id.post_rb, R.id.message_rb, R.id.found_rb, R.id.account_rb }) {
-			assertNotNull(home.findViewById(tab));
-		}
+		// The main screen and its tabs: StartJobTest.signedInStartReachesTheMainScreenWithItsFourTabs.
 
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.btn_exit).performClick();

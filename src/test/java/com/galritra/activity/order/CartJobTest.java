@@ -8,9 +8,12 @@ import static com.galritra.activity.order.OrderTests.withText;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /** J08: the cart lists what was added; counts are edited, items deleted; the total follows the price tiers. */
@@ -95,6 +100,29 @@ public class CartJobTest {
 			@Override
 			public Boolean call() {
 				return withText(again.findViewById(R.id.pull_list), "Cotton scarf") == null;
+			}
+		});
+	}
+
+	@Test
+	public void aSwipedProductRowDeletesItsProduct() {
+		signInOnly("bob", "bob123");
+		addFromProductScreen("3003", "Cotton scarf", 0, "Red");
+		final ShopCarActivity car = openCart("Cotton scarf");
+		View row = row(car, "Colour Red ");
+		for (int[] touch : new int[][] { { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 250 },
+				{ MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_UP, 100 } }) {
+			row.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], touch[1], 10, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ArrayList<View> delete = new ArrayList<View>();
+		row.findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		delete.get(0).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.done).performClick();
+		waitFor("the scarf gone", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return withText(car.findViewById(R.id.pull_list), "Cotton scarf") == null;
 			}
 		});
 	}
