@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.galritra.R;
 import com.galritra.activity.RecommSelectActivity;
+import com.galritra.adapter.baserecycler.BaseQuickAdapter;
 import com.galritra.adapter.dynamic.AddCatAdapter;
 import com.galritra.app.GalritraCenter;
 import com.galritra.entity.home.ResponseData;
@@ -23,6 +24,8 @@ import com.galritra.view.dynamicloadingview.DynamicOnItemClickListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -42,6 +45,14 @@ public abstract class RecommSelectBaseFragment<T, V extends View, P extends Pull
      * paging and refresh change.
      */
     protected List<T> oriList = new ArrayList<>();
+    /**
+     * -1 means no shop-type filter; shopTypeData() then gives null.
+     */
+    protected int shopType = -1;
+    /**
+     * The list's adapter, made by the subclass in initData over dataList.
+     */
+    protected BaseQuickAdapter<T> adapter;
 
     public void setTabSelectionListener(TabSelectionListener tabSelectionListener) {
         this.tabSelectionListener = tabSelectionListener;
@@ -88,6 +99,54 @@ public abstract class RecommSelectBaseFragment<T, V extends View, P extends Pull
         dataList.addAll(dataLis);
         oriList.clear();
         oriList.addAll(dataLis);
+    }
+
+    /** shopType as the searches send it: null when there is no filter. */
+    protected String shopTypeData() {
+        return shopType == -1 ? null : String.valueOf(shopType);
+    }
+
+    /** Runs a search off the main thread and hands its answer to the list on it. */
+    protected Subscription search(Observable<ResponseData<List<T>>> request, boolean isClean) {
+        return request.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(setAction(isClean), setThrowable());
+    }
+
+    /**
+     * On first load the list passed in from the previous page is shown as is. No request is
+     * made and pulling is turned off. The flag is cleared so this happens once.
+     */
+    protected void showFirstOrLoad() {
+        if (isFirst) {
+            isFirst = false;
+            multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
+            pullToRefreshView.setMode(PullToRefreshBase.Mode.DISABLED);
+        } else
+            setGetDataTask(true);
+    }
+
+    @Override
+    protected void setData(boolean isClean) {
+        adapter.removeAllFooterView();
+        // The base class has already filled dataList, so a notify is enough.
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected int mainLayout() {
+        return R.layout.recomm_select_fave_com_layout;
+    }
+
+    @Override
+    public void showNotMore() {
+        // When the fragment is detached there is no context to inflate the footer with.
+        if (getActivity() == null) {
+            return;
+        }
+        adapter.removeAllFooterView();
+        View view = View.inflate(getActivity(), R.layout.view_load_all_bottom, null);
+        adapter.addFooterView(view);
     }
 
     @Override
@@ -168,7 +227,16 @@ public abstract class RecommSelectBaseFragment<T, V extends View, P extends Pull
                 });
     }
 
-    protected abstract void onIwishClick();
+    /** The tab this fragment is: 0 products, 1 companies (halls). */
+    protected abstract int tab();
 
-    protected abstract void setTabSelection();
+    protected void onIwishClick() {
+        // The tab's index is the inner type the wish sends ("0" products, "1" companies).
+        IWish(String.valueOf(tab()), seletText, country, shopType, cid);
+    }
+
+    protected void setTabSelection() {
+        if (tabSelectionListener != null)
+            tabSelectionListener.tabselection(tab());
+    }
 }

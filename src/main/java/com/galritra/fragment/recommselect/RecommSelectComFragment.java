@@ -5,31 +5,21 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecycleView;
-import com.galritra.R;
 import com.galritra.adapter.CommSelectComAdapter;
 import com.galritra.app.GalritraCenter;
 import com.galritra.entity.home.Hall;
 import com.galritra.net.RestAPI;
-import com.galritra.view.MultiStateView;
 
 import java.util.List;
 
 import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
 /**
  * Company (hall) tab of the search results, shown as a plain vertical list.
  */
 public class RecommSelectComFragment extends RecommSelectBaseFragment<Hall, RecyclerView, PullToRefreshRecycleView> {
     private RecyclerView waterfall_container;
-    private CommSelectComAdapter adapter;
-    /**
-     * -1 means no shop-type filter; getDataHttp then sends null.
-     */
-    private int shopType = -1;
 
     @Override
     protected void initData() {
@@ -50,38 +40,19 @@ public class RecommSelectComFragment extends RecommSelectBaseFragment<Hall, Recy
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         waterfall_container.setLayoutManager(mLayoutManager);
         waterfall_container.setAdapter(adapter);
-        // On first load the list passed in from the previous page is shown as is. No request is
-        // made and pulling is turned off. The flag is cleared so this happens once.
-        if (isFirst) {
-            isFirst = false;
-            multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-            pullToRefreshView.setMode(PullToRefreshBase.Mode.DISABLED);
-        } else
-            setGetDataTask(true);
+        showFirstOrLoad();
     }
 
     @Override
     protected Subscription getDataHttp(boolean isClean) {
-        String shopTypeData = null;
-        if (shopType != -1) {
-            shopTypeData = String.valueOf(shopType);
-        }
+        String shopTypeData = shopTypeData();
         //定位
         String longitude = GalritraCenter.getInstance().sharedHelper.getString("location", "longitude");    //地址的经度
         String latitude = GalritraCenter.getInstance().sharedHelper.getString("location", "latitude");    //地址的纬度
         // Page size is fixed at 10; page is kept by the base class.
-        return RestAPI.getInstance().galriTraService().searchHallList(seletText,
+        return search(RestAPI.getInstance().galriTraService().searchHallList(seletText,
                 country, shopTypeData, longitude, latitude, page + "",
-                "10").subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(setAction(isClean), setThrowable());
-    }
-
-    @Override
-    protected void setData(boolean isClean) {
-        adapter.removeAllFooterView();
-        // The base class has already filled dataList, so a notify is enough.
-        adapter.notifyDataSetChanged();
+                "10"), isClean);
     }
 
 
@@ -90,32 +61,8 @@ public class RecommSelectComFragment extends RecommSelectBaseFragment<Hall, Recy
     }
 
     @Override
-    protected int mainLayout() {
-        return R.layout.recomm_select_fave_com_layout;
-    }
-
-    @Override
-    public void showNotMore() {
-        // When the fragment is detached there is no context to inflate the footer with.
-        if (getActivity() == null) {
-            return;
-        }
-        adapter.removeAllFooterView();
-        View view = View.inflate(getActivity(), R.layout.view_load_all_bottom, null);
-        adapter.addFooterView(view);
-    }
-
-    @Override
-    protected void setTabSelection() {
-        // 1 is the index this tab reports.
-        if (tabSelectionListener != null)
-            tabSelectionListener.tabselection(1);
-    }
-
-    @Override
-    protected void onIwishClick() {
-        // "1" is the inner type sent for this tab.
-        IWish("1", seletText, country, shopType, cid);
+    protected int tab() {
+        return 1;
     }
 
     public void setComInfos(List<Hall> list) {
