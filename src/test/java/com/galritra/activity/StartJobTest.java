@@ -4,7 +4,9 @@ import static com.galritra.support.AppTestSupport.backend;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -32,7 +34,10 @@ public class StartJobTest {
 		Intent intro = nextStarted(welcome);
 		assertEquals(SplashActivity.class.getName(), intro.getComponent().getClassName());
 		SplashActivity splash = open(intro);
-		splash.findViewById(com.galritra.R.id.skip_txt).performClick();
+		waitForText(splash, splash.getString(R.string.jump_ignore));
+		View skip = splash.findViewById(R.id.skip_txt);
+		assertTrue(skip.getWidth() > 0);
+		skip.performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 	}
 
