@@ -9,6 +9,7 @@ import static com.galritra.support.AppTestSupport.visibleTexts;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,7 @@ public class WalletJobTest {
 				return form.getVisibility() == View.VISIBLE;
 			}
 		});
+		assertFalse(card.findViewById(R.id.swift_et).isShown());
 		((EditText) card.findViewById(R.id.cardholder_et)).setText("Alice Wang");
 		((EditText) card.findViewById(R.id.bank_et)).setText("Silk Road Bank");
 		((EditText) card.findViewById(R.id.cardnum_et)).setText("6222111122223333");
