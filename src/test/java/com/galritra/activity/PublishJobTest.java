@@ -2,16 +2,14 @@ package com.galritra.activity;
 
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.pickInGallery;
 import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.widget.EditText;
 
 import com.galritra.AppTestRunner;
@@ -24,12 +22,8 @@ import com.galritra.util.AdvertisementUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 /** J33: publish a business opportunity, reached through the splash ad that opens the publisher. */
 @RunWith(AppTestRunner.class)
@@ -56,20 +50,12 @@ public class PublishJobTest {
 		Activity main = signIn("alice", "alice123");
 		NewSendInfoActivity send = openPublisher(main);
 
-		// a picture picked from the gallery
+		// two pictures picked from the gallery
 		send.findViewById(R.id.gallery).performClick();
 		Intent gallery = nextStarted(send);
 		assertEquals(GalleryMoreActivity.class.getName(), gallery.getComponent().getClassName());
 		assertEquals(9, gallery.getIntExtra("OVERVIEWACTIVITY_KEY_IMAGE_COUNT", 0));
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scarves.png");
-		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
-		FileOutputStream out = new FileOutputStream(picture);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		ArrayList<String> paths = new ArrayList<String>();
-		paths.add(picture.getPath());
-		shadowOf(send).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pathlist", paths));
+		assertEquals(2, pickInGallery(send, gallery, "scarves.png", "scarves-2.png").size());
 
 		type(send, "Selling 300 silk scarves", true);
 		Intent done = nextStarted(send);

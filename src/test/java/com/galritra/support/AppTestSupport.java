@@ -128,6 +128,46 @@ public final class AppTestSupport {
 		}
 	}
 
+	/**
+	 * Picks pictures in the gallery screen that the caller started, as a user would: the device's media store holds
+	 * them (small PNGs of the given names, on mounted storage), the user ticks each and taps Send, and the gallery's
+	 * result goes back to the caller. Returns the paths the gallery returned.
+	 */
+	public static List<String> pickInGallery(Activity caller, Intent gallery, String... names) throws IOException {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		android.content.ContentResolver media = caller.getContentResolver();
+		for (int i = 0; i < names.length; i++) {
+			android.content.ContentValues picture = new android.content.ContentValues();
+			picture.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, names[i]);
+			picture.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/png");
+			android.net.Uri stored = media.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
+			android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(android.graphics.Color.rgb(40 * i, 0, 255 - 40 * i));
+			java.io.File file;
+			try (android.database.Cursor row = media.query(stored, new String[] {android.provider.MediaStore.Images.Media.DATA}, null, null, null)) {
+				row.moveToFirst();
+				file = new java.io.File(new java.io.File(row.getString(0)).getParentFile(), names[i]);
+			}
+			picture.put(android.provider.MediaStore.Images.Media.DATA, file.getPath());
+			media.update(stored, picture, null, null);
+			file.getParentFile().mkdirs();
+			try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+				bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+		final Activity screen = open(gallery);
+		android.widget.ListView grid = (android.widget.ListView) screen.findViewById(com.galritra.R.id.gridview);
+		int[] slots = {com.galritra.R.id.a, com.galritra.R.id.b, com.galritra.R.id.c, com.galritra.R.id.d};
+		for (int i = 0; i < names.length; i++) {
+			grid.getChildAt(i / 4).findViewById(slots[i % 4]).findViewById(com.galritra.R.id.imageView1).performClick();
+		}
+		screen.findViewById(com.galritra.R.id.button1).performClick();
+		waitFor("the gallery's result", screen::isFinishing);
+		Intent result = shadowOf(screen).getResultIntent();
+		shadowOf(caller).receiveResult(gallery, shadowOf(screen).getResultCode(), result);
+		return result.getStringArrayListExtra("pathlist");
+	}
+
 	/** The texts of the visible text views under the view, in layout order. */
 	public static List<String> visibleTexts(View view) {
 		List<String> texts = new ArrayList<String>();

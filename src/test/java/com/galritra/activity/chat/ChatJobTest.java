@@ -175,23 +175,17 @@ public class ChatJobTest {
 		bob = ChatTestSupport.peer("501002", "bob123");
 		ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, "send me the photo");
 
-		java.io.File picture = new java.io.File(chat.getFilesDir(), "sample.jpg");
-		byte[] bytes = "not really a jpeg, but the bytes of one".getBytes("UTF-8");
-		java.nio.file.Files.write(picture.toPath(), bytes);
 		chat.findViewById(R.id.chat_box_btn_add).performClick();
 		chat.findViewById(R.id.chat_box_expra_btn_picture).performClick();
 		ShadowActivity.IntentForResult picker =
 				shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(ChatMainActivity.REQUEST_GET_BITMAP, picker.requestCode);
-		java.util.ArrayList<String> picked = new java.util.ArrayList<String>();
-		picked.add(picture.getPath());
-		shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK,
-				new android.content.Intent().putStringArrayListExtra("pathlist", picked));
+		java.util.List<String> picked = AppTestSupport.pickInGallery(chat, picker.intent, "sample.jpg");
 
 		JSONObject got = bob.waitForBody("sample.jpg");
 		assertEquals(1, got.getInt("type"));
 		String url = got.getString("content");
-		assertUploaded(url, "sample.jpg", bytes);
+		assertUploaded(url, "sample.jpg", java.nio.file.Files.readAllBytes(new java.io.File(picked.get(0)).toPath()));
 	}
 
 	@Test

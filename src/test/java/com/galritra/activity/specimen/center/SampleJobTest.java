@@ -4,6 +4,7 @@ import static com.galritra.support.AppTestSupport.follow;
 import static com.galritra.support.AppTestSupport.waitForText;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.pickInGallery;
 import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.visibleTexts;
 import static com.galritra.support.AppTestSupport.waitFor;
@@ -15,8 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -38,8 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,16 +70,6 @@ public class SampleJobTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.input_dialog_edittext)).setText(text);
 		dialog.findViewById(R.id.input_dialog_btn_right).performClick();
-	}
-
-	private static String pictureFile() throws IOException {
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.png");
-		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.BLUE);
-		FileOutputStream out = new FileOutputStream(picture);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return picture.getPath();
 	}
 
 	@Test
@@ -127,9 +114,7 @@ public class SampleJobTest {
 		((GridView) prove.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
 		Intent gallery = nextStarted(prove);
 		assertEquals(GalleryMoreActivity.class.getName(), gallery.getComponent().getClassName());
-		ArrayList<String> paths = new ArrayList<String>();
-		paths.add(pictureFile());
-		shadowOf(prove).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pathlist", paths));
+		pickInGallery(prove, gallery, "card.png");
 		prove.findViewById(R.id.confirmbtn).performClick();
 		waitFor("the upload", () -> prove.isFinishing());
 		returnResult(input, proveIntent, prove);
