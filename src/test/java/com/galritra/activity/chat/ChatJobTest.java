@@ -189,6 +189,31 @@ public class ChatJobTest {
 	}
 
 	@Test
+	public void aliceHoldsToTalkAndBobGetsTheVoiceMessage() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Activity main = signIn("alice", "alice123");
+		service = ChatTestSupport.chatService();
+		bob = ChatTestSupport.peer("501002", "bob123");
+		ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, "tell me");
+
+		chat.findViewById(R.id.chat_box_btn_info).performClick();
+		View talk = chat.findViewById(R.id.chat_box_btn_voice);
+		talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		// the microphone: the recorder's output file fills while the button is held
+		android.media.MediaRecorder recorder = org.robolectric.util.ReflectionHelpers.getField(
+				org.robolectric.util.ReflectionHelpers.getField(chat, "audioRecorder"), "recorder");
+		byte[] bytes = "#!AMR\n two seconds of speech".getBytes("UTF-8");
+		java.nio.file.Files.write(java.nio.file.Paths.get(shadowOf(recorder).getOutputPath()), bytes);
+		Thread.sleep(1600);
+		talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+
+		JSONObject got = bob.waitForBody(".amr");
+		assertEquals(2, got.getInt("type"));
+		assertUploaded(got.getString("content"), ".amr", bytes);
+		waitForRow((ListView) chat.findViewById(R.id.chat_main_list_msg), "2''");
+	}
+
+	@Test
 	public void alicePicksAFileInSendFileActivityAndBobGetsItsUploadedUrl() throws Exception {
 		Activity main = signIn("alice", "alice123");
 		service = ChatTestSupport.chatService();
