@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J06 and J32: a hall shows its products; following it puts it in My following. */
+/** J06 and J32: a hall shows its products; following it puts it in My following, beside the followed products. */
 @RunWith(AppTestRunner.class)
 public class HallJobTest {
 
@@ -67,6 +67,8 @@ public class HallJobTest {
 		View listRoot = list.getWindow().getDecorView();
 		waitForText(listRoot, "Lamp Hall");
 		assertTrue(visibleTexts(listRoot).contains("Craft Pavilion"));
+		((ViewPager) list.findViewById(R.id.money_detail_viewpager)).setCurrentItem(1);
+		waitForText(listRoot, "Floor lamp");
 	}
 
 	@Test

@@ -5,8 +5,10 @@ import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.waitFor;
+import static com.galritra.support.AppTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -54,7 +56,10 @@ public class CameraJobTest {
 		assertEquals(View.VISIBLE, last.findViewById(R.id.imggray).getVisibility());
 
 		// the device stand-in answered "unknown device": the screen stays, and a camera still opens
-		View first = grid.getAdapter().getView(0, null, parent);
+		waitForText(screen, screen.getString(R.string.camera));
+		View first = grid.getChildAt(0);
+		assertEquals(View.GONE, first.findViewById(R.id.imggray).getVisibility());
+		assertTrue(first.findViewById(R.id.monitor).getHeight() > 0 && first.findViewById(R.id.tvitem).getWidth() > 0);
 		first.findViewById(R.id.tvitem).performClick();
 		Intent detail = nextStarted(screen);
 		assertEquals(CameraDetail.class.getName(), detail.getComponent().getClassName());
