@@ -59,6 +59,11 @@ public class ProductJobTest {
 		ProductDetailActivity product = openProduct("3001", "Desk lamp");
 		assertEquals("USD10.0 - USD12.5", ((TextView) product.findViewById(R.id.product_detail_price)).getText().toString());
 		assertEquals("Lamp Hall", ((TextView) product.findViewById(R.id.product_detail_comname)).getText().toString());
+		// the header: the title and a share button that shares
+		assertEquals(product.getString(R.string.product_detail), ((TextView) product.findViewById(R.id.nav_header_title)).getText().toString());
+		waitForText(product, product.getString(R.string.share));
+		product.findViewById(R.id.nav_header_right_btn).performClick();
+		nextStarted(product);
 
 		product.findViewById(R.id.product_detail_addshopcar).performClick();
 		Dialog sheet = ShadowDialog.getLatestDialog();
