@@ -36,6 +36,10 @@ public class CompanyJobTest {
 		CompInfoActivity page = openSupplier("1002");
 		View root = page.getWindow().getDecorView();
 		waitForText(root, "Bob Lamps");
+		// the share button shows, and sharing starts
+		assertEquals(View.VISIBLE, page.findViewById(R.id.share_btn).getVisibility());
+		page.findViewById(R.id.share_btn).performClick();
+		nextStarted(page);
 
 		page.findViewById(R.id.com_product_layout).performClick();
 		Intent wall = nextStarted(page);
