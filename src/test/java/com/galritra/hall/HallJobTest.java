@@ -51,6 +51,9 @@ public class HallJobTest {
 		waitForText(root, "Desk lamp");
 		((ViewPager) hall.findViewById(R.id.vp_hall_detail)).setCurrentItem(1);
 		waitForText(root, "Floor lamp");
+		((ViewPager) hall.findViewById(R.id.vp_hall_detail)).setCurrentItem(2);
+		waitForText(root, "4.8");
+		assertEquals(96, ((android.widget.ProgressBar) hall.findViewById(R.id.pb_service_attitude)).getProgress());
 
 		hall.findViewById(R.id.btn_favorite).performClick();
 		waitFor("the follow toast", new Callable<Boolean>() {

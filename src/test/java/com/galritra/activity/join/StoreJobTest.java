@@ -9,6 +9,7 @@ import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.visibleTexts;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,7 +47,9 @@ public class StoreJobTest {
 		ChooseStoreTopActivity top = open(pick);
 		View list = top.getWindow().getDecorView();
 		waitForText(list, "Textile Hall");
-		rowShowing((ViewGroup) list, "Textile Hall").findViewById(R.id.country_top_btn).performClick();
+		View row = rowShowing((ViewGroup) list, "Textile Hall");
+		assertTrue(row.getHeight() < list.getHeight() / 4); // one hall is a row, not the whole list
+		row.findViewById(R.id.country_top_btn).performClick();
 		shadowOf(fill).receiveResult(pick, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
 
 		((EditText) fill.findViewById(R.id.choose_store_fill_people)).setText("Bob Li");
