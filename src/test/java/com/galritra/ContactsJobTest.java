@@ -72,6 +72,8 @@ public class ContactsJobTest {
 	@Test
 	public void friendRequestAcceptedMakesBothContacts() {
 		ContactsNewTab contacts = contactsOf("alice", "alice123");
+		contacts.findViewById(R.id.cancelbtn).performClick();
+		assertEquals(ManageGroupActivity.class.getName(), nextStarted(contacts).getComponent().getClassName());
 		contacts.findViewById(R.id.new_friend).performClick();
 		NewFriendActivity newFriend = open(nextStarted(contacts));
 		newFriend.findViewById(R.id.new_friend_search).performClick();
