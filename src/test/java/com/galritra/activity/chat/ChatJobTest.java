@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J12: chat between two users over the chat server (Prosody), through the app's own chat service; pictures, files and locations from the "+" panel. */
+/** J12: chat between two users over the chat server (Prosody), through the app's own chat service; voice messages; pictures, files and locations from the "+" panel. */
 @RunWith(AppTestRunner.class)
 public class ChatJobTest {
 
@@ -189,7 +189,7 @@ public class ChatJobTest {
 	}
 
 	@Test
-	public void aliceHoldsToTalkAndBobGetsTheVoiceMessage() throws Exception {
+	public void aliceHoldsToTalkBobGetsTheVoiceAndAnswersWithOne() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Activity main = signIn("alice", "alice123");
 		service = ChatTestSupport.chatService();
@@ -210,7 +210,11 @@ public class ChatJobTest {
 		JSONObject got = bob.waitForBody(".amr");
 		assertEquals(2, got.getInt("type"));
 		assertUploaded(got.getString("content"), ".amr", bytes);
-		waitForRow((ListView) chat.findViewById(R.id.chat_main_list_msg), "2''");
+		ListView messages = (ListView) chat.findViewById(R.id.chat_main_list_msg);
+		waitForRow(messages, "2''");
+		// bob answers with a voice message: alice's chat fetches it and shows its row
+		bob.sendVoice("501001", got.getString("content"), 3);
+		waitForRow(messages, "3''");
 	}
 
 	@Test

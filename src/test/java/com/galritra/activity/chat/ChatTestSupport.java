@@ -108,11 +108,21 @@ public final class ChatTestSupport {
 
 		/** Sends the text message with the given id and send time (a second delivery of one message keeps both). */
 		public void sendText(String toUid, String text, String id, long sendTime) throws Exception {
+			send(toUid, 3, text, 0, id, sendTime);
+		}
+
+		/** Sends a voice message as the app does (type 2: the uploaded file's URL and its length in seconds). */
+		public void sendVoice(String toUid, String url, int seconds) throws Exception {
+			send(toUid, 2, url, seconds, java.util.UUID.randomUUID().toString(), System.currentTimeMillis());
+		}
+
+		private void send(String toUid, int type, String content, int voiceTime, String id, long sendTime) throws Exception {
 			JSONObject body = new JSONObject();
 			body.put("fromId", uid);
 			body.put("toId", toUid);
-			body.put("content", text);
-			body.put("type", 3);
+			body.put("content", content);
+			body.put("type", type);
+			if (type == 2) body.put("voiceTime", voiceTime);
 			body.put("isRoom", 0);
 			body.put("sendTime", sendTime);
 			body.put("lan", "en");
