@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J06 and J32: a hall shows its products; following it puts it in My following. */
+/** J06 and J32: a hall shows its products; following it puts it in My following, beside the followed products. */
 @RunWith(AppTestRunner.class)
 public class HallJobTest {
 
@@ -51,6 +51,9 @@ public class HallJobTest {
 		waitForText(root, "Desk lamp");
 		((ViewPager) hall.findViewById(R.id.vp_hall_detail)).setCurrentItem(1);
 		waitForText(root, "Floor lamp");
+		((ViewPager) hall.findViewById(R.id.vp_hall_detail)).setCurrentItem(2);
+		waitForText(root, "4.8");
+		assertEquals(96, ((android.widget.ProgressBar) hall.findViewById(R.id.pb_service_attitude)).getProgress());
 
 		hall.findViewById(R.id.btn_favorite).performClick();
 		waitFor("the follow toast", new Callable<Boolean>() {
@@ -67,6 +70,8 @@ public class HallJobTest {
 		View listRoot = list.getWindow().getDecorView();
 		waitForText(listRoot, "Lamp Hall");
 		assertTrue(visibleTexts(listRoot).contains("Craft Pavilion"));
+		((ViewPager) list.findViewById(R.id.money_detail_viewpager)).setCurrentItem(1);
+		waitForText(listRoot, "Floor lamp");
 	}
 
 	@Test

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J12: chat between two users over the chat server (Prosody), through the app's own chat service; pictures, files and locations from the "+" panel. */
+/** J12: chat between two users over the chat server (Prosody), through the app's own chat service; voice messages; pictures, files and locations from the "+" panel. */
 @RunWith(AppTestRunner.class)
 public class ChatJobTest {
 
@@ -175,23 +175,46 @@ public class ChatJobTest {
 		bob = ChatTestSupport.peer("501002", "bob123");
 		ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, "send me the photo");
 
-		java.io.File picture = new java.io.File(chat.getFilesDir(), "sample.jpg");
-		byte[] bytes = "not really a jpeg, but the bytes of one".getBytes("UTF-8");
-		java.nio.file.Files.write(picture.toPath(), bytes);
 		chat.findViewById(R.id.chat_box_btn_add).performClick();
 		chat.findViewById(R.id.chat_box_expra_btn_picture).performClick();
 		ShadowActivity.IntentForResult picker =
 				shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(ChatMainActivity.REQUEST_GET_BITMAP, picker.requestCode);
-		java.util.ArrayList<String> picked = new java.util.ArrayList<String>();
-		picked.add(picture.getPath());
-		shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK,
-				new android.content.Intent().putStringArrayListExtra("pathlist", picked));
+		java.util.List<String> picked = AppTestSupport.pickInGallery(chat, picker.intent, "sample.jpg");
 
 		JSONObject got = bob.waitForBody("sample.jpg");
 		assertEquals(1, got.getInt("type"));
 		String url = got.getString("content");
-		assertUploaded(url, "sample.jpg", bytes);
+		assertUploaded(url, "sample.jpg", java.nio.file.Files.readAllBytes(new java.io.File(picked.get(0)).toPath()));
+	}
+
+	@Test
+	public void aliceHoldsToTalkBobGetsTheVoiceAndAnswersWithOne() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Activity main = signIn("alice", "alice123");
+		service = ChatTestSupport.chatService();
+		bob = ChatTestSupport.peer("501002", "bob123");
+		ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, "tell me");
+
+		chat.findViewById(R.id.chat_box_btn_info).performClick();
+		View talk = chat.findViewById(R.id.chat_box_btn_voice);
+		talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		// the microphone: the recorder's output file fills while the button is held
+		android.media.MediaRecorder recorder = org.robolectric.util.ReflectionHelpers.getField(
+				org.robolectric.util.ReflectionHelpers.getField(chat, "audioRecorder"), "recorder");
+		byte[] bytes = "#!AMR\n two seconds of speech".getBytes("UTF-8");
+		java.nio.file.Files.write(java.nio.file.Paths.get(shadowOf(recorder).getOutputPath()), bytes);
+		Thread.sleep(1600);
+		talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+
+		JSONObject got = bob.waitForBody(".amr");
+		assertEquals(2, got.getInt("type"));
+		assertUploaded(got.getString("content"), ".amr", bytes);
+		ListView messages = (ListView) chat.findViewById(R.id.chat_main_list_msg);
+		waitForRow(messages, "2''");
+		// bob answers with a voice message: alice's chat fetches it and shows its row
+		bob.sendVoice("501001", got.getString("content"), 3);
+		waitForRow(messages, "3''");
 	}
 
 	@Test
