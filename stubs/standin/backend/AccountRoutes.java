@@ -57,6 +57,7 @@ class AccountRoutes implements BackendServer.RouteGroup {
 		addProfile(routes);
 		addSettings(routes);
 		addUpgrade(routes);
+		addWalletWebApi(server, routes);
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -384,6 +385,120 @@ class AccountRoutes implements BackendServer.RouteGroup {
 				mine.add(0, row);
 			}
 			return page(mine, f, "PageIndex", "PageSize");
+		});
+	}
+
+	/** A sign-up with a user's invitation code (their userID) joins that user's invitations, not yet credited. */
+	void invited(String inviteCode, JsonObject newUser) {
+		JsonObject inviter = inviteCode == null ? null : store.userById(inviteCode.trim());
+		if (inviter == null) return;
+		JsonObject i = new JsonObject();
+		i.addProperty("InviteID", Store.str(inviter, "userID"));
+		i.addProperty("UserName", Store.str(newUser, "userName"));
+		i.addProperty("Myoney", seed.get("inviteReward").getAsDouble());
+		i.addProperty("IncomeType", 1);
+		i.addProperty("Time", now());
+		i.addProperty("Credited", false);
+		synchronized (this) {
+			seed.getAsJsonArray("invitations").add(i);
+		}
+	}
+
+	/** A prize the user won in the lucky draw (MiscRoutes) joins the user's lottery record. */
+	synchronized void prizeWon(String userID, String name) {
+		JsonObject l = new JsonObject();
+		l.addProperty("UserID", userID);
+		l.addProperty("Name", name);
+		l.addProperty("CreateTime", now());
+		seed.getAsJsonArray("lottery").add(l);
+	}
+
+	// ---------------------------------------------------------------- J21/J28 the wallet push's web API
+
+	/** Type codes of the wallet screen's filter: 1 top-up, 2 order, 3 frozen, 4 withdrawal, 5 refund. */
+	private static String typeCode(JsonObject t) {
+		String type = Store.str(t, "DealsType");
+		if ("recharge".equals(type)) return "1";
+		if ("frozen".equals(type)) return "3";
+		if ("cashing".equals(type)) return "4";
+		if ("refund".equals(type)) return "5";
+		return "2";
+	}
+
+	/** The {status, info, data} envelope of User/UserMobile.ashx. */
+	private static String qy(JsonElement data) {
+		JsonObject o = new JsonObject();
+		o.addProperty("status", 1);
+		o.addProperty("info", "");
+		o.add("data", data);
+		return o.toString();
+	}
+
+	private static boolean listed(String filter, String code) {
+		if (filter == null || filter.isEmpty() || "0".equals(filter)) return true;
+		for (String c : filter.split(",")) if (c.trim().equals(code)) return true;
+		return false;
+	}
+
+	private void addWalletWebApi(BackendServer server, Map<String, Route> routes) {
+		routes.put("user/usermobile.ashx#getoverviewinfo", f -> {
+			String id = user(Map.of("UserID", BackendServer.need(f, "uid"))).get("userID").getAsString();
+			JsonObject w = wallet(id);
+			double withdrawn = 0;
+			for (JsonElement e : transactions) {
+				JsonObject t = e.getAsJsonObject();
+				if (id.equals(Store.str(t, "UserID")) && "cashing".equals(Store.str(t, "DealsType")) && "USD".equals(Store.str(t, "CurrencyType")))
+					withdrawn += t.get("DealsNumber").getAsDouble();
+			}
+			JsonObject d = new JsonObject();
+			d.addProperty("wallet", money(w.get("USD").getAsDouble()));
+			d.addProperty("frozen", money(w.get("FrozenUSD").getAsDouble()));
+			d.addProperty("withdrawal", money(withdrawn));
+			// the order figures: the user's orders by stage (the tens digit of OrderStatus, OrderRoutes)
+			List<JsonObject> orders = server.group(OrderRoutes.class).ordersOf(id, 0);
+			int[] stages = new int[10];
+			for (JsonObject o : orders) stages[o.get("OrderStatus").getAsInt() / 10]++;
+			d.addProperty("all_count", orders.size());
+			d.addProperty("unpaid_count", stages[2]);
+			d.addProperty("processing_count", stages[3]);
+			d.addProperty("dispatched_count", stages[4]);
+			d.addProperty("cancelled_count", stages[6]);
+			JsonObject last = orders.isEmpty() ? null : orders.get(orders.size() - 1);
+			d.addProperty("last_order_id", last == null ? 0 : last.get("OrderID").getAsInt());
+			d.addProperty("last_order_code", last == null ? "" : Store.str(last, "OrderNo"));
+			d.addProperty("last_order_product", "");
+			d.addProperty("appOrderStatus", last == null ? "" : last.get("OrderStatus").getAsString());
+			d.addProperty("last_order_payment_status", "");
+			d.addProperty("agency_portrait_url", "");
+			d.addProperty("agency_id", 0);
+			d.addProperty("real_name", "");
+			d.addProperty("agency_name", "");
+			return qy(d);
+		});
+		routes.put("user/usermobile.ashx#gettransactionlist", f -> {
+			String id = user(Map.of("UserID", BackendServer.need(f, "uid"))).get("userID").getAsString();
+			String from = f.getOrDefault("time_from", ""), to = f.getOrDefault("time_to", "");
+			double min = f.getOrDefault("amount_min", "").isEmpty() ? 0 : Double.parseDouble(f.get("amount_min"));
+			double max = f.getOrDefault("amount_max", "").isEmpty() ? Double.MAX_VALUE : Double.parseDouble(f.get("amount_max"));
+			List<JsonObject> mine = new ArrayList<JsonObject>();
+			for (JsonElement e : transactions) {
+				JsonObject t = e.getAsJsonObject();
+				String date = Store.str(t, "DealsDate");
+				double v = t.get("DealsNumber").getAsDouble();
+				String status = "pending".equals(Store.str(t, "Status")) ? "2" : "1";
+				if (!id.equals(Store.str(t, "UserID")) || !listed(f.get("type"), typeCode(t)) || !listed(f.get("status"), status)
+						|| (!from.isEmpty() && date.compareTo(from) < 0) || (!to.isEmpty() && date.substring(0, 10).compareTo(to) > 0)
+						|| v < min || v > max) continue;
+				JsonObject row = new JsonObject();
+				String type = Store.str(t, "DealsType");
+				row.addProperty("option", "recharge".equals(type) ? "E_Enum_OrderType_Recharge"
+						: "refund".equals(type) ? "E_Enum_OrderType_OrderRefund" : type);
+				row.addProperty("count", ("-".equals(Store.str(t, "OutorIn")) ? -v : v));
+				row.addProperty("status", Store.str(t, "Status") == null ? "done" : Store.str(t, "Status"));
+				row.addProperty("time", date);
+				mine.add(0, row);
+			}
+			return qy(page(mine, f, "page_num", "page_size"));
 		});
 	}
 

@@ -3,8 +3,8 @@
  * notifications (jobs J12-J15) and the product and hall rooms of "ask the seller" (J07, J06), seeded from seed-chat.json
  * beside this file. Friends, friend requests, friend groups (teams), rooms and news live in memory.
  * Like the app's own server, it tells users about friend requests and their answers by an XMPP notice
- * (a message of type normal whose body is {"type","content","userId","time"}) sent through the chat server stand-in (Prosody, see
- * ../xmpp/start.sh) from the account "notice"; it answers Dinodirect/OpenFire/GetHost with that
+ * (a message of type normal whose body is {"type","content","userId","time","lan"}) sent through the chat server stand-in (Prosody, see
+ * ../xmpp/start.sh) from the account "notice", which also enters the rooms made here and logs what is written in them; it answers Dinodirect/OpenFire/GetHost with that
  * server's "host:port". Translation is computed with the small word table of the seed.
  */
 package standin.backend;
@@ -125,6 +125,7 @@ class ChatRoutes implements BackendServer.RouteGroup {
 				rooms.add(room);
 				roomNotice(room, NOTICE_ROOM_MEMBERS_ADDED, uid, null);
 			}
+			logRoom(roomId);
 			return new JsonObject();
 		});
 		routes.put("user/index/action#getroomfullbyroom", f -> {
@@ -502,7 +503,21 @@ class ChatRoutes implements BackendServer.RouteGroup {
 			return d;
 		});
 
-		// J15: news headlines and pushed news
+		// J14: voice translation needs speech recognition, which this stand-in has not: 600010, the code the chat shows as
+		// a voice that can't be translated
+		routes.put("service/nuanceasrtts", f -> {
+			BackendServer.need(f, "OriginalAudioFileURL");
+			throw new BackendServer.Reply(600010, "Speech recognition is not available on this stand-in", new JsonObject());
+		});
+
+		// J15: news headlines and pushed news; a news item's page (its LinkPath)
+		routes.put("news/detail", f -> {
+			String id = BackendServer.need(f, "NewsID");
+			for (JsonObject n : newsNewestFirst())
+				if (n.get("NewsID").getAsString().equals(id))
+					return BackendServer.page(Store.str(n, "NewsTitle"), "<p>" + BackendServer.escape(Store.str(n, "NewsContent")) + "</p>");
+			return BackendServer.page("News", "<p>This news item has been removed.</p>");
+		});
 		routes.put("service/getnewspageinfo", f -> {
 			int page = Math.max(1, Integer.parseInt(f.getOrDefault("pageindex", "1").trim()));
 			int size = seed.get("newsPageSize").getAsInt();
@@ -590,6 +605,7 @@ class ChatRoutes implements BackendServer.RouteGroup {
 				members.add(Store.str(helper, "uid"));
 				room.add("members", members);
 				rooms.add(room);
+				logRoom(room.get("roomID").getAsString());
 			}
 			return productChatJson(room, isNew);
 		}
@@ -796,16 +812,11 @@ class ChatRoutes implements BackendServer.RouteGroup {
 		body.addProperty("time", System.currentTimeMillis());
 		if (roomId != null)
 			body.addProperty("roomID", roomId);
+		// in the language the user last used the app in (the app notifies only of notices in its language)
+		JsonObject to = store.userByUid(toUid);
+		body.addProperty("lan", to == null ? "" : Store.str(store.publicUser(to), "lan"));
 		try {
-			if (noticeConnection == null || !noticeConnection.isAuthenticated()) {
-				if (noticeConnection != null)
-					noticeConnection.disconnect();
-				noticeConnection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-						.setXmppDomain(XMPP_DOMAIN).setHost("127.0.0.1").setPort(xmppPort())
-						.setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled)
-						.setUsernameAndPassword(NOTICE_ACCOUNT, NOTICE_PASSWORD).build());
-				noticeConnection.connect().login();
-			}
+			noticeConnection();
 			MessageBuilder message = MessageBuilder.buildMessage()
 					.to(JidCreate.entityBareFrom(toUid + "@" + XMPP_DOMAIN))
 					.ofType(Message.Type.normal)
@@ -814,6 +825,65 @@ class ChatRoutes implements BackendServer.RouteGroup {
 		} catch (Exception e) {
 			System.out.println("[backend stand-in] notice to " + toUid + " not sent: " + e);
 			noticeConnection = null;
+		}
+	}
+
+	/** The notice account's session on the chat server, logged in on first use and again after a failure. */
+	private synchronized XMPPTCPConnection noticeConnection() throws Exception {
+		if (noticeConnection == null || !noticeConnection.isAuthenticated()) {
+			if (noticeConnection != null)
+				noticeConnection.disconnect();
+			noticeConnection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+					.setXmppDomain(XMPP_DOMAIN).setHost("127.0.0.1").setPort(xmppPort())
+					.setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled)
+					.setUsernameAndPassword(NOTICE_ACCOUNT, NOTICE_PASSWORD).build());
+			noticeConnection.connect().login();
+		}
+		return noticeConnection;
+	}
+
+	/**
+	 * The notice account enters a room made here once its maker has made it on the chat server (the app makes it right
+	 * after this server's answer), and logs the messages written in it: the history GetLogByRooms answers from.
+	 */
+	private void logRoom(final String roomId) {
+		Thread t = new Thread(() -> {
+			try {
+				org.jivesoftware.smackx.muc.MultiUserChatManager mucs =
+						org.jivesoftware.smackx.muc.MultiUserChatManager.getInstanceFor(noticeConnection());
+				org.jxmpp.jid.EntityBareJid jid = JidCreate.entityBareFrom(roomId + "@conference." + XMPP_DOMAIN);
+				for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+					try {
+						mucs.getRoomInfo(jid);
+					} catch (org.jivesoftware.smack.XMPPException.XMPPErrorException notYet) {
+						continue;
+					}
+					org.jivesoftware.smackx.muc.MultiUserChat muc = mucs.getMultiUserChat(jid);
+					muc.addMessageListener(m -> heard(roomId, m.getBody()));
+					muc.join(muc.getEnterConfigurationBuilder(org.jxmpp.jid.parts.Resourcepart.from(NOTICE_ACCOUNT))
+							.requestNoHistory().build());
+					return;
+				}
+			} catch (Exception e) {
+				System.out.println("[backend stand-in] room " + roomId + " not logged: " + e);
+			}
+		}, "room log " + roomId);
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** Logs a message (the app's MessageInfo JSON) heard in the room, once per rawPacketId. */
+	private synchronized void heard(String roomId, String body) {
+		try {
+			JsonObject m = JsonParser.parseString(body).getAsJsonObject();
+			if (!m.has("sendTime") || !roomId.equals(Store.str(m, "toId")))
+				return;
+			for (JsonObject l : chatLogs)
+				if (m.has("rawPacketId") && Store.str(m, "rawPacketId").equals(Store.str(l, "rawPacketId")))
+					return;
+			chatLogs.add(m);
+		} catch (RuntimeException notAMessage) {
+			// a body that is not the app's message
 		}
 	}
 

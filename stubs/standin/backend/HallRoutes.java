@@ -382,18 +382,28 @@ public class HallRoutes implements BackendServer.RouteGroup {
 
 	/**
 	 * The user's HallType after a change of their halls or applications: 0 the owner of a hall, 1/2 a store of
-	 * that type in a hall, 5 an application under review, 4 none of these.
+	 * that type in a hall, 5 an application under review, 4 none of these; and the HallID the main screen's centre
+	 * button opens for 0-2: the first hall the user owns, else the hall of the store (0 for none).
 	 */
 	private int updateHallType(JsonObject u) {
 		String userID = u.get("userID").getAsString();
 		int type = 4;
+		long hall = 0;
 		for (JsonObject j : joinsOf(userID)) {
 			int s = j.get("Status").getAsInt();
-			if (s == ACCEPTED) type = Math.min(type, j.get("JoinHallType").getAsInt());
-			else if (s == REVIEW && type == 4) type = 5;
+			if (s == ACCEPTED && j.get("JoinHallType").getAsInt() < type) {
+				type = j.get("JoinHallType").getAsInt();
+				hall = j.get("HallID").getAsLong();
+			} else if (s == REVIEW && type == 4) type = 5;
 		}
-		for (JsonObject h : halls()) if (userID.equals(h.get("UserID").getAsString())) type = 0;
+		for (JsonObject h : halls()) {
+			if (userID.equals(h.get("UserID").getAsString()) && type != 0) {
+				type = 0;
+				hall = h.get("HallID").getAsLong();
+			}
+		}
 		u.addProperty("HallType", type);
+		u.addProperty("HallID", hall);
 		return type;
 	}
 

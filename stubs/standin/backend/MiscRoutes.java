@@ -153,6 +153,31 @@ class MiscRoutes implements BackendServer.RouteGroup {
 			return new JsonPrimitive(n);
 		});
 
+		// the user's opportunities, newest first, each with the count of its matches: the others' opportunities of the
+		// other kind (selling 1 / buying 2); and the matches of one of them
+		routes.put("service/getmyopportunitypagelist", f -> {
+			String userID = user(BackendServer.need(f, "UserID"));
+			JsonArray mine = new JsonArray();
+			synchronized (this) {
+				for (int i = opportunities.size() - 1; i >= 0; i--) {
+					JsonObject o = opportunities.get(i);
+					if (userID.equals(str(o, "UserID"))) mine.add(opportunityJson(o, matches(o).size()));
+				}
+			}
+			return page(mine, f.get("PageIndex"), f.get("PageSize"));
+		});
+		routes.put("service/getopportunitylist", f -> {
+			String id = BackendServer.need(f, "OpportunityID");
+			JsonArray found = new JsonArray();
+			synchronized (this) {
+				for (JsonObject o : opportunities) {
+					if (!id.equals(str(o, "OpportunityID"))) continue;
+					for (JsonObject m : matches(o)) found.add(opportunityJson(m, matches(m).size()));
+				}
+			}
+			return page(found, f.get("PageIndex"), f.get("PageSize"));
+		});
+
 		// J34 shake: meet another user; the lucky draw with a fixed number of draws per user
 		routes.put("service/getrandomuser", f -> {
 			String userID = user(BackendServer.need(f, "UserID"));
@@ -201,6 +226,7 @@ class MiscRoutes implements BackendServer.RouteGroup {
 						d.addProperty("AwardPic", a.get("AwardPic").getAsString());
 						d.addProperty("ProPath", a.get("ProPath").getAsString());
 						d.addProperty("Message", "You won: " + a.get("AwardName").getAsString());
+						server.group(AccountRoutes.class).prizeWon(userID, a.get("AwardName").getAsString());
 						return d;
 					}
 				}
@@ -243,6 +269,39 @@ class MiscRoutes implements BackendServer.RouteGroup {
 			if (userID.equals(o.get("UserID").getAsString()) && day.equals(o.get("Day").getAsString())) n++;
 		}
 		return n;
+	}
+
+	private synchronized List<JsonObject> matches(JsonObject o) {
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject m : opportunities) {
+			if (!str(m, "UserID").equals(str(o, "UserID")) && !str(m, "BOTypeID").equals(str(o, "BOTypeID"))) found.add(m);
+		}
+		return found;
+	}
+
+	/** An opportunity as the match screens read it (SendInfo). */
+	private JsonObject opportunityJson(JsonObject o, int matchCount) {
+		JsonObject d = new JsonObject();
+		d.addProperty("OpportunityID", str(o, "OpportunityID"));
+		d.addProperty("BOType", str(o, "BOTypeID"));
+		d.addProperty("CreateTime", str(o, "Day"));
+		d.addProperty("Content", str(o, "Content"));
+		d.addProperty("Images", str(o, "Images"));
+		d.addProperty("Audios", str(o, "Audios"));
+		d.addProperty("UserID", str(o, "UserID"));
+		JsonObject u = store.userById(str(o, "UserID"));
+		d.addProperty("UserName", u == null ? "" : str(u, "userName"));
+		d.addProperty("UserFace", u == null ? "" : str(store.publicUser(u), "userFace"));
+		d.addProperty("MapperCount", String.valueOf(matchCount));
+		return d;
+	}
+
+	/** A page (1-based, PageSize rows) of the list. */
+	private static JsonArray page(JsonArray all, String index, String size) throws BackendServer.Reply {
+		int i = index == null ? 1 : Math.max(1, intOf(index)), n = size == null ? 10 : Math.max(1, intOf(size));
+		JsonArray a = new JsonArray();
+		for (int k = (i - 1) * n; k < all.size() && k < i * n; k++) a.add(all.get(k));
+		return a;
 	}
 
 	/** The users of Store in turn, skipping the one who shakes. */

@@ -4,7 +4,7 @@
  * ("halls", "products", same ids); seed-orders.json beside this file adds what these screens need of them (specs,
  * price tiers, stock, pick-up places) and the users' addresses and orders. Records live in memory: what is added
  * to the cart is listed, an order placed is in the order list, a cancelled order shows cancelled.
- * Favourite products are kept in the store's "productFavourites" ({userID: [HallProductID]}), which HallRoutes
+ * Favourite products are kept on the user records of the store ("collectProducts": [HallProductID]), which HallRoutes
  * seeds and lists (J32); the stock and order limits of seed-orders.json are written into the shared product records.
  */
 package standin.backend;
@@ -532,23 +532,23 @@ class OrderRoutes implements BackendServer.RouteGroup {
 		return false;
 	}
 
-	/** The user's favourite products, kept in the store's "productFavourites" (shared with HallRoutes, J32). */
+	/** The user's favourite products, kept on the user record as "collectProducts" (which HallRoutes seeds and lists, J32). */
 	private JsonArray favourites(String userId) {
-		synchronized (store) {
-			if (!store.seed.has("productFavourites")) store.seed.add("productFavourites", new JsonObject());
-			JsonObject all = store.seed.getAsJsonObject("productFavourites");
-			if (!all.has(userId)) all.add(userId, new JsonArray());
-			return all.getAsJsonArray(userId);
+		JsonObject u = store.userById(userId);
+		if (u == null) return new JsonArray();
+		synchronized (u) {
+			if (!u.has("collectProducts")) u.add("collectProducts", new JsonArray());
+			return u.getAsJsonArray("collectProducts");
 		}
 	}
 
 	private void setCollected(JsonObject u, String productId, boolean on) {
 		JsonArray a = favourites(u.get("userID").getAsString());
-		synchronized (store) {
+		synchronized (u) {
 			for (Iterator<JsonElement> it = a.iterator(); it.hasNext();) {
 				if (it.next().getAsString().equals(productId)) it.remove();
 			}
-			if (on) a.add(Long.parseLong(productId));
+			if (on) a.add(productId);
 		}
 	}
 
@@ -769,7 +769,8 @@ class OrderRoutes implements BackendServer.RouteGroup {
 		}
 	}
 
-	private List<JsonObject> ordersOf(String userId, int type) {
+	/** The orders the user placed (type 0) or received as a seller (else); read by AccountRoutes for the wallet overview. */
+	List<JsonObject> ordersOf(String userId, int type) {
 		List<JsonObject> a = new ArrayList<JsonObject>();
 		synchronized (this) {
 			for (JsonElement e : orders) {

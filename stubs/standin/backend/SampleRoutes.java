@@ -395,6 +395,23 @@ class SampleRoutes implements BackendServer.RouteGroup {
 			}
 			return render(v, Store.str(u, "userID"));
 		});
+		// the vote's page (Vote/VoteWeb?VoteID=, on vote.example and oc.example): its theme and options with their counts
+		routes.put("vote/voteweb", f -> {
+			String voteId = BackendServer.need(f, "VoteID");
+			synchronized (this) {
+				for (JsonObject v : votes) {
+					if (!voteId.equals(Store.str(v, "VoteID"))) continue;
+					StringBuilder body = new StringBuilder("<ul>");
+					for (JsonElement e : v.getAsJsonArray("Voteoption")) {
+						JsonObject o = e.getAsJsonObject();
+						body.append("<li>").append(BackendServer.escape(Store.str(o, "OptionName"))).append(" (")
+								.append(o.get("OptionNumber").getAsInt()).append(")</li>");
+					}
+					return BackendServer.page(Store.str(v, "Votetheme"), body.append("</ul>").toString());
+				}
+			}
+			return BackendServer.page("Vote", "<p>This vote has been deleted.</p>");
+		});
 		routes.put("service/deletevote", f -> {
 			String userId = BackendServer.need(f, "UserID");
 			String voteId = BackendServer.need(f, "VoteID");

@@ -18,6 +18,8 @@ public class Store {
 	final JsonArray users;
 	final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
 	final List<String> forgetRequests = new ArrayList<String>();
+	/** Every UserToken issued, to the userID it was issued to (a user's newest is kept on the user as "UserToken"). */
+	private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
 	/** Hours of maintenance still to go; 0 = the service is up. */
 	public int maintenanceHours;
 	private int nextId;
@@ -75,12 +77,36 @@ public class Store {
 		return u;
 	}
 
+	/** Issues the user a new token for a sign-in; the earlier ones no longer count. */
+	String newToken(JsonObject u) {
+		String token = java.util.UUID.randomUUID().toString();
+		synchronized (this) {
+			u.addProperty("UserToken", token);
+		}
+		tokens.put(token, str(u, "userID"));
+		return token;
+	}
+
+	/** The userID a token was issued to, or null for a token this server never issued. */
+	String tokenOwner(String token) {
+		return tokens.get(token);
+	}
+
+	/** Keeps the language ("lan") a request of a user (uid or UserID) was made in: the notices to the user are in it. */
+	void noteLanguage(Map<String, String> form) {
+		String lan = form.get("lan");
+		if (lan == null || lan.isEmpty()) return;
+		JsonObject u = form.get("uid") != null ? userByUid(form.get("uid")) : userById(form.getOrDefault("UserID", form.get("userid")));
+		if (u != null) u.addProperty("lan", lan);
+	}
+
 	/** The user as the login reply carries it: everything but the password, the fields it lacks at their defaults. */
 	JsonObject publicUser(JsonObject u) {
 		JsonObject d = seed.getAsJsonObject("userDefaults").deepCopy();
 		for (Map.Entry<String, JsonElement> e : u.entrySet()) d.add(e.getKey(), e.getValue().deepCopy());
 		d.remove("password");
 		d.remove("categories");
+		d.remove("UserToken");
 		return d;
 	}
 
