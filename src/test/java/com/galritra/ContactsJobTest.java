@@ -7,6 +7,7 @@ import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -29,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J13: a friend request from alice, accepted by bob, makes each one a contact of the other. */
+/** J13: a friend request from alice, notified to bob and accepted by him, makes each one a contact of the other. */
 @RunWith(AppTestRunner.class)
 public class ContactsJobTest {
 
@@ -88,6 +89,9 @@ public class ContactsJobTest {
 
 		// bob gets the request when his chat service logs in, and accepts it
 		ContactsNewTab bobsContacts = contactsOf("bob", "bob123");
+		android.app.NotificationManager notifications = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("the request's notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
 		bobsContacts.findViewById(R.id.new_friend).performClick();
 		NewFriendActivity requests = open(nextStarted(bobsContacts));
 		ListView list = (ListView) requests.findViewById(R.id.recommend_listview_chat_tab);

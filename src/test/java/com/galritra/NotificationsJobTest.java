@@ -4,6 +4,7 @@ import static com.galritra.activity.chat.ChatTestSupport.rowWith;
 import static com.galritra.activity.chat.ChatTestSupport.waitForRow;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.pageText;
 import static com.galritra.support.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,10 +12,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.galritra.activity.HeadlineActivity;
 import com.galritra.activity.chat.ChatTestSupport;
+import com.galritra.activity.web.NewsWebActivity;
 import com.galritra.db.DBHelper;
 import com.galritra.global.GalriTraCommon;
 import com.galritra.service.SnsService;
@@ -26,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: a news headline pushed to the user shows in the system notifications and leads to the headlines. */
+/** J15: a news headline pushed to the user shows in the system notifications and leads to the headlines, which open their pages. */
 @RunWith(AppTestRunner.class)
 public class NotificationsJobTest {
 
@@ -61,11 +64,11 @@ public class NotificationsJobTest {
 		service = ChatTestSupport.chatService();
 		main.findViewById(R.id.message_rb).performClick();
 		server = ChatTestSupport.peer("notice", "notice123");
-		server.sendNotice("501001", 71, "9002", GalriTraCommon.getLanguage());
+		server.sendNotice("501001", 71, "9001", GalriTraCommon.getLanguage());
 
 		NotificationActivity notifications = openNotifications(main);
 		ListView notices = (ListView) notifications.findViewById(R.id.notify_list);
-		waitForRow(notices, "New lighting hall");
+		waitForRow(notices, "Spring trade fair opens");
 		notices.performItemClick(notices.getAdapter().getView(0, null, notices), 0, 0);
 		HeadlineActivity headlines = open(nextStarted(notifications));
 		ListView news = ((PullToRefreshListView) headlines.findViewById(R.id.head_line_list)).getRefreshableView();
@@ -74,6 +77,11 @@ public class NotificationsJobTest {
 		assertTrue(ChatTestSupport.rows(news).toString().indexOf("Holiday opening hours")
 				< ChatTestSupport.rows(news).toString().indexOf("New lighting hall"));
 		assertFalse(ChatTestSupport.rows(news).toString().contains("Spring trade fair opens"));
+		// a headline opens its page
+		int row = rowWith(news, "New lighting hall");
+		news.performItemClick(news.getAdapter().getView(row, null, news), row, row);
+		NewsWebActivity page = open(nextStarted(headlines));
+		assertTrue(pageText((WebView) page.findViewById(R.id.MyWebView)).contains("A new hall for lamps and lighting is open."));
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.galritra.activity;
 
+import static com.galritra.support.AppTestSupport.backend;
 import static com.galritra.support.AppTestSupport.waitForText;
+import static com.galritra.support.AppTestSupport.follow;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
@@ -12,11 +14,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galritra.AppTestRunner;
 import com.galritra.R;
 import com.galritra.activity.integral.IntegralLotteryRecordActivity;
+import com.galritra.activity.login.LoginActivity;
+import com.galritra.activity.regist.EmailRegistActivity;
 import com.galritra.activity.web.ShowByGetUrlAndNameActivity;
 
 import org.junit.Test;
@@ -26,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** J22: my invitations (from the Me tab) and my lottery prizes (from a web page); the Me tab itself. */
+/** J22: my invitations (from the Me tab; a sign-up with my code joins them) and my lottery prizes (from a web page); the Me tab itself. */
 @RunWith(AppTestRunner.class)
 public class InvitationJobTest {
 
@@ -68,6 +73,24 @@ public class InvitationJobTest {
 			}
 		});
 		assertFalse(visibleTexts(records.getWindow().getDecorView()).contains("carol"));
+	}
+
+	@Test
+	public void aSignUpWithCarolsCodeJoinsHerInvitations() {
+		backend();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.register).performClick();
+		EmailRegistActivity form = follow(login, EmailRegistActivity.class);
+		((EditText) form.findViewById(R.id.email_regist_email)).setText("erin@mail.test");
+		((EditText) form.findViewById(R.id.edittext_yaoqing)).setText("1003");
+		((EditText) form.findViewById(R.id.email_regist_pass)).setText("secret3");
+		form.findViewById(R.id.next_step_btn).performClick();
+		nextStarted(form);
+
+		signIn("carol", "carol123");
+		MyInvitationRecordActivity records = Robolectric.buildActivity(MyInvitationRecordActivity.class).setup().get();
+		waitForText(records, "erin@mail.test");
+		waitForText(records, "2.00");
 	}
 
 	@Test

@@ -3,9 +3,12 @@ package com.galritra.activity;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.visibleTexts;
 import static com.galritra.support.AppTestSupport.waitFor;
+import static com.galritra.support.AppTestSupport.waitForText;
 import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +27,7 @@ import com.galritra.util.AdvertisementUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** J33: publish a business opportunity, reached through the splash ad that opens the publisher. */
+/** J33: publish a business opportunity, reached through the splash ad that opens the publisher; it is listed with its matches. */
 @RunWith(AppTestRunner.class)
 public class PublishJobTest {
 
@@ -78,6 +82,11 @@ public class PublishJobTest {
 		assertEquals("Selling 300 silk scarves", new SessionTable(DBHelper.getInstance(send).getReadableDatabase())
 				.query("sesion_id_match").getContent());
 		open(done);
+
+		// her opportunities list it with its one match (carol buys scarves)
+		MatchInfoActivity matches = Robolectric.buildActivity(MatchInfoActivity.class).setup().get();
+		waitForText(matches, "Selling 300 silk scarves");
+		assertTrue(visibleTexts(matches.getWindow().getDecorView()).contains(matches.getString(R.string.match_text) + "(1)"));
 	}
 
 	@Test

@@ -4,7 +4,9 @@ import static com.galritra.support.AppTestSupport.callPage;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.visibleTexts;
 import static com.galritra.support.AppTestSupport.waitFor;
+import static com.galritra.support.AppTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +23,12 @@ import android.widget.TextView;
 import com.galritra.AppTestRunner;
 import com.galritra.R;
 import com.galritra.activity.cominfo.CompInfoActivity;
+import com.galritra.activity.integral.IntegralLotteryRecordActivity;
 import com.galritra.activity.web.ShowByGetUrlAndNameActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,7 +37,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** J34: shake the phone to meet another user, or to draw a prize. */
+/** J34: shake the phone to meet another user, or to draw a prize (which joins the lottery record). */
 @RunWith(AppTestRunner.class)
 public class ShakeJobTest {
 
@@ -121,5 +125,10 @@ public class ShakeJobTest {
 		// no tries left: the screen offers more chances instead of drawing
 		shake();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		// the prizes won are in the lottery record
+		IntegralLotteryRecordActivity record = Robolectric.buildActivity(IntegralLotteryRecordActivity.class).setup().get();
+		waitForText(record, "Tea set");
+		assertTrue(visibleTexts(record.getWindow().getDecorView()).contains("Silk scarf"));
 	}
 }

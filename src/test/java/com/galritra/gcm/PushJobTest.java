@@ -80,6 +80,9 @@ public class PushJobTest {
 		assertEquals("Wallet", shadowOf(wallet).getContentTitle().toString());
 		assertEquals("Your wallet has a new transaction", shadowOf(wallet).getContentText().toString());
 		assertEquals(WalletActivity.class.getName(), opens(wallet).getComponent().getClassName());
+		WalletActivity walletScreen = AppTestSupport.open(opens(wallet));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the screen loads half a second after it opens
+		AppTestSupport.waitForText(walletScreen, "2024-05-02 10:12");
 
 		gcm("{\"type\":\"PRODUCT_PRICE\",\"user_id\":\"1001\",\"sku\":\"3001\"}");
 		Notification price = shadowOf(notifications()).getNotification(1027);

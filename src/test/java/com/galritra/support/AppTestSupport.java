@@ -156,6 +156,16 @@ public final class AppTestSupport {
 		}
 	}
 
+	/** The page the web view was last told to load, fetched as the web view would (Robolectric's fetches nothing). */
+	public static String pageText(android.webkit.WebView page) {
+		String url = shadowOf(page).getLastLoadedUrl();
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new AssertionError("the page " + url + " did not load: " + e);
+		}
+	}
+
 	/**
 	 * Calls a method of a JS bridge object of the page as the page's script would (a page's bridges ignore
 	 * calls less than a second apart by the wall clock, so a second passes first). Returns nothing; the bridge answers by

@@ -108,13 +108,25 @@ public final class ChatTestSupport {
 
 		/** Sends the text message with the given id and send time (a second delivery of one message keeps both). */
 		public void sendText(String toUid, String text, String id, long sendTime) throws Exception {
+			send(toUid, 3, text, id, sendTime, 0);
+		}
+
+		/** Sends a voice message (type 2: the recording's URL and its length in seconds); returns its id. */
+		public String sendVoice(String toUid, String url, int seconds) throws Exception {
+			String id = java.util.UUID.randomUUID().toString();
+			send(toUid, 2, url, id, System.currentTimeMillis(), seconds);
+			return id;
+		}
+
+		private void send(String toUid, int type, String content, String id, long sendTime, int seconds) throws Exception {
 			JSONObject body = new JSONObject();
 			body.put("fromId", uid);
 			body.put("toId", toUid);
-			body.put("content", text);
-			body.put("type", 3);
+			body.put("content", content);
+			body.put("type", type);
 			body.put("isRoom", 0);
 			body.put("sendTime", sendTime);
+			body.put("voiceTime", seconds);
 			body.put("lan", "en");
 			body.put("rawPacketId", id);
 			connection.sendStanza(MessageBuilder.buildMessage(id).to(JidCreate.entityBareFrom(toUid + "@localhost"))

@@ -27,6 +27,7 @@ import com.galritra.R;
 import com.galritra.activity.order.OrderTests;
 import com.galritra.activity.product.ProductDetailActivity;
 import com.galritra.db.DBHelper;
+import com.galritra.db.MessageTable;
 import com.galritra.db.RoomTable;
 import com.galritra.db.RoomUserTable;
 import com.galritra.db.UserTable;
@@ -35,12 +36,14 @@ import com.galritra.entity.Login;
 import com.galritra.service.SnsService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J12: a group chat made from the chat tab, its messages over the chat server's rooms, the list of groups; a product's room handed over, its help desk muted. */
+/** J12: a group chat made from the chat tab, its messages over the chat server's rooms (and from its history to a member who was away), the list of groups; a product's room handed over, its help desk muted. */
 @RunWith(AppTestRunner.class)
 public class RoomChatJobTest {
 
@@ -132,6 +135,18 @@ public class RoomChatJobTest {
 		assertEquals("501001", got.getString("fromId"));
 		assertEquals(room, got.getString("toId"));
 		assertEquals(1, got.getInt("isRoom"));
+
+		// what bob writes while alice is away comes to her from the room's history once she is back
+		MultiUserChat bobsRoom = MultiUserChatManager.getInstanceFor(bob.connection)
+				.getMultiUserChat(JidCreate.entityBareFrom(room + "@conference.localhost"));
+		waitFor("the room's log to listen", () -> bobsRoom.getOccupants().toString().contains("/notice"));
+		ChatTestSupport.stop(service);
+		String id = java.util.UUID.randomUUID().toString();
+		bobsRoom.sendMessage(new JSONObject().put("fromId", "501002").put("toId", room).put("content", "the price list is out")
+				.put("type", 3).put("isRoom", 1).put("sendTime", System.currentTimeMillis()).put("lan", "en").put("rawPacketId", id).toString());
+		service = ChatTestSupport.chatService();
+		waitFor("bob's message from the room's history", () -> new MessageTable(DBHelper.getInstance(
+				RuntimeEnvironment.getApplication()).getReadableDatabase()).queryByRawPacketId(id).size() == 1);
 
 		// the group's details show its three members
 		chat.findViewById(R.id.nav_header_right_btn).performClick();

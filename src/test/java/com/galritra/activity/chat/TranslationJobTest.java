@@ -5,6 +5,7 @@ import static com.galritra.activity.chat.ChatTestSupport.waitForRow;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -23,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: the user picks a translation language for the chat and has a message translated into it. */
+/** J14: the user picks a translation language for the chat and has a message translated into it; a voice message can't be. */
 @RunWith(AppTestRunner.class)
 public class TranslationJobTest {
 
@@ -64,5 +65,13 @@ public class TranslationJobTest {
 		messages.getOnItemLongClickListener().onItemLongClick(messages, null, row, row);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
 		waitForRow(messages, "hallo, the Lampe is gut");
+
+		// a voice message can't be recognised here: the server says so and the chat shows it
+		bob.sendVoice("501001", "http://api.example/files/voice-1.amr", 3);
+		waitFor("the voice message", () -> ChatTestSupport.rows(messages).toString().contains("3''"));
+		int voice = messages.getAdapter().getCount() - 1;
+		messages.getOnItemLongClickListener().onItemLongClick(messages, null, voice, voice);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+		waitForRow(messages, chat.getString(R.string.trans_voice_error_6000010_no_try));
 	}
 }

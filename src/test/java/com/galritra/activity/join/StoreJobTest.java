@@ -27,17 +27,15 @@ import java.util.concurrent.Callable;
 
 import standin.backend.HallRoutes;
 
-/** J31: apply for a store in a hall, see the application sent, and find the store in My store once the hall accepts it. */
+/** J31: apply for a store in a hall, see the application sent, find the store in My store once the hall accepts it, and its hall behind the centre button. */
 @RunWith(AppTestRunner.class)
 public class StoreJobTest {
 
 	@Test
 	public void applyForAStoreThenMyStoreListsIt() {
-		Activity main = signIn("bob", "bob123");
-		main.findViewById(R.id.rl_set_up_hall).performClick();
-		MyStoreActivity myStore = follow(main, MyStoreActivity.class);
-		myStore.findViewById(R.id.nav_header_right_btn).performClick();
-		ChooseStoreTypeActivity type = follow(myStore, ChooseStoreTypeActivity.class);
+		Activity main = signIn("carol", "carol123");
+		main.findViewById(R.id.rl_set_up_hall).performClick(); // no store yet: the store types
+		ChooseStoreTypeActivity type = follow(main, ChooseStoreTypeActivity.class);
 		type.findViewById(R.id.choose_store_voc).performClick();
 		ChooseStoreFillActivity fill = follow(type, ChooseStoreFillActivity.class);
 
@@ -45,20 +43,25 @@ public class StoreJobTest {
 		Intent pick = nextStarted(fill);
 		ChooseStoreTopActivity top = open(pick);
 		View list = top.getWindow().getDecorView();
-		waitForText(list, "Textile Hall");
-		rowShowing((ViewGroup) list, "Textile Hall").findViewById(R.id.country_top_btn).performClick();
+		waitForText(list, "Lamp Hall");
+		rowShowing((ViewGroup) list, "Lamp Hall").findViewById(R.id.country_top_btn).performClick();
 		shadowOf(fill).receiveResult(pick, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
 
-		((EditText) fill.findViewById(R.id.choose_store_fill_people)).setText("Bob Li");
-		((EditText) fill.findViewById(R.id.choose_store_fill_phone)).setText("13800000002");
-		((EditText) fill.findViewById(R.id.choose_store_fill_email)).setText("bob@mail.test");
+		((EditText) fill.findViewById(R.id.choose_store_fill_people)).setText("Carol Zhou");
+		((EditText) fill.findViewById(R.id.choose_store_fill_phone)).setText("13800000003");
+		((EditText) fill.findViewById(R.id.choose_store_fill_email)).setText("carol@mail.test");
 		fill.findViewById(R.id.choose_store_fill_btn).performClick();
 		ChooseStoreStateActivity state = follow(fill, ChooseStoreStateActivity.class);
 
-		HallRoutes.decide(backend(), "1002", 2002, 2);
+		HallRoutes.decide(backend(), "1003", 2001, 2);
 		state.findViewById(R.id.confirmbtn).performClick();
 		MyStoreActivity after = follow(state, MyStoreActivity.class);
-		waitForText(after.getWindow().getDecorView(), "Textile Hall");
+		waitForText(after.getWindow().getDecorView(), "Lamp Hall");
+
+		// signed in again, the main screen's centre button opens the hall of her store
+		Activity again = signIn("carol", "carol123");
+		again.findViewById(R.id.set_shop).performClick();
+		assertEquals(2001L, nextStarted(again).getLongExtra("hall_id", 0));
 	}
 
 	private static View rowShowing(ViewGroup root, String text) {

@@ -3,11 +3,13 @@ package com.galritra.activity.login;
 import static com.galritra.support.AppTestSupport.backend;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -25,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J02: sign in, and sign out from the settings. */
+/** J02: sign in, sign out from the settings, and signed out by a sign-in on another device. */
 @RunWith(AppTestRunner.class)
 public class SignInJobTest {
 
@@ -53,6 +55,21 @@ public class SignInJobTest {
 		settings.findViewById(R.id.btn_exit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.finish).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
+		assertNull(GalriTraCommon.getLoginResult(RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	public void aSignInOnAnotherDeviceSignsThisOneOut() throws Exception {
+		signIn("carol", "carol123");
+		// carol signs in again elsewhere: the token this device holds is no longer her newest
+		com.galritra.activity.chat.ChatTestSupport.backendPost("dinodirect/user/Index/action", "action", "login",
+				"username", "carol", "password", "carol123");
+		Robolectric.buildActivity(com.galritra.activity.integral.IntegralLotteryRecordActivity.class).setup();
+		waitFor("the login screen", () -> {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName())
+					&& next.getBooleanExtra("forceQuit", false);
+		});
 		assertNull(GalriTraCommon.getLoginResult(RuntimeEnvironment.getApplication()));
 	}
 

@@ -15,12 +15,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.galritra.AppTestRunner;
 import com.galritra.R;
+import com.galritra.activity.EnterpriseProductsListActivity;
 import com.galritra.activity.chat.ChatMainActivity;
 import com.galritra.activity.chat.ChatTestSupport;
 import com.galritra.activity.order.ShopCarActivity;
@@ -34,12 +36,13 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** J07: the product screen: add to the cart with a colour and size, favourite, arrival reminder, ask the seller. */
+/** J07: the product screen: add to the cart with a colour and size, favourite (listed in My following), arrival reminder, ask the seller. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ProductJobTest {
@@ -111,6 +114,12 @@ public class ProductJobTest {
 		waitForToast(product.getString(before.collected ? R.string.cancel_collot_success : R.string.collot_success));
 		ProductDetailActivity again = openProduct("3002", "Floor lamp");
 		assertEquals(!before.collected, new ImageCheck(again).collected);
+		// My following lists the products followed: the desk lamp (seeded) and now the floor lamp
+		assertFalse(before.collected);
+		EnterpriseProductsListActivity following = Robolectric.buildActivity(EnterpriseProductsListActivity.class).setup().get();
+		((ViewPager) following.findViewById(R.id.money_detail_viewpager)).setCurrentItem(1);
+		waitForText(following, "Floor lamp");
+		assertTrue(visibleTexts(following.getWindow().getDecorView()).contains("Desk lamp"));
 		assertEquals(product.getString(R.string.product_remind_ok), ((Button) again.findViewById(R.id.product_detail_remind)).getText().toString());
 		assertFalse(again.findViewById(R.id.product_detail_remind).isEnabled());
 	}

@@ -3,15 +3,18 @@ package com.galritra.activity.vote;
 import static com.galritra.support.AppTestSupport.waitForText;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.pageText;
 import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.visibleTexts;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** J20: the votes of a group are listed; a vote created there is listed; an empty group opens the create screen. */
+/** J20: the votes of a group are listed; a vote created there is listed and its page shows its options; an empty group opens the create screen. */
 @RunWith(AppTestRunner.class)
 public class VoteJobTest {
 
@@ -54,6 +57,8 @@ public class VoteJobTest {
 		vote.findViewById(R.id.nav_header_right_btn).performClick();
 		Intent detail = nextStarted(vote);
 		assertEquals(VoteDetailWebActivity.class.getName(), detail.getComponent().getClassName());
+		String page = pageText((WebView) open(detail).findViewById(R.id.MyWebView));
+		assertTrue(page, page.contains("<h1>Fair date</h1>") && page.contains("May") && page.contains("June"));
 		shadowOf(list).receiveResult(create, Activity.RESULT_OK, null);
 		waitForText(root, "Fair date");
 	}

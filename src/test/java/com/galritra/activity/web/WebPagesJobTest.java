@@ -3,10 +3,12 @@ package com.galritra.activity.web;
 import static com.galritra.support.AppTestSupport.callPage;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.pageText;
 import static com.galritra.support.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,6 +55,7 @@ public class WebPagesJobTest {
 		ShowByGetUrlAndNameActivity faq = openFaq(main);
 		WebView web = page(faq);
 		assertEquals("http://portal.example/help/faq?lang=en", shadowOf(web).getLastLoadedUrl());
+		assertTrue(pageText(web).contains("<title>help faq</title>"));
 
 		callPage(web, "htmlApi", "showByUrl", "portal.example/help/contact", "Contact us");
 		Intent next = nextStarted(faq);
