@@ -69,7 +69,7 @@ public class TranslationJobTest {
 		// a voice message can't be recognised here: the server says so and the chat shows it
 		bob.sendVoice("501001", "http://api.example/files/voice-1.amr", 3);
 		waitFor("the voice message", () -> ChatTestSupport.rows(messages).toString().contains("3''"));
-		int voice = messages.getAdapter().getCount() - 1;
+		int voice = rowWith(messages, "3''");
 		messages.getOnItemLongClickListener().onItemLongClick(messages, null, voice, voice);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
 		waitForRow(messages, chat.getString(R.string.trans_voice_error_6000010_no_try));
