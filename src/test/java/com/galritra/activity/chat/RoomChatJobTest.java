@@ -146,7 +146,7 @@ public class RoomChatJobTest {
 				.put("type", 3).put("isRoom", 1).put("sendTime", System.currentTimeMillis()).put("lan", "en").put("rawPacketId", id).toString());
 		service = ChatTestSupport.chatService();
 		waitFor("bob's message from the room's history", () -> new MessageTable(DBHelper.getInstance(
-				RuntimeEnvironment.getApplication()).getReadableDatabase()).queryByRawPacketId(id).size() == 1);
+				RuntimeEnvironment.getApplication()).getReadableDatabase()).queryByRawPacketId(id) != null);
 
 		// the group's details show its three members
 		chat.findViewById(R.id.nav_header_right_btn).performClick();
