@@ -1,6 +1,7 @@
 /*
  * Part of the backend stand-in (see BackendServer): the routes of the user's own account — wallet (balances,
- * funds detail, top-up, bank card, withdrawal, trade password), invitations and lottery records, the profile
+ * funds detail, top-up, bank card, withdrawal, trade password; the overview and transaction list of the wallet push's
+ * User/UserMobile.ashx), invitations (a sign-up with a user's code joins them) and lottery records (with the prizes won by shaking), the profile
  * edits, the settings (password, language, feedback) and the app version check with its APK download.
  * Seeded from seed-account.json beside this file; the profile edits change the users of the Store.
  */
