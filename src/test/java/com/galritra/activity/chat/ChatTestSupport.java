@@ -111,9 +111,11 @@ public final class ChatTestSupport {
 			send(toUid, 3, text, 0, id, sendTime);
 		}
 
-		/** Sends a voice message as the app does (type 2: the uploaded file's URL and its length in seconds). */
-		public void sendVoice(String toUid, String url, int seconds) throws Exception {
-			send(toUid, 2, url, seconds, java.util.UUID.randomUUID().toString(), System.currentTimeMillis());
+		/** Sends a voice message as the app does (type 2: the uploaded file's URL and its length in seconds); returns its id. */
+		public String sendVoice(String toUid, String url, int seconds) throws Exception {
+			String id = java.util.UUID.randomUUID().toString();
+			send(toUid, 2, url, seconds, id, System.currentTimeMillis());
+			return id;
 		}
 
 		private void send(String toUid, int type, String content, int voiceTime, String id, long sendTime) throws Exception {
