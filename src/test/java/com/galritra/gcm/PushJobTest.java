@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** J28: pushes arrive as the push services broadcast them and become notifications that open their screens. */
