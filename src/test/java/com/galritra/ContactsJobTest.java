@@ -85,8 +85,9 @@ public class ContactsJobTest {
 		assertEquals(CompInfoActivity.class.getName(), card.getComponent().getClassName());
 		assertEquals("bob", card.getStringExtra("userName"));
 		CompInfoActivity company = open(card);
-		waitFor("bob's card", () -> company.findViewById(R.id.delete_friend).isEnabled());
-		company.findViewById(R.id.delete_friend).performClick(); // "add friend" while not friends
+		final android.widget.Button addFriend = (android.widget.Button) company.findViewById(R.id.delete_friend);
+		waitFor("bob's card", () -> company.getString(R.string.add_friends).equals(addFriend.getText().toString()));
+		addFriend.performClick(); // "add friend" while not friends
 		waitFor("the request sent", () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
 
 		// bob gets the request when his chat service logs in, and accepts it
