@@ -485,7 +485,7 @@ DownLoadManager manager;
 
     private void downloadAPK() {
 
-        String title = getString(R.string.app_version_update_remind).replaceAll("%1", ""
+        String title = getString(R.string.app_version_update_remind).replaceAll("%1\\$s", ""
                 + latestVersion);
 
         progressDialog.setMessage(title);

@@ -52,6 +52,9 @@ public class UpgradeJobTest {
 		}
 
 		Intent install = nextStarted(about);
+		// the download's dialog names the version as the offer did
+		assertTrue(com.galritra.support.AppTestSupport.visibleTexts(
+				org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(title));
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
