@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 
+import com.galritra.activity.chat.ChatTestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +22,8 @@ import java.util.List;
 /**
  * The start command (see README): starts the backend stand-in, launches the manifest's launcher under Robolectric
  * and walks the first run as a new user would (intro, login as -Dstart.user / -Dstart.password, main screen),
- * printing each screen's activity and visible texts. Not part of the test run (no "Test" in its name).
+ * printing each screen's activity and visible texts. It does the system's part for the services the app starts
+ * (the chat service, with the chat server stand-in), so the main screen shows the chat connected. Not part of the test run (no "Test" in its name).
  */
 @RunWith(AppTestRunner.class)
 public class StartApp {
@@ -42,8 +45,11 @@ public class StartApp {
 			((EditText) screen.findViewById(R.id.username)).setText(System.getProperty("start.user", "alice"));
 			((EditText) screen.findViewById(R.id.password)).setText(System.getProperty("start.password", "alice123"));
 			screen.findViewById(R.id.loginButton).performClick();
-			show(open(nextStarted(screen)));
+			screen = open(nextStarted(screen));
 		}
+		// the system's part: the services the app started (the chat service after the sign-in) run
+		ChatTestSupport.chatService();
+		show(screen);
 	}
 
 	private static Activity show(Activity screen) {

@@ -17,12 +17,10 @@ import com.galritra.AppTestRunner;
 import com.galritra.R;
 import com.galritra.activity.chat.ChatMainActivity;
 import com.galritra.activity.chat.ChatTestSupport;
-import com.galritra.service.SnsService;
 import com.handmark.pulltorefresh.library.PullToRefreshRecycleView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -33,25 +31,14 @@ import java.util.List;
 @RunWith(AppTestRunner.class)
 public class ChooseProductJobTest {
 
-	private SnsService service;
-	private ChatTestSupport.Peer alice;
-
-	@Before
-	public void forgetEarlierChats() {
-		ChatTestSupport.forgetChats();
-	}
-
-	@After
-	public void tearDown() {
-		ChatTestSupport.stop(service);
-		if (alice != null) alice.close();
-	}
+	@Rule
+	public final ChatTestSupport.Session session = new ChatTestSupport.Session();
 
 	@Test
 	public void bobFindsOneOfHisProductsAndSendsItToAlice() throws Exception {
 		Activity main = signIn("bob", "bob123");
-		service = ChatTestSupport.chatService();
-		alice = ChatTestSupport.peer("501001", "alice123");
+		session.chatService();
+		ChatTestSupport.Peer alice = session.peer("501001", "alice123");
 		ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "bob", "501002", alice, "which lamps do you have?");
 
 		chat.findViewById(R.id.chat_box_btn_add).performClick();

@@ -128,6 +128,38 @@ public final class AppTestSupport {
 		}
 	}
 
+	/**
+	 * Does the system's part for the services the app started (Robolectric only records them): creates and starts
+	 * each one asked for since the last call (one instance a service), and connects the app's bindings to it.
+	 * Returns the services made.
+	 */
+	public static List<android.app.Service> startServices() {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		List<android.app.Service> made = new ArrayList<android.app.Service>();
+		List<String> names = new ArrayList<String>();
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
+			android.content.ComponentName name = started.getComponent();
+			if (names.contains(name.getClassName())) continue;
+			names.add(name.getClassName());
+			try {
+				Class<? extends android.app.Service> type = Class.forName(name.getClassName()).asSubclass(android.app.Service.class);
+				android.app.Service service = Robolectric.buildService(type, started).create().startCommand(0, 1).get();
+				android.os.IBinder binder = service.onBind(started);
+				if (binder != null) {
+					shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+					// the app bound before the service existed: the system connects it once the service runs
+					for (android.content.ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+						connection.onServiceConnected(name, binder);
+					}
+				}
+				made.add(service);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return made;
+	}
+
 	/** The texts of the visible text views under the view, in layout order. */
 	public static List<String> visibleTexts(View view) {
 		List<String> texts = new ArrayList<String>();

@@ -16,14 +16,13 @@ import com.galritra.AppTestRunner;
 import com.galritra.ContactsNewTab;
 import com.galritra.R;
 import com.galritra.activity.cominfo.CompInfoActivity;
-import com.galritra.service.SnsService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.MessageBuilder;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
@@ -35,21 +34,15 @@ import java.util.List;
 @RunWith(AppTestRunner.class)
 public class CardJobTest {
 
-	private SnsService service;
+	@Rule
+	public final ChatTestSupport.Session session = new ChatTestSupport.Session();
 	/** The friends made for the test (the server outlives it). */
 	private final List<String> madeFriends = new java.util.ArrayList<String>();
 	private ChatTestSupport.Peer bob;
 
-	@Before
-	public void forgetEarlierChats() {
-		ChatTestSupport.forgetChats();
-	}
-
 	@After
 	public void tearDown() throws Exception {
 		for (String fuid : madeFriends) ChatTestSupport.unfriend("501001", fuid);
-		ChatTestSupport.stop(service);
-		if (bob != null) bob.close();
 	}
 
 	/** Alice in a chat with bob; bob has written first so the session is there to open. */
@@ -62,8 +55,8 @@ public class CardJobTest {
 		// the contacts are fetched from the server on the first look after a sign-in on this device
 		RuntimeEnvironment.getApplication().getSharedPreferences("fist_login_share_prefrences", Context.MODE_PRIVATE)
 				.edit().remove("alice").commit();
-		service = ChatTestSupport.chatService();
-		bob = ChatTestSupport.peer("501002", "bob123");
+		session.chatService();
+		bob = session.peer("501002", "bob123");
 		return ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, firstWords);
 	}
 

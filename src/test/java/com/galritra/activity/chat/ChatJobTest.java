@@ -26,13 +26,11 @@ import com.galritra.R;
 import com.galritra.StringsApp;
 import com.galritra.db.DBHelper;
 import com.galritra.db.SessionTable;
-import com.galritra.service.SnsService;
 import com.galritra.support.AppTestSupport;
 import com.galritra.view.BadgeView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -46,19 +44,8 @@ import java.util.concurrent.Callable;
 @RunWith(AppTestRunner.class)
 public class ChatJobTest {
 
-	private SnsService service;
-	private ChatTestSupport.Peer bob;
-
-	@Before
-	public void forgetEarlierChats() {
-		ChatTestSupport.forgetChats();
-	}
-
-	@After
-	public void tearDown() {
-		ChatTestSupport.stop(service);
-		if (bob != null) bob.close();
-	}
+	@Rule
+	public final ChatTestSupport.Session session = new ChatTestSupport.Session();
 
 	/** The URL is the stand-in's address of the uploaded file, and it serves the file's bytes. */
 	private static void assertUploaded(String url, String name, byte[] bytes) throws Exception {
@@ -82,8 +69,8 @@ public class ChatJobTest {
 	@Test
 	public void messageFromBobShowsInTheSessionListAndAliceAnswersFromTheChatScreen() throws Exception {
 		Activity main = signIn("alice", "alice123");
-		service = ChatTestSupport.chatService();
-		bob = ChatTestSupport.peer("501002", "bob123");
+		session.chatService();
+		ChatTestSupport.Peer bob = session.peer("501002", "bob123");
 		main.findViewById(R.id.message_rb).performClick();
 		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
 		ChatTestSupport.waitForContacts("alice");
@@ -111,8 +98,8 @@ public class ChatJobTest {
 	@Test
 	public void unreadMessagesAddUpInTheTabBadgeAndOpeningTheChatClearsThem() throws Exception {
 		Activity main = signIn("alice", "alice123");
-		service = ChatTestSupport.chatService();
-		bob = ChatTestSupport.peer("501002", "bob123");
+		session.chatService();
+		ChatTestSupport.Peer bob = session.peer("501002", "bob123");
 		final BadgeView badge = badge(main.getWindow().getDecorView());
 		main.findViewById(R.id.message_rb).performClick();
 		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
@@ -147,8 +134,8 @@ public class ChatJobTest {
 	@Test
 	public void aMessageDeliveredTwiceIsShownAndCountedOnce() throws Exception {
 		Activity main = signIn("alice", "alice123");
-		service = ChatTestSupport.chatService();
-		bob = ChatTestSupport.peer("501002", "bob123");
+		session.chatService();
+		ChatTestSupport.Peer bob = session.peer("501002", "bob123");
 		main.findViewById(R.id.message_rb).performClick();
 		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
 
@@ -171,8 +158,8 @@ public class ChatJobTest {
 	@Test
 	public void alicePicksAPictureFromThePlusPanelAndBobGetsItsUploadedUrl() throws Exception {
 		Activity main = signIn("alice", "alice123");
-		service = ChatTestSupport.chatService();
-		bob = ChatTestSupport.peer("501002", "bob123");
+		session.chatService();
+		ChatTestSupport.Peer bob = session.peer("501002", "bob123");
 		ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, "send me the photo");
 
 		java.io.File picture = new java.io.File(chat.getFilesDir(), "sample.jpg");
@@ -197,8 +184,8 @@ public class ChatJobTest {
 	@Test
 	public void alicePicksAFileInSendFileActivityAndBobGetsItsUploadedUrl() throws Exception {
 		Activity main = signIn("alice", "alice123");
-		service = ChatTestSupport.chatService();
-		bob = ChatTestSupport.peer("501002", "bob123");
+		session.chatService();
+		ChatTestSupport.Peer bob = session.peer("501002", "bob123");
 		ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, "send me the notes");
 
 		byte[] bytes = "minutes of the meeting".getBytes("UTF-8");
@@ -235,8 +222,8 @@ public class ChatJobTest {
 	@Test
 	public void alicePicksHerPositionOnTheMapAndBobGetsItAsALocationMessage() throws Exception {
 		Activity main = signIn("alice", "alice123");
-		service = ChatTestSupport.chatService();
-		bob = ChatTestSupport.peer("501002", "bob123");
+		session.chatService();
+		ChatTestSupport.Peer bob = session.peer("501002", "bob123");
 		ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, "where are you?");
 
 		// the device: Google Play services installed, location on, GPS enabled

@@ -1,11 +1,7 @@
 package com.galritra.activity.chat;
 
 import static com.galritra.support.AppTestSupport.waitFor;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 
 import com.galritra.service.SnsService;
 import com.galritra.service.XmppManager;
@@ -18,7 +14,6 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
 import org.jxmpp.jid.impl.JidCreate;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -59,20 +54,18 @@ public final class ChatTestSupport {
 	}
 
 	/**
-	 * Creates the app's chat service for the signed-in user as StringsApp.initAfterLogin does, hands its
-	 * binder to the screens that bind to it, and waits until it is logged in to the chat server.
+	 * Does the system's part for the chat service that the sign-in started (StringsApp.initAfterLogin): creates it
+	 * and connects the app's bindings (AppTestSupport.startServices, as the start command does), and waits until it
+	 * is logged in to the chat server.
 	 */
 	public static SnsService chatService() {
 		xmppServer();
-		Application app = RuntimeEnvironment.getApplication();
-		final SnsService service = Robolectric.buildService(SnsService.class).create().get();
-		ComponentName name = new ComponentName(app, SnsService.class);
-		android.os.IBinder binder = service.onBind(new Intent(app, SnsService.class));
-		shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
-		// the screens and the app bound before the service existed: the system connects them once it runs
-		for (android.content.ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
-			connection.onServiceConnected(name, binder);
+		SnsService made = null;
+		for (android.app.Service service : com.galritra.support.AppTestSupport.startServices()) {
+			if (service instanceof SnsService) made = (SnsService) service;
 		}
+		if (made == null) throw new AssertionError("the app started no chat service");
+		final SnsService service = made;
 		waitFor("the chat service to log in", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -81,6 +74,40 @@ public final class ChatTestSupport {
 			}
 		});
 		return service;
+	}
+
+	/**
+	 * The chat tests' set-up (a rule): forgets the conversations earlier tests left before a test; after it, logs out
+	 * the chat services and closes the other users' sessions that it started.
+	 */
+	public static final class Session extends org.junit.rules.ExternalResource {
+		private final List<SnsService> services = new java.util.ArrayList<SnsService>();
+		private final List<Peer> peers = new java.util.ArrayList<Peer>();
+
+		@Override
+		protected void before() {
+			forgetChats();
+		}
+
+		@Override
+		protected void after() {
+			for (SnsService service : services) stop(service);
+			for (Peer peer : peers) peer.close();
+		}
+
+		/** The app's chat service (see ChatTestSupport.chatService). */
+		public SnsService chatService() {
+			SnsService service = ChatTestSupport.chatService();
+			services.add(service);
+			return service;
+		}
+
+		/** Another user's XMPP session (see ChatTestSupport.peer). */
+		public Peer peer(String uid, String password) {
+			Peer peer = ChatTestSupport.peer(uid, password);
+			peers.add(peer);
+			return peer;
+		}
 	}
 
 	/** Another user's XMPP session, which keeps the messages it receives. */

@@ -14,12 +14,11 @@ import android.widget.ListView;
 import com.galritra.AppTestRunner;
 import com.galritra.ForWardMsgActivity;
 import com.galritra.R;
-import com.galritra.service.SnsService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -31,23 +30,14 @@ import java.util.List;
 @RunWith(AppTestRunner.class)
 public class ForwardJobTest {
 
-	private SnsService service;
+	@Rule
+	public final ChatTestSupport.Session session = new ChatTestSupport.Session();
 	/** The friends made for the test (the server outlives it). */
 	private final List<String> madeFriends = new java.util.ArrayList<String>();
-	private ChatTestSupport.Peer bob;
-	private ChatTestSupport.Peer carol;
-
-	@Before
-	public void forgetEarlierChats() {
-		ChatTestSupport.forgetChats();
-	}
 
 	@After
 	public void tearDown() throws Exception {
 		for (String fuid : madeFriends) ChatTestSupport.unfriend("501001", fuid);
-		ChatTestSupport.stop(service);
-		if (bob != null) bob.close();
-		if (carol != null) carol.close();
 	}
 
 	@Test
@@ -61,9 +51,9 @@ public class ForwardJobTest {
 		// the contacts are fetched from the server on the first look after a sign-in on this device
 		RuntimeEnvironment.getApplication().getSharedPreferences("fist_login_share_prefrences", Context.MODE_PRIVATE)
 				.edit().remove("alice").commit();
-		service = ChatTestSupport.chatService();
-		bob = ChatTestSupport.peer("501002", "bob123");
-		carol = ChatTestSupport.peer("501003", "carol123");
+		session.chatService();
+		ChatTestSupport.Peer bob = session.peer("501002", "bob123");
+		ChatTestSupport.Peer carol = session.peer("501003", "carol123");
 		ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, "the lamp price list");
 		ListView messages = (ListView) chat.findViewById(R.id.chat_main_list_msg);
 		waitForRow(messages, "the lamp price list");

@@ -32,13 +32,12 @@ import com.galritra.db.RoomUserTable;
 import com.galritra.db.UserTable;
 import com.galritra.entity.ChatDetailEntity;
 import com.galritra.entity.Login;
-import com.galritra.service.SnsService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.parts.Resourcepart;
@@ -52,25 +51,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(AppTestRunner.class)
 public class RoomChatJobTest {
 
-	private SnsService service;
+	@Rule
+	public final ChatTestSupport.Session session = new ChatTestSupport.Session();
 	/** The friends made for the test (the server outlives it). */
 	private final List<String> madeFriends = new java.util.ArrayList<String>();
 	private String room;
 	private String productRoom;
 	private ChatTestSupport.Peer bob;
 
-	@Before
-	public void forgetEarlierChats() {
-		ChatTestSupport.forgetChats();
-	}
-
 	@After
 	public void tearDown() throws Exception {
 		for (String fuid : madeFriends) ChatTestSupport.unfriend("501001", fuid);
 		if (room != null) ChatTestSupport.dissolveRoom(room, "501001"); // the group
 		if (productRoom != null) ChatTestSupport.dissolveRoom(productRoom, "501001", "501002"); // by whoever holds it now
-		ChatTestSupport.stop(service);
-		if (bob != null) bob.close();
 	}
 
 	private static boolean stored(SQLiteDatabase db, String room, String uid) {
@@ -96,8 +89,8 @@ public class RoomChatJobTest {
 		// the contacts are fetched from the server on the first look after a sign-in on this device
 		RuntimeEnvironment.getApplication().getSharedPreferences("fist_login_share_prefrences", Context.MODE_PRIVATE)
 				.edit().remove("alice").commit();
-		service = ChatTestSupport.chatService();
-		bob = ChatTestSupport.peer("501002", "bob123");
+		session.chatService();
+		bob = session.peer("501002", "bob123");
 		// bob's client enters the room it is invited to
 		final List<String> bobsRooms = new CopyOnWriteArrayList<String>();
 		MultiUserChatManager.getInstanceFor(bob.connection).addInvitationListener(
@@ -157,7 +150,7 @@ public class RoomChatJobTest {
 	public void theCreatorOfAProductsRoomHandsItOverToTheSeller() throws Exception {
 		ChatTestSupport.xmppServer();
 		Activity main = signIn("alice", "alice123");
-		service = ChatTestSupport.chatService();
+		session.chatService();
 		main.findViewById(R.id.message_rb).performClick();
 		ChatTestSupport.waitForContacts("alice");
 		ProductDetailActivity product = OrderTests.openProduct("3001", "Desk lamp");
@@ -202,7 +195,7 @@ public class RoomChatJobTest {
 		productRoom = new JSONObject(ChatTestSupport.backendPost("ChatAbout/SetProductChat", "HallProductID", "3001",
 				"BuyerID", "1001")).getJSONObject("data").getString("rooomId"); // alice asked about bob's lamp
 		signIn("bob", "bob123");
-		service = ChatTestSupport.chatService();
+		session.chatService();
 		ChatMainActivity chat = open(new Intent(RuntimeEnvironment.getApplication(), ChatMainActivity.class)
 				.putExtra("room", productRoom).putExtra("isRoom", 1));
 		java.lang.reflect.Field three = ChatMainActivity.class.getDeclaredField("chatMainTreeChat");

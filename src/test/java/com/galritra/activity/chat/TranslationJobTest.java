@@ -15,10 +15,8 @@ import com.galritra.ChatDetailActivity;
 import com.galritra.R;
 import com.galritra.activity.TranslationLanguageActivity;
 import com.galritra.global.GalriTraCommon;
-import com.galritra.service.SnsService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,25 +25,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 public class TranslationJobTest {
 
-	private SnsService service;
-	private ChatTestSupport.Peer bob;
-
-	@Before
-	public void forgetEarlierChats() {
-		ChatTestSupport.forgetChats();
-	}
-
-	@After
-	public void tearDown() {
-		ChatTestSupport.stop(service);
-		if (bob != null) bob.close();
-	}
+	@Rule
+	public final ChatTestSupport.Session session = new ChatTestSupport.Session();
 
 	@Test
 	public void messageIsTranslatedIntoTheChosenLanguage() throws Exception {
 		Activity main = signIn("alice", "alice123");
-		service = ChatTestSupport.chatService();
-		bob = ChatTestSupport.peer("501002", "bob123");
+		session.chatService();
+		ChatTestSupport.Peer bob = session.peer("501002", "bob123");
 		ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, "hello, the lamp is good");
 
 		chat.findViewById(R.id.nav_header_right_btn).performClick();
