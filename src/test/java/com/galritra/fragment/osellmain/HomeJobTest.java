@@ -5,9 +5,13 @@ import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.visibleTexts;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,15 +21,22 @@ import com.galritra.hall.HallDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** J05: the home tab lists the recommended halls with their child halls; a hall opens its detail. */
+/** J05: the home tab lists the recommended halls near the user (with their child halls); a hall opens its detail. */
 @RunWith(AppTestRunner.class)
 public class HomeJobTest {
 
 	@Test
-	public void homeListsTheHallsAndOpensOne() {
+	public void homeListsTheHallsNearestFirstAndOpensOne() {
+		// the device's location fix: Shanghai
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLongitude(121.47);
+		fix.setLatitude(31.23);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		final Activity main = signIn("alice", "alice123");
 		final RecyclerView list = ((com.handmark.pulltorefresh.library.PullToRefreshRecycleView) main.findViewById(R.id.rv_recommend)).getRefreshableView();
 		waitFor("the recommended halls", new Callable<Boolean>() {
@@ -36,8 +47,10 @@ public class HomeJobTest {
 				return visibleTexts(list).contains("Lamp Hall Outlet");
 			}
 		});
-		assertEquals(java.util.Arrays.asList("Lamp Hall", "Lamp Hall Outlet", "Textile Hall", "Craft Pavilion"), visibleTexts(list));
-		findText(list, "Lamp Hall").performClick();
+		// Textile Hall, Craft Pavilion, Lamp Hall (with its outlet): each by its address and distance
+		assertEquals(java.util.Arrays.asList("2 Cloth Road", "0.35km", "4 Craft Lane", "252.34km", "1 Light Street", "1211.61km",
+				"Lamp Hall Outlet"), visibleTexts(list));
+		findText(list, "1 Light Street").performClick();
 		Intent detail = nextStarted(main);
 		assertEquals(HallDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(2001L, detail.getLongExtra("hall_id", 0));
