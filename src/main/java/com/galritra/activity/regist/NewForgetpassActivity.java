@@ -578,6 +578,7 @@ public class NewForgetpassActivity extends OChatBaseActivity implements View.OnC
                     if (phoneCode != null) {
                         phoneCode.setText(country.Phone);
                     }
+                    code = country.Phone;
                 }
                 break;
         }
