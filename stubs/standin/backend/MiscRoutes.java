@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendServer): QR scan look-ups (J25), share points (J26), the Baidu push
- * binding (J28), hall cameras (J29), scanned-page records (J30), business opportunities (J33) and shake
+ * binding and the GCM registrations (J28), the upgrade check (J27), hall cameras (J29), scanned-page records (J30), business opportunities (J33) and shake
  * (J34). Sample codes, cameras per hall, opportunities and the lucky draw are seeded from seed-misc.json; the
  * users are those of Store. Points, draws, bindings and records live in memory.
  */
@@ -29,6 +29,8 @@ class MiscRoutes implements BackendServer.RouteGroup {
 	private final Map<String, List<String>> scanned = new HashMap<String, List<String>>();
 	/** Baidu push bindings: userID -> "userId,channelId", per push host. */
 	private final Map<String, String> pushBindings = new HashMap<String, String>();
+	/** GCM registrations: userID -> registration id. */
+	private final Map<String, String> gcmRegistrations = new HashMap<String, String>();
 	/** The business opportunities, oldest first. */
 	private final List<JsonObject> opportunities = new ArrayList<JsonObject>();
 	/** Lucky draws a user has made: userID -> count. */
@@ -103,6 +105,32 @@ class MiscRoutes implements BackendServer.RouteGroup {
 				pushBindings.put(userID, ids);
 			}
 			return yl(0, "");
+		});
+
+		// J28 GCM: the app saves the signed-in user's registration id (SaveAppUser) and has the push server unbind it
+		// from the user at sign-out (…/UnbindEndpointFromUser/<user name>, legacy envelope)
+		routes.put("user/index/action", f -> {
+			String userID = user(BackendServer.need(f, "userid"));
+			String token = BackendServer.need(f, "usertoken");
+			synchronized (this) {
+				gcmRegistrations.put(userID, token);
+			}
+			JsonObject d = new JsonObject();
+			d.addProperty("doResult", "success");
+			return d;
+		});
+		routes.put("api/endpoint/unbindendpointfromuser/*", f -> {
+			JsonObject u = store.userByName(f.get("/*"));
+			String token = BackendServer.need(f, "EndpointToken");
+			JsonObject o = new JsonObject();
+			synchronized (this) {
+				boolean bound = u != null && token.equals(gcmRegistrations.get(Store.str(u, "userID")));
+				if (bound) gcmRegistrations.remove(Store.str(u, "userID"));
+				o.addProperty("code", bound ? 0 : 1);
+				o.addProperty("msg", bound ? "" : "no such registration for the user");
+			}
+			o.add("data", new JsonObject());
+			return o.toString();
 		});
 
 		// J29 hall cameras

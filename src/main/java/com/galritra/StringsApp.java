@@ -32,6 +32,7 @@ import com.galritra.db.NotifyTable;
 import com.galritra.db.SessionTable;
 import com.galritra.entity.Login;
 import com.galritra.entity.Session;
+import com.galritra.gcm.GcmHelper;
 import com.galritra.global.GalriTraCommon;
 import com.galritra.receiver.Keepalive;
 import com.galritra.receiver.OtherLoginReceiver;
@@ -289,7 +290,7 @@ public class StringsApp extends Application {
 
 	/**
 	 * After sign-in (or when the chat service was lost): starts the chat service, binds to it to
-	 * ping it, and sets the keep-alive alarm that restarts it.
+	 * ping it, sets the keep-alive alarm that restarts it, and registers the device for push (GCM).
 	 */
 	public void initAfterLogin(String userName, boolean isFirstLogin) {
 		Log.d(TAG, "initAfterLogin " + userName);
@@ -297,6 +298,7 @@ public class StringsApp extends Application {
 		startService(service);
 		bindSnsService();
 		Keepalive.RegisterAlarmReceiver(this);
+		GcmHelper.registerGcm(this, userName);
 	}
 
 	private void bindSnsService() {
@@ -348,9 +350,10 @@ public class StringsApp extends Application {
 		return false;
 	}
 
-	/** After sign-out: stops the keep-alive alarm and the chat service. */
+	/** After sign-out: stops the keep-alive alarm, unbinds the push registration and stops the chat service. */
 	public void clearAfterLogout() {
 		Keepalive.UnRegisterAlarmReceiver(this);
+		GcmHelper.unregisterGcm(this);
 		if (mSnsConnection != null) {
 			try {
 				unbindService(mSnsConnection);

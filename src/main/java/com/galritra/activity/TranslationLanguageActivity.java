@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.galritra.R;
 import com.galritra.StringsApp;
+import com.galritra.action.UploadTranslationLanTask;
 import com.galritra.adapter.TranslationLanguageAdapter;
 import com.galritra.app.GalritraCenter;
 import com.galritra.entity.OstateNomalEntity;
@@ -128,6 +129,8 @@ public class TranslationLanguageActivity extends SwipeBackActivity {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(GalriTraCommon.getUid(StringsApp.getInstance()), lan);
         editor.commit();
+        // the chat partners read it from the server (getAppChatLang)
+        new UploadTranslationLanTask(GalriTraCommon.getUid(StringsApp.getInstance())).execute();
 
     }
 

@@ -21,6 +21,7 @@ import com.galritra.OrderDeliveryInfoActivity;
 import com.galritra.OrderDetailActivity;
 import com.galritra.R;
 import com.galritra.WalletActivity;
+import com.galritra.activity.SettingActivity;
 import com.galritra.support.AppTestSupport;
 import com.galritra.webview.ShoppingWebViewActivity;
 import com.galritra.webview.TwoDimensionCodeWebViewActivity;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -70,6 +72,26 @@ public class PushJobTest {
 
 	private static Intent opens(Notification n) {
 		return shadowOf(n.contentIntent).getSavedIntent();
+	}
+
+	@Test
+	public void signInRegistersForPushAndSignOutUnbindsIt() {
+		// the device has Google Play services
+		android.content.pm.PackageInfo playServices = new android.content.pm.PackageInfo();
+		playServices.packageName = "com.google.android.gms";
+		playServices.applicationInfo = new android.content.pm.ApplicationInfo();
+		playServices.applicationInfo.packageName = playServices.packageName;
+		shadowOf(app().getPackageManager()).installPackage(playServices);
+		signIn("alice", "alice123");
+		// the app keeps its registration once the server has saved it for alice, and forgets it once the server
+		// has unbound it from her (the server refuses to unbind what it does not hold for that user)
+		final android.content.SharedPreferences registration = app().getSharedPreferences("GcmHelper", Context.MODE_PRIVATE);
+		waitFor("the registration saved", () -> !registration.getString("registration_id", "").isEmpty());
+
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.btn_exit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.finish).performClick();
+		waitFor("the registration unbound", () -> registration.getString("registration_id", "").isEmpty());
 	}
 
 	@Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services' GCM (com.google.android.gms.gcm), not served by any registry. Plain
- * stand-in: the GCM service cannot be reached, so register() fails with the IOException that GCM
- * throws then ("SERVICE_NOT_AVAILABLE"); a received GCM intent is read as GCM reads it.
+ * stand-in: register() gives the app its registration id for the sender when Google Play services are installed
+ * (see GooglePlayServicesUtil), else fails with the IOException that GCM throws then ("SERVICE_NOT_AVAILABLE");
+ * a received GCM intent is read as GCM reads it.
  */
 package com.google.android.gms.gcm;
 
@@ -31,7 +32,12 @@ public class GoogleCloudMessaging {
 		if (senderIds == null || senderIds.length == 0) {
 			throw new IllegalArgumentException("No senderIds");
 		}
-		throw new IOException(ERROR_SERVICE_NOT_AVAILABLE);
+		if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(context)
+				!= com.google.android.gms.common.ConnectionResult.SUCCESS) {
+			throw new IOException(ERROR_SERVICE_NOT_AVAILABLE);
+		}
+		// one id per app and sender, as GCM gives an installed app
+		return "gcm:" + Integer.toHexString((context.getPackageName() + "/" + senderIds[0]).hashCode());
 	}
 
 	/** The "message_type" extra of a GCM intent; a plain message when it has none; null for other intents. */

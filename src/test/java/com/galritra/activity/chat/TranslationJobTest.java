@@ -5,6 +5,7 @@ import static com.galritra.activity.chat.ChatTestSupport.waitForRow;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -44,6 +45,9 @@ public class TranslationJobTest {
 		int german = rowWith(list, "German");
 		list.performItemClick(list.getAdapter().getView(german, null, list), german, german);
 		assertEquals("de", GalriTraCommon.getTranslationLanguage());
+		// bob's app reads alice's chosen language from the server
+		waitFor("alice's language on the server", () -> "de".equals(new org.json.JSONObject(ChatTestSupport.backendPost(
+				"dinodirect/user/Index/action", "action", "getAppChatLang", "uid", "501001")).getString("data")));
 
 		ListView messages = (ListView) chat.findViewById(R.id.chat_main_list_msg);
 		waitForRow(messages, "hello, the lamp is good");
