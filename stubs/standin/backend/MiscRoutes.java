@@ -133,6 +133,25 @@ class MiscRoutes implements BackendServer.RouteGroup {
 			return o.toString();
 		});
 
+		// J27 the background upgrade check (AppUpgradeService): the latest version of seed-account.json, in the legacy
+		// envelope {code, message, data} with the fields AppUpgradeCheckAPI reads
+		final JsonObject latest = TrendRoutes.load("seed-account.json").getAsJsonObject("latestVersion");
+		routes.put("service/appupgradecheck", f -> {
+			JsonObject d = new JsonObject();
+			d.addProperty("versionName", latest.get("VersionName").getAsString());
+			d.addProperty("versionCode", latest.get("VersionNum").getAsInt());
+			JsonArray changes = new JsonArray();
+			changes.add(latest.get("Remark").getAsString());
+			d.add("changes", changes);
+			d.addProperty("isForce", latest.get("IsMust").getAsInt() == 1);
+			d.addProperty("packageUrl", "http://service.example/" + latest.get("apkPath").getAsString());
+			JsonObject o = new JsonObject();
+			o.addProperty("code", 0);
+			o.addProperty("message", "");
+			o.add("data", d);
+			return o.toString();
+		});
+
 		// J29 hall cameras
 		routes.put("service/gethallcanmeralist", f -> {
 			int hall = intOf(BackendServer.need(f, "hallid"));

@@ -36,6 +36,7 @@ import com.galritra.gcm.GcmHelper;
 import com.galritra.global.GalriTraCommon;
 import com.galritra.receiver.Keepalive;
 import com.galritra.receiver.OtherLoginReceiver;
+import com.galritra.service.AppUpgradeService;
 import com.galritra.service.ISnsService;
 import com.galritra.service.SnsService;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -86,6 +87,7 @@ public class StringsApp extends Application {
 	private boolean mFoundTabNew;
 	private int flag2DCodeAgentCustomer;
 	private AppPackageConfig mAppPackageConfig;
+	private boolean mUpgradeChecked;
 
 	private OtherLoginReceiver mOtherLoginReceiver;
 	private SnsServiceBridge mSnsServiceBridge;
@@ -550,6 +552,16 @@ public class StringsApp extends Application {
 		}
 	}
 
+	// ---- upgrade ----
+
+	/** Starts the background check for a newer version (AppUpgradeService), once per program start. */
+	public void startUpgradeCheck() {
+		if (!mUpgradeChecked) {
+			mUpgradeChecked = true;
+			startService(new Intent(this, AppUpgradeService.class));
+		}
+	}
+
 	// ---- configuration of this app package ----
 
 	/**
@@ -589,12 +601,15 @@ public class StringsApp extends Application {
 			return userType;
 		}
 
-		/** The upgrade check address; without a configured one, that of the app's server. */
+		/**
+		 * The address AppUpgradeCheckAPI reads the latest version from ({code, message, data: {versionName,
+		 * versionCode, changes, isForce, packageUrl}}); without a configured one, its path on the app's server.
+		 */
 		public String getAppUpgradeURL() {
 			if (!TextUtils.isEmpty(appUpgradeURL)) {
 				return appUpgradeURL;
 			}
-			return GalriTraCommon.getGalriTraInfo().getHost_ip() + "Service/GetLatestVersion";
+			return GalriTraCommon.getGalriTraInfo().getHost_ip() + "Service/AppUpgradeCheck";
 		}
 	}
 

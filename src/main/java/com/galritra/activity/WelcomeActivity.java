@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.galritra.OChatBaseActivity;
 import com.galritra.R;
+import com.galritra.StringsApp;
 import com.galritra.action.GetHostTask;
 import com.galritra.activity.login.LoginActivity;
 import com.galritra.app.GalritraCenter;
@@ -23,7 +24,7 @@ import com.galritra.util.StringHelper;
  * The launcher. It asks the maintenance service whether the system is up (HttpLostSolve opens
  * the maintenance screen itself when it is not), picks the fastest host, and then goes on:
  * first run -> intro, not signed in -> login, signed in -> the cached splash ad or the main
- * screen.
+ * screen. Routing starts the background upgrade check (once per program start).
  */
 public class WelcomeActivity extends OChatBaseActivity {
 
@@ -89,6 +90,7 @@ public class WelcomeActivity extends OChatBaseActivity {
 		if (mRouted || isFinishing())
 			return;
 		mRouted = true;
+		StringsApp.getInstance().startUpgradeCheck();
 		GalritraCenter center = GalritraCenter.getInstance();
 		Intent intent;
 		if (!center.sharedHelper.getBoolean("galritra", StringConstants.FRISTINSTALL)) {

@@ -1,13 +1,19 @@
 package com.galritra.activity;
 
+import static com.galritra.support.AppTestSupport.backend;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.startServices;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -23,7 +29,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-/** J27: Settings ▸ About ▸ check the version: a newer one is offered and its package downloaded. */
+/**
+ * J27: Settings ▸ About ▸ check the version: a newer one is offered and its package downloaded; at the program's
+ * start the background check posts a notification of it.
+ */
 @RunWith(AppTestRunner.class)
 public class UpgradeJobTest {
 
@@ -56,5 +65,18 @@ public class UpgradeJobTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
 		assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").startsWith("stand-in package of version 4.1.0.0"));
+	}
+
+	@Test
+	public void newerVersionFoundAtTheStartPostsItsNotification() {
+		backend();
+		WelcomeActivity launcher = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		nextStarted(launcher); // routed on
+		startServices(); // the system runs the upgrade check that the start asked for
+		final NotificationManager notifications = (NotificationManager) launcher.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("the upgrade notification", () -> shadowOf(notifications).getNotification(1028) != null);
+		Notification upgrade = shadowOf(notifications).getNotification(1028);
+		assertEquals(launcher.getString(R.string.app_upgrade_dialog_title, "4.1.0.0"), shadowOf(upgrade).getContentTitle().toString());
+		assertEquals("http://service.example/download/galritra-4.1.0.0.apk", shadowOf(upgrade.contentIntent).getSavedIntent().getDataString());
 	}
 }
