@@ -537,6 +537,19 @@ class ChatRoutes implements BackendServer.RouteGroup {
 		return null;
 	}
 
+	/** A room the server itself keeps, such as an exhibition event's: no members until the server invites them. */
+	synchronized void serverRoom(String roomId, String roomName) {
+		if (room(roomId) != null)
+			return;
+		JsonObject room = new JsonObject();
+		room.addProperty("roomID", roomId);
+		room.addProperty("roomName", roomName);
+		room.addProperty("uid", "0");
+		room.addProperty("roomType", 0);
+		room.add("members", new JsonArray());
+		rooms.add(room);
+	}
+
 	private JsonObject existingRoom(String roomId) throws BackendServer.Reply {
 		JsonObject room = room(roomId);
 		if (room == null)

@@ -4,7 +4,7 @@
  * praise, sign-up and comments, and the trends of a hall. Pavilions and events live in memory, seeded
  * from seed-expo.json; exhibitors are the users of Store, a pavilion's products are the products of its
  * exhibitors' halls (Store's "halls" and "products"), and a hall's trends are the trends its exhibitors
- * published (kept by TrendRoutes, reached through its routes).
+ * published (kept by TrendRoutes, reached through its routes). Each event's chat room is a room of ChatRoutes.
  */
 package standin.backend;
 
@@ -40,6 +40,8 @@ class ExpoRoutes implements BackendServer.RouteGroup {
 		JsonObject seed = TrendRoutes.load("seed-expo.json");
 		for (JsonElement e : seed.getAsJsonArray("pavilions")) pavilions.add(e.getAsJsonObject().deepCopy());
 		for (JsonElement e : seed.getAsJsonArray("parties")) parties.add(e.getAsJsonObject().deepCopy());
+		// each event's chat room (PartyRoomCode), kept by the server, which invites those who join it
+		for (JsonObject p : parties) server.group(ChatRoutes.class).serverRoom(Store.str(p, "PartyRoomCode"), Store.str(p, "PartyName"));
 
 		// the list of pavilions or belts, by keywords and by a product shown in them
 		routes.put("service/getexperiencehallinformation", f -> {

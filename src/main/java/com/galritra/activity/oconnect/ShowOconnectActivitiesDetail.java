@@ -1,8 +1,10 @@
 package com.galritra.activity.oconnect;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -12,6 +14,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -184,6 +187,9 @@ public class ShowOconnectActivitiesDetail extends SwipeBackActivity
 		// 清除webview的touch监听
 		oconnect_act_det_web.setOnTouchListener(null);
 
+		// the page's bridge: share() and JoinRoom()
+		oconnect_act_det_web.addJavascriptInterface(this, "htmlApi");
+
 		// webview的默认文字编码
 		oconnect_act_det_web.getSettings().setDefaultTextEncodingName("utf-8");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
@@ -225,6 +231,7 @@ public class ShowOconnectActivitiesDetail extends SwipeBackActivity
 	 * @param title 名称
 	 * @param content 内容
 	 */
+	@JavascriptInterface
 	public void share(String title, String content)
 	{
 		// Only the content is forwarded, and the title is not used.
@@ -238,6 +245,7 @@ public class ShowOconnectActivitiesDetail extends SwipeBackActivity
 	 * 加入群组操作
 	 * @param roomId 群聊id
 	 */
+	@JavascriptInterface
 	public void JoinRoom(String roomId) 
 	{
 		SQLiteDatabase db = DBHelper.getInstance(StringsApp.getInstance()).getWritableDatabase();
@@ -271,6 +279,49 @@ public class ShowOconnectActivitiesDetail extends SwipeBackActivity
 			message.obj = roomId;
 			handler.sendMessage(message);
 		}
+	}
+
+	/** The result of joining the event's room (JoinRoom): its chat opens, or a toast says it failed. */
+	private BroadcastReceiver joinReceiver = new BroadcastReceiver()
+	{
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			hideProgressDialog();
+			if ("CHAT_EVENT_JOIN_ROOM_SUCCESS".equals(intent.getAction()))
+			{
+				List<Login> logins = (List<Login>) intent.getSerializableExtra("userlist");
+				if (logins != null && logins.size() == 1 && logins.get(0).uid.equals(GalriTraCommon.getUid(context)))
+				{
+					Message message = new Message();
+					message.what = 4;
+					message.obj = PartyRoomCode;
+					handler.sendMessage(message);
+				}
+			}
+			else
+			{
+				showToast(getString(R.string.operate_failed));
+			}
+		}
+	};
+
+	@Override
+	protected void onResume()
+	{
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.galritra.o2o.galritra_action_create_failed");
+		filter.addAction("CHAT_EVENT_JOIN_ROOM_SUCCESS");
+		filter.addAction("com.galritra.o2o.com_galritra_invited_failed_action");
+		registerReceiver(joinReceiver, filter);
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		unregisterReceiver(joinReceiver);
 	}
 
 	private View.OnClickListener onClickListener = new View.OnClickListener()
