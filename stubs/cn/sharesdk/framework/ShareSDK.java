@@ -1,6 +1,6 @@
 /*
  * Stand-in for ShareSDK (cn.sharesdk), not served by any registry. Plain stand-in: the entry point that hands out the share
- * targets (Platform) by name.
+ * targets (Platform) by name, and lists the platforms of the SDK parts the app carries (Yixin: cn.sharesdk.yixin).
  */
 package cn.sharesdk.framework;
 
@@ -17,6 +17,11 @@ public final class ShareSDK {
 	}
 
 	public static void initSDK(Context context) {
+	}
+
+	/** The platforms the app can share to. */
+	public static Platform[] getPlatformList() {
+		return new Platform[] { getPlatform("Yixin"), getPlatform("YixinMoments") };
 	}
 
 	public static synchronized Platform getPlatform(String name) {

@@ -1,13 +1,14 @@
 /*
  * Stand-in for MobTools (com.mob.tools), the helper library of ShareSDK/SMSSDK, not served by any
- * registry. Working code: a page that runs inside a host Activity given to it (the base of ShareSDK's
- * share pages, which the project's PlatformPage pages extend); it sets the host's orientation and
- * content and closes it.
+ * registry. Working code: a page that runs inside a host Activity (MobUIShell, which show() starts; the
+ * base of ShareSDK's share pages, which the project's PlatformPage pages extend); it sets the host's
+ * orientation and content and closes it.
  */
 package com.mob.tools;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 
@@ -22,6 +23,17 @@ public class FakeActivity {
 
 	public Context getContext() {
 		return activity;
+	}
+
+	/** Shows this page: starts its host, MobUIShell, with the intent's extras (i may be null). */
+	public void show(Context context, Intent i) {
+		Intent intent = i == null ? new Intent() : new Intent(i);
+		intent.setClass(context, MobUIShell.class);
+		intent.putExtra(MobUIShell.EXTRA_PAGE, MobUIShell.keep(this));
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
 	}
 
 	/** Called when the host Activity is created; pages build their views here. */

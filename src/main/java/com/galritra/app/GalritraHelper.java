@@ -1,13 +1,10 @@
 package com.galritra.app;
 
 import android.app.Activity;
-import android.app.PendingIntent;
-import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -33,6 +30,10 @@ import com.galritra.activity.SweepToChat;
 import com.galritra.activity.chat.ChatMainActivity;
 import com.galritra.activity.login.LoginActivity;
 import com.galritra.activity.sharesdk.onekeyshare.CancelBtnCallBack;
+import com.galritra.activity.sharesdk.onekeyshare.OnekeyShareThemeImpl;
+import com.galritra.activity.sharesdk.onekeyshare.theme.classic.PlatformPage;
+import com.galritra.activity.sharesdk.onekeyshare.theme.classic.land.PlatformPageLand;
+import com.galritra.activity.sharesdk.onekeyshare.theme.classic.port.PlatformPagePort;
 import com.galritra.constant.StringConstants;
 import com.galritra.db.DBHelper;
 import com.galritra.db.UserTable;
@@ -78,12 +79,9 @@ public class GalritraHelper {
 	private static final String SP_FILE = StringConstants.GALRITRA;
 	/** Key of the operations (statistics) not yet uploaded. */
 	private static final String SP_OPERATIONS = "operation_record";
-	/** Action of the broadcast the share sheet sends back with the chosen app. */
-	private static final String ACTION_SHARE_CHOSEN = "com.galritra.o2o.action.SHARE_CHOSEN";
 
 	private final SharedPreferencesHelper sharedHelper;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private int shareRequest;
 
 	GalritraHelper(SharedPreferencesHelper sharedHelper) {
 		this.sharedHelper = sharedHelper;
@@ -426,57 +424,30 @@ public class GalritraHelper {
 	}
 
 	/**
-	 * Shares the text (with the link when the text lacks it) through the apps of the device; the
-	 * listener hears onComplete once an app was chosen. The cancel callback is not called: the
-	 * share sheet does not report a cancel.
+	 * Shares the text (with the link when the text lacks it) through the app's share page (portrait or
+	 * landscape as the screen is): it lists the platforms of ShareSDK; the platform picked shares the
+	 * content and tells the listener how it ended; the page's cancel calls the cancel callback.
 	 */
 	public void shareinfo(String url, String text, String imageUrl, CancelBtnCallBack cancelCallBack,
-			final PlatformActionListener listener) {
+			PlatformActionListener listener) {
 		String body = text == null ? "" : text;
 		if (!TextUtils.isEmpty(url) && !body.contains(url)) {
 			body = body.length() == 0 ? url : body + " " + url;
 		}
-		Intent send = new Intent(Intent.ACTION_SEND);
-		send.setType("text/plain");
-		send.putExtra(Intent.EXTRA_TEXT, body);
-		if (!TextUtils.isEmpty(imageUrl)) {
-			send.putExtra(Intent.EXTRA_SUBJECT, imageUrl);
+		OnekeyShareThemeImpl share = new OnekeyShareThemeImpl();
+		share.setText(body);
+		share.setUrl(url);
+		share.setImageUrl(TextUtils.isEmpty(imageUrl) ? null : imageUrl);
+		for (Platform platform : ShareSDK.getPlatformList()) {
+			share.addPlatform(platform.getName());
 		}
-		final Context app = app();
-		Intent chooser;
-		if (listener != null) {
-			final String action = ACTION_SHARE_CHOSEN + "." + (++shareRequest);
-			BroadcastReceiver receiver = new BroadcastReceiver() {
-				@Override
-				public void onReceive(Context context, Intent intent) {
-					app.unregisterReceiver(this);
-					ComponentName chosen = intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT);
-					String target = chosen == null ? "" : chosen.getPackageName();
-					HashMap<String, Object> res = new HashMap<String, Object>();
-					res.put("component", target);
-					Platform platform = ShareSDK.getPlatform(target);
-					listener.onComplete(platform, Platform.ACTION_SHARE, res);
-				}
-			};
-			if (Build.VERSION.SDK_INT >= 33) {
-				app.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				app.registerReceiver(receiver, new IntentFilter(action));
-			}
-			PendingIntent chosenIntent = PendingIntent.getBroadcast(app, shareRequest,
-					new Intent(action).setPackage(app.getPackageName()),
-					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-			chooser = Intent.createChooser(send, null, chosenIntent.getIntentSender());
-		} else {
-			chooser = Intent.createChooser(send, null);
-		}
+		share.setCancelBtnCallBack(cancelCallBack);
+		share.setCallback(listener);
 		Activity current = StringsApp.getInstance().getCurrentActivity();
-		if (current != null) {
-			current.startActivity(chooser);
-		} else {
-			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			app.startActivity(chooser);
-		}
+		Context context = current != null ? current : app();
+		PlatformPage page = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+				? new PlatformPageLand(share) : new PlatformPagePort(share);
+		page.show(context, null);
 	}
 
 	/**
