@@ -4,7 +4,8 @@
  * praise, sign-up and comments, and the trends of a hall. Pavilions and events live in memory, seeded
  * from seed-expo.json; exhibitors are the users of Store, a pavilion's products are the products of its
  * exhibitors' halls (Store's "halls" and "products"), and a hall's trends are the trends its exhibitors
- * published (kept by TrendRoutes, reached through its routes). Each event's chat room is a room of ChatRoutes.
+ * published (kept by TrendRoutes, reached through its routes). Each event's chat room is a room of ChatRoutes and of
+ * the chat server.
  */
 package standin.backend;
 
@@ -12,6 +13,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jxmpp.jid.Jid;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,8 +49,20 @@ class ExpoRoutes implements BackendServer.RouteGroup {
 		JsonObject seed = TrendRoutes.load("seed-expo.json");
 		for (JsonElement e : seed.getAsJsonArray("pavilions")) pavilions.add(e.getAsJsonObject().deepCopy());
 		for (JsonElement e : seed.getAsJsonArray("parties")) parties.add(e.getAsJsonObject().deepCopy());
-		// each event's chat room (PartyRoomCode), kept by the server, which invites those who join it
-		for (JsonObject p : parties) server.group(ChatRoutes.class).serverRoom(Store.str(p, "PartyRoomCode"), Store.str(p, "PartyName"));
+		// each event's chat room (PartyRoomCode), kept by the server, which invites those who join it (inviteUser with
+		// uid "0", ChatRoutes) and lets them in on the chat server too
+		final Set<String> eventRooms = new HashSet<String>();
+		for (JsonObject p : parties) {
+			server.group(ChatRoutes.class).serverRoom(Store.str(p, "PartyRoomCode"), Store.str(p, "PartyName"));
+			eventRooms.add(Store.str(p, "PartyRoomCode"));
+		}
+		final BackendServer.Route invite = routes.get("user/index/action#inviteuser");
+		routes.put("user/index/action#inviteuser", f -> {
+			Object answer = invite.answer(f);
+			if ("0".equals(f.get("uid")) && eventRooms.contains(f.get("roomID")))
+				letIntoEventRoom(f.get("roomID"), f.get("invitedUids").split(","));
+			return answer;
+		});
 
 		// the list of pavilions or belts, by keywords and by a product shown in them
 		routes.put("service/getexperiencehallinformation", f -> {
@@ -302,6 +323,34 @@ class ExpoRoutes implements BackendServer.RouteGroup {
 	}
 
 	/** The exhibitors as the app's supplier entities read them: ID, SupplierName, FaceImage, Address (the booth). */
+	/**
+	 * The event's room on the chat server, made by the server's account ("notice") when new; the invited users become
+	 * its owners beside the server, as the app then grants itself the membership (XmppManager.inviteUser), which the
+	 * chat server lets only an owner do (an owner who is not the last one may step down to member).
+	 */
+	private synchronized void letIntoEventRoom(String roomId, String[] uids) throws BackendServer.Reply {
+		XMPPTCPConnection c = null;
+		try {
+			c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+					.setXmppDomain(ChatRoutes.XMPP_DOMAIN).setHost("127.0.0.1").setPort(ChatRoutes.xmppPort())
+					.setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled)
+					.setUsernameAndPassword(ChatRoutes.NOTICE_ACCOUNT, ChatRoutes.NOTICE_PASSWORD).build());
+			c.connect().login();
+			MultiUserChat muc = MultiUserChatManager.getInstanceFor(c)
+					.getMultiUserChat(JidCreate.entityBareFrom(roomId + "@conference." + ChatRoutes.XMPP_DOMAIN));
+			MultiUserChat.MucCreateConfigFormHandle created = muc.createOrJoin(Resourcepart.from(ChatRoutes.NOTICE_ACCOUNT));
+			if (created != null) created.makeInstant();
+			List<Jid> owners = new ArrayList<Jid>();
+			for (String uid : uids) owners.add(JidCreate.entityBareFrom(uid.trim() + "@" + ChatRoutes.XMPP_DOMAIN));
+			muc.grantOwnership(owners);
+			muc.leave();
+		} catch (Exception e) {
+			throw new BackendServer.Reply(1, "the chat server did not take the room " + roomId + ": " + e, new JsonObject());
+		} finally {
+			if (c != null) c.disconnect();
+		}
+	}
+
 	private List<JsonObject> exhibitors(JsonObject p) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonElement x : p.getAsJsonArray("exhibitors")) {

@@ -1,5 +1,6 @@
 package com.galritra.activity.oconnect;
 
+import static com.galritra.support.AppTestSupport.callPage;
 import static com.galritra.support.AppTestSupport.follow;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
@@ -16,17 +17,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galritra.AppTestRunner;
 import com.galritra.R;
+import com.galritra.activity.chat.ChatMainActivity;
+import com.galritra.activity.chat.ChatTestSupport;
 import com.galritra.activity.exhibition.TrendsActivity;
 import com.galritra.util.AdvertisementUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -38,9 +43,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** J18: a splash ad opens the pavilions; a pavilion opens its events; an event takes a like, a sign-up and a comment. */
+/**
+ * J18: a splash ad opens the pavilions; a pavilion opens its events; an event takes a like, a sign-up and a comment, and
+ * its page joins the event's chat room.
+ */
 @RunWith(AppTestRunner.class)
 public class ExhibitionJobTest {
+
+	@Rule
+	public final ChatTestSupport.Session session = new ChatTestSupport.Session();
 
 	/**
 	 * The pavilion screen blinks its zone icon for as long as it lives; frames that advance the clock by
@@ -214,6 +225,20 @@ public class ExhibitionJobTest {
 		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals(true, select.isFinishing());
 		shadowOf(pavilions).receiveResult(filter, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+	}
+
+	@Test
+	public void theEventPageJoinsTheEventsChatRoom() {
+		signIn("alice", "alice123");
+		session.chatService();
+		ShowOconnectActivitiesDetail event = open(new Intent(RuntimeEnvironment.getApplication(), ShowOconnectActivitiesDetail.class)
+				.putExtra("PID", "9003").putExtra("state_tag", "1"));
+		waitForText(event, "0");
+		// the event page's join link calls its bridge with the event's room
+		callPage((WebView) event.findViewById(R.id.oconnect_act_det_web), "htmlApi", "JoinRoom", "party9003");
+		Intent chat = nextStarted(event);
+		assertEquals(ChatMainActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("party9003", chat.getStringExtra("room"));
 	}
 
 	@Test
