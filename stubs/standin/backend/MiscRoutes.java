@@ -1,8 +1,9 @@
 /*
- * Part of the backend stand-in (see BackendServer): QR scan look-ups (J25), share points (J26), the Baidu push
- * binding and the GCM registrations (J28), the upgrade check (J27), hall cameras (J29), scanned-page records (J30), business opportunities (J33) and shake
- * (J34). Sample codes, cameras per hall, opportunities and the lucky draw are seeded from seed-misc.json; the
- * users are those of Store. Points, draws, bindings and records live in memory.
+ * Part of the backend stand-in (see BackendServer): the dial code of the SMS codes sent (J03, J04), QR scan
+ * look-ups (J25), share points (J26), the upgrade check (J27), the Baidu push binding and the GCM registrations
+ * (J28), hall cameras (J29), scanned-page records (J30), business opportunities (J33) and shake (J34). Sample
+ * codes, cameras per hall, opportunities and the lucky draw are seeded from seed-misc.json, the latest version
+ * from seed-account.json; the users are those of Store. Points, draws, bindings and records live in memory.
  */
 package standin.backend;
 
@@ -29,6 +30,8 @@ class MiscRoutes implements BackendServer.RouteGroup {
 	private final Map<String, List<String>> scanned = new HashMap<String, List<String>>();
 	/** Baidu push bindings: userID -> "userId,channelId", per push host. */
 	private final Map<String, String> pushBindings = new HashMap<String, String>();
+	/** The dial code (zone) the last SMS code to a phone number went out under: phone -> zone. */
+	private final Map<String, String> smsZones = new HashMap<String, String>();
 	/** GCM registrations: userID -> registration id. */
 	private final Map<String, String> gcmRegistrations = new HashMap<String, String>();
 	/** The business opportunities, oldest first. */
@@ -55,6 +58,16 @@ class MiscRoutes implements BackendServer.RouteGroup {
 			JsonObject a = e.getAsJsonObject();
 			stock.put(a.get("AwardID").getAsString(), a.get("stock").getAsInt());
 		}
+
+		// J03/J04 an SMS code goes out to the phone number under the dial code (zone) the app names
+		final BackendServer.Route sms = routes.get("service/smssendmsgsanto");
+		routes.put("service/smssendmsgsanto", f -> {
+			Object answer = sms.answer(f);
+			synchronized (this) {
+				smsZones.put(f.get("phone"), f.getOrDefault("zone", ""));
+			}
+			return answer;
+		});
 
 		// J25 QR scan: a printed sample code leads to its product; any other text is read as a user name
 		routes.put("service/getproductidbysamid", f -> {
@@ -256,6 +269,10 @@ class MiscRoutes implements BackendServer.RouteGroup {
 				return d;
 			}
 		});
+	}
+
+	synchronized String smsZone(String phone) {
+		return smsZones.get(phone);
 	}
 
 	private JsonObject luck() {

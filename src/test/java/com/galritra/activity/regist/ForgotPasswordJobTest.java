@@ -8,16 +8,20 @@ import static com.galritra.support.AppTestSupport.waitFor;
 import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galritra.AppTestRunner;
 import com.galritra.R;
 import com.galritra.activity.GalritraLaunchMainActivity;
 import com.galritra.activity.SettingPassActivity;
+import com.galritra.activity.chat.ChatTestSupport;
 import com.galritra.activity.login.LoginActivity;
 import com.galritra.global.GalriTraCommon;
 
@@ -85,7 +89,16 @@ public class ForgotPasswordJobTest {
 	public void newPasswordByPhoneWorksAndTheOldOneNoLonger() throws Exception {
 		try {
 			NewForgetpassActivity form = forgotPasswordForm();
+			// the country picked (Germany) gives the dial code the SMS goes out under
+			form.findViewById(R.id.country_text).performClick();
+			Intent choose = shadowOf(form).getNextStartedActivityForResult().intent;
+			RegistCountyActivity countries = open(choose);
+			ListView list = (ListView) countries.findViewById(R.id.country_list);
+			int germany = ChatTestSupport.rowWith(list, "Germany");
+			list.performItemClick(list.getAdapter().getView(germany, null, list), germany, germany);
+			shadowOf(form).receiveResult(choose, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
 			requestAndTypeCode(form, "13800000002");
+			assertEquals("49", backend().smsZone("13800000002"));
 			type(form, R.id.new_pass_edittext, "bobnew1");
 			form.findViewById(R.id.next_step_btn).performClick();
 			confirmAndSignInAgain(form);
