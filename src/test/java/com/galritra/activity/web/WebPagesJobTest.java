@@ -7,6 +7,7 @@ import static com.galritra.support.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -71,7 +72,7 @@ public class WebPagesJobTest {
 	}
 
 	@Test
-	public void onlyTheAppsOwnPagesGetTheOverviewBridge() {
+	public void onlyTheAppsOwnPagesGetTheOverviewBridge() throws Exception {
 		signIn("alice", "alice123");
 		WebView other = page(openPage("http://portal.example/help/faq"));
 		assertNotNull(shadowOf(other).getJavascriptInterface("htmlApi"));
@@ -86,7 +87,11 @@ public class WebPagesJobTest {
 		assertEquals("android.intent.action.DIAL", dial.getAction());
 		assertEquals("tel:+86 10 1234", dial.getDataString());
 
-		// the error page's "try again" loads the page again
+		// the error page the app ships offers "try again" and the settings, and takes the screen's message
+		String errorPage = new String(own.getAssets().open("404.html").readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		assertTrue(errorPage.contains("errHtmlApi.refresh()") && errorPage.contains("errHtmlApi.setting()")
+				&& errorPage.contains("function setHtml(text)"));
+		// its "try again" loads the page again
 		web.loadUrl(WebBaseActivity.ERROR_HTML);
 		callPage(web, "errHtmlApi", "refresh");
 		assertEquals("http://oc.shop.example/showroom/index", shadowOf(web).getLastLoadedUrl());
