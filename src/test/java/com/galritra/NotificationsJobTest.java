@@ -17,11 +17,10 @@ import com.galritra.activity.HeadlineActivity;
 import com.galritra.activity.chat.ChatTestSupport;
 import com.galritra.db.DBHelper;
 import com.galritra.global.GalriTraCommon;
-import com.galritra.service.SnsService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -30,20 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class NotificationsJobTest {
 
-	private SnsService service;
-	private ChatTestSupport.Peer server;
+	@Rule
+	public final ChatTestSupport.Session session = new ChatTestSupport.Session();
 
 	@Before
 	public void forgetEarlierNotices() {
 		SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-		db.delete("SessionTable", null, null);
-		db.delete("NotifyTable", null, null);
-	}
-
-	@After
-	public void tearDown() {
-		ChatTestSupport.stop(service);
-		if (server != null) server.close();
+		db.delete("NotifyTable", null, null); // the sessions: ChatTestSupport.Session
 	}
 
 	private NotificationActivity openNotifications(Activity main) {
@@ -58,9 +50,9 @@ public class NotificationsJobTest {
 	@Test
 	public void pushedHeadlineShowsInTheNotificationsAndOpensTheHeadlines() throws Exception {
 		Activity main = signIn("alice", "alice123");
-		service = ChatTestSupport.chatService();
+		session.chatService();
 		main.findViewById(R.id.message_rb).performClick();
-		server = ChatTestSupport.peer("notice", "notice123");
+		ChatTestSupport.Peer server = session.peer("notice", "notice123");
 		server.sendNotice("501001", 71, "9002", GalriTraCommon.getLanguage());
 
 		NotificationActivity notifications = openNotifications(main);
@@ -79,9 +71,9 @@ public class NotificationsJobTest {
 	@Test
 	public void headlineInAnotherLanguageThanTheAppsIsNotListed() throws Exception {
 		Activity main = signIn("alice", "alice123");
-		service = ChatTestSupport.chatService();
+		session.chatService();
 		main.findViewById(R.id.message_rb).performClick();
-		server = ChatTestSupport.peer("notice", "notice123");
+		ChatTestSupport.Peer server = session.peer("notice", "notice123");
 		String other = "ru".equals(GalriTraCommon.getLanguage()) ? "en" : "ru";
 		server.sendNotice("501001", 71, "9001", other);
 		server.sendNotice("501001", 71, "9003", GalriTraCommon.getLanguage());

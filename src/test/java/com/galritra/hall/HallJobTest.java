@@ -19,9 +19,9 @@ import com.galritra.R;
 import com.galritra.activity.EnterpriseProductsListActivity;
 import com.galritra.activity.chat.ChatMainActivity;
 import com.galritra.activity.chat.ChatTestSupport;
-import com.galritra.service.SnsService;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -34,12 +34,12 @@ import java.util.concurrent.Callable;
 public class HallJobTest {
 
 	private String askedRoom;
-	private SnsService chatService;
+	@Rule
+	public final ChatTestSupport.Session session = new ChatTestSupport.Session();
 
 	@After
 	public void dissolveTheAskedRoom() throws Exception { // the server outlives the test
 		if (askedRoom != null) ChatTestSupport.dissolveRoom(askedRoom, "501001");
-		if (chatService != null) ChatTestSupport.stop(chatService);
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class HallJobTest {
 	@Test
 	public void contactingTheHallOpensTheRoomWithItsOwner() throws Exception {
 		Activity main = signIn("alice", "alice123");
-		chatService = ChatTestSupport.chatService();
+		session.chatService();
 		HallDetailActivity hall = open(new Intent(main, HallDetailActivity.class).putExtra("hall_id", 2001L));
 		waitForText(hall.getWindow().getDecorView(), "Lamp Hall");
 		hall.findViewById(R.id.btn_contact).performClick();

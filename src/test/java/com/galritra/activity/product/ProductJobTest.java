@@ -26,12 +26,12 @@ import com.galritra.activity.chat.ChatTestSupport;
 import com.galritra.activity.order.ShopCarActivity;
 import com.galritra.db.DBHelper;
 import com.galritra.db.RoomUserTable;
-import com.galritra.service.SnsService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -45,12 +45,12 @@ import java.util.concurrent.Callable;
 public class ProductJobTest {
 
 	private String askedRoom;
-	private SnsService chatService;
+	@Rule
+	public final ChatTestSupport.Session session = new ChatTestSupport.Session();
 
 	@After
 	public void dissolveTheAskedRoom() throws Exception { // the server outlives the test
 		if (askedRoom != null) ChatTestSupport.dissolveRoom(askedRoom, "501001");
-		if (chatService != null) ChatTestSupport.stop(chatService);
 	}
 
 	@Test
@@ -125,7 +125,7 @@ public class ProductJobTest {
 	@Test
 	public void askTheSellerOpensTheProductsRoomWithTheSellerAndTheHelpDesk() throws Exception {
 		signInOnly("alice", "alice123");
-		chatService = ChatTestSupport.chatService();
+		session.chatService();
 		ProductDetailActivity product = openProduct("3001", "Desk lamp");
 		product.findViewById(R.id.product_detail_chat).performClick();
 		Intent chat = nextStarted(product);
