@@ -1,8 +1,9 @@
 /*
- * Part of the backend stand-in (see BackendServer): QR scan look-ups (J25), share points (J26), the Baidu push
- * binding (J28), hall cameras (J29), scanned-page records (J30), business opportunities (J33) and shake
- * (J34). Sample codes, cameras per hall, opportunities and the lucky draw are seeded from seed-misc.json; the
- * users are those of Store. Points, draws, bindings and records live in memory.
+ * Part of the backend stand-in (see BackendServer): the dial code of the SMS codes sent (J03, J04), QR scan
+ * look-ups (J25), share points (J26), the upgrade check (J27), the Baidu push binding and the GCM registrations
+ * (J28), hall cameras (J29), scanned-page records (J30), business opportunities (J33) and shake (J34). Sample
+ * codes, cameras per hall, opportunities and the lucky draw are seeded from seed-misc.json, the latest version
+ * from seed-account.json; the users are those of Store. Points, draws, bindings and records live in memory.
  */
 package standin.backend;
 
@@ -29,6 +30,10 @@ class MiscRoutes implements BackendServer.RouteGroup {
 	private final Map<String, List<String>> scanned = new HashMap<String, List<String>>();
 	/** Baidu push bindings: userID -> "userId,channelId", per push host. */
 	private final Map<String, String> pushBindings = new HashMap<String, String>();
+	/** The dial code (zone) the last SMS code to a phone number went out under: phone -> zone. */
+	private final Map<String, String> smsZones = new HashMap<String, String>();
+	/** GCM registrations: userID -> registration id. */
+	private final Map<String, String> gcmRegistrations = new HashMap<String, String>();
 	/** The business opportunities, oldest first. */
 	private final List<JsonObject> opportunities = new ArrayList<JsonObject>();
 	/** Lucky draws a user has made: userID -> count. */
@@ -53,6 +58,16 @@ class MiscRoutes implements BackendServer.RouteGroup {
 			JsonObject a = e.getAsJsonObject();
 			stock.put(a.get("AwardID").getAsString(), a.get("stock").getAsInt());
 		}
+
+		// J03/J04 an SMS code goes out to the phone number under the dial code (zone) the app names
+		final BackendServer.Route sms = routes.get("service/smssendmsgsanto");
+		routes.put("service/smssendmsgsanto", f -> {
+			Object answer = sms.answer(f);
+			synchronized (this) {
+				smsZones.put(f.get("phone"), f.getOrDefault("zone", ""));
+			}
+			return answer;
+		});
 
 		// J25 QR scan: a printed sample code leads to its product; any other text is read as a user name
 		routes.put("service/getproductidbysamid", f -> {
@@ -103,6 +118,51 @@ class MiscRoutes implements BackendServer.RouteGroup {
 				pushBindings.put(userID, ids);
 			}
 			return yl(0, "");
+		});
+
+		// J28 GCM: the app saves the signed-in user's registration id (SaveAppUser) and has the push server unbind it
+		// from the user at sign-out (…/UnbindEndpointFromUser/<user name>, legacy envelope)
+		routes.put("user/index/action", f -> {
+			String userID = user(BackendServer.need(f, "userid"));
+			String token = BackendServer.need(f, "usertoken");
+			synchronized (this) {
+				gcmRegistrations.put(userID, token);
+			}
+			JsonObject d = new JsonObject();
+			d.addProperty("doResult", "success");
+			return d;
+		});
+		routes.put("api/endpoint/unbindendpointfromuser/*", f -> {
+			JsonObject u = store.userByName(f.get("/*"));
+			String token = BackendServer.need(f, "EndpointToken");
+			JsonObject o = new JsonObject();
+			synchronized (this) {
+				boolean bound = u != null && token.equals(gcmRegistrations.get(Store.str(u, "userID")));
+				if (bound) gcmRegistrations.remove(Store.str(u, "userID"));
+				o.addProperty("code", bound ? 0 : 1);
+				o.addProperty("msg", bound ? "" : "no such registration for the user");
+			}
+			o.add("data", new JsonObject());
+			return o.toString();
+		});
+
+		// J27 the background upgrade check (AppUpgradeService): the latest version of seed-account.json, in the legacy
+		// envelope {code, message, data} with the fields AppUpgradeCheckAPI reads
+		final JsonObject latest = TrendRoutes.load("seed-account.json").getAsJsonObject("latestVersion");
+		routes.put("service/appupgradecheck", f -> {
+			JsonObject d = new JsonObject();
+			d.addProperty("versionName", latest.get("VersionName").getAsString());
+			d.addProperty("versionCode", latest.get("VersionNum").getAsInt());
+			JsonArray changes = new JsonArray();
+			changes.add(latest.get("Remark").getAsString());
+			d.add("changes", changes);
+			d.addProperty("isForce", latest.get("IsMust").getAsInt() == 1);
+			d.addProperty("packageUrl", "http://service.example/" + latest.get("apkPath").getAsString());
+			JsonObject o = new JsonObject();
+			o.addProperty("code", 0);
+			o.addProperty("message", "");
+			o.add("data", d);
+			return o.toString();
 		});
 
 		// J29 hall cameras
@@ -235,6 +295,10 @@ class MiscRoutes implements BackendServer.RouteGroup {
 				return d;
 			}
 		});
+	}
+
+	synchronized String smsZone(String phone) {
+		return smsZones.get(phone);
 	}
 
 	private JsonObject luck() {

@@ -32,9 +32,11 @@ import com.galritra.db.NotifyTable;
 import com.galritra.db.SessionTable;
 import com.galritra.entity.Login;
 import com.galritra.entity.Session;
+import com.galritra.gcm.GcmHelper;
 import com.galritra.global.GalriTraCommon;
 import com.galritra.receiver.Keepalive;
 import com.galritra.receiver.OtherLoginReceiver;
+import com.galritra.service.AppUpgradeService;
 import com.galritra.service.ISnsService;
 import com.galritra.service.SnsService;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -85,6 +87,7 @@ public class StringsApp extends Application {
 	private boolean mFoundTabNew;
 	private int flag2DCodeAgentCustomer;
 	private AppPackageConfig mAppPackageConfig;
+	private boolean mUpgradeChecked;
 
 	private OtherLoginReceiver mOtherLoginReceiver;
 	private SnsServiceBridge mSnsServiceBridge;
@@ -289,7 +292,7 @@ public class StringsApp extends Application {
 
 	/**
 	 * After sign-in (or when the chat service was lost): starts the chat service, binds to it to
-	 * ping it, and sets the keep-alive alarm that restarts it.
+	 * ping it, sets the keep-alive alarm that restarts it, and registers the device for push (GCM).
 	 */
 	public void initAfterLogin(String userName, boolean isFirstLogin) {
 		Log.d(TAG, "initAfterLogin " + userName);
@@ -297,6 +300,7 @@ public class StringsApp extends Application {
 		startService(service);
 		bindSnsService();
 		Keepalive.RegisterAlarmReceiver(this);
+		GcmHelper.registerGcm(this, userName);
 	}
 
 	private void bindSnsService() {
@@ -348,9 +352,10 @@ public class StringsApp extends Application {
 		return false;
 	}
 
-	/** After sign-out: stops the keep-alive alarm and the chat service. */
+	/** After sign-out: stops the keep-alive alarm, unbinds the push registration and stops the chat service. */
 	public void clearAfterLogout() {
 		Keepalive.UnRegisterAlarmReceiver(this);
+		GcmHelper.unregisterGcm(this);
 		if (mSnsConnection != null) {
 			try {
 				unbindService(mSnsConnection);
@@ -547,6 +552,16 @@ public class StringsApp extends Application {
 		}
 	}
 
+	// ---- upgrade ----
+
+	/** Starts the background check for a newer version (AppUpgradeService), once per program start. */
+	public void startUpgradeCheck() {
+		if (!mUpgradeChecked) {
+			mUpgradeChecked = true;
+			startService(new Intent(this, AppUpgradeService.class));
+		}
+	}
+
 	// ---- configuration of this app package ----
 
 	/**
@@ -586,12 +601,15 @@ public class StringsApp extends Application {
 			return userType;
 		}
 
-		/** The upgrade check address; without a configured one, that of the app's server. */
+		/**
+		 * The address AppUpgradeCheckAPI reads the latest version from ({code, message, data: {versionName,
+		 * versionCode, changes, isForce, packageUrl}}); without a configured one, its path on the app's server.
+		 */
 		public String getAppUpgradeURL() {
 			if (!TextUtils.isEmpty(appUpgradeURL)) {
 				return appUpgradeURL;
 			}
-			return GalriTraCommon.getGalriTraInfo().getHost_ip() + "Service/GetLatestVersion";
+			return GalriTraCommon.getGalriTraInfo().getHost_ip() + "Service/AppUpgradeCheck";
 		}
 	}
 

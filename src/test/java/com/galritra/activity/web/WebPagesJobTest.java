@@ -74,7 +74,7 @@ public class WebPagesJobTest {
 	}
 
 	@Test
-	public void onlyTheAppsOwnPagesGetTheOverviewBridge() {
+	public void onlyTheAppsOwnPagesGetTheOverviewBridge() throws Exception {
 		signIn("alice", "alice123");
 		WebView other = page(openPage("http://portal.example/help/faq"));
 		assertNotNull(shadowOf(other).getJavascriptInterface("htmlApi"));
@@ -89,7 +89,11 @@ public class WebPagesJobTest {
 		assertEquals("android.intent.action.DIAL", dial.getAction());
 		assertEquals("tel:+86 10 1234", dial.getDataString());
 
-		// the error page's "try again" loads the page again
+		// the error page the app ships offers "try again" and the settings, and takes the screen's message
+		String errorPage = new String(own.getAssets().open("404.html").readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		assertTrue(errorPage.contains("errHtmlApi.refresh()") && errorPage.contains("errHtmlApi.setting()")
+				&& errorPage.contains("function setHtml(text)"));
+		// its "try again" loads the page again
 		web.loadUrl(WebBaseActivity.ERROR_HTML);
 		callPage(web, "errHtmlApi", "refresh");
 		assertEquals("http://oc.shop.example/showroom/index", shadowOf(web).getLastLoadedUrl());
