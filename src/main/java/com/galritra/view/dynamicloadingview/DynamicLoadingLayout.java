@@ -145,21 +145,26 @@ public class DynamicLoadingLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int inner = r - l - getPaddingRight();
-        int x = getPaddingLeft(), y = getPaddingTop(), rowHeight = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
+        layoutInRows(this, r - l, dividerWidth, dividerHeight);
+    }
+
+    /** Places the group's visible children left to right, starting a new row where the next one doesn't fit. */
+    static void layoutInRows(ViewGroup group, int width, int gapX, int gapY) {
+        int inner = width - group.getPaddingRight();
+        int x = group.getPaddingLeft(), y = group.getPaddingTop(), rowHeight = 0;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
             if (child.getVisibility() == GONE) {
                 continue;
             }
             int w = child.getMeasuredWidth();
-            if (x > getPaddingLeft() && x + w > inner) {
-                x = getPaddingLeft();
-                y += rowHeight + dividerHeight;
+            if (x > group.getPaddingLeft() && x + w > inner) {
+                x = group.getPaddingLeft();
+                y += rowHeight + gapY;
                 rowHeight = 0;
             }
             child.layout(x, y, x + w, y + child.getMeasuredHeight());
-            x += w + dividerWidth;
+            x += w + gapX;
             rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
         }
     }

@@ -64,22 +64,6 @@ public class WordWrapView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int inner = r - l - getPaddingRight();
-        int x = getPaddingLeft(), y = getPaddingTop(), rowHeight = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
-                continue;
-            }
-            int w = child.getMeasuredWidth();
-            if (x > getPaddingLeft() && x + w > inner) {
-                x = getPaddingLeft();
-                y += rowHeight + spacing;
-                rowHeight = 0;
-            }
-            child.layout(x, y, x + w, y + child.getMeasuredHeight());
-            x += w + spacing;
-            rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
-        }
+        DynamicLoadingLayout.layoutInRows(this, r - l, spacing, spacing);
     }
 }
