@@ -10,17 +10,17 @@ import java.util.ArrayList;
  */
 public class PlatformPageAdapterLand extends PlatformPageAdapter {
 
-	public PlatformPageAdapterLand(PlatformPage page, ArrayList<Object> platformList) {
-		super(page, platformList);
-	}
+    public PlatformPageAdapterLand(PlatformPage page, ArrayList<Object> platformList) {
+        super(page, platformList);
+    }
 
-	@Override
-	public int getColumnCount() {
-		return 6;
-	}
+    @Override
+    public int getColumnCount() {
+        return 6;
+    }
 
-	@Override
-	protected int getIconSizeDp() {
-		return 40;
-	}
+    @Override
+    protected int getIconSizeDp() {
+        return 40;
+    }
 }

@@ -10,17 +10,17 @@ import java.util.ArrayList;
  */
 public class PlatformPageAdapterPort extends PlatformPageAdapter {
 
-	public PlatformPageAdapterPort(PlatformPage page, ArrayList<Object> platformList) {
-		super(page, platformList);
-	}
+    public PlatformPageAdapterPort(PlatformPage page, ArrayList<Object> platformList) {
+        super(page, platformList);
+    }
 
-	@Override
-	public int getColumnCount() {
-		return 4;
-	}
+    @Override
+    public int getColumnCount() {
+        return 4;
+    }
 
-	@Override
-	protected int getIconSizeDp() {
-		return 48;
-	}
+    @Override
+    protected int getIconSizeDp() {
+        return 48;
+    }
 }
