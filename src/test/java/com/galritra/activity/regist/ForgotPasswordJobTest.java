@@ -91,7 +91,7 @@ public class ForgotPasswordJobTest {
 			NewForgetpassActivity form = forgotPasswordForm();
 			// the country picked (Germany) gives the dial code the SMS goes out under
 			form.findViewById(R.id.country_text).performClick();
-			Intent choose = shadowOf(form).getNextStartedActivityForResult().intent;
+			Intent choose = nextStarted(form); // taken off the started screens, so that the next one followed is the login
 			RegistCountyActivity countries = open(choose);
 			ListView list = (ListView) countries.findViewById(R.id.country_list);
 			int germany = ChatTestSupport.rowWith(list, "Germany");
