@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -94,6 +95,7 @@ public class ShakeJobTest {
 	@Test
 	public void shakingBringsUpAnotherUserWhoseCompanyOpensOnTap() {
 		ShakeFriendActivity shake = openShake();
+		assertEquals(View.GONE, shake.findViewById(R.id.shake_no_lottey).getVisibility());
 		shake();
 		assertShown(shake, R.id.name, "Bob Li");
 		((ViewGroup) shake.findViewById(R.id.shake_item_layout)).getChildAt(0).performClick();

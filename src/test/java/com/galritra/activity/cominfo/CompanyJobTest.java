@@ -36,6 +36,10 @@ public class CompanyJobTest {
 		CompInfoActivity page = openSupplier("1002");
 		View root = page.getWindow().getDecorView();
 		waitForText(root, "Bob Lamps");
+		// a finger drags the page (its scroll view measures what it holds)
+		View scroll = page.findViewById(R.id.com_info_scrow);
+		scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 600, 0));
+		scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 10, 300, 0));
 		// the share button shows, and sharing starts
 		assertEquals(View.VISIBLE, page.findViewById(R.id.share_btn).getVisibility());
 		page.findViewById(R.id.share_btn).performClick();
