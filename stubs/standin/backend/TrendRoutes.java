@@ -430,7 +430,8 @@ class TrendRoutes implements BackendServer.RouteGroup {
 			JsonArray images = new JsonArray();
 			if (!str(p, "ProductImage").isEmpty()) images.add(str(p, "ProductImage"));
 			d.add("ProductImages", images);
-			d.addProperty("BatchNum", str(p, "MOQ"));
+			String moq = str(p, "MinNum");
+			d.addProperty("BatchNum", moq.isEmpty() ? "1" : moq);
 			d.addProperty("Currency", "USD");
 			d.addProperty("ProductPrice", str(p, "Price"));
 			d.addProperty("MinPrice", str(p, "Price"));
