@@ -57,6 +57,9 @@ public class NotificationsJobTest {
 		main.findViewById(R.id.message_rb).performClick();
 		ChatTestSupport.Peer server = session.peer("notice", "notice123");
 		server.sendNotice("501001", 71, "9001", GalriTraCommon.getLanguage());
+		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
+		waitForRow(sessions, "Spring trade fair opens"); // the session shows the headline, not its stored form
+		assertFalse(ChatTestSupport.rows(sessions).toString().contains("|9001|"));
 
 		NotificationActivity notifications = openNotifications(main);
 		ListView notices = (ListView) notifications.findViewById(R.id.notify_list);

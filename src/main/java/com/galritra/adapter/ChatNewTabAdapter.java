@@ -86,6 +86,8 @@ public class ChatNewTabAdapter extends MyBaseAdatper<Session> {
 				holder.username.setText(R.string.notification_nav_title);
 				if (notifiyVo != null) {
 					preview = notifiyVo.getContent();
+					// a headline is stored "|id|Type|Content|url|image" (SystemNotifiy): the row shows its content
+					if (preview != null && preview.startsWith("|") && preview.split("\\|").length > 3) preview = preview.split("\\|")[3];
 					if (time == 0 && notifiyVo.getTime() != null) {
 						time = notifiyVo.getTime();
 					}

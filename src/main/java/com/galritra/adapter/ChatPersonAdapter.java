@@ -75,15 +75,15 @@ public class ChatPersonAdapter extends MyBaseAdatper<ChatDetailEntity> {
 			}
 			break;
 		case 1:
-			holder.name.setText("");
+			holder.name.setText(R.string.add);
 			holder.header.setImageResource(R.drawable.icon_plus3);
 			break;
 		case 2:
-			holder.name.setText("");
+			holder.name.setText(R.string.remove);
 			holder.header.setImageResource(R.drawable.ic_action_delete);
 			break;
 		default:
-			holder.name.setText("");
+			holder.name.setText(R.string.forbid_say);
 			holder.header.setImageResource(R.drawable.icon_horn);
 			break;
 		}

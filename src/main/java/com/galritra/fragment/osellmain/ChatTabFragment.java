@@ -250,6 +250,7 @@ public class ChatTabFragment extends GalritraBaseFragment implements
         filter.addAction(CREATE_MUC_SUCCESS);
         filter.addAction(JOIN_MUC_SUCCESS);
         filter.addAction(CLEAR_REFRESH_ADAPTER);
+        filter.addAction("com.galritra.o2o.com.galritra.sns.notify.ACTION_NOTIFY_SYSTEM_MESSAGE"); // a notice stored: its row's preview
         filter.addAction(DELETE_ROOM_SUCCESS);
         filter.addAction(DELETE_ROOM_FAILED);
         filter.addAction("com.galritra.o2o.galritra_refresh_alias_action");
@@ -864,7 +865,7 @@ public class ChatTabFragment extends GalritraBaseFragment implements
                 chatintent.putExtra("room", roomName);
                 chatintent.putExtra("isRoom", 1);
                 mContext.startActivityForResult(chatintent, -1);
-            } else if (action.equals(CLEAR_REFRESH_ADAPTER)) {
+            } else if (action.equals(CLEAR_REFRESH_ADAPTER) || action.equals("com.galritra.o2o.com.galritra.sns.notify.ACTION_NOTIFY_SYSTEM_MESSAGE")) {
                 handler.sendEmptyMessage(REFRESHCHAT);
             } else if (action.equals(DELETE_ROOM_SUCCESS)) {
                 hideProgressDialog();
