@@ -240,7 +240,7 @@ public class ShoppingCarFragment extends RxBasePullRefreshFragment<Product, Swip
                     SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity())
                             .setBackgroundDrawable(R.drawable.selector_red)
                             .setImage(R.drawable.ic_action_delete)
-                            .setText("删除")
+                            .setText(getString(R.string.delete))
                             .setTextColor(Color.WHITE)
                             .setWidth(width)
                             .setHeight(height);

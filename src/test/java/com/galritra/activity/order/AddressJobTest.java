@@ -78,6 +78,7 @@ public class AddressJobTest {
 		// The first address is the default.
 		assertEquals(manage.getString(R.string.default_address),
 				((TextView) row(manage, "1 Light Street").findViewById(R.id.tv_box_content)).getText().toString());
+		assertTrue(((android.widget.ImageView) row(manage, "1 Light Street").findViewById(R.id.iv_delete_address)).getDrawable() != null);
 		add(manage, "Bob Office", "9 Office Road");
 
 		row(manage, "9 Office Road").findViewById(R.id.ll_box).performClick();

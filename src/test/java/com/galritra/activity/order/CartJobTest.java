@@ -116,7 +116,7 @@ public class CartJobTest {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ArrayList<View> delete = new ArrayList<View>();
-		row.findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		row.findViewsWithText(delete, car.getString(R.string.delete), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		delete.get(0).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.done).performClick();
 		waitFor("the scarf gone", new Callable<Boolean>() {
