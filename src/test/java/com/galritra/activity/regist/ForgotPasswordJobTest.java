@@ -8,6 +8,7 @@ import static com.galritra.support.AppTestSupport.waitFor;
 import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,9 +92,11 @@ public class ForgotPasswordJobTest {
 			NewForgetpassActivity form = forgotPasswordForm();
 			// the country picked (Germany) gives the dial code the SMS goes out under
 			form.findViewById(R.id.country_text).performClick();
-			Intent choose = shadowOf(form).getNextStartedActivityForResult().intent;
+			Intent choose = nextStarted(form); // taken off the started screens, so that the next one followed is the login
 			RegistCountyActivity countries = open(choose);
 			ListView list = (ListView) countries.findViewById(R.id.country_list);
+			// the list, not the A-Z bar beside it, fills the screen
+			assertTrue(list.getHeight() > countries.findViewById(R.id.sidrbar).getWidth());
 			int germany = ChatTestSupport.rowWith(list, "Germany");
 			list.performItemClick(list.getAdapter().getView(germany, null, list), germany, germany);
 			shadowOf(form).receiveResult(choose, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
