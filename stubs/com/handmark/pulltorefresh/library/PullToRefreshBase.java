@@ -464,20 +464,20 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 		void reset() {
 			mProgress.setVisibility(View.GONE);
-			mLabel.setText(mStart ? "Pull to refresh" : "Pull up to load more");
+			mLabel.setText(mStart ? com.galritra.R.string.pull_to_refresh_pull_label : com.galritra.R.string.pull_to_refresh_from_bottom_pull_label);
 		}
 
 		void pullToRefresh() {
-			mLabel.setText(mStart ? "Pull to refresh" : "Pull up to load more");
+			mLabel.setText(mStart ? com.galritra.R.string.pull_to_refresh_pull_label : com.galritra.R.string.pull_to_refresh_from_bottom_pull_label);
 		}
 
 		void releaseToRefresh() {
-			mLabel.setText("Release to refresh");
+			mLabel.setText(com.galritra.R.string.pull_to_refresh_release_label);
 		}
 
 		void refreshing() {
 			mProgress.setVisibility(View.VISIBLE);
-			mLabel.setText("Loading...");
+			mLabel.setText(com.galritra.R.string.pull_to_refresh_refreshing_label);
 		}
 
 		CharSequence getLabel() {
