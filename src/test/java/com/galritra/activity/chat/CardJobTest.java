@@ -4,11 +4,9 @@ import static com.galritra.activity.chat.ChatTestSupport.rowWith;
 import static com.galritra.activity.chat.ChatTestSupport.waitForRow;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
-import static com.galritra.support.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -26,7 +24,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -47,14 +44,7 @@ public class CardJobTest {
 
 	/** Alice in a chat with bob; bob has written first so the session is there to open. */
 	private ChatMainActivity chatWithBob(String firstWords) throws Exception {
-		ChatTestSupport.xmppServer();
-		for (String fuid : new String[] { "501002", "501003" }) {
-			if (ChatTestSupport.befriend("501001", fuid)) madeFriends.add(fuid);
-		}
-		Activity main = signIn("alice", "alice123");
-		// the contacts are fetched from the server on the first look after a sign-in on this device
-		RuntimeEnvironment.getApplication().getSharedPreferences("fist_login_share_prefrences", Context.MODE_PRIVATE)
-				.edit().remove("alice").commit();
+		Activity main = ChatTestSupport.signInAliceWithFriends(madeFriends);
 		session.chatService();
 		bob = session.peer("501002", "bob123");
 		return ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, firstWords);

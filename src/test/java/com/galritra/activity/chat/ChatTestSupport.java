@@ -290,6 +290,21 @@ public final class ChatTestSupport {
 		return requested;
 	}
 
+	/**
+	 * Makes bob and carol alice's friends (adding to madeFriends whom it befriended) and signs alice in, her
+	 * contacts to be fetched from the server on the first look, as after a sign-in on this device.
+	 */
+	public static android.app.Activity signInAliceWithFriends(List<String> madeFriends) throws Exception {
+		xmppServer();
+		for (String fuid : new String[] { "501002", "501003" }) {
+			if (befriend("501001", fuid)) madeFriends.add(fuid);
+		}
+		android.app.Activity main = com.galritra.support.AppTestSupport.signIn("alice", "alice123");
+		RuntimeEnvironment.getApplication().getSharedPreferences("fist_login_share_prefrences", android.content.Context.MODE_PRIVATE)
+				.edit().remove("alice").commit();
+		return main;
+	}
+
 	public static void unfriend(String uid, String fuid) throws Exception {
 		backendPost("dinodirect/friend/Index/action", "action", "del_friend", "uid", uid, "fuid", fuid);
 	}

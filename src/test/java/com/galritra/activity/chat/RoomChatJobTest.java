@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -84,14 +83,7 @@ public class RoomChatJobTest {
 
 	@Test
 	public void groupMadeFromTheChatTabCarriesMessagesToTheMembersAndIsListed() throws Exception {
-		ChatTestSupport.xmppServer();
-		for (String fuid : new String[] { "501002", "501003" }) {
-			if (ChatTestSupport.befriend("501001", fuid)) madeFriends.add(fuid);
-		}
-		Activity main = signIn("alice", "alice123");
-		// the contacts are fetched from the server on the first look after a sign-in on this device
-		RuntimeEnvironment.getApplication().getSharedPreferences("fist_login_share_prefrences", Context.MODE_PRIVATE)
-				.edit().remove("alice").commit();
+		Activity main = ChatTestSupport.signInAliceWithFriends(madeFriends);
 		com.galritra.service.SnsService service = session.chatService();
 		bob = session.peer("501002", "bob123");
 		// bob's client enters the room it is invited to
