@@ -5,18 +5,26 @@ import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.waitFor;
+import static com.galritra.support.AppTestSupport.waitForText;
 import static com.galritra.support.AppTestSupport.waitForToast;
+import static com.galritra.activity.order.OrderTests.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galritra.AppTestRunner;
 import com.galritra.R;
+import com.galritra.activity.regist.CountryListActivity;
 import com.galritra.activity.regist.SafeVerifyByHtmlActivity;
 import com.galritra.global.GalriTraCommon;
 
@@ -110,6 +118,29 @@ public class ProfileJobTest {
 		} finally {
 			// other jobs reach alice by her seeded number
 			GalriTraCommon.getGalriTraInfo().updatePhoe("1001", "13800000001", "86");
+		}
+	}
+
+	@Test
+	public void aPickedCountryShowsItsFlagOnTheCountryRow() throws Exception {
+		Activity home = meTab("alice", "alice123");
+		home.findViewById(R.id.tv_signature).performClick();
+		O2OProfileActivity profile = open(nextStarted(home));
+		profile.findViewById(R.id.countrylayout).performClick();
+		Intent pick = nextStarted(profile);
+		final CountryListActivity countries = open(pick);
+		try {
+			((EditText) countries.findViewById(R.id.autocomplete)).setText("Jap");
+			waitForText(countries, "Japan");
+			ListView list = (ListView) countries.findViewById(R.id.listview_country);
+			View japan = withText(list, "Japan");
+			list.performItemClick(japan, list.getPositionForView(japan), 0);
+			waitFor("the saved country", () -> countries.isFinishing());
+			shadowOf(profile).receiveResult(pick, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+			ImageView flag = (ImageView) profile.findViewById(R.id.country_flag);
+			assertEquals(R.drawable.japan, shadowOf(flag.getDrawable()).getCreatedFromResId());
+		} finally {
+			GalriTraCommon.getGalriTraInfo().updateCountry("1001", "China", "CN");
 		}
 	}
 }
