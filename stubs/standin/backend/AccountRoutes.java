@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see BackendServer): the routes of the user's own account — wallet (balances,
  * funds detail, top-up, bank card, withdrawal, trade password; the overview and transaction list of the wallet push's
  * User/UserMobile.ashx), invitations (a sign-up with a user's code joins them) and lottery records (with the prizes won by shaking), the profile
- * edits, the settings (password, language, feedback) and the app version check with its APK download.
+ * edits, the settings (password, language, feedback) and the app version checks (About's and the background one, from
+ * one record) with its APK download.
  * Seeded from seed-account.json beside this file; the profile edits change the users of the Store.
  */
 package standin.backend;
@@ -17,9 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -64,7 +63,7 @@ class AccountRoutes implements BackendServer.RouteGroup {
 	// ---------------------------------------------------------------- helpers
 
 	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date());
+		return BackendServer.chinaTime("yyyy-MM-dd HH:mm");
 	}
 
 	private static String money(double v) {
@@ -487,7 +486,9 @@ class AccountRoutes implements BackendServer.RouteGroup {
 				String date = Store.str(t, "DealsDate");
 				double v = t.get("DealsNumber").getAsDouble();
 				String status = "pending".equals(Store.str(t, "Status")) ? "2" : "1";
-				if (!id.equals(Store.str(t, "UserID")) || !listed(f.get("type"), typeCode(t)) || !listed(f.get("status"), status)
+				// the old wallet screen (WalletActivity) shows every amount in USD: its rows are those in USD
+				if (!id.equals(Store.str(t, "UserID")) || !"USD".equals(Store.str(t, "CurrencyType"))
+						|| !listed(f.get("type"), typeCode(t)) || !listed(f.get("status"), status)
 						|| (!from.isEmpty() && date.compareTo(from) < 0) || (!to.isEmpty() && date.substring(0, 10).compareTo(to) > 0)
 						|| v < min || v > max) continue;
 				JsonObject row = new JsonObject();
@@ -664,6 +665,23 @@ class AccountRoutes implements BackendServer.RouteGroup {
 			d.addProperty("VersionType", latest.get("VersionType").getAsString());
 			d.add("UserIds", latest.getAsJsonArray("UserIds").deepCopy());
 			return d;
+		});
+		// the background check (AppUpgradeService) answers from the same record, in the legacy envelope
+		// {code, message, data} with the fields AppUpgradeCheckAPI reads
+		routes.put("service/appupgradecheck", f -> {
+			JsonObject d = new JsonObject();
+			d.addProperty("versionName", latest.get("VersionName").getAsString());
+			d.addProperty("versionCode", latest.get("VersionNum").getAsInt());
+			JsonArray changes = new JsonArray();
+			changes.add(latest.get("Remark").getAsString());
+			d.add("changes", changes);
+			d.addProperty("isForce", latest.get("IsMust").getAsInt() == 1);
+			d.addProperty("packageUrl", fixedRoot + latest.get("apkPath").getAsString());
+			JsonObject o = new JsonObject();
+			o.addProperty("code", 0);
+			o.addProperty("message", "");
+			o.add("data", d);
+			return o.toString();
 		});
 		// The package itself: no build of the app can be had here, so the body names the version it stands for.
 		routes.put(latest.get("apkPath").getAsString().toLowerCase(Locale.ROOT), f -> {

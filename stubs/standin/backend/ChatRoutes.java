@@ -54,6 +54,8 @@ class ChatRoutes implements BackendServer.RouteGroup {
 	static final int NOTICE_ROOM_MEMBER_LEFT = 23;
 	/** The room changed (e.g. its creator): SystemNotifiy reloads it. */
 	static final int NOTICE_ROOM_CHANGED = 25;
+	/** A new match to one's business opportunity (content: its OpportunityID): SystemNotifiy marks it unread. */
+	static final int NOTICE_NEW_MATCH = 113;
 
 	private Store store;
 	private JsonObject seed;
@@ -812,7 +814,7 @@ class ChatRoutes implements BackendServer.RouteGroup {
 	 * Sends the user a notice over XMPP from the account "notice", as the app's server does. The chat
 	 * server keeps it while the user is offline. When the chat server can't be reached it is only logged.
 	 */
-	private void notice(String toUid, int type, String fromUid, String content) {
+	void notice(String toUid, int type, String fromUid, String content) {
 		notice(toUid, type, fromUid, content, null);
 	}
 

@@ -22,9 +22,7 @@ import org.jxmpp.jid.Jid;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -171,7 +169,9 @@ class ExpoRoutes implements BackendServer.RouteGroup {
 			JsonPrimitive me = new JsonPrimitive(f.getOrDefault("UserID", ""));
 			JsonObject d = new JsonObject();
 			synchronized (this) {
-				d.add("PartyDes", e.get("PartyDes").deepCopy());
+				// the page ends with the control that joins the event's chat room through the app's bridge (htmlApi.JoinRoom)
+				d.addProperty("PartyDes", Store.str(e, "PartyDes") + "\n<p><button onclick=\"htmlApi.JoinRoom('"
+						+ BackendServer.escape(Store.str(e, "PartyRoomCode")) + "')\">Join the event's chat</button></p>");
 				d.addProperty("IsPraise", e.getAsJsonArray("praises").contains(me) ? "1" : "0");
 				d.addProperty("PraiseCount", e.getAsJsonArray("praises").size());
 				d.add("ShareContent", e.get("ShareContent").deepCopy());
@@ -237,7 +237,7 @@ class ExpoRoutes implements BackendServer.RouteGroup {
 			JsonObject c = new JsonObject();
 			c.addProperty("UserID", Store.str(u, "userID"));
 			c.addProperty("Content", content);
-			c.addProperty("CommentTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date()));
+			c.addProperty("CommentTime", BackendServer.chinaTime("yyyy-MM-dd HH:mm"));
 			synchronized (this) {
 				e.getAsJsonArray("comments").add(c);
 			}

@@ -432,12 +432,16 @@ public class HallRoutes implements BackendServer.RouteGroup {
 		return d;
 	}
 
-	/** A product as the lists of one's own products read it (ProductID, ImageUrl, ProductPrice, MinPrice/MaxPrice, BatchNum). */
+	/**
+	 * A product as the lists of one's own products read it (ProductID, ImageUrl, ProductPrice, MinPrice/MaxPrice, BatchNum),
+	 * and as the chat's product card reads it (the name in the app's language: ProductNameEN/CN/RU; a product has one name).
+	 */
 	private static JsonObject myProduct(JsonObject d) {
 		double price = d.has("Price") ? d.get("Price").getAsDouble() : 0;
 		JsonObject o = new JsonObject();
 		o.add("ProductID", d.get("HallProductID"));
 		o.add("ProductName", d.get("ProductName"));
+		for (String lan : new String[] { "EN", "CN", "RU" }) o.add("ProductName" + lan, d.get("ProductName"));
 		o.add("ImageUrl", d.get("ProductImg"));
 		o.add("Currency", d.get("Currency"));
 		o.addProperty("ProductPrice", price);

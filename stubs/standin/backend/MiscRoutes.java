@@ -1,9 +1,9 @@
 /*
  * Part of the backend stand-in (see BackendServer): the dial code of the SMS codes sent (J03, J04), QR scan
- * look-ups (J25), share points (J26), the upgrade check (J27), the Baidu push binding and the GCM registrations
- * (J28), hall cameras (J29), scanned-page records (J30), business opportunities (J33) and shake (J34). Sample
- * codes, cameras per hall, opportunities and the lucky draw are seeded from seed-misc.json, the latest version
- * from seed-account.json; the users are those of Store. Points, draws, bindings and records live in memory.
+ * look-ups (J25), share points (J26), the Baidu push binding and the GCM registrations (J28), hall cameras (J29),
+ * scanned-page records (J30), business opportunities (J33) and shake (J34). Sample codes, cameras per hall,
+ * opportunities and the lucky draw are seeded from seed-misc.json; the users are those of Store. Points, draws,
+ * bindings and records live in memory.
  */
 package standin.backend;
 
@@ -12,12 +12,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 class MiscRoutes implements BackendServer.RouteGroup {
@@ -146,25 +143,6 @@ class MiscRoutes implements BackendServer.RouteGroup {
 			return o.toString();
 		});
 
-		// J27 the background upgrade check (AppUpgradeService): the latest version of seed-account.json, in the legacy
-		// envelope {code, message, data} with the fields AppUpgradeCheckAPI reads
-		final JsonObject latest = TrendRoutes.load("seed-account.json").getAsJsonObject("latestVersion");
-		routes.put("service/appupgradecheck", f -> {
-			JsonObject d = new JsonObject();
-			d.addProperty("versionName", latest.get("VersionName").getAsString());
-			d.addProperty("versionCode", latest.get("VersionNum").getAsInt());
-			JsonArray changes = new JsonArray();
-			changes.add(latest.get("Remark").getAsString());
-			d.add("changes", changes);
-			d.addProperty("isForce", latest.get("IsMust").getAsInt() == 1);
-			d.addProperty("packageUrl", "http://service.example/" + latest.get("apkPath").getAsString());
-			JsonObject o = new JsonObject();
-			o.addProperty("code", 0);
-			o.addProperty("message", "");
-			o.add("data", d);
-			return o.toString();
-		});
-
 		// J29 hall cameras
 		routes.put("service/gethallcanmeralist", f -> {
 			int hall = intOf(BackendServer.need(f, "hallid"));
@@ -195,6 +173,7 @@ class MiscRoutes implements BackendServer.RouteGroup {
 			String audios = f.getOrDefault("Audios", "");
 			if (content.isEmpty() && audios.isEmpty()) throw new BackendServer.Reply(1, "The opportunity is empty", new JsonObject());
 			int limit = opp.get("dailyLimit").getAsInt();
+			List<JsonObject> matched;
 			synchronized (this) {
 				if (publishedToday(userID) >= limit)
 					throw new BackendServer.Reply(1, "You may publish " + limit + " opportunities a day", new JsonObject());
@@ -207,7 +186,12 @@ class MiscRoutes implements BackendServer.RouteGroup {
 				o.addProperty("Audios", audios);
 				o.addProperty("Day", today());
 				opportunities.add(o);
+				matched = matches(o);
 			}
+			// the owners of the opportunities it matches are told of a new match to theirs (content: their opportunity)
+			for (JsonObject m : matched)
+				server.group(ChatRoutes.class).notice(Store.str(store.userById(str(m, "UserID")), "uid"), ChatRoutes.NOTICE_NEW_MATCH,
+						Store.str(store.userById(userID), "uid"), str(m, "OpportunityID"));
 			int n = opp.get("score").getAsInt();
 			addPoints(userID, n);
 			return new JsonPrimitive(n);
@@ -236,6 +220,38 @@ class MiscRoutes implements BackendServer.RouteGroup {
 				}
 			}
 			return page(found, f.get("PageIndex"), f.get("PageSize"));
+		});
+		// its owner deletes an opportunity, or tops it (TopType 1: first in the owner's list)
+		routes.put("service/deleteopportunity", f -> {
+			synchronized (this) {
+				opportunities.remove(own(BackendServer.need(f, "OpportunityID"), BackendServer.need(f, "UserID")));
+			}
+			return new JsonObject();
+		});
+		routes.put("service/setopportunityownertop", f -> {
+			synchronized (this) {
+				JsonObject o = own(BackendServer.need(f, "OpportunityID"), BackendServer.need(f, "UserID"));
+				if ("1".equals(f.get("TopType"))) {
+					opportunities.remove(o);
+					opportunities.add(o);
+				}
+			}
+			return new JsonObject();
+		});
+		// the owner of a match row (by user name, or userid), with the one asking as a friend or not: the match screen
+		// opens a chat with them, the user page shows them with their categories; no posts or rooms are kept for it here
+		routes.put("service/getsupplierdetailbyid", f -> {
+			JsonObject u = store.userById(f.get("userid"));
+			if (u == null) u = store.userByName(f.get("username"));
+			if (u == null) throw new BackendServer.Reply(1, "no such user", new JsonObject());
+			JsonObject own = store.userById(f.get("ownuserid"));
+			JsonObject d = store.publicUser(u);
+			d.addProperty("authStatus", d.get("authstatus").getAsInt());
+			d.addProperty("isFriend", own != null && server.group(ChatRoutes.class).areFriends(Store.str(own, "uid"), Store.str(u, "uid")) ? 1 : 0);
+			d.add("Categorys", u.getAsJsonArray("categories").deepCopy());
+			d.add("Dynamics", new JsonArray());
+			d.add("ChatRooms", new JsonArray());
+			return d;
 		});
 
 		// J34 shake: meet another user; the lucky draw with a fixed number of draws per user
@@ -335,6 +351,14 @@ class MiscRoutes implements BackendServer.RouteGroup {
 		return n;
 	}
 
+	/** The user's opportunity of that id, or the stand-in's error reply. */
+	private synchronized JsonObject own(String id, String userID) throws BackendServer.Reply {
+		for (JsonObject o : opportunities) {
+			if (id.equals(str(o, "OpportunityID")) && userID.equals(str(o, "UserID"))) return o;
+		}
+		throw new BackendServer.Reply(1, "no such opportunity of yours", new JsonObject());
+	}
+
 	private synchronized List<JsonObject> matches(JsonObject o) {
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonObject m : opportunities) {
@@ -394,7 +418,7 @@ class MiscRoutes implements BackendServer.RouteGroup {
 	}
 
 	private static String today() {
-		return new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
+		return BackendServer.chinaTime("yyyy-MM-dd");
 	}
 
 	private static int intOf(String s) throws BackendServer.Reply {

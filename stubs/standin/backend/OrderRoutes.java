@@ -22,7 +22,6 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -652,7 +651,7 @@ class OrderRoutes implements BackendServer.RouteGroup {
 	}
 
 	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
+		return BackendServer.chinaTime("yyyy-MM-dd HH:mm:ss");
 	}
 
 	private static String money(double d) {
@@ -721,7 +720,7 @@ class OrderRoutes implements BackendServer.RouteGroup {
 		synchronized (this) {
 			int id = ++nextId;
 			o.addProperty("OrderID", String.valueOf(id));
-			o.addProperty("OrderNo", "GT" + new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date()) + id);
+			o.addProperty("OrderNo", "GT" + BackendServer.chinaTime("yyyyMMdd") + id);
 			o.addProperty("BuyerID", u.get("userID").getAsString());
 			o.addProperty("HallID", h.get("HallID").getAsLong());
 			o.addProperty("OrderMethod", method);

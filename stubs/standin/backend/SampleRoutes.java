@@ -43,8 +43,13 @@ class SampleRoutes implements BackendServer.RouteGroup {
 		store = server.store();
 		JsonObject seed = TrendRoutes.load("seed-samples.json");
 		for (JsonElement e : seed.getAsJsonArray("samples")) {
-			samples.add(e.getAsJsonObject().deepCopy());
-			nextSample = Math.max(nextSample, e.getAsJsonObject().get("SampleID").getAsInt());
+			JsonObject s = e.getAsJsonObject().deepCopy();
+			// its pictures, named in the seed, are kept as the uploaded files are (plain pictures of one colour)
+			JsonArray pictures = new JsonArray();
+			for (JsonElement name : s.getAsJsonArray("imgsrcs")) pictures.add(server.group(TrendRoutes.class).addFile(name.getAsString(), picture()));
+			s.add("imgsrcs", pictures);
+			samples.add(s);
+			nextSample = Math.max(nextSample, s.get("SampleID").getAsInt());
 		}
 		for (JsonElement e : seed.getAsJsonArray("offers")) {
 			offers.add(e.getAsJsonObject().deepCopy());
@@ -89,8 +94,11 @@ class SampleRoutes implements BackendServer.RouteGroup {
 			JsonObject supplier = store.userById(Store.str(s, "SupplierID"));
 			JsonObject d = new JsonObject();
 			synchronized (this) {
-				for (String k : new String[] { "SampleName", "SampleDesc", "SampleCount", "BasePrice", "Currency", "AreaList", "imgsrcs" })
+				for (String k : new String[] { "SampleName", "SampleDesc", "SampleCount", "BasePrice", "Currency", "AreaList" })
 					d.add(k, s.get(k).deepCopy());
+				JsonArray pictures = new JsonArray();
+				for (JsonElement path : s.getAsJsonArray("imgsrcs")) pictures.add(server.baseUrl() + path.getAsString());
+				d.add("imgsrcs", pictures);
 				d.addProperty("Isreceive", applied(s, userId) ? 1 : 0);
 				d.addProperty("SupplierID", Long.parseLong(Store.str(s, "SupplierID")));
 				d.addProperty("SupplierName", TrendRoutes.companyName(supplier));
@@ -452,8 +460,21 @@ class SampleRoutes implements BackendServer.RouteGroup {
 		return null;
 	}
 
+	/** A small PNG picture of one colour. */
+	private static byte[] picture() {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 120; x++) for (int y = 0; y < 120; y++) image.setRGB(x, y, 0x5b8fc7);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		try {
+			javax.imageio.ImageIO.write(image, "png", out);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
+	}
+
 	private static String now() {
-		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.ROOT).format(new java.util.Date());
+		return BackendServer.chinaTime("yyyy-MM-dd HH:mm");
 	}
 
 	private static boolean applied(JsonObject sample, String userId) {

@@ -184,12 +184,8 @@ class TrendRoutes implements BackendServer.RouteGroup {
 			if (file == null || file.isEmpty()) throw new BackendServer.Reply(1, "No file was sent", new JsonArray());
 			String name = file.replaceAll("^.*[/\\\\]", "").replaceAll(":\\d+$", "");
 			JsonArray a = new JsonArray();
-			synchronized (this) {
-				String path = "files/" + (++nextFile) + "-" + name;
-				String bytes = f.get(part + ":bytes");
-				files.put(path.toLowerCase(java.util.Locale.ROOT), bytes == null ? new byte[0] : bytes.getBytes(StandardCharsets.ISO_8859_1));
-				a.add(server.baseUrl() + path);
-			}
+			String bytes = f.get(part + ":bytes");
+			a.add(server.baseUrl() + addFile(name, bytes == null ? new byte[0] : bytes.getBytes(StandardCharsets.ISO_8859_1)));
 			if (!fileInfo) return a;
 			JsonObject d = new JsonObject();
 			d.addProperty("doResult", a.get(0).getAsString());
@@ -273,6 +269,13 @@ class TrendRoutes implements BackendServer.RouteGroup {
 	/** An uploaded file's bytes by its path under the root (lower case, as the routes are keyed), or null. */
 	byte[] file(String path) {
 		return files.get(path);
+	}
+
+	/** Keeps the file and returns its path under the root ("files/<n>-<name>"), where the stand-in serves it. */
+	synchronized String addFile(String name, byte[] bytes) {
+		String path = "files/" + (++nextFile) + "-" + name;
+		files.put(path.toLowerCase(java.util.Locale.ROOT), bytes);
+		return path;
 	}
 
 	private boolean mayPublish(String userId) {
@@ -362,7 +365,7 @@ class TrendRoutes implements BackendServer.RouteGroup {
 		n.addProperty("ReplyUserName", replyUser == null ? "" : showName(replyUser));
 		n.addProperty("ReplyUserID", replyUser == null ? 0 : intOf(Store.str(replyUser, "userID"), 0));
 		n.addProperty("ReplyUID", replyUser == null ? 0 : intOf(Store.str(replyUser, "uid"), 0));
-		n.addProperty("CreatTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.ROOT).format(new java.util.Date()));
+		n.addProperty("CreatTime", BackendServer.chinaTime("yyyy-MM-dd HH:mm"));
 		n.addProperty("faceimg", str(actor, "userFace"));
 		n.addProperty("read", false);
 		noticesOf(owner).add(0, n);

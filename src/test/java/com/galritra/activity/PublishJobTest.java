@@ -75,6 +75,21 @@ public class PublishJobTest {
 		MatchInfoActivity matches = Robolectric.buildActivity(MatchInfoActivity.class).setup().get();
 		waitForText(matches, "Selling 300 silk scarves");
 		assertTrue(visibleTexts(matches.getWindow().getDecorView()).contains(matches.getString(R.string.match_text) + "(1)"));
+
+		// its matches: carol's row opens a chat with her; Delete removes the opportunity from the list
+		android.widget.ListView mine = (android.widget.ListView) matches.findViewById(R.id.match_info_list);
+		mine.performItemClick(null, 0, 0);
+		Intent opened = nextStarted(matches);
+		MatchInfoOtherActivity other = open(opened);
+		waitForText(other, "Buying cotton scarves, 1000 pieces");
+		android.widget.ListView rows = (android.widget.ListView) other.findViewById(R.id.match_info_list);
+		rows.performItemClick(null, 1, 1);
+		assertEquals("501003", ((com.galritra.entity.Login) nextStarted(other).getSerializableExtra("data")).uid);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.done).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.done).performClick();
+		waitFor("the deletion", other::isFinishing);
+		shadowOf(matches).receiveResult(opened, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
+		waitFor("the list without it", () -> !com.galritra.activity.chat.ChatTestSupport.rows(mine).toString().contains("Selling 300 silk scarves"));
 	}
 
 	@Test

@@ -234,8 +234,11 @@ public class ExhibitionJobTest {
 		ShowOconnectActivitiesDetail event = open(new Intent(RuntimeEnvironment.getApplication(), ShowOconnectActivitiesDetail.class)
 				.putExtra("PID", "9003").putExtra("state_tag", "1"));
 		waitForText(event, "0");
-		// the event page's join link calls its bridge with the event's room
-		callPage((WebView) event.findViewById(R.id.oconnect_act_det_web), "htmlApi", "JoinRoom", "party9003");
+		// the event page's join control calls its bridge with the event's room
+		WebView page = (WebView) event.findViewById(R.id.oconnect_act_det_web);
+		java.util.regex.Matcher join = java.util.regex.Pattern.compile("htmlApi\\.JoinRoom\\('(\\w+)'\\)").matcher(shadowOf(page).getLastLoadData().data);
+		org.junit.Assert.assertTrue(join.find());
+		callPage(page, "htmlApi", "JoinRoom", join.group(1));
 		Intent chat = nextStarted(event);
 		assertEquals(ChatMainActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("party9003", chat.getStringExtra("room"));

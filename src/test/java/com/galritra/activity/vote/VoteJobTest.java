@@ -31,6 +31,9 @@ import java.util.concurrent.Callable;
 @RunWith(AppTestRunner.class)
 public class VoteJobTest {
 
+	@org.junit.Rule
+	public final com.galritra.activity.chat.ChatTestSupport.Session session = new com.galritra.activity.chat.ChatTestSupport.Session();
+
 	private static VoteListActivity openVotes(String room) {
 		return open(new Intent(RuntimeEnvironment.getApplication(), VoteListActivity.class).putExtra("roomName", room));
 	}
@@ -41,9 +44,16 @@ public class VoteJobTest {
 	}
 
 	@Test
-	public void voteCreatedInTheGroupIsListed() {
+	public void voteCreatedInTheGroupIsListedOpenForVoting() {
 		signIn("bob", "bob123");
-		VoteListActivity list = openVotes("room100");
+		session.chatService();
+		// the group's chat (its first look takes the server's time) ▸ "+" ▸ vote
+		com.galritra.activity.chat.ChatMainActivity chat = open(new Intent(RuntimeEnvironment.getApplication(),
+				com.galritra.activity.chat.ChatMainActivity.class).putExtra("room", "room100").putExtra("isRoom", 1));
+		waitFor("the server's time", () -> RuntimeEnvironment.getApplication().getSharedPreferences("locale_time_share", 0).contains("locale_time_share"));
+		chat.findViewById(R.id.chat_box_btn_add).performClick();
+		chat.findViewById(R.id.chat_box_expra_btn_vote).performClick();
+		VoteListActivity list = open(nextStarted(chat));
 		View root = list.getWindow().getDecorView();
 		waitForText(root, "Which lamp colour next?");
 
@@ -61,6 +71,14 @@ public class VoteJobTest {
 		assertTrue(page, page.contains("<h1>Fair date</h1>") && page.contains("May") && page.contains("June"));
 		shadowOf(list).receiveResult(create, Activity.RESULT_OK, null);
 		waitForText(root, "Fair date");
+
+		// made now, it is under way: its row's button opens its page to vote on
+		ListView votes = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.vote_list_listview)).getRefreshableView();
+		View row = votes.getAdapter().getView(com.galritra.activity.chat.ChatTestSupport.rowWith(votes, "Fair date"), null, votes);
+		assertTrue(visibleTexts(row).contains(list.getString(R.string.vote_now)));
+		row.findViewById(R.id.vote_list_item_submit).performClick();
+		page = pageText((WebView) open(nextStarted(list)).findViewById(R.id.MyWebView));
+		assertTrue(page, page.contains("<h1>Fair date</h1>"));
 	}
 
 	@Test

@@ -130,7 +130,10 @@ public class SampleJobTest {
 		SpecimenApplyGetActivity confirm = follow(halls, SpecimenApplyGetActivity.class);
 		assertTrue(visibleTexts(confirm.getWindow().getDecorView()).contains("Lamp Hall"));
 		confirm.findViewById(R.id.confirmbtn).performClick();
-		follow(confirm, SpecimenApplyGetSuccessActivity.class);
+		SpecimenApplyGetSuccessActivity sent = follow(confirm, SpecimenApplyGetSuccessActivity.class);
+		// shared from there (with the sample's picture): the share page opens
+		sent.findViewById(R.id.share).performClick();
+		follow(sent, com.mob.tools.MobUIShell.class);
 
 		// the sample now shows it was applied for
 		SpecimenDetailActivity again = open(new Intent(RuntimeEnvironment.getApplication(), SpecimenDetailActivity.class).putExtra("SampleId", "5001"));
