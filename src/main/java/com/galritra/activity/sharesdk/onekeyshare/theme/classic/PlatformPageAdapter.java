@@ -73,7 +73,7 @@ public abstract class PlatformPageAdapter extends BaseAdapter {
 			cell.addView(icon, new LinearLayout.LayoutParams(size, size));
 			label = new TextView(context);
 			label.setGravity(Gravity.CENTER);
-			label.setSingleLine(true);
+			label.setMaxLines(2);
 			cell.addView(label, new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
