@@ -504,6 +504,7 @@ public class XmppManager {
 					info.rawPacketId = message.getPacketID();
 				message.setBody(toJson(info));
 				connection.sendPacket(message);
+				info.setSendState(1);
 				return true;
 			} catch (Exception e) {
 				Log.e(LOGTAG, "sendMessage failed", e);

@@ -110,6 +110,7 @@ public class TrendsEditActivity extends SwipeBackActivity implements View.OnClic
 					Intent intent = new Intent(TrendsEditActivity.this,GalleryMoreActivity.class);
 					intent.putExtra("OVERVIEWACTIVITY_KEY_IMAGE_COUNT",9 - pathList.size());
 					Log.d("mImageCount", ""+(9 - pathList.size()));
+					intent.putExtra("flag", "returnpath");
 					startActivityForResult(intent, FOR_PATHLIST);
 				}else{
 					// Tapping an existing image removes it.

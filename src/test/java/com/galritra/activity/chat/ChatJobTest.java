@@ -286,4 +286,46 @@ public class ChatJobTest {
 		assertEquals(22.5431, position.getDouble("lat"), 1e-9);
 		assertEquals(114.0579, position.getDouble("lng"), 1e-9);
 	}
+
+	@Test
+	public void alicePlaysBobsVoiceAndHerSentMessageIsNoResendWhenTheChatReopens() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Activity main = signIn("alice", "alice123");
+		session.chatService();
+		ChatTestSupport.Peer bob = session.peer("501002", "bob123");
+		ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, "a word for you");
+		((EditText) chat.findViewById(R.id.chat_box_edit_keyword)).setText("go ahead");
+		chat.findViewById(R.id.chat_box_btn_send).performClick();
+		bob.waitForBody("go ahead");
+
+		// bob's recording, uploaded as his app does; alice's chat fetches it and she taps its icon
+		java.io.File recording = java.io.File.createTempFile("bob", ".amr");
+		java.nio.file.Files.write(recording.toPath(), "#!AMR\n bob speaking".getBytes("UTF-8"));
+		String url = com.galritra.global.GalriTraCommon.getGalriTraInfo().updataImage(recording.getPath());
+		final java.io.File fetched = new java.io.File(com.galritra.control.ReaderImpl.getAudioPath(chat),
+				com.galritra.global.FeatureFunction.generator(url));
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+				fetched.getPath()), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(4000, 0));
+		bob.sendVoice("501001", url, 4);
+		final ListView messages = (ListView) chat.findViewById(R.id.chat_main_list_msg);
+		waitForRow(messages, "4''");
+		final int row = ChatTestSupport.rowWith(messages, "4''");
+		messages.getAdapter().getView(row, null, messages).findViewById(R.id.chat_talk_msg_info_msg_voice).performClick();
+		// the first tap fetches the voice, the next one plays it
+		waitFor("the voice fetched", () -> fetched.exists() && ChatTestSupport.rows(messages).get(row).contains("4''"));
+		android.widget.ImageView icon = (android.widget.ImageView) messages.getAdapter().getView(row, null, messages)
+				.findViewById(R.id.chat_talk_msg_info_msg_voice);
+		icon.performClick();
+		assertTrue(((android.graphics.drawable.AnimationDrawable) icon.getDrawable()).isRunning());
+
+		// reopened, her message reads sent
+		chat.finish();
+		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
+		int session = ChatTestSupport.rowWith(sessions, "Bob Li");
+		sessions.performItemClick(sessions.getAdapter().getView(session, null, sessions), session, session);
+		ListView again = (ListView) ((ChatMainActivity) open(nextStarted(main))).findViewById(R.id.chat_main_list_msg);
+		waitForRow(again, "go ahead");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!ChatTestSupport.rows(again).toString().contains(main.getString(R.string.resend_send)));
+	}
 }

@@ -15,9 +15,11 @@ import android.view.View;
 import com.galritra.AppTestRunner;
 import com.galritra.R;
 import com.galritra.activity.product.ProductWallBaseActivity;
+import com.mob.tools.MobUIShell;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -53,6 +55,16 @@ public class CompanyJobTest {
 
 		page.findViewById(R.id.pull_to_show).performClick();
 		waitForText(root, "Sales manager");
+	}
+
+	@Test
+	@Config(qualifiers = "zh")
+	public void supplierPageSharesInChinese() {
+		signIn("alice", "alice123");
+		CompInfoActivity page = openSupplier("1002");
+		waitForText(page.getWindow().getDecorView(), "Bob Lamps");
+		page.findViewById(R.id.share_btn).performClick();
+		assertEquals(MobUIShell.class.getName(), nextStarted(page).getComponent().getClassName());
 	}
 
 	@Test

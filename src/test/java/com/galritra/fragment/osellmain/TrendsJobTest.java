@@ -3,6 +3,7 @@ package com.galritra.fragment.osellmain;
 import static com.galritra.support.AppTestSupport.waitForText;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.pickInGallery;
 import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.visibleTexts;
 import static com.galritra.support.AppTestSupport.waitFor;
@@ -54,7 +55,7 @@ public class TrendsJobTest {
 	}
 
 	@Test
-	public void postedTrendIsListedLikedAndCommented() {
+	public void postedTrendIsListedLikedAndCommented() throws Exception {
 		Activity home = signIn("alice", "alice123");
 		home.findViewById(R.id.found_rb).performClick();
 		View tab = trends(home).getView();
@@ -64,6 +65,10 @@ public class TrendsJobTest {
 		Intent edit = nextStarted(home);
 		assertEquals(TrendsEditActivity.class.getName(), edit.getComponent().getClassName());
 		TrendsEditActivity editor = open(edit);
+		// a picture from the gallery: the cell after the pictures adds one
+		android.widget.GridView pictures = (android.widget.GridView) editor.findViewById(R.id.image_grid);
+		pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+		assertEquals(1, pickInGallery(editor, nextStarted(editor), "silk.png").size());
 		((EditText) editor.findViewById(R.id.send_image_edit)).setText("Fresh silk samples");
 		editor.findViewById(R.id.sendt_text).performClick();
 		waitFor("the editor to finish", () -> editor.isFinishing());
@@ -73,6 +78,7 @@ public class TrendsJobTest {
 		// the new trend is the first row, right below the header
 		final View row = list.findViewHolderForAdapterPosition(1).itemView;
 		assertEquals("Fresh silk samples", text(row));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.trends_item_zan_img_layout).getVisibility());
 		row.findViewById(R.id.trends_item_zan_img).performClick();
 		waitForText(tab, "Alice Wang");
 
