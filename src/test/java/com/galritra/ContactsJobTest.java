@@ -111,8 +111,10 @@ public class ContactsJobTest {
 	public void newFriendGroupIsListedAndADuplicateNameIsRefusedWithTheServersMessage() {
 		Activity main = signIn("alice", "alice123");
 		main.findViewById(R.id.message_rb).performClick();
-		main.findViewById(R.id.tab_5).performClick();
-		ManageGroupActivity groups = open(nextStarted(main));
+		main.findViewById(R.id.nav_header_back_btn).performClick(); // contacts ▸ manage groups
+		ContactsNewTab contacts = open(nextStarted(main));
+		contacts.findViewById(R.id.cancelbtn).performClick();
+		ManageGroupActivity groups = open(nextStarted(contacts));
 		groups.findViewById(R.id.nav_header_right_btn).performClick();
 		AddGroupActivity add = open(nextStarted(groups));
 		((EditText) add.findViewById(R.id.single_field_text_box)).setText("Suppliers");

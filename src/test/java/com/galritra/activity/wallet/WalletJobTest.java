@@ -143,7 +143,10 @@ public class WalletJobTest {
 		MyWalletMainActivity wallet = Robolectric.buildActivity(MyWalletMainActivity.class).setup().get();
 		wallet.findViewById(R.id.walletrecharge).performClick();
 		MyWalletWithTopUpActivity topUp = open(nextStarted(wallet));
-		topUp.findViewById(R.id.wallet_country).performClick();
+		// the country row shows what to do, and a finger can reach it
+		View country = topUp.findViewById(R.id.wallet_country);
+		assertTrue(country.getWidth() > 0 && visibleTexts(country).contains("(" + string(R.string.choose_country) + ")"));
+		country.performClick();
 		Intent pick = nextStarted(topUp);
 		shadowOf(topUp).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("country", "China").putExtra("code", "CN"));
 		((EditText) topUp.findViewById(R.id.money_edit)).setText("25");
