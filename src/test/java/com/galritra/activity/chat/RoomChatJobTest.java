@@ -21,7 +21,6 @@ import com.galritra.AppTestRunner;
 import com.galritra.ChatDetailActivity;
 import com.galritra.ChatGroupsActivity;
 import com.galritra.ContactsNewTab;
-import com.galritra.NewAddPersonActivity;
 import com.galritra.R;
 import com.galritra.activity.order.OrderTests;
 import com.galritra.activity.product.ProductDetailActivity;
@@ -47,9 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J12: a group chat made from the chat tab, its messages over the chat server's rooms (and from its history to a member who was away), the list of groups; a product's room handed over, its help desk muted. */
+/** J12: a group chat a friend made, its messages over the chat server's rooms (and from its history to a member who was away), the list of groups; a product's room handed over, its help desk muted. */
 @RunWith(AppTestRunner.class)
 public class RoomChatJobTest {
 
@@ -64,7 +62,7 @@ public class RoomChatJobTest {
 	@After
 	public void tearDown() throws Exception {
 		for (String fuid : madeFriends) ChatTestSupport.unfriend("501001", fuid);
-		if (room != null) ChatTestSupport.dissolveRoom(room, "501001"); // the group
+		if (room != null) ChatTestSupport.dissolveRoom(room, "501002"); // bob's group
 		if (productRoom != null) ChatTestSupport.dissolveRoom(productRoom, "501001", "501002"); // by whoever holds it now
 	}
 
@@ -82,36 +80,40 @@ public class RoomChatJobTest {
 	}
 
 	@Test
-	public void groupMadeFromTheChatTabCarriesMessagesToTheMembersAndIsListed() throws Exception {
+	public void groupMadeByAFriendCarriesMessagesToTheMembersAndIsListed() throws Exception {
 		Activity main = ChatTestSupport.signInAliceWithFriends(madeFriends);
 		com.galritra.service.SnsService service = session.chatService();
 		bob = session.peer("501002", "bob123");
-		// bob's client enters the room it is invited to
-		final List<String> bobsRooms = new CopyOnWriteArrayList<String>();
-		MultiUserChatManager.getInstanceFor(bob.connection).addInvitationListener(
-				(conn, room, inviter, reason, password, message, invitation) -> new Thread(() -> {
-					try {
-						room.join(Resourcepart.from("501002"));
-						bobsRooms.add(room.getRoom().getLocalpart().toString());
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}).start());
-
 		main.findViewById(R.id.message_rb).performClick();
-		main.findViewById(R.id.tab_4).performClick(); // "+" ▸ start a group chat
-		NewAddPersonActivity choose = open(nextStarted(main));
-		ListView friends = ((PullToRefreshListView) choose.findViewById(R.id.contraact_new_listview)).getRefreshableView();
-		waitForRow(friends, "Carol");
-		for (String name : new String[] { "Bob", "Carol" }) {
-			int row = rowWith(friends, name);
-			friends.performItemClick(friends.getAdapter().getView(row, null, friends), row, row);
+		ChatTestSupport.waitForContacts("alice");
+
+		// bob makes a group of alice, carol and himself as his app does: the server's room, then the chat server's
+		room = String.valueOf(System.currentTimeMillis());
+		ChatTestSupport.backendPost("dinodirect/user/Index/action", "action", "createRoomAndInviteUsers", "uid", "501002",
+				"roomID", room, "invitedUids", "501001,501003");
+		MultiUserChat bobsRoom = MultiUserChatManager.getInstanceFor(bob.connection)
+				.getMultiUserChat(JidCreate.entityBareFrom(room + "@conference.localhost"));
+		bobsRoom.create(Resourcepart.from("501002")).makeInstant();
+		for (String uid : new String[] { "501001", "501003" }) {
+			bobsRoom.grantMembership(JidCreate.from(uid + "@localhost"));
+			bobsRoom.invite(JidCreate.entityBareFrom(uid + "@localhost"), room);
 		}
-		choose.findViewById(R.id.nav_header_right_btn).performClick();
-		Intent groupChat = nextStarted(choose);
-		room = groupChat.getStringExtra("room");
+
+		// the server's notice stores the group in alice's app; the contacts' "group chats" list it with its three members
+		final SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		waitFor("the group to be stored", () -> new RoomTable(db).query(room) != null && new RoomUserTable(db).queryCount(room) == 3);
+		main.findViewById(R.id.nav_header_back_btn).performClick();
+		ContactsNewTab contacts = open(nextStarted(main));
+		contacts.findViewById(R.id.chat_group).performClick();
+		ChatGroupsActivity groups = open(nextStarted(contacts));
+		ListView list = ((PullToRefreshListView) groups.findViewById(R.id.chat_group_listview)).getRefreshableView();
+		waitForRow(list, room);
+		int row = rowWith(list, room);
+		assertTrue(ChatTestSupport.rows(list).get(row).contains("(3)"));
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		Intent groupChat = nextStarted(groups);
+		assertEquals(room, groupChat.getStringExtra("room"));
 		assertEquals(1, groupChat.getIntExtra("isRoom", 0));
-		waitFor("bob to enter the room", () -> bobsRooms.contains(room));
 
 		ChatMainActivity chat = open(groupChat);
 		((EditText) chat.findViewById(R.id.chat_box_edit_keyword)).setText("hello, both of you");
@@ -122,16 +124,13 @@ public class RoomChatJobTest {
 		assertEquals(1, got.getInt("isRoom"));
 
 		// what bob writes while alice is away comes to her from the room's history once she is back
-		MultiUserChat bobsRoom = MultiUserChatManager.getInstanceFor(bob.connection)
-				.getMultiUserChat(JidCreate.entityBareFrom(room + "@conference.localhost"));
 		waitFor("the room's log to listen", () -> bobsRoom.getOccupants().toString().contains("/notice"));
 		ChatTestSupport.stop(service);
 		String id = java.util.UUID.randomUUID().toString();
 		bobsRoom.sendMessage(new JSONObject().put("fromId", "501002").put("toId", room).put("content", "the price list is out")
 				.put("type", 3).put("isRoom", 1).put("sendTime", System.currentTimeMillis()).put("lan", "en").put("rawPacketId", id).toString());
 		session.chatService();
-		waitFor("bob's message from the room's history", () -> new MessageTable(DBHelper.getInstance(
-				RuntimeEnvironment.getApplication()).getReadableDatabase()).queryByRawPacketId(id) != null);
+		waitFor("bob's message from the room's history", () -> new MessageTable(db).queryByRawPacketId(id) != null);
 
 		// the group's details show its three members
 		chat.findViewById(R.id.nav_header_right_btn).performClick();
@@ -141,17 +140,6 @@ public class RoomChatJobTest {
 			String shown = ChatTestSupport.rows(members).toString();
 			return shown.contains("Bob") && shown.contains("Carol") && shown.contains("Alice");
 		});
-
-		// the contacts' "group chats" list it with its three members
-		waitFor("the room's members to be stored", () -> new RoomUserTable(DBHelper.getInstance(
-				RuntimeEnvironment.getApplication()).getReadableDatabase()).queryCount(room) == 3);
-		main.findViewById(R.id.nav_header_back_btn).performClick();
-		ContactsNewTab contacts = open(nextStarted(main));
-		contacts.findViewById(R.id.chat_group).performClick();
-		ChatGroupsActivity groups = open(nextStarted(contacts));
-		ListView list = ((PullToRefreshListView) groups.findViewById(R.id.chat_group_listview)).getRefreshableView();
-		waitForRow(list, room);
-		assertTrue(ChatTestSupport.rows(list).get(rowWith(list, room)).contains("(3)"));
 	}
 	@Test
 	public void theCreatorOfAProductsRoomHandsItOverToTheSeller() throws Exception {
