@@ -1,6 +1,7 @@
 package com.galritra.adapter.baserecycler;
 
 import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -160,6 +161,22 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
 	@Override
 	public int getItemCount() {
 		return getHeaderViewsCount() + mData.size() + getFooterViewsCount();
+	}
+
+	/** Headers and footers take a whole row of a grid. */
+	@Override
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+		super.onAttachedToRecyclerView(recyclerView);
+		if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+			final GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
+			grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+				@Override
+				public int getSpanSize(int position) {
+					int type = getItemViewType(position);
+					return type == HEADER_VIEW || type == FOOTER_VIEW ? grid.getSpanCount() : 1;
+				}
+			});
+		}
 	}
 
 	@Override
