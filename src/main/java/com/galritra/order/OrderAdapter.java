@@ -142,11 +142,11 @@ public class OrderAdapter extends BaseAdapter {
         // freight line is shown. Any other text is shown as it is, and the freight line is hidden.
         // Freight is parsed only in the numeric branch.
         if(TextUtils.isDigitsOnly(order.totalPrice) || order.totalPrice.contains(".")) {
-            item_total_price = String.format(Locale.getDefault(), "%s:%s %s", forMatter, order.currency, mDecimalFormat.format(Double.parseDouble(order.totalPrice)));
+            item_total_price = String.format(Locale.getDefault(), "%s: %s %s", forMatter, order.currency, mDecimalFormat.format(Double.parseDouble(order.totalPrice)));
             viewHolder.tv_freight.setVisibility(View.VISIBLE);
             viewHolder.tv_freight.setText(context.getString(R.string.include_freight, order.currency, mDecimalFormat.format(Double.parseDouble(order.freight))));
         }else {
-            item_total_price = String.format(Locale.getDefault(), "%s:%s %s", forMatter, order.currency, order.totalPrice);
+            item_total_price = String.format(Locale.getDefault(), "%s: %s %s", forMatter, order.currency, order.totalPrice);
             viewHolder.tv_freight.setVisibility(View.GONE);
         }
         SpannableString total_price_text = new SpannableString(item_total_price);

@@ -87,7 +87,7 @@ public class OrdersJobTest {
 		View voucher = row(orders, "Upload the payment voucher");
 		assertEquals(orders.getString(R.string.upload_payment_voucher), button(voucher, R.id.btn_order_action_one));
 		// A numeric total shows with its freight; a total still to be quoted shows as it is.
-		waitForText(orders, orders.getString(R.string.total_price_including_freight_colon) + ":USD 30.00");
+		waitForText(orders, orders.getString(R.string.total_price_including_freight_colon) + ": USD 30.00");
 
 		// The seller sees the same orders by number, without the buyer's buttons.
 		signInOnly("bob", "bob123");
