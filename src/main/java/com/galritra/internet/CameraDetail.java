@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 
 import com.galritra.R;
 import com.galritra.entity.MyCamera;
@@ -24,6 +25,12 @@ public class CameraDetail extends Activity implements IRegisterIOTCListener {
 
 		camera = InternetMainActivity.camers.get(camerindex);
 		camera.registerIOTCListener(this);
+		findViewById(R.id.camera_detail_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		monitor = (Monitor) findViewById(R.id.monitordetail);
 		monitor.attachCamera(camera, 0);
 
