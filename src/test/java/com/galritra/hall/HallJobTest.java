@@ -71,7 +71,7 @@ public class HallJobTest {
 		waitForText(listRoot, "Lamp Hall");
 		assertTrue(visibleTexts(listRoot).contains("Craft Pavilion"));
 		((ViewPager) list.findViewById(R.id.money_detail_viewpager)).setCurrentItem(1);
-		waitForText(listRoot, "Floor lamp");
+		waitForText(listRoot, "Desk lamp"); // the product she follows from the start (ProductJobTest follows another)
 	}
 
 	@Test
