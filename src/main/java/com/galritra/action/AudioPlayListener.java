@@ -73,6 +73,7 @@ public class AudioPlayListener implements View.OnClickListener {
 			public void onFileNotExists() {
 				super.onFileNotExists();
 				if (msg != null) {
+					msg.setSendState(4);
 					new AsyncTask<Object, Object, Object>() {
 						@Override
 						protected Object doInBackground(Object... params) throws UnsupportedEncodingException {
@@ -86,8 +87,6 @@ public class AudioPlayListener implements View.OnClickListener {
 							return null;
 						}
 					}.execute();
-
-					msg.setSendState(4);
 				}
 			}
 		};

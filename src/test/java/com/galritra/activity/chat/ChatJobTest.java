@@ -337,10 +337,10 @@ public class ChatJobTest {
 		waitForRow(messages, "4''");
 		final int row = ChatTestSupport.rowWith(messages, "4''");
 		messages.getAdapter().getView(row, null, messages).findViewById(R.id.chat_talk_msg_info_msg_voice).performClick();
-		// the first tap fetches the voice, the next one plays it
-		waitFor("the voice fetched", () -> fetched.exists() && ChatTestSupport.rows(messages).get(row).contains("4''"));
-		android.widget.ImageView icon = (android.widget.ImageView) messages.getAdapter().getView(row, null, messages)
-				.findViewById(R.id.chat_talk_msg_info_msg_voice);
+		// the first tap has the row fetch the voice (as the list binds it again), the next one plays it
+		waitFor("the voice fetched", () -> fetched.exists() && ChatTestSupport.rows(messages).toString().contains("4''"));
+		android.widget.ImageView icon = (android.widget.ImageView) messages.getAdapter().getView(
+				ChatTestSupport.rowWith(messages, "4''"), null, messages).findViewById(R.id.chat_talk_msg_info_msg_voice);
 		icon.performClick();
 		assertTrue(((android.graphics.drawable.AnimationDrawable) icon.getDrawable()).isRunning());
 
