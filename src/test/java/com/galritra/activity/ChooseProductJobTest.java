@@ -6,12 +6,14 @@ import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.visibleTexts;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.galritra.AppTestRunner;
 import com.galritra.R;
@@ -27,7 +29,7 @@ import org.junit.runner.RunWith;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J12: sending one of my products in a chat (chat ▸ "+" ▸ product). */
+/** J12: sending one of my products in a chat (chat ▸ "+" ▸ product); its card shows the product's name. */
 @RunWith(AppTestRunner.class)
 public class ChooseProductJobTest {
 
@@ -62,6 +64,11 @@ public class ChooseProductJobTest {
 		JSONObject product = new JSONObject(got.getString("content"));
 		assertEquals("3002", product.getString("ProductID"));
 		assertEquals("Floor lamp", product.getString("ProductName"));
+		// the conversation opened again: his card shows the product's name, below alice's earlier message (both
+		// stamped by the server's clock)
+		ListView messages = (ListView) ((ChatMainActivity) open(chat.getIntent())).findViewById(R.id.chat_main_list_msg);
+		ChatTestSupport.waitForRow(messages, "Floor lamp");
+		assertTrue(ChatTestSupport.rowWith(messages, "which lamps do you have?") < ChatTestSupport.rowWith(messages, "Floor lamp"));
 	}
 
 	/** Waits until the list, laid out, shows the products of these names. */

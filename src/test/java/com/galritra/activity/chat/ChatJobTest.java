@@ -96,32 +96,6 @@ public class ChatJobTest {
 	}
 
 	@Test
-	public void aliceAnswersWithHerProductAndItsNamedCardFollowsBobsMessage() throws Exception {
-		Activity main = signIn("alice", "alice123");
-		session.chatService();
-		ChatTestSupport.Peer bob = session.peer("501002", "bob123");
-		ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, "which scarves do you have?");
-
-		chat.findViewById(R.id.chat_box_btn_add).performClick();
-		chat.findViewById(R.id.chat_box_expra_btn_product).performClick();
-		com.galritra.activity.ChooseProductActivity choose = open(nextStarted(chat));
-		final android.support.v7.widget.RecyclerView products = ((com.handmark.pulltorefresh.library.PullToRefreshRecycleView)
-				choose.findViewById(R.id.pull_list)).getRefreshableView();
-		waitFor("her products", () -> {
-			products.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-			products.layout(0, 0, 1080, 1920);
-			return products.getChildCount() > 0;
-		});
-		products.getChildAt(0).performClick();
-		bob.waitForBody("Cotton scarf");
-		// the conversation opened again: her card shows the product's name, below bob's earlier message (both
-		// stamped by the server's clock)
-		ListView messages = (ListView) ((ChatMainActivity) open(chat.getIntent())).findViewById(R.id.chat_main_list_msg);
-		waitForRow(messages, "Cotton scarf");
-		assertTrue(ChatTestSupport.rowWith(messages, "which scarves do you have?") < ChatTestSupport.rowWith(messages, "Cotton scarf"));
-	}
-
-	@Test
 	public void unreadMessagesAddUpInTheTabBadgeAndOpeningTheChatClearsThem() throws Exception {
 		Activity main = signIn("alice", "alice123");
 		session.chatService();
