@@ -33,6 +33,7 @@ public class CompanyJobTest {
 	}
 
 	@Test
+	@Config(qualifiers = "zh") // a phone in Chinese: the share text is the Chinese one
 	public void supplierPageShowsCompanyProductsAndContacts() {
 		signIn("alice", "alice123");
 		CompInfoActivity page = openSupplier("1002");
@@ -45,7 +46,7 @@ public class CompanyJobTest {
 		// the share button shows, and sharing starts
 		assertEquals(View.VISIBLE, page.findViewById(R.id.share_btn).getVisibility());
 		page.findViewById(R.id.share_btn).performClick();
-		nextStarted(page);
+		assertEquals(MobUIShell.class.getName(), nextStarted(page).getComponent().getClassName());
 
 		page.findViewById(R.id.com_product_layout).performClick();
 		Intent wall = nextStarted(page);
@@ -55,16 +56,6 @@ public class CompanyJobTest {
 
 		page.findViewById(R.id.pull_to_show).performClick();
 		waitForText(root, "Sales manager");
-	}
-
-	@Test
-	@Config(qualifiers = "zh")
-	public void supplierPageSharesInChinese() {
-		signIn("alice", "alice123");
-		CompInfoActivity page = openSupplier("1002");
-		waitForText(page.getWindow().getDecorView(), "Bob Lamps");
-		page.findViewById(R.id.share_btn).performClick();
-		assertEquals(MobUIShell.class.getName(), nextStarted(page).getComponent().getClassName());
 	}
 
 	@Test
