@@ -149,7 +149,8 @@ public class OrderConfirmAdapter extends BaseAdapter {
             holder.ll_summary.setVisibility(View.GONE);
         } else {
             holder.ll_address.setVisibility(View.VISIBLE);
-            // A delivery address wins over a pickup place when both are set.
+            // The delivery screen's Next keeps only the chosen mode's destination on the item, so
+            // an address here means express.
             if (item.address != null) {
                 holder.tv_address_type.setText(R.string.delivery_address);
                 holder.tv_address_title.setText(String.format(Locale.getDefault(), "%s%s", context.getString(R.string.consignee_colon), item.address.name));

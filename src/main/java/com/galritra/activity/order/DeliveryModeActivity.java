@@ -131,6 +131,12 @@ public class DeliveryModeActivity extends GalritraBaseSwipeActivity implements V
                 }
                 break;
             case R.id.btn_next:
+                // Only the chosen mode's destination goes on with the item.
+                if (mOrderConfirmDataItem.deliveryMode == 1) {
+                    mOrderConfirmDataItem.hallAddress = null;
+                } else {
+                    mOrderConfirmDataItem.address = null;
+                }
                 startActivity(new Intent(this, PayModeNewActivity.class).putExtra("order_confirm_data_item", mOrderConfirmDataItem));
                 break;
         }
@@ -155,8 +161,8 @@ public class DeliveryModeActivity extends GalritraBaseSwipeActivity implements V
 
     /**
      * Redraws the destination area for the current mode. Switching modes keeps the other mode's
-     * selection on the item. The next button is enabled only when the current mode has a
-     * destination.
+     * selection on the item until Next drops it. The next button is enabled only when the current
+     * mode has a destination.
      */
     private void initAddress() {
         if (mOrderConfirmDataItem.deliveryMode == 1) {
