@@ -450,10 +450,11 @@ public class GalleryMoreAdatper extends BaseAdapter {
                 final int tmp = position * 4;
 
                 // The last row may be partly filled. For example, with 11 images the last row is
-                // position 2, tmp is 8, and tmp + 2 == 10 is the last index, so the fourth slot is
-                // hidden.
+                // position 2, tmp is 8, and tmp + 2 == 10 is the last index, so the third slot is
+                // bound and the fourth hidden.
                 if (position == getCount() - 1) {
                     if (tmp == mList.size() - 1) {
+                        bindItem(tmp, holder2.imageView1, holder2.checkBox1);
                         holder2.layout2.setVisibility(View.INVISIBLE);
                         holder2.layout3.setVisibility(View.INVISIBLE);
                         holder2.layout4.setVisibility(View.INVISIBLE);
@@ -461,11 +462,13 @@ public class GalleryMoreAdatper extends BaseAdapter {
                         bindItem(tmp, holder2.imageView1, holder2.checkBox1);
 
                         if (tmp + 1 == mList.size() - 1) {
+                            bindItem(tmp + 1, holder2.imageView2, holder2.checkBox2);
                             holder2.layout3.setVisibility(View.INVISIBLE);
                             holder2.layout4.setVisibility(View.INVISIBLE);
                         } else {
                             bindItem(tmp + 1, holder2.imageView2, holder2.checkBox2);
                             if (tmp + 2 == mList.size() - 1) {
+                                bindItem(tmp + 2, holder2.imageView3, holder2.checkBox3);
                                 holder2.layout4.setVisibility(View.INVISIBLE);
                             } else {
 

@@ -221,6 +221,7 @@ public class TrendsEditActivity extends SwipeBackActivity implements View.OnClic
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+			case SEND_IAMGE_WRONG:
 			case SEND_FAILE:
 				hideProgressDialog();
 				String info = (String) msg.obj;
@@ -297,6 +298,7 @@ public class TrendsEditActivity extends SwipeBackActivity implements View.OnClic
 				String str = null;
 				str = GalriTraCommon.getGalriTraInfo().updataImage(listUrl.get(i));
 				if (StringHelper.isNullOrEmpty(str)) {// 上传失败
+					isSending = false;
 					handler.sendEmptyMessage(SEND_IAMGE_WRONG);
 					return;
 				}

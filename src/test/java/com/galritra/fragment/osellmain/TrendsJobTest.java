@@ -7,6 +7,7 @@ import static com.galritra.support.AppTestSupport.pickInGallery;
 import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.visibleTexts;
 import static com.galritra.support.AppTestSupport.waitFor;
+import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,11 +66,17 @@ public class TrendsJobTest {
 		Intent edit = nextStarted(home);
 		assertEquals(TrendsEditActivity.class.getName(), edit.getComponent().getClassName());
 		TrendsEditActivity editor = open(edit);
-		// a picture from the gallery: the cell after the pictures adds one
+		// five pictures from the gallery (the cell after the pictures adds them), the fifth alone in the gallery's last row
 		android.widget.GridView pictures = (android.widget.GridView) editor.findViewById(R.id.image_grid);
 		pictures.performItemClick(pictures.getChildAt(0), 0, 0);
-		assertEquals(1, pickInGallery(editor, nextStarted(editor), "silk.png").size());
+		assertEquals(5, pickInGallery(editor, nextStarted(editor), "silk.png", "wool.png", "lace.png", "felt.png", "jute.png").size());
 		((EditText) editor.findViewById(R.id.send_image_edit)).setText("Fresh silk samples");
+		// while the storage is unmounted the pictures can't be prepared: the upload gives nothing, the editor says
+		// so, and once the storage is back Send posts them
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+		editor.findViewById(R.id.sendt_text).performClick();
+		waitForToast(editor.getString(R.string.video_message_connect_time_out));
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		editor.findViewById(R.id.sendt_text).performClick();
 		waitFor("the editor to finish", () -> editor.isFinishing());
 		shadowOf(home).receiveResult(edit, Activity.RESULT_OK, null);
@@ -78,7 +85,7 @@ public class TrendsJobTest {
 		// the new trend is the first row, right below the header
 		final View row = list.findViewHolderForAdapterPosition(1).itemView;
 		assertEquals("Fresh silk samples", text(row));
-		assertEquals(View.VISIBLE, row.findViewById(R.id.trends_item_zan_img_layout).getVisibility());
+		assertEquals(5, ((android.widget.GridView) row.findViewById(R.id.trends_item_grid)).getAdapter().getCount());
 		row.findViewById(R.id.trends_item_zan_img).performClick();
 		waitForText(tab, "Alice Wang");
 
