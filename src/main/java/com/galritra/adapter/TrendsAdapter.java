@@ -72,8 +72,7 @@ public class TrendsAdapter extends BaseQuickAdapter<Trends> {
     @Override
     protected void convert(BaseViewHolder helper, final Trends trends) {
         // Data index of this row: layout position minus header rows. Click handlers capture it at
-        // bind time, so a later insert or removal above this row leaves it pointing at a different
-        // item.
+        // bind time, so remove() redraws the rows below a removed one.
         final int pos = helper.getLayoutPosition() - getHeaderViewsCount();
         // When updateSingleRow raised isUpdateSing, the rebind skips setNoNotifyData (avatar,
         // text, time, images) and refreshes only likes and comments. The flag is cleared right
@@ -196,8 +195,7 @@ public class TrendsAdapter extends BaseQuickAdapter<Trends> {
                         @Override
                         public void onSuccess() {
                             // On the detail screen a delete ends that screen with result code 1
-                            // and the deleted post. In a list it removes the row at the bind-time
-                            // index.
+                            // and the deleted post. In a list it removes this row.
                             if (mContext instanceof TrendsDetailActivity) {
                                 Intent intent = new Intent();
                                 intent.putExtra("trends", trends);
@@ -221,6 +219,12 @@ public class TrendsAdapter extends BaseQuickAdapter<Trends> {
 
     }
 
+
+    @Override
+    public void remove(int position) {
+        super.remove(position);
+        notifyItemRangeChanged(position + getHeaderViewsCount(), getData().size() - position);
+    }
 
     /**
      * Binds the parts that do not change when a post is liked or commented on. Click listeners
@@ -365,7 +369,6 @@ public class TrendsAdapter extends BaseQuickAdapter<Trends> {
                             @Override
                             public void onFaild() {
                                 trends.getTalkInfoList().remove(en);
-                                trends.setTalkingCount(trends.getTalkingCount() - 1);
                                 updateSingleRow(trends.getDynamicID());
                             }
                         }.execute();
@@ -502,7 +505,6 @@ public class TrendsAdapter extends BaseQuickAdapter<Trends> {
                             @Override
                             public void onFaild() {
                                 getData().get(pos).getTalkInfoList().remove(en_);
-                                getData().get(pos).setTalkingCount(trends.getTalkingCount() - 1);
                                 updateSingleRow(getData().get(pos).getDynamicID());
                             }
                         }.execute();

@@ -51,6 +51,13 @@ public class TrendsJobTest {
 		return list;
 	}
 
+	/** The row at the adapter position, scrolled into view. */
+	private static View at(final RecyclerView list, final int position) {
+		list.scrollToPosition(position);
+		waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
 	private static String text(View row) {
 		return ((TextView) row.findViewById(R.id.trends_item_text)).getText().toString();
 	}
@@ -104,22 +111,46 @@ public class TrendsJobTest {
 	}
 
 	@Test
-	public void ownTrendDeletedIsGone() throws Exception {
-		// a trend of the test's own, the newest (the seeded ones are shown by other tests)
+	public void ownTrendsDeletedAreGone() throws Exception {
+		// trends of the test's own, the newest (the seeded ones are shown by other tests): bob's, then two of alice's
+		ChatTestSupport.backendPost("BussinessAbout/PublishDynamic", "UserID", "1002", "Content", "Lamps on offer");
+		Thread.sleep(5);
+		ChatTestSupport.backendPost("BussinessAbout/PublishDynamic", "UserID", "1001", "Content", "Spare yarn to clear");
+		Thread.sleep(5);
 		ChatTestSupport.backendPost("BussinessAbout/PublishDynamic", "UserID", "1001", "Content", "Old stock to clear");
 		Activity home = signIn("alice", "alice123");
 		home.findViewById(R.id.found_rb).performClick();
 		final View tab = trends(home).getView();
 		RecyclerView list = loaded(tab);
-		View mine = list.findViewHolderForAdapterPosition(1).itemView;
-		final String gone = text(mine);
-		assertEquals("Old stock to clear", gone);
+		View mine = at(list, 1);
+		assertEquals("Old stock to clear", text(mine));
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.trends_item_del).getVisibility());
-		mine.findViewById(R.id.trends_item_del).performClick();
-		waitFor("the trend to go", () -> !visibleTexts(tab).contains(gone));
+
+		// bob takes his trend down meanwhile: alice's comment on it fails and its count stays 0
+		View bobs = at(list, 3);
+		assertEquals("Lamps on offer", text(bobs));
+		ChatTestSupport.backendPost("BussinessAbout/DeleteDynamic", "UserID", "1002",
+				"DynamicID", bobs.findViewById(R.id.trends_item_cover).getTag().toString());
+		bobs.findViewById(R.id.trends_item_ping_btn).performClick();
+		Dialog input = ShadowDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.chat_box_dlg_edit)).setText("Still available?");
+		input.findViewById(R.id.chat_box_dlg_send).performClick();
+		waitForToast("This trend has been deleted");
+
+		at(list, 1).findViewById(R.id.trends_item_del).performClick();
+		waitFor("the trend to go", () -> !visibleTexts(tab).contains("Old stock to clear"));
+		// the rows below moved up: the second of alice's deletes itself, not the row below it
+		View next = at(list, 1);
+		assertEquals("Spare yarn to clear", text(next));
+		next.findViewById(R.id.trends_item_del).performClick();
+		waitFor("the second trend to go", () -> !visibleTexts(tab).contains("Spare yarn to clear"));
+		View left = at(list, 1);
+		assertEquals("Lamps on offer", text(left));
+		assertEquals("0", ((TextView) left.findViewById(R.id.trends_item_ping)).getText().toString());
 
 		trends(home).setGetDataTask(true);
 		list = loaded(tab);
-		assertEquals(false, visibleTexts(tab).contains(gone));
+		assertEquals(false, visibleTexts(tab).contains("Old stock to clear"));
+		assertEquals(false, visibleTexts(tab).contains("Spare yarn to clear"));
 	}
 }
