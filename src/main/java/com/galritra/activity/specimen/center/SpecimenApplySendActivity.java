@@ -93,12 +93,6 @@ public class SpecimenApplySendActivity extends GalritraBaseSwipeActivity {
 
     }
 
-    @Override
-    protected void onNavBackBtnClick() {
-        Intent intent = new Intent(this,SpecimenCenterListActivity.class);
-        startActivity(intent);
-    }
-
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {

@@ -134,10 +134,10 @@ public class SpecimenCenterListActivity extends GalritraBaseSwipeActivity implem
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Positions are shifted by one because the pull-to-refresh list puts its refresh header at
-        // position 0, so the first sample is at position 1. Items that map to no sample are
-        // ignored.
-        SampleCenterEntity sample = adapter.getItem(position - 1);
+        // Positions count the pull-to-refresh list's refresh header at position 0, so the first
+        // sample is at position 1. The header and the "no more data" footer map to no sample and
+        // are ignored.
+        SampleCenterEntity sample = (SampleCenterEntity) parent.getItemAtPosition(position);
         if (sample != null) {
             Intent intent = new Intent(context, SpecimenDetailActivity.class);
             intent.putExtra("SampleId", String.valueOf(sample.SampleID));

@@ -118,6 +118,7 @@ public class SpecimenDetailActivity extends GalritraBaseSwipeActivity implements
         GridView gridView = (GridView) findViewById(R.id.activity_sample_detail_grid);
         headAdapter = new SampleDetailImgAdapter(context, infors);
         gridView.setAdapter(headAdapter);
+        gridView.setOnItemClickListener(this);
 
         findViewById(R.id.activity_sample_detail_area_1).setOnClickListener(this);
         findViewById(R.id.activity_sample_detail_area_2).setOnClickListener(this);

@@ -52,6 +52,15 @@ public class SampleJobTest {
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 	}
 
+	/** Pulls the list up from its end, as a finger would, and waits for the page it loads. */
+	private static void pullUp(final PullToRefreshListView list) {
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int y = 380; y >= 0; y -= 20) list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 0, 0));
+		waitFor("the next page", () -> !list.isRefreshing());
+	}
+
 	/** Hands the result of a screen started for a result back to its caller, as the system would. */
 	private static void returnResult(Activity caller, Intent started, Activity callee) {
 		assertTrue(callee.isFinishing());
@@ -80,6 +89,10 @@ public class SampleJobTest {
 		waitForText(root, "Desk lamp sample");
 
 		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) centre.findViewById(R.id.activity_sample_listview)).getRefreshableView();
+		// pulled up: no more samples, the "no more" footer shows; tapping it opens nothing
+		pullUp((PullToRefreshListView) centre.findViewById(R.id.activity_sample_listview));
+		list.performItemClick(null, list.getCount() - 1, 0);
+		assertEquals(null, shadowOf(centre).getNextStartedActivity());
 		// the screen counts the first sample at position 1, below the list's refresh header
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Intent detail = nextStarted(centre);
@@ -138,12 +151,20 @@ public class SampleJobTest {
 		// the sample now shows it was applied for
 		SpecimenDetailActivity again = open(new Intent(RuntimeEnvironment.getApplication(), SpecimenDetailActivity.class).putExtra("SampleId", "5001"));
 		waitForText(again, again.getString(R.string.sample_applied));
+		// alice among the applicants: her avatar opens her profile
+		GridView applicants = (GridView) again.findViewById(R.id.activity_sample_detail_grid);
+		applicants.performItemClick(applicants.getChildAt(0), 0, 0);
+		assertEquals(com.galritra.activity.O2OProfileActivity.class.getName(), nextStarted(again).getComponent().getClassName());
 	}
 
 	@Test
 	public void offeredSampleIsListedInTheManagerAndWithdrawn() {
 		signIn("bob", "bob123");
-		// the screen the centre opens for a certified supplier
+		// the screen the centre opens for a certified supplier; its Back arrow leaves it, opening nothing
+		SpecimenApplySendActivity left = Robolectric.buildActivity(SpecimenApplySendActivity.class).setup().get();
+		left.findViewById(R.id.nav_header_back_btn).performClick();
+		assertTrue(left.isFinishing());
+		assertEquals(null, shadowOf(left).getNextStartedActivity());
 		SpecimenApplySendActivity send = Robolectric.buildActivity(SpecimenApplySendActivity.class).setup().get();
 
 		send.findViewById(R.id.spe_apply_send_xz).performClick();
