@@ -173,6 +173,9 @@ class SampleRoutes implements BackendServer.RouteGroup {
 			JsonObject s = sample(BackendServer.need(f, "SampleID"));
 			String supplierId = Store.str(s, "SupplierID");
 			JsonObject supplier = store.userById(supplierId);
+			int index = TrendRoutes.intOf(f.get("PageIndex"), 1);
+			int size = TrendRoutes.intOf(f.get("PageSize"), 10);
+			int n = 0;
 			JsonArray a = new JsonArray();
 			synchronized (store) {
 				JsonArray halls = store.seed.getAsJsonArray("halls");
@@ -180,6 +183,8 @@ class SampleRoutes implements BackendServer.RouteGroup {
 					for (JsonElement e : halls) {
 						JsonObject h = e.getAsJsonObject();
 						if (!supplierId.equals(Store.str(h, "UserID"))) continue;
+						// the supplier's halls of the page asked for
+						if (n++ < (index - 1) * size || n > index * size) continue;
 						JsonObject d = new JsonObject();
 						d.add("HallID", h.get("HallID").deepCopy());
 						d.addProperty("HallName", TrendRoutes.str(h, "HallName"));

@@ -4401,10 +4401,12 @@ public LoginResult IsFriend(String uid, String fuid)throws GalriTraException {
         return reString;
     }
 
-    public List<OconnectEntity> GetAreaHall(String SampleID) throws GalriTraException{
+    public List<OconnectEntity> GetAreaHall(String SampleID, String PageIndex) throws GalriTraException{
         String url=host_ip+"Service/GetAreaHall";
         GalriTraParameters bundle = new GalriTraParameters();
         bundle.add("SampleID",SampleID);
+        bundle.add("PageIndex", PageIndex);
+        bundle.add("PageSize", "10");
         bundle.add("lan", GalriTraCommon.getLanguage());
         String reString = request(url, bundle,"POST");
         if (!StringHelper.isNullOrEmpty(reString)) {

@@ -106,7 +106,7 @@ public class SpecimenGetBySelfActivity extends GalritraBaseSwipeActivity {
             public void run() {
                 super.run();
                 try {
-                    oconnectEntityList.addAll(GalriTraCommon.getGalriTraInfo().GetAreaHall(SampleID));
+                    oconnectEntityList.addAll(GalriTraCommon.getGalriTraInfo().GetAreaHall(SampleID, PageIndex + ""));
                     handler.sendEmptyMessage(1);
                 } catch (GalriTraException e) {
                     e.printStackTrace();

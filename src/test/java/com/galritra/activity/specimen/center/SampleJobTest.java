@@ -139,6 +139,10 @@ public class SampleJobTest {
 		way.findViewById(R.id.tiyan＿layout).performClick();
 		SpecimenGetBySelfActivity halls = follow(way, SpecimenGetBySelfActivity.class);
 		waitForText(halls, "Lamp Hall");
+		// pulled up: bob's three halls are all on the first page, none comes twice
+		pullUp((PullToRefreshListView) halls.findViewById(R.id.wangmao_list));
+		waitForText(halls, "Craft Pavilion");
+		assertEquals(1, java.util.Collections.frequency(visibleTexts(halls.getWindow().getDecorView()), "Lamp Hall"));
 		clickFirstRow(halls, R.id.wangmao_list);
 		SpecimenApplyGetActivity confirm = follow(halls, SpecimenApplyGetActivity.class);
 		assertTrue(visibleTexts(confirm.getWindow().getDecorView()).contains("Lamp Hall"));
