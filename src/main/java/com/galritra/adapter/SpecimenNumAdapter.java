@@ -90,6 +90,7 @@ public class SpecimenNumAdapter extends BaseAdapter{
 	spe_num_rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			list.get(position).setIsCheck(isChecked);
 			if (isChecked) {
 				list_arr.put(position, true);
 			}else{

@@ -191,6 +191,28 @@ public class SampleJobTest {
 		waitForText(send, "Asia");
 		assertFalse(visibleTexts(send.getWindow().getDecorView()).contains("Europe"));
 
+		// changed to Europe: Asia, ticked from before, is unticked and stays so when the list scrolls
+		send.findViewById(R.id.spe_apply_send_sl).performClick();
+		numIntent = nextStarted(send);
+		num = open(numIntent);
+		waitForText(num, "Asia");
+		final ListView again = (ListView) num.findViewById(R.id.spe_num_listview);
+		// laid out on the device's screen, where only the first areas fit
+		android.util.DisplayMetrics screen = num.getResources().getDisplayMetrics();
+		num.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+		num.getWindow().getDecorView().layout(0, 0, screen.widthPixels, screen.heightPixels);
+		((CheckBox) again.getChildAt(1).findViewById(R.id.spe_num_rb)).setChecked(false);
+		((CheckBox) again.getChildAt(0).findViewById(R.id.spe_num_rb)).setChecked(true);
+		again.scrollListBy(2000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		again.scrollListBy(-2000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		num.findViewById(R.id.spe_apply_send_btn).performClick();
+		returnResult(send, numIntent, num);
+		waitForText(send, "Europe");
+		assertFalse(visibleTexts(send.getWindow().getDecorView()).contains("Asia"));
+
 		send.findViewById(R.id.spe_apply_send_btn).performClick();
 		MySpecimenManagerActivity manager = follow(send, MySpecimenManagerActivity.class);
 		assertEquals(send.getString(R.string.spc_apple_send_ok), ShadowToast.getTextOfLatestToast());
