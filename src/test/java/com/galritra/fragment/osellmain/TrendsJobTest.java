@@ -7,6 +7,7 @@ import static com.galritra.support.AppTestSupport.pickInGallery;
 import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.visibleTexts;
 import static com.galritra.support.AppTestSupport.waitFor;
+import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,13 @@ public class TrendsJobTest {
 		return list;
 	}
 
+	/** The row at the adapter position, scrolled into view. */
+	private static View at(final RecyclerView list, final int position) {
+		list.scrollToPosition(position);
+		waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
 	private static String text(View row) {
 		return ((TextView) row.findViewById(R.id.trends_item_text)).getText().toString();
 	}
@@ -65,11 +73,17 @@ public class TrendsJobTest {
 		Intent edit = nextStarted(home);
 		assertEquals(TrendsEditActivity.class.getName(), edit.getComponent().getClassName());
 		TrendsEditActivity editor = open(edit);
-		// a picture from the gallery: the cell after the pictures adds one
+		// five pictures from the gallery (the cell after the pictures adds them), the fifth alone in the gallery's last row
 		android.widget.GridView pictures = (android.widget.GridView) editor.findViewById(R.id.image_grid);
 		pictures.performItemClick(pictures.getChildAt(0), 0, 0);
-		assertEquals(1, pickInGallery(editor, nextStarted(editor), "silk.png").size());
+		assertEquals(5, pickInGallery(editor, nextStarted(editor), "silk.png", "wool.png", "lace.png", "felt.png", "jute.png").size());
 		((EditText) editor.findViewById(R.id.send_image_edit)).setText("Fresh silk samples");
+		// while the storage is unmounted the pictures can't be prepared: the upload gives nothing, the editor says
+		// so, and once the storage is back Send posts them
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+		editor.findViewById(R.id.sendt_text).performClick();
+		waitForToast(editor.getString(R.string.video_message_connect_time_out));
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		editor.findViewById(R.id.sendt_text).performClick();
 		waitFor("the editor to finish", () -> editor.isFinishing());
 		shadowOf(home).receiveResult(edit, Activity.RESULT_OK, null);
@@ -78,7 +92,7 @@ public class TrendsJobTest {
 		// the new trend is the first row, right below the header
 		final View row = list.findViewHolderForAdapterPosition(1).itemView;
 		assertEquals("Fresh silk samples", text(row));
-		assertEquals(View.VISIBLE, row.findViewById(R.id.trends_item_zan_img_layout).getVisibility());
+		assertEquals(5, ((android.widget.GridView) row.findViewById(R.id.trends_item_grid)).getAdapter().getCount());
 		row.findViewById(R.id.trends_item_zan_img).performClick();
 		waitForText(tab, "Alice Wang");
 
@@ -97,22 +111,46 @@ public class TrendsJobTest {
 	}
 
 	@Test
-	public void ownTrendDeletedIsGone() throws Exception {
-		// a trend of the test's own, the newest (the seeded ones are shown by other tests)
+	public void ownTrendsDeletedAreGone() throws Exception {
+		// trends of the test's own, the newest (the seeded ones are shown by other tests): bob's, then two of alice's
+		ChatTestSupport.backendPost("BussinessAbout/PublishDynamic", "UserID", "1002", "Content", "Lamps on offer");
+		Thread.sleep(5);
+		ChatTestSupport.backendPost("BussinessAbout/PublishDynamic", "UserID", "1001", "Content", "Spare yarn to clear");
+		Thread.sleep(5);
 		ChatTestSupport.backendPost("BussinessAbout/PublishDynamic", "UserID", "1001", "Content", "Old stock to clear");
 		Activity home = signIn("alice", "alice123");
 		home.findViewById(R.id.found_rb).performClick();
 		final View tab = trends(home).getView();
 		RecyclerView list = loaded(tab);
-		View mine = list.findViewHolderForAdapterPosition(1).itemView;
-		final String gone = text(mine);
-		assertEquals("Old stock to clear", gone);
+		View mine = at(list, 1);
+		assertEquals("Old stock to clear", text(mine));
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.trends_item_del).getVisibility());
-		mine.findViewById(R.id.trends_item_del).performClick();
-		waitFor("the trend to go", () -> !visibleTexts(tab).contains(gone));
+
+		// bob takes his trend down meanwhile: alice's comment on it fails and its count stays 0
+		View bobs = at(list, 3);
+		assertEquals("Lamps on offer", text(bobs));
+		ChatTestSupport.backendPost("BussinessAbout/DeleteDynamic", "UserID", "1002",
+				"DynamicID", bobs.findViewById(R.id.trends_item_cover).getTag().toString());
+		bobs.findViewById(R.id.trends_item_ping_btn).performClick();
+		Dialog input = ShadowDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.chat_box_dlg_edit)).setText("Still available?");
+		input.findViewById(R.id.chat_box_dlg_send).performClick();
+		waitForToast("This trend has been deleted");
+
+		at(list, 1).findViewById(R.id.trends_item_del).performClick();
+		waitFor("the trend to go", () -> !visibleTexts(tab).contains("Old stock to clear"));
+		// the rows below moved up: the second of alice's deletes itself, not the row below it
+		View next = at(list, 1);
+		assertEquals("Spare yarn to clear", text(next));
+		next.findViewById(R.id.trends_item_del).performClick();
+		waitFor("the second trend to go", () -> !visibleTexts(tab).contains("Spare yarn to clear"));
+		View left = at(list, 1);
+		assertEquals("Lamps on offer", text(left));
+		assertEquals("0", ((TextView) left.findViewById(R.id.trends_item_ping)).getText().toString());
 
 		trends(home).setGetDataTask(true);
 		list = loaded(tab);
-		assertEquals(false, visibleTexts(tab).contains(gone));
+		assertEquals(false, visibleTexts(tab).contains("Old stock to clear"));
+		assertEquals(false, visibleTexts(tab).contains("Spare yarn to clear"));
 	}
 }
