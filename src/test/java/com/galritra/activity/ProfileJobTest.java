@@ -130,15 +130,19 @@ public class ProfileJobTest {
 		Intent pick = nextStarted(profile);
 		final CountryListActivity countries = open(pick);
 		try {
-			((EditText) countries.findViewById(R.id.autocomplete)).setText("Jap");
-			waitForText(countries, "Japan");
+			// a search, erased: the full list is back and its rows are what a tap picks
+			EditText search = (EditText) countries.findViewById(R.id.autocomplete);
+			search.setText("Ch");
+			waitForText(countries, "China");
+			search.setText("");
+			waitForText(countries, "Albania");
 			ListView list = (ListView) countries.findViewById(R.id.listview_country);
-			View japan = withText(list, "Japan");
-			list.performItemClick(japan, list.getPositionForView(japan), 0);
+			View albania = withText(list, "Albania");
+			list.performItemClick(albania, list.getPositionForView(albania), 0);
 			waitFor("the saved country", () -> countries.isFinishing());
 			shadowOf(profile).receiveResult(pick, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
 			ImageView flag = (ImageView) profile.findViewById(R.id.country_flag);
-			assertEquals(R.drawable.japan, shadowOf(flag.getDrawable()).getCreatedFromResId());
+			assertEquals(R.drawable.albania, shadowOf(flag.getDrawable()).getCreatedFromResId());
 		} finally {
 			GalriTraCommon.getGalriTraInfo().updateCountry("1001", "China", "CN");
 		}

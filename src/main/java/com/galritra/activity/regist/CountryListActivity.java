@@ -75,8 +75,8 @@ public class CountryListActivity extends SwipeBackActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-				// A non-empty countryListSearch is taken as what the list is showing, so position
-				// indexes into it.
+				// A non-empty countryListSearch is what the list is showing (it is cleared when the
+				// search box is emptied), so position indexes into it.
 				if(!countryListSearch.isEmpty()){
 					CountryName = countryListSearch.get(position).country;
 					CountryCode = countryListSearch.get(position).countryID;					
@@ -200,6 +200,7 @@ public class CountryListActivity extends SwipeBackActivity {
 					CountryAdapter adapter = new CountryAdapter(CountryListActivity.this,countryListSearch);
 					CountryList.setAdapter(adapter);
 				}else{
+					countryListSearch.clear();
 					CountryAdapter adapter = new CountryAdapter(CountryListActivity.this, countryList);
 					CountryList.setAdapter(adapter);
 				}

@@ -49,6 +49,8 @@ public class AddressJobTest {
 		Intent pick = nextStarted(insert);
 		assertEquals(CountryListActivity.class.getName(), pick.getComponent().getClassName());
 		CountryListActivity countries = open(pick);
+		((EditText) countries.findViewById(R.id.autocomplete)).setText("China");
+		waitForText(countries, "China");
 		ListView list = (ListView) countries.findViewById(R.id.listview_country);
 		View china = withText(list, "China");
 		list.performItemClick(china, list.getPositionForView(china), 0);
