@@ -564,8 +564,15 @@ class AccountRoutes implements BackendServer.RouteGroup {
 		routes.put("service/updateuserinfobacknum", f -> {
 			JsonObject u = user(f);
 			String type = f.getOrDefault("UpdateType", "");
+			// a first birthday or e-mail earns the points a first profile item does
+			String filled = "birthday".equals(type) ? "birthday" : "email".equals(type) ? "userEmail" : null;
+			boolean firstFill = filled != null && (Store.str(u, filled) == null || Store.str(u, filled).isEmpty());
 			if ("birthday".equals(type)) {
-				u.addProperty("birthday", BackendServer.need(f, "Birthday"));
+				String birthday = BackendServer.need(f, "Birthday");
+				String[] ymd = birthday.split("-");
+				if (java.time.LocalDate.of(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2])).isAfter(java.time.LocalDate.now()))
+					throw new Reply(1, "The birthday cannot be in the future", new JsonObject());
+				u.addProperty("birthday", birthday);
 			} else if ("email".equals(type)) {
 				String email = BackendServer.need(f, "UserEmail").trim();
 				if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Reply(1, "The e-mail address is not valid", new JsonObject());
@@ -583,7 +590,7 @@ class AccountRoutes implements BackendServer.RouteGroup {
 				throw new Reply(1, "Unknown update " + type, new JsonObject());
 			}
 			JsonObject d = new JsonObject();
-			d.addProperty("AddScore", 0);
+			d.addProperty("AddScore", firstFill ? seed.get("editScore").getAsInt() : 0);
 			return d;
 		});
 		routes.put("service/updateuserinfo", f -> {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -15,7 +14,6 @@ import com.galritra.R;
 import com.galritra.StringsApp;
 import com.galritra.app.GalritraCenter;
 import com.galritra.entity.Login;
-import com.galritra.entity.LoginResult;
 import com.galritra.entity.OstateNomalEntity;
 import com.galritra.global.GalriTraCommon;
 import com.galritra.net.GalriTraException;
@@ -30,7 +28,6 @@ public class BirthActivity extends  SwipeBackActivity{
 	private String bitrh;
 	private DatePicker date;
 	private OstateNomalEntity ostateNomalEntity;
-	private LoginResult result;
 	private LinearLayout linearLayout;
 	
 	@Override
@@ -116,8 +113,8 @@ public class BirthActivity extends  SwipeBackActivity{
 			super.handleMessage(msg);
 			switch(msg.what){
 			case 1601:
-				if(result !=null)
-					showToast(result.mState.errorMsg);
+				hideProgressDialog();
+				showToast(ostateNomalEntity.message);
 				break;
 			case 1600:
 				// -1 is RESULT_OK. The "birth" extra goes onto the same Intent object that was
@@ -129,18 +126,10 @@ public class BirthActivity extends  SwipeBackActivity{
 				GalriTraCommon.saveLoginResult(BirthActivity.this, getLoginInfo());
 				setResult(-1, getIntent());
 				hideProgressDialog();
-				// A nonzero AddScore keeps the screen open with no toast. Otherwise the screen
-				// closes and shows a success toast.
-				if(!TextUtils.isEmpty(ostateNomalEntity.data.optString("AddScore")) && !ostateNomalEntity.data.optString("AddScore").equals("0"))
-				{
-					StringsApp.getInstance().updateSettingTab();			
-				}
-				else
-				{
-				  finish();
-				  StringsApp.getInstance().updateSettingTab();
+				// The screen closes and shows a success toast, points awarded or not.
+				finish();
+				StringsApp.getInstance().updateSettingTab();
 				showToast(R.string.remark_friend_success);
-				}
 				break;
 			default:
 				break;

@@ -364,8 +364,8 @@ public class O2OProfileActivity extends SwipeBackActivity implements OnClickList
 			@Override
 			public void onClick(View v) {
 				// typeint selects the editor in mHandler case 11114: 1 opens the photo sheet, 2
-				// opens UpdateActivity with itemtype 0, 3 opens it with itemtype 1. Both 2 and 3
-				// return under PROFILE_REMARKS_REQUEST.
+				// opens UpdateActivity with itemtype 0 (returns under PROFILE_NAME_REQUEST), 3
+				// opens it with itemtype 1 (returns under PROFILE_REMARKS_REQUEST).
 				checkIsCanEdit("UserFaceImg", 1);
 			}
 		});
@@ -811,6 +811,8 @@ public class O2OProfileActivity extends SwipeBackActivity implements OnClickList
 							String str = GalriTraCommon.getGalriTraInfo().EditUserInfoAddScore(type, image);
 							OstateNomalEntity ostate = new OstateNomalEntity(str);
 							if (ostate.code == 0) {
+								getLoginInfo().userFace = image;
+								GalriTraCommon.saveLoginResult(O2OProfileActivity.this, getLoginInfo());
 								Message msg = new Message();
 								msg.what = 11113;
 								new JSONObject(str);
@@ -996,7 +998,7 @@ public class O2OProfileActivity extends SwipeBackActivity implements OnClickList
 					Intent intent = new Intent(mContext, UpdateActivity.class);
 					intent.putExtra("login", mLogin);
 					intent.putExtra("itemtype", 0);
-					startActivityForResult(intent, PROFILE_REMARKS_REQUEST);
+					startActivityForResult(intent, PROFILE_NAME_REQUEST);
 				} else if (msg.arg2 == 3) {
 					Intent intent = new Intent(mContext, UpdateActivity.class);
 					intent.putExtra("login", mLogin);
@@ -1018,8 +1020,10 @@ public class O2OProfileActivity extends SwipeBackActivity implements OnClickList
 						}
 					}
 				}
-				// The caller gets RESULT_OK and the photo badge is hidden whatever arg1 was.
+				// The caller gets RESULT_OK, the new photo shows and its badge is hidden whatever
+				// arg1 was.
 				setResult(RESULT_OK, getIntent());
+				mHeaderView.setRemoteImageURL(getLoginInfo().userFace);
 				bv_profile_photo_title.setVisibility(View.GONE);
 				break;
 

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
@@ -61,7 +60,8 @@ public class UpdateActivity extends SwipeBackActivity implements View.OnClickLis
 	private void initComponent() {
 		mLogin = (Login) getIntent().getSerializableExtra("login");
 		mMarkFirstNameText = (EditText) findViewById(R.id.markfirstname);
-		// Added for both item types, so signature text is filtered the same way as names.
+		// Added for names only: a signature keeps its spaces and punctuation.
+		if (getIntent().getIntExtra("itemtype", 0) == 0)
 		mMarkFirstNameText.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -247,15 +247,13 @@ public class UpdateActivity extends SwipeBackActivity implements View.OnClickLis
 				break;
 			case 11113:
 				hideProgressDialog();
-				// Only when arg1 is 3 can this case close the screen, and only when obj reads as
-				// empty or "0". Otherwise it sets RESULT_OK and stays open.
+				// When arg1 is 3 the screen confirms and closes with RESULT_OK, points awarded
+				// (obj) or not.
 				if (msg.arg1 == 3) {
-					if (TextUtils.isEmpty(msg.obj.toString()) || msg.obj.toString().equals("0")) {
-						showToast(R.string.profile_edit_wait);
-						finish();
-					}
+					showToast(R.string.profile_edit_wait);
 					Intent it = new Intent();
 					setResult(RESULT_OK, it);
+					finish();
 				}
 				break;
 			case 11306:
@@ -364,6 +362,14 @@ public class UpdateActivity extends SwipeBackActivity implements View.OnClickLis
 						OstateNomalEntity osellstate=new OstateNomalEntity(obj);
 						
 						if (osellstate.code==0) {
+										// The saved login takes the new value, as doneEdit does.
+										if ("UserName".equals(type)) {
+											getLoginInfo().firstName = content;
+											getLoginInfo().lastName = "";
+										} else {
+											getLoginInfo().userSign = content;
+										}
+										GalriTraCommon.saveLoginResult(mContext, getLoginInfo());
 										Message message=new Message();
 										message.what =11113;
 										new JSONObject(obj);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
@@ -60,14 +59,10 @@ public class UpdateEmailActivity extends SwipeBackActivity{
             		getLoginInfo().userEmail = PhoneEdit.getText().toString();
             		GalriTraCommon.saveLoginResult(UpdateEmailActivity.this, getLoginInfo());
             		hideProgressDialog();
-            		// when the server awarded score points, only the settings tab is refreshed and the screen stays open
-            		if (!TextUtils.isEmpty(ostateNomalEntity.data.optString("AddScore"))&&!ostateNomalEntity.data.optString("AddScore").equals("0")) {
-            			StringsApp.getInstance().updateSettingTab();
-					}else {
-						showToast(R.string.remark_friend_success);
-						StringsApp.getInstance().updateSettingTab();
-						finish();
-					}
+            		// points awarded or not, the screen confirms and closes
+					showToast(R.string.remark_friend_success);
+					StringsApp.getInstance().updateSettingTab();
+					finish();
             		
 				} else {
 					hideProgressDialog();

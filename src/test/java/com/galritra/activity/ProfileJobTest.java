@@ -16,7 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,11 +30,14 @@ import com.galritra.R;
 import com.galritra.activity.regist.CountryListActivity;
 import com.galritra.activity.regist.SafeVerifyByHtmlActivity;
 import com.galritra.global.GalriTraCommon;
+import com.galritra.widget.AsyncImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -51,24 +57,83 @@ public class ProfileJobTest {
 		return home;
 	}
 
-	@Test
-	public void editedSignatureIsShownAfterSigningInAgain() {
-		Activity home = meTab("alice", "alice123");
+	private static O2OProfileActivity profile(String name, String password) {
+		Activity home = meTab(name, password);
 		home.findViewById(R.id.tv_signature).performClick();
-		O2OProfileActivity profile = open(nextStarted(home));
-		profile.findViewById(R.id.signlayout).performClick();
-		final UpdateActivity edit = open(nextStarted(profile));
-		((EditText) edit.findViewById(R.id.markfirstname)).setText("CottonAndSilk");
+		return open(nextStarted(home));
+	}
+
+	/** Taps the row, saves the text in the editor it opens, and hands the editor's result back to the profile. */
+	private static void edit(O2OProfileActivity profile, int row, String text) {
+		profile.findViewById(row).performClick();
+		Intent editor = nextStarted(profile);
+		final UpdateActivity edit = open(editor);
+		((EditText) edit.findViewById(R.id.markfirstname)).setText(text);
 		edit.findViewById(R.id.confirmbtn).performClick();
-		waitFor("the saved signature", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return org.robolectric.Shadows.shadowOf(edit).getResultCode() == Activity.RESULT_OK;
-			}
-		});
+		waitFor("the editor closed", edit::isFinishing);
+		shadowOf(profile).receiveResult(editor, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+	}
+
+	@Test
+	public void editedSignatureIsShownAtOnceAndAfterSigningInAgain() {
+		// her first signature earns points: the editor closes all the same
+		O2OProfileActivity profile = profile("alice", "alice123");
+		edit(profile, R.id.signlayout, "Hello world, silk!");
+		assertEquals("Hello world, silk!", ((TextView) profile.findViewById(R.id.sign)).getText().toString());
 
 		Activity again = meTab("alice", "alice123");
-		assertEquals("CottonAndSilk", ((TextView) again.findViewById(R.id.tv_signature)).getText().toString());
+		assertEquals("Hello world, silk!", ((TextView) again.findViewById(R.id.tv_signature)).getText().toString());
+	}
+
+	@Test
+	public void aNewNameAndPhotoShowOnTheProfileAtOnce() throws Exception {
+		O2OProfileActivity profile = profile("alice", "alice123");
+		try {
+			edit(profile, R.id.namelayout, "Alicia");
+			assertEquals("Alicia", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+
+			// a picture from the gallery, cropped
+			org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+			profile.findViewById(R.id.wallet_filter_type_recharge_row).performClick();
+			waitFor("the picture sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+			ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+			shadowOf(profile).receiveResult(nextStarted(profile), Activity.RESULT_OK,
+					new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+			shadowOf(profile).receiveResult(nextStarted(profile), Activity.RESULT_OK,
+					new Intent().putExtra("data", Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888)));
+			final AsyncImageView photo = (AsyncImageView) profile.findViewById(R.id.my_profile_avatar);
+			waitFor("the new photo", () -> photo.getRemoteImageURL() != null && photo.getRemoteImageURL().startsWith("http"));
+		} finally {
+			GalriTraCommon.getGalriTraInfo().editProfile(null, GalriTraCommon.getLoginResult(profile).userSign, "Alice", "Wang", null);
+		}
+	}
+
+	@Test
+	public void aFutureBirthdayIsRefusedAndAFirstOneEarnsPointsAndCloses() {
+		O2OProfileActivity profile = profile("alice", "alice123");
+		profile.findViewById(R.id.birth＿layout).performClick();
+		final BirthActivity birth = open(nextStarted(profile));
+		DatePicker date = (DatePicker) birth.findViewById(R.id.date);
+		date.updateDate(2099, 0, 1);
+		birth.findViewById(R.id.confirmbtn).performClick();
+		waitForToast("The birthday cannot be in the future");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		date.updateDate(1990, 4, 12);
+		birth.findViewById(R.id.confirmbtn).performClick();
+		waitFor("the saved birthday", birth::isFinishing);
+		assertEquals(birth.getString(R.string.remark_friend_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFirstEmailEarnsPointsAndCloses() {
+		O2OProfileActivity profile = profile("dave", "dave123");
+		profile.findViewById(R.id.email＿layout).performClick();
+		final UpdateEmailActivity email = open(nextStarted(profile));
+		((EditText) email.findViewById(R.id.phome_edit)).setText("dave@mail.test");
+		email.findViewById(R.id.confirmbtn).performClick();
+		waitFor("the saved e-mail", email::isFinishing);
+		assertEquals(email.getString(R.string.remark_friend_success), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
