@@ -326,6 +326,9 @@ public class AdviceActivity extends SwipeBackActivity implements View.OnClickLis
 				EmailEdit.setText("");
 				break;
 			case R.id.Submit_Button:
+				// Clearing focus lets onFocusChange copy a field still being typed into.
+				getWindow().getDecorView().clearFocus();
+				path = "";
 				showProgressDialog(getString(R.string.footer_loading_text));
 				if (GalriTraCommon.verifyNetwork(this)) {
 					// Uploads and the submit call run off the main thread. Results reach the UI
@@ -351,8 +354,8 @@ public class AdviceActivity extends SwipeBackActivity implements View.OnClickLis
 									}
 								}
 								// Name, email and phone are read from the TextViews, not from the
-								// EditTexts. onFocusChange copies text into those TextViews only
-								// when an edit loses focus.
+								// EditTexts. onFocusChange copies text into those TextViews when an
+								// edit loses focus, as it does on Submit.
 								result = GalriTraCommon.getGalriTraInfo().JianYi(
 										AdviceTextEdit.getText().toString(),
 										UserName.getText().toString(), UserEmail.getText().toString(), UserTel.getText().toString(), path);

@@ -10,21 +10,35 @@ import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.galritra.activity.order.OrderTests.withText;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galritra.AppTestRunner;
 import com.galritra.NewChangePassActivity;
 import com.galritra.R;
+import com.galritra.RotateImageActivity;
 import com.galritra.global.GalriTraCommon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import java.util.concurrent.Callable;
 
@@ -96,13 +110,39 @@ public class SettingsJobTest {
 	}
 
 	@Test
-	public void feedbackIsSent() {
+	public void feedbackIsSentWithItsPictureOnceAndThePhoneJustTyped() throws Exception {
 		SettingActivity settings = settings("alice", "alice123");
 		settings.findViewById(R.id.rl_feedback).performClick();
 		AdviceActivity advice = open(nextStarted(settings));
-		((EditText) advice.findViewById(R.id.advice_text_edit)).setText("Please add a dark mode");
+
+		// a picture from the gallery, kept as it is
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File picture = new File(advice.getCacheDir(), "lamp.png");
+		try (OutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		advice.findViewById(R.id.first_image).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+		shadowOf(advice).receiveResult(nextStarted(advice), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Intent turn = nextStarted(advice);
+		RotateImageActivity rotate = open(turn);
+		withText(rotate.getWindow().getDecorView(), rotate.getString(R.string.save)).performClick();
+		shadowOf(advice).receiveResult(turn, shadowOf(rotate).getResultCode(), shadowOf(rotate).getResultIntent());
+
+		// a blank suggestion is refused; the next one carries the picture once
+		EditText text = (EditText) advice.findViewById(R.id.advice_text_edit);
+		text.setText("   ");
+		advice.findViewById(R.id.Submit_Button).performClick();
+		waitForToast(advice.getString(R.string.feedback_failed));
+		text.setText("Please add a dark mode");
+		// Submit tapped while the new phone number is still being typed
+		EditText phone = (EditText) advice.findViewById(R.id.phone_edit);
+		phone.requestFocus();
+		phone.setText("13911112222");
 		advice.findViewById(R.id.Submit_Button).performClick();
 		waitForToast(advice.getString(R.string.advice_update_succss));
 		assertEquals("Please add a dark mode", backend().lastFeedback());
+		assertEquals("13911112222", backend().lastFeedback("tel"));
+		assertTrue(backend().lastFeedback("images"), backend().lastFeedback("images").matches("http[^,]*") && backend().lastFeedback("images").lastIndexOf("http") == 0);
 	}
 }
