@@ -384,7 +384,6 @@ public class CaptureActivity extends OChatBaseActivity implements SurfaceHolder.
 								strId = code;
 							}
 							msg.obj = strId;
-							msg.arg1 = Integer.parseInt(code);
 							handler.sendMessage(msg);
 						} catch (Exception ex) {
 							ex.printStackTrace();

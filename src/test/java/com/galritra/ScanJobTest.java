@@ -142,6 +142,13 @@ public class ScanJobTest {
 		assertEquals(ChooseStoreTopActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("3003", i.getStringExtra("productID"));
 
+		// a product's own barcode (EAN-13, past the int range) is no sample code: its number names the product
+		CaptureActivity barcode = openScanner(main);
+		barcode.handle2DCodeResult("6901234567892");
+		i = nextStarted(barcode);
+		assertEquals(ChooseStoreTopActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("6901234567892", i.getStringExtra("productID"));
+
 		// other text is a user name: unknown ones are shown, known ones open their company
 		final CaptureActivity again = openScanner(main);
 		again.handle2DCodeResult("nobody-here");
