@@ -267,12 +267,13 @@ public class MyWalletWithPasswordAuthActivity extends SwipeBackActivity {
                             } else {
                                 JSONObject obj = getData.getJSONObject("data");
                                 // On success the screen closes and the message screen opens with
-                                // the new RechargeInfoID. optString gives an empty string when
-                                // that ID is missing.
+                                // the new RechargeInfoID, the amount and its direction (out).
                                 finish();
                                 Intent intent = new Intent(mContext, MyWalletWithMessageActivity.class);
                                     intent.putExtra("DealsType", "cashing");
                                     intent.putExtra("Dealsid", obj.optInt("RechargeInfoID"));
+                                    intent.putExtra("DealsMoney", getIntent().getStringExtra("money"));
+                                    intent.putExtra("OutorIn", "-");
                                 startActivity(intent);
                             }
                         } catch (Exception e) {

@@ -274,10 +274,9 @@ public class MyWalletWithdrawalActivity extends SwipeBackActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     mLogin = GalriTraCommon.getLoginResult(mContext);
                     if (mLogin != null) {
-                        // The picked country is applied only if the stored login has a non-empty
-                        // country. The name and code come from the result intent, not from the
-                        // login.
-                        if (mLogin.userCountry != null && !mLogin.userCountry.equals("")) {
+                        // The picked country's name and code come from the result intent, not
+                        // from the login.
+                        if (!StringHelper.isNullOrEmpty(data.getStringExtra("country"))) {
                             wdrl_contry_img.setImageResource(getImage(data.getStringExtra("country")));
                             wdrl_contry_tv.setText(data.getStringExtra("country"));
                             contrycode = data.getStringExtra("code");

@@ -12,8 +12,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.galritra.activity.order.OrderTests.withText;
 
 import android.app.Activity;
+import android.widget.ListView;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 
 import com.galritra.AppTestRunner;
 import com.galritra.R;
+import com.galritra.activity.regist.CountryListActivity;
 import com.galritra.activity.MoneyDetailActivity;
 import com.galritra.activity.web.ShowByGetUrlAndNameActivity;
 import com.galritra.activity.web.ShowByWalletWebViewActivity;
@@ -129,6 +132,7 @@ public class WalletJobTest {
 				return visibleTexts(message.getWindow().getDecorView()).contains("Paid out to the bank card");
 			}
 		});
+		assertEquals("-120", ((TextView) message.findViewById(R.id.wallet_message_tv)).getText().toString());
 
 		// the amount moved from the balance to the frozen sum
 		MyWalletMainActivity again = Robolectric.buildActivity(MyWalletMainActivity.class).setup().get();
@@ -255,6 +259,24 @@ public class WalletJobTest {
 		auth.findViewById(R.id.wallet_submit).performClick();
 		waitForToast("The amount is more than the balance");
 		assertTrue(auth.findViewById(R.id.wallet_submit).isEnabled());
+	}
+
+	@Test
+	public void withdrawalWithoutAProfileCountryTakesThePickedOne() {
+		signIn("dave", "dave123");
+		MyWalletWithdrawalActivity card = Robolectric.buildActivity(MyWalletWithdrawalActivity.class).setup().get();
+		card.findViewById(R.id.wdrl_contry_lay).performClick();
+		Intent pick = nextStarted(card);
+		final CountryListActivity countries = open(pick);
+		((EditText) countries.findViewById(R.id.autocomplete)).setText("China");
+		waitForText(countries, "China");
+		ListView list = (ListView) countries.findViewById(R.id.listview_country);
+		View china = withText(list, "China");
+		list.performItemClick(china, list.getPositionForView(china), 0);
+		waitFor("the picked country", countries::isFinishing);
+		shadowOf(card).receiveResult(pick, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+		final View form = card.findViewById(R.id.tixiantwo);
+		waitFor("the bank card form", () -> form.getVisibility() == View.VISIBLE);
 	}
 
 	@Test
