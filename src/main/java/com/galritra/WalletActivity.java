@@ -211,15 +211,17 @@ public class WalletActivity extends OChatBaseActivity
 	}
 	
 	private void refreshLoadData() {
-		// Pull-to-refresh and the first load restart from page 1 and allow paging again.
+		// Pull-to-refresh and the first load restart from page 1 and allow paging again; a pull
+		// while a page loads is dropped, as the delayed check below drops it.
+		if (mIsDataLoading) return;
 		mCurrentPage = 1;
 		mIsLastPage = false;
 		this.loadOverviewAndTransactionData();
     }
 	
 	private void loadNextPageData() {
-		// Does nothing once a short or empty page has been received.
-		if (!mIsLastPage) {
+		// Does nothing once a short or empty page has been received, or while a page loads.
+		if (!mIsLastPage && !mIsDataLoading) {
 			mCurrentPage++;
 			loadData();
 		}

@@ -144,11 +144,10 @@ public class WalletFilterActivity extends OChatBaseActivity {
 			mToDateClearIcon.setVisibility(View.GONE);
 		}
 		
-		String pattern="###,##0.00";
+		String pattern="0.00";
 		DecimalFormat numberFormatter=new DecimalFormat(pattern);
 		// A zero amount is treated as unset and leaves the field empty, so a real bound of 0
-		// cannot be shown. For example, 1234.5 displays as "1,234.50" with the default locale's
-		// symbols.
+		// cannot be shown. For example, 1234.5 displays as "1234.50", which parses back on Done.
 		if(mFilter.minAmount!=0){
 			mMinAmountText.setText(numberFormatter.format(mFilter.minAmount));
 		}
@@ -304,8 +303,6 @@ public class WalletFilterActivity extends OChatBaseActivity {
 		else mFilter.isPending=false;
 		
 		// Amounts are parsed again here so that text typed without pressing Enter still counts.
-		// The formatted text from initFilter, grouping separators included, is what reaches
-		// parseDouble.
 		mFilter.minAmount=PrimitiveTypeHelper.parseDouble(mMinAmountText.getText().toString());
 		mFilter.maxAmount=PrimitiveTypeHelper.parseDouble(mMaxAmountText.getText().toString());
 		

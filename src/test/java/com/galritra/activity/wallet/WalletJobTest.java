@@ -15,6 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.galritra.activity.order.OrderTests.withText;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.content.Intent;
 import android.view.View;
@@ -25,7 +30,10 @@ import android.widget.TextView;
 
 import com.galritra.AppTestRunner;
 import com.galritra.R;
+import com.galritra.WalletActivity;
+import com.galritra.WalletFilterActivity;
 import com.galritra.activity.regist.CountryListActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galritra.activity.MoneyDetailActivity;
 import com.galritra.activity.web.ShowByGetUrlAndNameActivity;
 import com.galritra.activity.web.ShowByWalletWebViewActivity;
@@ -35,9 +43,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** J21: the wallet, reached from a web page through the JS bridge htmlApi.gotowallet(). */
@@ -277,6 +287,67 @@ public class WalletJobTest {
 		shadowOf(card).receiveResult(pick, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
 		final View form = card.findViewById(R.id.tixiantwo);
 		waitFor("the bank card form", () -> form.getVisibility() == View.VISIBLE);
+	}
+
+	/** The rows of the old wallet screen's list (its header and footer not counted). */
+	private static int rows(PullToRefreshListView list) {
+		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** Scrolls the list to its end and lets it come to rest there. */
+	private static void reachTheEnd(PullToRefreshListView list) {
+		ListView rows = list.getRefreshableView();
+		int total = rows.getAdapter().getCount();
+		list.onScroll(rows, total - 3, 3, total);
+		list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static void later(int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	@Test
+	public void theOldWalletListPagesOnceAPageAndKeepsItsAmountFilter() {
+		// dave has 21 top-ups in USD: three pages of ten
+		signIn("dave", "dave123");
+		final WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+		final PullToRefreshListView list = (PullToRefreshListView) wallet.findViewById(R.id.data_container);
+		later(500);
+		waitFor("page 1", () -> rows(list) == 10);
+		// the end reached again while page 2 loads, and a pull-down while page 3 loads
+		reachTheEnd(list);
+		reachTheEnd(list);
+		waitFor("page 2", () -> rows(list) == 20);
+		reachTheEnd(list);
+		list.setRefreshing();
+		waitFor("page 3", () -> rows(list) == 21);
+		later(600);
+		assertEquals(21, rows(list));
+
+		// a minimum of 1500 leaves no row; it still holds after a date is changed
+		wallet.findViewById(R.id.nav_header_right_btn).performClick();
+		Intent filter = nextStarted(wallet);
+		WalletFilterActivity first = open(filter);
+		((EditText) first.findViewById(R.id.wallet_filter_amount_min_text)).setText("1500");
+		first.findViewById(R.id.nav_header_right_btn).performClick();
+		shadowOf(wallet).receiveResult(filter, shadowOf(first).getResultCode(), shadowOf(first).getResultIntent());
+		later(500);
+		waitFor("the list loaded", () -> !list.isRefreshing());
+		assertEquals(0, rows(list));
+
+		wallet.findViewById(R.id.nav_header_right_btn).performClick();
+		filter = nextStarted(wallet);
+		WalletFilterActivity again = open(filter);
+		again.findViewById(R.id.wallet_filter_date_from_row).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog from = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		from.updateDate(2024, 0, 1);
+		from.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		again.findViewById(R.id.nav_header_right_btn).performClick();
+		shadowOf(wallet).receiveResult(filter, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+		later(500);
+		waitFor("the list loaded again", () -> !list.isRefreshing());
+		assertEquals(0, rows(list));
 	}
 
 	@Test
