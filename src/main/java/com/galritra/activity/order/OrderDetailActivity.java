@@ -178,6 +178,11 @@ public class OrderDetailActivity extends GalritraBaseSwipeActivity implements Vi
                     hideProgressDialog();
                 }
                 mOrder = orderResponseData.data;
+                // Each reload starts with no action and no message; the status below turns on its own.
+                btn_order_action_one.setVisibility(View.GONE);
+                btn_order_action_secondary.setVisibility(View.GONE);
+                tv_time_left.setVisibility(View.GONE);
+                tv_order_status_msg.setVisibility(View.GONE);
                 tv_order_status_name.setText(mOrder.orderStatusName);
                 tv_primary_order_status_name.setText(mOrder.primaryOrderStatusName);
                 int icOrderStatus;
@@ -278,7 +283,7 @@ public class OrderDetailActivity extends GalritraBaseSwipeActivity implements Vi
                 // types get just the tip block at the bottom.
                 if (mOrderType == 0) {
                     // Buttons depend on three things at once: payType, then orderMethod, then the
-                    // status group. Combinations not listed here leave both buttons untouched.
+                    // status group. Combinations not listed here leave both buttons hidden.
                     if (mOrder.payType == 1) {
                         if (mOrder.orderMethod == 1) {
                             switch (status) {
@@ -684,6 +689,8 @@ public class OrderDetailActivity extends GalritraBaseSwipeActivity implements Vi
                             StringsApp.getInstance().showToast(objectResponseData.state.message);
                         } else {
                             StringsApp.getInstance().showToast(R.string.receipt_success);
+                            // Reloads this screen and the order lists, as the list's own confirm receipt does.
+                            RxBus.getDefault().send("orderList");
                         }
                         hideProgressDialog();
                     }

@@ -97,6 +97,20 @@ public class OrdersJobTest {
 		assertNull(button(sold, R.id.btn_order_action_one));
 	}
 
+	@Test
+	public void confirmReceiptInTheDetailCompletesTheOrder() {
+		signInOnly("carol", "carol123");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("order_id", "9006").putExtra("order_type", 0);
+		final OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+		waitForText(detail, "Shipped, to be received");
+		assertEquals(detail.getString(R.string.confirm_receipt), ((Button) detail.findViewById(R.id.btn_order_action_one)).getText().toString());
+		detail.findViewById(R.id.btn_order_action_one).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.done).performClick();
+		waitForToast(detail.getString(R.string.receipt_success));
+		waitFor("the order completed", () -> "Completed".equals(((TextView) detail.findViewById(R.id.tv_order_status_name)).getText().toString()));
+		assertEquals(View.GONE, detail.findViewById(R.id.btn_order_action_one).getVisibility());
+	}
+
 	/** The seller's row of the order (headed by its number), then its detail opened by a tap on its product, as the list does. */
 	private static OrderDetailActivity openSale(OrdersMineActivity sales, String orderNo) {
 		ViewGroup list = ((PullToRefreshListView) sales.findViewById(R.id.lv_orders)).getRefreshableView();
@@ -129,6 +143,9 @@ public class OrdersJobTest {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.done).performClick();
 		waitFor("the order confirmed", () -> ChatTestSupport.backendPost("OrderAbout/GetOrderInfoNew", "OrderID", "9005", "Type", "1")
 				.contains("\"OrderStatus\":23"));
+		// the detail reloads: the voucher is due, and the order can no longer be cancelled
+		waitFor("the detail reloaded", () -> "Upload the payment voucher".equals(((TextView) purchase.findViewById(R.id.tv_order_status_name)).getText().toString()));
+		assertEquals(View.GONE, purchase.findViewById(R.id.btn_order_action_secondary).getVisibility());
 
 		signInOnly("bob", "bob123");
 		OrdersMineActivity sales = openOrders(1, RuntimeEnvironment.getApplication().getString(R.string.order_no) + no);
