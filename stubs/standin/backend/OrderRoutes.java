@@ -2,7 +2,7 @@
  * Part of the backend stand-in (see BackendServer): the routes of the product detail, the shopping cart, the
  * check-out, the orders and the shipping addresses (jobs J07-J11). The halls and products are those of seed.json
  * ("halls", "products", same ids); seed-orders.json beside this file adds what these screens need of them (specs,
- * price tiers, stock, pick-up places) and the users' addresses and orders. Records live in memory: what is added
+ * price tiers, stock, pick-up places) and the users' addresses, cart lines and orders. Records live in memory: what is added
  * to the cart is listed, an order placed is in the order list, a cancelled order shows cancelled.
  * Favourite products are kept on the user records of the store ("collectProducts": [HallProductID]), which HallRoutes
  * seeds and lists (J32); the stock and order limits of seed-orders.json are written into the shared product records.
@@ -65,6 +65,7 @@ class OrderRoutes implements BackendServer.RouteGroup {
 		}
 		addresses = seed.getAsJsonArray("addresses");
 		orders = seed.getAsJsonArray("orders");
+		trolley.addAll(seed.getAsJsonArray("trolley"));
 		for (JsonArray a : new JsonArray[] { addresses, orders }) {
 			for (JsonElement e : a) {
 				for (String k : new String[] { "AddressID", "OrderID" }) {

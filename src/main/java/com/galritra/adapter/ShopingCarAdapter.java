@@ -20,6 +20,7 @@ import com.galritra.util.StringHelper;
 import com.galritra.view.swiperecyclerview.BaseSwipeMultiItemQuickAdapter;
 import com.galritra.widget.AddAndSubView;
 
+import java.text.DecimalFormat;
 import java.util.List;
 
 /**
@@ -135,7 +136,7 @@ public class ShopingCarAdapter extends BaseSwipeMultiItemQuickAdapter<ShopingCar
         } else {
             helper.setTextColor(R.id.car_prooduct_t1, R.color.text_color_dark_gray)
                     .setVisible(R.id.car_prooduct_t3, true)
-                    .setText(R.id.car_prooduct_t3, "" + item.product.currency + (item.product.getPrice(item.product.count) * item.product.count))
+                    .setText(R.id.car_prooduct_t3, "" + item.product.currency + new DecimalFormat("0.00").format(item.product.getPrice(item.product.count) * item.product.count))
                     .setVisible(R.id.car_prooduct_t4, false)
                     .setVisible(R.id.spe_num_AddAndSubView, true);
             final AddAndSubView av = (AddAndSubView) helper.getView(R.id.spe_num_AddAndSubView);
@@ -156,7 +157,7 @@ public class ShopingCarAdapter extends BaseSwipeMultiItemQuickAdapter<ShopingCar
                     // and refresh the price.
                     if (num > item.product.stock) {
                         StringsApp.getInstance().showToast(R.string.shop_no_more);
-                        if (num > item.product.minPrice && item.product.stock > item.product.minPrice) {
+                        if (num > item.product.minNum && item.product.stock > item.product.minNum) {
                             av.setNum((int) item.product.stock);
                         }
                         Log.e("setOnNumChangeListener", "1  num");
@@ -168,7 +169,7 @@ public class ShopingCarAdapter extends BaseSwipeMultiItemQuickAdapter<ShopingCar
                         onNumberChange(num, item.product);
                         // The price is recomputed from product.count, so onNumberChange must store
                         // num there for the text to follow.
-                        helper.setText(R.id.car_prooduct_t3, "" + item.product.currency + (item.product.getPrice(item.product.count) * item.product.count));
+                        helper.setText(R.id.car_prooduct_t3, "" + item.product.currency + new DecimalFormat("0.00").format(item.product.getPrice(item.product.count) * item.product.count));
                     }
                 }
             });

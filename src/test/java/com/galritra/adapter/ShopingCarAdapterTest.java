@@ -19,6 +19,7 @@ import com.galritra.widget.AddAndSubView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,19 +79,26 @@ public class ShopingCarAdapterTest {
 		assertEquals("Lamp Hall", text(header, R.id.car_shop_text));
 		assertEquals("Desk lamp", text(row, R.id.car_prooduct_t1));
 		assertTrue(text(row, R.id.car_prooduct_t2).contains("red"));
-		assertEquals("$25.0", text(row, R.id.car_prooduct_t3));
+		assertEquals("$25.00", text(row, R.id.car_prooduct_t3));
 
 		AddAndSubView stepper = (AddAndSubView) row.findViewById(R.id.spe_num_AddAndSubView);
 		View sub = stepper.getChildAt(0);
 		View add = stepper.getChildAt(2);
 		assertEquals("2", ((EditText) stepper.getChildAt(1)).getText().toString());
 		add.performClick();
-		assertEquals("$37.5", text(row, R.id.car_prooduct_t3));
+		assertEquals("$37.50", text(row, R.id.car_prooduct_t3));
 		add.performClick(); // stock is 3
 		sub.performClick();
 		sub.performClick(); // the minimum is 2
 		assertEquals(2, stepper.getNum());
 		assertEquals("[3, 2]", numbers.toString());
-		assertEquals("$25.0", text(row, R.id.car_prooduct_t3));
+		assertEquals("$25.00", text(row, R.id.car_prooduct_t3));
+
+		// a typed count above the stock is told and set back to the stock (the price is above the stock here)
+		((EditText) stepper.getChildAt(1)).setText("5");
+		assertEquals(activity.getString(R.string.shop_no_more), ShadowToast.getTextOfLatestToast());
+		assertEquals(3, stepper.getNum());
+		assertEquals("[3, 2, 3]", numbers.toString());
+		assertEquals("$37.50", text(row, R.id.car_prooduct_t3));
 	}
 }

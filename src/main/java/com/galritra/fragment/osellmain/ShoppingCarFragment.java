@@ -9,7 +9,6 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -124,17 +123,17 @@ public class ShoppingCarFragment extends RxBasePullRefreshFragment<Product, Swip
         textDelete.setOnClickListener(this);
         // This runs before the adapter exists; setDeleteView skips the adapter while it is null.
         setDeleteView();
-        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        // A tap on the box itself sets every row to its new state; setting it from code does not.
+        checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                checkAll(b);
+            public void onClick(View v) {
+                checkAll(checkBox.isChecked());
             }
         });
         v.findViewById(R.id.shop_car_layout_check).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping the row flips the box through checkAll. The listener it triggers is
-                // absorbed by the guard in checkAll.
+                // Tapping the row flips the box through checkAll.
                 checkAll(!checkBox.isChecked());
             }
         });
@@ -437,8 +436,9 @@ public class ShoppingCarFragment extends RxBasePullRefreshFragment<Product, Swip
         // When a product row is checked, its hall header is checked only if every row of that hall
         // is checked. When a product row is unchecked, the header is unchecked at once. A header
         // that carries a product pushes its state down to every row of its hall. The invalid
-        // header, with a null product, changes nothing here.
-        if (item.getItemType() == 1 && item.isCheck) {
+        // header, with a null product, and an off-shelf row, which is under no hall header,
+        // change nothing here.
+        if (item.getItemType() == 1 && item.product.status == 1 && item.isCheck) {
             boolean isAll = true;
             for (ShopingCarItem sci : productList.get(item.product.hallID)) {
                 if (!sci.isCheck) {
@@ -448,7 +448,7 @@ public class ShoppingCarFragment extends RxBasePullRefreshFragment<Product, Swip
             if (isAll) {
                 hallItems.get(item.product.hallID).isCheck = true;
             }
-        } else if (item.getItemType() == 1 && !item.isCheck) {
+        } else if (item.getItemType() == 1 && item.product.status == 1 && !item.isCheck) {
             hallItems.get(item.product.hallID).isCheck = false;
         } else if (item.getItemType() == 0 && item.product != null) {
             for (ShopingCarItem sci : productList.get(item.product.hallID)) {
@@ -457,7 +457,7 @@ public class ShoppingCarFragment extends RxBasePullRefreshFragment<Product, Swip
         }
         // This counts checked product rows across the whole list. Reaching productCount, the
         // number of normal products from the last load, turns the select-all box on. Zero turns it
-        // off, and anything in between only redraws.
+        // off, and anything in between turns the box off alone and redraws.
         for (ShopingCarItem it : items) {
             if (it.getItemType() == 1 && it.isCheck) {
                 i++;
@@ -468,6 +468,7 @@ public class ShoppingCarFragment extends RxBasePullRefreshFragment<Product, Swip
         } else if (i == 0) {
             checkAll(false);
         } else {
+            checkBox.setChecked(false);
             setData(false);
         }
     }
@@ -477,9 +478,7 @@ public class ShoppingCarFragment extends RxBasePullRefreshFragment<Product, Swip
      * Sets every valid row and the select-all box to one state, then redraws.
      */
     private void checkAll(boolean is) {
-        // The guard stops endless recursion. setChecked fires the checkbox listener, which calls
-        // checkAll again with the same value. By then isChecked() already equals is, so the nested
-        // call skips this branch, and only the item loop and setData run a second time.
+        // A tap on the box has already flipped it, so the guard leaves it as it is.
         if ( checkBox.isChecked() != is ) {
             checkBox.setChecked(is);
         }

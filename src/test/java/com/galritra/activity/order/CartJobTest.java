@@ -8,6 +8,7 @@ import static com.galritra.activity.order.OrderTests.withText;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,9 +43,10 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "w360dp-h1600dp")
 public class CartJobTest {
 
-	/** Adds the product with the given options and extra quantity from the product screen, as a buyer does. */
+	/** Adds the product with the given options and extra quantity from the product screen, as a buyer (not its hall's owner) does. */
 	static void addFromProductScreen(String productId, String name, int more, String... options) {
 		ProductDetailActivity product = OrderTests.openProduct(productId, name);
+		assertEquals(View.VISIBLE, product.findViewById(R.id.product_detail_button).getVisibility());
 		product.findViewById(R.id.product_detail_addshopcar).performClick();
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		for (String o : options) option(sheet, o).performClick();
@@ -138,6 +141,16 @@ public class CartJobTest {
 		assertEquals("USD  112.50", text(car, R.id.shop_car_text_money));
 		((ViewGroup) row.findViewById(R.id.spe_num_AddAndSubView)).getChildAt(2).performClick();
 		assertEquals("USD  100.00", text(car, R.id.shop_car_text_money));
-		assertEquals("USD100.0", ((TextView) row.findViewById(R.id.car_prooduct_t3)).getText().toString());
+		assertEquals("USD100.00", ((TextView) row.findViewById(R.id.car_prooduct_t3)).getText().toString());
+	}
+
+	@Test
+	public void aRowNoLongerOnSaleIsTickedWhenItsHallHasNoOtherRow() {
+		// carol's floor lamp ran out of stock after she put it in her cart; the cart holds nothing else of its hall
+		signInOnly("carol", "carol123");
+		ShopCarActivity car = openCart("Floor lamp");
+		row(car, "Colour Grey ").findViewById(R.id.car_shop_checbox).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((CheckBox) row(car, "Colour Grey ").findViewById(R.id.car_shop_checbox)).isChecked());
 	}
 }

@@ -20,6 +20,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.galritra.AppTestRunner;
@@ -59,12 +60,20 @@ public class CheckoutJobTest {
 
 	@Test
 	public void settleConfirmAndFindTheOrdersInMyOrders() throws Exception {
-		signInOnly("alice", "alice123");
+		// carol owns no hall: she buys a lamp of Bob's hall and a scarf of Alice's
+		signInOnly("carol", "carol123");
 		addFromProductScreen("3001", "Desk lamp", 1, "White", "Large");
 		addFromProductScreen("3003", "Cotton scarf", 0, "Red");
 		ShopCarActivity car = openCart("Colour White Size Large ");
 		row(car, "Colour White Size Large ").findViewById(R.id.car_shop_checbox).performClick();
 		row(car, "Colour Red ").findViewById(R.id.car_shop_checbox).performClick();
+		// both ticked tick "All"; unticking one unticks it, and "All" then ticks both again
+		CheckBox all = (CheckBox) car.findViewById(R.id.shop_car_layout_check).findViewById(R.id.car_shop_checbox);
+		assertTrue(all.isChecked());
+		row(car, "Colour Red ").findViewById(R.id.car_shop_checbox).performClick();
+		assertFalse(all.isChecked());
+		all.performClick();
+		assertEquals(car.getString(R.string.shop_car_do) + "(2)", ((TextView) car.findViewById(R.id.shop_car_btn_1)).getText().toString());
 		car.findViewById(R.id.shop_car_btn_1).performClick();
 		Intent confirmIntent = nextStarted(car);
 		ActivityController<OrderConfirmActivity> confirmCtl = Robolectric.buildActivity(OrderConfirmActivity.class, confirmIntent).setup();
@@ -73,12 +82,12 @@ public class CheckoutJobTest {
 		waitForText(confirm, "Order 2: Textile Hall");
 		assertFalse(confirm.findViewById(R.id.btn_confirm_order).isEnabled());
 
-		// Order 1, delivery to an address: pick Alice's address.
+		// Order 1, delivery to an address: pick Carol's address.
 		((View) withText(confirm.findViewById(R.id.lv_orders_confirm), confirm.getString(R.string.please_select)).getParent()).performClick();
 		DeliveryModeActivity delivery = open(nextStarted(confirm));
 		assertFalse(delivery.findViewById(R.id.btn_next).isEnabled());
 		delivery.findViewById(R.id.ll_address_choose_container).performClick();
-		choose(delivery, "8 Garden Lane");
+		choose(delivery, "6 Bamboo Road");
 		assertTrue(delivery.findViewById(R.id.btn_next).isEnabled());
 		delivery.findViewById(R.id.btn_next).performClick();
 
@@ -97,7 +106,7 @@ public class CheckoutJobTest {
 		((View) withText(confirm.findViewById(R.id.lv_orders_confirm), confirm.getString(R.string.please_select)).getParent()).performClick();
 		delivery = open(nextStarted(confirm));
 		delivery.findViewById(R.id.ll_address_choose_container).performClick();
-		choose(delivery, "5 Harbour Street");
+		choose(delivery, "40 Pier Avenue");
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(delivery.getString(R.string.not_support_address_msg), ((TextView) notice.findViewById(R.id.title)).getText().toString());
 		notice.onBackPressed();
@@ -116,7 +125,7 @@ public class CheckoutJobTest {
 		confirmCtl.newIntent(nextStarted(pay));
 		assertTrue(confirm.findViewById(R.id.btn_confirm_order).isEnabled());
 		waitForText(confirm, confirm.getString(R.string.self_take_place));
-		assertNull(withText(confirm.findViewById(R.id.lv_orders_confirm), confirm.getString(R.string.detail_address_colon) + "5 Harbour Street"));
+		assertNull(withText(confirm.findViewById(R.id.lv_orders_confirm), confirm.getString(R.string.detail_address_colon) + "40 Pier Avenue"));
 		// 2 lamps at 12.50 and 5 scarves at 8.00
 		waitForText(confirm, confirm.getString(R.string.summary_all_price, "USD", 65.0));
 
@@ -129,7 +138,7 @@ public class CheckoutJobTest {
 		waitForText(orders, "Textile Hall");
 		// The stand-in holds the scarf's order as one to pick up at the Textile Hall, paid on arrival.
 		JsonObject scarf = null;
-		for (JsonElement o : JsonParser.parseString(ChatTestSupport.backendPost("orderabout/getorderlist", "UserID", "1001"))
+		for (JsonElement o : JsonParser.parseString(ChatTestSupport.backendPost("orderabout/getorderlist", "UserID", "1003"))
 				.getAsJsonObject().getAsJsonArray("data")) {
 			if (scarf == null && o.getAsJsonObject().get("HallID").getAsInt() == 2002) scarf = o.getAsJsonObject();
 		}
