@@ -32,6 +32,7 @@ public class AddressManageAdapter extends BaseQuickAdapter<Address> {
     @Override
     public void setNewData(List<Address> data) {
         int pos = 0;
+        mSelectedItem = -1;
         for(Address address : data) {
             if(address.isDefault) {
                 mSelectedItem = pos;

@@ -101,5 +101,13 @@ public class AddressJobTest {
 			}
 		});
 		assertTrue(row(manage, "9 Office Road") != null);
+
+		// with the default address deleted, no address is shown as the default
+		add(manage, "Bob Shop", "3 Shop Street");
+		row(manage, "9 Office Road").findViewById(R.id.iv_delete_address).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the office address gone", () -> row(manage, "9 Office Road") == null);
+		assertEquals(manage.getString(R.string.set_default),
+				((TextView) row(manage, "3 Shop Street").findViewById(R.id.tv_box_content)).getText().toString());
 	}
 }
