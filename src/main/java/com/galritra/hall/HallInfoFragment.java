@@ -90,7 +90,7 @@ public class HallInfoFragment extends GalritraBaseFragment {
         // "0.95" shows "95%". An empty or null string shows "0%". Non-numeric text throws
         // NumberFormatException from parseFloat.
         NumberFormat nf = NumberFormat.getPercentInstance();
-        nf.setMaximumIntegerDigits(2);//小数点前保留几位
+        nf.setMaximumIntegerDigits(3);//小数点前保留几位
         nf.setMinimumFractionDigits(0);//小数点后保留几位
         tv_positive_proportion.setText(
                 nf.format(TextUtils.isEmpty(hall.positiveProportion) ? 0f : Float.parseFloat(hall.positiveProportion)));

@@ -54,6 +54,7 @@ public class HallJobTest {
 		((ViewPager) hall.findViewById(R.id.vp_hall_detail)).setCurrentItem(2);
 		waitForText(root, "4.8");
 		assertEquals(96, ((android.widget.ProgressBar) hall.findViewById(R.id.pb_service_attitude)).getProgress());
+		assertEquals("100%", ((android.widget.TextView) hall.findViewById(R.id.tv_positive_proportion)).getText().toString());
 
 		hall.findViewById(R.id.btn_favorite).performClick();
 		waitFor("the follow toast", new Callable<Boolean>() {
