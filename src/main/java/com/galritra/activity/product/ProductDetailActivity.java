@@ -311,6 +311,7 @@ public class ProductDetailActivity extends GalritraBaseSwipeActivity {
 									});
 						}
 						break;
+					case 0:
 					case 2:
 						if (selStoreID != 0) {
 							ArrayListMultimap<Integer, Product> products = ArrayListMultimap.create();

@@ -25,9 +25,12 @@ import com.galritra.R;
 import com.galritra.activity.EnterpriseProductsListActivity;
 import com.galritra.activity.chat.ChatMainActivity;
 import com.galritra.activity.chat.ChatTestSupport;
+import com.galritra.activity.order.OrderConfirmActivity;
 import com.galritra.activity.order.ShopCarActivity;
 import com.galritra.db.DBHelper;
 import com.galritra.db.RoomUserTable;
+import com.galritra.entity.home.Product;
+import com.google.common.collect.ArrayListMultimap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,6 +88,19 @@ public class ProductJobTest {
 		waitForToast(product.getString(R.string.success));
 		assertFalse(sheet.isShowing());
 		assertEquals(View.VISIBLE, product.findViewById(R.id.shop_car_red_point).getVisibility());
+
+		// "Choose specs" offers both: its Buy now confirms an order of the chosen spec
+		product.findViewById(R.id.product_detail_gg).performClick();
+		Dialog specs = ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, specs.findViewById(R.id.product_detail_addshopcar).getVisibility());
+		option(specs, "White").performClick();
+		option(specs, "Large").performClick();
+		specs.findViewById(R.id.product_detail_remind).performClick();
+		Intent buy = nextStarted(product);
+		assertEquals(OrderConfirmActivity.class.getName(), buy.getComponent().getClassName());
+		@SuppressWarnings("unchecked")
+		ArrayListMultimap<Integer, Product> bought = (ArrayListMultimap<Integer, Product>) buy.getSerializableExtra("data");
+		assertEquals("Large", bought.get(2001).get(0).size);
 
 		product.findViewById(R.id.shop_car_flout_layout).performClick();
 		Intent cart = nextStarted(product);
