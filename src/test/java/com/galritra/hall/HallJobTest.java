@@ -6,19 +6,25 @@ import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.visibleTexts;
 import static com.galritra.support.AppTestSupport.waitFor;
+import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.galritra.AppTestRunner;
 import com.galritra.R;
 import com.galritra.activity.EnterpriseProductsListActivity;
 import com.galritra.activity.chat.ChatMainActivity;
 import com.galritra.activity.chat.ChatTestSupport;
+import com.galritra.activity.order.OrderTests;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -71,8 +77,27 @@ public class HallJobTest {
 		View listRoot = list.getWindow().getDecorView();
 		waitForText(listRoot, "Lamp Hall");
 		assertTrue(visibleTexts(listRoot).contains("Craft Pavilion"));
+		// unfollowed in My following, the hall stays unfollowed when the list is pulled down again
+		unfollowAndReload(listRoot, "Lamp Hall", R.id.hall_colloct_check);
 		((ViewPager) list.findViewById(R.id.money_detail_viewpager)).setCurrentItem(1);
 		waitForText(listRoot, "Desk lamp"); // the product she follows from the start (ProductJobTest follows another)
+		main.findViewById(R.id.rl_my_following).performClick();
+		View again = open(nextStarted(main)).getWindow().getDecorView();
+		waitForText(again, "Craft Pavilion");
+		assertFalse(visibleTexts(again).contains("Lamp Hall"));
+	}
+
+	/** Unticks the follow box of the card showing the name in My following, then pulls its list down to reload it. */
+	public static void unfollowAndReload(final View root, final String name, int box) {
+		View shown = OrderTests.withText(root, name);
+		ViewGroup list = (ViewGroup) shown.getParent();
+		while (!(list instanceof RecyclerView)) list = (ViewGroup) list.getParent();
+		OrderTests.rowOf(shown, list).findViewById(box).performClick();
+		waitForToast(RuntimeEnvironment.getApplication().getString(R.string.cancel_collot_success));
+		View pull = list;
+		while (!(pull instanceof PullToRefreshBase)) pull = (View) pull.getParent();
+		((PullToRefreshBase<?>) pull).setRefreshing();
+		waitFor("the list without " + name, () -> !visibleTexts(root).contains(name));
 	}
 
 	@Test

@@ -96,6 +96,8 @@ public class HallComFragment extends RxBasePullRefreshFragment<Hall, RecyclerVie
                     item.collectState = 1;
                 }
                 final CheckBox hall_collect = (CheckBox) helper.getView(R.id.hall_colloct_check);
+                // A recycled row still holds the listener of the hall it showed before.
+                hall_collect.setOnCheckedChangeListener(null);
                 hall_collect.setChecked(item.collectState == 1 ? true : false);
                 hall_collect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override

@@ -68,6 +68,8 @@ public class ProComAdapter extends BaseQuickAdapter<Product> {
             bean.collectState = 1;
         }
         final CheckBox product_collect = holder.getView(R.id.product_colloct_check);
+        // A recycled row still holds the listener of the product it showed before.
+        product_collect.setOnCheckedChangeListener(null);
         product_collect.setChecked(bean.collectState == 1 ? true : false);
         product_collect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -30,6 +30,7 @@ import com.galritra.activity.order.ShopCarActivity;
 import com.galritra.db.DBHelper;
 import com.galritra.db.RoomUserTable;
 import com.galritra.entity.home.Product;
+import com.galritra.hall.HallJobTest;
 import com.google.common.collect.ArrayListMultimap;
 
 import org.json.JSONArray;
@@ -143,6 +144,10 @@ public class ProductJobTest {
 		assertTrue(visibleTexts(following.getWindow().getDecorView()).contains("Desk lamp"));
 		assertEquals(product.getString(R.string.product_remind_ok), ((Button) again.findViewById(R.id.product_detail_remind)).getText().toString());
 		assertFalse(again.findViewById(R.id.product_detail_remind).isEnabled());
+
+		// unfollowed in My following, the floor lamp stays unfollowed when the list is pulled down again
+		HallJobTest.unfollowAndReload(following.getWindow().getDecorView(), "Floor lamp", R.id.product_colloct_check);
+		assertFalse(new ImageCheck(openProduct("3002", "Floor lamp")).collected);
 	}
 
 	@Test
