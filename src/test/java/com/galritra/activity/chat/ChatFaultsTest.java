@@ -1,0 +1,89 @@
+package com.galritra.activity.chat;
+
+import static com.galritra.activity.chat.ChatTestSupport.rowWith;
+import static com.galritra.activity.chat.ChatTestSupport.waitForRow;
+import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+
+import com.galritra.AppTestRunner;
+import com.galritra.NewAddPersonActivity;
+import com.galritra.R;
+import com.galritra.support.AppTestSupport;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.MessageBuilder;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J12: the chat tab's banner, a chat's delete mode and business cards, creating a group. */
+@RunWith(AppTestRunner.class)
+public class ChatFaultsTest {
+
+	@Rule
+	public final ChatTestSupport.Session session = new ChatTestSupport.Session();
+	/** The friends made for a test (the server outlives it). */
+	private final List<String> bMadeFriends = new ArrayList<String>();
+
+	@After
+	public void bUnfriend() throws Exception {
+		for (String fuid : bMadeFriends) ChatTestSupport.unfriend("501001", fuid);
+	}
+
+	/** The device loses its network, as the system tells the app. */
+	private static void bNetworkGone(Context context) {
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lays the screen out as on a 360x640 phone, so that the list shows only the rows that fit. */
+	private static void bLayOut(Activity screen) {
+		View root = screen.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 360, 640);
+	}
+
+	/** Long-presses the message bubble in the row and picks Delete: the chat's delete mode. */
+	private static void bDeleteMode(View row) {
+		row.findViewById(R.id.chat_talk_msg_info).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn6).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void theNoConnectionBannerOpensTheSettings() {
+		Activity main = signIn("alice", "alice123");
+		main.findViewById(R.id.message_rb).performClick();
+		bNetworkGone(main);
+		View banner = main.findViewById(R.id.chat_tab_noitce);
+		while (shadowOf(main).getNextStartedActivity() != null) ; // what the sign-in started
+
+		banner.performClick();
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(Settings.ACTION_SETTINGS, started == null ? null : started.getAction());
+	}
+}
