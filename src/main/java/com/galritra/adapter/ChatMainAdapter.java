@@ -2039,6 +2039,7 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 
 				if (isShowDelete) {// 如果显示删除
 					viewHolder.deleteCheckBox.setVisibility(View.VISIBLE);
+					viewHolder.deleteCheckBox.setOnCheckedChangeListener(null);
 					viewHolder.deleteCheckBox.setChecked(messageInfo.isDelete);
 					viewHolder.deleteCheckBox
 							.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -2097,6 +2098,7 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 		}
 		if (isShowDelete) {// 如果显示删除
 			deleteCheckBox.setVisibility(View.VISIBLE);
+			deleteCheckBox.setOnCheckedChangeListener(null);
 			deleteCheckBox.setChecked(messageInfo.isDelete);
 			deleteCheckBox
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

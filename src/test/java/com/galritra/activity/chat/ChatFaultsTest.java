@@ -86,4 +86,36 @@ public class ChatFaultsTest {
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(Settings.ACTION_SETTINGS, started == null ? null : started.getAction());
 	}
+
+	@Test
+	public void ticksInTheDeleteModeStayWhenTheListScrolls() throws Exception {
+		Activity main = signIn("alice", "alice123");
+		session.chatService();
+		ChatTestSupport.Peer bob = session.peer("501002", "bob123");
+		for (int i = 101; i < 120; i++) {
+			bob.sendText("501001", "note " + i);
+			Thread.sleep(5);
+		}
+		final ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, "note 120");
+		final ListView messages = (ListView) chat.findViewById(R.id.chat_main_list_msg);
+		waitForRow(messages, "note 101");
+		final int count = messages.getAdapter().getCount();
+		messages.setSelection(count - 1);
+		bLayOut(chat);
+		bDeleteMode(messages.getChildAt(0));
+		bLayOut(chat);
+
+		// alice ticks the rows she sees (the newest), scrolls up to the oldest and deletes
+		int ticked = 0;
+		for (int i = 0; i < messages.getChildCount(); i++) {
+			View row = messages.getChildAt(i);
+			if (row.findViewById(R.id.chat_talk_delete_checbox) == null) continue;
+			row.performClick();
+			ticked++;
+		}
+		final int left = count - ticked;
+		while (messages.getFirstVisiblePosition() > 0) messages.scrollListBy(-50); // her finger drags the list down
+		chat.findViewById(R.id.chat_main_delete_item).performClick();
+		waitFor("the ticked messages to go", () -> messages.getAdapter().getCount() == left);
+	}
 }
