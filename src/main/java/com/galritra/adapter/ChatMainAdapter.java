@@ -634,12 +634,8 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 			}
 			// approvestatus 2 shows the certification badge; any other value hides it.
 			viewHolder.renzhengImg.setVisibility(card.approvestatus == 2? View.VISIBLE: View.GONE);
-			if (!StringHelper.isNullOrEmpty(card.getShowName())) {
-				viewHolder.textCard1.setText(card.getShowName());
-			}
-			if (!StringHelper.isNullOrEmpty(card.Phone)) {
-				viewHolder.textCard2.setText(card.Phone);
-			}
+			viewHolder.textCard1.setText(StringHelper.isNullOrEmpty(card.getShowName()) ? "" : card.getShowName());
+			viewHolder.textCard2.setText(StringHelper.isNullOrEmpty(card.Phone) ? "" : card.Phone);
 			if (!StringHelper.isNullOrEmpty(card.userCategory)) {
 				final Login finalLogin = card;
 				// Category names are loaded from the server off the main thread. onPostExecute
@@ -682,13 +678,13 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 
 				@Override
 				public void onClick(View v) {
+					// In delete mode a tap ticks the card. Otherwise tapping one's own card opens the
+					// certification screen, and anyone else's card opens their company page with the
+					// card's Login attached.
 					if (isShowDelete) {// 如果显示删除
 						viewHolder.deleteCheckBox.setChecked(!viewHolder.deleteCheckBox.isChecked());
 						getItem(position).isDelete = viewHolder.deleteCheckBox.isChecked();
-					}
-					// Tapping one's own card opens the certification screen. Anyone else's card
-					// opens their company page with the card's Login attached.
-					if (finalLogin1.userID.equals(GalriTraCommon.getUserId(context))) {
+					} else if (finalLogin1.userID.equals(GalriTraCommon.getUserId(context))) {
 						Intent profileIntent = new Intent(context,
 								CertificationADActivity.class);
 						context.startActivity(profileIntent);

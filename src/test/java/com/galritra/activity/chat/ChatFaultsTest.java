@@ -118,4 +118,47 @@ public class ChatFaultsTest {
 		chat.findViewById(R.id.chat_main_delete_item).performClick();
 		waitFor("the ticked messages to go", () -> messages.getAdapter().getCount() == left);
 	}
+
+	@Test
+	public void aCardTappedInTheDeleteModeOpensNothingAndACardWithoutAPhoneShowsNone() throws Exception {
+		Activity main = ChatTestSupport.signInAliceWithFriends(bMadeFriends);
+		session.chatService();
+		ChatTestSupport.Peer bob = session.peer("501002", "bob123");
+		ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, "two lamp makers");
+		for (String name : new String[] {"carol", "helper"}) { // carol has a phone number, the help desk none
+			JSONObject card = new JSONObject(ChatTestSupport.backendPost("dinodirect/user/Index/action",
+					"action", "find_user_byname", "userName", name, "uid", "501002")).getJSONObject("data");
+			bSendCard(bob, "501001", card);
+			Thread.sleep(5);
+		}
+		ListView messages = (ListView) chat.findViewById(R.id.chat_main_list_msg);
+		waitForRow(messages, "Help Desk");
+		int carols = rowWith(messages, "Carol Zhou");
+		int helpers = rowWith(messages, "Help Desk");
+		// the help desk's card bound in the row that showed carol's, as the list reuses rows
+		View reused = messages.getAdapter().getView(helpers, messages.getAdapter().getView(carols, null, messages), messages);
+		assertFalse(AppTestSupport.visibleTexts(reused).toString(), AppTestSupport.visibleTexts(reused).contains("13800000003"));
+
+		bDeleteMode(messages.getAdapter().getView(carols, null, messages));
+		View row = messages.getAdapter().getView(carols, null, messages);
+		while (shadowOf(chat).getNextStartedActivity() != null) ;
+		row.findViewById(R.id.chat_talk_msg_info).performClick();
+		assertNull(shadowOf(chat).getNextStartedActivity());
+	}
+
+	/** The peer sends a card message as the app does (type 12, the card's user record as content). */
+	private static void bSendCard(ChatTestSupport.Peer from, String toUid, JSONObject card) throws Exception {
+		String id = java.util.UUID.randomUUID().toString();
+		JSONObject body = new JSONObject();
+		body.put("fromId", from.uid);
+		body.put("toId", toUid);
+		body.put("content", card.toString());
+		body.put("type", 12);
+		body.put("isRoom", 0);
+		body.put("sendTime", System.currentTimeMillis());
+		body.put("lan", "en");
+		body.put("rawPacketId", id);
+		from.connection.sendStanza(MessageBuilder.buildMessage(id).to(JidCreate.entityBareFrom(toUid + "@localhost"))
+				.ofType(Message.Type.chat).setBody(body.toString()).build());
+	}
 }
