@@ -232,7 +232,7 @@ public class SendFileActivity extends ListActivity {
         List<String> list = new ArrayList<String>();
         String[] str = new String[]{"bmp", "jpg", "gif", "psd", "cdr", "png", "avi", "dv-avi", "mpeg", "mov", "rm",
                 "rmvb", "mp4", "3gp", "flv", "mkv", "wmv", "swf", "cd", "wav", "aiff", "mp3", "wma", "realaudio",
-                "amr", "zip", "rar", "7z", "cab", "iso", "txt", "log", "ini", "inf", "doc", "docx", "xsl", "ppt", "xlsx"};
+                "amr", "zip", "rar", "7z", "cab", "iso", "txt", "log", "ini", "inf", "doc", "docx", "xls", "ppt", "xlsx"};
         Collections.addAll(list, str);
         return list;
     }

@@ -212,14 +212,14 @@ public class ChatJobTest {
 		ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, "send me the notes");
 
 		byte[] bytes = "minutes of the meeting".getBytes("UTF-8");
-		java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "notes.txt").toPath(), bytes);
+		java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "minutes.xls").toPath(), bytes);
 		chat.findViewById(R.id.chat_box_btn_add).performClick();
 		chat.findViewById(R.id.chat_box_expra_btn_file).performClick();
 		ShadowActivity.IntentForResult picker =
 				shadowOf(chat).getNextStartedActivityForResult();
 		final com.galritra.SendFileActivity files = open(picker.intent);
 		ListView list = files.getListView();
-		int row = ChatTestSupport.rowWith(list, "notes.txt");
+		int row = ChatTestSupport.rowWith(list, "minutes.xls");
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
 				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -233,13 +233,13 @@ public class ChatJobTest {
 		assertEquals(Activity.RESULT_OK, picked.getResultCode());
 		shadowOf(chat).receiveResult(picker.intent, picked.getResultCode(), picked.getResultIntent());
 
-		JSONObject got = bob.waitForBody("notes.txt");
+		JSONObject got = bob.waitForBody("minutes.xls");
 		assertEquals(6, got.getInt("type"));
 		JSONObject content = new JSONObject(got.getString("content"));
-		assertEquals("notes.txt", content.getString("filename"));
+		assertEquals("minutes.xls", content.getString("filename"));
 		assertEquals("22B", content.getString("filesize"));
 		String url = content.getString("filepath");
-		assertUploaded(url, "notes.txt", bytes);
+		assertUploaded(url, "minutes.xls", bytes);
 	}
 
 	@Test
