@@ -96,6 +96,7 @@ public class NewAddPersonActivity extends SwipeBackActivity implements
 			// 添加intent filter
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(ACTION_CREATE_SUCESS);
+			filter.addAction(ACTION_CREATE_FAIED);
 			registerReceiver(mReceiver, filter);
 			mIsRegisterReceiver = true;
 		}

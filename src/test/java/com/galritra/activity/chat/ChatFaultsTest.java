@@ -161,4 +161,21 @@ public class ChatFaultsTest {
 		from.connection.sendStanza(MessageBuilder.buildMessage(id).to(JidCreate.entityBareFrom(toUid + "@localhost"))
 				.ofType(Message.Type.chat).setBody(body.toString()).build());
 	}
+
+	@Test
+	public void aGroupThatCannotBeCreatedEndsItsProgressWithAMessage() throws Exception {
+		Activity main = ChatTestSupport.signInAliceWithFriends(bMadeFriends);
+		session.chatService();
+		// the screen the chat tab's "+" menu opens for a new group (that entry is hidden in the menu today)
+		NewAddPersonActivity picker = open(new Intent(main, NewAddPersonActivity.class).putExtra("chatgroupTAG", true));
+		ListView friends = ((PullToRefreshListView) picker.findViewById(R.id.contraact_new_listview)).getRefreshableView();
+		for (String name : new String[] {"Bob", "Carol"}) {
+			waitForRow(friends, name);
+			int row = rowWith(friends, name);
+			friends.performItemClick(friends.getAdapter().getView(row, null, friends), row, row);
+		}
+		bNetworkGone(picker);
+		picker.findViewById(R.id.nav_header_right_btn).performClick();
+		AppTestSupport.waitForToast(picker.getString(R.string.create_group_failed));
+	}
 }
