@@ -130,6 +130,7 @@ public class LocationActivity extends FragmentActivity implements View.OnClickLi
 
                 @Override
                 public void onMapLongClick(LatLng latLng) {
+                    disableMyLocation();
                     getAddress(latLng);
                 }
             });

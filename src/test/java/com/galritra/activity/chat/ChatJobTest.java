@@ -285,6 +285,22 @@ public class ChatJobTest {
 		JSONObject position = new JSONObject(got.getString("content"));
 		assertEquals(22.5431, position.getDouble("lat"), 1e-9);
 		assertEquals(114.0579, position.getDouble("lng"), 1e-9);
+
+		// again, she long-presses another place before a new fix comes: the fix leaves her place
+		chat.findViewById(R.id.chat_box_btn_add).performClick();
+		chat.findViewById(R.id.chat_box_expra_btn_location).performClick();
+		request = shadowOf(chat).getNextStartedActivityForResult();
+		map = open(request.intent);
+		((com.google.android.gms.maps.GoogleMap.OnMapLongClickListener) org.robolectric.util.ReflectionHelpers.getField(
+				org.robolectric.util.ReflectionHelpers.getField(map, "mMapView"), "onMapLongClickListener"))
+				.onMapLongClick(new com.google.android.gms.maps.model.LatLng(22.2783, 114.1747));
+		fix.setLatitude(22.5500);
+		gps.simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		map.findViewById(R.id.okbtn).performClick();
+		shadowOf(chat).receiveResult(request.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		position = new JSONObject(bob.waitForBody("22.2783").getString("content"));
+		assertEquals(114.1747, position.getDouble("lng"), 1e-9);
 	}
 
 	@Test
