@@ -69,6 +69,21 @@ public class ReflashChatTabTask extends AsyncTask<List<Session>,Integer,Boolean>
         userLists.clear();
         rooms.clear();
         messageinfos.clear();
+        // The system session is dropped only when hiding is on and no notification is stored. If
+        // several sessions match, the last one is removed.
+        if (IsHideSystemMsg && !(hasNotify)) {
+            Session tempSession = null;
+            for (Session tempd : data){
+                if (tempd.sessionType == 1 && tempd.getFromId().equals("sesion_id")){
+                    tempSession = tempd;
+                }
+            }
+            if (tempSession != null && data.contains(tempSession)) {
+                // This removes the session from the caller's own list.
+                data.remove(tempSession);
+            }
+        }
+
         // For each session, personal chats load one user, room chats load the member list and the
         // room, and non-zero session types load neither.
         for (int i = 0; i < data.size(); i++) {
@@ -91,21 +106,6 @@ public class ReflashChatTabTask extends AsyncTask<List<Session>,Integer,Boolean>
             // Messages are loaded for every session, system ones included.
             List<MessageInfo> messageInfo = messageTable.query(se.getFromId(), 0, se.getIsRoom());
             messageinfos.put(i, messageInfo);
-        }
-
-        // The system session is dropped only when hiding is on and no notification is stored. If
-        // several sessions match, the last one is removed.
-        if (IsHideSystemMsg && !(hasNotify)) {
-            Session tempSession = null;
-            for (Session tempd : data){
-                if (tempd.sessionType == 1 && tempd.getFromId().equals("sesion_id")){
-                    tempSession = tempd;
-                }
-            }
-            if (tempSession != null && data.contains(tempSession)) {
-                // This removes the session from the caller's own list.
-                data.remove(tempSession);
-            }
         }
 
         // The result is always true, so the adapter is always refreshed.
