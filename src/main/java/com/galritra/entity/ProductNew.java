@@ -175,8 +175,7 @@ public class ProductNew implements Serializable {
 		return BatchNum;
 	}
 	/**
-	 * This replaces JsonString, including the constructor's raw text. ProductPrice is not written,
-	 * so a ProductNew built from this text gets "" for it.
+	 * This replaces JsonString, including the constructor's raw text.
 	 */
 	public void generateJson() {
 			com.alibaba.fastjson.JSONObject jsonObj=new com.alibaba.fastjson.JSONObject();
@@ -190,6 +189,7 @@ public class ProductNew implements Serializable {
 			jsonObj.put("MinPrice", MinPrice);
 			jsonObj.put("MaxPrice", MaxPrice);
 			jsonObj.put("BatchNum", BatchNum);
+			jsonObj.put("ProductPrice", ProductPrice);
 			this.JsonString = jsonObj.toJSONString();
 	}
 	
