@@ -498,6 +498,8 @@ class ChatRoutes implements BackendServer.RouteGroup {
 			d.add("translations", translations);
 			return d;
 		});
+		// J12: the help desk's questions; code 0 is the greeting a new user's chat with it starts with
+		routes.put("service/getquslist", f -> seed.getAsJsonArray("helpQuestions").deepCopy());
 		routes.put("common/gettargetlanguage", f -> {
 			JsonObject d = new JsonObject();
 			d.addProperty("time", seed.get("languagesTime").getAsString());

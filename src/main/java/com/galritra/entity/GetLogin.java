@@ -207,7 +207,7 @@ public class GetLogin {
 	                             mHelper.saveTextMsg(hqs.questionMap.get(0).content,
 	                                     "309152",
 	                                     GalriTraCommon.getUid(mContext), 0);
-	                             ChatHelper.CreatSession("314152",0,1);
+	                             ChatHelper.CreatSession("309152",0,1);
                              }
                          }
                          catch (Exception e) {

@@ -13,12 +13,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galritra.AppTestRunner;
 import com.galritra.R;
 import com.galritra.StringsApp;
 import com.galritra.activity.GalritraLaunchMainActivity;
+import com.galritra.activity.chat.ChatTestSupport;
 import com.galritra.activity.login.LoginActivity;
 import com.galritra.entity.Login;
 import com.galritra.global.GalriTraCommon;
@@ -99,6 +101,16 @@ public class RegisterJobTest {
 		assertEquals(phone, user.userName);
 		assertEquals("CN", user.userCountry);
 		assertEquals("China", user.userCountryName);
+
+		// the help desk's greeting waits in the chat list and opens the chat with it
+		Activity home = open(main);
+		home.findViewById(R.id.message_rb).performClick();
+		ListView sessions = (ListView) home.findViewById(R.id.chats_list);
+		String greeting = "Welcome! I am the help desk. Send 1 to learn how to order.";
+		ChatTestSupport.waitForRow(sessions, greeting);
+		int row = ChatTestSupport.rowWith(sessions, greeting);
+		sessions.performItemClick(sessions.getAdapter().getView(row, null, sessions), row, row);
+		assertEquals("309152", ((Login) nextStarted(home).getSerializableExtra("data")).uid);
 	}
 
 	@Test
