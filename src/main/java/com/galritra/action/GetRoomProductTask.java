@@ -108,9 +108,8 @@ public class GetRoomProductTask extends AsyncTask<Object, Object, Boolean> {
 					Log.e("GetRoomProductTask", "RoomChangeName  : " + room.changeName);
 					Intent intent = new Intent(
 							"CHATMAINACTIVITY_REFRESH_ROOM_CHANGNAME");
-					// Receivers find roomName under RoomChangeName and changeName under RoomId.
-					intent.putExtra("RoomChangeName", room.roomName);
-					intent.putExtra("RoomId", room.changeName);
+					intent.putExtra("RoomChangeName", room.changeName);
+					intent.putExtra("RoomId", room.roomName);
 					StringsApp.getInstance().sendBroadcast(intent);
 				}
 			}

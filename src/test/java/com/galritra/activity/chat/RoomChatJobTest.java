@@ -74,6 +74,15 @@ public class RoomChatJobTest {
 		return false;
 	}
 
+	/** Sends the user the server's notice of a change of the room (a message of type normal with its roomID). */
+	private static void roomNotice(ChatTestSupport.Peer server, String toUid, int type, String room) throws Exception {
+		String body = new JSONObject().put("type", type).put("content", "").put("userId", "")
+				.put("time", System.currentTimeMillis()).put("lan", "en").put("roomID", room).toString();
+		server.connection.sendStanza(org.jivesoftware.smack.packet.MessageBuilder.buildMessage()
+				.to(JidCreate.entityBareFrom(toUid + "@localhost")).ofType(org.jivesoftware.smack.packet.Message.Type.normal)
+				.setBody(body).build());
+	}
+
 	private static String creator(SQLiteDatabase db, String room) {
 		com.galritra.entity.Room stored = new RoomTable(db).query(room);
 		return stored == null ? null : stored.creatorUid;
@@ -122,6 +131,11 @@ public class RoomChatJobTest {
 		assertEquals("501001", got.getString("fromId"));
 		assertEquals(room, got.getString("toId"));
 		assertEquals(1, got.getInt("isRoom"));
+
+		// bob names the group; the server's notice of the room's change renames the open chat
+		ChatTestSupport.backendPost("Service/AddOrUpdateChatRoom", "ChatID", room, "ChatName", "Lamp buyers");
+		roomNotice(session.peer("notice", "notice123"), "501001", 25, room);
+		com.galritra.support.AppTestSupport.waitForText(chat, "Lamp buyers");
 
 		// what bob writes while alice is away comes to her from the room's history once she is back
 		waitFor("the room's log to listen", () -> bobsRoom.getOccupants().toString().contains("/notice"));
