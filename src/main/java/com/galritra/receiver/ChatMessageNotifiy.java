@@ -171,9 +171,8 @@ public class ChatMessageNotifiy extends AbstractNotifiy {
                 RoomTable table = new RoomTable(db);
                 Room room = table.query(roomName);
                 String roomChangeName = mContext.getString(R.string.chat_group);
-                // Both branches use chat_group as the title.
-                if (room != null && StringHelper.isNullOrEmpty(room.changeName)) {
-                    roomChangeName = mContext.getString(R.string.chat_group);
+                if (room != null && !StringHelper.isNullOrEmpty(room.changeName)) {
+                    roomChangeName = room.changeName;
                 }
                 // isOwner stays 0 when the room is not in the local table.
                 int isOwner = 0;
