@@ -469,6 +469,9 @@ public class SystemNotifiy extends AbstractNotifiy {
 					&& notifiyVo.getType() != 113
                     && notifiyVo.getType() != 112) {
 					notifyTable.insert(notifiyVo);
+					if (notifiyVo.getType() == 2) {
+						initFriendSession();
+					}
 					Intent updateintent = new Intent(
 							"com.galritra.o2o.com.galritra.sns.notify.ACTION_NOTIFY_SYSTEM_MESSAGE");
 					mContext.sendBroadcast(updateintent);
