@@ -880,7 +880,7 @@ public class ChatMainActivity extends SwipeBackActivity implements
 		if(msg!=null){
 			String theotherLan = chatMainMessageInfos.getTheotherLan();
 			if (mIsRoom == 0 && !StringHelper.isNullOrEmpty(theotherLan) && !theotherLan.equals(GalriTraCommon.getTranslationLanguage()) 
-					&&session.getIstranslation() == 1 ) {
+					&& session != null && session.getIstranslation() == 1 ) {
 				new TranslationVoiceSelfTask(msg, theotherLan).execute();
 			}
 			addMessageInfo(msg);
