@@ -1113,7 +1113,6 @@ public class ChatMainActivity extends SwipeBackActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver();
-		chatMainMessageInfos.setContext(null);
 		Intent intent = new Intent("com.galritra.o2o.galritra_action_reset_session_count");
 		intent.putExtra("fromid", fCustomerVo.uid);
 		sendBroadcast(intent);

@@ -694,12 +694,14 @@ public class ChatMainMessageInfos {
 	}
 
 	/**
-	 * Drops the shared instance only when it is unbound or bound to this activity, so a newer
-	 * screen that has already rebound it keeps it.
+	 * Unbinds and drops the shared instance only when it is unbound or bound to this activity, so
+	 * a newer screen that has already rebound it keeps it.
 	 */
 	public void clear(ChatMainActivity context) {
 		if (chatMainMessageInfos != null
-				&& (chatMainMessageInfos.context == null || chatMainMessageInfos.context == context))
+				&& (chatMainMessageInfos.context == null || chatMainMessageInfos.context == context)) {
+			chatMainMessageInfos.context = null;
 			chatMainMessageInfos = null;
+		}
 	}
 }
