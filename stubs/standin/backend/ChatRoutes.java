@@ -386,9 +386,10 @@ class ChatRoutes implements BackendServer.RouteGroup {
 		});
 		routes.put("hallabout/gethallidbyuid", f -> {
 			JsonObject u = store.userByUid(BackendServer.need(f, "Uid"));
+			if (u == null)
+				throw new BackendServer.Reply(1, "no such user: " + f.get("Uid"), new com.google.gson.JsonPrimitive(0));
 			long hall = 0;
-			if (u != null)
-				for (JsonElement h : store.seed.getAsJsonArray("halls"))
+			for (JsonElement h : store.seed.getAsJsonArray("halls"))
 					if (Store.str(u, "userID").equals(Store.str(h.getAsJsonObject(), "UserID")))
 						hall = h.getAsJsonObject().get("HallID").getAsLong();
 			return new com.google.gson.JsonPrimitive(hall);

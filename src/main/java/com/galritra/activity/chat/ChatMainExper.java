@@ -56,7 +56,7 @@ public class ChatMainExper implements View.OnClickListener {
     /**
      * Reuses the existing instance and overwrites all four fields with the new values. Only the
      * first call uses the constructor; hallId and mOrderLayout carry over from the earlier use
-     * until init() or the hall lookup replaces them.
+     * until init() resets them.
      */
     public static ChatMainExper getInstance(ChatMainActivity context, int isRoom, Login fCustomerVo,String mRoomName){
         if (chatMainExper == null){
@@ -90,6 +90,7 @@ public class ChatMainExper implements View.OnClickListener {
      * lookup returns a non-zero id.
      */
     public void init(){
+        hallId = 0;
 
         // 图片
         Button mGalleryBtn = (Button) context.findViewById(R.id.chat_box_expra_btn_picture);
@@ -301,9 +302,9 @@ public class ChatMainExper implements View.OnClickListener {
                 .subscribe(new Action1<ResponseData<Long>>() {
                     @Override
                     public void call(ResponseData<Long> longResponseData) {
-                        // On a non-zero code, the server message is shown and any earlier hallId
-                        // is kept. Visibility is then derived from hallId on both the success and
-                        // error paths, on the main thread because of observeOn.
+                        // On a non-zero code, the server message is shown and hallId keeps the 0
+                        // that init() set. Visibility is then derived from hallId on both the success
+                        // and error paths, on the main thread because of observeOn.
                         if(longResponseData.state.code == 0){
                             hallId = longResponseData.data;
                         }else{
