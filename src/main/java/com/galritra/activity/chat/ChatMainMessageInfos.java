@@ -93,8 +93,9 @@ public class ChatMainMessageInfos {
 	}
 
 	/**
-	 * On reuse, the screen-bound fields are replaced and isAgent, isNoMore and lastTimeS are
-	 * reset, so paging and the agent check start over for the new conversation.
+	 * On reuse, the screen-bound fields are replaced and isAgent, isNoMore, lastTimeS and othersLan
+	 * are reset, so paging, the agent check and the partner's language start over for the new
+	 * conversation.
 	 */
 	public static ChatMainMessageInfos getInstance(ChatMainActivity activity,
 			Handler handler, int isRoom, Login fCustomerVo,
@@ -111,6 +112,7 @@ public class ChatMainMessageInfos {
 			chatMainMessageInfos.isAgent = false;
 			chatMainMessageInfos.isNoMore = false;
 			chatMainMessageInfos.lastTimeS = "";
+			chatMainMessageInfos.othersLan = null;
 		}
 		if (chatMainMessageInfos.sendMsgHelper == null)
 			chatMainMessageInfos.sendMsgHelper = new SendMsgHelper(activity);
