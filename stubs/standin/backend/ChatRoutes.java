@@ -386,9 +386,10 @@ class ChatRoutes implements BackendServer.RouteGroup {
 		});
 		routes.put("hallabout/gethallidbyuid", f -> {
 			JsonObject u = store.userByUid(BackendServer.need(f, "Uid"));
+			if (u == null)
+				throw new BackendServer.Reply(1, "no such user: " + f.get("Uid"), new com.google.gson.JsonPrimitive(0));
 			long hall = 0;
-			if (u != null)
-				for (JsonElement h : store.seed.getAsJsonArray("halls"))
+			for (JsonElement h : store.seed.getAsJsonArray("halls"))
 					if (Store.str(u, "userID").equals(Store.str(h.getAsJsonObject(), "UserID")))
 						hall = h.getAsJsonObject().get("HallID").getAsLong();
 			return new com.google.gson.JsonPrimitive(hall);
@@ -498,6 +499,8 @@ class ChatRoutes implements BackendServer.RouteGroup {
 			d.add("translations", translations);
 			return d;
 		});
+		// J12: the help desk's questions; code 0 is the greeting a new user's chat with it starts with
+		routes.put("service/getquslist", f -> seed.getAsJsonArray("helpQuestions").deepCopy());
 		routes.put("common/gettargetlanguage", f -> {
 			JsonObject d = new JsonObject();
 			d.addProperty("time", seed.get("languagesTime").getAsString());

@@ -880,7 +880,7 @@ public class ChatMainActivity extends SwipeBackActivity implements
 		if(msg!=null){
 			String theotherLan = chatMainMessageInfos.getTheotherLan();
 			if (mIsRoom == 0 && !StringHelper.isNullOrEmpty(theotherLan) && !theotherLan.equals(GalriTraCommon.getTranslationLanguage()) 
-					&&session.getIstranslation() == 1 ) {
+					&& session != null && session.getIstranslation() == 1 ) {
 				new TranslationVoiceSelfTask(msg, theotherLan).execute();
 			}
 			addMessageInfo(msg);
@@ -1113,7 +1113,6 @@ public class ChatMainActivity extends SwipeBackActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver();
-		chatMainMessageInfos.setContext(null);
 		Intent intent = new Intent("com.galritra.o2o.galritra_action_reset_session_count");
 		intent.putExtra("fromid", fCustomerVo.uid);
 		sendBroadcast(intent);
