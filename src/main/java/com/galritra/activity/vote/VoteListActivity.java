@@ -464,8 +464,9 @@ public class VoteListActivity extends SwipeBackActivity {
             if(!StringHelper.isNullOrEmpty(result)){
                 OstateNomalEntity oe=new OstateNomalEntity(result);
                 if(oe.code==0){
-                    // The reload uses the current page value; a failed delete shows the server's
-                    // message instead.
+                    // The list reloads from page 1, so it is cleared of the deleted vote; a failed
+                    // delete shows the server's message instead.
+                    page=1;
                     new VotesTask().execute();
                 }else{
                     showToast(oe.message);

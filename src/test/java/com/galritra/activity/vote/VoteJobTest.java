@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -79,6 +80,25 @@ public class VoteJobTest {
 		row.findViewById(R.id.vote_list_item_submit).performClick();
 		page = pageText((WebView) open(nextStarted(list)).findViewById(R.id.MyWebView));
 		assertTrue(page, page.contains("<h1>Fair date</h1>"));
+
+		// a pull-up (all is loaded), then its creator deletes it: it leaves the list
+		final com.handmark.pulltorefresh.library.PullToRefreshListView pull = list.findViewById(R.id.vote_list_listview);
+		pullUp(pull);
+		waitFor("the pull-up's answer", () -> !pull.isRefreshing());
+		votes.getAdapter().getView(com.galritra.activity.chat.ChatTestSupport.rowWith(votes, "Fair date"), null, votes)
+				.findViewById(R.id.vote_list_item_text_delete).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.done).performClick();
+		waitFor("the list without it", () -> !com.galritra.activity.chat.ChatTestSupport.rows(votes).toString().contains("Fair date"));
+		assertTrue(com.galritra.activity.chat.ChatTestSupport.rows(votes).toString().contains("Which lamp colour next?"));
+	}
+
+	/** A finger drags the list up past its last row and lets go. */
+	private static void pullUp(View list) {
+		int[] ys = { 400, 370, 340, 100 };
+		for (int i = 0; i < ys.length; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, ys.length, MotionEvent.ACTION_UP, 100, 100, 0));
 	}
 
 	@Test
