@@ -117,10 +117,9 @@ public class OconnectFragmentOne extends Fragment {
 		if (Entity.lang != null && Entity.lang.size() > 0) {
 			for (int i = 0; i < Entity.lang.size(); i++) {
 				if (Entity.lang.get(i).type.equals("traffic")) {
+					oconnect_list_bus_lay.setVisibility(View.VISIBLE);
 					oconnect_list_bus.setText("        "
 							+ Entity.lang.get(i).content);
-				} else {
-					oconnect_list_bus_lay.setVisibility(View.GONE);
 				}
 				if (Entity.lang.get(i).type.equals("desc")) {
 					oconnect_content.setText("        "
@@ -152,7 +151,7 @@ public class OconnectFragmentOne extends Fragment {
 								+ Entity.lang.get(i).content;
 					}
 				}
-				if (areafloor.equals("null")) {
+				if (!StringHelper.isNullOrEmpty(areafloor)) {
 					oconnect_list_area.setVisibility(View.VISIBLE);
 					oconnect_list_area.setText("        " + areafloor);
 				} else {

@@ -114,6 +114,10 @@ public class ExhibitionJobTest {
 		ShowOconnectMain pavilion = follow(pavilions, ShowOconnectMain.class);
 		waitForText(pavilion, pavilion.getString(R.string.exhibitors));
 		waitForText(pavilion, "Bob Lamps");
+		// its details show how to get there and its area and floor
+		pavilion.findViewById(R.id.oconnect_main_xq).performClick();
+		waitUntil("the transport and area rows", () -> visibleTexts(pavilion.getWindow().getDecorView()).toString()
+				.contains("Metro line 8, Pazhou station") && visibleTexts(pavilion.getWindow().getDecorView()).toString().contains("AreaB  Floor2"));
 		pavilion.findViewById(R.id.oconnect_Plan).performClick();
 
 		ShowOconnectActivities events = follow(pavilion, ShowOconnectActivities.class);
