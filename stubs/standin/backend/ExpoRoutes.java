@@ -46,7 +46,14 @@ class ExpoRoutes implements BackendServer.RouteGroup {
 		store = server.store();
 		JsonObject seed = TrendRoutes.load("seed-expo.json");
 		for (JsonElement e : seed.getAsJsonArray("pavilions")) pavilions.add(e.getAsJsonObject().deepCopy());
-		for (JsonElement e : seed.getAsJsonArray("parties")) parties.add(e.getAsJsonObject().deepCopy());
+		for (JsonElement e : seed.getAsJsonArray("parties")) {
+			JsonObject p = e.getAsJsonObject().deepCopy();
+			// its photos, named in the seed, are kept as the uploaded files are (plain pictures of one colour)
+			JsonArray pictures = new JsonArray();
+			for (JsonElement name : p.getAsJsonArray("images")) pictures.add(server.group(TrendRoutes.class).addFile(name.getAsString(), SampleRoutes.picture()));
+			p.add("images", pictures);
+			parties.add(p);
+		}
 		// each event's chat room (PartyRoomCode), kept by the server, which invites those who join it (inviteUser with
 		// uid "0", ChatRoutes) and lets them in on the chat server too
 		final Set<String> eventRooms = new HashSet<String>();
@@ -255,8 +262,10 @@ class ExpoRoutes implements BackendServer.RouteGroup {
 					JsonObject d = new JsonObject();
 					d.add("ID", e.get("PartyID").deepCopy());
 					d.add("PartyName", e.get("PartyName").deepCopy());
-					d.addProperty("DefaultImage", images.size() > 0 ? images.get(0).getAsString() : TrendRoutes.str(e, "PartyImage"));
-					d.add("Images", images.deepCopy());
+					d.addProperty("DefaultImage", images.size() > 0 ? server.baseUrl() + images.get(0).getAsString() : TrendRoutes.str(e, "PartyImage"));
+					JsonArray urls = new JsonArray();
+					for (JsonElement path : images) urls.add(server.baseUrl() + path.getAsString());
+					d.add("Images", urls);
 					found.add(d);
 				}
 			}

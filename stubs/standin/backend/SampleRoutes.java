@@ -461,7 +461,7 @@ class SampleRoutes implements BackendServer.RouteGroup {
 	}
 
 	/** A small PNG picture of one colour. */
-	private static byte[] picture() {
+	static byte[] picture() {
 		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 120; x++) for (int y = 0; y < 120; y++) image.setRGB(x, y, 0x5b8fc7);
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();

@@ -71,11 +71,12 @@ public class ShowOconnectActivitiesImg extends SwipeBackActivity {
 			if (msg.what == 0) {
 				// 下拉刷新
 				if (isReflushLoadingFlag) {
+					// The columns are emptied and the first page drawn again, as on the first load.
 					waterfall_scroll.onRefreshComplete();
-					list = subList;
-					if (subList != null && subList.size() < pageSize) {
-						waterfall_scroll.onRefreshComplete();
-					}
+					for (LinearLayout layout : linearLayouts)
+						layout.removeAllViews();
+					columnHeight = new int[column];
+					handler.sendEmptyMessage(subList == null || subList.size() == 0 ? -1 : 1);
 				} else {
 					// 上拉加载
 					waterfall_scroll.onRefreshComplete();

@@ -149,6 +149,36 @@ public class ExhibitionJobTest {
 	}
 
 	@Test
+	public void eventPhotosPulledDownShowAnEventEndedSinceAndEachCardOpensItsOwnPhotos() throws Exception {
+		Activity main = signIn("alice", "alice123");
+		holdFrames();
+		AdvertisementUtils.advertisementClick(main, "oc.example/ad?Type=experiencelist&Id=8001&name=Canton");
+		ShowOconnectMain pavilion = follow(main, ShowOconnectMain.class);
+		waitForText(pavilion, "Bob Lamps");
+		pavilion.findViewById(R.id.oconnect_Situation).performClick();
+		ShowOconnectActivitiesImg photos = follow(pavilion, ShowOconnectActivitiesImg.class);
+		waitForText(photos, "Autumn lighting fair");
+		// meanwhile the spring meeting ends (the server's record of it says so)
+		Object expo = org.robolectric.util.ReflectionHelpers.callInstanceMethod(com.galritra.support.AppTestSupport.backend(), "group",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(Class.class, Class.forName("standin.backend.ExpoRoutes")));
+		com.google.gson.JsonObject spring = org.robolectric.util.ReflectionHelpers.<java.util.List<com.google.gson.JsonObject>>getField(expo, "parties").get(0);
+		spring.addProperty("Status", 2);
+		try {
+			((com.handmark.pulltorefresh.library.PullToRefreshScrollView) photos.findViewById(R.id.waterfall_scroll)).setRefreshing();
+			waitForText(photos, "Spring lighting buyers meeting");
+			View autumn = photos.findViewById(R.id.waterfall_container);
+			for (View card : ((android.view.ViewGroup) autumn).getTouchables()) {
+				if (visibleTexts(card).contains("Autumn lighting fair")) autumn = card;
+			}
+			autumn.performClick();
+			String[] shown = nextStarted(photos).getStringArrayExtra("imgurls");
+			org.junit.Assert.assertTrue(java.util.Arrays.toString(shown), shown.length == 2 && shown[0].endsWith("autumn-fair-1.png"));
+		} finally {
+			spring.addProperty("Status", 1);
+		}
+	}
+
+	@Test
 	public void pavilionOpensItsProductsAndExhibitors() {
 		Activity main = signIn("alice", "alice123");
 		holdFrames();
