@@ -251,9 +251,9 @@ public class CompInfoFragment1 extends GalritraBaseFragment implements android.v
 		String userCountryName = center.helper.getCountryName(compInfo.getCountrycode());
 		setTextNoNull(country_text, userCountryName);
 
-		// "OTHERS" has no flag. setBounds is required because setCompoundDrawables draws nothing
-		// without bounds.
-		if (!userCountryName.equals("OTHERS")) {
+		// A country without a flag picture (none, "OTHERS" or a name no flag has) shows none.
+		// setBounds is required because setCompoundDrawables draws nothing without bounds.
+		if (center.helper.getImage(userCountryName, context) != 0) {
 			Drawable drawable = getResources().getDrawable(center.helper.getImage(userCountryName, context));
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			country_image.setCompoundDrawables(null, null, drawable, null);

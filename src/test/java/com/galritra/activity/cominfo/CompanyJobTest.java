@@ -59,6 +59,15 @@ public class CompanyJobTest {
 	}
 
 	@Test
+	public void theHelpDesksPageFillsThoughItsCountryHasNoFlag() {
+		signIn("alice", "alice123");
+		CompInfoActivity page = openSupplier("309152");
+		View root = page.getWindow().getDecorView();
+		waitForText(root, "United States");
+		assertEquals(View.VISIBLE, page.findViewById(R.id.bottom_layout).getVisibility());
+	}
+
+	@Test
 	public void unknownSupplierShowsTheServersMessage() {
 		signIn("alice", "alice123");
 		openSupplier("9999");
