@@ -148,7 +148,7 @@ public class CompInfoFragment22 extends GalritraBaseFragment {
 					Intent intent = new Intent(context, CompanyShareWeb.class);
 					intent.putExtra("url", detail.getVideo());
 					intent.putExtra("comname", "");
-					intent.putExtra("userid", userId);
+					intent.putExtra("userid", Integer.parseInt(userId));
 					intent.putExtra("imageface", "");
 					startActivity(intent);
 				}

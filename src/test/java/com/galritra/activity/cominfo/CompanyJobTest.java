@@ -56,6 +56,11 @@ public class CompanyJobTest {
 
 		page.findViewById(R.id.pull_to_show).performClick();
 		waitForText(root, "Sales manager");
+		// the company video's page is that of this supplier, which it shares
+		page.findViewById(R.id.com_tab_2).performClick();
+		waitFor("the video", () -> page.findViewById(R.id.play_btn).isShown());
+		page.findViewById(R.id.play_btn).performClick();
+		assertEquals(1002, nextStarted(page).getIntExtra("userid", 0));
 	}
 
 	@Test
