@@ -99,7 +99,7 @@ public abstract class ReaderImpl {
 			stop("");
 			return;
 		}
-		readerTime = Math.round(millis / 1000f);
+		readerTime = millis / 1000;
 		stop(file.getAbsolutePath());
 	}
 

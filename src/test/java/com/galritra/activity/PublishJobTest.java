@@ -111,4 +111,22 @@ public class PublishJobTest {
 		type(openPublisher(main), "Buying floor lamps, lot 4", true);
 		waitForToast("You may publish 3 opportunities a day");
 	}
+
+	@Test
+	public void aVoiceOfTwoAndAHalfSecondsReadsTwoSecondsAsInTheMatchLists() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		NewSendInfoActivity send = openPublisher(signIn("bob", "bob123"));
+		android.view.View hold = send.findViewById(R.id.voice);
+		Thread.sleep(1100); // the button takes no touch in the first second
+		hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		android.media.MediaRecorder recorder = org.robolectric.util.ReflectionHelpers.getField(
+				org.robolectric.util.ReflectionHelpers.getField(send, "audioRecorder"), "recorder");
+		String path = shadowOf(recorder).getOutputPath();
+		java.nio.file.Files.write(java.nio.file.Paths.get(path), "#!AMR\n speech".getBytes("UTF-8"));
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(path),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2650, 0));
+		Thread.sleep(2550);
+		hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals("2''", ((android.widget.TextView) send.findViewById(R.id.time)).getText().toString());
+	}
 }

@@ -191,7 +191,7 @@ public class ChatJobTest {
 				org.robolectric.util.ReflectionHelpers.getField(chat, "audioRecorder"), "recorder");
 		byte[] bytes = "#!AMR\n two seconds of speech".getBytes("UTF-8");
 		java.nio.file.Files.write(java.nio.file.Paths.get(shadowOf(recorder).getOutputPath()), bytes);
-		Thread.sleep(1600);
+		Thread.sleep(2100);
 		talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
 
 		JSONObject got = bob.waitForBody(".amr");
