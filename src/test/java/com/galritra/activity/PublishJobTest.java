@@ -125,7 +125,10 @@ public class PublishJobTest {
 		java.nio.file.Files.write(java.nio.file.Paths.get(path), "#!AMR\n speech".getBytes("UTF-8"));
 		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(path),
 				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2650, 0));
-		Thread.sleep(2550);
+		// the recording began 2.6 s ago, whatever the speed of this machine
+		Object reader = org.robolectric.util.ReflectionHelpers.getField(send, "mReaderImpl");
+		org.robolectric.util.ReflectionHelpers.setField(com.galritra.control.ReaderImpl.class, reader, "startTime",
+				System.currentTimeMillis() - 2600);
 		hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
 		assertEquals("2''", ((android.widget.TextView) send.findViewById(R.id.time)).getText().toString());
 	}

@@ -335,10 +335,10 @@ public class VoteListActivity extends SwipeBackActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Another page is requested only while TotalCount is at least the number loaded.
+                // Another page is requested only while TotalCount is more than the number loaded.
                 // For example, with TotalCount 25 and 20 loaded, page 2 is fetched. Otherwise the
                 // spinner is simply stopped.
-                if(maxCount>=entities.size()){
+                if(maxCount>entities.size()){
                     page++;
                     new VotesTask().execute();
                 }else{
