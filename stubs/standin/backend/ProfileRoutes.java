@@ -6,6 +6,7 @@
  * this group answers only its UpdateType "category" and hands every other update on to it, so this group must
  * come after AccountRoutes in BackendServer.GROUPS. Service/RegValidate checks a user name, e-mail or phone
  * number against the Store's users before it is taken (a new phone number of the profile, a registration).
+ * Service/GetItemTopTypeListByNew lists the tree a level at a time for the certification's category screen (J35).
  */
 package standin.backend;
 
@@ -56,6 +57,19 @@ class ProfileRoutes implements BackendServer.RouteGroup {
 			JsonArray a = new JsonArray();
 			for (JsonElement c : categories) {
 				if (all || "0".equals(c.getAsJsonObject().get("ParentID").getAsString())) a.add(c.deepCopy());
+			}
+			return a;
+		});
+
+		// The children of one type ("isnotall" = its TypeID, "0" the top), for the certification's level-4 category
+		// screen; below a level-2 type also the level 4 under its children, as that screen lists both at once.
+		routes.put("service/getitemtoptypelistbynew", f -> {
+			String parent = BackendServer.need(f, "isnotall");
+			JsonArray a = new JsonArray();
+			for (JsonElement c : categories) {
+				JsonObject up = category(c.getAsJsonObject().get("ParentID").getAsString());
+				if (parent.equals(c.getAsJsonObject().get("ParentID").getAsString())
+						|| c.getAsJsonObject().get("Level").getAsInt() == 4 && up != null && parent.equals(up.get("ParentID").getAsString())) a.add(c.deepCopy());
 			}
 			return a;
 		});

@@ -3,7 +3,8 @@
  * Samples, their applications, the samples suppliers offer (reviewed outside the app) and the votes live in
  * memory, seeded from seed-samples.json; suppliers and voters are the users of Store, the products offered and
  * the halls to collect a sample from are Store's "products" and "halls". A supplier's approval (certification,
- * reviewed outside the app) is seeded there too and sets the user's "authstatus", which the login reply carries.
+ * reviewed outside the app) is seeded there too and sets the user's "authstatus" and "approvestatus", which the login
+ * reply carries.
  */
 package standin.backend;
 
@@ -31,8 +32,12 @@ class SampleRoutes implements BackendServer.RouteGroup {
 	private final List<JsonObject> offers = new ArrayList<JsonObject>();
 	/** The areas a sample can be offered in: {AreaID, AreaName}. */
 	private JsonArray areas;
-	/** Suppliers' approvals by UserID: {UserID, Status (as REVIEW/APPROVED/REFUSED), State, Address, Licence, CompanyImages[], Labels[]}. */
-	private final Map<String, JsonObject> approvals = new java.util.HashMap<String, JsonObject>();
+	/**
+	 * Suppliers' approvals by UserID: {UserID, Status (0 not applied, or as REVIEW/APPROVED/REFUSED), State, Address, Licence,
+	 * CompanyImages[], Labels[]}, and what the certification form saved over the user's own fields (Name, Country,
+	 * PhoneSymbol, Phone, Face); CertificationRoutes keeps them.
+	 */
+	final Map<String, JsonObject> approvals = new java.util.HashMap<String, JsonObject>();
 	private int nextSample;
 	/** The votes, newest first. */
 	private final List<JsonObject> votes = new ArrayList<JsonObject>();
@@ -62,6 +67,7 @@ class SampleRoutes implements BackendServer.RouteGroup {
 			JsonObject u = store.userById(Store.str(a, "UserID"));
 			if (u != null) synchronized (store) {
 				u.addProperty("authstatus", a.get("Status").getAsInt());
+				u.addProperty("approvestatus", a.get("Status").getAsInt());
 			}
 		}
 		for (JsonElement e : seed.getAsJsonArray("votes")) {
@@ -277,12 +283,12 @@ class SampleRoutes implements BackendServer.RouteGroup {
 			JsonObject a = approvals.get(id);
 			JsonObject d = new JsonObject();
 			d.addProperty("supid", id);
-			d.addProperty("supname", TrendRoutes.str(u, "companyName"));
-			d.addProperty("supname_en", TrendRoutes.str(u, "companyName"));
-			d.addProperty("faceimage", TrendRoutes.str(u, "userFace"));
-			d.addProperty("country", TrendRoutes.str(u, "userCountryName"));
-			d.addProperty("phonesymbol", TrendRoutes.str(u, "phonesymbol"));
-			d.addProperty("phone", TrendRoutes.str(u, "phone"));
+			d.addProperty("supname", saved(a, "Name", TrendRoutes.str(u, "companyName")));
+			d.addProperty("supname_en", saved(a, "Name", TrendRoutes.str(u, "companyName")));
+			d.addProperty("faceimage", saved(a, "Face", TrendRoutes.str(u, "userFace")));
+			d.addProperty("country", saved(a, "Country", TrendRoutes.str(u, "userCountryName")));
+			d.addProperty("phonesymbol", saved(a, "PhoneSymbol", TrendRoutes.str(u, "phonesymbol")));
+			d.addProperty("phone", saved(a, "Phone", TrendRoutes.str(u, "phone")));
 			d.addProperty("email", TrendRoutes.str(u, "userEmail"));
 			d.addProperty("UserType", TrendRoutes.intOf(TrendRoutes.str(store.publicUser(u), "userType"), 1));
 			StringBuilder ids = new StringBuilder(), names = new StringBuilder();
@@ -453,6 +459,11 @@ class SampleRoutes implements BackendServer.RouteGroup {
 			for (JsonElement e : products) if (own.contains(Store.str(e.getAsJsonObject(), "HallID"))) list.add(e.getAsJsonObject());
 		}
 		return list;
+	}
+
+	/** What the certification form saved on the approval under that key, else the user's own value. */
+	private static String saved(JsonObject approval, String key, String own) {
+		return approval != null && approval.has(key) ? Store.str(approval, key) : own;
 	}
 
 	private String areaName(String areaId) {
