@@ -1,7 +1,8 @@
 /*
- * Part of the backend stand-in (see BackendServer): company certification (J35). The form's fields are saved on the
- * supplier's approval kept by SampleRoutes (which its Service/GetSupplierApproveInfoNewCate reads); the tags a
- * company may pick are seeded from seed-certification.json; the category tree is ProfileRoutes'.
+ * Part of the backend stand-in (see BackendServer): company certification (J35) and the business-circle notices a
+ * type-72 push names (J15). The form's fields are saved on the supplier's approval kept by SampleRoutes (which its
+ * Service/GetSupplierApproveInfoNewCate reads); the tags a company may pick and the business-circle notices are
+ * seeded from seed-certification.json; the category tree is ProfileRoutes'.
  */
 package standin.backend;
 
@@ -101,6 +102,13 @@ class CertificationRoutes implements BackendServer.RouteGroup {
 			return new JsonObject();
 		});
 
+		// J15: the business-circle notice a type-72 push names
+		routes.put("service/getbusinesscirclebyid", f -> {
+			String id = BackendServer.need(f, "id");
+			for (JsonElement e : seed.getAsJsonArray("businessCircles"))
+				if (id.equals(Store.str(e.getAsJsonObject(), "ID"))) return e.deepCopy();
+			throw new Reply(1, "This notice does not exist", new JsonObject());
+		});
 	}
 
 	/** The user's approval, a new one (not applied) when the user has none yet. */

@@ -80,6 +80,22 @@ public class NotificationsJobTest {
 	}
 
 	@Test
+	public void pushedBusinessCircleNoticeShowsItsTitleAndOpensItsLink() throws Exception {
+		Activity main = signIn("alice", "alice123");
+		session.chatService();
+		main.findViewById(R.id.message_rb).performClick();
+		session.peer("notice", "notice123").sendNotice("501001", 72, "9101", GalriTraCommon.getLanguage());
+
+		NotificationActivity notifications = openNotifications(main);
+		ListView notices = (ListView) notifications.findViewById(R.id.notify_list);
+		waitForRow(notices, "Lighting traders meet in Ningbo");
+		notices.performItemClick(notices.getAdapter().getView(0, null, notices), 0, 0);
+		android.content.Intent link = nextStarted(notifications);
+		assertEquals(com.galritra.activity.web.ShowByGetUrlAndNameActivity.class.getName(), link.getComponent().getClassName());
+		assertEquals("http://oc.example/BusinessCircle/Detail?ID=9101", link.getStringExtra("url"));
+	}
+
+	@Test
 	public void headlineInAnotherLanguageThanTheAppsIsNotListed() throws Exception {
 		Activity main = signIn("alice", "alice123");
 		session.chatService();
