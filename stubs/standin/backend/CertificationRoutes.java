@@ -1,8 +1,9 @@
 /*
- * Part of the backend stand-in (see BackendServer): company certification (J35) and the business-circle notices a
- * type-72 push names (J15). The form's fields are saved on the supplier's approval kept by SampleRoutes (which its
- * Service/GetSupplierApproveInfoNewCate reads); the tags a company may pick and the business-circle notices are
- * seeded from seed-certification.json; the category tree is ProfileRoutes'.
+ * Part of the backend stand-in (see BackendServer): company certification (J35), the business-circle notices a
+ * type-72 push names (J15) and the keep-alive's last-message time (J12). The form's fields are saved on the
+ * supplier's approval kept by SampleRoutes (which its Service/GetSupplierApproveInfoNewCate reads); the tags a
+ * company may pick and the business-circle notices are seeded from seed-certification.json; the category tree is
+ * ProfileRoutes'. The last-message times live in memory.
  */
 package standin.backend;
 
@@ -12,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import standin.backend.BackendServer.Reply;
 
@@ -29,6 +31,8 @@ class CertificationRoutes implements BackendServer.RouteGroup {
 	private Store store;
 	private Map<String, JsonObject> approvals;
 	private JsonObject seed;
+	/** The send time of the last message a user received, as the keep-alive sent it: userID -> time. */
+	final Map<String, String> lastTimes = new ConcurrentHashMap<String, String>();
 
 	@Override
 	public void addTo(BackendServer server, Map<String, BackendServer.Route> routes) {
@@ -108,6 +112,14 @@ class CertificationRoutes implements BackendServer.RouteGroup {
 			for (JsonElement e : seed.getAsJsonArray("businessCircles"))
 				if (id.equals(Store.str(e.getAsJsonObject(), "ID"))) return e.deepCopy();
 			throw new Reply(1, "This notice does not exist", new JsonObject());
+		});
+
+		// J12: the keep-alive's send time of the last message received
+		routes.put("service/updateoraddlasttime", f -> {
+			String userId = BackendServer.need(f, "userid");
+			if (store.userById(userId) == null) throw new Reply(1, "no such user", new JsonObject());
+			lastTimes.put(userId, BackendServer.need(f, "lasttime"));
+			return new JsonObject();
 		});
 	}
 

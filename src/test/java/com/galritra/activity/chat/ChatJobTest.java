@@ -80,6 +80,10 @@ public class ChatJobTest {
 		List<String> row = ChatTestSupport.rows(sessions).get(0);
 		assertEquals("Bob Li", row.get(0));
 		assertEquals("1", row.get(row.size() - 1)); // one unread message
+		// the keep-alive reports the send time of the last message received
+		new com.galritra.action.UploadLastTimeTask().execute();
+		final String received = String.valueOf(new com.galritra.db.MessageTable(DBHelper.getInstance(main).getWritableDatabase()).queryLastReceve().getSendTime());
+		waitFor("the last time kept", () -> received.equals(AppTestSupport.backend().lastTime("1001")));
 
 		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
 		ChatMainActivity chat = open(nextStarted(main));
