@@ -236,6 +236,7 @@ public class NotificationActivity extends SwipeBackActivity implements
 					t.delete(mAdapter.getIsDelet().get(i));
 
 				}
+				mAdapter.setAllCheck(false);
 				mAdapter.notifyDataSetChanged();
 			}
 		});

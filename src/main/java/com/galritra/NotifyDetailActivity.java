@@ -32,9 +32,9 @@ public class NotifyDetailActivity  extends OChatBaseActivity implements View.OnC
 		
 		// With no extra, both views keep their layout defaults.
 		if(mNotify!=null){
-			// 1000L makes the product long, so seconds like 1,500,000,000 become 1,500,000,000,000
-			// ms without int overflow.
-			mTimeTextView.setText(FeatureFunction.getChatTime(mNotify.getTime()*1000L));
+			// getChatTime turns seconds into milliseconds itself; a notice that arrived while the
+			// list was open still holds milliseconds.
+			mTimeTextView.setText(FeatureFunction.getChatTime(mNotify.getTime()));
 			mContentView.setText(mNotify.getContent());
 		}
 	}

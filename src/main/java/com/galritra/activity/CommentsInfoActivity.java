@@ -28,7 +28,7 @@ public class CommentsInfoActivity extends OChatBaseActivity{
 		super.onNavRightBtnClick();
 		Intent webIntent = new Intent(CommentsInfoActivity.this, ShowByGetUrlAndNameActivity.class);
 		// The "id" extra goes into the page path, and the taget=reviews query is appended to it.
-		webIntent.putExtra("product_id_url_key", "http://oc.shop.example/Product/ProductJump/" + getIntent().getStringExtra("id") + "?taget=reviews");
+		webIntent.putExtra("url", "http://oc.shop.example/Product/ProductJump/" + getIntent().getStringExtra("id") + "?taget=reviews");
 		startActivity(webIntent);
 	}
 

@@ -79,11 +79,16 @@ public abstract class NotificationAdapter extends BaseAdapter {
 		this.notifyDataSetChanged();
 	}
 	/**
-	 * Resets the per-position marks but does not rebind; the caller must call notifyDataSetChanged
-	 * to show the change.
+	 * Marks every item (or none) and picks it for deletion, but does not rebind; the caller must
+	 * call notifyDataSetChanged to show the change.
 	 */
 	public void setAllCheck(boolean isAllCheck){
 		mSparseBooleanArray.clear();
+		delList.clear();
+		for (int i = 0; isAllCheck && i < mData.size(); i++) {
+			mSparseBooleanArray.put(i, true);
+			delList.add(mData.get(i));
+		}
 		this.isAllCheck=isAllCheck;
 	}
 	public boolean getIsAllCheck(){
@@ -619,9 +624,7 @@ public abstract class NotificationAdapter extends BaseAdapter {
 				default:
 					break;
 			}
-			// Only this branch scales getTime() by 1000 before formatting. For example, 1500000000
-			// becomes 1500000000000.
-			holder.mTimeView.setText(FeatureFunction.getChatTime(notify.getTime()*1000L));
+			holder.mTimeView.setText(FeatureFunction.getChatTime(notify.getTime()));
 			holder.mContentView.setText(msg);
 		}
 		// Select-all forces every box checked; otherwise the per-position mark decides. This
@@ -636,8 +639,7 @@ public abstract class NotificationAdapter extends BaseAdapter {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// When the marks reach mData.size(), setAllCheck clears them and switches to
-				// select-all. From then on, only delList holds the chosen items.
+				// When the marks reach mData.size(), setAllCheck switches to select-all.
 				if(isChecked){
 					delList.add(mData.get(position));
 					mSparseBooleanArray.put(position, true);

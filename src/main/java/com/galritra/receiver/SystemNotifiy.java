@@ -521,7 +521,7 @@ public class SystemNotifiy extends AbstractNotifiy {
 						intent = new Intent(mContext, WelcomeActivity.class);
 					} else if (notifiyVo.getType() == 81) {
 						intent = new Intent(mContext, ShowByGetUrlAndNameActivity.class);
-						intent.putExtra("product_id_url_key", "http://portal.example/Product/ProductJump/" + notifiyVo.productInfo.get(2) + "?taget=reviews");
+						intent.putExtra("url", "http://portal.example/Product/ProductJump/" + notifiyVo.productInfo.get(2) + "?taget=reviews");
 					} else if (notifiyVo.getType() == 82) {
 						// Type 82 never posts a notification.
 						return;
