@@ -6,12 +6,17 @@ import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.pageText;
 import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -77,6 +82,12 @@ public class NotificationsJobTest {
 		news.performItemClick(news.getAdapter().getView(row, null, news), row, row);
 		NewsWebActivity page = open(nextStarted(headlines));
 		assertTrue(pageText((WebView) page.findViewById(R.id.MyWebView)).contains("A new hall for lamps and lighting is open."));
+		// a pull-down empties the list until the page comes again (here it can't: offline), no row is left to tap
+		ConnectivityManager network = (ConnectivityManager) headlines.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		((PullToRefreshListView) headlines.findViewById(R.id.head_line_list)).setRefreshing();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(visibleTexts(news).contains("New lighting hall"));
 	}
 
 	@Test

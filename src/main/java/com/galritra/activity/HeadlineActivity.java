@@ -112,6 +112,7 @@ public class HeadlineActivity extends OChatBaseActivity {
 				// not listed twice.
 				pageNum = 1 ;
 				NewsList.clear() ;
+				adapter.notifyDataSetChanged();
 				getNews() ;
 			}
 
