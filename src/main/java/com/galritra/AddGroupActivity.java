@@ -68,7 +68,7 @@ public class AddGroupActivity extends SwipeBackActivity {
         mNameContent.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Returning false leaves the key event to the EditText's normal handling.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     Log.i(TAG, "onKey");
                     onDoneBtnClick();
                 }

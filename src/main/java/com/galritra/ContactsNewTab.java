@@ -476,9 +476,7 @@ public class ContactsNewTab extends SwipeBackActivity implements OnClickListener
 				
 		}
 		
-		// An empty result leaves the previous contents of mUserList on screen. pinyinComparator
-		// only exists after initSort, so initSort must run before the sort.
-		if(list.size() > 0){
+		// pinyinComparator only exists after initSort, so initSort must run before the sort.
 			initSort();
 			// 根据a-z进行排序
     		Collections.sort(list, pinyinComparator);
@@ -489,7 +487,6 @@ public class ContactsNewTab extends SwipeBackActivity implements OnClickListener
     		}
     		mUserList.addAll(list);
     		mAdapter.notifyDataSetChanged();
-		}
 		// This runs even when nothing was loaded, so the pull-to-refresh indicator always stops.
 		mListView.onRefreshComplete();
 	}

@@ -87,10 +87,10 @@ public class FindActivity extends SwipeBackActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean handled = false;
-                // Only Enter is consumed here; every other key returns false so the EditText still
-                // receives it. Unlike doSearh, Enter skips the self-search check and always
+                // Only Enter's press is consumed here; every other key returns false so the EditText
+                // still receives it. Unlike doSearh, Enter skips the self-search check and always
                 // searches.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     hideSoftInput();
                     String name=mNameContent.getText().toString().trim();
                     // Input that is empty after trimming shows a toast and brings the keyboard

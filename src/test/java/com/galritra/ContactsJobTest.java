@@ -7,12 +7,15 @@ import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -79,8 +82,9 @@ public class ContactsJobTest {
 		NewFriendActivity newFriend = open(nextStarted(contacts));
 		newFriend.findViewById(R.id.new_friend_search).performClick();
 		FindActivity find = open(nextStarted(newFriend));
-		((EditText) find.findViewById(R.id.add_by_id_textbox)).setText("bob");
-		find.findViewById(R.id.find_submit_btn).performClick();
+		EditText id = (EditText) find.findViewById(R.id.add_by_id_textbox);
+		id.setText("bob");
+		pressEnter(id);
 		Intent card = nextStarted(find);
 		assertEquals(CompInfoActivity.class.getName(), card.getComponent().getClassName());
 		assertEquals("bob", card.getStringExtra("userName"));
@@ -89,6 +93,7 @@ public class ContactsJobTest {
 		waitFor("bob's card", () -> company.getString(R.string.add_friends).equals(addFriend.getText().toString()));
 		addFriend.performClick(); // "add friend" while not friends
 		waitFor("the request sent", () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertNull("a second company page", shadowOf(find).getNextStartedActivity()); // Enter searched once
 
 		// bob gets the request when his chat service logs in, and accepts it
 		ContactsNewTab bobsContacts = contactsOf("bob", "bob123");
@@ -103,8 +108,26 @@ public class ContactsJobTest {
 		ListView bobsList = contactList(bobsContacts);
 		waitForRow(bobsList, "Alice");
 
-		ListView alicesList = contactList(contactsOf("alice", "alice123"));
+		ContactsNewTab alicesContacts = contactsOf("alice", "alice123");
+		ListView alicesList = contactList(alicesContacts);
 		waitForRow(alicesList, "Bob");
+
+		// alice deletes bob, her only friend: he is no longer listed
+		int row = ChatTestSupport.rowWith(alicesList, "Bob");
+		alicesList.performItemClick(alicesList.getAdapter().getView(row, null, alicesList), row, row);
+		CompInfoActivity bobsCard = open(nextStarted(alicesContacts));
+		final android.widget.Button delete = (android.widget.Button) bobsCard.findViewById(R.id.delete_friend);
+		waitFor("bob's card", () -> bobsCard.findViewById(R.id.bottom_layout).getVisibility() == android.view.View.VISIBLE);
+		assertEquals(bobsCard.getString(R.string.delete_friend), delete.getText().toString());
+		delete.performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.done).performClick(); // OK
+		waitFor("bob gone from alice's contacts", () -> !ChatTestSupport.rows(alicesList).toString().contains("Bob"));
+	}
+
+	/** A press and release of Enter in the text box, as a keyboard sends them. */
+	private static void pressEnter(EditText box) {
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 	}
 
 	@Test
@@ -117,12 +140,14 @@ public class ContactsJobTest {
 		ManageGroupActivity groups = open(nextStarted(contacts));
 		groups.findViewById(R.id.nav_header_right_btn).performClick();
 		AddGroupActivity add = open(nextStarted(groups));
-		((EditText) add.findViewById(R.id.single_field_text_box)).setText("Suppliers");
-		add.findViewById(R.id.nav_header_right_btn).performClick();
+		EditText name = (EditText) add.findViewById(R.id.single_field_text_box);
+		name.setText("Suppliers");
+		pressEnter(name);
 		waitFor("the new group to be saved", add::isFinishing);
 		// the list reloads from the local groups when shown again
 		ManageGroupActivity shown = Robolectric.buildActivity(ManageGroupActivity.class).setup().get();
 		waitForRow((ListView) shown.findViewById(R.id.group_list), "Suppliers");
+		assertNotEquals("Enter asked once", "a group of this name exists", ShadowToast.getTextOfLatestToast());
 
 		AddGroupActivity again = Robolectric.buildActivity(AddGroupActivity.class).setup().get();
 		((EditText) again.findViewById(R.id.single_field_text_box)).setText("suppliers");
