@@ -366,7 +366,7 @@ public class ContactsNewTab extends SwipeBackActivity implements OnClickListener
 				//该字母首次出现的位置
 				int position = mAdapter.getPositionForSection(s.charAt(0));
 				if(position != -1){
-					mListView.getRefreshableView().setSelection(position);
+					mListView.getRefreshableView().setSelection(position + 2);
 				}else{
 					// When the touched letter has no contacts, this scans SideBar.b forward from
 					// index i and jumps to the first letter that has entries. If none of the
@@ -376,7 +376,7 @@ public class ContactsNewTab extends SwipeBackActivity implements OnClickListener
 						i++;
 					}
 					if(position != -1){
-						mListView.getRefreshableView().setSelection(position);
+						mListView.getRefreshableView().setSelection(position + 2);
 					}
 				}
 			}

@@ -242,7 +242,7 @@ public class ForWardMsgActivity extends SwipeBackActivity implements View.OnClic
                 //该字母首次出现的位置
                 int position = mAdapter.getPositionForSection(s.charAt(0));
                 if(position != -1){
-                    mListView.getRefreshableView().setSelection(position);
+                    mListView.getRefreshableView().setSelection(position + 2);
                 }else{
                     // The scan moves forward from the touched index through SideBar.b. Touching a
                     // letter with no friends jumps to the next later letter that has some. If none
@@ -251,7 +251,7 @@ public class ForWardMsgActivity extends SwipeBackActivity implements View.OnClic
                         position = mAdapter.getPositionForSection(SideBar.b[potentia].charAt(0));
                     }
                     if(position != -1){
-                        mListView.getRefreshableView().setSelection(position);
+                        mListView.getRefreshableView().setSelection(position + 2);
                     }
                 }
 

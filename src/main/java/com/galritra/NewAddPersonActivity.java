@@ -246,7 +246,7 @@ public class NewAddPersonActivity extends SwipeBackActivity implements
 				int positon = mAdapter.getPositionForSection(indexItem.charAt(0));
 				if (positon != -1) {
 					((ListView)mListView
-							.getRefreshableView()).setSelection(positon);
+							.getRefreshableView()).setSelection(positon + 2);
 					return;
 				} else {
 					while (positon == -1 && selectorID < SideBar.b.length) {
@@ -257,7 +257,7 @@ public class NewAddPersonActivity extends SwipeBackActivity implements
 
 				if (positon != -1) {
 					((ListView)mListView
-							.getRefreshableView()).setSelection(positon);
+							.getRefreshableView()).setSelection(positon + 2);
 				}
 			}
 

@@ -98,7 +98,7 @@ public class ChooseUserO2OAdapter extends BaseExpandableListAdapter {
                 if (user.markName != null &&
                         !user.markName.equals("")) {
                     name = user.markName;
-                } else if (user.firstName + user.lastName != null &&
+                } else if (user.firstName != null && user.lastName != null &&
                         !(user.firstName + user.lastName).equals("")) {
                     name = user.firstName + " " + user.lastName;
                 }

@@ -139,22 +139,19 @@ public class SearchUserListAdapter extends BaseAdapter {
 		if (user.userFace != null && !user.userFace.equals("")) {
 			mImageLoader.getBitmap(mContext, holder.mHeaderView, null,
 					user.userFace, 0, false, true);
+		} else {
+			holder.mHeaderView.setImageResource(R.drawable.avatar_default);
 		}
-		// The display name is markName, then "first last", then userName. The concatenation is
-		// never null, and a null part appears as "null", so only two empty parts fall through to
-		// userName.
+		// The display name is markName, then "first last", then userName.
 		String name = user.userName;
 		if (user.markName != null && !user.markName.equals("")) {
 			name = user.markName;
-		} else if ((user.firstName + user.lastName) != null
+		} else if (user.firstName != null && user.lastName != null
 				&& !(user.firstName + user.lastName).equals("")) {
 			name = user.firstName + " " + user.lastName;
 		}
 		holder.mUserNameTextView.setText(name);
-		// A null signature leaves the row's earlier text in place.
-		if (user.userSign != null) {
-			holder.mContentTextView.setText(user.userSign);
-		}
+		holder.mContentTextView.setText(user.userSign);
 		
 		// The group header is always hidden in this list.
 		holder.mGroupLayout.setVisibility(View.GONE);

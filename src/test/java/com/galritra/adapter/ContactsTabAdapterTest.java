@@ -1,26 +1,46 @@
 package com.galritra.adapter;
 
+import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.visibleTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galritra.AppTestRunner;
+import com.galritra.ContactsNewTab;
 import com.galritra.R;
+import com.galritra.db.DBHelper;
+import com.galritra.db.UserTable;
 import com.galritra.entity.Login;
 import com.galritra.view.sidebarbychinese.PinyinComparator;
+import com.galritra.view.sidebarbychinese.SideBar;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The contacts tab rows (ContactsNewTab): each name, and a letter header on the first row of its group. */
+/**
+ * The contacts tab rows (ContactsNewTab): each name, and a letter header on the first row of its group; the side bar's
+ * letters, and the rows of the contact search.
+ */
 @RunWith(AppTestRunner.class)
 public class ContactsTabAdapterTest {
 
@@ -52,5 +72,60 @@ public class ContactsTabAdapterTest {
 		adapter.getView(1, recycled, list);
 		assertEquals(View.GONE, recycled.findViewById(R.id.letter_text).getVisibility());
 		assertEquals("Ben", ((TextView) recycled.findViewById(R.id.username)).getText().toString());
+	}
+
+	private static final String[] NAMES = { "Aaron", "Bella", "Carl", "Dora", "Emil", "Fay", "Gus", "Hana", "Ivo", "Jade",
+			"Kate", "Liam", "Mia", "Nils", "Otto", "Pia", "Quinn", "Rosa", "Sven", "Tara", "Ugo", "Vera", "Walt", "Xena",
+			"Yuri", "Zoe" };
+
+	/** Alice signed in, her contacts (one of each letter) stored on this device and already loaded from the server. */
+	private static ContactsNewTab contactsOfAlice() {
+		signIn("alice", "alice123");
+		RuntimeEnvironment.getApplication().getSharedPreferences("fist_login_share_prefrences", Context.MODE_PRIVATE)
+				.edit().putBoolean("alice", false).commit();
+		SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		UserTable users = new UserTable(db);
+		users.deleteAll();
+		for (int i = 0; i < NAMES.length; i++) {
+			Login friend = new Login();
+			friend.uid = friend.userID = "7000" + i;
+			friend.userName = NAMES[i];
+			friend.markName = "";
+			friend.isFriend = 1;
+			if (i == 0) {
+				friend.userSign = "Lamps and lighting";
+				friend.userFace = "http://app.example/face/aaron.png";
+			}
+			users.insert(friend, 0);
+		}
+		return Robolectric.buildActivity(ContactsNewTab.class).setup().get();
+	}
+
+	@Test
+	public void theSideBarShowsTheFirstContactOfTheLetterAtTheTop() {
+		ContactsNewTab contacts = contactsOfAlice();
+		ListView list = ((PullToRefreshListView) contacts.findViewById(R.id.contraact_new_listview)).getRefreshableView();
+		SideBar bar = (SideBar) contacts.findViewById(R.id.contract_sidrbar);
+		shadowOf(Looper.getMainLooper()).idle();
+		long now = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 4, bar.getHeight() * 12.5f / SideBar.b.length, 0)); // M
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(visibleTexts(list.getChildAt(0)).toString(), visibleTexts(list.getChildAt(0)).contains("Mia"));
+	}
+
+	@Test
+	public void aSearchRowShowsTheUserNameAndNoSignatureOrAvatarOfTheRowBefore() {
+		ContactsNewTab contacts = contactsOfAlice();
+		contacts.findViewById(R.id.searchlayout).performClick();
+		android.app.Dialog search = ShadowDialog.getLatestDialog();
+		EditText text = (EditText) search.findViewById(R.id.searchcontent);
+		ListView found = (ListView) search.findViewById(R.id.contact_list);
+		text.setText("Aaron");
+		found.getAdapter().getView(0, null, found);
+		text.setText("Bella");
+		View row = found.getAdapter().getView(0, null, found);
+		assertEquals("[Bella]", visibleTexts(row).toString());
+		android.graphics.drawable.Drawable avatar = ((android.widget.ImageView) row.findViewById(R.id.headerimage)).getDrawable();
+		assertEquals(R.drawable.avatar_default, avatar == null ? 0 : shadowOf(avatar).getCreatedFromResId());
 	}
 }
