@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,10 +20,13 @@ import android.widget.TextView;
 
 import com.galritra.AppTestRunner;
 import com.galritra.ContactsNewTab;
+import com.galritra.ForWardMsgActivity;
+import com.galritra.NewAddPersonActivity;
 import com.galritra.R;
 import com.galritra.db.DBHelper;
 import com.galritra.db.UserTable;
 import com.galritra.entity.Login;
+import com.galritra.support.AppTestSupport;
 import com.galritra.view.sidebarbychinese.PinyinComparator;
 import com.galritra.view.sidebarbychinese.SideBar;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -34,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -103,14 +108,20 @@ public class ContactsTabAdapterTest {
 
 	@Test
 	public void theSideBarShowsTheFirstContactOfTheLetterAtTheTop() {
-		ContactsNewTab contacts = contactsOfAlice();
-		ListView list = ((PullToRefreshListView) contacts.findViewById(R.id.contraact_new_listview)).getRefreshableView();
-		SideBar bar = (SideBar) contacts.findViewById(R.id.contract_sidrbar);
-		shadowOf(Looper.getMainLooper()).idle();
-		long now = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 4, bar.getHeight() * 12.5f / SideBar.b.length, 0)); // M
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(visibleTexts(list.getChildAt(0)).toString(), visibleTexts(list.getChildAt(0)).contains("Mia"));
+		contactsOfAlice();
+		Context app = RuntimeEnvironment.getApplication();
+		for (Intent opening : Arrays.asList(new Intent(app, ContactsNewTab.class), new Intent(app, ForWardMsgActivity.class),
+				new Intent(app, NewAddPersonActivity.class).putExtra("chatgroupTAG", true))) { // as the chat tab opens it
+			Activity screen = AppTestSupport.open(opening);
+			ListView list = ((PullToRefreshListView) screen.findViewById(R.id.contraact_new_listview)).getRefreshableView();
+			SideBar bar = (SideBar) screen.findViewById(R.id.contract_sidrbar);
+			shadowOf(Looper.getMainLooper()).idle();
+			long now = SystemClock.uptimeMillis();
+			bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 4, bar.getHeight() * 12.5f / SideBar.b.length, 0)); // M
+			shadowOf(Looper.getMainLooper()).idle();
+			List<String> top = visibleTexts(list.getChildAt(0));
+			assertTrue(screen.getClass().getSimpleName() + " " + top, top.contains("Mia"));
+		}
 	}
 
 	@Test
