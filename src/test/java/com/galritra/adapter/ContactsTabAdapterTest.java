@@ -15,16 +15,20 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galritra.AppTestRunner;
+import com.galritra.ChooseUserActivity;
 import com.galritra.ContactsNewTab;
 import com.galritra.ForWardMsgActivity;
 import com.galritra.NewAddPersonActivity;
 import com.galritra.R;
 import com.galritra.db.DBHelper;
+import com.galritra.db.GroupTable;
 import com.galritra.db.UserTable;
+import com.galritra.entity.Group;
 import com.galritra.entity.Login;
 import com.galritra.support.AppTestSupport;
 import com.galritra.view.sidebarbychinese.PinyinComparator;
@@ -138,5 +142,18 @@ public class ContactsTabAdapterTest {
 		assertEquals("[Bella]", visibleTexts(row).toString());
 		android.graphics.drawable.Drawable avatar = ((android.widget.ImageView) row.findViewById(R.id.headerimage)).getDrawable();
 		assertEquals(R.drawable.avatar_default, avatar == null ? 0 : shadowOf(avatar).getCreatedFromResId());
+	}
+
+	@Test
+	public void aChooseUserRowShowsTheUserNameOfAContactWithoutFirstOrLastName() {
+		contactsOfAlice();
+		Group friends = new Group();
+		friends.id = 0;
+		friends.teamName = "Friends";
+		new GroupTable(DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()).insert(Arrays.asList(friends));
+		ChooseUserActivity choose = Robolectric.buildActivity(ChooseUserActivity.class).setup().get();
+		ExpandableListView list = (ExpandableListView) choose.findViewById(R.id.contact_list);
+		View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+		assertEquals("Aaron", ((TextView) row.findViewById(R.id.username)).getText().toString());
 	}
 }
