@@ -366,7 +366,7 @@ public class ContactsNewTab extends SwipeBackActivity implements OnClickListener
 				//该字母首次出现的位置
 				int position = mAdapter.getPositionForSection(s.charAt(0));
 				if(position != -1){
-					mListView.getRefreshableView().setSelection(position);
+					mListView.getRefreshableView().setSelection(position + 2);
 				}else{
 					// When the touched letter has no contacts, this scans SideBar.b forward from
 					// index i and jumps to the first letter that has entries. If none of the
@@ -376,7 +376,7 @@ public class ContactsNewTab extends SwipeBackActivity implements OnClickListener
 						i++;
 					}
 					if(position != -1){
-						mListView.getRefreshableView().setSelection(position);
+						mListView.getRefreshableView().setSelection(position + 2);
 					}
 				}
 			}
@@ -476,9 +476,7 @@ public class ContactsNewTab extends SwipeBackActivity implements OnClickListener
 				
 		}
 		
-		// An empty result leaves the previous contents of mUserList on screen. pinyinComparator
-		// only exists after initSort, so initSort must run before the sort.
-		if(list.size() > 0){
+		// pinyinComparator only exists after initSort, so initSort must run before the sort.
 			initSort();
 			// 根据a-z进行排序
     		Collections.sort(list, pinyinComparator);
@@ -489,7 +487,6 @@ public class ContactsNewTab extends SwipeBackActivity implements OnClickListener
     		}
     		mUserList.addAll(list);
     		mAdapter.notifyDataSetChanged();
-		}
 		// This runs even when nothing was loaded, so the pull-to-refresh indicator always stops.
 		mListView.onRefreshComplete();
 	}
