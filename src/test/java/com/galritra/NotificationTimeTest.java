@@ -84,6 +84,11 @@ public class NotificationTimeTest {
 				new Intent("com.galritra.o2o.com.galritra.sns.notify.ACTION_NOTIFY_SYSTEM_MESSAGE"));
 	}
 
+	private static String untick(View row) {
+		((CheckBox) row.findViewById(R.id.del_check)).performClick();
+		return ((TextView) row.findViewById(R.id.content)).getText().toString();
+	}
+
 	private static int stored(SQLiteDatabase db) {
 		List<NotifiyVo> notices = new NotifyTable(db).query();
 		return notices == null ? 0 : notices.size();
@@ -127,7 +132,7 @@ public class NotificationTimeTest {
 	}
 
 	@Test
-	public void selectAllThenDeleteOnAListLongerThanTheScreenKeepsOnlyTheNoticeUntickedAfterwards() {
+	public void selectAllThenDeleteOnAListLongerThanTheScreenKeepsOnlyTheNoticesUntickedAfterwards() {
 		signIn("alice", "alice123");
 		SQLiteDatabase db = freshNotices();
 		long now = System.currentTimeMillis();
@@ -137,17 +142,22 @@ public class NotificationTimeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(list.getChildCount() < 15);
 
-		// select all, untick the first row shown, delete
+		// scroll to the end, select all, untick the first row shown; scroll back to the rows shown first,
+		// untick the first there too, delete
+		list.setSelection(14);
+		shadowOf(Looper.getMainLooper()).idle();
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		screen.findViewById(R.id.nav_header_right_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		View unticked = list.getChildAt(0);
-		String kept = ((TextView) unticked.findViewById(R.id.content)).getText().toString();
-		((CheckBox) unticked.findViewById(R.id.del_check)).performClick();
+		String kept = untick(list.getChildAt(0));
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		String keptFirst = untick(list.getChildAt(0));
 		screen.findViewById(R.id.delet_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, stored(db));
-		assertEquals(kept, new NotifyTable(db).query().get(0).getContent());
+		assertEquals(2, stored(db));
+		assertEquals(keptFirst, new NotifyTable(db).query().get(0).getContent());
+		assertEquals(kept, new NotifyTable(db).query().get(1).getContent());
 
 		// select all again and delete: none left; the next delete mode starts with nothing ticked
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);

@@ -627,9 +627,9 @@ public abstract class NotificationAdapter extends BaseAdapter {
 			holder.mTimeView.setText(FeatureFunction.getChatTime(notify.getTime()));
 			holder.mContentView.setText(msg);
 		}
-		// Select-all forces every box checked; otherwise the per-position mark decides. This
-		// setChecked runs before the listener is replaced, so a state change here fires the
-		// listener left from the previous bind of this row.
+		// Select-all forces every box checked; otherwise the per-position mark decides. The
+		// previous bind's listener is cleared first so that setting the box here fires nothing.
+		holder.delCheck.setOnCheckedChangeListener(null);
 		if(isAllCheck){
 			holder.delCheck.setChecked(isAllCheck);
 		}else{
