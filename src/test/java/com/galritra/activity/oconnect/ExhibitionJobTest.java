@@ -166,6 +166,7 @@ public class ExhibitionJobTest {
 		try {
 			((com.handmark.pulltorefresh.library.PullToRefreshScrollView) photos.findViewById(R.id.waterfall_scroll)).setRefreshing();
 			waitForText(photos, "Spring lighting buyers meeting");
+			waitForText(photos, "Autumn lighting fair"); // cards come in the order their pictures load
 			View autumn = photos.findViewById(R.id.waterfall_container);
 			for (View card : ((android.view.ViewGroup) autumn).getTouchables()) {
 				if (visibleTexts(card).contains("Autumn lighting fair")) autumn = card;
