@@ -90,7 +90,7 @@ public class CardJobTest {
 	}
 
 	/** The peer sends a card message as the app does (type 12, the card's user record as content). */
-	private static void sendCard(ChatTestSupport.Peer from, String toUid, JSONObject card) throws Exception {
+	static void sendCard(ChatTestSupport.Peer from, String toUid, JSONObject card) throws Exception {
 		String id = java.util.UUID.randomUUID().toString();
 		JSONObject body = new JSONObject();
 		body.put("fromId", from.uid);

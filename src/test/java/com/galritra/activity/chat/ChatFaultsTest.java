@@ -32,8 +32,6 @@ import com.galritra.support.AppTestSupport;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.List;
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.MessageBuilder;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
@@ -136,7 +134,7 @@ public class ChatFaultsTest {
 		for (String name : new String[] {"carol", "helper"}) { // carol has a phone number, the help desk none
 			JSONObject card = new JSONObject(ChatTestSupport.backendPost("dinodirect/user/Index/action",
 					"action", "find_user_byname", "userName", name, "uid", "501002")).getJSONObject("data");
-			bSendCard(bob, "501001", card);
+			CardJobTest.sendCard(bob, "501001", card);
 			Thread.sleep(5);
 		}
 		ListView messages = (ListView) chat.findViewById(R.id.chat_main_list_msg);
@@ -152,22 +150,6 @@ public class ChatFaultsTest {
 		while (shadowOf(chat).getNextStartedActivity() != null) ;
 		row.findViewById(R.id.chat_talk_msg_info).performClick();
 		assertNull(shadowOf(chat).getNextStartedActivity());
-	}
-
-	/** The peer sends a card message as the app does (type 12, the card's user record as content). */
-	private static void bSendCard(ChatTestSupport.Peer from, String toUid, JSONObject card) throws Exception {
-		String id = java.util.UUID.randomUUID().toString();
-		JSONObject body = new JSONObject();
-		body.put("fromId", from.uid);
-		body.put("toId", toUid);
-		body.put("content", card.toString());
-		body.put("type", 12);
-		body.put("isRoom", 0);
-		body.put("sendTime", System.currentTimeMillis());
-		body.put("lan", "en");
-		body.put("rawPacketId", id);
-		from.connection.sendStanza(MessageBuilder.buildMessage(id).to(JidCreate.entityBareFrom(toUid + "@localhost"))
-				.ofType(Message.Type.chat).setBody(body.toString()).build());
 	}
 
 	@Test
