@@ -86,6 +86,7 @@ public class ChatFaultsTest {
 	public void theNoConnectionBannerOpensTheSettings() {
 		Activity main = signIn("alice", "alice123");
 		main.findViewById(R.id.message_rb).performClick();
+		ChatTestSupport.waitForContacts("alice"); // the end of this first load hides the banner: not after the network goes
 		bNetworkGone(main);
 		View banner = main.findViewById(R.id.chat_tab_noitce);
 		while (shadowOf(main).getNextStartedActivity() != null) ; // what the sign-in started
