@@ -455,11 +455,11 @@ public class ShoppingCarFragment extends RxBasePullRefreshFragment<Product, Swip
                 sci.isCheck = item.isCheck;
             }
         }
-        // This counts checked product rows across the whole list. Reaching productCount, the
-        // number of normal products from the last load, turns the select-all box on. Zero turns it
-        // off, and anything in between turns the box off alone and redraws.
+        // This counts checked product rows on sale (status 1) across the whole list. Reaching
+        // productCount, the number of normal products from the last load, turns the select-all box
+        // on. Zero turns it off, and anything in between turns the box off alone and redraws.
         for (ShopingCarItem it : items) {
-            if (it.getItemType() == 1 && it.isCheck) {
+            if (it.getItemType() == 1 && it.isCheck && it.product.status == 1) {
                 i++;
             }
         }
@@ -528,7 +528,7 @@ public class ShoppingCarFragment extends RxBasePullRefreshFragment<Product, Swip
         int i = 0;
         DecimalFormat df = new DecimalFormat("0.00");
         for (ShopingCarItem it : items) {
-            if (it.getItemType() == 1 && it.isCheck) {
+            if (it.getItemType() == 1 && it.isCheck && it.product.status == 1) {
                 double total;
                 if (map.containsKey(it.product.currency)) {
                     // Totals are kept per currency code, using the unit price that getPrice

@@ -65,6 +65,9 @@ public class CheckoutJobTest {
 		addFromProductScreen("3001", "Desk lamp", 1, "White", "Large");
 		addFromProductScreen("3003", "Cotton scarf", 0, "Red");
 		ShopCarActivity car = openCart("Colour White Size Large ");
+		// her floor lamp, sold out, ticks alone: it neither counts nor ticks the rest
+		row(car, "Colour Grey ").findViewById(R.id.car_shop_checbox).performClick();
+		assertEquals(car.getString(R.string.shop_car_do) + "(0)", ((TextView) car.findViewById(R.id.shop_car_btn_1)).getText().toString());
 		row(car, "Colour White Size Large ").findViewById(R.id.car_shop_checbox).performClick();
 		row(car, "Colour Red ").findViewById(R.id.car_shop_checbox).performClick();
 		// both ticked tick "All"; unticking one unticks it, and "All" then ticks both again
