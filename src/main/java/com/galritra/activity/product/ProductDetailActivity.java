@@ -327,6 +327,7 @@ public class ProductDetailActivity extends GalritraBaseSwipeActivity {
 							p.hallName = entry.Hall.HallName;
 							p.color = getSelectColor();
 							p.size = getSelectSize();
+							p.spec = (p.color + " " + p.size).trim();
 							p.storeID = selStoreID;
 							p.currency = entry.Currency;
 							p.countryCode = entry.CountryCode;

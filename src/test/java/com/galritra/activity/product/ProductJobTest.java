@@ -102,6 +102,8 @@ public class ProductJobTest {
 		@SuppressWarnings("unchecked")
 		ArrayListMultimap<Integer, Product> bought = (ArrayListMultimap<Integer, Product>) buy.getSerializableExtra("data");
 		assertEquals("Large", bought.get(2001).get(0).size);
+		// the confirmation's row shows the spec chosen
+		waitForText(open(buy), "White Large");
 
 		product.findViewById(R.id.shop_car_flout_layout).performClick();
 		Intent cart = nextStarted(product);
