@@ -75,6 +75,7 @@ public class ShowOconnectActivitiesImg extends SwipeBackActivity {
 					waterfall_scroll.onRefreshComplete();
 					for (LinearLayout layout : linearLayouts)
 						layout.removeAllViews();
+					oconnect_fall_error.setVisibility(View.GONE);
 					columnHeight = new int[column];
 					handler.sendEmptyMessage(subList == null || subList.size() == 0 ? -1 : 1);
 				} else {

@@ -155,18 +155,23 @@ public class ExhibitionJobTest {
 		AdvertisementUtils.advertisementClick(main, "oc.example/ad?Type=experiencelist&Id=8001&name=Canton");
 		ShowOconnectMain pavilion = follow(main, ShowOconnectMain.class);
 		waitForText(pavilion, "Bob Lamps");
-		pavilion.findViewById(R.id.oconnect_Situation).performClick();
-		ShowOconnectActivitiesImg photos = follow(pavilion, ShowOconnectActivitiesImg.class);
-		waitForText(photos, "Autumn lighting fair");
-		// meanwhile the spring meeting ends (the server's record of it says so)
+		// no event of the pavilion has ended yet (the server's record of the autumn fair says so for now)
 		Object expo = org.robolectric.util.ReflectionHelpers.callInstanceMethod(com.galritra.support.AppTestSupport.backend(), "group",
 				org.robolectric.util.ReflectionHelpers.ClassParameter.from(Class.class, Class.forName("standin.backend.ExpoRoutes")));
-		com.google.gson.JsonObject spring = org.robolectric.util.ReflectionHelpers.<java.util.List<com.google.gson.JsonObject>>getField(expo, "parties").get(0);
-		spring.addProperty("Status", 2);
+		java.util.List<com.google.gson.JsonObject> parties = org.robolectric.util.ReflectionHelpers.getField(expo, "parties");
+		com.google.gson.JsonObject spring = parties.get(0), fair = parties.get(1);
+		fair.addProperty("Status", 1);
 		try {
+			pavilion.findViewById(R.id.oconnect_Situation).performClick();
+			ShowOconnectActivitiesImg photos = follow(pavilion, ShowOconnectActivitiesImg.class);
+			waitUntil("the empty page told", () -> photos.findViewById(R.id.oconnect_fall_error).isShown());
+			// meanwhile both have ended: a pull-down shows them, and no "No data" under them
+			spring.addProperty("Status", 2);
+			fair.addProperty("Status", 2);
 			((com.handmark.pulltorefresh.library.PullToRefreshScrollView) photos.findViewById(R.id.waterfall_scroll)).setRefreshing();
 			waitForText(photos, "Spring lighting buyers meeting");
 			waitForText(photos, "Autumn lighting fair"); // cards come in the order their pictures load
+			assertFalse(photos.findViewById(R.id.oconnect_fall_error).isShown());
 			View autumn = photos.findViewById(R.id.waterfall_container);
 			for (View card : ((android.view.ViewGroup) autumn).getTouchables()) {
 				if (visibleTexts(card).contains("Autumn lighting fair")) autumn = card;
@@ -176,6 +181,7 @@ public class ExhibitionJobTest {
 			org.junit.Assert.assertTrue(java.util.Arrays.toString(shown), shown.length == 2 && shown[0].endsWith("autumn-fair-1.png"));
 		} finally {
 			spring.addProperty("Status", 1);
+			fair.addProperty("Status", 2);
 		}
 	}
 
