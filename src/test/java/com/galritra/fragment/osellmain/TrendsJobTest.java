@@ -82,7 +82,7 @@ public class TrendsJobTest {
 		// so, and once the storage is back Send posts them
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
 		editor.findViewById(R.id.sendt_text).performClick();
-		waitForToast(editor.getString(R.string.video_message_connect_time_out));
+		waitForToast("Sending timed out");
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		editor.findViewById(R.id.sendt_text).performClick();
 		waitFor("the editor to finish", () -> editor.isFinishing());
