@@ -39,7 +39,7 @@ public class RecommendAdapter extends BaseAdapter {
 	List<Recommend> recommends;
 	LayoutInflater inflater;
 	Context context;
-	Map<String, String> country_map;
+	public Map<String, String> country_map;
 	ImageLoader imageLoader;
 	Boolean isWhite;
 	DisplayImageOptions userOption;

@@ -34,6 +34,7 @@ import com.galritra.activity.sharesdk.onekeyshare.OnekeyShareThemeImpl;
 import com.galritra.activity.sharesdk.onekeyshare.theme.classic.PlatformPage;
 import com.galritra.activity.sharesdk.onekeyshare.theme.classic.land.PlatformPageLand;
 import com.galritra.activity.sharesdk.onekeyshare.theme.classic.port.PlatformPagePort;
+import com.galritra.adapter.RecommendAdapter;
 import com.galritra.constant.StringConstants;
 import com.galritra.db.DBHelper;
 import com.galritra.db.UserTable;
@@ -358,12 +359,12 @@ public class GalritraHelper {
 
 	// ---- countries and phones ----
 
-	/** The English name of a country from its ISO code, e.g. "CN" -> "China"; "" when unknown. */
+	/** The name of a country from its ISO code as the app's country list (assets/countrycode.json) gives it, e.g. "CN" -> "China"; "" when unknown. */
 	public String getCountryName(String countryCode) {
 		if (TextUtils.isEmpty(countryCode)) {
 			return "";
 		}
-		String name = new Locale("", countryCode.trim().toUpperCase(Locale.ENGLISH)).getDisplayCountry(Locale.ENGLISH);
+		String name = new RecommendAdapter(0, null, app()).country_map.get(countryCode.trim().toUpperCase(Locale.ENGLISH));
 		return name == null ? "" : name;
 	}
 

@@ -7,6 +7,7 @@ import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.visibleTexts;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -64,12 +65,13 @@ public class CompanyJobTest {
 	}
 
 	@Test
-	public void theHelpDesksPageFillsThoughItsCountryHasNoFlag() {
+	public void theHelpDesksPageFillsAndNamesItsCountryAsTheCountryListDoesWithItsFlag() {
 		signIn("alice", "alice123");
 		CompInfoActivity page = openSupplier("309152");
 		View root = page.getWindow().getDecorView();
-		waitForText(root, "United States");
+		waitForText(root, "United States of America");
 		assertEquals(View.VISIBLE, page.findViewById(R.id.bottom_layout).getVisibility());
+		assertNotNull(((android.widget.TextView) page.findViewById(R.id.country_image)).getCompoundDrawables()[2]);
 	}
 
 	@Test
