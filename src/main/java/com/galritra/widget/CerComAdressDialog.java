@@ -62,7 +62,7 @@ public abstract class CerComAdressDialog {
 			coutryText.setText(text3);
 		}
 		// Always disabled here, even when both fields are filled. Only a later edit of the address
-		// can enable it again.
+		// or a chosen country can enable it again.
 		rightButton.setEnabled(false);
 	}
 
@@ -103,8 +103,8 @@ public abstract class CerComAdressDialog {
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					// Only address edits change the button, and choosing a country does not. The
-					// button is enabled only while both fields hold text.
+					// Address edits and choosing a country (showListdailog) both change the button.
+					// It is enabled only while both fields hold text.
 					if(StringHelper.isNullOrEmpty(s.toString())){
 						rightButton.setEnabled(false);
 					}else {
@@ -178,6 +178,7 @@ public abstract class CerComAdressDialog {
 					// The 'which' argument contains the index position
 					// of the selected item
 					coutryText.setText(str[which]);
+					rightButton.setEnabled(!TextUtils.isEmpty(editText1.getText().toString()));
 					contrydialog.dismiss();
 
 				}

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -55,11 +56,17 @@ public class CertificationJobTest {
 		return shadowOf(screen).getResultIntent();
 	}
 
-	private static void inDialog(Activity form, int button, String... texts) {
+	private static Dialog inDialog(Activity form, int button, String... texts) {
 		form.findViewById(button).performClick();
-		final Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		int[] fields = { R.id.com_dialog_edittext, R.id.com_en_dialog_edittext };
 		for (int i = 0; i < texts.length; i++) ((EditText) dialog.findViewById(fields[i])).setText(texts[i]);
+		return dialog;
+	}
+
+	/** Taps Save, which a user can only while it is enabled, and waits for the field saved. */
+	private static void save(final Dialog dialog) {
+		assertTrue(dialog.findViewById(R.id.input_dialog_btn_right).isEnabled());
 		dialog.findViewById(R.id.input_dialog_btn_right).performClick();
 		waitFor("the field saved", () -> !dialog.isShowing());
 	}
@@ -79,14 +86,15 @@ public class CertificationJobTest {
 
 	@Test
 	public void uncertifiedUserCertifiesFromTheSampleCentreAndIsUnderReview() throws Exception {
-		signIn("alice", "alice123");
+		// dave signed up without a country, as every e-mail sign-up does
+		signIn("dave", "dave123");
 		SpecimenCenterListActivity centre = Robolectric.buildActivity(SpecimenCenterListActivity.class).setup().get();
 		centre.findViewById(R.id.nav_header_right_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.finish).performClick();
 		CertificationADActivity invitation = follow(centre, CertificationADActivity.class);
 		invitation.findViewById(R.id.confirmbtn).performClick();
 		final CertificationNewActivity form = follow(invitation, CertificationNewActivity.class);
-		waitFor("the form loaded", () -> form.findViewById(R.id.certi_new_name).isSelected());
+		waitForText(form, form.getString(R.string.certi_title_msg));
 
 		// a tag of one's own
 		child(form, R.id.certi_new_tag, tags -> {
@@ -98,10 +106,17 @@ public class CertificationJobTest {
 			waitForText(tags, "Lamp maker");
 			tags.findViewById(R.id.next_step_btn).performClick();
 		});
-		inDialog(form, R.id.certi_new_name, "Alice Lamps Ltd");
-		inDialog(form, R.id.certi_new_region, "Zhejiang");
-		inDialog(form, R.id.certi_new_addr, "3 Lamp Road, Ningbo");
-		inDialog(form, R.id.certi_new_phone, "86", "13800000009");
+		save(inDialog(form, R.id.certi_new_name, "Dave Lamps Ltd"));
+		// the region: the state typed, then a country chosen
+		Dialog region = inDialog(form, R.id.certi_new_region, "Zhejiang");
+		region.findViewById(R.id.coutry_name).performClick();
+		AlertDialog countries = (AlertDialog) ShadowDialog.getLatestDialog();
+		int china = 0;
+		while (!"China".equals(countries.getListView().getAdapter().getItem(china))) china++;
+		shadowOf(countries).clickOnItem(china);
+		save(region);
+		save(inDialog(form, R.id.certi_new_addr, "3 Lamp Road, Ningbo"));
+		save(inDialog(form, R.id.certi_new_phone, "86", "13800000009"));
 		// the certificate: the empty screen offers to choose a picture
 		child(form, R.id.certi_new_material, material -> {
 			assertTrue(material.findViewById(R.id.choose_pic).isShown());
@@ -143,14 +158,14 @@ public class CertificationJobTest {
 		form.findViewById(R.id.confirmbtn).performClick();
 		waitForText(form, form.getString(R.string.certi_title_msg_rzz));
 		// the invitation now reads "under review", also after signing in again
-		signIn("alice", "alice123");
+		signIn("dave", "dave123");
 		CertificationADActivity again = open(new Intent(RuntimeEnvironment.getApplication(), CertificationADActivity.class));
 		assertEquals(again.getString(R.string.certi_title_msg_rzz), ((TextView) again.findViewById(R.id.certi_new_title_msg)).getText().toString());
 
-		NewComInfo held = GalriTraCommon.getGalriTraInfo().getNewComInfo("1001");
+		NewComInfo held = GalriTraCommon.getGalriTraInfo().getNewComInfo("1004");
 		assertEquals(1, held.getIsvip());
 		assertEquals("[Lamp maker]", held.getCompanyLable().toString());
-		assertEquals("Alice Lamps Ltd", held.getSupname());
+		assertEquals("Dave Lamps Ltd", held.getSupname());
 		assertEquals("Zhejiang", held.getState());
 		assertEquals("China", held.getCountry());
 		assertEquals("3 Lamp Road, Ningbo", held.getAddress());
