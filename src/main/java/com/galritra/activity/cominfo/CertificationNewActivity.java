@@ -423,8 +423,9 @@ public class CertificationNewActivity extends SwipeBackActivity{
 				hideProgressDialog();
 				ostateNomalEntity =new OstateNomalEntity((String)msg.obj);
 				if(ostateNomalEntity.code==0){
-					Login loginResult = getLoginInfo();
-					// After a successful application, status 1 (verifying) is shown and saved.
+					Login loginResult = getNewLoginInfo();
+					// After a successful application, status 1 (verifying) is shown and saved on
+					// the login as stored now (the category screen may have saved it since).
 					isReCertification(1,loginResult);
 					setButtonEnabled();
 					confirmbtn.setEnabled(false);

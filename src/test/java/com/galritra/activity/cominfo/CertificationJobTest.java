@@ -157,6 +157,8 @@ public class CertificationJobTest {
 
 		form.findViewById(R.id.confirmbtn).performClick();
 		waitForText(form, form.getString(R.string.certi_title_msg_rzz));
+		// the stored login keeps the category just chosen
+		assertEquals("12010101", GalriTraCommon.getLoginResult(form).userCategory);
 		// the invitation now reads "under review", also after signing in again
 		signIn("dave", "dave123");
 		CertificationADActivity again = open(new Intent(RuntimeEnvironment.getApplication(), CertificationADActivity.class));
