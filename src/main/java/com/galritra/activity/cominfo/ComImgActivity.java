@@ -76,6 +76,8 @@ public class ComImgActivity extends GalritraBaseSwipeActivity implements
 				});
 		if (!TextUtils.isEmpty(sImage))
 			setImg(false);
+		else
+			com_img_msview.setViewState(MultiStateView.ViewState.EMPTY);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static com.galritra.support.AppTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -124,10 +126,12 @@ public class CertificationJobTest {
 			pickInGallery(material, nextStarted(material), "licence.png");
 			material.findViewById(R.id.next_step_btn).performClick();
 		});
-		// the company photo replaces the empty one
+		// the company photo: none yet, so the empty screen offers to choose one and there is nothing to send
 		String photoSent = child(form, R.id.certi_new_img, photo -> {
-			photo.findViewById(R.id.delete_img).performClick();
-			((MultiStateView) photo.findViewById(R.id.com_img_msview)).getView(MultiStateView.ViewState.EMPTY).performClick();
+			View empty = ((MultiStateView) photo.findViewById(R.id.com_img_msview)).getView(MultiStateView.ViewState.EMPTY);
+			assertTrue(empty.isShown());
+			assertFalse(photo.findViewById(R.id.next_step_btn).isEnabled());
+			empty.performClick();
 			pickInGallery(photo, nextStarted(photo), "workshop.png");
 			photo.findViewById(R.id.next_step_btn).performClick();
 		}).getStringExtra("image");
