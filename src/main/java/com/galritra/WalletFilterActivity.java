@@ -17,6 +17,7 @@ import com.galritra.util.PrimitiveTypeHelper;
 import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -145,9 +146,10 @@ public class WalletFilterActivity extends OChatBaseActivity {
 		}
 		
 		String pattern="0.00";
-		DecimalFormat numberFormatter=new DecimalFormat(pattern);
+		DecimalFormat numberFormatter=new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.US));
 		// A zero amount is treated as unset and leaves the field empty, so a real bound of 0
-		// cannot be shown. For example, 1234.5 displays as "1234.50", which parses back on Done.
+		// cannot be shown. For example, 1234.5 displays as "1234.50" (a point in every locale),
+		// which parses back on Done.
 		if(mFilter.minAmount!=0){
 			mMinAmountText.setText(numberFormatter.format(mFilter.minAmount));
 		}

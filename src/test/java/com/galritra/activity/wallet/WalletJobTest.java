@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -307,6 +308,7 @@ public class WalletJobTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de") // a phone in German: amounts are shown with a decimal comma
 	public void theOldWalletListPagesOnceAPageAndKeepsItsAmountFilter() {
 		// dave has 21 top-ups in USD: three pages of ten
 		signIn("dave", "dave123");
