@@ -212,7 +212,7 @@ public class WalletActivity extends OChatBaseActivity
 	
 	private void refreshLoadData() {
 		// Pull-to-refresh and the first load restart from page 1 and allow paging again; a pull
-		// while a page loads is dropped, as the delayed check below drops it.
+		// while a page loads is dropped.
 		if (mIsDataLoading) return;
 		mCurrentPage = 1;
 		mIsLastPage = false;
@@ -346,19 +346,17 @@ public class WalletActivity extends OChatBaseActivity
 		if (!mIsDataLoading)
 		{
             // The first page starts after a 500 ms delay using the pull-to-refresh spinner, and
-            // the busy flag is checked again when the delay ends, since another load may have
-            // started in the meantime. Later pages start at once with the footer spinner.
+            // is marked busy before the delay, so that no other load starts in the meantime.
+            // Later pages start at once with the footer spinner.
             if (mCurrentPage == 1) {
+                mIsDataLoading = true;
                 new Handler().postDelayed(new Runnable(){
 
 					@Override
 					public void run() {
-						if (!mIsDataLoading) {
-							mIsDataLoading = true;
-							mFooterLoadingView.setVisibility(View.GONE);
-							mDataList.setRefreshing(true);
-							api.execute();
-						}
+						mFooterLoadingView.setVisibility(View.GONE);
+						mDataList.setRefreshing(true);
+						api.execute();
 					}
                 		
                 }, 500);    
@@ -471,18 +469,16 @@ public class WalletActivity extends OChatBaseActivity
 			}
 		});
 
-		// Unlike loadData, the busy flag is only checked after the delay. If a load is running
-		// when the delay ends, the refresh is skipped.
+		// As in loadData, the load is marked busy before the delay, so that no next page starts
+		// in the meantime.
+		mIsDataLoading = true;
 		new Handler().postDelayed(new Runnable(){
 
 			@Override
 			public void run() {
-				if (!mIsDataLoading) {
-					mIsDataLoading = true;
-					mFooterLoadingView.setVisibility(View.GONE);
-					mDataList.setRefreshing(true);
-					api.execute();
-				}
+				mFooterLoadingView.setVisibility(View.GONE);
+				mDataList.setRefreshing(true);
+				api.execute();
 			}
         		
         	}, 500);

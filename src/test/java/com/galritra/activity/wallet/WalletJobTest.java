@@ -325,6 +325,12 @@ public class WalletJobTest {
 		waitFor("page 3", () -> rows(list) == 21);
 		later(600);
 		assertEquals(21, rows(list));
+		// a pull-down, and the end reached before its page 1 comes: page 1 alone
+		list.setRefreshing();
+		reachTheEnd(list);
+		later(500);
+		waitFor("the refreshed page 1", () -> !list.isRefreshing());
+		assertEquals(10, rows(list));
 
 		// a minimum of 1500 leaves no row; it still holds after a date is changed
 		wallet.findViewById(R.id.nav_header_right_btn).performClick();
