@@ -17,6 +17,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -82,6 +84,21 @@ public class NotificationsJobTest {
 		news.performItemClick(news.getAdapter().getView(row, null, news), row, row);
 		NewsWebActivity page = open(nextStarted(headlines));
 		assertTrue(pageText((WebView) page.findViewById(R.id.MyWebView)).contains("A new hall for lamps and lighting is open."));
+		// a pull-down reads the first page again on a worker: the list is told of it as its rows are added, so a finger
+		// moving on the list while the page waits for the main thread finds the list as it was told
+		((PullToRefreshListView) headlines.findViewById(R.id.head_line_list)).setRefreshing(false);
+		java.lang.reflect.Field answers = HeadlineActivity.class.getDeclaredField("handler");
+		answers.setAccessible(true);
+		long end = System.currentTimeMillis() + 15000;
+		while (!((android.os.Handler) answers.get(headlines)).hasMessages(1)) { // UPDATE_NEWS: the page read
+			assertTrue("the page read", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+		long now = SystemClock.uptimeMillis();
+		news.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		news.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		news.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+		waitForRow(news, "New lighting hall");
 		// a pull-down empties the list until the page comes again (here it can't: offline), no row is left to tap
 		ConnectivityManager network = (ConnectivityManager) headlines.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setActiveNetworkInfo(null);

@@ -60,17 +60,18 @@ public class HeadlineActivity extends OChatBaseActivity {
 						if (!StringHelper.isNullOrEmpty(result)) {
 							JSONObject json = new JSONObject(result);
 							JSONArray array = json.getJSONArray("data");
+							List<News> page = new ArrayList<News>();
 								// An empty page shows the no-news toast, but FIRST_IN is still
 								// sent so the adapter gets attached.
 								if (array.length() > 0) {
 									for (int i = 0; i < array.length(); i++){
 										News item = new News(array.getJSONObject(i));
-										NewsList.add(item);
+										page.add(item);
 									}
 								} else {
 									handler.sendEmptyMessage(COMPLETE_NEWS);
 								}
-								handler.sendEmptyMessage(FIRST_IN);
+								handler.obtainMessage(FIRST_IN, page).sendToTarget();
 						} else {
 							handler.sendEmptyMessage(NO_NEWS);
 						}
@@ -138,15 +139,16 @@ public class HeadlineActivity extends OChatBaseActivity {
 						if (!StringHelper.isNullOrEmpty(result)) {
 							JSONObject json = new JSONObject(result);
 							JSONArray array = json.getJSONArray("data");
+							List<News> page = new ArrayList<News>();
 							if (array.length() > 0) {
 								for (int i = 0; i < array.length(); i++) {
 									News item = new News(array.getJSONObject(i));
-									NewsList.add(item);
+									page.add(item);
 								}
 							} else {
 								handler.sendEmptyMessage(COMPLETE_NEWS);
 							}
-							handler.sendEmptyMessage(UPDATE_NEWS);
+							handler.obtainMessage(UPDATE_NEWS, page).sendToTarget();
 						}else{
 							handler.sendEmptyMessage(NO_NEWS);
 						}
@@ -161,7 +163,8 @@ public class HeadlineActivity extends OChatBaseActivity {
 		}
 
 	/**
-	 * Runs on the main thread and applies the results the worker threads added to NewsList.
+	 * Runs on the main thread and adds the page a worker thread read (msg.obj) to NewsList, so the
+	 * list is told of each change as it is made.
 	 */
 	Handler handler = new Handler() {
 
@@ -169,6 +172,7 @@ public class HeadlineActivity extends OChatBaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case UPDATE_NEWS:
+				NewsList.addAll((List<News>) msg.obj);
 				adapter.notifyDataSetChanged();
 				hideProgressDialog();
 				HeadList.onRefreshComplete();
@@ -185,6 +189,7 @@ public class HeadlineActivity extends OChatBaseActivity {
 				break;
 			case FIRST_IN:
 				hideProgressDialog();
+				NewsList.addAll((List<News>) msg.obj);
 				HeadList.setAdapter(adapter);
 				break;
 			}
