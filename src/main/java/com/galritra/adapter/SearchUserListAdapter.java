@@ -141,6 +141,7 @@ public class SearchUserListAdapter extends BaseAdapter {
 					user.userFace, 0, false, true);
 		} else {
 			holder.mHeaderView.setImageResource(R.drawable.avatar_default);
+			holder.mHeaderView.setTag(null); // a picture still loading for this row's previous user is not shown
 		}
 		// The display name is markName, then "first last", then userName.
 		String name = user.userName;

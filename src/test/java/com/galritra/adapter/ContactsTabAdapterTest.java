@@ -87,8 +87,12 @@ public class ContactsTabAdapterTest {
 			"Kate", "Liam", "Mia", "Nils", "Otto", "Pia", "Quinn", "Rosa", "Sven", "Tara", "Ugo", "Vera", "Walt", "Xena",
 			"Yuri", "Zoe" };
 
-	/** Alice signed in, her contacts (one of each letter) stored on this device and already loaded from the server. */
 	private static ContactsNewTab contactsOfAlice() {
+		return contactsOfAlice("http://app.example/face/aaron.png");
+	}
+
+	/** Alice signed in, her contacts (one of each letter, Aaron with the picture given) stored on this device and already loaded from the server. */
+	private static ContactsNewTab contactsOfAlice(String aaronsFace) {
 		signIn("alice", "alice123");
 		RuntimeEnvironment.getApplication().getSharedPreferences("fist_login_share_prefrences", Context.MODE_PRIVATE)
 				.edit().putBoolean("alice", false).commit();
@@ -103,7 +107,7 @@ public class ContactsTabAdapterTest {
 			friend.isFriend = 1;
 			if (i == 0) {
 				friend.userSign = "Lamps and lighting";
-				friend.userFace = "http://app.example/face/aaron.png";
+				friend.userFace = aaronsFace;
 			}
 			users.insert(friend, 0);
 		}
@@ -129,16 +133,23 @@ public class ContactsTabAdapterTest {
 	}
 
 	@Test
-	public void aSearchRowShowsTheUserNameAndNoSignatureOrAvatarOfTheRowBefore() {
-		ContactsNewTab contacts = contactsOfAlice();
+	public void aSearchRowShowsTheUserNameAndNoSignatureOrAvatarOfTheRowBefore() throws Exception {
+		java.io.File picture = java.io.File.createTempFile("aaron", ".png");
+		try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
+			android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		AppTestSupport.backend();
+		final String face = com.galritra.global.GalriTraCommon.getGalriTraInfo().updataImage(picture.getPath());
+		ContactsNewTab contacts = contactsOfAlice(face);
 		contacts.findViewById(R.id.searchlayout).performClick();
 		android.app.Dialog search = ShadowDialog.getLatestDialog();
 		EditText text = (EditText) search.findViewById(R.id.searchcontent);
 		ListView found = (ListView) search.findViewById(R.id.contact_list);
 		text.setText("Aaron");
-		found.getAdapter().getView(0, null, found);
+		found.getAdapter().getView(0, null, found); // his picture is asked for
 		text.setText("Bella");
 		View row = found.getAdapter().getView(0, null, found);
+		AppTestSupport.waitFor("Aaron's picture", () -> ((SearchUserListAdapter) found.getAdapter()).getImageBuffer().containsKey(face));
 		assertEquals("[Bella]", visibleTexts(row).toString());
 		android.graphics.drawable.Drawable avatar = ((android.widget.ImageView) row.findViewById(R.id.headerimage)).getDrawable();
 		assertEquals(R.drawable.avatar_default, avatar == null ? 0 : shadowOf(avatar).getCreatedFromResId());
