@@ -7,6 +7,7 @@ import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.pageText;
 import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.visibleTexts;
+import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -121,6 +122,22 @@ public class NotificationsJobTest {
 		android.content.Intent link = nextStarted(notifications);
 		assertEquals(com.galritra.activity.web.ShowByGetUrlAndNameActivity.class.getName(), link.getComponent().getClassName());
 		assertEquals("http://oc.example/BusinessCircle/Detail?ID=9101", link.getStringExtra("url"));
+	}
+
+	@Test
+	public void pushedProductReviewIsNotifiedWithItsTitleAndTextAndListed() throws Exception {
+		Activity main = signIn("alice", "alice123");
+		session.chatService();
+		main.findViewById(R.id.message_rb).performClick();
+		session.peer("notice", "notice123").sendNotice("501001", 81, "[\"A review of your lamp\",\"Good lamp\",\"8001\"]", GalriTraCommon.getLanguage());
+
+		org.robolectric.shadows.ShadowNotificationManager phone = shadowOf((android.app.NotificationManager)
+				RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+		waitFor("the review's notification", () -> phone.getNotification(com.galritra.receiver.SystemNotifiy.NOTION_ID) != null);
+		android.os.Bundle shown = phone.getNotification(com.galritra.receiver.SystemNotifiy.NOTION_ID).extras;
+		assertEquals("A review of your lamp: Good lamp", shown.getCharSequence("android.title") + ": " + shown.getCharSequence("android.text"));
+		ListView notices = (ListView) openNotifications(main).findViewById(R.id.notify_list);
+		waitForRow(notices, "A review of your lamp");
 	}
 
 	@Test

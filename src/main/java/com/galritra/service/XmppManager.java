@@ -37,6 +37,7 @@ import com.xmpp.push.sns.muc.MultiUserChat;
 import com.xmpp.push.sns.packet.Message;
 import com.xmpp.push.sns.packet.Packet;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -429,6 +430,13 @@ public class XmppManager {
 				vo.setLan(json.optString("lan"));
 			if (!json.isNull("roomID"))
 				vo.roomID = json.optString("roomID");
+			if (vo.getType() == 81 || vo.getType() == 82) {
+				// a review notice's content is [title, text, product id], which SystemNotifiy reads from productInfo
+				JSONArray info = new JSONArray(vo.getContent());
+				vo.productInfo = new ArrayList<String>();
+				for (int i = 0; i < info.length(); i++)
+					vo.productInfo.add(info.optString(i));
+			}
 			if (!StringHelper.isNullOrEmpty(userId)) {
 				SQLiteDatabase db = DBHelper.getInstance(snsService).getWritableDatabase();
 				// someone not known here yet (e.g. a friend request, or its acceptance) gets the row the
