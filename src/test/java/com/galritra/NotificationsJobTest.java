@@ -114,6 +114,9 @@ public class NotificationsJobTest {
 		session.chatService();
 		main.findViewById(R.id.message_rb).performClick();
 		session.peer("notice", "notice123").sendNotice("501001", 72, "9101", GalriTraCommon.getLanguage());
+		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
+		waitForRow(sessions, "Lighting traders meet in Ningbo"); // the session shows its title, not its stored form
+		assertFalse(ChatTestSupport.rows(sessions).toString().contains("{"));
 
 		NotificationActivity notifications = openNotifications(main);
 		ListView notices = (ListView) notifications.findViewById(R.id.notify_list);

@@ -14,8 +14,12 @@ import com.galritra.entity.NotifiyVo;
 import com.galritra.entity.Room;
 import com.galritra.entity.Session;
 import com.galritra.global.FeatureFunction;
+import com.galritra.global.GalriTraCommon;
 import com.galritra.util.ImageOptionsBuilder;
 import com.galritra.util.StringHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +92,17 @@ public class ChatNewTabAdapter extends MyBaseAdatper<Session> {
 					preview = notifiyVo.getContent();
 					// a headline is stored "|id|Type|Content|url|image" (SystemNotifiy): the row shows its content
 					if (preview != null && preview.startsWith("|") && preview.split("\\|").length > 3) preview = preview.split("\\|")[3];
+					// a business-circle notice (72) is stored as the server's answer: the row shows its title in the app's
+					// language, as NotificationAdapter does (none in another language)
+					if (notifiyVo.getType() == 72 && preview != null) {
+						String lan = GalriTraCommon.getLanguage();
+						try {
+							preview = new JSONObject(preview).getJSONObject("data").optString("zh".equals(lan) || "cn".equals(lan) ? "CNTitle"
+									: "en".equals(lan) ? "ENTitle" : "ru".equals(lan) ? "RUTitle" : "");
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
 					if (time == 0 && notifiyVo.getTime() != null) {
 						time = notifiyVo.getTime();
 					}
