@@ -7,6 +7,7 @@ import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.pageText;
 import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.visibleTexts;
+import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -82,6 +85,21 @@ public class NotificationsJobTest {
 		news.performItemClick(news.getAdapter().getView(row, null, news), row, row);
 		NewsWebActivity page = open(nextStarted(headlines));
 		assertTrue(pageText((WebView) page.findViewById(R.id.MyWebView)).contains("A new hall for lamps and lighting is open."));
+		// a pull-down reads the first page again on a worker: the list is told of it as its rows are added, so a finger
+		// moving on the list while the page waits for the main thread finds the list as it was told
+		((PullToRefreshListView) headlines.findViewById(R.id.head_line_list)).setRefreshing(false);
+		java.lang.reflect.Field answers = HeadlineActivity.class.getDeclaredField("handler");
+		answers.setAccessible(true);
+		long end = System.currentTimeMillis() + 15000;
+		while (!((android.os.Handler) answers.get(headlines)).hasMessages(1)) { // UPDATE_NEWS: the page read
+			assertTrue("the page read", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+		long now = SystemClock.uptimeMillis();
+		news.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		news.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		news.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+		waitForRow(news, "New lighting hall");
 		// a pull-down empties the list until the page comes again (here it can't: offline), no row is left to tap
 		ConnectivityManager network = (ConnectivityManager) headlines.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setActiveNetworkInfo(null);
@@ -96,6 +114,9 @@ public class NotificationsJobTest {
 		session.chatService();
 		main.findViewById(R.id.message_rb).performClick();
 		session.peer("notice", "notice123").sendNotice("501001", 72, "9101", GalriTraCommon.getLanguage());
+		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
+		waitForRow(sessions, "Lighting traders meet in Ningbo"); // the session shows its title, not its stored form
+		assertFalse(ChatTestSupport.rows(sessions).toString().contains("{"));
 
 		NotificationActivity notifications = openNotifications(main);
 		ListView notices = (ListView) notifications.findViewById(R.id.notify_list);
@@ -104,6 +125,22 @@ public class NotificationsJobTest {
 		android.content.Intent link = nextStarted(notifications);
 		assertEquals(com.galritra.activity.web.ShowByGetUrlAndNameActivity.class.getName(), link.getComponent().getClassName());
 		assertEquals("http://oc.example/BusinessCircle/Detail?ID=9101", link.getStringExtra("url"));
+	}
+
+	@Test
+	public void pushedProductReviewIsNotifiedWithItsTitleAndTextAndListed() throws Exception {
+		Activity main = signIn("alice", "alice123");
+		session.chatService();
+		main.findViewById(R.id.message_rb).performClick();
+		session.peer("notice", "notice123").sendNotice("501001", 81, "[\"A review of your lamp\",\"Good lamp\",\"8001\"]", GalriTraCommon.getLanguage());
+
+		org.robolectric.shadows.ShadowNotificationManager phone = shadowOf((android.app.NotificationManager)
+				RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+		waitFor("the review's notification", () -> phone.getNotification(com.galritra.receiver.SystemNotifiy.NOTION_ID) != null);
+		android.os.Bundle shown = phone.getNotification(com.galritra.receiver.SystemNotifiy.NOTION_ID).extras;
+		assertEquals("A review of your lamp: Good lamp", shown.getCharSequence("android.title") + ": " + shown.getCharSequence("android.text"));
+		ListView notices = (ListView) openNotifications(main).findViewById(R.id.notify_list);
+		waitForRow(notices, "A review of your lamp");
 	}
 
 	@Test
