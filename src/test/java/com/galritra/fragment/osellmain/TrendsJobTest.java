@@ -104,6 +104,8 @@ public class TrendsJobTest {
 
 		// what the server keeps: a fresh load shows the like and the comment
 		trends(home).setGetDataTask(true);
+		final Dialog reload = ShadowDialog.getLatestDialog();
+		waitFor("the reload", () -> !reload.isShowing());
 		waitForText(tab, "Alice Wang:Blue ones too");
 		View fresh = list.findViewHolderForAdapterPosition(1).itemView;
 		assertEquals("1", ((TextView) fresh.findViewById(R.id.trends_item_zan)).getText().toString());
@@ -149,6 +151,8 @@ public class TrendsJobTest {
 		assertEquals("0", ((TextView) left.findViewById(R.id.trends_item_ping)).getText().toString());
 
 		trends(home).setGetDataTask(true);
+		final Dialog reload = ShadowDialog.getLatestDialog();
+		waitFor("the reload", () -> !reload.isShowing());
 		list = loaded(tab);
 		assertEquals(false, visibleTexts(tab).contains("Old stock to clear"));
 		assertEquals(false, visibleTexts(tab).contains("Spare yarn to clear"));
