@@ -53,6 +53,7 @@ public class CartJobTest {
 		View plus = ((ViewGroup) sheet.findViewById(R.id.spe_num_AddAndSubView)).getChildAt(2);
 		for (int i = 0; i < more; i++) plus.performClick();
 		sheet.findViewById(R.id.product_detail_remind).performClick();
+		waitFor("the sheet closed by the answer", () -> !sheet.isShowing()); // the toast can be an earlier add's
 		waitForToast(product.getString(R.string.success));
 	}
 
@@ -84,6 +85,7 @@ public class CartJobTest {
 
 		((ViewGroup) row.findViewById(R.id.spe_num_AddAndSubView)).getChildAt(2).performClick();
 		assertEquals("USD  48.00", text(car, R.id.shop_car_text_money));
+		waitFor("the new count sent", () -> com.galritra.activity.chat.ChatTestSupport.backendPost("OrderAbout/GetTrolleyList", "UserID", "1002").contains("\"Count\":6"));
 		final ShopCarActivity again = openCart("Cotton scarf");
 		waitFor("the new count kept", new Callable<Boolean>() {
 			@Override
