@@ -357,8 +357,13 @@ public class WalletJobTest {
 		waitFor("the empty notice", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
+				// each currency's page has its answer: rows, or its list hidden (the notice shows from the start)
+				for (android.support.v4.app.Fragment page : details.getSupportFragmentManager().getFragments()) {
+					PullToRefreshListView list = page == null ? null : (PullToRefreshListView) page.getView().findViewById(R.id.money_detail_list);
+					if (list != null && list.getVisibility() != View.GONE && rows(list) == 0) return false;
+				}
 				View notice = details.findViewById(R.id.money_change);
-				return notice != null && notice.getVisibility() == View.VISIBLE;
+				return notice.getVisibility() == View.VISIBLE && details.findViewById(R.id.money_detail_list).getVisibility() == View.GONE;
 			}
 		});
 	}
