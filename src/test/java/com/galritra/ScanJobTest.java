@@ -101,7 +101,8 @@ public class ScanJobTest {
 		main.findViewById(R.id.btn_go_qr).performClick();
 		Intent cardIntent = nextStarted(main);
 		assertEquals(SweepToChat.class.getName(), cardIntent.getComponent().getClassName());
-		SweepToChat card = open(cardIntent);
+		final SweepToChat card = open(cardIntent);
+		waitFor("the categories on the card", () -> ((android.widget.TextView) card.findViewById(R.id.mycat)).length() > 0);
 		Bitmap code = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.qr_code)).getDrawable()).getBitmap();
 		assertEquals("http://app.example/Login/UserRegister?uid=" + Integer.toHexString(501001) + "&flan=en", decode(code));
 	}

@@ -35,12 +35,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class PublishJobTest {
 
-	/** The splash ad of type "publish" opens the publisher. */
+	/** The splash ad of type "publish" opens the publisher, once it shows its example. */
 	private static NewSendInfoActivity openPublisher(Activity main) {
 		AdvertisementUtils.advertisementClick(main, "ads.example/ad?Type=publish&Id=0");
 		Intent intent = nextStarted(main);
 		assertEquals(NewSendInfoActivity.class.getName(), intent.getComponent().getClassName());
-		return open(intent);
+		final NewSendInfoActivity send = open(intent);
+		waitFor("the example of an opportunity", () -> ((android.widget.TextView) send.findViewById(R.id.example_text)).getHint() != null);
+		return send;
 	}
 
 	private static void type(NewSendInfoActivity send, String text, boolean selling) {
