@@ -134,6 +134,8 @@ public class ExhibitionJobTest {
 		assertEquals("2", likes.getText().toString());
 
 		event.findViewById(R.id.oconnect_act_det_open_btn).performClick();
+		final Dialog signUp = ShadowDialog.getLatestDialog(); // until the server answers, as below
+		waitUntil("the sign-up's answer", () -> !signUp.isShowing());
 		event.findViewById(R.id.oconnect_act_det_pl).performClick();
 		((EditText) event.findViewById(R.id.oconnect_act_det_bottom_et)).setText("I will bring two buyers");
 		event.findViewById(R.id.oconnect_act_det_bottom_send).performClick();
