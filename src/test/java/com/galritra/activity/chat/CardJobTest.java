@@ -83,7 +83,10 @@ public class CardJobTest {
 		waitForRow(messages, "Carol Zhou");
 
 		int row = rowWith(messages, "Carol Zhou");
-		messages.getAdapter().getView(row, null, messages).findViewById(R.id.chat_talk_msg_info).performClick();
+		final android.view.View card = messages.getAdapter().getView(row, null, messages);
+		// her categories come from the server, after those of the rows bound before (the tasks run in turn)
+		com.galritra.support.AppTestSupport.waitFor("the card's categories", () -> ((android.widget.TextView) card.findViewById(R.id.chat_talk_card_3)).length() > 0);
+		card.findViewById(R.id.chat_talk_msg_info).performClick();
 		Intent page = nextStarted(chat);
 		assertEquals(CompInfoActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("1003", page.getStringExtra("userid"));

@@ -151,6 +151,8 @@ public class ChatFaultsTest {
 		while (shadowOf(chat).getNextStartedActivity() != null) ;
 		row.findViewById(R.id.chat_talk_msg_info).performClick();
 		assertNull(shadowOf(chat).getNextStartedActivity());
+		// the categories the rows bound here asked the server for (the tasks run in turn, the row's last)
+		waitFor("the card's categories", () -> ((android.widget.TextView) row.findViewById(R.id.chat_talk_card_3)).length() > 0);
 	}
 
 	@Test
