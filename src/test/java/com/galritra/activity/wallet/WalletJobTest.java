@@ -343,6 +343,7 @@ public class WalletJobTest {
 		DatePickerDialog from = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		from.updateDate(2024, 0, 1);
 		from.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the date set", () -> ((TextView) again.findViewById(R.id.wallet_filter_date_from_text)).length() > 0); // the button's click is posted
 		again.findViewById(R.id.nav_header_right_btn).performClick();
 		shadowOf(wallet).receiveResult(filter, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
 		later(500);
