@@ -351,6 +351,7 @@ public class WalletJobTest {
 		DatePickerDialog from = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		from.updateDate(2024, 0, 1);
 		from.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the date set", () -> ((TextView) again.findViewById(R.id.wallet_filter_date_from_text)).length() > 0); // the button's click is posted
 		again.findViewById(R.id.nav_header_right_btn).performClick();
 		shadowOf(wallet).receiveResult(filter, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
 		later(500);
@@ -365,8 +366,13 @@ public class WalletJobTest {
 		waitFor("the empty notice", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
+				// each currency's page has its answer: rows, or its list hidden (the notice shows from the start)
+				for (android.support.v4.app.Fragment page : details.getSupportFragmentManager().getFragments()) {
+					PullToRefreshListView list = page == null ? null : (PullToRefreshListView) page.getView().findViewById(R.id.money_detail_list);
+					if (list != null && list.getVisibility() != View.GONE && rows(list) == 0) return false;
+				}
 				View notice = details.findViewById(R.id.money_change);
-				return notice != null && notice.getVisibility() == View.VISIBLE;
+				return notice.getVisibility() == View.VISIBLE && details.findViewById(R.id.money_detail_list).getVisibility() == View.GONE;
 			}
 		});
 	}
