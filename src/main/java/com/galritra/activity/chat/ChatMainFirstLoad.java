@@ -84,6 +84,11 @@ public class ChatMainFirstLoad {
 							e.printStackTrace();
 						}
 					}
+				}, new Action1<Throwable>() {
+					@Override
+					public void call(Throwable throwable) {
+						throwable.printStackTrace();
+					}
 				});
 	}
 	

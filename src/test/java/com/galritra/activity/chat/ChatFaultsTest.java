@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J12: the chat list's rows, the chat tab's banner, a chat's state when chats follow each other, its delete mode and
- * business cards, creating a group. */
+ * business cards, a chat opened offline, creating a group. */
 @RunWith(AppTestRunner.class)
 public class ChatFaultsTest {
 
@@ -302,6 +302,47 @@ public class ChatFaultsTest {
 				RuntimeEnvironment.getApplication(), ChatMainActivity.class).putExtra("data", gone)).setup().get();
 		com.galritra.support.AppTestSupport.waitForToast("no such user: 501999");
 		assertEquals(View.GONE, second.findViewById(R.id.chat_box_expra_btn_order_layout).getVisibility());
+	}
+
+	/** The app's requests (RxJava's io scheduler) held since aHoldRequests, until aRunRequests runs them. */
+	private final java.util.Queue<Runnable> aRequests = new java.util.concurrent.ConcurrentLinkedQueue<Runnable>();
+	/** What reached the main thread's uncaught-exception handler: on a phone, the app's crashes. */
+	private final List<Throwable> aCrashes = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
+
+	/** From now on the app's requests wait for aRunRequests, and the main thread's crashes are kept. */
+	private void aHoldRequests() {
+		rx.plugins.RxJavaHooks.setOnIOScheduler(io -> rx.schedulers.Schedulers.from(aRequests::add));
+		Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> aCrashes.add(e));
+	}
+
+	/** Runs the requests held so far, on this thread, and lets their answers in; not the requests that these start. */
+	private void aRunRequests() {
+		for (int n = aRequests.size(); n > 0; n--) aRequests.poll().run();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@After
+	public void aLetRequestsGo() {
+		while (!aRequests.isEmpty()) aRunRequests();
+		rx.plugins.RxJavaHooks.setOnIOScheduler(null);
+		Thread.currentThread().setUncaughtExceptionHandler(null);
+	}
+
+	@Test
+	public void aChatOpenedOfflineDoesNotCrash() throws Exception {
+		signIn("alice", "alice123");
+		session.chatService();
+		Intent carol = new Intent(RuntimeEnvironment.getApplication(), ChatMainActivity.class)
+				.putExtra("data", GalriTraCommon.getGalriTraInfo().getUserInfo("501003").mLogin);
+		aHoldRequests();
+		GalriTraCommon.getGalriTraInfo().setHost_ip("http://127.0.0.1:1/"); // offline: no server answers
+		try {
+			Robolectric.buildActivity(ChatMainActivity.class, carol).setup();
+			aRunRequests();
+		} finally {
+			AppTestSupport.backend();
+		}
+		assertEquals("[]", aCrashes.toString());
 	}
 
 	@Test
