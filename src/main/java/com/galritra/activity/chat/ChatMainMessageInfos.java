@@ -489,7 +489,7 @@ public class ChatMainMessageInfos {
 	 */
 	private void initFriendNotice() {
 		// The peer counts as a friend if isFriend is non-zero, groupId is 0 or more, or the peer
-		// is the agent. Otherwise system message 401 is added once.
+		// is the agent. Otherwise system message 401 is added once, while someone is signed in.
 		boolean isF = false;
 		if (fCustomerVo.isFriend!=0) {
             isF = true;
@@ -501,7 +501,7 @@ public class ChatMainMessageInfos {
             isF = true;
         }
 		if (isRoom == 0 && !isF
-                && !SystemMsgExist(7, 401)) {
+                && !SystemMsgExist(7, 401) && GalriTraCommon.getLoginResult(StringsApp.getInstance()) != null) {
             MessageInfo info = sendMsgHelper.sendSystemMsg(
                     fCustomerVo.uid, 0,
                     401);

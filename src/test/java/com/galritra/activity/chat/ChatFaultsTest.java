@@ -25,6 +25,7 @@ import com.galritra.NewAddPersonActivity;
 import com.galritra.NewFriendActivity;
 import com.galritra.R;
 import com.galritra.activity.TranslationLanguageActivity;
+import com.galritra.app.GalritraCenter;
 import com.galritra.db.DBHelper;
 import com.galritra.db.SessionTable;
 import com.galritra.global.GalriTraCommon;
@@ -44,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J12: the chat list's rows, the chat tab's banner, a chat's state when chats follow each other, its delete mode and
- * business cards, a chat opened offline, creating a group. */
+ * business cards, a chat opened offline or left by a sign-out, creating a group. */
 @RunWith(AppTestRunner.class)
 public class ChatFaultsTest {
 
@@ -342,6 +343,21 @@ public class ChatFaultsTest {
 		} finally {
 			AppTestSupport.backend();
 		}
+		assertEquals("[]", aCrashes.toString());
+	}
+
+	@Test
+	public void aSignOutWhileAChatAsksForThePartnersLanguageDoesNotCrash() throws Exception {
+		signIn("alice", "alice123");
+		com.galritra.service.SnsService service = session.chatService();
+		aHoldRequests();
+		aChatWith("501004"); // dave, not her friend: his chat tells so once his language is known
+		aRunRequests(); // the chat's first page: it asks for dave's language
+		// the sign-out ends the chat service's own process (":sns" on a phone); here that would be the test's
+		service.unregisterReceiver(org.robolectric.util.ReflectionHelpers.getField(service, "mReceiver"));
+		GalritraCenter.getInstance().helper.exitLogin(RuntimeEnvironment.getApplication(), false);
+		shadowOf(Looper.getMainLooper()).idle();
+		aRunRequests(); // dave's language comes, alice signed out
 		assertEquals("[]", aCrashes.toString());
 	}
 
