@@ -251,7 +251,7 @@ public class ChatMainMessageInfos {
 									messageInfos.addAll(tempList);
 									adapter.notifyDataSetChanged();
 								}
-								initWhenFirstGetMsg();
+								initWhenFirstGetMsg(Long.parseLong(lastTimeParam));
 							} else {
 								if (tempList != null && tempList.size() != 0) {
 									messageInfos.addAll(0, tempList);
@@ -276,7 +276,7 @@ public class ChatMainMessageInfos {
 									messageInfos.addAll(tempList);
 									adapter.notifyDataSetChanged();
 								}
-								initWhenFirstGetMsg();
+								initWhenFirstGetMsg(Long.parseLong(lastTimeParam));
 							}
 						}
 					});
@@ -287,8 +287,8 @@ public class ChatMainMessageInfos {
 	 * Runs once per first load. The language, helper and agent steps apply only to single chat
 	 * (isRoom 0).
 	 */
-	private void initWhenFirstGetMsg() {
-		initVoiceState();
+	private void initWhenFirstGetMsg(long openedAt) {
+		initVoiceState(openedAt);
 		if (isRoom == 0) {
 			getOthersLanByWeb();
 			initHiGalritra();
@@ -297,17 +297,18 @@ public class ChatMainMessageInfos {
 	}
 
 	// 重置未完成接收的消息状态，并重新翻译超时未翻译的消息
-	private void initVoiceState() {
-		// Each message is handled in its own posted Runnable. States 2 and 11 are set to 0 and
-		// persisted.
+	private void initVoiceState(final long openedAt) {
+		// Each message is handled in its own posted Runnable. States 2 and 11 of the messages
+		// stored when the chat opened (sent by openedAt, the first load's cursor) are set to 0 and
+		// persisted; one sent since is still uploading or sending.
 		for (int i = 0; i < messageInfos.size(); i++) {
 			final MessageInfo message = messageInfos.get(i);
 			final int index = i;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (2 == message.getSendState()
-							|| 11 == message.getSendState()) {
+					if ((2 == message.getSendState()
+							|| 11 == message.getSendState()) && message.getSendTime() <= openedAt) {
 						message.setSendState(0);
 						messageTable.updataSendStatus(message);
 						messageInfos.get(index).setSendState(0);

@@ -6,6 +6,7 @@ import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.galritra.support.AppTestSupport;
 import com.galritra.view.BadgeView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,13 @@ public class ChatJobTest {
 
 	@Rule
 	public final ChatTestSupport.Session session = new ChatTestSupport.Session();
+
+	/** Lets go the answers a test held back. */
+	@After
+	public void releaseHeldAnswers() {
+		AppTestSupport.backend().release("chatabout/getmychatcontent");
+		AppTestSupport.backend().release("file/index/action#upload");
+	}
 
 	/** The URL is the stand-in's address of the uploaded file, and it serves the file's bytes. */
 	private static void assertUploaded(String url, String name, byte[] bytes) throws Exception {
@@ -164,6 +173,9 @@ public class ChatJobTest {
 		Activity main = signIn("alice", "alice123");
 		session.chatService();
 		ChatTestSupport.Peer bob = session.peer("501002", "bob123");
+		// the chat's first page comes while her picture is still uploading
+		AppTestSupport.backend().hold("chatabout/getmychatcontent");
+		AppTestSupport.backend().hold("file/index/action#upload");
 		ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, "send me the photo");
 
 		chat.findViewById(R.id.chat_box_btn_add).performClick();
@@ -172,6 +184,11 @@ public class ChatJobTest {
 				shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(ChatMainActivity.REQUEST_GET_BITMAP, picker.requestCode);
 		java.util.List<String> picked = AppTestSupport.pickInGallery(chat, picker.intent, "sample.jpg");
+		AppTestSupport.backend().release("chatabout/getmychatcontent");
+		ListView messages = (ListView) chat.findViewById(R.id.chat_main_list_msg);
+		waitForRow(messages, "send me the photo");
+		assertFalse("her picture marked failed", ChatTestSupport.rows(messages).toString().contains(main.getString(R.string.resend_send)));
+		AppTestSupport.backend().release("file/index/action#upload");
 
 		JSONObject got = bob.waitForBody("sample.jpg");
 		assertEquals(1, got.getInt("type"));
