@@ -12,6 +12,7 @@ import com.galritra.db.DBHelper;
 import com.galritra.db.GroupTable;
 import com.galritra.db.UserTable;
 import com.galritra.entity.GroupList;
+import com.galritra.entity.Login;
 import com.galritra.global.GalriTraCommon;
 import com.galritra.util.StringHelper;
 
@@ -47,9 +48,12 @@ public class GetUserlistTask extends AsyncTask<Object, Object, GroupList> {
 						.getWritableDatabase();
 				GroupTable table = new GroupTable(db);
 				UserTable userTable = new UserTable(db);
-				// Users are cleared as well as groups; only the stored agent login is written back
-				// here.
+				// Users are cleared as well as groups; the help desk stored by the sign-up's welcome
+				// and the stored agent login are written back here.
+				Login helpDesk = userTable.query("309152");
 				userTable.deleteAll();
+				if (helpDesk != null)
+					userTable.insert(helpDesk, helpDesk.groupId);
 				table.deleteAll();
 				table.insert(mGroup.mGroupList);
 				String agentStr= GalritraCenter.getInstance().sharedHelper.getString("agent", GalriTraCommon.getUserId(context));

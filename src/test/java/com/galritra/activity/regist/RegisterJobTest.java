@@ -108,7 +108,14 @@ public class RegisterJobTest {
 		ListView sessions = (ListView) home.findViewById(R.id.chats_list);
 		String greeting = "Welcome! I am the help desk. Send 1 to learn how to order.";
 		ChatTestSupport.waitForRow(sessions, greeting);
+		// after the tab's first contact load, a pull-down shows the greeting's row under the help desk's name
+		ChatTestSupport.waitForContacts(phone);
+		com.handmark.pulltorefresh.library.PullToRefreshScrollView list =
+				(com.handmark.pulltorefresh.library.PullToRefreshScrollView) home.findViewById(R.id.chat_tab_scroll_view);
+		list.setRefreshing();
+		waitFor("the chat list's refresh", () -> !list.isRefreshing());
 		int row = ChatTestSupport.rowWith(sessions, greeting);
+		assertEquals("Help Desk", ChatTestSupport.rows(sessions).get(row).get(0));
 		sessions.performItemClick(sessions.getAdapter().getView(row, null, sessions), row, row);
 		assertEquals("309152", ((Login) nextStarted(home).getSerializableExtra("data")).uid);
 	}
