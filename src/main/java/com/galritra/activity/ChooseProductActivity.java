@@ -72,12 +72,13 @@ public class ChooseProductActivity extends
 					}
 					ProductNew product = dataList.get(postion);
 					switch (type) {
-					// Type 0 sends the product as a message to toId and closes. Type 1 opens its
-					// detail page.
+					// Type 0 sends the product as a message to toId, tells the chat to refresh and
+					// closes. Type 1 opens its detail page.
 					case 0:
 						sendMsgHelper.sendNewProductMsg(
 								toId, isRoom,
 								product);
+						sendBroadcast(new Intent("com.galritra.o2o.com_galritra_chat_refresh_adapter"));
 						finish();
 						break;
 					case 1:

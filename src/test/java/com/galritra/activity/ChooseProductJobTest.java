@@ -65,9 +65,9 @@ public class ChooseProductJobTest {
 		assertEquals("3002", product.getString("ProductID"));
 		assertEquals("Floor lamp", product.getString("ProductName"));
 		assertEquals(40.0, product.getDouble("ProductPrice"), 0); // the price alice's card shows
-		// the conversation opened again: his card shows the product's name and price, below alice's earlier message (both
-		// stamped by the server's clock)
-		ListView messages = (ListView) ((ChatMainActivity) open(chat.getIntent())).findViewById(R.id.chat_main_list_msg);
+		// his open chat shows his card with the product's name and price, below alice's earlier message (both stamped by the
+		// server's clock)
+		ListView messages = (ListView) chat.findViewById(R.id.chat_main_list_msg);
 		ChatTestSupport.waitForRow(messages, "Floor lamp");
 		assertTrue(ChatTestSupport.rowWith(messages, "which lamps do you have?") < ChatTestSupport.rowWith(messages, "Floor lamp"));
 		assertTrue(ChatTestSupport.rows(messages).get(ChatTestSupport.rowWith(messages, "Floor lamp")).contains("$40"));
