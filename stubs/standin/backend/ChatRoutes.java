@@ -2,7 +2,7 @@
  * Part of the backend stand-in (see BackendServer): the routes of chat, contacts, translation and
  * notifications (jobs J12-J15) and the product and hall rooms of "ask the seller" (J07, J06), seeded from seed-chat.json
  * beside this file. Friends, friend requests, friend groups (teams), rooms and news live in memory.
- * Like the app's own server, it tells users about friend requests and their answers by an XMPP notice
+ * Like the app's own server, it tells users about friend requests, their answers and unfriendings by an XMPP notice
  * (a message of type normal whose body is {"type","content","userId","time","lan"}) sent through the chat server stand-in (Prosody, see
  * ../xmpp/start.sh) from the account "notice", which also enters the rooms made here and logs what is written in them; it answers Dinodirect/OpenFire/GetHost with that
  * server's "host:port". Translation is computed with the small word table of the seed.
@@ -43,8 +43,9 @@ class ChatRoutes implements BackendServer.RouteGroup {
 	static final String NOTICE_ACCOUNT = "notice";
 	static final String NOTICE_PASSWORD = "notice123";
 
-	/** Notice types the app's SystemNotifiy knows: a friend request, its acceptance, its refusal. */
+	/** Notice types the app's SystemNotifiy knows: a friend request, its acceptance, its refusal, an unfriending. */
 	static final int NOTICE_FRIEND_REQUEST = 2;
+	static final int NOTICE_FRIEND_DELETED = 6;
 	static final int NOTICE_FRIEND_ADDED = 7;
 	static final int NOTICE_FRIEND_REFUSED = 8;
 	/** Room notices SystemNotifiy knows: a member removed, the room dissolved, members added, a member left. */
@@ -442,6 +443,7 @@ class ChatRoutes implements BackendServer.RouteGroup {
 				for (JsonObject team : teams)
 					removeMember(team, team.get("owner").getAsString().equals(uid) ? fuid : uid);
 			}
+			notice(fuid, NOTICE_FRIEND_DELETED, uid, "");
 			return new JsonObject();
 		});
 		routes.put("friend/index/action#addteam", f -> {

@@ -39,10 +39,11 @@ public class ContactsJobTest {
 
 	private SnsService service;
 
-	/** The request below needs alice and bob not to be friends yet: another test may have made them friends. */
+	/** The request below needs alice and bob (and carol) not to be friends yet: another test may have made them friends. */
 	@Before
 	public void endFriendshipOfAliceAndBob() throws Exception {
 		ChatTestSupport.unfriend("501001", "501002"); // "not a friend" when they are not
+		ChatTestSupport.unfriend("501001", "501003");
 	}
 
 	@After
@@ -74,7 +75,7 @@ public class ContactsJobTest {
 	}
 
 	@Test
-	public void friendRequestAcceptedMakesBothContacts() {
+	public void friendRequestAcceptedMakesBothContacts() throws Exception {
 		ContactsNewTab contacts = contactsOf("alice", "alice123");
 		contacts.findViewById(R.id.cancelbtn).performClick();
 		assertEquals(ManageGroupActivity.class.getName(), nextStarted(contacts).getComponent().getClassName());
@@ -108,9 +109,14 @@ public class ContactsJobTest {
 		ListView bobsList = contactList(bobsContacts);
 		waitForRow(bobsList, "Alice");
 
+		ChatTestSupport.befriend("501001", "501003"); // carol is her friend too
 		ContactsNewTab alicesContacts = contactsOf("alice", "alice123");
 		ListView alicesList = contactList(alicesContacts);
 		waitForRow(alicesList, "Bob");
+		// carol, her other friend, unfriends her: the server's notice takes carol off her open contacts
+		waitForRow(alicesList, "Carol");
+		ChatTestSupport.unfriend("501003", "501001");
+		waitFor("carol gone from alice's contacts", () -> !ChatTestSupport.rows(alicesList).toString().contains("Carol"));
 
 		// alice deletes bob, her only friend: he is no longer listed
 		int row = ChatTestSupport.rowWith(alicesList, "Bob");
