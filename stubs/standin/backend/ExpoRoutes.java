@@ -54,8 +54,8 @@ class ExpoRoutes implements BackendServer.RouteGroup {
 			p.add("images", pictures);
 			parties.add(p);
 		}
-		// each event's chat room (PartyRoomCode), kept by the server, which invites those who join it (inviteUser with
-		// uid "0", ChatRoutes) and lets them in on the chat server too
+		// each event's chat room (PartyRoomCode), kept by the server, which lets those who join it in on the chat server
+		// and then invites them (inviteUser with uid "0", ChatRoutes: its notice has their app enter the room made)
 		final Set<String> eventRooms = new HashSet<String>();
 		for (JsonObject p : parties) {
 			server.group(ChatRoutes.class).serverRoom(Store.str(p, "PartyRoomCode"), Store.str(p, "PartyName"));
@@ -63,10 +63,9 @@ class ExpoRoutes implements BackendServer.RouteGroup {
 		}
 		final BackendServer.Route invite = routes.get("user/index/action#inviteuser");
 		routes.put("user/index/action#inviteuser", f -> {
-			Object answer = invite.answer(f);
 			if ("0".equals(f.get("uid")) && eventRooms.contains(f.get("roomID")))
 				letIntoEventRoom(f.get("roomID"), f.get("invitedUids").split(","));
-			return answer;
+			return invite.answer(f);
 		});
 
 		// the list of pavilions or belts, by keywords and by a product shown in them

@@ -42,6 +42,7 @@ import com.galritra.entity.NotifiyVo;
 import com.galritra.entity.RoomUsrList;
 import com.galritra.entity.SNSMessage;
 import com.galritra.entity.Session;
+import com.galritra.global.FeatureFunction;
 import com.galritra.global.GalriTraCommon;
 import com.galritra.net.GalriTraException;
 import com.galritra.service.SnsService;
@@ -188,7 +189,8 @@ public class SystemNotifiy extends AbstractNotifiy {
 				return;
 			case 22: {
 				sessionTable.query(notifiyVo.roomID);
-				// This reloads members and products in the background and shows no notification.
+				// This reloads members and products in the background, joins the room when this user
+				// is among the members, and shows no notification.
 				downRoomUser(notifiyVo.roomID);
 				GetRoomProductTask getRoomProductTask = new GetRoomProductTask(StringsApp.getInstance(),notifiyVo.roomID);
 				getRoomProductTask.execute();
@@ -746,6 +748,8 @@ public class SystemNotifiy extends AbstractNotifiy {
 								if(aLogin==null){
 									userTable.insert(mRoomUsrList.mUserList.get(i), -999);
 								}
+								if (mRoomUsrList.mUserList.get(i).uid.equals(GalriTraCommon.getUid(mContext)))
+									getService().getXmppManager().getSnsMessageLisener().joinRoom(roomName, FeatureFunction.getTimeDate(System.currentTimeMillis()));
 							}
 							mContext.sendBroadcast(new Intent("com.galritra.o2o.galritra_invited_user_into_room_action"));
 						}

@@ -96,10 +96,9 @@ public class RoomChatJobTest {
 		main.findViewById(R.id.message_rb).performClick();
 		ChatTestSupport.waitForContacts("alice");
 
-		// bob makes a group of alice, carol and himself as his app does: the server's room, then the chat server's
+		// bob makes a group of alice, carol and himself: the chat server's room, then the server's (his app makes the
+		// server's first, a moment before the chat server's: here alice's app must not enter the room before it is made)
 		room = String.valueOf(System.currentTimeMillis());
-		ChatTestSupport.backendPost("dinodirect/user/Index/action", "action", "createRoomAndInviteUsers", "uid", "501002",
-				"roomID", room, "invitedUids", "501001,501003");
 		MultiUserChat bobsRoom = MultiUserChatManager.getInstanceFor(bob.connection)
 				.getMultiUserChat(JidCreate.entityBareFrom(room + "@conference.localhost"));
 		bobsRoom.create(Resourcepart.from("501002")).makeInstant();
@@ -107,10 +106,17 @@ public class RoomChatJobTest {
 			bobsRoom.grantMembership(JidCreate.from(uid + "@localhost"));
 			bobsRoom.invite(JidCreate.entityBareFrom(uid + "@localhost"), room);
 		}
+		ChatTestSupport.backendPost("dinodirect/user/Index/action", "action", "createRoomAndInviteUsers", "uid", "501002",
+				"roomID", room, "invitedUids", "501001,501003");
 
-		// the server's notice stores the group in alice's app; the contacts' "group chats" list it with its three members
+		// the server's notice stores the group in alice's app and has it enter the room: what bob writes comes to her chat
+		// list; the contacts' "group chats" list the group with its three members
 		final SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
 		waitFor("the group to be stored", () -> new RoomTable(db).query(room) != null && new RoomUserTable(db).queryCount(room) == 3);
+		waitFor("alice in the group", () -> bobsRoom.getOccupants().toString().contains("/501001"));
+		bobsRoom.sendMessage(new JSONObject().put("fromId", "501002").put("toId", room).put("content", "welcome, both")
+				.put("type", 3).put("isRoom", 1).put("sendTime", System.currentTimeMillis()).put("lan", "en").toString());
+		waitForRow((ListView) main.findViewById(R.id.chats_list), "welcome, both");
 		main.findViewById(R.id.nav_header_back_btn).performClick();
 		ContactsNewTab contacts = open(nextStarted(main));
 		contacts.findViewById(R.id.chat_group).performClick();
