@@ -251,7 +251,7 @@ public class ChatMainMessageInfos {
 									messageInfos.addAll(tempList);
 									adapter.notifyDataSetChanged();
 								}
-								initWhenFirstGetMsg();
+								initWhenFirstGetMsg(Long.parseLong(lastTimeParam));
 							} else {
 								if (tempList != null && tempList.size() != 0) {
 									messageInfos.addAll(0, tempList);
@@ -276,7 +276,7 @@ public class ChatMainMessageInfos {
 									messageInfos.addAll(tempList);
 									adapter.notifyDataSetChanged();
 								}
-								initWhenFirstGetMsg();
+								initWhenFirstGetMsg(Long.parseLong(lastTimeParam));
 							}
 						}
 					});
@@ -287,8 +287,8 @@ public class ChatMainMessageInfos {
 	 * Runs once per first load. The language, helper and agent steps apply only to single chat
 	 * (isRoom 0).
 	 */
-	private void initWhenFirstGetMsg() {
-		initVoiceState();
+	private void initWhenFirstGetMsg(long openedAt) {
+		initVoiceState(openedAt);
 		if (isRoom == 0) {
 			getOthersLanByWeb();
 			initHiGalritra();
@@ -297,17 +297,18 @@ public class ChatMainMessageInfos {
 	}
 
 	// 重置未完成接收的消息状态，并重新翻译超时未翻译的消息
-	private void initVoiceState() {
-		// Each message is handled in its own posted Runnable. States 2 and 11 are set to 0 and
-		// persisted.
+	private void initVoiceState(final long openedAt) {
+		// Each message is handled in its own posted Runnable. States 2 and 11 of the messages
+		// stored when the chat opened (sent by openedAt, the first load's cursor) are set to 0 and
+		// persisted; one sent since is still uploading or sending.
 		for (int i = 0; i < messageInfos.size(); i++) {
 			final MessageInfo message = messageInfos.get(i);
 			final int index = i;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (2 == message.getSendState()
-							|| 11 == message.getSendState()) {
+					if ((2 == message.getSendState()
+							|| 11 == message.getSendState()) && message.getSendTime() <= openedAt) {
 						message.setSendState(0);
 						messageTable.updataSendStatus(message);
 						messageInfos.get(index).setSendState(0);
@@ -489,7 +490,7 @@ public class ChatMainMessageInfos {
 	 */
 	private void initFriendNotice() {
 		// The peer counts as a friend if isFriend is non-zero, groupId is 0 or more, or the peer
-		// is the agent. Otherwise system message 401 is added once.
+		// is the agent. Otherwise system message 401 is added once, while someone is signed in.
 		boolean isF = false;
 		if (fCustomerVo.isFriend!=0) {
             isF = true;
@@ -501,7 +502,7 @@ public class ChatMainMessageInfos {
             isF = true;
         }
 		if (isRoom == 0 && !isF
-                && !SystemMsgExist(7, 401)) {
+                && !SystemMsgExist(7, 401) && GalriTraCommon.getLoginResult(StringsApp.getInstance()) != null) {
             MessageInfo info = sendMsgHelper.sendSystemMsg(
                     fCustomerVo.uid, 0,
                     401);

@@ -25,6 +25,7 @@ import com.galritra.NewAddPersonActivity;
 import com.galritra.NewFriendActivity;
 import com.galritra.R;
 import com.galritra.activity.TranslationLanguageActivity;
+import com.galritra.app.GalritraCenter;
 import com.galritra.db.DBHelper;
 import com.galritra.db.SessionTable;
 import com.galritra.global.GalriTraCommon;
@@ -44,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J12: the chat list's rows, the chat tab's banner, a chat's state when chats follow each other, its delete mode and
- * business cards, creating a group. */
+ * business cards, a chat opened offline or left by a sign-out, creating a group. */
 @RunWith(AppTestRunner.class)
 public class ChatFaultsTest {
 
@@ -304,6 +305,62 @@ public class ChatFaultsTest {
 				RuntimeEnvironment.getApplication(), ChatMainActivity.class).putExtra("data", gone)).setup().get();
 		com.galritra.support.AppTestSupport.waitForToast("no such user: 501999");
 		assertEquals(View.GONE, second.findViewById(R.id.chat_box_expra_btn_order_layout).getVisibility());
+	}
+
+	/** The app's requests (RxJava's io scheduler) held since aHoldRequests, until aRunRequests runs them. */
+	private final java.util.Queue<Runnable> aRequests = new java.util.concurrent.ConcurrentLinkedQueue<Runnable>();
+	/** What reached the main thread's uncaught-exception handler: on a phone, the app's crashes. */
+	private final List<Throwable> aCrashes = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
+
+	/** From now on the app's requests wait for aRunRequests, and the main thread's crashes are kept. */
+	private void aHoldRequests() {
+		rx.plugins.RxJavaHooks.setOnIOScheduler(io -> rx.schedulers.Schedulers.from(aRequests::add));
+		Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> aCrashes.add(e));
+	}
+
+	/** Runs the requests held so far, on this thread, and lets their answers in; not the requests that these start. */
+	private void aRunRequests() {
+		for (int n = aRequests.size(); n > 0; n--) aRequests.poll().run();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@After
+	public void aLetRequestsGo() {
+		while (!aRequests.isEmpty()) aRunRequests();
+		rx.plugins.RxJavaHooks.setOnIOScheduler(null);
+		Thread.currentThread().setUncaughtExceptionHandler(null);
+	}
+
+	@Test
+	public void aChatOpenedOfflineDoesNotCrash() throws Exception {
+		signIn("alice", "alice123");
+		session.chatService();
+		Intent carol = new Intent(RuntimeEnvironment.getApplication(), ChatMainActivity.class)
+				.putExtra("data", GalriTraCommon.getGalriTraInfo().getUserInfo("501003").mLogin);
+		aHoldRequests();
+		GalriTraCommon.getGalriTraInfo().setHost_ip("http://127.0.0.1:1/"); // offline: no server answers
+		try {
+			Robolectric.buildActivity(ChatMainActivity.class, carol).setup();
+			aRunRequests();
+		} finally {
+			AppTestSupport.backend();
+		}
+		assertEquals("[]", aCrashes.toString());
+	}
+
+	@Test
+	public void aSignOutWhileAChatAsksForThePartnersLanguageDoesNotCrash() throws Exception {
+		signIn("alice", "alice123");
+		com.galritra.service.SnsService service = session.chatService();
+		aHoldRequests();
+		aChatWith("501004"); // dave, not her friend: his chat tells so once his language is known
+		aRunRequests(); // the chat's first page: it asks for dave's language
+		// the sign-out ends the chat service's own process (":sns" on a phone); here that would be the test's
+		service.unregisterReceiver(org.robolectric.util.ReflectionHelpers.getField(service, "mReceiver"));
+		GalritraCenter.getInstance().helper.exitLogin(RuntimeEnvironment.getApplication(), false);
+		shadowOf(Looper.getMainLooper()).idle();
+		aRunRequests(); // dave's language comes, alice signed out
+		assertEquals("[]", aCrashes.toString());
 	}
 
 	@Test
