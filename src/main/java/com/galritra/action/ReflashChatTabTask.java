@@ -79,7 +79,7 @@ public class ReflashChatTabTask extends AsyncTask<List<Session>,Integer,Boolean>
                 }
             }
             if (tempSession != null && data.contains(tempSession)) {
-                // This removes the session from the caller's own list.
+                // This removes the session from the caller's own list: a stored notice has it read again (ChatTabFragment).
                 data.remove(tempSession);
             }
         }

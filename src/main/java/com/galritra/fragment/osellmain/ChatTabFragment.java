@@ -866,8 +866,10 @@ public class ChatTabFragment extends GalritraBaseFragment implements
                 chatintent.putExtra("room", roomName);
                 chatintent.putExtra("isRoom", 1);
                 mContext.startActivityForResult(chatintent, -1);
-            } else if (action.equals(CLEAR_REFRESH_ADAPTER) || action.equals("com.galritra.o2o.com.galritra.sns.notify.ACTION_NOTIFY_SYSTEM_MESSAGE")) {
+            } else if (action.equals(CLEAR_REFRESH_ADAPTER)) {
                 handler.sendEmptyMessage(REFRESHCHAT);
+            } else if (action.equals("com.galritra.o2o.com.galritra.sns.notify.ACTION_NOTIFY_SYSTEM_MESSAGE")) {
+                initSession(); // the sessions again: a refresh that ran before the notice was stored dropped its row from them
             } else if (action.equals(DELETE_ROOM_SUCCESS)) {
                 hideProgressDialog();
                 showToast(getString(R.string.delete_chat_room_successfully));
