@@ -17,6 +17,7 @@ import com.galritra.entity.Room;
 import com.galritra.entity.Session;
 import com.galritra.global.AsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,7 +55,7 @@ public class ReflashChatTabTask extends AsyncTask<List<Session>,Integer,Boolean>
 
     @Override
     protected Boolean doInBackground(List<Session>... arg0) {
-        data = arg0[0];
+        data = new ArrayList<Session>(arg0[0]); // the rows as read: the caller's list is read again meanwhile
         SQLiteDatabase dbDatabase = DBHelper.getInstance(context).getWritableDatabase();
         NotifyTable t = new NotifyTable(DBHelper.getInstance(context)
                 .getReadableDatabase());
@@ -79,8 +80,9 @@ public class ReflashChatTabTask extends AsyncTask<List<Session>,Integer,Boolean>
                 }
             }
             if (tempSession != null && data.contains(tempSession)) {
-                // This removes the session from the caller's own list: a stored notice has it read again (ChatTabFragment).
+                // This removes the session from the caller's own list too (its clicks read it): a stored notice has it read again (ChatTabFragment).
                 data.remove(tempSession);
+                arg0[0].remove(tempSession);
             }
         }
 
