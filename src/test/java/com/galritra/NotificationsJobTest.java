@@ -60,9 +60,7 @@ public class NotificationsJobTest {
 
 	@Test
 	public void pushedHeadlineShowsInTheNotificationsAndOpensTheHeadlines() throws Exception {
-		Activity main = signIn("alice", "alice123");
-		session.chatService();
-		main.findViewById(R.id.message_rb).performClick();
+		Activity main = alicesMessagesTab();
 		ChatTestSupport.Peer server = session.peer("notice", "notice123");
 		server.sendNotice("501001", 71, "9001", GalriTraCommon.getLanguage());
 		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
@@ -110,9 +108,7 @@ public class NotificationsJobTest {
 
 	@Test
 	public void pushedBusinessCircleNoticeShowsItsTitleAndOpensItsLink() throws Exception {
-		Activity main = signIn("alice", "alice123");
-		session.chatService();
-		main.findViewById(R.id.message_rb).performClick();
+		Activity main = alicesMessagesTab();
 		session.peer("notice", "notice123").sendNotice("501001", 72, "9101", GalriTraCommon.getLanguage());
 		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
 		waitForRow(sessions, "Lighting traders meet in Ningbo"); // the session shows its title, not its stored form
@@ -129,9 +125,7 @@ public class NotificationsJobTest {
 
 	@Test
 	public void pushedProductReviewIsNotifiedWithItsTitleAndTextAndListed() throws Exception {
-		Activity main = signIn("alice", "alice123");
-		session.chatService();
-		main.findViewById(R.id.message_rb).performClick();
+		Activity main = alicesMessagesTab();
 		session.peer("notice", "notice123").sendNotice("501001", 81, "[\"A review of your lamp\",\"Good lamp\",\"8001\"]", GalriTraCommon.getLanguage());
 
 		org.robolectric.shadows.ShadowNotificationManager phone = shadowOf((android.app.NotificationManager)
@@ -145,9 +139,7 @@ public class NotificationsJobTest {
 
 	@Test
 	public void headlineInAnotherLanguageThanTheAppsIsNotListed() throws Exception {
-		Activity main = signIn("alice", "alice123");
-		session.chatService();
-		main.findViewById(R.id.message_rb).performClick();
+		Activity main = alicesMessagesTab();
 		ChatTestSupport.Peer server = session.peer("notice", "notice123");
 		String other = "ru".equals(GalriTraCommon.getLanguage()) ? "en" : "ru";
 		server.sendNotice("501001", 71, "9001", other);
@@ -156,5 +148,13 @@ public class NotificationsJobTest {
 		ListView notices = (ListView) openNotifications(main).findViewById(R.id.notify_list);
 		waitForRow(notices, "Holiday opening hours");
 		assertEquals(1, notices.getAdapter().getCount());
+	}
+
+	/** Signs alice in, waits for her chat service, and opens the Messages tab. */
+	private Activity alicesMessagesTab() {
+		Activity main = signIn("alice", "alice123");
+		session.chatService();
+		main.findViewById(R.id.message_rb).performClick();
+		return main;
 	}
 }
