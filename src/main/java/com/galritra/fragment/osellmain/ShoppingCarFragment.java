@@ -457,13 +457,14 @@ public class ShoppingCarFragment extends RxBasePullRefreshFragment<Product, Swip
         }
         // This counts checked product rows on sale (status 1) across the whole list. Reaching
         // productCount, the number of normal products from the last load, turns the select-all box
-        // on. Zero turns it off, and anything in between turns the box off alone and redraws.
+        // on if there is one. Zero turns it off, and anything in between turns the box off alone
+        // and redraws.
         for (ShopingCarItem it : items) {
             if (it.getItemType() == 1 && it.isCheck && it.product.status == 1) {
                 i++;
             }
         }
-        if (i >= productCount) {
+        if (productCount > 0 && i >= productCount) {
             checkAll(true);
         } else if (i == 0) {
             checkAll(false);

@@ -62,9 +62,13 @@ public class CheckoutJobTest {
 	public void settleConfirmAndFindTheOrdersInMyOrders() throws Exception {
 		// carol owns no hall: she buys a lamp of Bob's hall and a scarf of Alice's
 		signInOnly("carol", "carol123");
+		// her cart holds only her floor lamp, sold out: ticking it leaves "All" unticked
+		ShopCarActivity car = openCart("Colour Grey ");
+		row(car, "Colour Grey ").findViewById(R.id.car_shop_checbox).performClick();
+		assertFalse(((CheckBox) car.findViewById(R.id.shop_car_layout_check).findViewById(R.id.car_shop_checbox)).isChecked());
 		addFromProductScreen("3001", "Desk lamp", 1, "White", "Large");
 		addFromProductScreen("3003", "Cotton scarf", 0, "Red");
-		ShopCarActivity car = openCart("Colour White Size Large ");
+		car = openCart("Colour White Size Large ");
 		// her floor lamp, sold out, ticks alone: it neither counts nor ticks the rest
 		row(car, "Colour Grey ").findViewById(R.id.car_shop_checbox).performClick();
 		assertEquals(car.getString(R.string.shop_car_do) + "(0)", ((TextView) car.findViewById(R.id.shop_car_btn_1)).getText().toString());
