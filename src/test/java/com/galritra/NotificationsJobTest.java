@@ -133,6 +133,9 @@ public class NotificationsJobTest {
 		waitFor("the review's notification", () -> phone.getNotification(com.galritra.receiver.SystemNotifiy.NOTION_ID) != null);
 		android.os.Bundle shown = phone.getNotification(com.galritra.receiver.SystemNotifiy.NOTION_ID).extras;
 		assertEquals("A review of your lamp: Good lamp", shown.getCharSequence("android.title") + ": " + shown.getCharSequence("android.text"));
+		ListView sessions = (ListView) main.findViewById(R.id.chats_list);
+		waitForRow(sessions, "A review of your lamp"); // the session shows the title, not its stored array
+		assertFalse(ChatTestSupport.rows(sessions).toString().contains("Good lamp"));
 		ListView notices = (ListView) openNotifications(main).findViewById(R.id.notify_list);
 		waitForRow(notices, "A review of your lamp");
 	}

@@ -18,6 +18,7 @@ import com.galritra.global.GalriTraCommon;
 import com.galritra.util.ImageOptionsBuilder;
 import com.galritra.util.StringHelper;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -99,6 +100,14 @@ public class ChatNewTabAdapter extends MyBaseAdatper<Session> {
 						try {
 							preview = new JSONObject(preview).getJSONObject("data").optString("zh".equals(lan) || "cn".equals(lan) ? "CNTitle"
 									: "en".equals(lan) ? "ENTitle" : "ru".equals(lan) ? "RUTitle" : "");
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+					// a review notice (81, 82) is stored as an array: the row shows its title (element 0), as NotificationAdapter does
+					if ((notifiyVo.getType() == 81 || notifiyVo.getType() == 82) && preview != null) {
+						try {
+							preview = new JSONArray(preview).optString(0);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
