@@ -454,9 +454,11 @@ public class ChatMainMessageInfos {
 
 	/**
 	 * The time zone check runs here because it depends on othersLan, which is only set by the
-	 * language call.
+	 * language call. None of the follow-up steps run once nobody is signed in.
 	 */
 	private void afterGetLanByWeb() {
+		if (GalriTraCommon.getLoginResult(StringsApp.getInstance()) == null)
+			return;
 		// 时区提示
 		initTimeZone();
 		// 对方是否已加好友
@@ -490,7 +492,7 @@ public class ChatMainMessageInfos {
 	 */
 	private void initFriendNotice() {
 		// The peer counts as a friend if isFriend is non-zero, groupId is 0 or more, or the peer
-		// is the agent. Otherwise system message 401 is added once, while someone is signed in.
+		// is the agent. Otherwise system message 401 is added once.
 		boolean isF = false;
 		if (fCustomerVo.isFriend!=0) {
             isF = true;
@@ -502,7 +504,7 @@ public class ChatMainMessageInfos {
             isF = true;
         }
 		if (isRoom == 0 && !isF
-                && !SystemMsgExist(7, 401) && GalriTraCommon.getLoginResult(StringsApp.getInstance()) != null) {
+                && !SystemMsgExist(7, 401)) {
             MessageInfo info = sendMsgHelper.sendSystemMsg(
                     fCustomerVo.uid, 0,
                     401);

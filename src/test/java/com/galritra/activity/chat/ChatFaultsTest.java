@@ -364,6 +364,26 @@ public class ChatFaultsTest {
 	}
 
 	@Test
+	public void aSignOutWhileAChatAsksForAFriendsOtherLanguageDoesNotCrash() throws Exception {
+		signIn("alice", "alice123");
+		com.galritra.service.SnsService service = session.chatService();
+		aSpeaks("501003", "de");
+		com.galritra.entity.Login carol = GalriTraCommon.getGalriTraInfo().getUserInfo("501003").mLogin;
+		carol.isFriend = 1; // her chat as alice's contacts open it: no notice, but her German asks for a time zone message
+		aHoldRequests();
+		ChatMainActivity chat = Robolectric.buildActivity(ChatMainActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), ChatMainActivity.class).putExtra("data", carol)).setup().get();
+		aRunRequests(); // the chat's first page: it asks for carol's language
+		service.unregisterReceiver(org.robolectric.util.ReflectionHelpers.getField(service, "mReceiver"));
+		GalritraCenter.getInstance().helper.exitLogin(RuntimeEnvironment.getApplication(), false);
+		shadowOf(Looper.getMainLooper()).idle();
+		aRunRequests(); // carol's language comes, alice signed out
+		assertEquals("[]", aCrashes.toString());
+		List<com.galritra.entity.MessageInfo> shown = org.robolectric.util.ReflectionHelpers.getField(chat, "messageInfos");
+		for (com.galritra.entity.MessageInfo info : shown) assertFalse(info.getType() == 201);
+	}
+
+	@Test
 	public void aGroupMessageIsNotifiedUnderTheGroupsName() throws Exception {
 		// bob's group of alice and himself, named on the server before alice signs in
 		ChatTestSupport.xmppServer();
