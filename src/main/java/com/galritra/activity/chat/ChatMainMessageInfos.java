@@ -247,11 +247,10 @@ public class ChatMainMessageInfos {
 						public void call(List<MessageInfo> tempList) {
 							// The one-time setup runs even when the first page came back null.
 							if (isFirstLoad) {
-								if(tempList != null) {
-									messageInfos.addAll(tempList);
-									adapter.notifyDataSetChanged();
-								}
-								initWhenFirstGetMsg(Long.parseLong(lastTimeParam));
+								List<MessageInfo> added = notListed(tempList);
+								messageInfos.addAll(added);
+								adapter.notifyDataSetChanged();
+								initWhenFirstGetMsg(added);
 							} else {
 								if (tempList != null && tempList.size() != 0) {
 									messageInfos.addAll(0, tempList);
@@ -270,13 +269,11 @@ public class ChatMainMessageInfos {
 							// again.
 							isInGet = false;
 							if (isFirstLoad) {
-								List<MessageInfo> tempList = messageTable.query(
-										fCustomerVo.uid, 0, isRoom);
-								if(tempList != null) {
-									messageInfos.addAll(tempList);
-									adapter.notifyDataSetChanged();
-								}
-								initWhenFirstGetMsg(Long.parseLong(lastTimeParam));
+								List<MessageInfo> added = notListed(messageTable.query(
+										fCustomerVo.uid, 0, isRoom));
+								messageInfos.addAll(added);
+								adapter.notifyDataSetChanged();
+								initWhenFirstGetMsg(added);
 							}
 						}
 					});
@@ -287,8 +284,8 @@ public class ChatMainMessageInfos {
 	 * Runs once per first load. The language, helper and agent steps apply only to single chat
 	 * (isRoom 0).
 	 */
-	private void initWhenFirstGetMsg(long openedAt) {
-		initVoiceState(openedAt);
+	private void initWhenFirstGetMsg(List<MessageInfo> added) {
+		initVoiceState(added);
 		if (isRoom == 0) {
 			getOthersLanByWeb();
 			initHiGalritra();
@@ -296,11 +293,25 @@ public class ChatMainMessageInfos {
 		}
 	}
 
+	// The page's rows whose rawPacketId is not listed yet: a row sent before the page came is.
+	private List<MessageInfo> notListed(List<MessageInfo> page) {
+		List<MessageInfo> added = new ArrayList<MessageInfo>();
+		if (page != null)
+			for (MessageInfo info : page) {
+				boolean listed = false;
+				for (MessageInfo shown : messageInfos)
+					listed |= info.rawPacketId != null && info.rawPacketId.equals(shown.rawPacketId);
+				if (!listed)
+					added.add(info);
+			}
+		return added;
+	}
+
 	// 重置未完成接收的消息状态，并重新翻译超时未翻译的消息
-	private void initVoiceState(final long openedAt) {
-		// Each message is handled in its own posted Runnable. States 2 and 11 of the messages
-		// stored when the chat opened (sent by openedAt, the first load's cursor) are set to 0 and
-		// persisted; one sent since is still uploading or sending.
+	private void initVoiceState(final List<MessageInfo> added) {
+		// Each message is handled in its own posted Runnable. States 2 and 11 of the rows the first
+		// page added are set to 0 and persisted; a row sent before the page came is still uploading
+		// or sending.
 		for (int i = 0; i < messageInfos.size(); i++) {
 			final MessageInfo message = messageInfos.get(i);
 			final int index = i;
@@ -308,7 +319,7 @@ public class ChatMainMessageInfos {
 				@Override
 				public void run() {
 					if ((2 == message.getSendState()
-							|| 11 == message.getSendState()) && message.getSendTime() <= openedAt) {
+							|| 11 == message.getSendState()) && added.contains(message)) {
 						message.setSendState(0);
 						messageTable.updataSendStatus(message);
 						messageInfos.get(index).setSendState(0);

@@ -27,6 +27,7 @@ import com.galritra.R;
 import com.galritra.StringsApp;
 import com.galritra.db.DBHelper;
 import com.galritra.db.SessionTable;
+import com.galritra.entity.MessageInfo;
 import com.galritra.support.AppTestSupport;
 import com.galritra.view.BadgeView;
 
@@ -73,6 +74,15 @@ public class ChatJobTest {
 			}
 		}
 		return null;
+	}
+
+	/** The picture rows of the chat's list. */
+	private static List<MessageInfo> pictures(ListView list) {
+		List<MessageInfo> found = new java.util.ArrayList<MessageInfo>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof MessageInfo && ((MessageInfo) list.getAdapter().getItem(i)).type == 1)
+				found.add((MessageInfo) list.getAdapter().getItem(i));
+		return found;
 	}
 
 	@Test
@@ -173,10 +183,14 @@ public class ChatJobTest {
 		Activity main = signIn("alice", "alice123");
 		session.chatService();
 		ChatTestSupport.Peer bob = session.peer("501002", "bob123");
+		// her device clock was set right since her last chat: the stored server-time offset is an hour off until the chat asks the server
+		final android.content.SharedPreferences clock = main.getSharedPreferences("locale_time_share", Context.MODE_PRIVATE);
+		clock.edit().putLong("locale_time_share", 3600000).commit();
 		// the chat's first page comes while her picture is still uploading
 		AppTestSupport.backend().hold("chatabout/getmychatcontent");
 		AppTestSupport.backend().hold("file/index/action#upload");
 		ChatMainActivity chat = ChatTestSupport.chatFromPeer(main, "alice", "501001", bob, "send me the photo");
+		waitFor("the server's time", () -> clock.getLong("locale_time_share", 0) < 60000);
 
 		chat.findViewById(R.id.chat_box_btn_add).performClick();
 		chat.findViewById(R.id.chat_box_expra_btn_picture).performClick();
@@ -184,11 +198,18 @@ public class ChatJobTest {
 				shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(ChatMainActivity.REQUEST_GET_BITMAP, picker.requestCode);
 		java.util.List<String> picked = AppTestSupport.pickInGallery(chat, picker.intent, "sample.jpg");
+		// the page lands, the checks of its rows still queued, and her upload ends before they run
 		AppTestSupport.backend().release("chatabout/getmychatcontent");
 		ListView messages = (ListView) chat.findViewById(R.id.chat_main_list_msg);
-		waitForRow(messages, "send me the photo");
-		assertFalse("her picture marked failed", ChatTestSupport.rows(messages).toString().contains(main.getString(R.string.resend_send)));
+		for (long end = System.currentTimeMillis() + 15000; !ChatTestSupport.rows(messages).toString().contains("send me the photo")
+				&& System.currentTimeMillis() < end; )
+			if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(20); else shadowOf(Looper.getMainLooper()).runOneTask();
 		AppTestSupport.backend().release("file/index/action#upload");
+		for (int i = 0; i < 750 && pictures(messages).stream().noneMatch(p -> p.getSendState() == 11); i++)
+			Thread.sleep(20);
+		waitForRow(messages, "send me the photo");
+		assertEquals("her picture's rows", 1, pictures(messages).size());
+		assertFalse("her picture marked failed", ChatTestSupport.rows(messages).toString().contains(main.getString(R.string.resend_send)));
 
 		JSONObject got = bob.waitForBody("sample.jpg");
 		assertEquals(1, got.getInt("type"));
