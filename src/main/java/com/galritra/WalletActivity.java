@@ -24,6 +24,7 @@ import com.galritra.webapi.WebAPITask;
 import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.LinkedList;
 import java.util.List;
@@ -530,7 +531,8 @@ public class WalletActivity extends OChatBaseActivity
 				holder = (ViewHolder) view.getTag();
 			}
 
-			// The amount is formatted like the header, then shown as whole part plus "$" in one
+			// The amount is formatted with the decimal separator StringHelper splits on (a space
+			// groups the digits when that is a comma), then shown as whole part plus "$" in one
 			// view and the remaining digits plus " USD" in the other.
 			TransactionSummary summary = mData.get(i);
 			
@@ -539,7 +541,11 @@ public class WalletActivity extends OChatBaseActivity
 			holder.dateTextView.setText(summary.transactionDate);
 			
 			String formatPattern = "###,##0.00";
-			DecimalFormat formatter = new DecimalFormat(formatPattern);
+			DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(Locale.US);
+			symbols.setDecimalSeparator(StringHelper.getLocaleDecimalSymbol().charAt(0));
+			if (symbols.getDecimalSeparator() == ',')
+				symbols.setGroupingSeparator(' ');
+			DecimalFormat formatter = new DecimalFormat(formatPattern, symbols);
 			String amountText = formatter.format(summary.transactionAmount);
 			holder.amountTextView1.setText("$" + StringHelper.integerPartOf(amountText));
 			holder.amountTextView2.setText(StringHelper.decimalPartOf(amountText) + " USD");

@@ -304,9 +304,10 @@ public class WalletFilterActivity extends OChatBaseActivity {
 			mFilter.isPending=true;
 		else mFilter.isPending=false;
 		
-		// Amounts are parsed again here so that text typed without pressing Enter still counts.
-		mFilter.minAmount=PrimitiveTypeHelper.parseDouble(mMinAmountText.getText().toString());
-		mFilter.maxAmount=PrimitiveTypeHelper.parseDouble(mMaxAmountText.getText().toString());
+		// Amounts are parsed again here so that text typed without pressing Enter still counts;
+		// a decimal comma, as in "15,50", is read as the decimal point.
+		mFilter.minAmount=PrimitiveTypeHelper.parseDouble(mMinAmountText.getText().toString().replace(',', '.'));
+		mFilter.maxAmount=PrimitiveTypeHelper.parseDouble(mMaxAmountText.getText().toString().replace(',', '.'));
 		
 		// The mutated filter from the intent is returned as a result rather than a fresh copy. The
 		// activity then finishes with RESULT_OK.

@@ -213,7 +213,7 @@ public final class StringHelper {
 		return numberText.substring(0,pos);
 	}
 
-	private static String getLocaleDecimalSymbol(){
+	public static String getLocaleDecimalSymbol(){
 		String decimal = ".";
 		if(GalriTraCommon.getLanguage().equals("ru")){
 			decimal = ",";

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** J21: the wallet, reached from a web page through the JS bridge htmlApi.gotowallet(). */
@@ -316,6 +317,9 @@ public class WalletJobTest {
 		final PullToRefreshListView list = (PullToRefreshListView) wallet.findViewById(R.id.data_container);
 		later(500);
 		waitFor("page 1", () -> rows(list) == 10);
+		// the newest top-up, $31, is split at the decimal point: "$31" and ".00 USD"
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(visibleTexts(list).toString(), visibleTexts(list).containsAll(Arrays.asList("$31", ".00 USD")));
 		// the end reached again while page 2 loads, and a pull-down while page 3 loads
 		reachTheEnd(list);
 		reachTheEnd(list);
@@ -357,6 +361,18 @@ public class WalletJobTest {
 		later(500);
 		waitFor("the list loaded again", () -> !list.isRefreshing());
 		assertEquals(0, rows(list));
+
+		// amounts typed with a decimal comma: 15,50 to 20,50 leaves the top-ups of $16 to $20
+		wallet.findViewById(R.id.nav_header_right_btn).performClick();
+		filter = nextStarted(wallet);
+		WalletFilterActivity comma = open(filter);
+		((EditText) comma.findViewById(R.id.wallet_filter_amount_min_text)).setText("15,50");
+		((EditText) comma.findViewById(R.id.wallet_filter_amount_max_text)).setText("20,50");
+		comma.findViewById(R.id.nav_header_right_btn).performClick();
+		shadowOf(wallet).receiveResult(filter, shadowOf(comma).getResultCode(), shadowOf(comma).getResultIntent());
+		later(500);
+		waitFor("the list loaded with the typed amounts", () -> !list.isRefreshing());
+		assertEquals(5, rows(list));
 	}
 
 	@Test
