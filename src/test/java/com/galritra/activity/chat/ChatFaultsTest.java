@@ -352,32 +352,19 @@ public class ChatFaultsTest {
 	public void aSignOutWhileAChatAsksForThePartnersLanguageDoesNotCrash() throws Exception {
 		signIn("alice", "alice123");
 		com.galritra.service.SnsService service = session.chatService();
+		aSpeaks("501003", "de");
+		com.galritra.entity.Login carol = GalriTraCommon.getGalriTraInfo().getUserInfo("501003").mLogin;
+		carol.isFriend = 1; // her chat as alice's contacts open it: her German asks for a time zone message
 		aHoldRequests();
 		aChatWith("501004"); // dave, not her friend: his chat tells so once his language is known
-		aRunRequests(); // the chat's first page: it asks for dave's language
+		ChatMainActivity chat = Robolectric.buildActivity(ChatMainActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), ChatMainActivity.class).putExtra("data", carol)).setup().get();
+		aRunRequests(); // the chats' first pages: they ask for dave's and carol's languages
 		// the sign-out ends the chat service's own process (":sns" on a phone); here that would be the test's
 		service.unregisterReceiver(org.robolectric.util.ReflectionHelpers.getField(service, "mReceiver"));
 		GalritraCenter.getInstance().helper.exitLogin(RuntimeEnvironment.getApplication(), false);
 		shadowOf(Looper.getMainLooper()).idle();
-		aRunRequests(); // dave's language comes, alice signed out
-		assertEquals("[]", aCrashes.toString());
-	}
-
-	@Test
-	public void aSignOutWhileAChatAsksForAFriendsOtherLanguageDoesNotCrash() throws Exception {
-		signIn("alice", "alice123");
-		com.galritra.service.SnsService service = session.chatService();
-		aSpeaks("501003", "de");
-		com.galritra.entity.Login carol = GalriTraCommon.getGalriTraInfo().getUserInfo("501003").mLogin;
-		carol.isFriend = 1; // her chat as alice's contacts open it: no notice, but her German asks for a time zone message
-		aHoldRequests();
-		ChatMainActivity chat = Robolectric.buildActivity(ChatMainActivity.class, new Intent(
-				RuntimeEnvironment.getApplication(), ChatMainActivity.class).putExtra("data", carol)).setup().get();
-		aRunRequests(); // the chat's first page: it asks for carol's language
-		service.unregisterReceiver(org.robolectric.util.ReflectionHelpers.getField(service, "mReceiver"));
-		GalritraCenter.getInstance().helper.exitLogin(RuntimeEnvironment.getApplication(), false);
-		shadowOf(Looper.getMainLooper()).idle();
-		aRunRequests(); // carol's language comes, alice signed out
+		aRunRequests(); // their languages come, alice signed out
 		assertEquals("[]", aCrashes.toString());
 		List<com.galritra.entity.MessageInfo> shown = org.robolectric.util.ReflectionHelpers.getField(chat, "messageInfos");
 		for (com.galritra.entity.MessageInfo info : shown) assertFalse(info.getType() == 201);
