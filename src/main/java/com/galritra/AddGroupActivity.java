@@ -136,10 +136,10 @@ public class AddGroupActivity extends SwipeBackActivity {
                             // goes to the failure branch.
                             if (loginResult.mState != null
                                     && loginResult.mState.code == 0) {
-                                // group created
-                                mHandler.sendEmptyMessage(11113);
-
                                 if (loginResult.mGroup != null) {
+                                    // group created
+                                    mHandler.sendEmptyMessage(11113);
+
                                     // Saves the returned group locally before the refresh
                                     // broadcast, so receivers reading the group table see the new
                                     // row.
@@ -165,6 +165,7 @@ public class AddGroupActivity extends SwipeBackActivity {
                                         message.obj = getString(R.string.load_error);
                                     }
                                     mHandler.sendMessage(message);
+                                    AddGroupActivity.this.finish();
                                 }
                             } else {
                                 Message message = new Message();
