@@ -292,7 +292,7 @@ public class AddPersonActivity extends SwipeBackActivity implements
         mUserLayout.addView(linearLayout);
         mUserLayout.invalidate();
         mScrollView.smoothScrollTo(mUserLayout.getMeasuredWidth(), 0);
-        mScrollView.setVisibility(View.GONE);
+        mScrollView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -429,6 +429,16 @@ public class AddPersonActivity extends SwipeBackActivity implements
                                                         mUserList.remove(j);
                                                         j--;
                                                         break;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                        if (mOriginalList != null) {
+                                            for (Login login : mOriginalList) {
+                                                for (Group group : mGroupList) {
+                                                    if (group.mUserList == null) continue;
+                                                    for (Login user : group.mUserList) {
+                                                        if (login.uid.equals(user.uid)) user.isInGroup = true;
                                                     }
                                                 }
                                             }
