@@ -370,6 +370,7 @@ public class CaptureActivity extends OChatBaseActivity implements SurfaceHolder.
 				// Look up the product id for the scanned number in the background
 				isScanOnce = false;
 				final String code = url;
+				final CaptureActivityHandler resultHandler = handler;
 				new Thread(new Runnable() {
 
 					@Override
@@ -384,7 +385,7 @@ public class CaptureActivity extends OChatBaseActivity implements SurfaceHolder.
 								strId = code;
 							}
 							msg.obj = strId;
-							handler.sendMessage(msg);
+							resultHandler.sendMessage(msg);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
@@ -393,6 +394,7 @@ public class CaptureActivity extends OChatBaseActivity implements SurfaceHolder.
 			} else {
 				isScanOnce = false;
 				final String userName = url;
+				final CaptureActivityHandler resultHandler = handler;
 				new Thread(new Runnable() {
 
 					@Override
@@ -408,7 +410,7 @@ public class CaptureActivity extends OChatBaseActivity implements SurfaceHolder.
 								msg.arg1 = 0;
 							}
 							msg.obj = userName;
-							handler.sendMessage(msg);
+							resultHandler.sendMessage(msg);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
