@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -415,7 +416,11 @@ public class ChatDetailActivity extends SwipeBackActivity implements View.OnClic
 		filter.addAction(KICK_SUCCESS_ACTION);
 		filter.addAction(KICK_FAILED_ACTION);
 		filter.addAction("com.galritra.o2o.galritra_refresh_alias_action");
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 	}
 
 
@@ -465,7 +470,7 @@ public class ChatDetailActivity extends SwipeBackActivity implements View.OnClic
 							if (user.markName != null && !user.markName.equals("")) {
 								add_member += user.markName + ",";
 							} else {
-								if (user.firstName + user.lastName != null && !(user.firstName + user.lastName).equals("")) {
+								if (user.firstName != null && user.lastName != null && !(user.firstName + user.lastName).equals("")) {
 									add_member += user.firstName + " " + user.lastName + ",";
 								} else {
 									add_member += user.userName + ",";
@@ -486,24 +491,29 @@ public class ChatDetailActivity extends SwipeBackActivity implements View.OnClic
 				} else if (action.equals(KICK_SUCCESS_ACTION)) {
 					hideProgressDialog();
 					// The flag comes from remove_Translator. When it is false, the kick came from
-					// the delete picker and deleteList names the removed members.
+					// the delete picker or a tapped member tile, and deleteList names the removed
+					// members.
 					if (!isDeleteTrans) {// 不是删除译员
 
 						for (Login user : deleteList) {
+							int index = -1;
 							for (int i = 0; i < mUserList.size(); i++) {
 								if (mUserList.get(i).uid.equals(user.uid)) {
-									mPosition = i;
+									index = i;
 								}
+							}
+							if (index < 0) {
+								continue;
 							}
 							// Both lists are trimmed at the same index, because clicks read
 							// mUserList by the grid position of mList.
-							mUserList.remove(mPosition);
-							mList.remove(mPosition);
+							mUserList.remove(index);
+							mList.remove(index);
 							String delete_member="";
 							if (user.markName != null && !user.markName.equals("")) {
 								delete_member += user.markName + ",";
 							} else {
-								if (user.firstName + user.lastName != null && !(user.firstName + user.lastName).equals("")) {
+								if (user.firstName != null && user.lastName != null && !(user.firstName + user.lastName).equals("")) {
 									delete_member += user.firstName + " " + user.lastName + ",";
 								} else {
 									delete_member += user.userName + ",";
@@ -731,6 +741,8 @@ public class ChatDetailActivity extends SwipeBackActivity implements View.OnClic
 									}
 								}).setNeutralButton(mContext.getString(R.string.cancel), null).show();
 					} else {
+						deleteList = new ArrayList<>();
+						deleteList.add(mUserList.get(position));
 						showProgressDialog(getString(R.string.remove_contact_prompt));
 						sendBroadcast(intent);
 
@@ -1228,6 +1240,7 @@ public class ChatDetailActivity extends SwipeBackActivity implements View.OnClic
 			}, new Action1<Throwable>() {
 				@Override
 				public void call(Throwable throwable) {
+					showToast(R.string.network_error);
 				}
 			});
 		}
