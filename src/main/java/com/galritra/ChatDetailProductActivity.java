@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -311,6 +312,7 @@ public class ChatDetailProductActivity extends SwipeBackActivity implements
         // 初始化成员相关控件
         mGridView = (MyGridView) findViewById(R.id.gridview);
         mGridView.setOnItemClickListener(this);
+        mGridView.setOnItemLongClickListener(this);
 
         if (mIsRoom == 1) {
             mAdapter = new ChatPersonAdapter(mContext, mList,mRoomName);
@@ -362,7 +364,11 @@ public class ChatDetailProductActivity extends SwipeBackActivity implements
         filter.addAction(KICK_FAILED_ACTION);
         // 监听更新备注
         filter.addAction("com.galritra.o2o.galritra_refresh_alias_action");
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
     }
 
     /**
@@ -403,7 +409,7 @@ public class ChatDetailProductActivity extends SwipeBackActivity implements
                         for(Login user : userList) {
                             if(user.markName != null && !user.markName.equals("") ){
                                 add_member += "< "+ user.markName + " >";
-                            }else if(user.firstName + user.lastName != null && !(user.firstName + user.lastName).equals("")) {
+                            }else if(user.firstName != null && user.lastName != null && !(user.firstName + user.lastName).equals("")) {
                                 add_member += "< " + user.firstName + " " + user.lastName + " >";
                             }else {
                                 add_member += "< "+ user.userName + " >";
@@ -425,7 +431,7 @@ public class ChatDetailProductActivity extends SwipeBackActivity implements
                         String delete_member = "";
                         if(user.markName != null && !user.markName.equals("") ){
                             delete_member += "< "+ user.markName + " >";
-                        }else if(user.firstName + user.lastName != null && !(user.firstName + user.lastName).equals("")) {
+                        }else if(user.firstName != null && user.lastName != null && !(user.firstName + user.lastName).equals("")) {
                             delete_member += "< " + user.firstName + " " + user.lastName + " >";
                         }else {
                             delete_member += "< "+ user.userName + " >";
