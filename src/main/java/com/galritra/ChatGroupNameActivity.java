@@ -71,16 +71,19 @@ public class ChatGroupNameActivity extends SwipeBackActivity {
 	
 	private class Task extends AsyncTask<Object,Object,LoginResult>{
 
+		private GalriTraException mError;
+
 		@Override
 		protected LoginResult doInBackground(Object... params) {
 			LoginResult result = null;
 			try {
-				// Stays null on GalriTraException, so onPostExecute only dismisses the progress
-				// dialog.
+				// Stays null on GalriTraException, so onPostExecute dismisses the progress
+				// dialog and shows the timeout text.
 				result = GalriTraCommon.getGalriTraInfo().updateRoomInfo(mRoomName, updataName);
 				
 			} catch (GalriTraException e) {
 				e.printStackTrace();
+				mError = e;
 			}
 			return result;
 
@@ -105,6 +108,8 @@ public class ChatGroupNameActivity extends SwipeBackActivity {
 				} else {
 					showToast(result.mState.errorMsg);
 				}
+			} else if (mError != null) {
+				showToast(getString(R.string.timeout));
 			}
 			
 		}
