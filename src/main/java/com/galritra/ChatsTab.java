@@ -466,6 +466,7 @@ public class ChatsTab extends OChatBaseActivity implements AdapterView.OnItemCli
 		}
 		SessionTable.tableObservable.deleteObserver(mSessionTableObserver);
 		handler.removeCallbacks(pingSnS);
+		handler.removeCallbacks(checkSingIn);
 		super.onDestroy();
 	}
 
@@ -554,6 +555,12 @@ public class ChatsTab extends OChatBaseActivity implements AdapterView.OnItemCli
 						super.onPostExecute(aBoolean);
 						scrollView.onRefreshComplete();
 					}
+
+					@Override
+					protected void onCancelled() {
+						super.onCancelled();
+						scrollView.onRefreshComplete();
+					}
 				};
 				flashTask.execute(new List[]{mSessionList});
 			}
@@ -572,9 +579,9 @@ public class ChatsTab extends OChatBaseActivity implements AdapterView.OnItemCli
 				SQLiteDatabase db = DBHelper.getInstance(mContext)
 				.getReadableDatabase();
 				SessionTable table = new SessionTable(db);
-				mSessionList = table.query();
-				if (mSessionList == null) {
-					mSessionList = new ArrayList<Session>();
+				List<Session> sessionList = table.query();
+				if (sessionList == null) {
+					sessionList = new ArrayList<Session>();
 				}
 				toggleEditBtnVisibility();
 				SharedPreferences preference = StringsApp.getInstance().getSharedPreferences(
@@ -588,15 +595,22 @@ public class ChatsTab extends OChatBaseActivity implements AdapterView.OnItemCli
 				}else{
 					handler.sendEmptyMessage(HIDE_RECOMMEND_VIEW);
 				}
-				for(int i=0;i<mSessionList.size();i++){
-					if(mSessionList.get(i).getIsRoom()==1){
+				for(int i=0;i<sessionList.size();i++){
+					if(sessionList.get(i).getIsRoom()==1){
 						RoomTable roomTable = new RoomTable(db);
-						Room room = roomTable.query(mSessionList.get(i).getFromId());
+						Room room = roomTable.query(sessionList.get(i).getFromId());
 						if(room!=null){
-							mSessionList.get(i).isOwner = room.isOwner;
+							sessionList.get(i).isOwner = room.isOwner;
 						}
 					}
 				}
+				final List<Session> loadedList = sessionList;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						mSessionList = loadedList;
+					}
+				});
 				if(refreshListView)
 					handler.sendEmptyMessage(REFRESHCHAT);	
 			}
@@ -665,6 +679,8 @@ public class ChatsTab extends OChatBaseActivity implements AdapterView.OnItemCli
 								Intent intent = new Intent(mContext, ChatMainActivity.class);
 								intent.putExtra("data", user);
 								startActivityForResult(intent, CHATMAIN_RESOULT);
+							} else {
+								showToast(getString(R.string.operate_failed));
 							}
 						}
 					}.execute();
