@@ -178,6 +178,11 @@ public class ChooseTranslatorActivity extends OChatBaseActivity {
 			protected void onPostExecute(Object o) {
 				if (translators != null && translators.map != null) {
 					updataViwes();
+				} else {
+					if (pullToRefreshListView.isRefreshing()) {
+						pullToRefreshListView.onRefreshComplete();
+					}
+					showToast(getString(R.string.operate_failed));
 				}
 			};
 
@@ -351,6 +356,8 @@ public class ChooseTranslatorActivity extends OChatBaseActivity {
 				} else {
 					showToast(result.mState.errorMsg);
 				}
+			} else {
+				showToast(getString(R.string.operate_failed));
 			}
 
 		}
