@@ -90,6 +90,7 @@ public class ChooseUserActivity extends SwipeBackActivity implements View.OnClic
 		initComponent();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_CREATE_SUCESS);
+		filter.addAction(ACTION_CREATE_FAIED);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
 			this.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);

@@ -162,7 +162,11 @@ public class ChatFaultsTest {
 		session.chatService();
 		// the screen the chat tab's "+" menu opens for a new group (that entry is hidden in the menu today)
 		NewAddPersonActivity picker = open(new Intent(main, NewAddPersonActivity.class).putExtra("chatgroupTAG", true));
-		ListView friends = ((PullToRefreshListView) picker.findViewById(R.id.contraact_new_listview)).getRefreshableView();
+		pickBobAndCarolAndCreateOffline(picker, ((PullToRefreshListView) picker.findViewById(R.id.contraact_new_listview)).getRefreshableView());
+	}
+
+	/** Picks Bob and Carol in a new group's member picker, loses the network and taps done: the creation fails. */
+	private void pickBobAndCarolAndCreateOffline(Activity picker, ListView friends) throws Exception {
 		for (String name : new String[] {"Bob", "Carol"}) {
 			waitForRow(friends, name);
 			int row = rowWith(friends, name);
@@ -403,5 +407,22 @@ public class ChatFaultsTest {
 		} finally {
 			ChatTestSupport.dissolveRoom(room, "501002");
 		}
+	}
+
+	@Test
+	public void aGroupMadeFromTheGroupChatsThatCannotBeCreatedEndsItsProgressWithAMessage() throws Exception {
+		Activity main = ChatTestSupport.signInAliceWithFriends(bMadeFriends);
+		session.chatService();
+		main.findViewById(R.id.message_rb).performClick();
+		ChatTestSupport.waitForContacts("alice");
+		// contacts ▸ group chats ▸ "+": the picker of a new group's members
+		main.findViewById(R.id.nav_header_back_btn).performClick();
+		Activity contacts = open(nextStarted(main));
+		contacts.findViewById(R.id.chat_group).performClick();
+		Activity groups = open(nextStarted(contacts));
+		groups.findViewById(R.id.nav_header_right_btn).performClick();
+		com.galritra.ChooseUserActivity picker = open(nextStarted(groups));
+		pickBobAndCarolAndCreateOffline(picker, (ListView) picker.findViewById(R.id.contact_list));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
