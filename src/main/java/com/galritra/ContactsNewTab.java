@@ -301,6 +301,8 @@ public class ContactsNewTab extends SwipeBackActivity implements OnClickListener
 								helper.sendCard(chatWithUid, isRoom, result.mLogin);
 								sendBroadcast(new Intent("com.galritra.o2o.com_galritra_chat_refresh_adapter"));
 								finish();
+							}else{
+								showToast(R.string.load_error);
 							}
 						}
 						
@@ -682,6 +684,8 @@ public class ContactsNewTab extends SwipeBackActivity implements OnClickListener
 	
 	private class giveAdminTask extends AsyncTask<String, String, String> {
 
+		private boolean mFailed = false;
+
 		@Override
 		protected String doInBackground(String... params) {
 			String toId = params[0];
@@ -690,14 +694,19 @@ public class ContactsNewTab extends SwipeBackActivity implements OnClickListener
 				resultString = GalriTraCommon.getGalriTraInfo().ChangeGroupHolder(GalriTraCommon.getUid(mContext), toId, chatWithUid);
 			} catch (GalriTraException e) {
 				e.printStackTrace();
+				mFailed = true;
 			}
 			return resultString;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			// RESULT_OK is returned and the screen closes whatever the server call returned,
-			// including null after an exception.
+			// If the server call threw, an error is shown and the screen stays open. Otherwise
+			// RESULT_OK is returned and the screen closes.
+			if(mFailed){
+				showToast(R.string.load_error);
+				return;
+			}
 			setResult(RESULT_OK);
 			finish();
 		}

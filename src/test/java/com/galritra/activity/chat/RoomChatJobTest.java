@@ -163,25 +163,7 @@ public class RoomChatJobTest {
 	}
 	@Test
 	public void theCreatorOfAProductsRoomHandsItOverToTheSeller() throws Exception {
-		ChatTestSupport.xmppServer();
-		Activity main = signIn("alice", "alice123");
-		session.chatService();
-		main.findViewById(R.id.message_rb).performClick();
-		ChatTestSupport.waitForContacts("alice");
-		ProductDetailActivity product = OrderTests.openProduct("3001", "Desk lamp");
-		product.findViewById(R.id.product_detail_chat).performClick();
-		Intent roomChat = nextStarted(product);
-		productRoom = roomChat.getStringExtra("room");
-		// the chat tab stores the new room and its members as the server has them
-		final SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
-		waitFor("the room's members to be stored", () -> stored(db, productRoom, "501002") && "501001".equals(creator(db, productRoom)));
-
-		ChatMainActivity chat = open(roomChat);
-		chat.findViewById(R.id.nav_header_right_btn).performClick();
-		ChatDetailActivity detail = open(nextStarted(chat));
-		final View giveAway = detail.findViewById(R.id.chat_detail_give_admin);
-		waitFor("the hand-over row", () -> giveAway.getVisibility() == View.VISIBLE);
-		giveAway.performClick();
+		ChatDetailActivity detail = aliceOpensTheHandOverOfADeskLampRoom();
 		Intent pick = nextStarted(detail);
 		ContactsNewTab members = open(pick);
 		ListView list = ((PullToRefreshListView) members.findViewById(R.id.contraact_new_listview)).getRefreshableView();
@@ -199,6 +181,7 @@ public class RoomChatJobTest {
 		assertEquals("501002", held.getString("uid"));
 		Intent again = nextStarted(detail);
 		assertEquals(0, again.getIntExtra("isOwner", 1));
+		final SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
 		waitFor("the room's new creator to be stored", () -> "501002".equals(creator(db, productRoom)));
 		ChatDetailActivity plain = open(again);
 		waitFor("the members in the details", () -> ChatTestSupport.rows((android.widget.GridView)
@@ -228,5 +211,48 @@ public class RoomChatJobTest {
 			com.galritra.support.AppTestSupport.waitForToast(detail.getString(round == 0 ? R.string.forbid_say_notice_yes : R.string.forbid_say_notice_no));
 			assertEquals(round == 0, ChatTestSupport.backendPost("ChatAbout/GetThreeProductChat", "RoomID", productRoom).contains(muted));
 		}
+	}
+
+	@Test
+	public void aHandOverTheServerNeverGetsLeavesThePickerOpenWithAMessage() throws Exception {
+		ChatDetailActivity detail = aliceOpensTheHandOverOfADeskLampRoom();
+		ContactsNewTab members = open(nextStarted(detail));
+		ListView list = ((PullToRefreshListView) members.findViewById(R.id.contraact_new_listview)).getRefreshableView();
+		waitForRow(list, "Bob");
+		int row = rowWith(list, "Bob");
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		// the phone loses the server just as alice confirms: the picker stays open and says so
+		com.galritra.global.GalriTraCommon.getGalriTraInfo().setHost_ip("http://127.0.0.1:1/");
+		try {
+			ShadowDialog.getLatestDialog().findViewById(R.id.done).performClick();
+			com.galritra.support.AppTestSupport.waitForToast(members.getString(R.string.load_error));
+		} finally {
+			com.galritra.support.AppTestSupport.backend();
+		}
+		assertTrue(!members.isFinishing());
+	}
+
+	/** alice opens a chat about the desk lamp (a room with its seller bob), its details, and taps the hand-over row. */
+	private ChatDetailActivity aliceOpensTheHandOverOfADeskLampRoom() throws Exception {
+		ChatTestSupport.xmppServer();
+		Activity main = signIn("alice", "alice123");
+		session.chatService();
+		main.findViewById(R.id.message_rb).performClick();
+		ChatTestSupport.waitForContacts("alice");
+		ProductDetailActivity product = OrderTests.openProduct("3001", "Desk lamp");
+		product.findViewById(R.id.product_detail_chat).performClick();
+		Intent roomChat = nextStarted(product);
+		productRoom = roomChat.getStringExtra("room");
+		// the chat tab stores the new room and its members as the server has them
+		final SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		waitFor("the room's members to be stored", () -> stored(db, productRoom, "501002") && "501001".equals(creator(db, productRoom)));
+
+		ChatMainActivity chat = open(roomChat);
+		chat.findViewById(R.id.nav_header_right_btn).performClick();
+		ChatDetailActivity detail = open(nextStarted(chat));
+		final View giveAway = detail.findViewById(R.id.chat_detail_give_admin);
+		waitFor("the hand-over row", () -> giveAway.getVisibility() == View.VISIBLE);
+		giveAway.performClick();
+		return detail;
 	}
 }
