@@ -437,7 +437,8 @@ public class ContactsTab extends SwipeBackActivity implements AdapterView.OnItem
     private void getUserList(final int loadType) {
         // The outer thread checks the network off the UI thread, and the inner thread makes the
         // request. loadType 501 is a full load followed by the room list. 502 is a pull-to-refresh
-        // that ends with 11118. 503 appends to the current lists and sends 11106 and then 11118.
+        // that ends with 11118. 503 merges the server's groups into the groups shown and sends
+        // 11106 and then 11118.
         new Thread() {
             @Override
             public void run() {
@@ -454,12 +455,12 @@ public class ContactsTab extends SwipeBackActivity implements AdapterView.OnItem
                                     if(mGroup.mState != null && mGroup.mState.code == 0 ){
                                         List<Login> tempUserList = new ArrayList<Login>();
                                         List<Group> tempGroupList = new ArrayList<Group>();
-                                        // For 503 the new groups and users are appended to the
-                                        // lists already shown. Every other type builds fresh lists
-                                        // that replace them.
+                                        // For 503 the server groups are merged into a copy of the
+                                        // groups already shown, and the users are rebuilt from them.
+                                        // Every other type builds fresh lists that replace them.
                                         if (loadType == 503) {
-                                            tempUserList = mUserList;
-                                            tempGroupList = mGroupList;
+                                            tempUserList = new ArrayList<Login>();
+                                            tempGroupList = new ArrayList<Group>(mGroupList);
                                         }
                                         if (mGroup.mGroupList != null) {
                                             // 2.更新数据库
@@ -475,7 +476,18 @@ public class ContactsTab extends SwipeBackActivity implements AdapterView.OnItem
                                                 // Groups with id -1 are kept in the database but
                                                 // left out of the displayed list.
                                                 if(group.id != -1){
-                                                    tempGroupList.add(group);
+                                                    int index = -1;
+                                                    for (int j = 0; j < tempGroupList.size(); j++) {
+                                                        if (tempGroupList.get(j).id == group.id) {
+                                                            index = j;
+                                                            break;
+                                                        }
+                                                    }
+                                                    if (index >= 0) {
+                                                        tempGroupList.set(index, group);
+                                                    } else {
+                                                        tempGroupList.add(group);
+                                                    }
                                                 }
                                             }
                                             for (int i = 0; i < tempGroupList.size(); i++) {
