@@ -57,6 +57,9 @@ public class FindActivity extends SwipeBackActivity {
 
     @Override
     protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 
