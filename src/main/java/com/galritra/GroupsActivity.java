@@ -245,9 +245,9 @@ public class GroupsActivity extends SwipeBackActivity {
                                 recommendRooms.clear();
                             recommendRooms.addAll(tempRRs);
                             // The "more" row shows only while the first item's pagecount is
-                            // greater than the next page number. For example, with pagecount 3,
+                            // at least the next page number. For example, with pagecount 3,
                             // after page 1 pages is 2, so the row shows.
-                            if (recommendRooms.size() > 0 && recommendRooms.get(0).pagecount > pages) {
+                            if (recommendRooms.size() > 0 && recommendRooms.get(0).pagecount >= pages) {
                                 //显示更多
                                 adapter.setShowMore(true);
                             } else {
@@ -387,8 +387,9 @@ public class GroupsActivity extends SwipeBackActivity {
                     String displayName = userList.get(i).userName;
                     if (!TextUtils.isEmpty(userList.get(i).markName)) {
                         displayName = userList.get(i).markName;
-                    } else if (!TextUtils.isEmpty(userList.get(i).firstName + userList.get(i).lastName)) {
-                        displayName = userList.get(i).firstName + " " + userList.get(i).lastName;
+                    } else if (!TextUtils.isEmpty(userList.get(i).firstName) || !TextUtils.isEmpty(userList.get(i).lastName)) {
+                        displayName = ((userList.get(i).firstName == null ? "" : userList.get(i).firstName) + " "
+                                + (userList.get(i).lastName == null ? "" : userList.get(i).lastName)).trim();
                     }
                     if (i == count - 1) {
                         s += displayName;
