@@ -83,6 +83,14 @@ public class LocationActivity extends FragmentActivity implements View.OnClickLi
         if (mIsRegisterReceiver) {
             unregisterReceiver(mReceiver);
         }
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(mLocationListener);
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer.purge();
+            mTimer = null;
+        }
         super.onDestroy();
     }
 
@@ -101,8 +109,10 @@ public class LocationActivity extends FragmentActivity implements View.OnClickLi
             return;
         }
 
-        // With neither GPS nor network enabled it returns without a layout or a location request.
-        if (!mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+        // Outside show mode, with neither GPS nor network enabled it returns without a layout or a
+        // location request.
+        if (getIntent().getIntExtra("show", 0) != 1
+                && !mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 && !mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             return;
         }
@@ -166,16 +176,16 @@ public class LocationActivity extends FragmentActivity implements View.OnClickLi
             mTimer = null;
         }
 
-        mTimer = new Timer();
+        final Timer timer = new Timer();
+        mTimer = timer;
         // On its first run after 20 s the task cancels its own timer, so the 1 s period never
         // repeats. It does not remove location updates.
         mTimerTask = new TimerTask() {
 
             @Override
             public void run() {
-                mTimer.cancel();
-                mTimer.purge();
-                mTimer = null;
+                timer.cancel();
+                timer.purge();
             }
         };
 
@@ -364,7 +374,9 @@ public class LocationActivity extends FragmentActivity implements View.OnClickLi
             // Re-showing the info window inflates it again, so its prompt picks up the newly
             // selected language.
             if (intent != null && intent.getAction().equals(MainActivity.SWITCH_LANGUAGE_ACTION)) {
-                setUIValue();
+                if (mTitleTextView != null) {
+                    setUIValue();
+                }
                 if (mMarker != null) {
                     mMarker.showInfoWindow();
                 }
