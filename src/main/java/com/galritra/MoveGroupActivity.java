@@ -178,6 +178,10 @@ public class MoveGroupActivity extends OChatBaseActivity implements View.OnClick
 
 	private void onDoneBtnClick()
 	{
+		if (mGroupList == null || mGroupList.isEmpty())
+		{
+			return;
+		}
 		Message message = new Message();
 		message.obj = getString(R.string.add_more_loading);
 		message.what = 11112;
