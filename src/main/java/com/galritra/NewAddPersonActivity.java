@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -97,7 +98,11 @@ public class NewAddPersonActivity extends SwipeBackActivity implements
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(ACTION_CREATE_SUCESS);
 			filter.addAction(ACTION_CREATE_FAIED);
-			registerReceiver(mReceiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(mReceiver, filter);
+			}
 			mIsRegisterReceiver = true;
 		}
 	}
