@@ -74,6 +74,7 @@ public class NewChangePassActivity extends SwipeBackActivity implements View.OnC
 						
 					}else {
 						oldPassText.setVisibility(View.VISIBLE);
+						confirmbtn.setEnabled(false);
 
 					}
 					if (StringHelper.isNullOrEmpty(oldEdit.getText().toString())) {
@@ -100,26 +101,30 @@ public class NewChangePassActivity extends SwipeBackActivity implements View.OnC
 
 			@Override
 			public void afterTextChanged(Editable editable) {
-				// This runs only once the confirmation reaches the length of the new password, so
-				// partial typing leaves the hint and button alone. For example, with a new
+				// The comparison runs only once the confirmation reaches or passes the length of
+				// the new password, so partial typing leaves the hint alone and keeps the button
+				// disabled. For example, with a new
 				// password of "abc123" the check first runs at the sixth confirmation character.
-				if (newPassEdit.getText().length() == editable.toString().length()) {
+				if (newPassEdit.getText().length() <= editable.toString().length()) {
 					if (newPassEdit.getText().toString().equals(okNewPassEidt.getText().toString()) && oldEdit.getText().toString().equals(getLoginInfo().password)) {
 						newPassText.setVisibility(View.GONE);
 						confirmbtn.setEnabled(true);
 					}else if(!oldEdit.getText().toString().equals(getLoginInfo().password)){
 						oldPassText.setVisibility(View.VISIBLE);
+						confirmbtn.setEnabled(false);
 					}
 					else {
 						confirmbtn.setEnabled(false);
 						newPassText.setVisibility(View.VISIBLE);
 					}
-					if (StringHelper.isNullOrEmpty(okNewPassEidt.getText().toString())) {
-						thridDel.setVisibility(View.GONE);
-					}else {
-						thridDel.setVisibility(View.VISIBLE);
+				}else {
+					confirmbtn.setEnabled(false);
+				}
+				if (StringHelper.isNullOrEmpty(okNewPassEidt.getText().toString())) {
+					thridDel.setVisibility(View.GONE);
+				}else {
+					thridDel.setVisibility(View.VISIBLE);
 
-					}
 				}
 				
 			}
@@ -217,8 +222,8 @@ public class NewChangePassActivity extends SwipeBackActivity implements View.OnC
 									getLoginInfo().userName, oldEdit.getText().toString(), newPassEdit.getText().toString(), getLanguage()
 							);
 						} catch (GalriTraException e) {
-							 // A server error becomes the result text instead of propagating.
-							 result = e.getMessage();
+							 // A server error yields no result instead of propagating.
+							 result = null;
 						}
 						return result;
 					}
