@@ -212,6 +212,7 @@ public class NewFriendActivity extends SwipeBackActivity implements
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, final int position, long id) {
+						final NotifiyVo notifiy = mNotifyList.get(position);
 						final AlertDialog dialog = new AlertDialog.Builder(
 								mContext).create();
 						dialog.show();
@@ -228,12 +229,10 @@ public class NewFriendActivity extends SwipeBackActivity implements
 											@Override
 											public void onClick(View v) {
 												dialog.dismiss();
-												// position was captured at the long press, and the
-												// list is read only when confirm is tapped. The row
+												// The item was taken from the list at the long
+												// press. The row
 												// is removed from memory and the database, then the
 												// list is reloaded from the table.
-												NotifiyVo notifiy = mNotifyList
-														.get(position);
 												SQLiteDatabase db = DBHelper
 														.getInstance(mContext)
 														.getWritableDatabase();
@@ -372,9 +371,10 @@ public class NewFriendActivity extends SwipeBackActivity implements
 	 * set to 1.
 	 */
 	public void agreeFriendRx(final int pos, final Login user) {
+		final NotifiyVo notifiy = mNotifyList.get(pos);
 		RestAPI.getInstance()
 				.galriTraService()
-				.agreeFriend(mNotifyList.get(pos).getUserId(), GalriTraCommon.getUid(mContext), "be_friend")
+				.agreeFriend(notifiy.getUserId(), GalriTraCommon.getUid(mContext), "be_friend")
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1<ResponseData<Object>>() {
@@ -384,14 +384,14 @@ public class NewFriendActivity extends SwipeBackActivity implements
 									   SQLiteDatabase db = DBHelper.getInstance(mContext)
 											   .getWritableDatabase();
 									   NotifyTable table = new NotifyTable(db);
-									   table.update(mNotifyList.get(pos));
+									   notifiy.setProcessed(1);
+									   table.update(notifiy);
 									   user.groupId = 0;
 									   user.isFriend = 1;
 									   UserTable userTable = new UserTable(db);
 									   userTable.update(user);
 									   mContext.sendStickyBroadcast(new Intent(
 											   "com.galritra.o2o.galritra_refresh_action"));
-									   mNotifyList.get(pos).setProcessed(1);
 									   Message message = new Message();
 									   message.what = AGREEG_HIND_DAILOG;
 									   message.arg1 = 1;
@@ -412,6 +412,7 @@ public class NewFriendActivity extends SwipeBackActivity implements
 							@Override
 							public void call(Throwable throwable) {
 								throwable.printStackTrace();
+								mHandler.sendEmptyMessage(11307);
 							}
 						});
 	}
@@ -423,17 +424,18 @@ public class NewFriendActivity extends SwipeBackActivity implements
 	 */
 	public void refuseFriend(final int pos) {
 		if (GalriTraCommon.verifyNetwork(mContext)) {
+			final NotifiyVo notifiy = mNotifyList.get(pos);
 			new Thread() {
 				public void run() {
 					try {
 						GalriTraState oState = GalriTraCommon.getGalriTraInfo()
-								.refuseFriend(mNotifyList.get(pos).getUserId());
+								.refuseFriend(notifiy.getUserId());
 						if (oState != null && oState.code == 0) {
-							mNotifyList.get(pos).setProcessed(2);
+							notifiy.setProcessed(2);
 							SQLiteDatabase db = DBHelper.getInstance(mContext)
 									.getWritableDatabase();
 							NotifyTable table = new NotifyTable(db);
-							table.update(mNotifyList.get(pos));
+							table.update(notifiy);
 							Message message = new Message();
 							message.what = 11113;
 							message.arg1 = 1;
