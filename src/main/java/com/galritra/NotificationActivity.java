@@ -73,6 +73,7 @@ public class NotificationActivity extends SwipeBackActivity implements
 	private final int AGREEG_HIND_DAILOG = 2;
 	private Button deletBtn;
 	private ProgressDialog mProgressDialog;
+	private Observer mNotifyObserver;
 
 	private ImageView rightImage;
 
@@ -128,9 +129,10 @@ public class NotificationActivity extends SwipeBackActivity implements
 						NotifyTable notifyTable = new NotifyTable(
 								DBHelper.getInstance(mContext)
 										.getReadableDatabase());
-						mNotifyList = notifyTable.query();
+						List<NotifiyVo> list = notifyTable.query();
 
-						if (mNotifyList != null) {
+						if (list != null) {
+							mNotifyList = list;
 							mAdapter.setData(mNotifyList);
 							mAdapter.notifyDataSetChanged();
 							mListView.setSelection(mAdapter.getCount() - 1);
@@ -141,6 +143,7 @@ public class NotificationActivity extends SwipeBackActivity implements
 		};
 
 		NotifyTable.tableObservable.addObserver(n);
+		mNotifyObserver = n;
 	}
 
 	/**
@@ -271,6 +274,9 @@ public class NotificationActivity extends SwipeBackActivity implements
 		if (mIsRegisterReceiver) {
 			unregisterReceiver(mReceiver);
 		}
+		if (mNotifyObserver != null) {
+			NotifyTable.tableObservable.deleteObserver(mNotifyObserver);
+		}
 		super.onDestroy();
 	}
 
@@ -358,7 +364,7 @@ public class NotificationActivity extends SwipeBackActivity implements
 			// Raw content is passed to getHeadInfo on a worker thread. The result is stored in
 			// type and handled under HIND_DAILOG, while WRONG_HEAD only hides the progress dialog.
 			// Empty raw content does nothing.
-			if (!notify.getContent().startsWith("|")) {
+			if (notify.getContent() == null || !notify.getContent().startsWith("|")) {
 				if (!StringHelper.isNullOrEmpty(notify.getContent())) {
 					updateNotifyToViewed(notify);
 					showProgressDialog(getString(R.string.footer_loading_text));
