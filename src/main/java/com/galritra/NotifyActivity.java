@@ -48,6 +48,7 @@ public class NotifyActivity extends OChatBaseActivity implements
 	private List<NotifiyVo> mNotifyList;
 	private ProgressDialog mProgressDialog;
 	private boolean mIsRegisterReceiver=false;
+	private Observer mNotifyTableObserver;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -168,7 +169,7 @@ public class NotifyActivity extends OChatBaseActivity implements
 	 * 监听
 	 */
 	private void initNotifyTableObserver(){
-		NotifyTable.tableObservable.addObserver(new Observer(){
+		mNotifyTableObserver = new Observer(){
 
 			@Override
 			public void update(Observable observable, Object data) {
@@ -179,14 +180,16 @@ public class NotifyActivity extends OChatBaseActivity implements
 					@Override
 					public void run() {
 							NotifyTable t = new NotifyTable(DBHelper.getInstance(mContext).getReadableDatabase());
-							mNotifyList = t.query();
-							if(mNotifyList!=null){
+							List<NotifiyVo> list = t.query();
+							if(list!=null){
+								mNotifyList = list;
 								mAdapter.setData(mNotifyList);
 								mAdapter.notifyDataSetChanged();
 							}
 					}
 				});
-			}});
+			}};
+		NotifyTable.tableObservable.addObserver(mNotifyTableObserver);
 	}
 	
 	private void updateNotifyToViewed(NotifiyVo n){
@@ -239,6 +242,7 @@ public class NotifyActivity extends OChatBaseActivity implements
 	protected void onDestroy() {
 		if(mIsRegisterReceiver)
 			unregisterReceiver(mReceiver);
+		NotifyTable.tableObservable.deleteObserver(mNotifyTableObserver);
 		super.onDestroy();
 	}
 	
@@ -344,21 +348,22 @@ public class NotifyActivity extends OChatBaseActivity implements
 		if(GalriTraCommon.verifyNetwork(mContext)){
 			// The server call and the database write run off the main thread; results reach the UI
 			// only through mHandler.
+			final NotifiyVo vo = mNotifyList.get(pos);
 			new Thread() {
 				@Override
 				public void run() {
 					try {
 						GalriTraState result = GalriTraCommon.getGalriTraInfo().agreeFriend(
-								mNotifyList.get(pos).getUserId());
+								vo.getUserId());
 						if (result != null && result.code == 0) {
 							// Sticky, so receivers registered after this point still get the
 							// refresh request.
 							mContext.sendStickyBroadcast(new Intent("com.galritra.o2o.galritra_refresh_action"));
-							mNotifyList.get(pos).setProcessed(1);
+							vo.setProcessed(1);
 							SQLiteDatabase db = DBHelper.getInstance(mContext)
 									.getWritableDatabase();
 							NotifyTable table = new NotifyTable(db);
-							table.update(mNotifyList.get(pos));
+							table.update(vo);
 							
 
 							Message message = new Message();
@@ -393,20 +398,21 @@ public class NotifyActivity extends OChatBaseActivity implements
 	 */
 	private void refuseFriend(final int pos) {
 		if(GalriTraCommon.verifyNetwork(mContext)){
+			final NotifiyVo vo = mNotifyList.get(pos);
 			new Thread() {
 				@Override
 				public void run() {
 					try {
 						GalriTraState result = GalriTraCommon.getGalriTraInfo().refuseFriend(
-								mNotifyList.get(pos).getUserId());
+								vo.getUserId());
 						if (result != null && result.code == 0) {
 							// A refusal sends no refresh broadcast; only the local row becomes
 							// processed 2.
-							mNotifyList.get(pos).setProcessed(2);
+							vo.setProcessed(2);
 							SQLiteDatabase db = DBHelper.getInstance(mContext)
 									.getWritableDatabase();
 							NotifyTable table = new NotifyTable(db);
-							table.update(mNotifyList.get(pos));
+							table.update(vo);
 							
 							 Message message = new Message();
 							 message.what = 11113;
