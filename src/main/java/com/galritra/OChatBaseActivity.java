@@ -306,7 +306,7 @@ public abstract class OChatBaseActivity extends FragmentActivity{
         }
         if (mNavRighttextView != null) {
             mNavRighttextView.setText(text);
-            mNavLefttextView.setVisibility(View.VISIBLE);
+            mNavRighttextView.setVisibility(View.VISIBLE);
         }
     }
     protected void setNavRightBtnText(int resid){
@@ -316,7 +316,7 @@ public abstract class OChatBaseActivity extends FragmentActivity{
         }
         if (mNavRighttextView != null) {
             mNavRighttextView.setText(resid);
-            mNavLefttextView.setVisibility(View.VISIBLE);
+            mNavRighttextView.setVisibility(View.VISIBLE);
         }
     }
 
