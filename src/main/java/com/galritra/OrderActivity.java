@@ -74,6 +74,7 @@ public class OrderActivity extends OChatBaseActivity  {
 	private OrderFilter mFilter;
 	private boolean mIsDataLoading = false;
 	private boolean mIsLastPage = false;
+	private OrderListAPI mActiveApi;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -362,6 +363,7 @@ public class OrderActivity extends OChatBaseActivity  {
 		mCurrentPage = 1;
 		mIsLastPage = false;
 		mData.clear();
+		adapter.notifyDataSetChanged();
 		loadOverviewAndOrderList();
 	}
 
@@ -369,7 +371,7 @@ public class OrderActivity extends OChatBaseActivity  {
 	 * The page number is advanced before loading, so loadData requests the next page.
 	 */
 	private void loadNextPageData() {
-		if (!mIsLastPage) {
+		if (!mIsLastPage && !mIsDataLoading && !mData.isEmpty()) {
 			mCurrentPage += 1;
 			loadData();
 		}
@@ -397,6 +399,7 @@ public class OrderActivity extends OChatBaseActivity  {
 			mCurrentPage = 1;
 			mIsLastPage = false;
 			mData.clear();
+			adapter.notifyDataSetChanged();
 			loadData();
 		}
 	}
@@ -422,6 +425,7 @@ public class OrderActivity extends OChatBaseActivity  {
 
 			@Override
 			public void onSuccess(WebAPIResult result) {
+				if (api != mActiveApi) return;
 
 				mFooterLoadingView.setVisibility(View.GONE);
 				mDataList.onRefreshComplete();
@@ -454,6 +458,7 @@ public class OrderActivity extends OChatBaseActivity  {
 
 			@Override
 			public void onFailure(WebAPIResult result) {
+				if (api != mActiveApi) return;
 				mFooterLoadingView.setVisibility(View.GONE);
 				mDataList.onRefreshComplete();
 				mIsDataLoading = false;
@@ -462,6 +467,8 @@ public class OrderActivity extends OChatBaseActivity  {
 					mData.clear();
 					adapter.notifyDataSetChanged();
 					mEmptyView.setVisibility(View.VISIBLE);
+				} else {
+					mCurrentPage -= 1;
 				}
 				// A 400 result shows the server's own message. Any other failure shows the generic
 				// load error.
@@ -472,14 +479,15 @@ public class OrderActivity extends OChatBaseActivity  {
 				}
 			}
 		});
-		// The first page is deferred by 500 ms and rechecks the loading flag when it runs, so a
-		// request started during the delay is not sent twice. Later pages start at once and show
+		// The first page is deferred by 500 ms and is sent only if no newer request has replaced it
+		// during the delay; it replaces any load still in flight. Later pages start at once and show
 		// the footer spinner instead of the pull indicator.
-		if (!mIsDataLoading) {
+		if (!mIsDataLoading || mCurrentPage == 1) {
 			if (mCurrentPage == 1) {
+				mActiveApi = api;
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						if (!mIsDataLoading) {
+						if (mActiveApi == api) {
 							mIsDataLoading = true;
 							mFooterLoadingView.setVisibility(View.GONE);
 							mDataList.setRefreshing(true);
@@ -490,6 +498,7 @@ public class OrderActivity extends OChatBaseActivity  {
 			} else{
 				mFooterLoadingView.setVisibility(View.VISIBLE);
 				mIsDataLoading = true;
+				mActiveApi = api;
 				api.execute();
 			}
 		}
@@ -515,6 +524,13 @@ public class OrderActivity extends OChatBaseActivity  {
 			@Override
 			public void onSuccess(WebAPIResult result) {
 				
+				if (api != mActiveApi) {
+					OrderActivity.this.showDataContainer();
+					if (result.data != null) {
+						fillOrderSummaryToUI(((OverviewAndOrderList)result.data).overviewObj);
+					}
+					return;
+				}
 				// stop refreshing animation
 				mDataList.onRefreshComplete();
 				mIsDataLoading = false;
@@ -563,6 +579,7 @@ public class OrderActivity extends OChatBaseActivity  {
 
 			@Override
 			public void onFailure(WebAPIResult result) {
+				if (api != mActiveApi) return;
 				mDataList.onRefreshComplete();
 				if (mCurrentPage == 1) {
 					mData.clear();
@@ -579,10 +596,12 @@ public class OrderActivity extends OChatBaseActivity  {
 			}
 		});
 
-		// This request runs only if no other load is in flight when the delay ends.
+		// This request runs if it is still the newest one, or if no other load is in flight when
+		// the delay ends.
+		mActiveApi = api;
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				if (!mIsDataLoading) {
+				if (mActiveApi == api || !mIsDataLoading) {
 					mIsDataLoading = true;
 					mFooterLoadingView.setVisibility(View.GONE);
 					mDataList.setRefreshing(true);
