@@ -82,6 +82,8 @@ public class OrderDeliveryInfoActivity extends OChatBaseActivity {
 	 */
 	private boolean isRefreshing = false;
 
+	private final Handler mHandler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -258,9 +260,9 @@ public class OrderDeliveryInfoActivity extends OChatBaseActivity {
 		// The flag is set only when the delayed task runs, so it does not cover the 500 ms wait
 		// itself.
 		if (!isRefreshing) {
-			// The Handler is bound to the looper of the calling thread, so the spinner and execute
-			// run on that thread after 500 ms.
-			new Handler().postDelayed(new Runnable() {
+			// The Handler is bound to the looper of the thread that created the activity, so the
+			// spinner and execute run on that thread after 500 ms.
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					isRefreshing = true;
@@ -337,7 +339,7 @@ public class OrderDeliveryInfoActivity extends OChatBaseActivity {
 			}
 		});
 		// Unlike the lookup path, this schedules a fetch without checking isRefreshing.
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				isRefreshing = true;
@@ -345,6 +347,12 @@ public class OrderDeliveryInfoActivity extends OChatBaseActivity {
 				api.execute();
 			}
 		}, 500);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
