@@ -290,9 +290,10 @@ public class OrderDetailActivity extends OChatBaseActivity {
 				}
 			}
 		});
-		// The flag is set only when the delayed task runs, so two calls within the 500 ms wait
-		// both get through.
+		// The flag is set before the delayed task is posted, so a second call within the 500 ms
+		// wait is skipped.
 		if (!isRefreshing) {
+			isRefreshing = true;
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
