@@ -88,8 +88,19 @@ public class OrderFilterActivity extends OChatBaseActivity {
 		setNavRightBtnImageRes(R.drawable.done_icon);
 		setNavRightBtnVisibility(View.VISIBLE);
 
+		if (savedInstanceState != null
+				&& savedInstanceState.getSerializable(INTENT_EXTRA_ORDER_FILTER) != null) {
+			getIntent().putExtra(INTENT_EXTRA_ORDER_FILTER,
+					savedInstanceState.getSerializable(INTENT_EXTRA_ORDER_FILTER));
+		}
 		initFilter();
 		initViewClickListener();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(INTENT_EXTRA_ORDER_FILTER, mFilter);
 	}
 
 	/**
@@ -274,8 +285,9 @@ public class OrderFilterActivity extends OChatBaseActivity {
 	}
 
 	/**
-	 * This dialog writes straight into the activity's filter and views, so setActivity must be
-	 * called before show(). onCreateDialog reads mActivity.mFilter at once.
+	 * This dialog writes straight into the activity's filter and views, so setActivity is
+	 * called before show(). onCreateDialog reads mActivity.mFilter at once, and takes the
+	 * fragment's activity when a recreated dialog had no setActivity.
 	 */
 	public static class ToDatePickerDialog extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
@@ -304,6 +316,9 @@ public class OrderFilterActivity extends OChatBaseActivity {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// With no stored end date, the picker opens on today's date.
+			if (mActivity == null) {
+				mActivity = (OrderFilterActivity) getActivity();
+			}
 			Calendar c = Calendar.getInstance(TimeZone.getDefault());
 			if(mActivity.mFilter.toDate != null){
 				c.setTime(mActivity.mFilter.toDate);
@@ -316,8 +331,8 @@ public class OrderFilterActivity extends OChatBaseActivity {
 	}
 
 	/**
-	 * Mirrors ToDatePickerDialog for the start date, with the same rule that setActivity must be
-	 * called before show().
+	 * Mirrors ToDatePickerDialog for the start date, with the same fallback to the fragment's
+	 * activity.
 	 */
 	public static class FromDatePickerDialog extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
@@ -343,6 +358,9 @@ public class OrderFilterActivity extends OChatBaseActivity {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			if (mActivity == null) {
+				mActivity = (OrderFilterActivity) getActivity();
+			}
 			Calendar c = Calendar.getInstance(Locale.getDefault());
 			if(mActivity.mFilter.fromDate != null){
 				c.setTime(mActivity.mFilter.fromDate);
