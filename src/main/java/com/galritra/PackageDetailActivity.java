@@ -178,9 +178,10 @@ public class PackageDetailActivity extends OChatBaseActivity {
 	}
 
     private void refreshLoadData() {
-		// The list is cleared before the reload. The adapter is notified only when the product
-		// callback replaces or clears the rows.
+		// The list is cleared before the reload. The adapter is notified now and again when the
+		// product callback replaces or clears the rows.
 		mData.clear();		
+		adapter.notifyDataSetChanged();
 		loadPackageInfoAndPackageProductInfoList();
   	}
     
