@@ -62,6 +62,10 @@ public class RemarkActivity extends SwipeBackActivity implements View.OnClickLis
                 switch (keyCode)
                 {
                     case KeyEvent.KEYCODE_ENTER:
+                        if (event.getAction() != KeyEvent.ACTION_DOWN)
+                        {
+                            break;
+                        }
                         // Trimmed before the empty check, so whitespace-only input gets the prompt
                         // instead of a request.
                         String nick = mMarkNameText.getText().toString().trim();
@@ -92,8 +96,14 @@ public class RemarkActivity extends SwipeBackActivity implements View.OnClickLis
             @Override
             public void onClick(View v)
             {
+                String nick = mMarkNameText.getText().toString().trim();
+                if (nick.equals(""))
+                {
+                    showToast(R.string.input_remark_name);
+                    return;
+                }
                 showProgressDialog(getString(R.string.footer_loading_text));
-                remarkFriend(mMarkNameText.getText().toString());
+                remarkFriend(nick);
             }
         });
     }
