@@ -67,6 +67,7 @@ public class SendFileActivity extends ListActivity {
 
             @Override
             public void onClick(View v) {
+                if (!file.isDirectory()) file = file.getParentFile();
                 getFileDir(file.getParent());
                 file = new File(file.getParent());
             }
@@ -152,7 +153,7 @@ public class SendFileActivity extends ListActivity {
                     }).setNegativeButton(getString(R.string.no), null).show();
 
                 }else{
-                    StringsApp.getInstance().showToast(R.string.file_max_size);
+                    StringsApp.getInstance().showToast(R.string.network_error);
                 }
             }else{
                 StringsApp.getInstance().showToast(R.string.wrong_file);
