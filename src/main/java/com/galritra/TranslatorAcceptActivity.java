@@ -120,8 +120,8 @@ public class TranslatorAcceptActivity extends OChatBaseActivity implements View.
 						GalriTraState state = null;
 						try {
 							// Acceptance is notice 92 with empty content. notifiyVo and its user
-							// must be non-null here. The screen closes whether or not sending
-							// succeeded, and state is null on failure.
+							// must be non-null here. The screen stays open for another try if
+							// sending fails, and state is null on failure.
 							state = GalriTraCommon.getGalriTraInfo().sendNotice(notifiyVo.getUser().uid, "", 92);
 						} catch (GalriTraException e) {
 							e.printStackTrace();
@@ -131,6 +131,10 @@ public class TranslatorAcceptActivity extends OChatBaseActivity implements View.
 
 					@Override
 					protected void onPostExecute(GalriTraState galriTraState) {
+						if (galriTraState == null) {
+							showToast(R.string.network_error);
+							return;
+						}
 						finish();
 					}
 				}.execute();
