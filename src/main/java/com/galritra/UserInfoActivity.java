@@ -235,9 +235,9 @@ public class UserInfoActivity extends OChatBaseActivity implements
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		viewpagerPosition = position;
-		// The stored rect blocks paging only on the third page; elsewhere it is cleared so paging
-		// works.
-		if (position == 2) {
+		// The stored rect blocks paging only on the last (UserThirdFragment) page; elsewhere it is
+		// cleared so paging works.
+		if (list != null && position < list.size() && list.get(position) instanceof UserThirdFragment) {
 			setNoScrollRect(rect);
 		} else {
 			setNoScrollRect(null);
@@ -258,9 +258,9 @@ public class UserInfoActivity extends OChatBaseActivity implements
 	// 获取移动距离
 	@Override
 	public void onLayoutChange(Rect rect) {
-		// On the third page the new rect is applied at once; otherwise it is kept until that page
-		// is reached.
-		if (viewpagerPosition == 2) {
+		// On the last (UserThirdFragment) page the new rect is applied at once; otherwise it is
+		// kept until that page is reached.
+		if (list != null && viewpagerPosition < list.size() && list.get(viewpagerPosition) instanceof UserThirdFragment) {
 			setNoScrollRect(rect);
 		} else {
 			this.rect = rect;
@@ -471,6 +471,7 @@ public class UserInfoActivity extends OChatBaseActivity implements
 						AlertDialogUtil.setTowButAndNotitle(deleteDialog, isDeleteFriend, yes, no, new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
+								deleteDialog.dismiss();
 								deleteFriend();
 							}
 						}, new View.OnClickListener() {
