@@ -55,6 +55,7 @@ public class WalletActivity extends OChatBaseActivity
 	private TextView mEmptyView;
 	private boolean mIsLastPage = false;
 	private boolean mIsDataLoading = false;
+	private int mLoadGeneration = 0;
 	private DateFormat mDateFormat;
 	private DateFormat mTimeFormat;
 	private static final int REQ_CODE_FILTER = 1;
@@ -265,12 +266,15 @@ public class WalletActivity extends OChatBaseActivity
     		isRefind = true;
     	}
     	if (isRefind) {
+    		mLoadGeneration++;
+    		mIsDataLoading = false;
     		mCurrentPage = 1;
     		mIsLastPage = false;
     		loadData();
     	}
     }
     private void loadData() {
+    	final int generation = mLoadGeneration;
     	TransactionListAPI api = new TransactionListAPI();
 		api.setUserId(this.getLoginInfo().userID);
 		api.setLanguage(Locale.getDefault().getLanguage());
@@ -291,6 +295,7 @@ public class WalletActivity extends OChatBaseActivity
 			@SuppressWarnings("unchecked")
 			public void onSuccess(WebAPIResult result)
 			{
+				if (generation != mLoadGeneration) return;
 
 				mFooterLoadingView.setVisibility(View.GONE);
 				mDataList.onRefreshComplete();
@@ -325,6 +330,7 @@ public class WalletActivity extends OChatBaseActivity
 
 			public void onFailure(WebAPIResult result)
 			{
+				if (generation != mLoadGeneration) return;
 	            mFooterLoadingView.setVisibility(View.GONE);
 				mDataList.onRefreshComplete();
 				mIsDataLoading = false;
@@ -332,6 +338,9 @@ public class WalletActivity extends OChatBaseActivity
 					mData.clear();
 					adapter.notifyDataSetChanged();
 					mEmptyView.setVisibility(View.VISIBLE);
+				}
+				else {
+					mCurrentPage--;
 				}
 				// A 400 response carries a message meant for the user; any other failure shows the
 				// generic load error.
@@ -376,6 +385,7 @@ public class WalletActivity extends OChatBaseActivity
 	 * header. It is reached only through refreshLoadData, so it always loads page 1.
 	 */
 	private void loadOverviewAndTransactionData() {
+		final int generation = mLoadGeneration;
     	TransactionListAPI api = new TransactionListAPI();
 		api.setUserId(this.getLoginInfo().userID);
 		api.setLanguage(Locale.getDefault().getLanguage());
@@ -394,8 +404,13 @@ public class WalletActivity extends OChatBaseActivity
 			@SuppressWarnings("unchecked")
 			public void onSuccess(WebAPIResult result)
 			{
-				mDataList.onRefreshComplete();
-				mIsDataLoading = false;
+				// A load replaced by a new filter still fills the balance header, which the
+				// filter does not change; its rows are dropped.
+				boolean isCurrent = generation == mLoadGeneration;
+				if (isCurrent) {
+					mDataList.onRefreshComplete();
+					mIsDataLoading = false;
+				}
 				OverviewAndTransaction data = (OverviewAndTransaction)result.data;
 
 				if (data != null) {
@@ -417,6 +432,7 @@ public class WalletActivity extends OChatBaseActivity
 						mWithdrawalAmountView.setText("$" + withdrawalText);
 						mWithdrawalUnitView.setText("USD");
 					}
+					if (!isCurrent) return;
 
 					if (data.transactionSummaryList != null && data.transactionSummaryList.size() > 0) {
 						mEmptyView.setVisibility(View.GONE);
@@ -438,7 +454,7 @@ public class WalletActivity extends OChatBaseActivity
 						}
 					}
 				}
-				else {
+				else if (isCurrent) {
 					// No response body is handled like an empty list: paging stops and the empty
 					// view is shown on page 1.
 					mIsLastPage = true;
@@ -454,6 +470,7 @@ public class WalletActivity extends OChatBaseActivity
 
 			public void onFailure(WebAPIResult result)
 			{
+				if (generation != mLoadGeneration) return;
 				mDataList.onRefreshComplete();
 				if (mCurrentPage == 1) {
 					mData.clear();

@@ -392,4 +392,31 @@ public class WalletJobTest {
 			}
 		});
 	}
+
+	@Test
+	public void aFilterConfirmedWhilePageTwoLoadsListsOnlyTheFilteredRows() {
+		// dave has 21 top-ups in USD; page 1 shows ten
+		signIn("dave", "dave123");
+		final WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+		final PullToRefreshListView list = (PullToRefreshListView) wallet.findViewById(R.id.data_container);
+		later(500);
+		waitFor("page 1", () -> rows(list) == 10);
+		// a slow network: page 2 is still on its way when a minimum of 1500 is confirmed
+		backend().hold("user/usermobile.ashx#gettransactionlist");
+		try {
+			reachTheEnd(list);
+			wallet.findViewById(R.id.nav_header_right_btn).performClick();
+			Intent filter = nextStarted(wallet);
+			WalletFilterActivity minimum = open(filter);
+			((EditText) minimum.findViewById(R.id.wallet_filter_amount_min_text)).setText("1500");
+			minimum.findViewById(R.id.nav_header_right_btn).performClick();
+			shadowOf(wallet).receiveResult(filter, shadowOf(minimum).getResultCode(), shadowOf(minimum).getResultIntent());
+			later(500);
+		} finally {
+			backend().release("user/usermobile.ashx#gettransactionlist");
+		}
+		waitFor("the filtered list loaded", () -> !list.isRefreshing());
+		later(1000);
+		assertEquals(0, rows(list));
+	}
 }
