@@ -94,8 +94,16 @@ public class WalletFilterActivity extends OChatBaseActivity {
 		setNavRightBtnImageRes(R.drawable.done_icon);
 		setNavRightBtnVisibility(View.VISIBLE);
 		
+		if(savedInstanceState!=null && savedInstanceState.getSerializable(INTENT_EXTRA_WALLET_FILTER)!=null)
+			getIntent().putExtra(INTENT_EXTRA_WALLET_FILTER, savedInstanceState.getSerializable(INTENT_EXTRA_WALLET_FILTER));
 		initFilter();
 		initViewClickListener();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(INTENT_EXTRA_WALLET_FILTER, mFilter);
 	}
 
 	/**
@@ -325,8 +333,8 @@ public class WalletFilterActivity extends OChatBaseActivity {
 		WalletFilterActivity mActivity;
 		
 		/**
-		 * Must be called before show(), because onCreateDialog and onDateSet both dereference
-		 * mActivity.
+		 * onCreateDialog sets mActivity again from the fragment's activity, so a dialog recreated
+		 * without this call still works.
 		 */
 		public void setActivity(WalletFilterActivity activity){
 			mActivity=activity;
@@ -349,6 +357,7 @@ public class WalletFilterActivity extends OChatBaseActivity {
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// With no date chosen yet, the picker opens on today's date.
 			Calendar c=Calendar.getInstance(Locale.getDefault());
+			mActivity=(WalletFilterActivity)getActivity();
 			if(mActivity.mFilter.fromDate!=null){
 				c.setTime(mActivity.mFilter.fromDate);
 			}
@@ -383,6 +392,7 @@ public class WalletFilterActivity extends OChatBaseActivity {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			Calendar c=Calendar.getInstance(TimeZone.getDefault());
+			mActivity=(WalletFilterActivity)getActivity();
 			if(mActivity.mFilter.toDate!=null){
 				c.setTime(mActivity.mFilter.toDate);
 			}

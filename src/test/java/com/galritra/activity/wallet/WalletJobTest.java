@@ -419,4 +419,24 @@ public class WalletJobTest {
 		later(1000);
 		assertEquals(0, rows(list));
 	}
+
+	@Test
+	public void theWalletFilterKeepsItsTicksAndItsOpenDatePickerWhenThePhoneTurns() {
+		signIn("dave", "dave123");
+		WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+		wallet.findViewById(R.id.nav_header_right_btn).performClick();
+		org.robolectric.android.controller.ActivityController<WalletFilterActivity> filter =
+				Robolectric.buildActivity(WalletFilterActivity.class, nextStarted(wallet)).setup();
+		filter.get().findViewById(R.id.wallet_filter_type_recharge_row).performClick(); // top-ups off
+		filter.get().findViewById(R.id.wallet_filter_date_from_row).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		filter.recreate(); // the phone turns with the date picker open
+		shadowOf(Looper.getMainLooper()).idle();
+		final WalletFilterActivity turned = filter.get();
+		assertEquals(View.GONE, turned.findViewById(R.id.wallet_filter_type_recharge).getVisibility());
+		DatePickerDialog from = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		from.updateDate(2024, 0, 1);
+		from.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the date set", () -> ((TextView) turned.findViewById(R.id.wallet_filter_date_from_text)).length() > 0);
+	}
 }
