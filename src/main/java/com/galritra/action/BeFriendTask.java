@@ -23,6 +23,7 @@ public class BeFriendTask extends AsyncTask<Object, Object, Object> {
                 GalriTraCommon.getGalriTraInfo().beFriend(uid);
             } catch (GalriTraException e) {
                 e.printStackTrace();
+                return e;
             }
         }
         return null;
@@ -30,8 +31,10 @@ public class BeFriendTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected void onPostExecute(Object state) {
-        Intent intent = new Intent("ContactsTab_refresh_and_update");
-        StringsApp.getInstance().sendStickyBroadcast(intent);
+        if (!(state instanceof GalriTraException)) {
+            Intent intent = new Intent("ContactsTab_refresh_and_update");
+            StringsApp.getInstance().sendStickyBroadcast(intent);
+        }
         super.onPostExecute(state);
     }
 }
