@@ -100,9 +100,12 @@ public class ChooseTranslatorTask extends AsyncTask<Object, Object, Object> {
                     // 根据用户名发送消息给翻译师，房间中加入翻译师
                     GalriTraCommon.getGalriTraInfo().sendNotice(choosenTranslator.uid, roomname, 91);
                 }
+            } else {
+                mcontext.unregisterReceiver(mReceiver);
             }
         } catch (GalriTraException e) {
             e.printStackTrace();
+            mcontext.unregisterReceiver(mReceiver);
         }
         return null;
     }
@@ -190,6 +193,10 @@ public class ChooseTranslatorTask extends AsyncTask<Object, Object, Object> {
                 }
             } else if (intent.getAction().equals("translator_reject_quest")) {
                 // 提示翻译拒绝
+                NotifiyVo rejectVo = (NotifiyVo) intent.getSerializableExtra("translator_reject_quest");
+                if (choosenTranslator == null || rejectVo == null || rejectVo.getUser() == null || !choosenTranslator.uid.equals(rejectVo.getUser().uid)) {
+                    return;
+                }
                 Map<String, String> params = new HashMap<>();
                 params.put("tname", choosenTranslator.userName);
                 if (isProductChat) {
