@@ -44,6 +44,7 @@ public class GetBusinessZoneTask extends AsyncTask<Object,Object,Intent> {
                 intent.putExtra("errorMsg", e.getMessage());
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
         }
         return intent;
@@ -51,6 +52,9 @@ public class GetBusinessZoneTask extends AsyncTask<Object,Object,Intent> {
 
     @Override
     protected void onPostExecute(Intent intent) {
+        if (intent == null) {
+            return;
+        }
         SharedPreferences foundtab = StringsApp.getInstance().getSharedPreferences("FOUNDTAB_ACTIVITY_SHAREPREFRENCE",
                 Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor ed = foundtab.edit();
