@@ -89,7 +89,7 @@ public abstract class GetHostTask {
                 // failure.
                 if (tasks.size() > 1) {
                     tasks.remove(this);
-                } else {
+                } else if (tasks.contains(this)) {
                     onFaild();
                 }
             }
