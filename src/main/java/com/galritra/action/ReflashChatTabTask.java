@@ -40,6 +40,8 @@ public class ReflashChatTabTask extends AsyncTask<List<Session>,Integer,Boolean>
     private MessageTable messageTable;
     private boolean IsHideSystemMsg = false;//系统消息，是否隐藏标识
     private boolean hasNotify = false;
+    private List<Session> callerList;
+    private Session hiddenSession;
 
     /**
      * 刷新聊天页面UI
@@ -82,7 +84,8 @@ public class ReflashChatTabTask extends AsyncTask<List<Session>,Integer,Boolean>
             if (tempSession != null && data.contains(tempSession)) {
                 // This removes the session from the caller's own list too (its clicks read it): a stored notice has it read again (ChatTabFragment).
                 data.remove(tempSession);
-                arg0[0].remove(tempSession);
+                callerList = arg0[0];
+                hiddenSession = tempSession;
             }
         }
 
@@ -117,6 +120,9 @@ public class ReflashChatTabTask extends AsyncTask<List<Session>,Integer,Boolean>
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
+        if (callerList != null && hiddenSession != null) {
+            callerList.remove(hiddenSession);
+        }
         if (aBoolean){
             adapter.reflashData(data,notifiyVo,users,userLists,rooms,messageinfos);
         }
