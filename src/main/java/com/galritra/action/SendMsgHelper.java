@@ -749,6 +749,11 @@ public class SendMsgHelper {
     			} catch (Exception e) {
     			}   
         	}
+        	else
+        	{
+        		handler.removeCallbacks(this);
+        		handler.postDelayed(this, 5 * 60 * 1000 - (now - last));
+        	}
         }  
     };  
     
