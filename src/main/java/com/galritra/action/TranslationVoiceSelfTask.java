@@ -92,8 +92,11 @@ public class TranslationVoiceSelfTask extends AsyncTask<Object, Object, GalriTra
 					// The code 600010 is stored as the status value itself.
 					info.setIstranslat(600010);
 					table.updataIstranslat(info);
+				} else {
+					info.setIstranslat(3);
+					table.updataIstranslat(info);
 				}
-				// Any other non-zero code returns with status 2 still stored.
+				// Any other non-zero code is stored as failed status 3.
 				return state;
 
 			} catch (Exception e) {
