@@ -73,6 +73,9 @@ public class VoicePlayListener implements View.OnClickListener {
 		}
 
 		private void initParam() {
+			tempAnimBtnPlay = animBtnPlay;
+			animBtnPlay = btn.getBackground() instanceof AnimationDrawable
+					? (AnimationDrawable) btn.getBackground() : null;
 			pause();
 		}
 
