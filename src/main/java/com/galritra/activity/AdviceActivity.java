@@ -340,16 +340,14 @@ public class AdviceActivity extends SwipeBackActivity implements View.OnClickLis
 								if (map != null) {
 									Set<Integer> set = map.keySet();
 									// Map keys are the slot numbers 0 to 2. The uploaded URLs are
-									// comma-joined, and the separator is left off only after the
-									// last key.
+									// comma-joined, and the separator is placed only between
+									// non-empty URLs.
 									for (int i = 0; i < set.size(); i++) {
 										String str = GalriTraCommon.getGalriTraInfo().updataImage(map.get(set.toArray()[i]));
 										if (!StringHelper.isNullOrEmpty(str)) {
-											if (i == set.size() - 1)
-												path += str;
-											else
-												path += str
-														+ ",";
+											if (!StringHelper.isNullOrEmpty(path))
+												path += ",";
+											path += str;
 										}
 									}
 								}
@@ -366,12 +364,14 @@ public class AdviceActivity extends SwipeBackActivity implements View.OnClickLis
 								}
 							} catch (GalriTraException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(1601);
 							}
 						}
 
 						;
 					}.start();
 				} else {
+					hideProgressDialog();
 					StringsApp.getInstance().showToast(R.string.network_error);
 				}
 			default:
@@ -547,10 +547,13 @@ public class AdviceActivity extends SwipeBackActivity implements View.OnClickLis
 			if (null == cursor) {
 				return;
 			}
-			cursor.moveToFirst();
-			String path = cursor.getString(cursor
-					.getColumnIndex(MediaStore.Images.Media.DATA));
+			String path = cursor.moveToFirst() ? cursor.getString(cursor
+					.getColumnIndex(MediaStore.Images.Media.DATA)) : null;
+			cursor.close();
 			LogHelper.d("may", "path=" + path);
+			if (path == null || path.lastIndexOf(".") < 0) {
+				return;
+			}
 			// The extension is taken from the last dot, for example ".jpg", and only files that
 			// FeatureFunction.isPic accepts go on to rotation.
 			String temp = path.substring(path.lastIndexOf("."), path.length());
@@ -626,7 +629,7 @@ public class AdviceActivity extends SwipeBackActivity implements View.OnClickLis
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			// 1200 means manager info loaded, 1500 means the server returned code 0, and 1601
-			// means any other code. 1202 is only shown here as a failure toast.
+			// means any other code or a failed call. 1202 is only shown here as a failure toast.
 			switch (msg.what) {
 				case 1200:
 					ManagerImage.setRemoteImageURL(result1.mLogin.FaceImage);
@@ -639,6 +642,9 @@ public class AdviceActivity extends SwipeBackActivity implements View.OnClickLis
 							// Chatting with yourself is refused. Otherwise a friend request is
 							// sent, and the manager is marked as a friend locally before the chat
 							// opens.
+							if (getLoginInfo() == null) {
+								return;
+							}
 							if (!getLoginInfo().uid.equals(result1.mLogin.uid)) {
 								new BeFriendTask(result1.mLogin.uid).execute();
 								result1.mLogin.isFriend = 1;

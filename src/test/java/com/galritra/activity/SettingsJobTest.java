@@ -145,4 +145,18 @@ public class SettingsJobTest {
 		assertEquals("13911112222", backend().lastFeedback("tel"));
 		assertTrue(backend().lastFeedback("images"), backend().lastFeedback("images").matches("http[^,]*") && backend().lastFeedback("images").lastIndexOf("http") == 0);
 	}
+
+	@Test
+	public void feedbackSubmittedOfflineLeavesTheScreenUsable() {
+		SettingActivity settings = settings("alice", "alice123");
+		settings.findViewById(R.id.rl_feedback).performClick();
+		AdviceActivity advice = open(nextStarted(settings));
+		((EditText) advice.findViewById(R.id.advice_text_edit)).setText("Please add a dark mode");
+		android.net.ConnectivityManager network = (android.net.ConnectivityManager) advice.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		advice.findViewById(R.id.Submit_Button).performClick();
+		waitForToast(advice.getString(R.string.network_error));
+		// the loading dialog is gone again: the user can correct and submit once online
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
 }
