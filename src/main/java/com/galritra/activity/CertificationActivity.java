@@ -561,6 +561,7 @@ public class CertificationActivity extends SwipeBackActivity implements
 						handler.sendMessage(message);
 					} catch (GalriTraException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 				}
 			}.start();
@@ -587,6 +588,7 @@ public class CertificationActivity extends SwipeBackActivity implements
 						handler.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.obtainMessage(UPDATE_COM_NAME_WRONG, getString(R.string.network_error)).sendToTarget();
 					}
 				};
 			}.start();
@@ -725,7 +727,7 @@ public class CertificationActivity extends SwipeBackActivity implements
 			case UPDATE_COM_NAME_WRONG:
 				hideProgressDialog();
 				showToast((String) msg.obj);
-				dialog.dismiss();
+				if (dialog != null) dialog.dismiss();
 				break;
 			case UPDATE_COM_NAME:// 更新公司姓名
 				isClickable();
@@ -911,7 +913,7 @@ public class CertificationActivity extends SwipeBackActivity implements
 						message.what = handleStr;
 						handler.sendMessage(message);
 					} else {
-						message.obj = state.errorMsg;
+						message.obj = state != null ? state.errorMsg : getString(R.string.network_error);
 						// 4 is UPDATE_COM_NAME_WRONG. A failed update of any field is reported
 						// through that one handler case, which shows the server's errorMsg.
 						message.what = 4;
@@ -919,6 +921,7 @@ public class CertificationActivity extends SwipeBackActivity implements
 					}
 				} catch (GalriTraException e) {
 					e.printStackTrace();
+					handler.obtainMessage(4, getString(R.string.network_error)).sendToTarget();
 				}
 			};
 		}.start();
@@ -965,6 +968,7 @@ public class CertificationActivity extends SwipeBackActivity implements
 						}
 					} catch (GalriTraException e) {
 						e.printStackTrace();
+						handler.obtainMessage(UPDATE_COM_NAME_WRONG, getString(R.string.network_error)).sendToTarget();
 					}
 				};
 			}.start();
