@@ -101,9 +101,12 @@ public class ChangePassActivity extends SwipeBackActivity implements View.OnClic
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){//密码显示
-                    oldPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    newPassword1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    newPassword2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    oldPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                            | InputType.TYPE_CLASS_TEXT);
+                    newPassword1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                            | InputType.TYPE_CLASS_TEXT);
+                    newPassword2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                            | InputType.TYPE_CLASS_TEXT);
                 }else{//密码隐藏
                     oldPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
                             | InputType.TYPE_CLASS_TEXT);
@@ -173,9 +176,9 @@ public class ChangePassActivity extends SwipeBackActivity implements View.OnClic
                     // user name and the current language.
                     SignInfo = GalriTraCommon.getGalriTraInfo().ChangePassword(getLoginInfo().userName, oldPass.getText().toString(), newPassword1.getText().toString(), getLanguage());
                 } catch (GalriTraException e) {
-                    // On failure the exception message is returned as the result instead of being
-                    // thrown.
-                    SignInfo = e.getMessage();
+                    // On failure a null result is returned instead of throwing, so nothing is
+                    // saved.
+                    SignInfo = null;
                 }
                 return SignInfo;
             }
