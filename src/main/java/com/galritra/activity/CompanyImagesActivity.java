@@ -128,23 +128,25 @@ public class CompanyImagesActivity extends SwipeBackActivity {
                 @Override
                 public void run() {
                     super.run();
+                    final List<String> submitted = new ArrayList<>(upadteimages);
                     try {
                         // An upload failure ends this loop, but the URLs gathered so far are still
                         // submitted.
                         for (int i = 0; i < imagesuri.size(); i++) {
                             String imageURI = GalriTraCommon.getGalriTraInfo().updataImage(imagesuri.get(i));
                             //拼接使用
-                            upadteimages.add(imageURI);
+                            submitted.add(imageURI);
                         }
                     } catch (GalriTraException e) {
                         e.printStackTrace();
                     }
+                    updateStr = "";
                     // Joins with commas and no trailing one, e.g. [a, b, c] gives "a,b,c".
-                    for (int i = 0; i < upadteimages.size(); i++) {
-                        if (i == upadteimages.size()-1){
-                            updateStr += upadteimages.get(i);
+                    for (int i = 0; i < submitted.size(); i++) {
+                        if (i == submitted.size()-1){
+                            updateStr += submitted.get(i);
                         }else {
-                            updateStr += upadteimages.get(i) + ",";
+                            updateStr += submitted.get(i) + ",";
                         }
                     }
 
@@ -157,6 +159,9 @@ public class CompanyImagesActivity extends SwipeBackActivity {
                     try {
                         GalriTraState galriTraState = GalriTraCommon.getGalriTraInfo().updateCerInfo(bundle);
                         message.obj = galriTraState;
+                        if (galriTraState != null && galriTraState.code == 0) {
+                            upadteimages = submitted;
+                        }
                         // Only a completed request sends a message; the handler then acts on the
                         // main thread.
                         handler.sendMessage(message);
