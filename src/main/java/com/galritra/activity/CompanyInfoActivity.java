@@ -251,6 +251,7 @@ public class CompanyInfoActivity extends OChatBaseActivity implements OnClickLis
 					super.run();
 					// Runs off the UI thread. Each pending local file is uploaded and its returned
 					// URL appended. A failed or empty upload is skipped and the loop goes on.
+					UpdateImageUrl = "";
 					Set<String> set = bundle.keySet();
 					for (int i = 0; i < set.size(); i++) {
 						try {
@@ -406,7 +407,7 @@ public class CompanyInfoActivity extends OChatBaseActivity implements OnClickLis
 		
 		// The camera is started only when newFolder reports the folder is available.
 		if (FeatureFunction.newFolder(Environment.getExternalStorageDirectory()+ "/OChat/")) {
-			File outFile = new File(Environment.getExternalStorageDirectory()+ "/OChat/", FeatureFunction.getPhotoFileName());
+			File outFile = new File(Environment.getExternalStorageDirectory()+ "/OChat/", TEMP_FILE_NAME);
 			Uri uri = Uri.fromFile(outFile);
 			getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			startActivityForResult(getImageByCamera, RESULT_PHOTO_CAMERA);
@@ -452,10 +453,13 @@ public class CompanyInfoActivity extends OChatBaseActivity implements OnClickLis
 			Cursor cursor = this.getContentResolver().query(originalUri, proj,
 					null, null, null);
 			if (cursor != null) {
-				cursor.moveToFirst();
-				String path = cursor.getString(cursor
-						.getColumnIndex(MediaStore.Images.Media.DATA));
+				String path = cursor.moveToFirst() ? cursor.getString(cursor
+						.getColumnIndex(MediaStore.Images.Media.DATA)) : null;
+				cursor.close();
 				LogHelper.d("may", "path=" + path);
+				if (path == null || path.lastIndexOf(".") < 0) {
+					return;
+				}
 				String temp = path.substring(path.lastIndexOf("."), path.length());
 	
 				// Files that isPic rejects are ignored and the slot stays unchanged.
@@ -504,6 +508,7 @@ public class CompanyInfoActivity extends OChatBaseActivity implements OnClickLis
 				// The temp file name includes the slot, for example "header.jpg1" for slot 1, so
 				// each slot keeps its own file.
 				mImageFilePath = FeatureFunction.saveTempBitmap(bitmap, "header.jpg"+addImageFlag);
+				URLmap.remove(addImageFlag+"");
 				
 				if(addImageFlag == 0){
 					firstAddPhoto.setImageBitmap(bitmap);
