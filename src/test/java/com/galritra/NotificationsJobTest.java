@@ -160,4 +160,20 @@ public class NotificationsJobTest {
 		main.findViewById(R.id.message_rb).performClick();
 		return main;
 	}
+
+	@Test
+	public void headlinesWhoseFirstReadFailsCloseTheirDialogAndAPullDownListsThem() throws Exception {
+		signIn("alice", "alice123");
+		GalriTraCommon.getGalriTraInfo().setHost_ip("http://127.0.0.1:1/"); // the server can't be reached
+		final HeadlineActivity headlines;
+		try {
+			headlines = org.robolectric.Robolectric.buildActivity(HeadlineActivity.class).setup().get();
+			waitFor("the loading dialog closed", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			com.galritra.support.AppTestSupport.backend();
+		}
+		PullToRefreshListView list = (PullToRefreshListView) headlines.findViewById(R.id.head_line_list);
+		list.setRefreshing();
+		waitForRow(list.getRefreshableView(), "New lighting hall");
+	}
 }

@@ -74,9 +74,11 @@ public class HeadlineActivity extends OChatBaseActivity {
 								handler.obtainMessage(FIRST_IN, page).sendToTarget();
 						} else {
 							handler.sendEmptyMessage(NO_NEWS);
+							handler.obtainMessage(FIRST_IN, new ArrayList<News>()).sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.obtainMessage(FIRST_IN, new ArrayList<News>()).sendToTarget();
 					}
 
 				};
@@ -154,6 +156,7 @@ public class HeadlineActivity extends OChatBaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.obtainMessage(UPDATE_NEWS, new ArrayList<News>()).sendToTarget();
 					}
 				}
 			}.start();
@@ -179,6 +182,7 @@ public class HeadlineActivity extends OChatBaseActivity {
 				break;
 			case NO_NEWS:
 				hideProgressDialog();
+				HeadList.onRefreshComplete();
 				Toast.makeText(HeadlineActivity.this,
 						HeadlineActivity.this.getString(R.string.no_news),
 						Toast.LENGTH_LONG).show();
