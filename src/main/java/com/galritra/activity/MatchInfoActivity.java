@@ -53,6 +53,7 @@ public class MatchInfoActivity extends SwipeBackActivity {
 	private static final int DEL_FAILD = 4;
 	private static final int UP_SUCC = 5;
 	private static final int UP_FAILD = 6;
+	private static final int LOAD_FAILD = 7;
 
 	private MyListView matchInfoListView;
 	private PullToRefreshScrollView scollView;
@@ -162,6 +163,8 @@ public class MatchInfoActivity extends SwipeBackActivity {
 					list = GalriTraCommon.getGalriTraInfo().GetMyOpportunityPageList(userID, "" + page);
 				} catch (GalriTraException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(LOAD_FAILD);
+					return;
 				}
 				if (list == null || list.size() == 0)
 					handler.sendEmptyMessage(GET_WRONG_INFO);
@@ -197,6 +200,13 @@ public class MatchInfoActivity extends SwipeBackActivity {
 					// No further page: stay on the last page that had entries.
 					pageNum--;
 				}
+				break;
+			case LOAD_FAILD:
+				hideProgressDialog();
+				scollView.onRefreshComplete();
+				if (pageNum > 1)
+					pageNum--;
+				showToast(R.string.network_error);
 				break;
 			case DEL_SUCC:
 				hideProgressDialog();

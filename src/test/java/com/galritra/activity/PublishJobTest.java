@@ -134,4 +134,19 @@ public class PublishJobTest {
 		hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
 		assertEquals("2''", ((android.widget.TextView) send.findViewById(R.id.time)).getText().toString());
 	}
+
+	@Test
+	public void aFailedRefreshOfMyOpportunitiesKeepsTheList() {
+		signIn("bob", "bob123");
+		MatchInfoActivity matches = Robolectric.buildActivity(MatchInfoActivity.class).setup().get();
+		waitForText(matches, "Desk lamps in stock, 200 pieces");
+		com.galritra.global.GalriTraCommon.getGalriTraInfo().setHost_ip("http://127.0.0.1:1/"); // the server can't be reached
+		try {
+			((com.handmark.pulltorefresh.library.PullToRefreshScrollView) matches.findViewById(R.id.match_info_scoll)).setRefreshing();
+			waitForToast(matches.getString(R.string.network_error));
+			assertTrue(visibleTexts(matches.getWindow().getDecorView()).contains("Desk lamps in stock, 200 pieces"));
+		} finally {
+			com.galritra.support.AppTestSupport.backend();
+		}
+	}
 }
