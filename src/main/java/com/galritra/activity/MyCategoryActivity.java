@@ -84,7 +84,7 @@ public class MyCategoryActivity extends OChatBaseActivity {
             @Override
             public void onClick(View arg0) {
                 if (StringHelper.isNullOrEmpty(getIntent().getStringExtra("regist"))) {
-                    if (bundle != null) {
+                    if (bundle != null && adapter != null) {
                         // start from scratch so a retried save does not repeat earlier entries
                         updateString = "";
                         CategryList.clear();
@@ -141,6 +141,8 @@ public class MyCategoryActivity extends OChatBaseActivity {
                 } else {
                     // Registration mode makes no server call and takes codes from codeBundle,
                     // which getCategory fills.
+                    if (adapter == null)
+                        return;
                     Set<String> s = adapter.getcode().keySet();
                     for (int i = 0; i < s.toArray().length; i++) {
                         CategryImage.add((String) bundleiamge.get((String) s.toArray()[i]));
@@ -204,9 +206,9 @@ public class MyCategoryActivity extends OChatBaseActivity {
                                 int CategoryID = Integer.parseInt(category.CategoryId);
                                 bundle.putString("" + CategoryID, category.CategoryName);
                                 bundleiamge.putString("" + CategoryID, category.CategoryImg);
-                                // codeBundle is keyed by the raw TypeID string, not the normalised
-                                // one.
-                                codeBundle.putString(category.CategoryId, category.Categorycode);
+                                // codeBundle is keyed by the normalised id, like the other two
+                                // bundles.
+                                codeBundle.putString("" + CategoryID, category.Categorycode);
                             }
                             // userCategory is split on commas and looked up as is. An id with no
                             // match adds a null name.
