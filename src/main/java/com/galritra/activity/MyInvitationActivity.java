@@ -109,4 +109,15 @@ public class MyInvitationActivity extends  GalritraBaseSwipeActivity implements 
         }, 2000);
         invitation_btn.setEnabled(false);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
