@@ -68,9 +68,13 @@ public class MyInvitationRecordActivity extends RxBasePullRefreshActivity<Invite
     }
     @Override
     protected void setData(boolean isClean) {
-        // A new adapter over dataList is set on every load, whatever isClean is.
-        adapter=new MyInvitationRecordAdapter(this,dataList);
-        waterfall_container.setAdapter(adapter);
+        // A new adapter over dataList is set on a clean load; further pages refresh the existing one.
+        if (adapter == null || isClean) {
+            adapter=new MyInvitationRecordAdapter(this,dataList);
+            waterfall_container.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     private void getData() {
