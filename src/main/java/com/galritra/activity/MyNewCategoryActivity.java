@@ -146,6 +146,9 @@ public class MyNewCategoryActivity extends OChatBaseActivity {
 				// Runs on the main thread after the loader thread finishes.
 				newCatAdapter.setArray(parentArray.get(0), sparseCats.get(0));
 				break;
+			case 0:
+				hideProgressDialog();
+				break;
 			}
 		};
 	};
@@ -215,9 +218,12 @@ public class MyNewCategoryActivity extends OChatBaseActivity {
 								}
 							}
 							handler.sendEmptyMessage(1);
+						} else {
+							handler.sendEmptyMessage(0);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					}
 				}
 			}.start();
