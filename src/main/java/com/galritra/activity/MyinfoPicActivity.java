@@ -156,6 +156,10 @@ public class MyinfoPicActivity extends SwipeBackActivity implements
 					showToast(roundTrip.errorMsg);
 				}
 				break;
+			case 3:
+				hideProgressDialog();
+				showToast(R.string.network_error);
+				break;
 			case 2:
 				imageLoader.displayImage(images, imageView, options, new SimpleImageLoadingListener() {  
 	                   @Override  
@@ -193,6 +197,7 @@ public class MyinfoPicActivity extends SwipeBackActivity implements
 						handler.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					}
 				}
 			}.start();
