@@ -34,6 +34,7 @@ import com.galritra.receiver.SMSReceiver;
 import com.galritra.util.StringHelper;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -205,8 +206,9 @@ public class NewForgetpassActivity extends OChatBaseActivity implements View.OnC
                 showToast(getString(R.string.new_regist_invcode));
                 break;
             case R.id.next_step_btn:
-                // code and phone hold the values captured by the last resend click. Before any
-                // resend they are still empty strings.
+                // code and phone hold the values captured by the last resend click, with phone
+                // normalized as it was sent for the SMS. Before any resend they are still empty
+                // strings.
                 if (GalriTraCommon.verifyNetwork(NewForgetpassActivity.this))
                     new CheckCodeTask(code, phone, codeEditText.getText().toString()).execute();
                 else
@@ -307,6 +309,8 @@ public class NewForgetpassActivity extends OChatBaseActivity implements View.OnC
                         timeLast = TIME;
                         handler.post(timeRunnable);
                         sendSaveVerify(code, phone);
+                    } else {
+                        hideProgressDialog();
                     }
 
                     break;
@@ -398,6 +402,7 @@ public class NewForgetpassActivity extends OChatBaseActivity implements View.OnC
             }
         }
 
+        this.phone = fristString;
         //调用短信发送接口
         new QustMessageTask(code, fristString).execute();
     }
@@ -437,14 +442,16 @@ public class NewForgetpassActivity extends OChatBaseActivity implements View.OnC
             if (!TextUtils.isEmpty(result)) {
                 try {
                     OstateNomalEntity stateEntity = new OstateNomalEntity(result);
-                    // Only state code 0 gets a toast. Other codes, empty results and parse errors
-                    // are silent.
+                    // Only state code 0 gets a toast. Other codes and parse errors are silent.
                     if (stateEntity.code == 0) {
                         showToast(R.string.message_sent);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                showToast(R.string.network_error);
+                timeLast = -1;
             }
         }
     }
@@ -476,11 +483,11 @@ public class NewForgetpassActivity extends OChatBaseActivity implements View.OnC
     }
 
     public void getCountryInforPhone() {
+        InputStream inputStream = null;
         try {
             //获取assets资源管理器
             AssetManager assetManager = getResources().getAssets();
             //通过管理器打开文件并读取
-            InputStream inputStream = null;
             inputStream = assetManager.open("countryphone.json");
             InputStreamReader inputreader = new InputStreamReader(
                     inputStream);
@@ -509,6 +516,14 @@ public class NewForgetpassActivity extends OChatBaseActivity implements View.OnC
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -582,7 +597,7 @@ public class NewForgetpassActivity extends OChatBaseActivity implements View.OnC
                     OstateNomalEntity stateEntiy = new OstateNomalEntity(result);
                     // On success the phone number goes to SettingPassActivity under the "string"
                     // key, and this screen stays open. Any other code shows the wrong-code
-                    // message; an empty result shows nothing.
+                    // message; an empty result shows the network error message.
                     if (stateEntiy.code == 0) {//提交成功
                         Intent intent = new Intent(NewForgetpassActivity.this, SettingPassActivity.class);
                         intent.putExtra("string", phone);
@@ -593,6 +608,8 @@ public class NewForgetpassActivity extends OChatBaseActivity implements View.OnC
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                showToast(R.string.network_error);
             }
         }
     }
