@@ -329,7 +329,7 @@ public class NewSendInfoActivity extends SwipeBackActivity implements
 			case R.id.paly_voice: {
 				if (mMediaPlayer.isPlaying()) {
 					palyVoice.setImageResource(R.drawable.icon_vedio);
-					mMediaPlayer.stop();
+					mMediaPlayer.pause();
 				} else {
 					palyVoice.setImageResource(R.drawable.icon_audio);
 					mMediaPlayer.start();
@@ -481,6 +481,9 @@ public class NewSendInfoActivity extends SwipeBackActivity implements
 			seekBarLayout.setVisibility(View.VISIBLE);
 			sendEdit.setVisibility(View.GONE);
 			max_text.setVisibility(View.GONE);
+			if (thread != null) {
+				thread.setPlaying(false);
+			}
 			thread = new MediaPlayThread();
 			thread.start();
 		} catch (Exception e) {
@@ -631,8 +634,10 @@ public class NewSendInfoActivity extends SwipeBackActivity implements
 			thread.setPlaying(false);
 			thread = null;
 		}
-		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-			mMediaPlayer.stop();
+		if (mMediaPlayer != null) {
+			if (mMediaPlayer.isPlaying()) {
+				mMediaPlayer.stop();
+			}
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
@@ -740,6 +745,8 @@ public class NewSendInfoActivity extends SwipeBackActivity implements
 					}
 				} catch (GalriTraException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(CANCELUPLOAD);
+					handler.sendEmptyMessage(1);
 				}
 				super.run();
 			}

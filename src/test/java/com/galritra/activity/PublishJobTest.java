@@ -133,6 +133,19 @@ public class PublishJobTest {
 				System.currentTimeMillis() - 2600);
 		hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
 		assertEquals("2''", ((android.widget.TextView) send.findViewById(R.id.time)).getText().toString());
+
+		// the voice plays, stops at a second tap and plays again at a third
+		android.media.MediaPlayer player = org.robolectric.util.ReflectionHelpers.getField(send, "mMediaPlayer");
+		// as on a device, a call the player's state does not allow puts it in its error state
+		shadowOf(player).setInvalidStateBehavior(org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.view.View play = send.findViewById(R.id.paly_voice);
+		play.performClick();
+		assertTrue(player.isPlaying());
+		play.performClick();
+		org.junit.Assert.assertFalse(player.isPlaying());
+		play.performClick();
+		assertTrue(player.isPlaying());
 	}
 
 	@Test
