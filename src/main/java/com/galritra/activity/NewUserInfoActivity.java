@@ -215,11 +215,17 @@ public class NewUserInfoActivity extends SwipeBackActivity implements
                 break;
 
             case R.id.com_info:
+                if (mLogin == null) {
+                    break;
+                }
                 Intent conintent = new Intent(NewUserInfoActivity.this, ShowByGetUrlAndNameActivity.class);
                 conintent.putExtra("url", "http://oc.market.example/Supplier/SupplierRecord/" + mLogin.userID);
                 startActivity(conintent);
                 break;
             case R.id.main_photo_layout:
+                if (mLogin == null) {
+                    break;
+                }
                 Intent intent = new Intent(NewUserInfoActivity.this, ShowByGetUrlAndNameActivity.class);
                 intent.putExtra("url", "http://oc.market.example/User/UserPage/" + mLogin.userID);
                 startActivity(intent);
@@ -609,6 +615,7 @@ public class NewUserInfoActivity extends SwipeBackActivity implements
                         }
                     } catch (GalriTraException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(5);
                     }
                 }
             }.start();
@@ -644,11 +651,12 @@ public class NewUserInfoActivity extends SwipeBackActivity implements
                             handler.sendMessage(message);
                         }
                     } else {
-                        hideProgressDialog();
+                        handler.sendMessage(handler.obtainMessage(GET_PRODUCT_INFO_FAILD, ""));
 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage(GET_PRODUCT_INFO_FAILD, ""));
                 }
             }
         }.start();
