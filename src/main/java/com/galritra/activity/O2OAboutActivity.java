@@ -475,6 +475,7 @@ DownLoadManager manager;
                 intent.setDataAndType(Uri.fromFile(file),
                         "application/vnd.android.package-archive");
                 startActivity(intent);
+                progressDialog.dismiss();
                 finish();
             }
         });
@@ -538,6 +539,7 @@ DownLoadManager manager;
                     intent.setDataAndType(Uri.fromFile(apkFile),
                             "application/vnd.android.package-archive");
                     startActivity(intent);
+                    progressDialog.dismiss();
                     finish();
                 } catch (Exception e) {
                     String error = e.getMessage();
