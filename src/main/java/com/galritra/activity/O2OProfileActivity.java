@@ -950,7 +950,7 @@ public class O2OProfileActivity extends SwipeBackActivity implements OnClickList
 		// replaces whatever the PROFILE_PHONE_REQUEST branch put into mTelView. phonesymbol is
 		// joined to Phone with no separator.
 		Login loginnew = getNewLoginInfo();
-		mTelView.setText(loginnew.phonesymbol + loginnew.Phone);
+		mTelView.setText(StringHelper.isNullOrEmpty(loginnew.Phone) ? "" : (loginnew.phonesymbol == null ? "" : loginnew.phonesymbol) + loginnew.Phone);
 		super.onResume();
 	}
 
