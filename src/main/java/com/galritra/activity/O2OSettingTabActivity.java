@@ -84,7 +84,7 @@ public class O2OSettingTabActivity extends OChatBaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case GET_NULL:
-				showToast("");
+				showToast(R.string.network_error);
 				break;
 			case GET_SUSSCE:
 				// The map comes from getNum, which always puts "order" and "sold", using "" when
@@ -326,11 +326,14 @@ public class O2OSettingTabActivity extends OChatBaseActivity implements
 						mHeaderView.setRemoteImageURL(mUser.userFace);
 					}
 				} else if (intent.getAction().equals("loginInfo")) {
-					// The "checkstatus" extra falls back to the stored approvestatus. Here 1 shows
-					// success, which is a different scale from updateCer, where 1 means verifying.
+					// Without the "checkstatus" extra the stored approvestatus is drawn by updateCer.
+					// In the extra, 1 shows success, which is a different scale from updateCer, where
+					// 1 means verifying.
 					int approvestatus = intent.getIntExtra("checkstatus",
 							getLoginInfo().approvestatus);
-					if (approvestatus == 1) {
+					if (!intent.hasExtra("checkstatus")) {
+						updateCer(approvestatus);
+					} else if (approvestatus == 1) {
 						vipImage.setImageResource(R.drawable.icon_stu_org);
 						mRenzhengSize
 								.setText(getString(R.string.authentication_succeeds));
