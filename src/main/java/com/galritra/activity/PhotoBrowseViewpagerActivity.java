@@ -38,12 +38,12 @@ public class PhotoBrowseViewpagerActivity extends Activity implements ViewPager.
 	 * without inflating the layout.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		initData();
 		if (nodatafinish == true) {
 			finish();
 		} else {
 			setContentView(mainLayout());
-			super.onCreate(savedInstanceState);
 			initView();
 			initVoid();
 		}
@@ -95,7 +95,7 @@ public class PhotoBrowseViewpagerActivity extends Activity implements ViewPager.
 				view.setMaxAnimFromWaiteTime(1000);
 				view.enable();
 				String url = urls.get(position);
-				if (!url.startsWith("http:") && !url.startsWith("file://"))
+				if (!url.startsWith("http:") && !url.startsWith("https:") && !url.startsWith("file://"))
 					url = "file://" + url;
 				ImageLoader.getInstance().displayImage(url, view, ImageOptionsBuilder.getInstance().getOconnectPdtOptions());
 				view.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class PhotoBrowseViewpagerActivity extends Activity implements ViewPager.
 				});
 				container.addView(view);
 				// Only the page opened first animates out from its Info origin.
-				if (mPosition == position) {
+				if (mPosition == position && mPosition < infos.size()) {
 					view.animaFrom(infos.get(mPosition));
 				}
 				return view;
