@@ -199,7 +199,7 @@ public class ProductDetailActivity extends SwipeBackActivity implements
 					}
 				}
 			});
-			webView.loadData(getHtmlData(product.des.TextDesc), "text/html;charset=UTF-8", null);
+			webView.loadDataWithBaseURL(null, getHtmlData(product.des.TextDesc), "text/html", "utf-8", null);
 
 
 			if(product.hallList == null || product.hallList.size() ==0){
