@@ -68,7 +68,7 @@ public class ProductNameActivity extends SwipeBackActivity implements
 
 			case FAILD:
 				hideProgressDialog();
-				if (!TextUtils.isEmpty(ostateNomalEntity.message)) {
+				if (null != ostateNomalEntity && !TextUtils.isEmpty(ostateNomalEntity.message)) {
 					showToast(ostateNomalEntity.message);
 				} else {
 					showToast(R.string.operate_failed);
@@ -92,7 +92,11 @@ public class ProductNameActivity extends SwipeBackActivity implements
 			case GET_FAILD:
 				isShow();
 				hideProgressDialog();
-				showToast(ostateEntityList.message);
+				if (null != ostateEntityList) {
+					showToast(ostateEntityList.message);
+				} else {
+					showToast(R.string.operate_failed);
+				}
 				break;
 
 			default:
@@ -202,6 +206,8 @@ public class ProductNameActivity extends SwipeBackActivity implements
 					}
 				} catch (GalriTraException e) {
 					e.printStackTrace();
+					ostateNomalEntity = null;
+					handler.sendEmptyMessage(FAILD);
 				}
 			};
 		};
@@ -241,6 +247,8 @@ public class ProductNameActivity extends SwipeBackActivity implements
 						}
 					} catch (GalriTraException e) {
 						e.printStackTrace();
+						ostateEntityList = null;
+						handler.sendEmptyMessage(GET_FAILD);
 					}
 				}
 			};
