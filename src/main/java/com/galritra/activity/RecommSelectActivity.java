@@ -227,6 +227,7 @@ public class RecommSelectActivity extends OChatBaseActivity implements RecommSel
 				}, new Action1<Throwable>() {
 					@Override
 					public void call(Throwable throwable) {
+						every_select_lay.setVisibility(View.GONE);
 
 					}
 				});
