@@ -48,6 +48,7 @@ public class SearchFriendActivity extends OChatBaseActivity implements android.v
     private List<Login> list = new ArrayList<Login>();
 
     private int pageNum = 1;
+    private boolean loading = false;
     private LoginResult result;
     private Login mLogin;
 
@@ -106,6 +107,9 @@ public class SearchFriendActivity extends OChatBaseActivity implements android.v
             public void onLastItemVisible() {
                 // Reaching the last row asks for the next page. Its rows are appended to list,
                 // which keeps the rows already loaded.
+                if (loading) {
+                    return;
+                }
                 pageNum++;
                 updateFriendInfo();
             }
@@ -162,6 +166,7 @@ public class SearchFriendActivity extends OChatBaseActivity implements android.v
      */
     private final int UPDATE_LIST = 2;
     private final int NO_FRIEND = 3;
+    private final int LOAD_FAILED = 4;
     /**
      * handleMessage opens the profile of mLogin for this code, so mLogin must be set before it is
      * sent.
@@ -201,9 +206,23 @@ public class SearchFriendActivity extends OChatBaseActivity implements android.v
             super.handleMessage(msg);
             switch (msg.what) {
                 case UPDATE_LIST:
-                    listView.setVisibility(View.VISIBLE);
+                    loading = false;
+                    list.addAll((List<Login>) msg.obj);
                     adapter.notifyDataSetChanged();
+                    // This checks the whole accumulated list, not only this page. For
+                    // example, with 20 rows already shown and an empty page 2, it still
+                    // shows the list.
+                    if (list.size() == 0) {
+                        sendEmptyMessage(NO_FRIEND);
+                        break;
+                    }
+                    listView.setVisibility(View.VISIBLE);
                     listView.onRefreshComplete();
+                    break;
+                case LOAD_FAILED:
+                    loading = false;
+                    listView.onRefreshComplete();
+                    Toast.makeText(SearchFriendActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
                     break;
                 case NO_FRIEND:
                     listView.onRefreshComplete();
@@ -224,11 +243,13 @@ public class SearchFriendActivity extends OChatBaseActivity implements android.v
     };
 
     /**
-     * This fetches page pageNum with the current sex and code on a new thread and appends each
-     * parsed row to list. The result is reported through handler.
+     * This fetches page pageNum with the current sex and code on a new thread and hands the
+     * parsed rows to handler, which appends them to list.
      */
     public void updateFriendInfo() {
         if (GalriTraCommon.verifyNetwork(this)) {
+            final int page = pageNum;
+            loading = true;
 
             new Thread() {
 
@@ -236,31 +257,28 @@ public class SearchFriendActivity extends OChatBaseActivity implements android.v
                 public void run() {
                     super.run();
                     try {
-                        String resultString = GalriTraCommon.getGalriTraInfo().searchFriend(getLoginInfo().userID, sex, code, String.valueOf(pageNum));
-                        // A null or empty response, and an GalriTraException, post no message, so the
-                        // list and refresh indicator are left as they are.
+                        String resultString = GalriTraCommon.getGalriTraInfo().searchFriend(getLoginInfo().userID, sex, code, String.valueOf(page));
+                        // A null or empty response, and an GalriTraException, post LOAD_FAILED, so the
+                        // refresh indicator stops and an error is shown.
                         if (!StringHelper.isNullOrEmpty(resultString)) {
+                            List<Login> rows = new ArrayList<Login>();
                             try {
                                 JSONArray jArray = new JSONObject(resultString).getJSONArray("data");
                                 for (int i = 0; i < jArray.length(); i++) {
                                     Login login = new Login(jArray.getJSONObject(i));
-                                    list.add(login);
+                                    rows.add(login);
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            // This checks the whole accumulated list, not only this page. For
-                            // example, with 20 rows already shown and an empty page 2, it still
-                            // sends UPDATE_LIST.
-                            if (list == null || list.size() == 0) {
-                                handler.sendEmptyMessage(NO_FRIEND);
-                            } else {
-                                handler.sendEmptyMessage(UPDATE_LIST);
-                            }
+                            handler.obtainMessage(UPDATE_LIST, rows).sendToTarget();
+                        } else {
+                            handler.sendEmptyMessage(LOAD_FAILED);
                         }
                     } catch (GalriTraException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(LOAD_FAILED);
                     }
                 }
             }.start();
