@@ -99,6 +99,10 @@ public class SendTextActivity extends OChatBaseActivity implements View.OnClickL
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Message messge = new Message();
+                                    messge.obj = getString(R.string.network_error);
+                                    messge.what = SEND_FAILE;
+                                    handler.sendMessage(messge);
                                 }
                             }
                         }.start();
