@@ -115,6 +115,10 @@ public class SendTextandImageActivity extends SwipeBackActivity implements View.
                     hideProgressDialog();
                     finish();
                     break;
+                case SEND_IAMGE_WRONG:
+                    hideProgressDialog();
+                    showToast(R.string.network_error);
+                    break;
                 case SEND_FAILE:
                     hideProgressDialog();
                     // obj holds either the server errorMsg or the text of a caught exception.
@@ -427,10 +431,10 @@ public class SendTextandImageActivity extends SwipeBackActivity implements View.
         for (int i = 89; i <= 93; i++) {
             emojiList.add(baseName + i);
         }
-        for (int i = 101; i <= 114; i++) {
+        for (int i = 102; i <= 114; i++) {
             emojiList.add(baseName + i);
         }
-        for (int i = 114; i <= 339; i++) {
+        for (int i = 118; i <= 339; i++) {
             emojiList.add(baseName + i);
         }
         return emojiList;
@@ -624,6 +628,10 @@ public class SendTextandImageActivity extends SwipeBackActivity implements View.
         try {
             String jietu = "";
             String str = GalriTraCommon.getGalriTraInfo().updataImage(getIntent().getStringExtra("MOVIE_ACTIVITY_PATH"));
+            if (StringHelper.isNullOrEmpty(str)) {
+                handler.sendEmptyMessage(SEND_IAMGE_WRONG);
+                return;
+            }
             if (!StringHelper.isNullOrEmpty(getIntent().getStringExtra("MOVIE_ACTIVITY_SCREEN_PATH"))) {
                 jietu = GalriTraCommon.getGalriTraInfo().updataImage(getIntent().getStringExtra("MOVIE_ACTIVITY_SCREEN_PATH"));
             }
@@ -641,6 +649,10 @@ public class SendTextandImageActivity extends SwipeBackActivity implements View.
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Message messge = new Message();
+            messge.obj = e.toString();
+            messge.what = SEND_FAILE;
+            handler.sendMessage(messge);
         }
     }
 
@@ -685,6 +697,7 @@ public class SendTextandImageActivity extends SwipeBackActivity implements View.
             } else {
                 finishDalog();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
