@@ -220,6 +220,8 @@ public class SendVidioActivity extends OChatBaseActivity implements
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendMessage(handler.obtainMessage(SEND_FAILE,
+										getString(R.string.network_error)));
 							}
 						};
 					}.start();
@@ -359,11 +361,11 @@ public class SendVidioActivity extends OChatBaseActivity implements
 			emotionLists.add("emoji_" + (baseCode + i));
 		}
 
-		for (int i = 101; i <= 114; i ++) {
+		for (int i = 102; i <= 114; i ++) {
 			emotionLists.add("emoji_" + (baseCode + i));
 		}
 
-		for (int i = 114; i <= 339; i ++) {
+		for (int i = 118; i <= 339; i ++) {
 			emotionLists.add("emoji_" + (baseCode + i));
 		}
 
