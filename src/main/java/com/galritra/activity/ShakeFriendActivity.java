@@ -242,10 +242,11 @@ public class ShakeFriendActivity extends SwipeBackActivity implements
 				mImgDn.setVisibility(View.VISIBLE);
 				// check() fires onCheckedChanged only when the checked button actually changes. On
 				// the prize tab, this switches back to friend mode.
+				int failType = type;
 				shake_group.check(R.id.shake_friend_check);
-				if (type == TYPEFRIEND) {
+				if (failType == TYPEFRIEND) {
 					showToast(errorText);
-				} else if (type == TYPEPRIZE) {
+				} else if (failType == TYPEPRIZE) {
 					startFriendInit();
 					showToast(error_prize);
 				}
@@ -329,7 +330,9 @@ public class ShakeFriendActivity extends SwipeBackActivity implements
 					handler.sendEmptyMessage(0);
 				} else {
 					shakePrize = parseShakePrizeStr(shakePrizeStr);
-					if (shakePrize != null && shakePrize.isStatus())
+					if (shakePrize == null)
+						handler.sendEmptyMessage(0);
+					else if (shakePrize.isStatus())
 						handler.sendEmptyMessage(4);
 					else
 						handler.sendEmptyMessage(5);
@@ -338,6 +341,8 @@ public class ShakeFriendActivity extends SwipeBackActivity implements
 
 		} catch (GalriTraException e) {
 			e.printStackTrace();
+			if (startType == TYPEPRIZE && !isShakeChangeAndUnShake)
+				handler.sendEmptyMessage(0);
 		}
 	}
 
@@ -359,6 +364,8 @@ public class ShakeFriendActivity extends SwipeBackActivity implements
 
 		} catch (GalriTraException e) {
 			e.printStackTrace();
+			if (type == TYPEPRIZE)
+				handler.sendEmptyMessage(0);
 		}
 	}
 
@@ -381,7 +388,8 @@ public class ShakeFriendActivity extends SwipeBackActivity implements
 			}
 
 		} catch (GalriTraException e) {
-
+			if (startType == TYPEFRIEND)
+				handler.sendEmptyMessage(0);
 		}
 	}
 
@@ -600,6 +608,10 @@ public class ShakeFriendActivity extends SwipeBackActivity implements
 		super.onDestroy();
 		if (sp != null) {
 			sp.release();
+		}
+		if (startTimeThread != null) {
+			startTimeThread.Quit();
+			startTimeThread = null;
 		}
 		if (mShakeListener != null)
 			mShakeListener.stop();
