@@ -192,7 +192,7 @@ public class TextCategoryActivity extends SwipeBackActivity implements IWordWrap
 					super.run();
 					try {
 						// Runs off the UI thread. Message 1 is sent only when the state code is 0
-						// and every item parsed; any exception is only logged.
+						// and every item parsed; otherwise 1802 shows the error.
 						String json1=GalriTraCommon.getGalriTraInfo().getCategory(GalriTraCommon.getLanguage(),"21312");
 						JSONObject obj=new JSONObject(json1);
 						JSONObject stateObj=obj.getJSONObject("state");
@@ -220,8 +220,11 @@ public class TextCategoryActivity extends SwipeBackActivity implements IWordWrap
 								}
 							}
 							handler.sendEmptyMessage(1);
+						}else{
+							handler.sendEmptyMessage(1802);
 						}
 					} catch (Exception e) {
+						handler.sendEmptyMessage(1802);
 						e.printStackTrace();
 					}
 				}
@@ -259,7 +262,7 @@ public class TextCategoryActivity extends SwipeBackActivity implements IWordWrap
 	/** 数据处理的handler **/
 	private Handler handler=new Handler() {
 		// Runs on the main thread. 1 means loading finished, 1800 means the save succeeded, 1801
-		// means the server refused it, and 1802 means the request threw.
+		// means the server refused it, and 1802 means a request failed.
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
@@ -327,6 +330,7 @@ public class TextCategoryActivity extends SwipeBackActivity implements IWordWrap
 				return ;
 			}
 			updateString="";
+			Imagelist.clear();
 			for (int i = 0; i < cateList.size(); i++) {
 				// Joins ids with no trailing comma: TypeIDs 12 and 34 give "12,34".
 				if(i==cateList.size()-1){
