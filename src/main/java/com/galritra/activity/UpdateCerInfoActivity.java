@@ -48,6 +48,10 @@ public class UpdateCerInfoActivity  extends SwipeBackActivity {
                         showToast(result.errorMsg);
                     }
                     break;
+                case 2:
+                    hideProgressDialog();
+                    showToast((String) msg.obj);
+                    break;
                 default:
                     break;
             }
@@ -127,12 +131,13 @@ public class UpdateCerInfoActivity  extends SwipeBackActivity {
                 Message message = new Message();
                 message.what = 1;
                 try {
-                    // The text is read on the worker thread at send time. The message is sent only
-                    // if the call returns without an exception.
+                    // The text is read on the worker thread at send time. If the call throws, a
+                    // what 2 message carries the error text instead.
                     message.obj = GalriTraCommon.getGalriTraInfo().updateCominfo(getLoginInfo().userID,getIntent().getStringExtra("UpdateKey"),editText.getText().toString());
                     handler.sendMessage(message);
                 }catch(Exception e){
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage(2, e.toString()));
                 }
             }
         }.start();
