@@ -48,7 +48,11 @@ public class UpdateSexActivity extends OChatBaseActivity implements View.OnClick
 				break;
 			case 1901:
 				hideProgressDialog();
-				Toast.makeText(UpdateSexActivity.this, result.mState.errorMsg, Toast.LENGTH_SHORT).show();
+				if (result != null && result.mState != null) {
+					Toast.makeText(UpdateSexActivity.this, result.mState.errorMsg, Toast.LENGTH_SHORT).show();
+				} else {
+					showToast(R.string.network_error);
+				}
 				break;
 			}
 		}
