@@ -85,9 +85,9 @@ public class UpdateUserNameActivity extends SwipeBackActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (TextUtils.isEmpty(s.toString())) {
-					PhoneEdit.setClickable(false);
+					confirmbtn.setEnabled(false);
 				} else {
-					PhoneEdit.setClickable(true);
+					confirmbtn.setEnabled(true);
 				}
 
 			}
