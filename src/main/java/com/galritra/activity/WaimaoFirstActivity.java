@@ -1,5 +1,6 @@
 package com.galritra.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -91,21 +92,22 @@ public class WaimaoFirstActivity extends SwipeBackActivity implements View.OnCli
 			if(GalriTraCommon.verifyNetwork(this)){
 				showProgressDialog(this.getString(R.string.footer_loading_text));
 				// The lookup runs on a worker thread. GET_SU is sent only when the state code is
-				// 0, otherwise GET_FA. If the call throws, no message is sent, and result is read
+				// 0, otherwise GET_FA. If the call throws, result is cleared and GET_FA is sent; result is read
 				// in handler only after a message arrives.
 				new Thread() {
 					public void run() {
 						super.run();
 						try {
 							result = GalriTraCommon.getGalriTraInfo().getUserbyName(galritraText.getText().toString().trim());
-							if (result.mState.code == 0) {
+							if (result != null && result.mState.code == 0) {
 								handler.sendEmptyMessage(GET_SU);
 							} else {
 								handler.sendEmptyMessage(GET_FA);
 							}
 						} catch (GalriTraException e) {
 							e.printStackTrace();
-							hideProgressDialog();
+							result = null;
+							handler.sendEmptyMessage(GET_FA);
 						}
 					};
 				}.start();
@@ -126,7 +128,11 @@ public class WaimaoFirstActivity extends SwipeBackActivity implements View.OnCli
 			// The "message/rfc822" type limits the chooser to apps that handle email messages.
 			data.setType("message/rfc822");  
 			data.putExtra(Intent.EXTRA_EMAIL, new String[]{emailText.getText().toString()});  
-			startActivity(data);  
+			try {
+				startActivity(data);  
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			break;
 		case R.id.qq_layout:
 			// The chat link is started only when the required package is installed; otherwise the
@@ -156,7 +162,11 @@ public class WaimaoFirstActivity extends SwipeBackActivity implements View.OnCli
 				break;
 			case GET_FA:
 				hideProgressDialog();
-				showToast(result.mState.errorMsg);
+				if (result == null) {
+					showToast(R.string.network_error);
+				} else {
+					showToast(result.mState.errorMsg);
+				}
 				break;
 			default:
 				break;
