@@ -52,7 +52,7 @@ public class WelcomeAdvermentActivity extends GalritraBaseActivity implements Vi
 		super.initVoid();
 		getView(R.id.skip_layout).setOnClickListener(this);
 		
-		if(adverments!=null){
+		if(adverments!=null && adverments.data!=null && !adverments.data.isEmpty()){
 			ImageLoader.getInstance().displayImage(adverments.data.get(0).image,
 					adver_bg,
 					ImageOptionsBuilder.getInstance().getLargeScaleOptions(),
