@@ -118,7 +118,7 @@ public class XiangGuanSpActivity extends SwipeBackActivity{
         protected String doInBackground(Object... params) throws UnsupportedEncodingException {
             String s = null;
             try{
-                // Exceptions are swallowed, leaving s null, which onPostExecute ignores.
+                // Exceptions are swallowed, leaving s null; onPostExecute then only ends the refresh.
                 s = GalriTraCommon.getGalriTraInfo().getProduct(id,page+"",pageSize+"");
             }catch (Exception e){
                 e.printStackTrace();
@@ -136,6 +136,7 @@ public class XiangGuanSpActivity extends SwipeBackActivity{
                     // On a non-zero code, the list and page stay unchanged and the server message
                     // shows if present.
                     if(state.code!=0){
+                        productList.onRefreshComplete();
                         if(!StringHelper.isNullOrEmpty(state.errorMsg)){
                             showToast(state.errorMsg);
                         }
@@ -161,8 +162,12 @@ public class XiangGuanSpActivity extends SwipeBackActivity{
                     hideProgressDialog();
                 }catch (Exception e){
                     e.printStackTrace();
+                    productList.onRefreshComplete();
                     hideProgressDialog();
                 }
+            }else{
+                productList.onRefreshComplete();
+                hideProgressDialog();
             }
         }
     }
