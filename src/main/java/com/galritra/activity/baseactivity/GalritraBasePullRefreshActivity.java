@@ -64,11 +64,12 @@ public abstract class GalritraBasePullRefreshActivity<T, V extends View, P exten
     }
 
     protected void setGetDataTask(boolean isClean) {
-        // Offline, no task runs and page is not reset. Only a toast is shown.
+        // Offline, no task runs and page is not reset. A toast is shown and the refresh is completed.
         if (GalriTraCommon.verifyNetwork(this)) {
             new GetDataTask(isClean).execute();
         }else{
             showToast(R.string.network_error);
+            pullToRefreshView.onRefreshComplete();
         }
     }
 
