@@ -76,6 +76,7 @@ public abstract class RxBasePullRefreshActivity<T, V extends View, P extends Pul
             // Kept so onDestroy can cancel the request and no callback reaches a destroyed screen.
             compositeSubscription.add(getDataHttp(isClean));
         } else {
+            pullToRefreshView.onRefreshComplete();
             showToast(R.string.network_error);
         }
     }
@@ -136,7 +137,7 @@ public abstract class RxBasePullRefreshActivity<T, V extends View, P extends Pul
                         showNotMore();
                         pullToRefreshView.setMode(Mode.PULL_FROM_START);
                     } else {
-                        pullToRefreshView.setMode(Mode.BOTH);
+                        pullToRefreshView.setMode(refreshMode());
                     }
                 }
             }
@@ -144,12 +145,13 @@ public abstract class RxBasePullRefreshActivity<T, V extends View, P extends Pul
     }
 
     /**
-     * On error only the dialog closes, and page and dataList stay as they were.
+     * On error the dialog and the refresh indicator close, and page and dataList stay as they were.
      */
     protected Action1<Throwable> setThrowable() {
         return new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
+                pullToRefreshView.onRefreshComplete();
                 hideProgressDialog();
                 Log.e("throwable", throwable.toString());
             }
