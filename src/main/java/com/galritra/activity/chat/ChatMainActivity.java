@@ -268,7 +268,7 @@ public class ChatMainActivity extends SwipeBackActivity implements
 		mIsRoom = getIntent().getIntExtra("isRoom", 0);
 		if (mIsRoom == 0) {
 			fCustomerVo = (Login) getIntent().getSerializableExtra("data");
-			isHelper = GalritraCenter.getInstance().helper.isSystemUser(fCustomerVo.userID);
+			isHelper = fCustomerVo != null && GalritraCenter.getInstance().helper.isSystemUser(fCustomerVo.userID);
 		}else {
 			mRoomName = getIntent().getStringExtra("room");
 			fCustomerVo = new Login();
@@ -617,13 +617,10 @@ public class ChatMainActivity extends SwipeBackActivity implements
 		if (fCustomerVo.markName != null
 				&& !fCustomerVo.markName.equals("")) {
 			name = fCustomerVo.markName;
-		} else if (fCustomerVo.firstName
-				+ fCustomerVo.lastName != null
-				&& !(fCustomerVo.firstName
-						+ fCustomerVo.lastName)
-						.equals("")) {
-			name = fCustomerVo.firstName + " "
-					+ fCustomerVo.lastName;
+		} else if (!TextUtils.isEmpty(fCustomerVo.firstName)
+				|| !TextUtils.isEmpty(fCustomerVo.lastName)) {
+			name = ((fCustomerVo.firstName == null ? "" : fCustomerVo.firstName) + " "
+					+ (fCustomerVo.lastName == null ? "" : fCustomerVo.lastName)).trim();
 		}
 		setNavigationTitle(name);
 	}
@@ -678,7 +675,7 @@ public class ChatMainActivity extends SwipeBackActivity implements
 		String path = "";
 		if (!TextUtils.isEmpty(uri.getAuthority())) {
 			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
-				if(DocumentsContract.isDocumentUri(this, uri)){
+				if(DocumentsContract.isDocumentUri(this, uri) && DocumentsContract.getDocumentId(uri).contains(":")){
 					String wholeID = DocumentsContract.getDocumentId(uri);
 					String id = wholeID.split(":")[1];
 					String[] column = {MediaStore.Images.Media.DATA};
@@ -701,8 +698,10 @@ public class ChatMainActivity extends SwipeBackActivity implements
 					}
 					int column_index = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					path = cursor.getString(column_index);
+					if (cursor.moveToFirst()) {
+						path = cursor.getString(column_index);
+					}
+					cursor.close();
 				}
 			}else{
 				Cursor cursor = getContentResolver().query(uri,
@@ -713,10 +712,15 @@ public class ChatMainActivity extends SwipeBackActivity implements
 				}
 				int column_index = cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				path = cursor.getString(column_index);
+				if (cursor.moveToFirst()) {
+					path = cursor.getString(column_index);
+				}
+				cursor.close();
 			}
 			LogHelper.d("may", "path=" + uri.getPath());
+			if (path == null || path.lastIndexOf(".") < 0) {
+				return;
+			}
 			String extension = path.substring(path.lastIndexOf("."),
 					path.length());
 			if (FeatureFunction.isPic(extension)) {
@@ -757,7 +761,7 @@ public class ChatMainActivity extends SwipeBackActivity implements
 				final List<String> data_list = data
 						.getStringArrayListExtra("pathlist");
 				for (int i = 0; i < data_list.size(); i++) {
-					doChoose(true, data);
+					sendPhoto(data_list.get(i));
 				}
 			}
 
@@ -894,6 +898,17 @@ public class ChatMainActivity extends SwipeBackActivity implements
 		sendMsgHelper.resendBitmap(messageInfo);
 	}
 
+	private static final Executor executor = Executors.newFixedThreadPool(5, new ThreadFactory() {
+		private final AtomicInteger mCount = new AtomicInteger(1);
+
+		public Thread newThread(Runnable r) {
+			Thread tread = new Thread(r, "FinalHttp #"
+					+ mCount.getAndIncrement());
+			tread.setPriority(Thread.NORM_PRIORITY - 1);
+			return tread;
+		}
+	});
+
 	private synchronized void downVoice(final MessageInfo msg) {
 		if (!FeatureFunction.checkSDCard()) {
 			return;
@@ -925,17 +940,6 @@ public class ChatMainActivity extends SwipeBackActivity implements
 						downVoiceList.remove(msg.getContent());
 					}
 				});
-
-		Executor executor = Executors.newFixedThreadPool(5, new ThreadFactory() {
-			private final AtomicInteger mCount = new AtomicInteger(1);
-
-			public Thread newThread(Runnable r) {
-				Thread tread = new Thread(r, "FinalHttp #"
-						+ mCount.getAndIncrement());
-				tread.setPriority(Thread.NORM_PRIORITY - 1);
-				return tread;
-			}
-		});
 
 		voiceTask.executeOnExecutor(executor, get, tagName);
 	}
@@ -1112,6 +1116,10 @@ public class ChatMainActivity extends SwipeBackActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (fCustomerVo == null) {
+			chatMainPreLoad.clear(this);
+			return;
+		}
 		unregisterReceiver();
 		Intent intent = new Intent("com.galritra.o2o.galritra_action_reset_session_count");
 		intent.putExtra("fromid", fCustomerVo.uid);
@@ -1829,13 +1837,14 @@ public class ChatMainActivity extends SwipeBackActivity implements
 			finish();
 		} else if (id == R.id.chat_main_delete_item) {
 			if (messageInfos != null) {
+				final List<MessageInfo> snapshot = new ArrayList<MessageInfo>(messageInfos);
 				mSubscriptions.add(Observable.defer(new Func0<Observable<String>>() {
 					@Override
 					public Observable<String> call() {
 						SQLiteDatabase db = DBHelper.getInstance(context)
 								.getWritableDatabase();
 						MessageTable messageTable = new MessageTable(db);
-						for (MessageInfo messageInfo : messageInfos) {
+						for (MessageInfo messageInfo : snapshot) {
 							int type = messageInfo.getType();
 							if (messageInfo.isDelete
 									&& (type == 3
@@ -2215,6 +2224,7 @@ public class ChatMainActivity extends SwipeBackActivity implements
 				modifyMessageState(message);
 				break;
 			case 2200:
+				hideProgressDialog();
 				try {
 					String erromsg = (String) msg.obj;
 					ChatMainActivity.this.showToast(erromsg);
@@ -2223,6 +2233,7 @@ public class ChatMainActivity extends SwipeBackActivity implements
 				}
 				break;
 			case 2201:
+				hideProgressDialog();
 				try {
 					String Url = (String) msg.obj;
 
