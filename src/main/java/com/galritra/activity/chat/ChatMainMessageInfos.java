@@ -193,11 +193,13 @@ public class ChatMainMessageInfos {
 						if(listView != null)
 							listView.setSelection(tempList.size() - 1);
 					}
+					isInGet = false;
 					return;
 				}
 			}
 			isFirstLoad = isFirst;
 			final String lastTimeParam = lastTime;
+			final int nextPage = isFirst ? 0 : messageInfos.get(0).page + 1;
 			// Asks for at most 20 messages older than lastTime.
 			RestAPI.getInstance()
 					.galriTraService()
@@ -219,8 +221,6 @@ public class ChatMainMessageInfos {
 							}
 							messageTable.insert(tempInfos);
 
-							isInGet = false;
-
 							List<MessageInfo> tempList;
 							if (isFirstLoad) {
 								tempList = messageTable.query(fCustomerVo.uid, 0,
@@ -230,7 +230,7 @@ public class ChatMainMessageInfos {
 								}
 							}else{
 								tempList = messageTable.query(fCustomerVo.uid,
-										messageInfos.get(0).page + 1, isRoom);
+										nextPage, isRoom);
 							}
 							
 							// Recording the cursor makes a repeat request with the same oldest
@@ -245,6 +245,7 @@ public class ChatMainMessageInfos {
 
 						@Override
 						public void call(List<MessageInfo> tempList) {
+							isInGet = false;
 							// The one-time setup runs even when the first page came back null.
 							if (isFirstLoad) {
 								List<MessageInfo> added = notListed(tempList);
@@ -365,6 +366,8 @@ public class ChatMainMessageInfos {
 			boolean isHelper = GalritraCenter.getInstance().helper
 					.isSystemUser(fCustomerVo.userID);
 			if (isHelper) {
+				final ChatMainActivity activity = context;
+				final Login customer = fCustomerVo;
 
 				// The first question's content is saved as a text message only if that exact
 				// content is not already in the list, so reopening the chat adds no duplicate.
@@ -380,8 +383,10 @@ public class ChatMainMessageInfos {
 											ResponseData<List<HelpQuestion>> listResponseData) {
 										HelpQuestions questions = new HelpQuestions(
 												listResponseData.data);
+										if (context != activity || fCustomerVo != customer)
+											return;
 										context.setQuestions(questions);
-										if (!chatMainMessageInfos.MsgExist(questions
+										if (!MsgExist(questions
 												.questionMap.get(0).content)) {
 											MessageInfo msg = sendMsgHelper.saveTextMsg(
 													questions.questionMap.get(0).content,
@@ -555,9 +560,9 @@ public class ChatMainMessageInfos {
                         && info.content.equals(String.format(context.getString(R.string.agent_tips), fCustomerVo.getShowName()))) {
 					if (tipsInfo != null) {
 						// Only the newest agent tip is kept. Removing an older one is safe during
-						// the backward loop, because it sits at a higher index than i.
-						messageInfos.remove(tipsInfo);
-						messageTable.delete(tipsInfo);
+						// the backward loop, because it sits at index i, above every entry still to visit.
+						messageInfos.remove(i);
+						messageTable.delete(info);
 					} else
 						tipsInfo = info;
 				}
@@ -676,7 +681,8 @@ public class ChatMainMessageInfos {
 							// System message 451, carrying the supplier uid, is sent once, and not
 							// when that supplier is the current user.
 							if (isHavePA) {
-								context.setIsHavePA(true);
+								if (context != null)
+									context.setIsHavePA(true);
 								if (context != null
 										&& chatParentAccountResponseData.data
 												.getSupplierInfoModel() != null
