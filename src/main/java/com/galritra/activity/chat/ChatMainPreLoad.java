@@ -64,8 +64,8 @@ public class ChatMainPreLoad {
 							context.showProgressDialog(context
 									.getString(R.string.footer_loading_text));
 							// The upload runs off the main thread. The result reaches the handler
-							// as what 2201 with data.doResult, or 2200 with state.errorMsg. JSON
-							// errors are only logged.
+							// as what 2201 with data.doResult, or 2200 with state.errorMsg. A failed
+							// upload or unreadable reply sends 2200 with the network error text.
 							new Thread() {
 
 								@Override
@@ -79,12 +79,12 @@ public class ChatMainPreLoad {
 										JSONObject object = new JSONObject(
 												string);
 										JSONObject object2 = object
-												.getJSONObject("data");
+												.optJSONObject("data");
 										JSONObject object3 = object
 												.getJSONObject("state");
 
-										String Url = object2
-												.getString("doResult");
+										String Url = object2 != null ? object2
+												.optString("doResult", null) : null;
 										if (Url != null) {
 											Message msg = new Message();
 											msg.obj = Url;
@@ -93,7 +93,7 @@ public class ChatMainPreLoad {
 
 										} else {
 											String erromsg = object3
-													.getString("errorMsg");
+													.optString("errorMsg");
 											Message msg = new Message();
 											msg.obj = erromsg;
 											msg.what = 2200;
@@ -102,6 +102,10 @@ public class ChatMainPreLoad {
 
 									} catch (Exception e) {
 										e.printStackTrace();
+										Message msg = new Message();
+										msg.obj = context.getString(R.string.network_error);
+										msg.what = 2200;
+										handler.sendMessage(msg);
 									}
 
 								}
