@@ -61,12 +61,15 @@ public class ChatMainProduct {
 	}
 	/**
 	 * One instance is shared across activities. Later calls rebind context, room flag and
-	 * customer, but keep productList and any views already looked up.
+	 * customer, but keep productList, and keep views already looked up unless the activity changes.
 	 */
 	public static ChatMainProduct getInstance(ChatMainActivity chatMainActivity,int isRoom,Login fCustomerVo){
 		if(chatMainProduct == null){
 			chatMainProduct = new ChatMainProduct(chatMainActivity, isRoom, fCustomerVo);
 		}else{
+			if(chatMainProduct.context != chatMainActivity){
+				chatMainProduct.productView = null;
+			}
 			chatMainProduct.setContext(chatMainActivity);
 			chatMainProduct.setIsRoom(isRoom);
 			chatMainProduct.setfCustomerVo(fCustomerVo);
@@ -127,6 +130,7 @@ public class ChatMainProduct {
 									productList.add(newProduct);
 								}
 								if(productList.size() > 0){
+									checkProductView();
 									// The panel opens by itself only on the first resume. Later
 									// loads just refresh the tiles.
 									if(onResumeTimes == 1){
@@ -169,7 +173,7 @@ public class ChatMainProduct {
 	
 	
 	private void checkProductView(){
-		// Views are looked up, panels hidden and animations built only once per instance, on the
+		// Views are looked up, panels hidden and animations built only once per screen, on the
 		// first show, hide or load.
 		if(productView == null){
 			productView = context.findViewById(R.id.chat_main_product_layout);
