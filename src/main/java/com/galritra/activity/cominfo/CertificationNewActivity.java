@@ -313,6 +313,8 @@ public class CertificationNewActivity extends SwipeBackActivity{
 					}
 				} catch (GalriTraException e) {
 					e.printStackTrace();
+					hideProgressDialog();
+					showToast(R.string.network_error);
 				}
 			}
 		}.start();
@@ -334,6 +336,8 @@ public class CertificationNewActivity extends SwipeBackActivity{
 						mHandler.sendMessage(message);
 					}catch(GalriTraException e){
 						e.printStackTrace();
+						hideProgressDialog();
+						showToast(R.string.network_error);
 					}
 				};
 			}.start();
@@ -356,6 +360,8 @@ public class CertificationNewActivity extends SwipeBackActivity{
 						mHandler.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();
+						hideProgressDialog();
+						showToast(R.string.network_error);
 					}
 				};
 			}.start();
@@ -462,7 +468,7 @@ public class CertificationNewActivity extends SwipeBackActivity{
 					// The message text was packed as "state,country" in isShowRegionDialog, so
 					// index 0 is the state and index 1 the country. For example, "Ontario,Canada"
 					// gives state "Ontario" and country "Canada".
-					String[] Region = ((String)msg.obj).split(",");
+					String[] Region = ((String)msg.obj).split(",(?=[^,]*$)", -1);
 					ComInfo.setState(Region[0]);
 					ComInfo.setCountry(Region[1]);
 				}
@@ -495,7 +501,8 @@ public class CertificationNewActivity extends SwipeBackActivity{
 				isClickable();
 				break;
 			case GET_COMINFO:
-				// A null result from the server leaves the screen untouched.
+				// A null result from the server only hides the progress dialog.
+				hideProgressDialog();
 				if(ComInfo!=null){
 					hideProgressDialog();
 					isButtonClickable();
@@ -538,7 +545,7 @@ public class CertificationNewActivity extends SwipeBackActivity{
 		if(resultCode==RESULT_OK){
 			switch (requestCode) {
 			case RESULT_TAG:
-				if(data.getSerializableExtra("labellist") != null){
+				if(data.getSerializableExtra("labellist") != null && ComInfo != null){
 					@SuppressWarnings("unchecked")
 					List<ComLabel> labellist =(List<ComLabel> ) data.getSerializableExtra("labellist");
 					List<String>Com = new ArrayList<String>();
@@ -559,7 +566,7 @@ public class CertificationNewActivity extends SwipeBackActivity{
 				break;
 				
 			case RESULT_CLASS:
-				if(data.getSerializableExtra("cateList") != null){
+				if(data.getSerializableExtra("cateList") != null && ComInfo != null){
 					@SuppressWarnings("unchecked")
 					List<Category> cateList =(List<Category> ) data.getSerializableExtra("cateList");
 					List<String>Cate = new ArrayList<String>();
