@@ -108,6 +108,14 @@ public class ComCategoryActivity extends GalritraBaseSwipeActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initView() {
 		setNavRightBtnText(R.string.save);
 		setNavRightBtnVisibility(View.GONE);
@@ -350,6 +358,10 @@ public class ComCategoryActivity extends GalritraBaseSwipeActivity {
 					tempStatus = TORIGHT;
 				}
 				break;
+			case 1802:
+				hideProgressDialog();
+				showToast(R.string.operate_failed);
+				break;
 			default:
 				break;
 			}
@@ -506,6 +518,8 @@ public class ComCategoryActivity extends GalritraBaseSwipeActivity {
 											finish();
 										}
 									});
+								} else {
+									handler.sendEmptyMessage(1802);
 								}
 							} catch (GalriTraException e) {
 								handler.sendEmptyMessage(1802);
