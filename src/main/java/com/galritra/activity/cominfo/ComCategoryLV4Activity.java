@@ -371,8 +371,8 @@ public class ComCategoryLV4Activity extends GalritraBaseSwipeActivity {
                     //当前为3级类目，改变界面
                     Category caLv1 = listAll.get(Integer.valueOf(parerentCa.ParentID));
                     // A chosen level-1 grandparent is expanded into every loaded level-2, 3 and 4
-                    // entry. The grandparent, the parent, the clicked category and its level-4
-                    // entries are then removed.
+                    // entry. The grandparent, the parent, the clicked category and every level-4
+                    // entry are then removed.
                     if (caLv1 != null && showCgList.contains(caLv1)) {
                         showCgList.addAll(listLv2);
                         showCgList.addAll(listLv3);
@@ -380,13 +380,13 @@ public class ComCategoryLV4Activity extends GalritraBaseSwipeActivity {
                         showCgList.remove(caLv1);
                         showCgList.remove(parerentCa);
                         showCgList.remove(ca);
-                        showCgList.removeAll(lv34Adapter.getLv4List(ca));
+                        showCgList.removeAll(listLv4);
                     } else if (showCgList.contains(parerentCa)) {
                         showCgList.remove(parerentCa);
                         showCgList.addAll(listLv3);
                         showCgList.addAll(listLv4);
                         showCgList.remove(ca);
-                        showCgList.removeAll(lv34Adapter.getChildList(ca));
+                        showCgList.removeAll(listLv4);
                     } else {
                         if (showCgList.contains(ca)) {
                             showCgList.remove(ca);
@@ -548,6 +548,8 @@ public class ComCategoryLV4Activity extends GalritraBaseSwipeActivity {
                                     finish();
                                 }
                             });
+                        } else {
+                            handler.sendEmptyMessage(1802);
                         }
                     } catch (GalriTraException e) {
                         handler.sendEmptyMessage(1802);
@@ -589,6 +591,10 @@ public class ComCategoryLV4Activity extends GalritraBaseSwipeActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int what = msg.what;
+            if (what == 1802) {
+                hideProgressDialog();
+                showToast(R.string.operate_failed);
+            }
         }
 
     };
@@ -607,8 +613,12 @@ public class ComCategoryLV4Activity extends GalritraBaseSwipeActivity {
             try {
                 // Each requested TypeID's raw response is cached in existList, so reopening a
                 // category reuses it without a network call. typeID must parse as an integer.
-                if(existList.get(Integer.valueOf(typeID)) != null){
-                    s = existList.get(Integer.valueOf(typeID));
+                String cached;
+                synchronized (existList) {
+                    cached = existList.get(Integer.valueOf(typeID));
+                }
+                if(cached != null){
+                    s = cached;
                 } else {
                     s = GalriTraCommon.getGalriTraInfo().GetItemTopTypeListByNew(typeID);
                 }
@@ -703,11 +713,13 @@ public class ComCategoryLV4Activity extends GalritraBaseSwipeActivity {
                             }
                         }
 
-                        // Categories named in the preselection string are re-applied through
-                        // doOnCaClick on every response. For levels 3 and 4 this toggles them, and
-                        // levels 1 and 2 are skipped.
-                        for (Category ca : tempChoosen) {
-                            doOnCaClick(ca, false, true);
+                        // Categories named in the preselection string are applied through
+                        // doOnCaClick on the first response for each TypeID. For levels 3 and 4
+                        // this toggles them, and levels 1 and 2 are skipped.
+                        if (existList.get(Integer.valueOf(typeID)) == null) {
+                            for (Category ca : tempChoosen) {
+                                doOnCaClick(ca, false, true);
+                            }
                         }
 
                         // After the children of a clicked level-1 or level-2 category load, this
@@ -718,8 +730,10 @@ public class ComCategoryLV4Activity extends GalritraBaseSwipeActivity {
                         }
 
                         // A response is cached only after it parsed with state code 0.
-                        if(existList.get(Integer.valueOf(typeID)) == null){
-                            existList.put(Integer.valueOf(typeID),s);
+                        synchronized (existList) {
+                            if(existList.get(Integer.valueOf(typeID)) == null){
+                                existList.put(Integer.valueOf(typeID),s);
+                            }
                         }
 
                     }
