@@ -172,6 +172,8 @@ public class ComImgActivity extends GalritraBaseSwipeActivity implements
 					// The server message is shown and the activity stays open for a retry.
 					showToast(entity.message);
 				}
+			} else {
+				showToast(R.string.network_error);
 			}
 		}
 	}
