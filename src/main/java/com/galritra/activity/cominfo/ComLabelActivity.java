@@ -198,6 +198,8 @@ public class ComLabelActivity extends GalritraBaseSwipeActivity implements View.
                 } else {
                     showToast(entity.message);
                 }
+            } else {
+                showToast(R.string.network_error);
             }
         }
     }
