@@ -105,6 +105,12 @@ public class CompInfoActivity extends GalritraBaseActivity implements View.OnCli
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // The summary fragment is shown first; fragment2 is added on demand by turnToFragment.
+        // Fragments restored after a recreation are removed, so they don't lie under the new ones.
+        if (fm.getFragments() != null) {
+            for (Fragment restored : fm.getFragments()) {
+                if (restored != null && restored.getId() == R.id.fragment_place) ft.remove(restored);
+            }
+        }
         ft.add(R.id.fragment_place, fragment1);
         ft.commit();
         setNavRightBtnVisibility(View.GONE);
@@ -423,6 +429,7 @@ public class CompInfoActivity extends GalritraBaseActivity implements View.OnCli
                     }
                     break;
                 case ATTENTION_FAILED:
+                    hideProgressDialog();
                     if (msg.obj == null)
                         showToast(R.string.operate_failed);
                     else {
@@ -489,8 +496,8 @@ public class CompInfoActivity extends GalritraBaseActivity implements View.OnCli
                 @Override
                 public void run() {
                     try {
-                        // Sends vistorId, which stays "" when the page was opened by user name.
-                        String str = GalriTraCommon.getGalriTraInfo().attention("" + vistorId, getLoginInfo().userID,
+                        // Sends vistorId, or the loaded supplier's user id when the page was opened by user name.
+                        String str = GalriTraCommon.getGalriTraInfo().attention("" + (TextUtils.isEmpty(vistorId) ? compInfo.getUserID() : vistorId), getLoginInfo().userID,
                                 isDelete);
                         if (str != null) {
                             OstateNomalEntity ostateNomalEntity = new OstateNomalEntity(str);
@@ -509,6 +516,7 @@ public class CompInfoActivity extends GalritraBaseActivity implements View.OnCli
 
                     } catch (GalriTraException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(ATTENTION_FAILED);
                     }
                 }
             }.start();
