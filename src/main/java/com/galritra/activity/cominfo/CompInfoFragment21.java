@@ -165,7 +165,7 @@ public class CompInfoFragment21 extends GalritraBaseFragment {
 		t7.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(contract.getMobile() != null)
+				if(!TextUtils.isEmpty(contract.getMobile()) && !contract.getMobile().equals("null"))
 				{
 					Intent it = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+contract.getMobile()));
 					it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -176,7 +176,7 @@ public class CompInfoFragment21 extends GalritraBaseFragment {
 		t3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(contract.getPhone() != null)
+				if(!TextUtils.isEmpty(contract.getPhone()) && !contract.getPhone().equals("null"))
 				{
 					Intent it = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+contract.getPhone()));
 					it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
