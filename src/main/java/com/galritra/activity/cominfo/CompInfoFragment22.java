@@ -102,9 +102,11 @@ public class CompInfoFragment22 extends GalritraBaseFragment {
 				// read as a resource id.
 				t1.setText(en.getYear()+"");
 
-				// Empty content leaves t2 with whatever text it already has.
+				// Empty content clears t2.
 				if(!StringHelper.isNullOrEmpty(en.getContent()))
 					t2.setText(en.getContent());
+				else
+					t2.setText("");
 			}
 		};
 		yearList.setAdapter(yearAdapter);
