@@ -268,6 +268,10 @@ public class TrendsActivity extends GalritraBaseSwipeActivity {
 					// row.
 					lv.removeFooterView(footerView);
 					lv.addFooterView(footerView);
+					if(page == 1){
+						datas.clear();
+						adapter.notifyDataSetChanged();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
