@@ -360,6 +360,7 @@ public class TrendsEditActivity extends SwipeBackActivity implements View.OnClic
 			}else{
 				finishDalog();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -157,4 +157,19 @@ public class TrendsJobTest {
 		assertEquals(false, visibleTexts(tab).contains("Old stock to clear"));
 		assertEquals(false, visibleTexts(tab).contains("Spare yarn to clear"));
 	}
+
+	@Test
+	public void backKeyWithADraftAsksBeforeLeaving() {
+		Activity home = signIn("alice", "alice123");
+		home.findViewById(R.id.found_rb).performClick();
+		trends(home).getView().findViewById(R.id.nav_header_right_btn).performClick();
+		TrendsEditActivity editor = open(nextStarted(home));
+		((EditText) editor.findViewById(R.id.send_image_edit)).setText("Half a post");
+		// the hardware back key, pressed and released: the editor asks and stays open with the text
+		editor.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		editor.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		assertEquals(false, editor.isFinishing());
+		assertEquals(true, ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Half a post", ((EditText) editor.findViewById(R.id.send_image_edit)).getText().toString());
+	}
 }
