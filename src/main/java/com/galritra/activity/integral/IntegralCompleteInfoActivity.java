@@ -333,6 +333,13 @@ public class IntegralCompleteInfoActivity extends GalritraBaseSwipeActivity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mSubscription != null)
+			mSubscription.unsubscribe();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
@@ -426,9 +433,11 @@ public class IntegralCompleteInfoActivity extends GalritraBaseSwipeActivity{
 						file.delete();
 					}
 					mImageFilePath = FeatureFunction.saveTempBitmap(mBitmap, "header.jpg");
+					// Uploads only when the crop returned extras.
+					editCheckUser("UserFaceImg", mImageFilePath);
+				} else {
+					hideProgressDialog();
 				}
-				// This runs even when extras is null, with whatever mImageFilePath held before.
-				editCheckUser("UserFaceImg", mImageFilePath);
 			}
 			break;
 
@@ -587,7 +596,10 @@ public class IntegralCompleteInfoActivity extends GalritraBaseSwipeActivity{
 			LogHelper.d("may", "path=" + data.getData().getPath());
 			path = data.getData().getPath();
 			// Uses the last dot. Example: "/sdcard/a.b.png" gives ".png"; a path without a dot
-			// throws here.
+			// is skipped.
+			if (path.lastIndexOf(".") < 0) {
+				return;
+			}
 			fileEnd = path.substring(path.lastIndexOf("."), path.length());
 
 			if (FeatureFunction.isPic(fileEnd)) {
