@@ -62,8 +62,8 @@ public class IntegralInviteFriendActivity extends GalritraBaseSwipeActivity{
 		public void onClick(View v) {
 			switch (v.getId()) {
             case R.id.int_invfri_copy:
-                // copy trims its content, so the user id must not be null here.
-                copy(getLoginInfo().userID, context);
+                // copy trims its content, so a null user id copies nothing.
+                if (getLoginInfo().userID != null) copy(getLoginInfo().userID, context);
                 break;
             case R.id.int_invfri_share:
                 // The share link and the share message both carry the registration address with
@@ -106,6 +106,17 @@ public class IntegralInviteFriendActivity extends GalritraBaseSwipeActivity{
         }, 2000);
         // Copying works once per screen instance, because the button is never re-enabled.
         int_invfri_copy.setEnabled(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 }
