@@ -71,9 +71,8 @@ public class IntegralPresentFriendActivity extends GalritraBaseSwipeActivity imp
 
     @Override
     protected void initVoid() {
-        // Sets the initial button states before the watcher exists. Unlike the watcher, this parse
-        // is not wrapped in a try block.
-        int count = Integer.valueOf(editText.getText().toString());
+        // Sets the initial button states before the watcher exists. An empty field counts as 0.
+        int count = parseCount(editText.getText().toString());
         reduce.setEnabled(count > 0);
         add.setEnabled(count < amount);
         editText.addTextChangedListener(new TextWatcher() {
@@ -104,7 +103,7 @@ public class IntegralPresentFriendActivity extends GalritraBaseSwipeActivity imp
                     if (count > amount) {
                         editText.setText(String.valueOf(amount));
                     }
-                    if (count < 1) {
+                    if (count < 1 && amount > 0) {
                         editText.setText(String.valueOf("1"));
                     }
                 } catch (Exception e) {
@@ -125,12 +124,12 @@ public class IntegralPresentFriendActivity extends GalritraBaseSwipeActivity imp
             // The reduce and add buttons only change the text. The watcher then clamps the value
             // and updates the buttons.
             case R.id.integral_reduce:
-                int count = Integer.valueOf(editText.getText().toString());
+                int count = parseCount(editText.getText().toString());
                 count--;
                 editText.setText(String.valueOf(count));
                 break;
             case R.id.integral_add:
-                int countAdd = Integer.valueOf(editText.getText().toString());
+                int countAdd = parseCount(editText.getText().toString());
                 countAdd++;
                 editText.setText(String.valueOf(countAdd));
                 break;
@@ -151,7 +150,7 @@ public class IntegralPresentFriendActivity extends GalritraBaseSwipeActivity imp
                     friend = (Login) data.getSerializableExtra("user");
                     if (friend != null) {
                         friendText.setText(friend.getShowName());
-                        integral_friend_submit.setEnabled(Integer.valueOf(editText.getText().toString()) > 0);
+                        integral_friend_submit.setEnabled(parseCount(editText.getText().toString()) > 0);
                     }
                     break;
                 default:
@@ -164,7 +163,7 @@ public class IntegralPresentFriendActivity extends GalritraBaseSwipeActivity imp
         if (friend != null) {
             final String countS = editText.getText().toString();
             // A count of 0 never opens the confirmation dialog.
-            if (Integer.valueOf(countS) != 0) {
+            if (parseCount(countS) != 0) {
                 final AlertDialog dialog = new AlertDialog.Builder(context).create();
                 dialog.show();
                 AlertDialogUtil.setTowButAndNotitle(dialog, String.format(getResources().getString(R.string.intergral_friend_dialog), countS), getString(R.string.submit), getString(R.string.cancel), new View.OnClickListener() {
@@ -182,6 +181,14 @@ public class IntegralPresentFriendActivity extends GalritraBaseSwipeActivity imp
                     }
                 });
             }
+        }
+    }
+
+    private int parseCount(String text) {
+        try {
+            return Integer.valueOf(text);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
