@@ -310,11 +310,12 @@ public class ChooseMyStoreFillActivity extends GalritraBaseSwipeActivity {
                                }
                            }
                         , new Action1<Throwable>() {
-                               // Errors only close the progress dialog, with no message to the
-                               // user.
+                               // Errors close the progress dialog and show the error message to
+                               // the user.
                                @Override
                                public void call(Throwable throwable) {
                                 hideProgressDialog();
+                                StringsApp.getInstance().showToast(throwable.getMessage() != null ? throwable.getMessage() : throwable.toString());
                                }
                            }
         );
@@ -414,7 +415,7 @@ public class ChooseMyStoreFillActivity extends GalritraBaseSwipeActivity {
             } else if (id == R.id.choose_store_fill_btn) {
                 // Validation runs before anything else, so an invalid form never cancels or
                 // submits. Any pending request is dropped before the new one starts.
-                if(buttonState()){
+                if(chooseHall != null && buttonState()){
                     if (null != mSubscription)
                         mSubscription.unsubscribe();
                     // While the application is in review (status 1), the main button cancels it
@@ -458,8 +459,8 @@ public class ChooseMyStoreFillActivity extends GalritraBaseSwipeActivity {
                             }else {
                                 // zip waits until every upload has emitted and combines the
                                 // results in the order of newphoto, not in the order the uploads
-                                // finish. If any upload fails, the whole chain errors and only the
-                                // progress dialog is hidden, with no message to the user.
+                                // finish. If any upload fails, the whole chain errors, the progress
+                                // dialog is hidden and the error message is shown to the user.
                                 photosObservable = Observable.zip(observables, new FuncN<List<String>>() {
                                     @Override
                                     public List<String> call(Object... args) {
@@ -503,6 +504,7 @@ public class ChooseMyStoreFillActivity extends GalritraBaseSwipeActivity {
                                                    @Override
                                                    public void call(Throwable throwable) {
                                                        hideProgressDialog();
+                                                       StringsApp.getInstance().showToast(throwable.getMessage() != null ? throwable.getMessage() : throwable.toString());
                                                    }
                                                }
                                             );
@@ -526,6 +528,7 @@ public class ChooseMyStoreFillActivity extends GalritraBaseSwipeActivity {
                                                @Override
                                                public void call(Throwable throwable) {
                                                    hideProgressDialog();
+                                                   StringsApp.getInstance().showToast(throwable.getMessage() != null ? throwable.getMessage() : throwable.toString());
                                                }
                                            }
                             );
@@ -641,7 +644,7 @@ public class ChooseMyStoreFillActivity extends GalritraBaseSwipeActivity {
      * The pattern is compiled again on every call, and the whole string must match.
      */
     public boolean isEmail(String email) {
-        String str = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+        String str = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$";
         Pattern p = Pattern.compile(str);
         Matcher m = p.matcher(email);
         return m.matches();
