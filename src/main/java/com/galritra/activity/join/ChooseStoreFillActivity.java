@@ -254,10 +254,11 @@ public class ChooseStoreFillActivity extends GalritraBaseSwipeActivity {
                                     }, new Action1<Throwable>() {
                                         @Override
                                         public void call(Throwable throwable) {
-                                            // Errors only dismiss the progress dialog. No message
-                                            // is shown, and the form stays filled so the user can
+                                            // Errors dismiss the progress dialog and show the
+                                            // error, and the form stays filled so the user can
                                             // resubmit.
                                             hideProgressDialog();
+                                            showToast(throwable.getMessage()==null?throwable.toString():throwable.getMessage());
                                         }
                                     });
                         }else {
@@ -408,7 +409,7 @@ public class ChooseStoreFillActivity extends GalritraBaseSwipeActivity {
     //邮箱匹配
     public boolean isEmail(String strEmail) {
         // The "\\" + "." pieces join into \. in the pattern, i.e. a literal dot.
-        String strPattern = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\" + ".[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\" + ".)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+        String strPattern = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\" + ".[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\" + ".)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$";
         Pattern p = Pattern.compile(strPattern);
         Matcher m = p.matcher(strEmail);
         return  m.matches();
