@@ -136,6 +136,8 @@ public class MyStoreActivity extends GalritraBaseSwipeActivity {
                     @Override
                     public void call(Throwable throwable) {
                         hideProgressDialog();
+                        String message = throwable.getMessage();
+                        StringsApp.getInstance().showToast(message != null ? message : throwable.toString());
                     }
                 });
     }
