@@ -165,12 +165,14 @@ public class LoginActivity extends OChatBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // On every resume, a non-empty "username" extra fills both fields from the intent and logs
-        // in right away.
+        // A non-empty "username" extra fills both fields from the intent and logs in right away,
+        // once; the extras are then removed so later resumes keep the user's edits.
         String username = getIntent().getStringExtra("username");
         if (!TextUtils.isEmpty(username)){
             usernameEdit.setText(username);
             passwordEdit.setText(getIntent().getStringExtra("password"));
+            getIntent().removeExtra("username");
+            getIntent().removeExtra("password");
             login();
         }
     }
@@ -209,7 +211,7 @@ public class LoginActivity extends OChatBaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     //如果选中，显示密码
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     // Changing the input type can move the cursor, so it is put back at the end of
                     // the text.
                     passwordEdit.setSelection(passwordEdit.getText().length());
