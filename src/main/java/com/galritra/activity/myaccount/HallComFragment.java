@@ -103,7 +103,7 @@ public class HallComFragment extends RxBasePullRefreshFragment<Hall, RecyclerVie
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // The box stays disabled while the request runs, which blocks repeated
-                        // toggles. Only a successful response enables it again.
+                        // toggles. Any response or error enables it again.
                         hall_collect.setEnabled(false);
                         // The server is sent 1 to collect the hall and 0 to cancel.
                         RestAPI.getInstance().galriTraService().favouriteHall(getLoginInfo().userID, item.id, isChecked ? 1 : 0).subscribeOn(Schedulers.io())
@@ -121,12 +121,14 @@ public class HallComFragment extends RxBasePullRefreshFragment<Hall, RecyclerVie
                                         } else {
                                             // On failure, rebinding redraws each checkbox from its
                                             // unchanged collectState.
+                                            hall_collect.setEnabled(true);
                                             notifyDataSetChanged();
                                         }
                                     }
                                 }, new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
+                                        hall_collect.setEnabled(true);
                                         notifyDataSetChanged();
                                     }
                                 });
