@@ -93,6 +93,7 @@ public class OconnectActivitiesAdapter extends BaseAdapter {
         // The tag records which position this row shows, so the async load below can tell whether
         // the row was recycled.
         hv.oconnect_act_item_img.setTag(position);
+        hv.oconnect_act_item_img.setImageResource(R.drawable.bg_02);
         // The bitmap is loaded by hand, not bound to the view, so its height can be set from the
         // bitmap's size before it is shown.
         setImageLoader(entity.getOconnect_url(), hv.oconnect_act_item_img);
@@ -136,8 +137,9 @@ public class OconnectActivitiesAdapter extends BaseAdapter {
             public void onLoadingComplete(String imageUri, View view,
                                           Bitmap loadedImage) {
                 // Only apply the bitmap if the view still shows the item this URL was loaded for
-                if (list.get((Integer) item_img.getTag()).getOconnect_url()
-                        .equals(url)) {
+                int pos = (Integer) item_img.getTag();
+                if (list != null && pos < list.size()
+                        && list.get(pos).getOconnect_url().equals(url)) {
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
