@@ -143,12 +143,16 @@ public class ShowOconnectActivities extends SwipeBackActivity {
                             // The error text appears only when no rows have been loaded at all. An
                             // empty later page leaves the existing rows shown.
                             if (list != null && list.size() > 0) {
+                                oconnect_act_error.setVisibility(View.GONE);
                                 adapter.setData(list);
                                 adapter.notifyDataSetChanged();
                             } else {
                                 oconnect_act_error.setVisibility(View.VISIBLE);
                             }
                         } else {
+                            if (currentPage > 1) {
+                                currentPage--;
+                            }
                             if (!TextUtils.isEmpty(responseData.state.message)) {
                                 showToast(responseData.state.message);
                             }
@@ -160,6 +164,9 @@ public class ShowOconnectActivities extends SwipeBackActivity {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         oconnect_act_lv.onRefreshComplete();
                         hideProgressDialog();
                         throwable.printStackTrace();
