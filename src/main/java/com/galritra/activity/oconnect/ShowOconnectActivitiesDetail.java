@@ -202,6 +202,8 @@ public class ShowOconnectActivitiesDetail extends SwipeBackActivity
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Loads links in this same WebView, and returns true so no other app handles them.
+				// Linked pages are loaded without the page's bridge.
+				view.removeJavascriptInterface("htmlApi");
 				view.loadUrl(url);
 				return true;
 			}
@@ -334,6 +336,10 @@ public class ShowOconnectActivitiesDetail extends SwipeBackActivity
 			{
 				// "0" means not yet praised, so the opposite state is sent. IsPraise is first
 				// assigned when the detail arrives in message 8.
+				if (IsPraise == null)
+				{
+					return;
+				}
 				if (IsPraise.equals("0"))
 				{
 					setZan("1");
@@ -391,7 +397,7 @@ public class ShowOconnectActivitiesDetail extends SwipeBackActivity
 			{
 				// "0" means sign-up is not allowed. The button is greyed out for that value in
 				// message 8.
-				if (!IsCanSign.equals("0")){
+				if (IsCanSign != null && !IsCanSign.equals("0")){
 					showProgressDialog(getString(R.string.footer_loading_text));
 					PartySign();
 				}
@@ -414,9 +420,8 @@ public class ShowOconnectActivitiesDetail extends SwipeBackActivity
 				if (Data != null)
 				{
 					Log.e("html", getHtmlData(Data.getOconnect_content()));
-					// The MIME type carries the charset, and the encoding argument is null, so the
-					// HTML is passed as plain text rather than base64.
-					oconnect_act_det_web.loadData(getHtmlData(Data.getOconnect_content()), "text/html;charset=UTF-8", null);
+					// Loaded with a base URL, so a '#' or '%' in the text is not read as URL syntax.
+					oconnect_act_det_web.loadDataWithBaseURL(null, getHtmlData(Data.getOconnect_content()), "text/html", "UTF-8", null);
 					// "0" selects the plain icon and marks the item as not praised. Any other
 					// value marks it as praised.
 					if (Data.getOconnect_zan().equals("0"))
@@ -472,6 +477,8 @@ public class ShowOconnectActivitiesDetail extends SwipeBackActivity
 						{
 							handler.sendEmptyMessage(-1);
 						}
+						// The page counter steps back so the same page is asked for again.
+						currentPage--;
 					}
 					else
 					{
@@ -491,7 +498,11 @@ public class ShowOconnectActivitiesDetail extends SwipeBackActivity
 				}
 				else
 				{
-					// Appending depends on list having been assigned by an earlier page.
+					// Appending starts a new list when no earlier page was kept.
+					if (list == null)
+					{
+						list = new ArrayList<OconnectEntity>();
+					}
 					list.addAll(subList);
 					adapter.setData(list);
 					adapter.notifyDataSetChanged();
@@ -645,9 +656,13 @@ public class ShowOconnectActivitiesDetail extends SwipeBackActivity
 				
 			}else if (msg.what == 7)
 			{
-				if(galriTraState != null)
+				hideProgressDialog();
+				if(galriTraState == null)
 				{
-					hideProgressDialog();
+					showToast(getString(R.string.operate_failed));
+				}
+				else
+				{
 					if (galriTraState.code != 0)
 					{
 						showToast(galriTraState.errorMsg);
@@ -687,8 +702,8 @@ public class ShowOconnectActivitiesDetail extends SwipeBackActivity
 				{
 					e.printStackTrace();
 				}
-				// The message is sent even on failure. If galriTraState is still null, message 7 does
-				// nothing.
+				// The message is sent even on failure. If galriTraState is still null, message 7 reports
+				// the failure.
 				handler.sendEmptyMessage(7);
 			};
 		};
@@ -729,6 +744,7 @@ public class ShowOconnectActivitiesDetail extends SwipeBackActivity
 				}
 				catch (GalriTraException e)
 				{
+					Zanmsg = null;
 					e.printStackTrace();
 				}
 				handler.sendEmptyMessage(2);
@@ -751,10 +767,11 @@ public class ShowOconnectActivitiesDetail extends SwipeBackActivity
 				}
 				catch (GalriTraException e)
 				{
+					subList = null;
 					e.printStackTrace();
 				}
-				// The message is sent even when the request throws. subList then keeps its
-				// previous value.
+				// The message is sent even when the request throws. subList is then
+				// null.
 				handler.sendEmptyMessage(0);
 			};
 		}.start();
@@ -773,6 +790,7 @@ public class ShowOconnectActivitiesDetail extends SwipeBackActivity
 					}
 					catch (Exception e)
 					{
+						result = null;
 						e.printStackTrace();
 					}
 					handler.sendEmptyMessage(3);

@@ -279,7 +279,7 @@ public class ExhibitionJobTest {
 		waitForText(event, "0");
 		// the event page's join control calls its bridge with the event's room
 		WebView page = (WebView) event.findViewById(R.id.oconnect_act_det_web);
-		java.util.regex.Matcher join = java.util.regex.Pattern.compile("htmlApi\\.JoinRoom\\('(\\w+)'\\)").matcher(shadowOf(page).getLastLoadData().data);
+		java.util.regex.Matcher join = java.util.regex.Pattern.compile("htmlApi\\.JoinRoom\\('(\\w+)'\\)").matcher(shadowOf(page).getLastLoadDataWithBaseURL().data);
 		org.junit.Assert.assertTrue(join.find());
 		callPage(page, "htmlApi", "JoinRoom", join.group(1));
 		Intent chat = nextStarted(event);
