@@ -49,6 +49,7 @@ public class ShowOconnectActivitiesImg extends SwipeBackActivity {
 	private int item_width, item_heigh;
 
 	private boolean isReflushLoadingFlag = false;
+	private int loadGeneration = 0;
 
 	private PullToRefreshScrollView waterfall_scroll;
 	private LinearLayout waterfall_container, oconnect_act_img_lin;
@@ -77,15 +78,17 @@ public class ShowOconnectActivitiesImg extends SwipeBackActivity {
 						layout.removeAllViews();
 					oconnect_fall_error.setVisibility(View.GONE);
 					columnHeight = new int[column];
+					loadGeneration++;
 					handler.sendEmptyMessage(subList == null || subList.size() == 0 ? -1 : 1);
 				} else {
 					// 上拉加载
 					waterfall_scroll.onRefreshComplete();
 
 					if (subList == null || subList.size() == 0) {
-						// getData post-increments currentPage, so 2 here means the first page was
-						// just fetched. An empty later page simply ends loading.
-						if (currentPage == 2) {
+						// getData post-increments currentPage and steps it back on failure, so 2 or
+						// less here means the first page was just fetched or failed. An empty later
+						// page simply ends loading.
+						if (currentPage <= 2) {
 							handler.sendEmptyMessage(-1);
 						}
 					} else {
@@ -106,8 +109,8 @@ public class ShowOconnectActivitiesImg extends SwipeBackActivity {
 			} else if (msg.what == -1) {
 				// 数据加载错误
 				if (subList == null) {
-					// A failed fetch leaves subList as it was, so this toast shows only while no
-					// page has arrived. An empty page shows the inline error text instead.
+					// A failed fetch clears subList, so this toast shows after a failed fetch.
+					// An empty page shows the inline error text instead.
 					showToast(getResources().getString(R.string.network_error));
 				} else {
 					oconnect_fall_error.setVisibility(View.VISIBLE);
@@ -115,7 +118,7 @@ public class ShowOconnectActivitiesImg extends SwipeBackActivity {
 			} else if (msg.what == 3) {
 				// Cards are added in the order images finish loading, not in list order. The tag
 				// keeps each card's list index for the click handler.
-				if (msg.obj != null) {
+				if (msg.obj != null && msg.getData().getInt("gen") == loadGeneration) {
 					Bitmap bitmap = (Bitmap) msg.obj;
 					relativeLayout = (RelativeLayout) LayoutInflater.from(content).inflate(R.layout.oconnect_act_img_lay,
 							null);
@@ -241,6 +244,7 @@ public class ShowOconnectActivitiesImg extends SwipeBackActivity {
 	}
 
 	private void addBitMapToImage(final String imageUrl, final String text, final int j, final int i) {
+		final int gen = loadGeneration;
 		imageLoader.loadImage(imageUrl, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -258,6 +262,7 @@ public class ShowOconnectActivitiesImg extends SwipeBackActivity {
 				Bundle bundle = new Bundle();
 				bundle.putString("text", text);
 				bundle.putInt("itag", i);
+				bundle.putInt("gen", gen);
 
 				message.what = 3;
 				message.obj = loadedImage;
@@ -297,8 +302,8 @@ public class ShowOconnectActivitiesImg extends SwipeBackActivity {
 	}
 
 	/**
-	 * Fetches off the main thread. The request uses the current page and then advances it, even
-	 * when the call throws. A failed call keeps the previous subList.
+	 * Fetches off the main thread. The request uses the current page and then advances it. A
+	 * failed call steps the page back and clears subList.
 	 */
 	private void getData() {
 		new Thread() {
@@ -310,7 +315,8 @@ public class ShowOconnectActivitiesImg extends SwipeBackActivity {
 					subList = GalriTraCommon.getGalriTraInfo().PartyHistory(String.valueOf(currentPage++),
 							String.valueOf(pageSize), HallID);
 				} catch (GalriTraException e) {
-
+					currentPage--;
+					subList = null;
 					e.printStackTrace();
 				}
 
