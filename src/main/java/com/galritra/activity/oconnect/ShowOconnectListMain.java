@@ -77,11 +77,11 @@ public class ShowOconnectListMain extends SwipeBackActivity {
         this.setNavRightBtnImageRes(R.drawable.oconnect_select);
 
         initView();
-        getData(this.keyWords);
 
         if (this.getIntent().getStringExtra("ProductID") != null) {
             this.ProductID = this.getIntent().getStringExtra("ProductID");
         }
+        getData(this.keyWords);
     }
 
     private void initView() {
@@ -107,8 +107,8 @@ public class ShowOconnectListMain extends SwipeBackActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page advances before the request and is not moved back when the page comes
-                // back empty or fails.
+                // The page advances before the request and is moved back when the request fails,
+                // but not when the page comes back empty.
                 currentPage++;
                 getData(keyWords);
             }
@@ -143,14 +143,13 @@ public class ShowOconnectListMain extends SwipeBackActivity {
                             // Code 0 is success. Any other code shows the server's message if it
                             // has one.
                             if (responseData.state.code == 0) {
+                                if (currentPage == 1) {
+                                    halls.clear();
+                                }
                                 if (responseData.data.SuppierLists != null && responseData.data.SuppierLists.size() > 0) {
                                     // Suppliers are mapped into HallEntity so one adapter and one
-                                    // click handler serve both lists. Page 1 replaces the list
-                                    // only when it brings items, so an empty first page keeps what
-                                    // was shown.
-                                    if (currentPage == 1) {
-                                        halls.clear();
-                                    }
+                                    // click handler serve both lists. A successful page 1 replaces
+                                    // the list even when it brings no items.
                                     for (SuppierEntity.Suppier s : responseData.data.SuppierLists) {
                                         HallEntity entity = new HallEntity();
                                         entity.hallID = s.iD;
@@ -166,6 +165,8 @@ public class ShowOconnectListMain extends SwipeBackActivity {
                                 } else {
                                     // An empty page means everything is loaded. Removing the
                                     // footer first keeps it from being added twice.
+                                    adapter.setData(halls);
+                                    adapter.notifyDataSetChanged();
                                     lv.removeFooterView(footerView);
                                     lv.addFooterView(footerView);
                                 }
@@ -181,8 +182,11 @@ public class ShowOconnectListMain extends SwipeBackActivity {
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            // Errors only stop the refresh indicator and the dialog. The list and
-                            // the page number are left as they are.
+                            // Errors stop the refresh indicator and the dialog and move a load-more
+                            // page back. The list is left as it is.
+                            if (currentPage > 1) {
+                                currentPage--;
+                            }
                             oconnect_act_lv.onRefreshComplete();
                             hideProgressDialog();
                             throwable.printStackTrace();
@@ -205,7 +209,7 @@ public class ShowOconnectListMain extends SwipeBackActivity {
                         public void call(ResponseData<HallListEntity> responseData) {
                             hideProgressDialog();
                             if (responseData.state.code == 0) {
-                                // Unlike the supplier branch, a successful page 1 clears halls
+                                // Like the supplier branch, a successful page 1 clears halls
                                 // even when it returns no items.
                                 if (currentPage == 1) {
                                     halls.clear();
@@ -236,6 +240,9 @@ public class ShowOconnectListMain extends SwipeBackActivity {
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
+                            if (currentPage > 1) {
+                                currentPage--;
+                            }
                             oconnect_act_lv.onRefreshComplete();
                             hideProgressDialog();
                             throwable.printStackTrace();
@@ -253,6 +260,10 @@ public class ShowOconnectListMain extends SwipeBackActivity {
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // Rows past the last item, such as the end-of-list footer, open nothing.
+            if (position - 1 >= halls.size()) {
+                return;
+            }
 
             if (Type.equals("Product")) {
                 Intent intent = new Intent(content, CompInfoActivity.class);

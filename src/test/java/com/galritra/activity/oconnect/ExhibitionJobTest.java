@@ -334,4 +334,19 @@ public class ExhibitionJobTest {
 		}
 		throw new AssertionError("no row shows " + text);
 	}
+
+	@Test
+	public void tappingTheAllLoadedFooterOfThePavilionsOpensNothing() {
+		Activity main = signIn("alice", "alice123");
+		holdFrames();
+		AdvertisementUtils.advertisementClick(main, "oc.example/ad?Type=experience_list");
+		ShowOconnectListMain pavilions = follow(main, ShowOconnectListMain.class);
+		waitForText(pavilions, "Shanghai Textile Pavilion");
+		search(pavilions, "furniture");
+		final ListView list = ((PullToRefreshListView) pavilions.findViewById(R.id.oconnect_act_lv)).getRefreshableView();
+		waitUntil("the all-loaded footer", () -> list.getFooterViewsCount() == 1);
+		int footer = list.getCount() - 1;
+		list.performItemClick(null, footer, list.getItemIdAtPosition(footer));
+		assertNull(shadowOf(pavilions).getNextStartedActivity());
+	}
 }
