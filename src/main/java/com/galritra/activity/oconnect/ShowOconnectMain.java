@@ -227,7 +227,9 @@ public class ShowOconnectMain extends SwipeBackActivity {
                             // Fragments receive Entity only when first created. Building a tab
                             // before this point would hand it an unset Entity.
                             setTabSelection(1);
-                            GalritraCenter.getInstance().helper.setOconnectDefaultImage(Entity.mainImage, oconnect_header_image, imageLoader, ImageOptionsBuilder.getInstance().getOconnectOptions());
+                            if (Entity != null) {
+                                GalritraCenter.getInstance().helper.setOconnectDefaultImage(Entity.mainImage, oconnect_header_image, imageLoader, ImageOptionsBuilder.getInstance().getOconnectOptions());
+                            }
                         } else {
                             // A failure with an empty message shows nothing and builds no tab.
                             if (!TextUtils.isEmpty(responseData.state.message)) {
@@ -313,6 +315,7 @@ public class ShowOconnectMain extends SwipeBackActivity {
         if (mSubscription != null) {
             mSubscription.unsubscribe();
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
