@@ -296,6 +296,9 @@ public class AddProductListActivity extends GalritraBaseSwipeActivity {
     private void getData(String keyword) {
         // Page number and size are sent as strings. On error the failure is only logged, pageNum
         // is unchanged, and the next load-more asks for the same page again.
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
         mSubscription = galriTraService.getProductList(userId, keyword, "" + pageNum, "" + pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -318,13 +321,16 @@ public class AddProductListActivity extends GalritraBaseSwipeActivity {
     }
 
     /**
-     * A non-empty page is appended. An empty first page (pageNum still 1) shows the empty state,
-     * with text that depends on whether a keyword was used. An empty later page tells the adapter
-     * that nothing more is coming.
+     * A non-empty first page replaces the list and a later one is appended. An empty first page
+     * (pageNum still 1) shows the empty state, with text that depends on whether a keyword was
+     * used. An empty later page tells the adapter that nothing more is coming.
      */
     private void udpateView(List<Product> data) {
         if (data != null && data.size() > 0) {
             multistateview.setViewState(MultiStateView.ViewState.CONTENT);
+            if (pageNum == 1) {
+                adapter.getData().clear();
+            }
             adapter.notifyDataChangedAfterLoadMore(data, true);
         } else {
             if (pageNum == 1) {
@@ -343,8 +349,8 @@ public class AddProductListActivity extends GalritraBaseSwipeActivity {
 
     @Override
     protected void onDestroy() {
-        // Only the most recent request is cancelled, since each getData call overwrites
-        // mSubscription.
+        // Only the most recent request can still be pending, since each getData call cancels
+        // the previous one.
         if (mSubscription != null) {
             mSubscription.unsubscribe();
         }
