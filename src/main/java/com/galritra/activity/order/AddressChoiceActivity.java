@@ -39,6 +39,7 @@ public class AddressChoiceActivity extends GalritraBaseSwipeActivity {
     MultiStateView multistateview;
     Button btn_bottomMenu;
     private Subscription mSubscription;
+    private Subscription mBusSubscription;
 
     @Override
     protected void initView() {
@@ -83,7 +84,7 @@ public class AddressChoiceActivity extends GalritraBaseSwipeActivity {
         getData();
         // Any "update" string on the bus reloads the list, including the ones
         // AddressManageActivity sends after setting a default or deleting.
-        RxBus.getDefault().toObservable().subscribe(new Action1<Object>() {
+        mBusSubscription = RxBus.getDefault().toObservable().subscribe(new Action1<Object>() {
             @Override
             public void call(Object event) {
                 if (event instanceof String) {
@@ -153,6 +154,9 @@ public class AddressChoiceActivity extends GalritraBaseSwipeActivity {
         // Cancelling here stops a pending load from updating views after destroy.
         if (mSubscription != null) {
             mSubscription.unsubscribe();
+        }
+        if (mBusSubscription != null) {
+            mBusSubscription.unsubscribe();
         }
         super.onDestroy();
     }
