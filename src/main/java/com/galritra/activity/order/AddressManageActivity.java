@@ -96,7 +96,7 @@ public class AddressManageActivity extends GalritraBaseSwipeActivity {
         getData();
         // This screen reacts to its own "update" events as well as those from other screens, so
         // each default or delete is followed by a full reload.
-        RxBus.getDefault().toObservable().subscribe(new Action1<Object>() {
+        mCompositeSub.add(RxBus.getDefault().toObservable().subscribe(new Action1<Object>() {
             @Override
             public void call(Object event) {
                 if (event instanceof String) {
@@ -106,7 +106,7 @@ public class AddressManageActivity extends GalritraBaseSwipeActivity {
                     }
                 }
             }
-        });
+        }));
     }
 
     /**
