@@ -164,6 +164,8 @@ public class DeliverActivity extends GalritraBaseSwipeActivity implements View.O
                             @Override
                             public void call(Throwable throwable) {
                                 hideProgressDialog();
+                                String message = throwable.getMessage();
+                                StringsApp.getInstance().showToast(TextUtils.isEmpty(message) ? throwable.toString() : message);
                             }
                         });
                 break;
