@@ -24,6 +24,7 @@ import com.galritra.net.RestAPI;
 import com.galritra.order.OrderConfirmDataItem;
 import com.galritra.util.AlertDialogUtil;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -71,6 +72,16 @@ public class DeliveryModeActivity extends GalritraBaseSwipeActivity implements V
     }
 
     private OrderConfirmDataItem mOrderConfirmDataItem;
+
+    private Subscription mRecordSubscription;
+
+    @Override
+    protected void onDestroy() {
+        if (mRecordSubscription != null) {
+            mRecordSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void initView() {
@@ -235,7 +246,7 @@ public class DeliveryModeActivity extends GalritraBaseSwipeActivity implements V
 
                 // Sends the first product's id, count and store. The address id is null when no
                 // address has been picked.
-                RestAPI.getInstance().galriTraService().recordYourRequirement(GalriTraCommon.getUserId(v.getContext()),
+                mRecordSubscription = RestAPI.getInstance().galriTraService().recordYourRequirement(GalriTraCommon.getUserId(v.getContext()),
                         mOrderConfirmDataItem.products.get(0).id,
                         mOrderConfirmDataItem.products.get(0).count,
                         mOrderConfirmDataItem.products.get(0).storeID,
