@@ -98,6 +98,7 @@ public class EnquiriesActivity extends GalritraBaseSwipeActivity implements View
     private TransportPort current_port; // 当前选择的港口
     private List<Product> list;
     private Subscription mSubscription;
+    private Subscription mBusSubscription;
 
     final int REQUSTCODE_ADDRESS = 17;
     final int REQUSTCODE_PORT = 18;
@@ -182,7 +183,7 @@ public class EnquiriesActivity extends GalritraBaseSwipeActivity implements View
         findViewById(R.id.ll_contact).setOnClickListener(this);
 
         // 接收选择的贸易条款
-        RxBus.getDefault().toObservable().subscribe(new Action1<Object>() {
+        mBusSubscription = RxBus.getDefault().toObservable().subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 if (o instanceof TradeClause) {
@@ -304,6 +305,7 @@ public class EnquiriesActivity extends GalritraBaseSwipeActivity implements View
 
     private void showSpecAttrDialog() {
         if (product != null && product.inquireOrder != null) {
+            imagePath = null;
             DialogGenerator.showBottomDialog(EnquiriesActivity.this, R.layout.dialog_spec_attribute, new DialogGenerator.OnEventListener<Dialog>() {
                 @Override
                 public void eventListener(View parentView, final Dialog window) {
@@ -366,6 +368,7 @@ public class EnquiriesActivity extends GalritraBaseSwipeActivity implements View
                                         @Override
                                         public void fail(String erroMsg) {
                                             hideProgressDialog();
+                                            showToast(erroMsg);
                                         }
                                     });
                                 }
@@ -477,6 +480,7 @@ public class EnquiriesActivity extends GalritraBaseSwipeActivity implements View
                         public void call(Throwable throwable) {
                             hideProgressDialog();
                             throwable.printStackTrace();
+                            showToast(TextUtils.isEmpty(throwable.getMessage()) ? throwable.toString() : throwable.getMessage());
                         }
                     });
         }
@@ -652,6 +656,9 @@ public class EnquiriesActivity extends GalritraBaseSwipeActivity implements View
     protected void onDestroy() {
         if (mSubscription != null) {
             mSubscription.unsubscribe();
+        }
+        if (mBusSubscription != null) {
+            mBusSubscription.unsubscribe();
         }
         super.onDestroy();
     }
