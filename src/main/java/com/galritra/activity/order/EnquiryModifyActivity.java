@@ -111,6 +111,7 @@ public class EnquiryModifyActivity extends GalritraBaseSwipeActivity implements 
                         // mode. For any other value, the buttons keep the styling initVoid gave
                         // them.
                         if (enquiryResponseData.data.paymentMode == 1) {
+                            mPaymentMode = 1;
                             ll_proportion.setVisibility(View.GONE);
                             tv_proportion_tip.setVisibility(View.GONE);
                             tv_full_payment.setBackgroundResource(R.drawable.bg_border_red_rectangle);
@@ -118,6 +119,7 @@ public class EnquiryModifyActivity extends GalritraBaseSwipeActivity implements 
                             tv_advance_balance_payment.setBackgroundResource(R.drawable.bg_border_gray_rectangle);
                             tv_advance_balance_payment.setTextColor(ResourcesCompat.getColor(getResources(), R.color.text_color_dark_gray, getTheme()));
                         } else if (enquiryResponseData.data.paymentMode == 2) {
+                            mPaymentMode = 2;
                             ll_proportion.setVisibility(View.VISIBLE);
                             tv_proportion_tip.setVisibility(View.VISIBLE);
                             tv_full_payment.setBackgroundResource(R.drawable.bg_border_gray_rectangle);
@@ -126,6 +128,7 @@ public class EnquiryModifyActivity extends GalritraBaseSwipeActivity implements 
                             tv_advance_balance_payment.setTextColor(ResourcesCompat.getColor(getResources(), R.color.dark_red, getTheme()));
                             et_proportion.setText(String.valueOf(enquiryResponseData.data.proportion));
                         }
+                        validateInput();
 
                         hideProgressDialog();
                     }
@@ -268,6 +271,7 @@ public class EnquiryModifyActivity extends GalritraBaseSwipeActivity implements 
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
+                            StringsApp.getInstance().showToast(throwable.toString());
                             hideProgressDialog();
                         }
                     });
@@ -286,7 +290,8 @@ public class EnquiryModifyActivity extends GalritraBaseSwipeActivity implements 
             // A trailing point, as in "12.", splits to one element because split drops trailing
             // empty strings, so the point itself is accepted.
             String[] splitArray = dest.toString().split("\\.");
-            if (splitArray.length > 1) {
+            // Only input placed after the point counts against the two decimals.
+            if (splitArray.length > 1 && dStart > dest.toString().indexOf('.')) {
                 String dotValue = splitArray[1];
                 // This is the number of digits already after the point, minus one. With "12.3" it
                 // is 0 and the keystroke passes. With "12.34" it is 1, so typing "5" trims the
