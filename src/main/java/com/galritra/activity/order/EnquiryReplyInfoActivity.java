@@ -90,6 +90,7 @@ public class EnquiryReplyInfoActivity extends GalritraBaseSwipeActivity {
                     @Override
                     public void call(Throwable throwable) {
                         hideProgressDialog();
+                        StringsApp.getInstance().showToast(throwable.getMessage() != null ? throwable.getMessage() : throwable.toString());
                     }
                 });
     }
