@@ -100,7 +100,7 @@ public class OrderCancelActivity extends GalritraBaseSwipeActivity implements Vi
         switch (v.getId()) {
             case R.id.btn_ok:
                 showProgressDialog(getString(R.string.footer_loading_text));
-                RestAPI.getInstance().galriTraService().cancelOrder(GalriTraCommon.getUserId(this), mOrderId,
+                mSubscription = RestAPI.getInstance().galriTraService().cancelOrder(GalriTraCommon.getUserId(this), mOrderId,
                         mCheckedReason.id, et_order_cancel_remark.getEditableText().toString())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
