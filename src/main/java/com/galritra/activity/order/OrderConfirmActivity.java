@@ -204,6 +204,7 @@ public class OrderConfirmActivity extends GalritraBaseSwipeActivity implements V
                             @Override
                             public void call(Throwable throwable) {
                                 hideProgressDialog();
+                                StringsApp.getInstance().showToast(throwable.getMessage() != null ? throwable.getMessage() : throwable.toString());
                             }
                         });
                 break;
