@@ -176,6 +176,7 @@ public class OrderDetailActivity extends GalritraBaseSwipeActivity implements Vi
                 if (orderResponseData.state.code != 0) {
                     StringsApp.getInstance().showToast(orderResponseData.state.message);
                     hideProgressDialog();
+                    return;
                 }
                 mOrder = orderResponseData.data;
                 // Each reload starts with no action and no message; the status below turns on its own.
@@ -257,9 +258,9 @@ public class OrderDetailActivity extends GalritraBaseSwipeActivity implements Vi
                 DecimalFormat decimalFormat = new DecimalFormat("0.00");
                 tv_product_price.setText(String.format(Locale.getDefault(), "%s %s", mOrder.currency, decimalFormat.format(Double.parseDouble(mOrder.orderAmount))));
 
-                // Freight is rounded to two decimals only when totalPrice passes this numeric
-                // check. Otherwise the freight string is shown exactly as received.
-                if (TextUtils.isDigitsOnly(mOrder.totalPrice) || mOrder.totalPrice.contains(".")) {
+                // Freight is rounded to two decimals only when it passes this numeric check.
+                // Otherwise the freight string is shown exactly as received.
+                if (TextUtils.isDigitsOnly(mOrder.freight) || mOrder.freight.contains(".")) {
                     tv_freight.setText(String.format(Locale.getDefault(), "%s %s", mOrder.currency, decimalFormat.format(Double.parseDouble(mOrder.freight))));
                 } else {
                     tv_freight.setText(String.format(Locale.getDefault(), "%s %s", mOrder.currency, mOrder.freight));
@@ -476,11 +477,11 @@ public class OrderDetailActivity extends GalritraBaseSwipeActivity implements Vi
                     }
 
                     if (!TextUtils.isEmpty(mOrder.orderStatusMsg)) {
-                        // This compares the button's current label, set above in this same pass.
+                        // The button's label counts only while it is visible, i.e. shown above in this same pass.
                         // The message goes next to the button as a countdown only when the
                         // upload-voucher action is showing. Otherwise it appears under the status
                         // name.
-                        if (TextUtils.equals(btn_order_action_one.getText().toString(), getString(R.string.upload_payment_voucher))) {
+                        if (btn_order_action_one.getVisibility() == View.VISIBLE && TextUtils.equals(btn_order_action_one.getText().toString(), getString(R.string.upload_payment_voucher))) {
                             tv_time_left.setVisibility(View.VISIBLE);
                             tv_time_left.setText(mOrder.orderStatusMsg);
                         } else {
@@ -573,6 +574,10 @@ public class OrderDetailActivity extends GalritraBaseSwipeActivity implements Vi
 
     @Override
     public void onClick(View v) {
+        // Nothing to open until an order has loaded.
+        if (mOrder == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.rl_opposite:
                 // Opens the company page for mOrder.userId. Chat below uses mOrder.uid, a separate

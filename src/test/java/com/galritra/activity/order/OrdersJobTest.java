@@ -156,4 +156,19 @@ public class OrdersJobTest {
 		waitForText(sale, "Upload the payment voucher");
 		assertEquals(View.GONE, sale.findViewById(R.id.btn_order_action_one).getVisibility());
 	}
+
+	/** An order that can't be read (here one that does not exist) leaves the detail open with the server's word, and its taps do nothing. */
+	@Test
+	public void anOrderThatCannotBeReadShowsTheServersMessage() {
+		signInOnly("alice", "alice123");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("order_id", "9999").putExtra("order_type", 0);
+		org.robolectric.android.controller.ActivityController<OrderDetailActivity> screen = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
+		OrderDetailActivity detail = screen.get();
+		waitForToast("This order does not exist");
+		detail.findViewById(R.id.rl_opposite).performClick();
+		detail.findViewById(R.id.fl_contact).performClick();
+		assertNull(org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity());
+		// closed, so that it no longer reloads on the order events of the other tests
+		screen.pause().stop().destroy();
+	}
 }
