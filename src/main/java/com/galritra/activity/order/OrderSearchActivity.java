@@ -97,9 +97,11 @@ public class OrderSearchActivity extends GalritraBaseSwipeActivity implements Vi
                 if (searchOrderHistories.length != 0) {
                     searchOrderHistoryList.addAll(Arrays.asList(searchOrderHistories));
                 }
-                // The new keyword is appended after all earlier ones. A repeated keyword is stored
-                // again as a separate entry.
-                searchOrderHistoryList.add(keywords);
+                // The new keyword is appended after all earlier ones, unless it contains the comma
+                // separator. A repeated keyword is stored again as a separate entry.
+                if (!keywords.contains(",")) {
+                    searchOrderHistoryList.add(keywords);
+                }
                 // apply() writes asynchronously, so the result screen starts without waiting for
                 // the history to be saved.
                 searchHistoryPreferences.edit().putString("search_order_history", TextUtils.join(",", searchOrderHistoryList)).apply();
