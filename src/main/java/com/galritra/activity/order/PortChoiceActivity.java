@@ -194,7 +194,7 @@ public class PortChoiceActivity extends GalritraBaseSwipeActivity implements OnQ
                                 showToast(listResponseData.state.message);
                             }
                         } else {
-                            showToast(listResponseData.state.message);
+                            updateView(null);
                         }
                     }
                 }, new Action1<Throwable>() {
