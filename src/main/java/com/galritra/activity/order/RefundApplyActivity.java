@@ -168,6 +168,8 @@ public class RefundApplyActivity extends GalritraBaseSwipeActivity implements Vi
                             @Override
                             public void call(Throwable throwable) {
                                 hideProgressDialog();
+                                String message = throwable.getMessage();
+                                StringsApp.getInstance().showToast(TextUtils.isEmpty(message) ? throwable.toString() : message);
                             }
                         });
                 break;
