@@ -18,9 +18,12 @@ public class ShopCarActivity extends GalritraBaseSwipeActivity {
     @Override
     protected void initView() {
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.fragment) != null) {
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Hosts the shopping cart fragment in the R.id.fragment container; a new fragment is added
-        // each time initView runs.
+        // only when the container does not already hold one.
         ShoppingCarFragment producttwo = new ShoppingCarFragment();
          /*添加碎片*/
         transaction.add(R.id.fragment, producttwo);
