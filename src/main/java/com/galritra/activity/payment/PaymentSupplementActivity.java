@@ -202,6 +202,9 @@ public class PaymentSupplementActivity extends GalritraBaseSwipeActivity impleme
                 break;
 
             case R.id.payment_save:
+                if (userPayInfo == null) {
+                    userPayInfo = new UserPayInfo();
+                }
                 userPayInfo.firstName = payment_surname_tv.getText().toString();
                 userPayInfo.lastName = payment_name_tv.getText().toString();
 
@@ -250,9 +253,10 @@ public class PaymentSupplementActivity extends GalritraBaseSwipeActivity impleme
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                // A network error only hides the progress dialog, and the form
-                                // keeps what was typed.
+                                // A network error hides the progress dialog and shows the network
+                                // error text, and the form keeps what was typed.
                                 hideProgressDialog();
+                                showToast(R.string.network_error);
                             }
                         });
                 break;
