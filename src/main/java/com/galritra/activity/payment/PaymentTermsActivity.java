@@ -97,7 +97,7 @@ public class PaymentTermsActivity extends GalritraBaseSwipeActivity implements V
                             if (beans != null) {
                                 for (int i = 0; i < beans.size(); i++) {
                                     if (beans.get(i).code.equals("wallet")) {
-                                        beans.remove(i);
+                                        beans.remove(i--);
                                     }
                                 }
                             }
@@ -216,8 +216,10 @@ public class PaymentTermsActivity extends GalritraBaseSwipeActivity implements V
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    if (StringHelper.isNullOrEmpty(data))
+                    if (StringHelper.isNullOrEmpty(data)) {
+                        hideProgressDialog();
                         return;
+                    }
 
                     try {
                         OstateEntity<WalletEntry> galriTraState = OstateEntity
