@@ -60,7 +60,7 @@ public class ProductBaseActivity<T extends ProductBaseEntity> extends SwipeBackA
 		productList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				setGetProductTask(false);
+				setGetProductTask(true);
 			}
 
 			@Override
@@ -148,6 +148,7 @@ public class ProductBaseActivity<T extends ProductBaseEntity> extends SwipeBackA
 					hideProgressDialog();
 				} catch (Exception e) {
 					e.printStackTrace();
+					productList.onRefreshComplete();
 					hideProgressDialog();
 				}
 			} else {
