@@ -139,6 +139,7 @@ public class ProductDetailActivity extends GalritraBaseSwipeActivity {
 	
 	@Override
 	protected void onNavRightBtnClick() {
+		if (entry == null) return;
 		GalritraCenter.getInstance().helper.shareinfo("http://oc.shop.example/Share/HallProductDetails?HallProductID=" + HallProductID + "&HallID=" + entry.Hall.HallID+ "&lang=" + GalriTraCommon.getLanguage(), 
 				getResources().getString(R.string.product_share_msg)+"http://oc.shop.example/Share/HallProductDetails?HallProductID=" + HallProductID + "&HallID=" + entry.Hall.HallID + "&lang=" + GalriTraCommon.getLanguage(), null, null, new PlatformActionSimpleListener() {
 			@Override
@@ -183,6 +184,7 @@ public class ProductDetailActivity extends GalritraBaseSwipeActivity {
 					}
 					break;
 				case R.id.product_detail_cominfo:
+					if (entry == null) break;
 					Intent intent = new Intent(context, HallDetailActivity.class);
 					intent.putExtra("hall_id", (long) entry.Hall.HallID);
 					startActivity(intent);
@@ -192,9 +194,11 @@ public class ProductDetailActivity extends GalritraBaseSwipeActivity {
 					startActivity(intentCar);
 					break;
 				case R.id.product_detail_chat:
+					if (entry == null) break;
 					initProductChat();
 					break;
 				case R.id.product_detail_coll:
+					if (entry == null) break;
 					if (entry.IsCollect == 1) {
 						setColl("0");
 					} else {
@@ -205,6 +209,7 @@ public class ProductDetailActivity extends GalritraBaseSwipeActivity {
 					propRelationDialog(1);
 					break;
 				case R.id.product_detail_remind:
+					if (entry == null) break;
 					if (entry.Stock == 0) {
 						if (entry.IsArrivalWarn == 2) {
 							setRemind();
@@ -271,12 +276,15 @@ public class ProductDetailActivity extends GalritraBaseSwipeActivity {
 											if (objectResponseData.state.code == 0) {
 												showToast(R.string.success);
 												propDialog.dismiss();
+											} else {
+												showToast(objectResponseData.state.message);
 											}
 										}
 									}, new Action1<Throwable>() {
 										@Override
 										public void call(Throwable throwable) {
 											Log.e("error", throwable.toString());
+											showToast(throwable.toString());
 										}
 									});
 						}
@@ -301,12 +309,15 @@ public class ProductDetailActivity extends GalritraBaseSwipeActivity {
 												showToast(R.string.success);
 												shopCarRedPoint.setVisibility(View.VISIBLE);
 												propDialog.dismiss();
+											} else {
+												showToast(objectResponseData.state.message);
 											}
 										}
 									}, new Action1<Throwable>() {
 										@Override
 										public void call(Throwable throwable) {
 											Log.e("error", throwable.toString());
+											showToast(throwable.toString());
 										}
 									});
 						}
@@ -436,7 +447,7 @@ public class ProductDetailActivity extends GalritraBaseSwipeActivity {
 								}
 								product_detail_comname.setText(entry.Hall.HallName);
 								if (!TextUtils.isEmpty(entry.ProductDesc) && !entry.ProductDesc.equals("null")) {
-									product_detail_det_web.loadData(getHtmlData(entry.ProductDesc), "text/html;charset=UTF-8", null);
+									product_detail_det_web.loadDataWithBaseURL(null, getHtmlData(entry.ProductDesc), "text/html", "UTF-8", null);
 								}
 								if (entry.IsCollect == 1) {
 									product_detail_coll_img.setImageResource(R.drawable.product_collection_on);
@@ -465,6 +476,8 @@ public class ProductDetailActivity extends GalritraBaseSwipeActivity {
 					@Override
 					public void call(Throwable throwable) {
 						hideProgressDialog();
+						showToast(throwable.toString());
+						finish();
 					}
 				});
 		mCompositeSub.add(subscription);
@@ -551,7 +564,7 @@ public class ProductDetailActivity extends GalritraBaseSwipeActivity {
 	}
 	
 	private void initProductChat() {
-		RestAPI.getInstance().galriTraService().SetProductChat("" + entry.HallProductID, getLoginInfo().userID).
+		Subscription chatSub = RestAPI.getInstance().galriTraService().SetProductChat("" + entry.HallProductID, getLoginInfo().userID).
 				subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
 				subscribe(new Action1<ResponseData<ProductChat>>() {
 					@Override
@@ -589,7 +602,9 @@ public class ProductDetailActivity extends GalritraBaseSwipeActivity {
 					@Override
 					public void call(Throwable throwable) {
 					
+						showToast(throwable.toString());
 					}
 				});
+		mCompositeSub.add(chatSub);
 	}
 }

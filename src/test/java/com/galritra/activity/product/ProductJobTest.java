@@ -198,4 +198,23 @@ public class ProductJobTest {
 			collected = org.robolectric.Shadows.shadowOf(img.getDrawable()).getCreatedFromResId() == R.drawable.product_collection_on;
 		}
 	}
+
+	/** Taps on the product's buttons while its details are still on their way do nothing. */
+	@Test
+	public void buttonsTappedBeforeTheDetailsArriveDoNothing() {
+		signInOnly("alice", "alice123");
+		com.galritra.support.AppTestSupport.backend().hold("productabout/gethallproductdetails");
+		try {
+			Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("productID", "3001");
+			ProductDetailActivity product = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+			product.findViewById(R.id.nav_header_right_btn).performClick();
+			product.findViewById(R.id.product_detail_cominfo).performClick();
+			product.findViewById(R.id.product_detail_coll).performClick();
+			product.findViewById(R.id.product_detail_remind).performClick();
+			product.findViewById(R.id.product_detail_chat).performClick();
+			assertEquals(null, org.robolectric.Shadows.shadowOf(product).getNextStartedActivity());
+		} finally {
+			com.galritra.support.AppTestSupport.backend().release("productabout/gethallproductdetails");
+		}
+	}
 }
