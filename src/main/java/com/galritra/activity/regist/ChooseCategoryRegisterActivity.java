@@ -196,6 +196,7 @@ public class ChooseCategoryRegisterActivity extends SwipeBackActivity implements
 
                                 {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(2);
                                 }
 
                             }
