@@ -69,15 +69,17 @@ public class EmailForgetPassActivity extends GalritraBaseSwipeActivity{
 		showProgressDialog(getString(R.string.footer_loading_text));
 		new Thread() {
 			public void run() {
+				String result = null;
 				try {
-					// If the call throws, Data keeps its previous value, which may be null. The
+					// If the call throws, a null reply is sent with this lookup's message. The
 					// message is still sent, so the progress dialog is always dismissed.
-					Data = GalriTraCommon.getGalriTraInfo().GetUserInfoByEmail(email);
+					result = GalriTraCommon.getGalriTraInfo().GetUserInfoByEmail(email);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Data = result;
 
-				handler.sendEmptyMessage(EMAIL);
+				handler.obtainMessage(EMAIL, result).sendToTarget();
 			}
 		}.start();
 	}
@@ -89,7 +91,11 @@ public class EmailForgetPassActivity extends GalritraBaseSwipeActivity{
 			switch (msg.what) {
 			case EMAIL:
 				hideProgressDialog();
-				OstateNomalEntity ostateNomalEntity = new OstateNomalEntity(Data);
+				if (msg.obj == null) {
+					showToast(R.string.network_error);
+					break;
+				}
+				OstateNomalEntity ostateNomalEntity = new OstateNomalEntity((String) msg.obj);
 				// Any non-zero code shows the email_back_ok string. Only code 0 moves on, passing
 				// UserID to EmailForgetPassPhoneActivity.
 				if(ostateNomalEntity.code != 0){
