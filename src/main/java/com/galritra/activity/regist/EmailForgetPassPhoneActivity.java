@@ -29,6 +29,7 @@ import com.galritra.net.GalriTraException;
 import com.galritra.util.StringHelper;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -280,6 +281,7 @@ public class EmailForgetPassPhoneActivity extends GalritraBaseSwipeActivity impl
         if (code.equals("7") && phone.length() > 10) {
             phone = phone.substring(phone.length() - 10, phone.length());
         }
+        this.phone = phone;
         new QustMessageTask(code, phone).execute();
     }
 
@@ -311,7 +313,7 @@ public class EmailForgetPassPhoneActivity extends GalritraBaseSwipeActivity impl
                 Log.i("code", "" + code);
                 Log.i("phone", "" + phone);
                 // The user ID comes from the launching intent's "UserID" extra. An GalriTraException
-                // leaves str null, and onPostExecute then does nothing.
+                // leaves str null, and onPostExecute then shows a network error.
                 str = GalriTraCommon.getGalriTraInfo().CheckValidateCodeSantoBindPhone(getIntent().getStringExtra("UserID"), code, phone, safeCode);
             } catch (GalriTraException e) {
                 e.printStackTrace();
@@ -339,6 +341,8 @@ public class EmailForgetPassPhoneActivity extends GalritraBaseSwipeActivity impl
                     e.printStackTrace();
                 }
 
+            } else {
+                showToast(R.string.network_error);
             }
         }
 
@@ -390,6 +394,8 @@ public class EmailForgetPassPhoneActivity extends GalritraBaseSwipeActivity impl
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                showToast(R.string.network_error);
             }
         }
 
@@ -449,9 +455,10 @@ public class EmailForgetPassPhoneActivity extends GalritraBaseSwipeActivity impl
      * the maps are filled before GET_COUNTYR looks them up.
      */
     public void getCountryInforPhone() {
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open("countryphone.json"));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             StringBuilder builder = new StringBuilder();
             while ((line = bufReader.readLine()) != null)
@@ -471,13 +478,21 @@ public class EmailForgetPassPhoneActivity extends GalritraBaseSwipeActivity impl
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        handler.removeCallbacks(timeRunnable);
     }
 
     @Override
