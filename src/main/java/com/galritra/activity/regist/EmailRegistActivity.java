@@ -167,7 +167,7 @@ public class EmailRegistActivity extends GalritraBaseSwipeActivity implements Vi
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     //明文
-                    email_regist_pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    email_regist_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     // Moves the caret back to the end after the input type changes.
                     email_regist_pass.setSelection(email_regist_pass.getText().length());
                 } else {
@@ -286,7 +286,7 @@ public class EmailRegistActivity extends GalritraBaseSwipeActivity implements Vi
 
     public boolean isEmail(String email) {
         String str = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}"
-                + "\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]" + "{2,4}|[0-9]{1,3})(\\]?)$";
+                + "\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]" + "{2,}|[0-9]{1,3})(\\]?)$";
         Pattern p = Pattern.compile(str);
         Matcher m = p.matcher(email);
         return m.matches();
