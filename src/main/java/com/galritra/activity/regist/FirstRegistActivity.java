@@ -53,7 +53,7 @@ public class FirstRegistActivity extends SwipeBackActivity implements View.OnCli
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    userPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    userPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     // Changing the input type can move the cursor, so it is put back at the end of
                     // the text.
                     userPassword.setSelection(userPassword.getText().length());
@@ -106,6 +106,7 @@ public class FirstRegistActivity extends SwipeBackActivity implements View.OnCli
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(3);
                         }
 
                     }
@@ -139,6 +140,9 @@ public class FirstRegistActivity extends SwipeBackActivity implements View.OnCli
                     break;
                 case 2:
                     showToast(result.errorMsg);
+                    break;
+                case 3:
+                    showToast(R.string.network_error);
                     break;
             }
         }
