@@ -37,6 +37,7 @@ import com.galritra.util.AlertDialogUtil;
 import com.galritra.util.StringHelper;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -145,13 +146,13 @@ public class NewForgetpassActivity extends OChatBaseActivity implements View.OnC
                     // characters are enough; otherwise the length must equal num exactly. The
                     // button stays off while a countdown runs.
                     if (num == 0) {
-                        if (s.length() > 5 && !isTimeRun) {
+                        if (s.length() > 5 && !isTimeRun && getTimeNum < 5) {
                             reGetBtn.setEnabled(true);
                         } else {
                             reGetBtn.setEnabled(false);
                         }
                     } else {
-                        if (s.length() == num && !isTimeRun) {
+                        if (s.length() == num && !isTimeRun && getTimeNum < 5) {
                             reGetBtn.setEnabled(true);
                         } else {
                             reGetBtn.setEnabled(false);
@@ -343,7 +344,8 @@ public class NewForgetpassActivity extends OChatBaseActivity implements View.OnC
         if (code0.equals("7")&&phone.length()>10){
             phone = phone.substring(phone.length()-10,phone.length());
         }
-
+        // The code check later goes to the number the SMS was sent to.
+        this.phone = phone;
 
         new QustMessageTask(code0, phone).execute(new Object[0]);
     }
@@ -422,11 +424,13 @@ public class NewForgetpassActivity extends OChatBaseActivity implements View.OnC
                         }
                         handler.post(timeRunnable);
                         sendSaveVerify(code, phone);
+                    } else {
+                        hideProgressDialog();
                     }
                     break;
                 case OLD_PHONE:
                     hideProgressDialog();
-                    if (!TextUtils.isEmpty(msg.obj.toString())){
+                    if (msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())){
                         showToast(msg.obj.toString());
                     }else{
                         showToast(R.string.no_register_phone);
@@ -521,9 +525,10 @@ public class NewForgetpassActivity extends OChatBaseActivity implements View.OnC
      * lowercased. A parse error ends the loop, keeping the entries read before it.
      */
     public void getCountryInforPhone() {
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open("countryphone.json"));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             StringBuilder sb = new StringBuilder();
             String line= null;
             while((line = bufReader.readLine()) != null)
@@ -542,6 +547,14 @@ public class NewForgetpassActivity extends OChatBaseActivity implements View.OnC
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     /**
@@ -550,6 +563,7 @@ public class NewForgetpassActivity extends OChatBaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(timeRunnable);
         if (mSubscription !=null){
             mSubscription.unsubscribe();
         }
