@@ -49,6 +49,7 @@ import com.galritra.util.AlertDialogUtil;
 import com.galritra.util.StringHelper;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -206,7 +207,7 @@ public class NewRegistActivity extends OChatBaseActivity implements View.OnClick
                     // While the countdown runs the button stays disabled whatever the length.
                     if (num == 0) {// 当num返回0，显示当前国家手机位数不固定
                         if (s.length() > 5) {// 需求，输入手机号大于5即可获取验证码
-                            if (!isTimeRun) {
+                            if (!isTimeRun && getTimeNum < 5) {
                                 reGetBtn.setEnabled(true);
                             } else {
                                 reGetBtn.setEnabled(false);
@@ -216,7 +217,7 @@ public class NewRegistActivity extends OChatBaseActivity implements View.OnClick
                         }
                     } else {
                         if (s.length() == num) {// 判断当前输入手机号的位数与国家手机位数对应
-                            if (!isTimeRun) {
+                            if (!isTimeRun && getTimeNum < 5) {
                                 reGetBtn.setEnabled(true);
                             } else {
                                 reGetBtn.setEnabled(false);
@@ -288,7 +289,8 @@ public class NewRegistActivity extends OChatBaseActivity implements View.OnClick
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {// 选中状态
                             pass_edittext
-                                    .setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                                    .setInputType(InputType.TYPE_CLASS_TEXT
+                                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
                             // Changing the input type is followed by moving the cursor back to the
                             // end of the password.
@@ -316,8 +318,9 @@ public class NewRegistActivity extends OChatBaseActivity implements View.OnClick
                     if (pass_edittext.getText().length() < 6) {
                         showToast(R.string.chang_pass_hint);
                     } else {
-                        // The task captures the dial prefix and the typed values at click time.
-                        new CheckCodeTask(code, phoneEditText.getText().toString(), codeEditText
+                        // The task captures the dial prefix and the typed values at click time,
+                        // the number without whitespace as the SMS was sent to it.
+                        new CheckCodeTask(code, phoneEditText.getText().toString().trim().replaceAll("\\s*", ""), codeEditText
                                 .getText().toString()).execute();
                     }
                 } else {
@@ -549,6 +552,7 @@ public class NewRegistActivity extends OChatBaseActivity implements View.OnClick
                                     @Override
                                     public void call(Throwable throwable) {
                                         hideProgressDialog();
+                                        showToast(R.string.regist_falid);
                                     }
                                 });
                     } else {
@@ -692,6 +696,8 @@ public class NewRegistActivity extends OChatBaseActivity implements View.OnClick
                         // The progress dialog opened by CheckPhone is closed in
                         // QustMessageTask.onPostExecute, not here.
                         sendSaveVerify(code, phone);
+                    } else {
+                        hideProgressDialog();
                     }
                     break;
                 case OLD_PHONE:
@@ -718,11 +724,12 @@ public class NewRegistActivity extends OChatBaseActivity implements View.OnClick
     private GalritraCenter center = GalritraCenter.getInstance();
 
     public void getCountryInforPhone() {
+        BufferedReader br = null;
         try {
             // The whole asset is read into one string first. Any read or JSON error leaves the
             // maps empty, and later lookups then return null.
             InputStreamReader isr = new InputStreamReader(getResources().getAssets().open("countryphone.json"));
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
             String line;
             StringBuilder builder = new StringBuilder();
             while ((line = br.readLine()) != null) {
@@ -744,6 +751,14 @@ public class NewRegistActivity extends OChatBaseActivity implements View.OnClick
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
