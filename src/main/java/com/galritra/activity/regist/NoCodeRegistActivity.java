@@ -81,8 +81,8 @@ public class NoCodeRegistActivity extends SwipeBackActivity implements View.OnCl
     }
 
     /**
-     * The response must hold "data" and "state" objects; an empty result or any parse error is
-     * only printed. Both userName and passWord must be non-empty to log in; otherwise the server's
+     * The response must hold "data" and "state" objects; an empty result or any parse error only
+     * hides the progress dialog. Both userName and passWord must be non-empty to log in; otherwise the server's
      * errorMsg goes to the handler as what 3.
      */
     private void register() {
@@ -112,9 +112,12 @@ public class NoCodeRegistActivity extends SwipeBackActivity implements View.OnCl
                             msgss.obj = jsonState.getString("errorMsg");
                             handler.sendMessage(msgss);
                         }
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         };
