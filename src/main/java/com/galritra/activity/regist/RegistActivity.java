@@ -530,10 +530,11 @@ public class RegistActivity extends OChatBaseActivity implements OnClickListener
 	 * 获取国家名
 	 */
 	public void getCountryInfor(){
+		BufferedReader bufReader = null;
 		try {
 		    AssetManager assetManager = getResources().getAssets();
 		    InputStreamReader inputReader = new InputStreamReader( assetManager.open("countrycode.json"));
-		    BufferedReader bufReader = new BufferedReader(inputReader);
+		    bufReader = new BufferedReader(inputReader);
 		    String line="";
 		    StringBuilder Result=new StringBuilder();
 		    // readLine drops line breaks, so the file is joined into one string. That is fine for
@@ -554,17 +555,22 @@ public class RegistActivity extends OChatBaseActivity implements OnClickListener
 		   }
 		} catch (Exception e) { 
 		    e.printStackTrace(); 
+		} finally {
+		    if (bufReader != null) {
+		        try { bufReader.close(); } catch (Exception e) { e.printStackTrace(); }
+		    }
 		}
 	}
 	/**
 	 * 获取地区号
 	 */
 	public void getCountryInforPhone(){
+		BufferedReader bufReader = null;
 		
 		try {
 		    AssetManager assetManager = getResources().getAssets();
 		    InputStreamReader inputReader = new InputStreamReader( assetManager.open("countryphone.json"));
-		    BufferedReader bufReader = new BufferedReader(inputReader);
+		    bufReader = new BufferedReader(inputReader);
 		    String line="";
 		    StringBuilder Result=new StringBuilder();
 		    while((line = bufReader.readLine()) != null)
@@ -584,6 +590,10 @@ public class RegistActivity extends OChatBaseActivity implements OnClickListener
 		   }
 		} catch (Exception e) { 
 		    e.printStackTrace(); 
+		} finally {
+		    if (bufReader != null) {
+		        try { bufReader.close(); } catch (Exception e) { e.printStackTrace(); }
+		    }
 		}
 	}	
 		private void initShowPassword() {
@@ -593,7 +603,7 @@ public class RegistActivity extends OChatBaseActivity implements OnClickListener
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if(isChecked){
-						PassEditText.setInputType(0x90);
+						PassEditText.setInputType(0x91);
 						// Changing the input type moves the cursor, so it is put back at the end
 						// of the text.
 						PassEditText.setSelection(PassEditText.getText().length());
