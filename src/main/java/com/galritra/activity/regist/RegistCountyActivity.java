@@ -15,6 +15,7 @@ import com.galritra.view.sidebarbychinese.CountryPinyinComparator;
 import com.galritra.view.sidebarbychinese.SideBar;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -117,9 +118,10 @@ public class RegistCountyActivity extends SwipeBackActivity {
 	  * so far. With a repeated countryname, the map keeps the last entry but the list keeps both.
 	  */
 	 public void getCountryInforPhone(){
+			BufferedReader bufReader = null;
 			try {
 			    InputStreamReader inputReader = new InputStreamReader( getResources().getAssets().open("countryphone.json") );
-			    BufferedReader bufReader = new BufferedReader(inputReader);
+			    bufReader = new BufferedReader(inputReader);
 			    StringBuilder builder = new StringBuilder();
 			    String line = "";
 				while((line = bufReader.readLine()) != null)
@@ -143,6 +145,16 @@ public class RegistCountyActivity extends SwipeBackActivity {
 			  {
 				e.printStackTrace();
 			  } 
+			  finally
+			  {
+				if(bufReader != null){
+					try {
+						bufReader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			  }
 			
 	}
 
