@@ -65,8 +65,8 @@ public abstract class RxBasePullRefreshFragment<T, V extends View, P extends Pul
 	}
 
 	public void setGetDataTask(boolean isClean) {
-		// When offline, no request is made and only a toast is shown. page and dataList stay
-		// unchanged.
+		// When offline, no request is made: a toast is shown and the refresh is completed. page
+		// and dataList stay unchanged.
 		if(GalriTraCommon.verifyNetwork(getActivity())) {
 			showProgressDialog(getString(R.string.footer_loading_text));
 			// Reset before getDataHttp so the new request reads page 1.
@@ -75,6 +75,7 @@ public abstract class RxBasePullRefreshFragment<T, V extends View, P extends Pul
 			}
 			compositeSubscription.add( getDataHttp(isClean));
 		}else{
+			pullToRefreshView.onRefreshComplete();
 			showToast(R.string.network_error);
 		}
 	}
@@ -164,12 +165,14 @@ public abstract class RxBasePullRefreshFragment<T, V extends View, P extends Pul
 	}
 
 	/**
-	 * The error callback only hides the dialog and logs. page and dataList stay unchanged.
+	 * The error callback completes the refresh, hides the dialog and logs. page and dataList stay
+	 * unchanged.
 	 */
 	protected Action1<Throwable> setThrowable(){
 		return new Action1<Throwable>() {
 			@Override
 			public void call(Throwable throwable) {
+				pullToRefreshView.onRefreshComplete();
 				hideProgressDialog();
 				Log.e("throwable",throwable.toString());
 			}
