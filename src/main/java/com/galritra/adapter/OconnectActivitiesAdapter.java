@@ -94,6 +94,7 @@ public class OconnectActivitiesAdapter extends BaseAdapter {
 		// The position tag lets the async image callback check whether this recycled row still
 		// shows the same item.
 		hv.oconnect_act_item_img.setTag(position);
+		hv.oconnect_act_item_img.setImageResource(R.drawable.bg_02);
 		setImageLoader(entity.PartyImage, hv.oconnect_act_item_img);
 		hv.oconnect_act_item_title.setText(entity.PartyName);
 		hv.oconnect_act_item_jbtime.setText(entity.HoldTime);
@@ -139,7 +140,8 @@ public class OconnectActivitiesAdapter extends BaseAdapter {
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// Only apply if the view still shows the item this image was requested for;
 				// the height is scaled to keep the image's aspect ratio at the item width
-				if(list.get((Integer)item_img.getTag()).PartyImage.equals(url)){
+				int pos=(Integer)item_img.getTag();
+				if(list!=null && pos<list.size() && list.get(pos).PartyImage.equals(url)){
 					RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 					// For example, item_width 600 and a 300×200 bitmap give cont 2.0 and a height
 					// of 400.
