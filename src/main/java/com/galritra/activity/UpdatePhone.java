@@ -246,11 +246,12 @@ public class UpdatePhone extends SwipeBackActivity{
 	 * entries read so far are kept and the rest are skipped.
 	 */
 	public void getCountryInforPhone(){
+		BufferedReader bufReader = null;
 		try {
 			InputStreamReader inputStreamReader = new InputStreamReader(
 					getResources().getAssets().open(
 							"countryphone.json"));
-			BufferedReader bufReader = new BufferedReader(inputStreamReader);
+			bufReader = new BufferedReader(inputStreamReader);
 			String line = "";
 			StringBuilder result = new StringBuilder();
 			while ((line = bufReader.readLine()) != null)
@@ -268,6 +269,10 @@ public class UpdatePhone extends SwipeBackActivity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (bufReader != null) {
+				try { bufReader.close(); } catch (Exception e) { e.printStackTrace(); }
+			}
 		}
 	}
 
