@@ -182,10 +182,11 @@ public class RecommendAdapter extends BaseAdapter {
 	 * hide their flag.
 	 */
 	public void getCountryInfor() {
+		BufferedReader bufReader = null;
 		try {
 			InputStreamReader inputReader = new InputStreamReader(context
 					.getResources().getAssets().open("countrycode.json"));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+			bufReader = new BufferedReader(inputReader);
 			String line = "";
 			StringBuilder builder = new StringBuilder();
 			while ((line = bufReader.readLine()) != null) {
@@ -206,6 +207,10 @@ public class RecommendAdapter extends BaseAdapter {
 			country.countryID = "";
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (bufReader != null) {
+				try { bufReader.close(); } catch (Exception e) { e.printStackTrace(); }
+			}
 		}
 	}
 	
