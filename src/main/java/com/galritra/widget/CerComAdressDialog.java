@@ -190,12 +190,13 @@ public abstract class CerComAdressDialog {
 
 	//获取国家名称陈列
 	public void getCountryInforPhone(){
+		BufferedReader bufReader = null;
 		try {
 			// Reads the whole asset into one string and keeps only the "countryname" of each
 			// "data" entry, in file order. Any I/O or JSON error is only printed.
 			InputStreamReader inputReader = null;
 			inputReader = new InputStreamReader(context.getResources().getAssets().open("countryphone.json"));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+			bufReader = new BufferedReader(inputReader);
 			StringBuilder stringBuilder=new StringBuilder();
 			String line="";
 			while((line=bufReader.readLine())!=null) {
@@ -212,6 +213,10 @@ public abstract class CerComAdressDialog {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (bufReader != null) {
+				try { bufReader.close(); } catch (Exception e) { e.printStackTrace(); }
+			}
 		}
 
 	}
