@@ -211,11 +211,12 @@ public abstract class CerComPhoneDialog {
 	 * both items.
 	 */
 	public void getCountryInforPhone() {
+		BufferedReader bufferedreader = null;
 		try {
 			InputStream inputstream = context.getResources().getAssets()
 					.open("countryphone.json");
 			InputStreamReader inputsreamreader = new InputStreamReader(inputstream);
-			BufferedReader bufferedreader = new BufferedReader(inputsreamreader);
+			bufferedreader = new BufferedReader(inputsreamreader);
 
 			String line = "";
 			StringBuilder builder = new StringBuilder();
@@ -240,6 +241,10 @@ public abstract class CerComPhoneDialog {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (bufferedreader != null) {
+				try { bufferedreader.close(); } catch (Exception e) { e.printStackTrace(); }
+			}
 		}
 	}
 
