@@ -369,6 +369,7 @@ public class SafeVerifyByHtmlActivity extends OChatBaseActivity implements View.
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(timeRunnable);
 	}
 
 	
