@@ -449,4 +449,10 @@ public class MyWalletResetPasswordActivity extends SwipeBackActivity {
         startActivity(new Intent(mContext, PayLimitActivity.class));
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timeRunnable);
+        super.onDestroy();
+    }
+
 }
