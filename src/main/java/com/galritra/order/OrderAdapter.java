@@ -140,11 +140,11 @@ public class OrderAdapter extends BaseAdapter {
 
         // Numeric totals are formatted to two decimals, e.g. "12.5" becomes "12.50", and the
         // freight line is shown. Any other text is shown as it is, and the freight line is hidden.
-        // Freight is parsed only in the numeric branch.
+        // Freight is shown only in the numeric branch, formatted only when it passes the same check.
         if(TextUtils.isDigitsOnly(order.totalPrice) || order.totalPrice.contains(".")) {
             item_total_price = String.format(Locale.getDefault(), "%s: %s %s", forMatter, order.currency, mDecimalFormat.format(Double.parseDouble(order.totalPrice)));
             viewHolder.tv_freight.setVisibility(View.VISIBLE);
-            viewHolder.tv_freight.setText(context.getString(R.string.include_freight, order.currency, mDecimalFormat.format(Double.parseDouble(order.freight))));
+            viewHolder.tv_freight.setText(context.getString(R.string.include_freight, order.currency, TextUtils.isDigitsOnly(order.freight) || order.freight.contains(".") ? mDecimalFormat.format(Double.parseDouble(order.freight)) : order.freight));
         }else {
             item_total_price = String.format(Locale.getDefault(), "%s: %s %s", forMatter, order.currency, order.totalPrice);
             viewHolder.tv_freight.setVisibility(View.GONE);
