@@ -1368,7 +1368,7 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 
 		String url = messageInfo.getContent();
 		
-		if (!url.startsWith("http:") && !url.startsWith("file://")) {
+		if (!url.startsWith("http:") && !url.startsWith("https:") && !url.startsWith("file://")) {
 			url = "file://" + url;
 		}
 		imageLoader.displayImage(url, viewHolder.imgMsgPhoto, ImageOptionsBuilder.getInstance().getNomalScaleOptions(), new SimpleImageLoadingListener() {
