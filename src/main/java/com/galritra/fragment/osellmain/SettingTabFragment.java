@@ -136,8 +136,7 @@ public class SettingTabFragment extends GalritraBaseFragment implements
 					}
 
 				} else if (intent.getAction().equals("loginInfo")) {
-					int check = intent.getIntExtra("checkstatus",
-							getLoginInfo().approvestatus);
+					int check = intent.getIntExtra("checkstatus", 0);
 					if (check == 1) {
 						Login mLogin = GalriTraCommon.getLoginResult(mContext);
 						mLogin.approvestatus = 2;
