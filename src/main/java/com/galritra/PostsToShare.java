@@ -365,7 +365,7 @@ public class PostsToShare extends SwipeBackActivity implements View.OnClickListe
         // The new child is not measured yet, so this scrolls to the width from the last layout
         // pass.
         mScrollView.smoothScrollTo(mUserLayout.getMeasuredWidth(), 0);
-        mScrollView.setVisibility(View.GONE);
+        mScrollView.setVisibility(View.VISIBLE);
     }
 
     /**
