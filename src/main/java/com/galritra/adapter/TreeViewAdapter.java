@@ -68,10 +68,10 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 			if(user != null){
 				String name = user.userName;
 				// A remark name wins. Otherwise first and last name are joined by a space.
-				// userName stays only when the two concatenate to an empty string.
+				// userName stays when either is null or both are empty.
 				if(user.markName != null && !user.markName.equals("")){//查看备注
 					name =  user.markName;
-				}else if(user.firstName + user.lastName != null && !(user.firstName + user.lastName).equals("")){
+				}else if(user.firstName != null && user.lastName != null && !(user.firstName + user.lastName).equals("")){
 					name = user.firstName + " " + user.lastName;
 				}
 				holder.userName.setText(name);
