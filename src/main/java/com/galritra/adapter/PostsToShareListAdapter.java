@@ -73,11 +73,11 @@ public class PostsToShareListAdapter extends BaseExpandableListAdapter {
             if (user != null) {
                 String name = user.userName;
                 // Name order is a non-empty markName, then first and last name joined by a space
-                // when their concatenation is non-empty, then userName.
+                // when both are set and not both empty, then userName.
                 if (user.markName != null && !user.markName.equals(""))
                     name = user.markName;
                 else {
-                    if (user.firstName + user.lastName != null && !(user.firstName + user.lastName).equals(""))
+                    if (user.firstName != null && user.lastName != null && !(user.firstName + user.lastName).equals(""))
                         name = user.firstName + " " + user.lastName;
                 }
                 holder.userName.setText(name);
