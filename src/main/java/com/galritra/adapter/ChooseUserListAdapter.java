@@ -107,11 +107,11 @@ public class ChooseUserListAdapter extends BaseAdapter {
             holder.rightArrow.setVisibility(View.VISIBLE);
         }
         String name = user.userName;
-        // Name priority: markName when non-empty, else "first last" unless both are empty strings,
-        // else userName.
+        // Name priority: markName when non-empty, else "first last" when both are set and not both
+        // empty, else userName.
         if (user.markName != null && !user.markName.equals(""))
             name = user.markName;
-        else if (user.firstName + user.lastName != null
+        else if (user.firstName != null && user.lastName != null
                 && !(user.firstName + user.lastName).equals(""))
             name = user.firstName + " " + user.lastName;
         holder.mUserNameTextView.setText(name);
