@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -174,7 +175,11 @@ public abstract class NewMatchInfoAdapter extends BaseAdapter {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.galritra.o2o.galritra_action_create_success");
 			filter.addAction("com.galritra.o2o.galritra_action_create_failed");
-			context.registerReceiver(mReceiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				context.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(mReceiver, filter);
+			}
 		}
 	}
 	public void deletBrocast(){
