@@ -99,8 +99,12 @@ public class TranslationVoiceTask extends AsyncTask<Object, Object, GalriTraStat
 							db);
 
 					table.updataIstranslat(info);
+				} else {
+					info.setIstranslat(3);
+					new MessageTable(DBHelper.getInstance(StringsApp.getInstance()).getWritableDatabase())
+							.updataIstranslat(info);
 				}
-				// Any other non-zero code returns without changing the stored status.
+				// Any other non-zero code is stored as failed status 3.
 				return state;
 
 			} catch (Exception e) {
