@@ -72,8 +72,12 @@ public class TranslationTask extends AsyncTask<Object, Object, GalriTraState> {
 					table.updataContent_translat(info);
 					table.updataIstranslat(info);
 
-				} 
-				// A non-zero code returns here and leaves the stored status as it was.
+				} else {
+					info.setIstranslat(3);
+					new MessageTable(DBHelper.getInstance(StringsApp.getInstance()).getWritableDatabase())
+							.updataIstranslat(info);
+				}
+				// A non-zero code returns here with failed status 3 stored.
 				return state;
 
 			} catch (Exception e) {
