@@ -95,6 +95,7 @@ public class GalleryMoreActivity extends BaseActivity {
 						.getColumnIndex(MediaStore.Images.Media.DATA);
 				imageUrls.add(imagecursor.getString(dataColumnIndex));
 			}
+			imagecursor.close();
 			map=new HashMap<String,String>();
 		}
 
