@@ -133,5 +133,33 @@ public class PublishJobTest {
 				System.currentTimeMillis() - 2600);
 		hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
 		assertEquals("2''", ((android.widget.TextView) send.findViewById(R.id.time)).getText().toString());
+
+		// the voice plays, stops at a second tap and plays again at a third
+		android.media.MediaPlayer player = org.robolectric.util.ReflectionHelpers.getField(send, "mMediaPlayer");
+		// as on a device, a call the player's state does not allow puts it in its error state
+		shadowOf(player).setInvalidStateBehavior(org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.view.View play = send.findViewById(R.id.paly_voice);
+		play.performClick();
+		assertTrue(player.isPlaying());
+		play.performClick();
+		org.junit.Assert.assertFalse(player.isPlaying());
+		play.performClick();
+		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void aFailedRefreshOfMyOpportunitiesKeepsTheList() {
+		signIn("bob", "bob123");
+		MatchInfoActivity matches = Robolectric.buildActivity(MatchInfoActivity.class).setup().get();
+		waitForText(matches, "Desk lamps in stock, 200 pieces");
+		com.galritra.global.GalriTraCommon.getGalriTraInfo().setHost_ip("http://127.0.0.1:1/"); // the server can't be reached
+		try {
+			((com.handmark.pulltorefresh.library.PullToRefreshScrollView) matches.findViewById(R.id.match_info_scoll)).setRefreshing();
+			waitForToast(matches.getString(R.string.network_error));
+			assertTrue(visibleTexts(matches.getWindow().getDecorView()).contains("Desk lamps in stock, 200 pieces"));
+		} finally {
+			com.galritra.support.AppTestSupport.backend();
+		}
 	}
 }

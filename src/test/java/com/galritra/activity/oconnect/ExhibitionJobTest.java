@@ -279,7 +279,7 @@ public class ExhibitionJobTest {
 		waitForText(event, "0");
 		// the event page's join control calls its bridge with the event's room
 		WebView page = (WebView) event.findViewById(R.id.oconnect_act_det_web);
-		java.util.regex.Matcher join = java.util.regex.Pattern.compile("htmlApi\\.JoinRoom\\('(\\w+)'\\)").matcher(shadowOf(page).getLastLoadData().data);
+		java.util.regex.Matcher join = java.util.regex.Pattern.compile("htmlApi\\.JoinRoom\\('(\\w+)'\\)").matcher(shadowOf(page).getLastLoadDataWithBaseURL().data);
 		org.junit.Assert.assertTrue(join.find());
 		callPage(page, "htmlApi", "JoinRoom", join.group(1));
 		Intent chat = nextStarted(event);
@@ -333,5 +333,20 @@ public class ExhibitionJobTest {
 			if (visibleTexts(row).contains(text)) return row;
 		}
 		throw new AssertionError("no row shows " + text);
+	}
+
+	@Test
+	public void tappingTheAllLoadedFooterOfThePavilionsOpensNothing() {
+		Activity main = signIn("alice", "alice123");
+		holdFrames();
+		AdvertisementUtils.advertisementClick(main, "oc.example/ad?Type=experience_list");
+		ShowOconnectListMain pavilions = follow(main, ShowOconnectListMain.class);
+		waitForText(pavilions, "Shanghai Textile Pavilion");
+		search(pavilions, "furniture");
+		final ListView list = ((PullToRefreshListView) pavilions.findViewById(R.id.oconnect_act_lv)).getRefreshableView();
+		waitUntil("the all-loaded footer", () -> list.getFooterViewsCount() == 1);
+		int footer = list.getCount() - 1;
+		list.performItemClick(null, footer, list.getItemIdAtPosition(footer));
+		assertNull(shadowOf(pavilions).getNextStartedActivity());
 	}
 }
