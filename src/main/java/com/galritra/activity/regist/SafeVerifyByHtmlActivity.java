@@ -158,7 +158,7 @@ public class SafeVerifyByHtmlActivity extends OChatBaseActivity implements View.
 			sendSaveVerify(code, phone);
 			break;
 		case R.id.next_step_btn:
-			new CheckCodeTask(code, phone, codeEditText.getText().toString()).execute();
+			new CheckCodeTask(code, phone.trim().replaceAll("\\s*", ""), codeEditText.getText().toString()).execute();
 			break;
 		default:
 			break;
@@ -260,8 +260,7 @@ public class SafeVerifyByHtmlActivity extends OChatBaseActivity implements View.
 		@Override
 		protected String doInBackground(Object... params) throws UnsupportedEncodingException {
 			try {
-				GalriTraCommon.getGalriTraInfo().SMSSendMsg(code, phone,"Android-EditPhoneNumber");
-				return null;
+				return GalriTraCommon.getGalriTraInfo().SMSSendMsg(code, phone,"Android-EditPhoneNumber");
 			} catch (GalriTraException ex) {
 				ex.printStackTrace();
 			}
@@ -275,7 +274,7 @@ public class SafeVerifyByHtmlActivity extends OChatBaseActivity implements View.
 				try {
 					OstateNomalEntity ment = new OstateNomalEntity(result);
 					if (ment.code == 0) {
-						showToast(R.string.message_sent);
+						showToast(String.format(getString(R.string.message_sent), "(+"+code+")"+ phone));
 					} else {
 						if (!TextUtils.isEmpty(ment.message)) {
 							showToast(ment.message.toString());
@@ -342,6 +341,7 @@ public class SafeVerifyByHtmlActivity extends OChatBaseActivity implements View.
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									resultHandler.sendEmptyMessage(MESSAGE_UPDATE_PHRO_FAILED);
 								}
 							}
 						}.start();
