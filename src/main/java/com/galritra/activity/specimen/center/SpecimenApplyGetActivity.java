@@ -183,6 +183,8 @@ public class SpecimenApplyGetActivity extends GalritraBaseSwipeActivity {
                     hideProgressDialog();
                 }
             });
+        } else {
+            hideProgressDialog();
         }
     }
 }

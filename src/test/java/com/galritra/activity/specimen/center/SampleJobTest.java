@@ -261,6 +261,14 @@ public class SampleJobTest {
 	}
 
 	@Test
+	public void confirmingAPickUpWithoutTheCompanyLeavesNoLoadingDialog() {
+		signIn("alice", "alice123");
+		SpecimenApplyGetActivity confirm = open(new Intent(RuntimeEnvironment.getApplication(), SpecimenApplyGetActivity.class).putExtra("SampleID", "5001"));
+		confirm.findViewById(R.id.confirmbtn).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void managerRowsFollowTheirReviewState() {
 		signIn("bob", "bob123");
 		MySpecimenManagerActivity manager = Robolectric.buildActivity(MySpecimenManagerActivity.class).setup().get();
