@@ -170,6 +170,14 @@ public class SpecimenApplySendActivity extends GalritraBaseSwipeActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNavRightBtnClick() {
         Intent intent = new Intent(this,ShowByGetUrlAndNameActivity.class);
         intent.putExtra("url", "http://oc.shop.example/Explain/SampleReg?lang="+GalriTraCommon.getLanguage());
