@@ -187,6 +187,7 @@ public class SpecimenChooseActivity extends GalritraBaseSwipeActivity {
                     }
                 } catch (GalriTraException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(FAILD);
                 }
             }
         }.start();
