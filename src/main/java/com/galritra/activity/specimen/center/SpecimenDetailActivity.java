@@ -328,6 +328,8 @@ public class SpecimenDetailActivity extends GalritraBaseSwipeActivity implements
                 // The event is logged before the ownership check, so both branches are counted.
                 GalritraCenter.getInstance().helper.setAppflyer("galritra_sample_application");
                 // Reads sampleDetail, so this works only after a successful load.
+                if (sampleDetail == null)
+                    break;
                 if (String.valueOf(sampleDetail.SupplierID).equals(getLoginInfo().userID)) {
                     intent = new Intent(context, O2OProfileActivity.class);
                     context.startActivity(intent);
@@ -343,6 +345,13 @@ public class SpecimenDetailActivity extends GalritraBaseSwipeActivity implements
                 startActivity(intent);
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSubscription != null)
+            mSubscription.unsubscribe();
+        super.onDestroy();
     }
 
     /**

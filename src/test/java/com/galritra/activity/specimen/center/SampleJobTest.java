@@ -310,4 +310,14 @@ public class SampleJobTest {
 		assertEquals("13800000002", company.getCompanyPhone());
 		assertEquals("http://oc.store.example/upload/approve/1002-licence.jpg", company.getBusinessCard());
 	}
+
+	@Test
+	public void theSupplierOfASampleThatDidNotLoadOpensNothing() {
+		signIn("alice", "alice123");
+		// a sample withdrawn since it was listed
+		SpecimenDetailActivity sample = open(new Intent(RuntimeEnvironment.getApplication(), SpecimenDetailActivity.class).putExtra("SampleId", "5999"));
+		com.galritra.support.AppTestSupport.waitForToast("This sample does not exist");
+		sample.findViewById(R.id.activity_sample_detail_to_supplie).performClick();
+		assertEquals(null, shadowOf(sample).getNextStartedActivity());
+	}
 }
