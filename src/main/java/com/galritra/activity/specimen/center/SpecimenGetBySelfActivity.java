@@ -37,6 +37,11 @@ public class SpecimenGetBySelfActivity extends GalritraBaseSwipeActivity {
      * Starts at 1, resets to 1 on pull-down and increases by one on each pull-up.
      */
     private int PageIndex = 1;
+    /**
+     * Counts the pull-downs. A page asked for before the latest pull-down is dropped when it
+     * arrives, so the cleared list does not get the old pages back.
+     */
+    private int reloads;
 
     private SampleDetail sampleDetail;
 
@@ -51,6 +56,7 @@ public class SpecimenGetBySelfActivity extends GalritraBaseSwipeActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 PageIndex = 1;
+                reloads++;
                 // Cleared before reloading so a pull-down replaces the list instead of appending
                 // to it.
                 oconnectEntityList.clear();
@@ -88,7 +94,7 @@ public class SpecimenGetBySelfActivity extends GalritraBaseSwipeActivity {
     @Override
     protected void initData() {
         super.initData();
-        // Shown before the first load. Only message 1 from getInfo dismisses it.
+        // Shown before the first load. Messages 1 and 2 from getInfo dismiss it.
         showProgressDialog(getString(R.string.footer_loading_text));
         SampleID = getIntent().getStringExtra("SampleID");
         comInfo = (ComInfo) getIntent().getSerializableExtra("comInfo");
@@ -97,19 +103,21 @@ public class SpecimenGetBySelfActivity extends GalritraBaseSwipeActivity {
     }
 
     /**
-     * Results are appended to oconnectEntityList from a worker thread. On GalriTraException nothing
-     * is posted to the handler.
+     * Results are fetched on a worker thread and appended to oconnectEntityList on the main thread.
+     * On GalriTraException message 2 is posted to the handler.
      */
     public void getInfo() {
+        final int page = PageIndex, reload = reloads;
         new Thread() {
             @Override
             public void run() {
                 super.run();
                 try {
-                    oconnectEntityList.addAll(GalriTraCommon.getGalriTraInfo().GetAreaHall(SampleID, PageIndex + ""));
-                    handler.sendEmptyMessage(1);
+                    final List<OconnectEntity> result = new ArrayList<>(GalriTraCommon.getGalriTraInfo().GetAreaHall(SampleID, page + ""));
+                    handler.obtainMessage(1, reload, 0, result).sendToTarget();
                 } catch (GalriTraException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         }.start();
@@ -125,9 +133,16 @@ public class SpecimenGetBySelfActivity extends GalritraBaseSwipeActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 == reloads) {
+                        oconnectEntityList.addAll((List<OconnectEntity>) msg.obj);
+                    }
                     hideProgressDialog();
                     wangmaoList.onRefreshComplete();
                     adapter.notifyDataSetChanged();
+                    break;
+                case 2:
+                    hideProgressDialog();
+                    wangmaoList.onRefreshComplete();
                     break;
             }
         }

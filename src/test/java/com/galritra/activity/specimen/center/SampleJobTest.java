@@ -162,6 +162,28 @@ public class SampleJobTest {
 	}
 
 	@Test
+	public void pullingTheHallsDownWhileTheyLoadListsEachHallOnce() {
+		signIn("alice", "alice123");
+		// a slow network: the first page is still on its way when the list is pulled down
+		com.galritra.support.AppTestSupport.backend().hold("service/getareahall");
+		final PullToRefreshListView list;
+		try {
+			SpecimenGetBySelfActivity halls = open(new Intent(RuntimeEnvironment.getApplication(), SpecimenGetBySelfActivity.class)
+					.putExtra("SampleID", "5001").putExtra("comInfo", new com.galritra.entity.ComInfo("")));
+			list = (PullToRefreshListView) halls.findViewById(R.id.wangmao_list);
+			list.setRefreshing();
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		} finally {
+			com.galritra.support.AppTestSupport.backend().release("service/getareahall");
+		}
+		final android.widget.Adapter rows = ((android.widget.HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
+		waitFor("bob's three halls", () -> rows.getCount() >= 3 && !list.isRefreshing());
+		final long settled = System.currentTimeMillis() + 1000;
+		waitFor("both answers", () -> System.currentTimeMillis() > settled);
+		assertEquals(3, rows.getCount());
+	}
+
+	@Test
 	public void offeredSampleIsListedInTheManagerAndWithdrawn() {
 		signIn("bob", "bob123");
 		// the screen the centre opens for a certified supplier; its Back arrow leaves it, opening nothing
