@@ -188,6 +188,7 @@ public class SpecimenNumActivity extends GalritraBaseSwipeActivity {
                     }
                 } catch (GalriTraException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(FAILD);
                 }
             }
 
