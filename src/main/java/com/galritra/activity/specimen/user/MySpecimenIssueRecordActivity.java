@@ -137,6 +137,8 @@ public class MySpecimenIssueRecordActivity extends GalritraBaseSwipeActivity imp
                     }
                     listView.onRefreshComplete();
                 }
+            }else{
+                listView.onRefreshComplete();
             }
         }
     }
