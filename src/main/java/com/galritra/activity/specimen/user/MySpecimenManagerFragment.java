@@ -149,8 +149,9 @@ public class MySpecimenManagerFragment extends GalritraBaseFragment implements A
         @Override
         protected void onPostExecute(String s) {
             hideProgressDialog();
-            // A null or empty response returns here without calling onRefreshComplete.
+            // A null or empty response ends the refresh and returns here.
             if (StringHelper.isNullOrEmpty(s)) {
+                listView.onRefreshComplete();
                 return;
             }
             OstateEntity<SampleManager> o = OstateEntity.getOstateEntity(s, new SampleManager());
