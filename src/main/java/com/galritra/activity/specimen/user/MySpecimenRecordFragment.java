@@ -133,6 +133,7 @@ public class MySpecimenRecordFragment extends GalritraBaseFragment implements Ad
         protected void onPostExecute(String s) {
             hideProgressDialog();
             if (StringHelper.isNullOrEmpty(s)) {
+                listView.onRefreshComplete();
                 return;
             }
             OstateEntity<SampleRecord> o = OstateEntity.getOstateEntity(s, new SampleRecord());
