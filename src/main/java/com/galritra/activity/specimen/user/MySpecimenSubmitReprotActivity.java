@@ -48,6 +48,7 @@ public class MySpecimenSubmitReprotActivity extends GalritraBaseSwipeActivity{
     private final static int UPDATE_TIME = 1001;
     private Long time = 0l;
     private int seconds, mins, hours, days;
+    private Timer timer;
 
     private DragGridViewAdapter adapter;
 
@@ -165,6 +166,8 @@ public class MySpecimenSubmitReprotActivity extends GalritraBaseSwipeActivity{
     private void initTimeRun() {
         // remaining time of a 30-day window starting at the given time
         Long dif = time + 2592000000l - getWebtime();
+        if (dif < 0)
+            dif = 0l;
         seconds = (int) ((dif/1000)%60);
         mins = (int) (dif / 1000 / 60 % 60);
         hours = (int) (dif / 1000 / 60 / 60 % 24);
@@ -180,8 +183,16 @@ public class MySpecimenSubmitReprotActivity extends GalritraBaseSwipeActivity{
             }
         };
         // A daemon timer, first tick one second after start and then every second.
-        Timer timer = new Timer(true);
+        timer = new Timer(true);
         timer.schedule(task, 1000, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        handler.removeMessages(UPDATE_TIME);
+        super.onDestroy();
     }
 
     /**
@@ -354,6 +365,7 @@ public class MySpecimenSubmitReprotActivity extends GalritraBaseSwipeActivity{
                 // An GalriTraException stops the loop at the failing image. The report is still sent
                 // with the images uploaded before it.
                 try {
+                    upadteimages.clear();
                     for(int i = 0; i< listuri.size(); i++){
                         String str = GalriTraCommon.getGalriTraInfo().updataImage(listuri.get(i));
                         upadteimages.add(str);
