@@ -551,8 +551,8 @@ public class VoteActivity extends SwipeBackActivity {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                // The send button is disabled while the request runs. It is enabled again only
-                // when the server answers with a non-zero code.
+                // The send button is disabled while the request runs. It is enabled again when
+                // the request returns nothing or the server answers with a non-zero code.
                 mNavRightBtn.setClickable(false);
             }
             @Override
@@ -575,6 +575,7 @@ public class VoteActivity extends SwipeBackActivity {
             protected void onPostExecute(String result) {
                 if (StringHelper.isNullOrEmpty(result)) {
                     showToast(R.string.faild_shangquan);
+                    mNavRightBtn.setClickable(true);
                 } else {
                     OstateEntity<VoteEntity> e = OstateEntity.getOstateEntity(result, new VoteEntity());
                     // Code 0 means the vote was created. The vote is then posted to the room, the
