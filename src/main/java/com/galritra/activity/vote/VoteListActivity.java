@@ -381,8 +381,8 @@ public class VoteListActivity extends SwipeBackActivity {
     private class VotesTask extends AsyncTask<String, String, String>{
         @Override
         protected String doInBackground(String... params) {
-            // Stays null if the request throws, and onPostExecute then only stops the spinner and
-            // hides the dialog.
+            // Stays null if the request throws, and onPostExecute then only stops the spinner,
+            // hides the dialog and steps a pulled-up page number back.
             String xml = null;
             try {
                 xml = GalriTraCommon.getGalriTraInfo().GetVoteList(GalriTraCommon.getUserId(mContext),roomCode,String.valueOf(page));
@@ -398,6 +398,7 @@ public class VoteListActivity extends SwipeBackActivity {
             // empty or an error.
             listView.onRefreshComplete();
             hideProgressDialog();
+            boolean loaded=false;
             if(!StringHelper.isNullOrEmpty(result)){
                 OstateNomalEntity oe=new OstateNomalEntity(result);
                 if(oe.code==0){
@@ -428,6 +429,7 @@ public class VoteListActivity extends SwipeBackActivity {
                         }
                         entities.addAll(tempList);
                        adapter.notifyDataSetChanged();
+                        loaded=true;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -441,6 +443,9 @@ public class VoteListActivity extends SwipeBackActivity {
                     adapter.notifyDataSetChanged();
                 }
 
+            }
+            if(!loaded&&page>1){
+                page--;
             }
         }
     }
