@@ -218,7 +218,7 @@ public class MyWalletChangePasswordActivity extends SwipeBackActivity {
 
     /**
      * Runs the request off the main thread and always posts message 0 afterwards, even when the
-     * call throws. On a throw, galriTraState is left unchanged.
+     * call throws. On a throw, galriTraState is cleared.
      */
     private void ChangeSetTradePassword(final String OldPassword, final String NewPassword, final String changeType, final String Phone, final String ValCode, final String Zone) {
         new Thread() {
@@ -229,6 +229,7 @@ public class MyWalletChangePasswordActivity extends SwipeBackActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    galriTraState = null;
                 }
                 MyWalletChangePasswordActivity.this.handler.sendEmptyMessage(0);
             }
