@@ -126,6 +126,9 @@ public class MyWalletMainActivity extends SwipeBackActivity {
                     break;
                 case R.id.wallet_tradepassword:
 //交易密码管理
+                    if (entry == null) {
+                        break;
+                    }
                     if (entry.isIsPassword()) {
                         Intent intentpassword = new Intent(mcontext,
                                 MyWalletTradingPwManagementActivity.class);
@@ -197,6 +200,8 @@ public class MyWalletMainActivity extends SwipeBackActivity {
                     ex.printStackTrace();
                     hideProgressDialog();
                 }
+            } else {
+                hideProgressDialog();
             }
 
         }

@@ -10,11 +10,13 @@ import static com.galritra.support.AppTestSupport.waitFor;
 import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.galritra.activity.order.OrderTests.withText;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -33,6 +35,7 @@ import com.galritra.R;
 import com.galritra.WalletActivity;
 import com.galritra.WalletFilterActivity;
 import com.galritra.activity.regist.CountryListActivity;
+import com.galritra.global.GalriTraCommon;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galritra.activity.MoneyDetailActivity;
 import com.galritra.activity.web.ShowByGetUrlAndNameActivity;
@@ -289,6 +292,22 @@ public class WalletJobTest {
 		shadowOf(card).receiveResult(pick, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
 		final View form = card.findViewById(R.id.tixiantwo);
 		waitFor("the bank card form", () -> form.getVisibility() == View.VISIBLE);
+	}
+
+	private static void serverUnreachable() {
+		GalriTraCommon.getGalriTraInfo().setHost_ip("http://127.0.0.1:1/"); // the server can't be reached
+	}
+
+	@Test
+	public void theWalletClosesItsLoadingDialogWhenItCannotBeLoaded() {
+		signIn("bob", "bob123");
+		serverUnreachable();
+		MyWalletMainActivity wallet = Robolectric.buildActivity(MyWalletMainActivity.class).setup().get();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor("the loading dialog closed", () -> !loading.isShowing());
+		// the row of a wallet not loaded does nothing
+		wallet.findViewById(R.id.wallet_tradepassword).performClick();
+		assertNull(shadowOf(wallet).getNextStartedActivity());
 	}
 
 	/** The rows of the old wallet screen's list (its header and footer not counted). */
