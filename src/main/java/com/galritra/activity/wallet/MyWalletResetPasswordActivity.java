@@ -219,6 +219,7 @@ public class MyWalletResetPasswordActivity extends SwipeBackActivity {
                     }
                     Data = GalriTraCommon.getGalriTraInfo().SMSSendMsgSanto(getLoginInfo().Phone, Contry, "Android-Forgetpassword");
                 } catch (Exception e) {
+                    Data = null;
                     e.printStackTrace();
                 }
                 handler.sendEmptyMessage(0);
@@ -237,7 +238,7 @@ public class MyWalletResetPasswordActivity extends SwipeBackActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
-                // If the send threw, Data keeps its earlier value. Null means the user gets no
+                // If the send threw, Data is null and the user gets no
                 // toast at all.
                 if (Data != null) {
                     GalriTraState galriTraState = null;
@@ -275,8 +276,8 @@ public class MyWalletResetPasswordActivity extends SwipeBackActivity {
                     }
                 }
             } else if (msg.what == 2) {
+                hideProgressDialog();
                 if (galriTraState != null) {
-                    hideProgressDialog();
                     if (galriTraState.code == 0) {
                         showToast(getResources().getString(R.string.SystemNotifiy_tiyan_sucss));
                         phoneEditText.setEnabled(false);
@@ -411,6 +412,7 @@ public class MyWalletResetPasswordActivity extends SwipeBackActivity {
 
                 } catch (Exception e) {
 
+                    galriTraState = null;
                     e.printStackTrace();
                 }
                 handler.sendEmptyMessage(1);

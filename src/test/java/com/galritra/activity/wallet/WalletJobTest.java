@@ -310,6 +310,30 @@ public class WalletJobTest {
 		assertNull(shadowOf(wallet).getNextStartedActivity());
 	}
 
+	@Test
+	public void aResetWhoseChangeFailsDoesNotReportTheNewPassword() throws Exception {
+		signIn("bob", "bob123");
+		final MyWalletResetPasswordActivity reset = Robolectric.buildActivity(MyWalletResetPasswordActivity.class).setup().get();
+		reset.findViewById(R.id.wallet_sendmsg).performClick();
+		waitFor("the SMS code", () -> backend().smsCode("13800000002") != null && reset.findViewById(R.id.phoneEditText).isEnabled());
+		((EditText) reset.findViewById(R.id.phoneEditText)).setText(backend().smsCode("13800000002"));
+		reset.findViewById(R.id.wallet_tzmsg).performClick();
+		final View newPassword = reset.findViewById(R.id.wallet_rest_lay);
+		waitFor("the new password fields", () -> newPassword.getVisibility() == View.VISIBLE);
+		typeTradePassword(reset, R.id.PasswordEditTextnew, "975310");
+		typeTradePassword(reset, R.id.PasswordEditTextnewconf, "975310");
+		serverUnreachable();
+		reset.findViewById(R.id.wallet_submit).performClick();
+		// the refused connection answers at once; the screen is given two seconds to misreport it
+		long end = System.currentTimeMillis() + 2000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertFalse(reset.isFinishing());
+		assertFalse(string(R.string.walletjymsg).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** The rows of the old wallet screen's list (its header and footer not counted). */
 	private static int rows(PullToRefreshListView list) {
 		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
