@@ -142,6 +142,7 @@ public class MyWalletSetPasswordActivity extends SwipeBackActivity {
 									OldPassword, NewPassword, changeType,
 									Phone, ValCode, Zone);
 				} catch (Exception e) {
+					galriTraState = null;
 					e.printStackTrace();
 				}
 				handler.sendEmptyMessage(0);
@@ -154,7 +155,7 @@ public class MyWalletSetPasswordActivity extends SwipeBackActivity {
 			super.handleMessage(msg);
 			if (msg.what == 0) {
 				hideProgressDialog();
-				// With no state returned, only the dialog is hidden and no toast is shown.
+				// With no state returned, the dialog is hidden and a failure toast is shown.
 				if (galriTraState != null) {
 					if (galriTraState.code == 0) {
 						showToast(getResources().getString(R.string.walletszcg));
@@ -202,6 +203,9 @@ public class MyWalletSetPasswordActivity extends SwipeBackActivity {
 						showToast(getResources().getString(
 								R.string.operate_failed));
 					}
+				} else {
+					showToast(getResources().getString(
+							R.string.operate_failed));
 				}
 			}
 		}
