@@ -179,6 +179,8 @@ public class MyWalletWithOhterActivity extends SwipeBackActivity {
                         showToast(getResources().getString(R.string.wallettxdymsg));
                     } else if(Double.parseDouble(walletmin_et.getText().toString()) > Double.parseDouble(getIntent().getStringExtra("CNY")) && CurrencyType.equals("CNY")){
                         showToast(getResources().getString(R.string.wallettxdymsg));
+                    } else if (entry == null) {
+                        GetBankInfo();
                     } else {
                         // This screen is finished before the confirm screen starts, so back from
                         // there does not return here.

@@ -334,6 +334,20 @@ public class WalletJobTest {
 		assertFalse(string(R.string.walletjymsg).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	@Test
+	public void aWithdrawalAmountSubmittedBeforeTheBankCardLoadedStaysOnTheScreen() {
+		signIn("bob", "bob123");
+		serverUnreachable();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyWalletWithOhterActivity.class)
+				.putExtra("USD", "0.00").putExtra("CNY", "120.00");
+		MyWalletWithOhterActivity amount = Robolectric.buildActivity(MyWalletWithOhterActivity.class, intent).setup().get();
+		((EditText) amount.findViewById(R.id.walletmin_et)).setText("100");
+		amount.findViewById(R.id.wallet_money_two).performClick();
+		amount.findViewById(R.id.wallet_submit).performClick();
+		assertNull(shadowOf(amount).getNextStartedActivity());
+		assertFalse(amount.isFinishing());
+	}
+
 	/** The rows of the old wallet screen's list (its header and footer not counted). */
 	private static int rows(PullToRefreshListView list) {
 		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
