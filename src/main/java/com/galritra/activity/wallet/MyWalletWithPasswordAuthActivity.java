@@ -171,8 +171,7 @@ public class MyWalletWithPasswordAuthActivity extends SwipeBackActivity {
 
     private void ChangeSetTradePassword(final String OldPassword, final String NewPassword, final String changeType, final String Phone, final String ValCode, final String Zone) {
         // The result goes to the field galriTraState and message 0 always follows. If the call
-        // throws, the field keeps its previous value, and when that is null the handler does
-        // nothing.
+        // throws, the field is cleared and the handler shows an error.
         new Thread() {
 
             @Override
@@ -180,6 +179,7 @@ public class MyWalletWithPasswordAuthActivity extends SwipeBackActivity {
                 try {
                     galriTraState = GalriTraCommon.getGalriTraInfo().ChangeSetTradePassword(getLoginInfo().userID, OldPassword, NewPassword, changeType, Phone, ValCode, Zone);
                 } catch (Exception e) {
+                    galriTraState = null;
                     e.printStackTrace();
                 }
                 handler.sendEmptyMessage(0);
@@ -231,6 +231,7 @@ public class MyWalletWithPasswordAuthActivity extends SwipeBackActivity {
                                             @Override
                                             public void call(Throwable throwable) {
                                                 hideProgressDialog();
+                                                showToast(getResources().getString(R.string.operate_failed));
                                             }
                                         });
                             }else {
@@ -247,10 +248,13 @@ public class MyWalletWithPasswordAuthActivity extends SwipeBackActivity {
                         } else {
                             showToast(getResources().getString(R.string.wallet_error));
                         }
+                    } else {
+                        hideProgressDialog();
+                        showToast(getResources().getString(R.string.operate_failed));
                     }
                     break;
                 case 1:
-                    // When data is empty, nothing is shown.
+                    // When data is empty, a failure message is shown.
                     if (!StringHelper.isNullOrEmpty(data)) {
                         hideProgressDialog();
                         try {
@@ -278,7 +282,10 @@ public class MyWalletWithPasswordAuthActivity extends SwipeBackActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast(getResources().getString(R.string.operate_failed));
                         }
+                    } else {
+                        showToast(getResources().getString(R.string.operate_failed));
                     }
                     break;
             }
@@ -308,6 +315,7 @@ public class MyWalletWithPasswordAuthActivity extends SwipeBackActivity {
                     data = GalriTraCommon.getGalriTraInfo().SaveRechargeInfo(getLoginInfo().userID,
                             getIntent().getStringExtra("CurrencyType"), getIntent().getStringExtra("money"), String.valueOf(getIntent().getIntExtra("BankInfoID", 0)));
                 } catch (Exception e) {
+                    data = null;
                     e.printStackTrace();
                 }
                 handler.sendEmptyMessage(1);
