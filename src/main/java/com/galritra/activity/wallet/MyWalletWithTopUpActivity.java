@@ -175,6 +175,8 @@ public class MyWalletWithTopUpActivity extends SwipeBackActivity implements View
 									}else {
 										handler.sendEmptyMessage(FAILD);
 									}
+								}else {
+									handler.sendEmptyMessage(FAILD);
 								}
 							} catch (GalriTraException e) {
 
