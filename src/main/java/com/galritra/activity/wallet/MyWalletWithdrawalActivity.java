@@ -196,8 +196,7 @@ public class MyWalletWithdrawalActivity extends SwipeBackActivity {
                 }
 
             } else if (id == R.id.wallet_next) {
-                // The dialog is dismissed when handler receives message 1 with a non-null
-                // galriTraState.
+                // The dialog is dismissed when handler receives message 1.
                 showProgressDialog(getString(R.string.footer_loading_text));
                 SaveBankInfo(cardholder_et.getText().toString(), bank_et.getText().toString(), cardnum_et.getText().toString(), swift_et.getText().toString(), contrycode);
             }
@@ -245,6 +244,9 @@ public class MyWalletWithdrawalActivity extends SwipeBackActivity {
                     showToast(galriTraState.errorMsg);
                 }
 
+            } else if (msg.what == 1) {
+                hideProgressDialog();
+                showToast(getResources().getString(R.string.operate_failed));
             }
         }
     };
@@ -368,6 +370,7 @@ public class MyWalletWithdrawalActivity extends SwipeBackActivity {
                                     SWIFTID, CountryCode);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    galriTraState = null;
                 }
                 handler.sendEmptyMessage(1);
             }

@@ -348,6 +348,22 @@ public class WalletJobTest {
 		assertFalse(amount.isFinishing());
 	}
 
+	@Test
+	public void aBankCardThatCannotBeSavedClosesTheDialogAndSaysSo() {
+		signIn("alice", "alice123");
+		MyWalletWithdrawalActivity card = Robolectric.buildActivity(MyWalletWithdrawalActivity.class).setup().get();
+		final View form = card.findViewById(R.id.tixiantwo);
+		waitFor("the bank card form", () -> form.getVisibility() == View.VISIBLE);
+		((EditText) card.findViewById(R.id.cardholder_et)).setText("Alice Wang");
+		((EditText) card.findViewById(R.id.bank_et)).setText("Silk Road Bank");
+		((EditText) card.findViewById(R.id.cardnum_et)).setText("6222111122223333");
+		serverUnreachable();
+		card.findViewById(R.id.wallet_next).performClick();
+		final Dialog saving = ShadowDialog.getLatestDialog();
+		waitForToast(string(R.string.operate_failed));
+		assertFalse(saving.isShowing());
+	}
+
 	/** The rows of the old wallet screen's list (its header and footer not counted). */
 	private static int rows(PullToRefreshListView list) {
 		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
