@@ -29,6 +29,7 @@ public class CompanyShareWeb extends WebBaseJsActivity{
         url = it.getStringExtra("url");
 
         if (TextUtils.isEmpty(url)) {
+            super.onCreate(savedInstanceState);
             finish();
         } else {
         	companyName = it.getStringExtra("comname");

@@ -103,4 +103,11 @@ public class WebPagesJobTest {
 		assertEquals(own.getString(R.string.no_manager), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(own).getNextStartedActivity());
 	}
+	@Test
+	public void aCompanyPageOpenedWithoutALinkCloses() {
+		signIn("alice", "alice123");
+		CompanyShareWeb page = Robolectric.buildActivity(CompanyShareWeb.class,
+				new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CompanyShareWeb.class)).setup().get();
+		assertTrue(page.isFinishing());
+	}
 }
