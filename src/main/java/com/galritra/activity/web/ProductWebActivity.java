@@ -39,7 +39,7 @@ public class ProductWebActivity extends ShowByGetUrlAndNameActivity {
     protected void webViewOnPageStarted(WebView view, String url,
     		Bitmap favicon) {
     	super.webViewOnPageStarted(view, url, favicon);
-		if (url.toLowerCase().startsWith(("http://web.shop.example/Product/Detail/").toLowerCase())) {
+		if (this.getLoginInfo() != null && url.toLowerCase().startsWith(("http://web.shop.example/Product/Detail/").toLowerCase())) {
 			this.setNavRightBtnVisibility(View.VISIBLE);
 		} else {
 			this.setNavRightBtnVisibility(View.GONE);
