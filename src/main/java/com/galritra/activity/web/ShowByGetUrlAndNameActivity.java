@@ -1,6 +1,7 @@
 package com.galritra.activity.web;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -111,7 +112,11 @@ public class ShowByGetUrlAndNameActivity extends WebBaseJsActivity {
 		if (!url.startsWith("http")) {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			isSuper = true;
 		} else
 			isSuper = super.webViewShouldOverrideUrlLoading(view, url);
