@@ -78,6 +78,8 @@ public class ShowNewGalritraMainActivity extends OChatBaseActivity implements Vi
 				// 刷新登陆 标示
 				ed_.putBoolean(getLoginInfo().userID, false);
 				ed_.commit();
+			} else if (msg.what == 2) {
+				showToast(R.string.network_error);
 			}
 		};
 	};
@@ -160,10 +162,11 @@ public class ShowNewGalritraMainActivity extends OChatBaseActivity implements Vi
 			public void run() {
 				try {
 					sxTag = GalriTraCommon.getGalriTraInfo().MyOpportunityIsUpperLimit(getLoginInfo().userID);
+					handler.sendEmptyMessage(0);
 				} catch (GalriTraException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
-				handler.sendEmptyMessage(0);
 			}
 		}.start();
 	}
