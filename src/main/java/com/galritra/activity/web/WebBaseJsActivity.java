@@ -464,6 +464,7 @@ public abstract class WebBaseJsActivity extends WebBaseActivity {
                                     }
                                 } catch (GalriTraException e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(1201);
                                 }
                             };
                         }.start();
@@ -540,7 +541,7 @@ public abstract class WebBaseJsActivity extends WebBaseActivity {
         @android.webkit.JavascriptInterface
         public void showByUrl(String url, String name) {
             if (System.currentTimeMillis() - clickTime > MaxClickTime) {
-                if(!url.toLowerCase().startsWith("http://")){
+                if(!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")){
                     url = "http://" + url;
                 }
                 Intent it=new Intent(WebBaseJsActivity.this,ShowByGetUrlAndNameActivity.class);
@@ -617,7 +618,7 @@ public abstract class WebBaseJsActivity extends WebBaseActivity {
         public void colseInput(){
             if (System.currentTimeMillis() - clickTime > MaxClickTime) {
                 InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(INPUT_METHOD_SERVICE);
-                if(inputManager!=null){
+                if(inputManager!=null && ((Activity)mContext).getCurrentFocus()!=null){
                     inputManager.hideSoftInputFromWindow(((Activity)mContext).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 clickTime = System.currentTimeMillis();
@@ -644,9 +645,9 @@ public abstract class WebBaseJsActivity extends WebBaseActivity {
         @android.webkit.JavascriptInterface
         public void toStopVoice(String type){
             if (System.currentTimeMillis() - clickTime > MaxClickTime) {
-                if("1".equals(type)){
+                if(palyer != null && "1".equals(type)){
                     palyer.pause();
-                }else if("2".equals(type)){
+                }else if(palyer != null && "2".equals(type)){
                     palyer.play();
                 }
                 clickTime = System.currentTimeMillis();
@@ -830,6 +831,12 @@ public abstract class WebBaseJsActivity extends WebBaseActivity {
                                         startActivity(intent);
                                         finish();
                                     } else {
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                hideProgressDialog();
+                                            }
+                                        });
                                         if (StringHelper.isNullOrEmpty(loginResult.mState.errorMsg) == false) {
                                             // 显示错误原因
                                             handler.post(new Runnable() {
@@ -844,6 +851,13 @@ public abstract class WebBaseJsActivity extends WebBaseActivity {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            hideProgressDialog();
+                                            showToast(R.string.operate_failed);
+                                        }
+                                    });
                                 }
                                 return null;
                             }
@@ -1112,7 +1126,13 @@ public abstract class WebBaseJsActivity extends WebBaseActivity {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPhotoFile));
             startActivityForResult(intent, PROFILE_PHOTO_CAMERA_REQUEST);
         } catch (Exception e) {
-
+            e.printStackTrace();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showToast(R.string.operate_failed);
+                }
+            });
         }
     }
 
@@ -1410,7 +1430,7 @@ public abstract class WebBaseJsActivity extends WebBaseActivity {
 
                     String value = data.getStringExtra(
                             "RESULT_VALUE_KEY");
-                    mWebView.loadUrl("javascript:GetDeskNo('" + value + "')");
+                    mWebView.loadUrl("javascript:GetDeskNo(" + JSONObject.quote(value) + ")");
 
                 }
                 break;
@@ -1473,6 +1493,7 @@ public abstract class WebBaseJsActivity extends WebBaseActivity {
                                 handler.sendEmptyMessage(UPDARE_IMAGE);
                             } catch (GalriTraException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(1201);
                             }
                         }
                     }.start();

@@ -5,7 +5,9 @@ import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.pageText;
 import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +25,7 @@ import com.galritra.activity.cominfo.CompInfoActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J30: in-app web pages and the JS bridge their scripts call. */
@@ -103,6 +106,18 @@ public class WebPagesJobTest {
 		assertEquals(own.getString(R.string.no_manager), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(own).getNextStartedActivity());
 	}
+
+	@Test
+	public void chattingAboutAProductThatCannotBeFetchedTakesTheProgressAway() {
+		Activity main = signIn("alice", "alice123");
+		ShowByGetUrlAndNameActivity faq = openFaq(main);
+		// the stand-in serves no product look-up: the chat cannot be opened
+		callPage(page(faq), "htmlApi", "chat", "bob", "3001");
+		waitForToast(faq.getString(R.string.operate_failed));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(faq.isFinishing());
+	}
+
 	@Test
 	public void aCompanyPageOpenedWithoutALinkCloses() {
 		signIn("alice", "alice123");
