@@ -82,7 +82,11 @@ public class AddProductAdapter extends BaseQuickAdapter<Product> {
             // the parsed productPrice stays.
             double price = 0;
             if (!TextUtils.isEmpty(item.productPrice)) {
-                price = Double.parseDouble(item.productPrice);
+                try {
+                    price = Double.parseDouble(item.productPrice);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             // A single fixed price uses minPrice. When minPrice is 0, it falls back to
             // productPrice.
