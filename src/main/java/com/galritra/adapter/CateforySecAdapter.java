@@ -68,10 +68,10 @@ public class CateforySecAdapter extends BaseAdapter {
         final CheckBox checkBox = (CheckBox) view.findViewById(R.id.xuanzhe_check);
         TextView catName = (TextView) view.findViewById(R.id.cate_name);
         final Set keyValues = bundle.keySet();
-        // Pre-checks the row when its name appears in CateforyList and records it in code. This
-        // repeats on every bind, so re-putting the same key has no further effect.
+        // Pre-checks the row when its name appears in CateforyList and records it in code. Only
+        // rows not yet marked are pre-checked, so a later choice by the user is kept.
         for (int j = 0; j < CateforyList.size(); j++) {
-            if (!StringHelper.isNullOrEmpty(CateforyList.get(j)) && CateforyList.get(j).equals(bundle.get((String) keyValues.toArray()[i]))) {
+            if (array.indexOfKey(i) < 0 && !StringHelper.isNullOrEmpty(CateforyList.get(j)) && CateforyList.get(j).equals(bundle.get((String) keyValues.toArray()[i]))) {
                 array.put(i, true);
                 code.putString(keyValues.toArray()[i].toString(), bundle.get((String) keyValues.toArray()[i]).toString());
             }
@@ -107,6 +107,7 @@ public class CateforySecAdapter extends BaseAdapter {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                array.put(i, b);
                 if (b) {
                     code.putString((String) keyValues.toArray()[i], bundle.get((String) keyValues.toArray()[i]).toString());
                 } else {

@@ -6,6 +6,7 @@ import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -36,6 +37,26 @@ public class CategoryJobTest {
 			if (name.equals(((TextView) r.findViewById(R.id.cate_name)).getText().toString())) return r;
 		}
 		return null;
+	}
+
+	@Test
+	public void anUntickedCategoryStaysUntickedWhenItsRowIsBoundAgain() {
+		signIn("alice", "alice123");
+		GalritraPointActivity page = Robolectric.buildActivity(GalritraPointActivity.class).setup().get();
+		callPage((WebView) page.findViewById(R.id.MyWebView), "updateprofile", "updateCategory");
+		MyCategoryActivity picker = open(nextStarted(page));
+		final ListView list = (ListView) picker.findViewById(R.id.categroy_list);
+		waitFor("the categories", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return row(list, "Textiles") != null;
+			}
+		});
+		View textiles = row(list, "Textiles");
+		textiles.performClick(); // alice unticks her category
+		// the list scrolls it away and back: its row is bound again
+		View again = list.getAdapter().getView(list.getPositionForView(textiles), null, list);
+		assertFalse(((CheckBox) again.findViewById(R.id.xuanzhe_check)).isChecked());
 	}
 
 	@Test
