@@ -67,7 +67,7 @@ public class ComImageAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return images.get(i+1);
+        return images.get(i);
     }
 
     @Override
