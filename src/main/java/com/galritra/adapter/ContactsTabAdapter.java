@@ -130,6 +130,10 @@ public class ContactsTabAdapter extends BaseAdapter {
 			{
 				vHolder.flag.setImageResource(GalritraCenter.getInstance().helper.getImage(login.userCountryName, context));
 			}
+			else
+			{
+				vHolder.flag.setImageDrawable(null);
+			}
 			// Both branches set a color so reused rows don't keep the previous color. System users
 			// are drawn in red.
 			if(GalritraCenter.getInstance().helper.isSystemUser(login.userID))
