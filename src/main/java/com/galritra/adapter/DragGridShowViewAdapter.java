@@ -86,7 +86,7 @@ public class DragGridShowViewAdapter extends BaseAdapter
 	
 	public Object getItem(int position)
 	{
-		return images.get(position+1);
+		return images.get(position);
 	}
 
 	
