@@ -141,7 +141,7 @@ public class DragGridViewAdapter extends BaseAdapter implements DragGridBaseAdap
 	@Override
 	public Object getItem(int position)
 	{
-		return images.get(position+1);
+		return position < images.size() ? images.get(position) : null;
 	}
 
 	@Override
