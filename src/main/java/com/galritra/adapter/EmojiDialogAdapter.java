@@ -28,7 +28,7 @@ import java.util.List;
 public class EmojiDialogAdapter extends ViewPagerAdapterV4
 {
 	/**
-	 * Each getAdapter call builds a new adapter and replaces this one.
+	 * Not set by getAdapter; each getAdapter call builds and returns a new adapter.
 	 */
 	private static EmojiDialogAdapter adapter;
 
@@ -111,7 +111,7 @@ public class EmojiDialogAdapter extends ViewPagerAdapterV4
 			});
 			views.add(view);
 		}
-		adapter = new EmojiDialogAdapter(views);
+		EmojiDialogAdapter adapter = new EmojiDialogAdapter(views);
 		return adapter;
 	}
 }
