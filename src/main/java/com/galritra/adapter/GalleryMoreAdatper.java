@@ -58,14 +58,21 @@ public class GalleryMoreAdatper extends BaseAdapter {
     private String mPhotoPath = "";
 
     public void reflash(ArrayList<String> imageList) {
-        // After carmerGet, pathList is emptied because setCheckBox rebuilds it from checkInt on
-        // the next bind. Without this clear, every path that stayed selected would be added twice.
+        // After carmerGet, pathList is emptied because it is rebuilt below from checkInt.
+        // Without this clear, every path that stayed selected would be added twice.
         if (isFromCarmer) {
             isFromCarmer = false;
             pathList.clear();
         }
 
         mList = imageList;
+        for (int idx : checkInt) {
+            if (idx < mList.size()) {
+                pathList.add(mList.get(idx));
+                onCheckedChanged(idx, true);
+            }
+        }
+        checkInt.clear();
         notifyDataSetChanged();
     }
     public String getPath(){
@@ -452,6 +459,10 @@ public class GalleryMoreAdatper extends BaseAdapter {
                 // The last row may be partly filled. For example, with 11 images the last row is
                 // position 2, tmp is 8, and tmp + 2 == 10 is the last index, so the third slot is
                 // bound and the fourth hidden.
+                holder2.layout1.setVisibility(View.VISIBLE);
+                holder2.layout2.setVisibility(View.VISIBLE);
+                holder2.layout3.setVisibility(View.VISIBLE);
+                holder2.layout4.setVisibility(View.VISIBLE);
                 if (position == getCount() - 1) {
                     if (tmp == mList.size() - 1) {
                         bindItem(tmp, holder2.imageView1, holder2.checkBox1);
@@ -556,7 +567,7 @@ public class GalleryMoreAdatper extends BaseAdapter {
      * Called before the list is reloaded after a camera shot. Each checked index moves up by one
      * and index 0 is checked, which fits a list where the new photo sits at position 0. For
      * example, checked {0, 3} becomes {1, 4} plus {0}. The indices also go into checkInt so
-     * setCheckBox re-adds their paths when the rows are bound again.
+     * reflash re-adds their paths when the list is reloaded.
      */
     public void carmerGet() {
         isFromCarmer = true;
