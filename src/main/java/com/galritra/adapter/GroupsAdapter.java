@@ -256,13 +256,15 @@ public class GroupsAdapter extends BaseExpandableListAdapter {
                             e.printStackTrace();
                         }
 
-                        // Name and count are written only when the room has a non-empty showName.
+                        // The name is the room's showName, or empty when it has none.
                         // The count is the member list size over defaultMaxCount.
                         if (!userList.isEmpty() && !StringHelper.isNullOrEmpty(room.showName)) {
                             holder.nameText.setText(room.showName);
-                            holder.countText.setText(userList.size() + "/" + defaultMaxCount);
-                            holder.contentText.setText("");
+                        } else {
+                            holder.nameText.setText("");
                         }
+                        holder.countText.setText(userList.size() + "/" + defaultMaxCount);
+                        holder.contentText.setText("");
 
                     }
                 }
