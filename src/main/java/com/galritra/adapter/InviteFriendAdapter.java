@@ -126,7 +126,7 @@ public class InviteFriendAdapter extends BaseAdapter {
         switch (entity.getUserType()) {
             case 0:
                 if (entity.getRealName() != null) {
-                    viewHolder.name.setText(entity.getNickName());
+                    viewHolder.name.setText(entity.getRealName());
                 } else {
                     viewHolder.name.setText("");
                 }
@@ -226,8 +226,8 @@ public class InviteFriendAdapter extends BaseAdapter {
                 switch (entity.getUserType()) {
                     case 1:
                         // The network call runs off the main thread. The handler gets 1002 when
-                        // the result code is 0 and 1003 otherwise. An GalriTraException sends no
-                        // message.
+                        // the result code is 0 and 1003 otherwise, including when an
+                        // GalriTraException is thrown.
                         new Thread() {
                             public void run() {
                                 try {
@@ -240,6 +240,7 @@ public class InviteFriendAdapter extends BaseAdapter {
                                     }
                                 } catch (GalriTraException e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(1003);
                                 }
                             }
                         }.start();
