@@ -66,6 +66,7 @@ public abstract class MatchInfoAdapter extends BaseAdapter {
 	private String name;
 	private CustomDialog mProgressDialog;
 	private ImageLoader imageLoader;
+	private boolean mPrepared;
 	/**
 	 * Keeps the caller's list itself, so the caller's later changes show after
 	 * notifyDataSetChanged. The login is read once here, and the progress dialog can be cancelled
@@ -144,6 +145,9 @@ public abstract class MatchInfoAdapter extends BaseAdapter {
 			holder1.name.setText(sendInfoList.get(i).getUserName());
 			holder1.playImage.setVisibility(View.GONE);
 			holder1.seekBar.setVisibility(View.GONE);
+			holder1.name.setVisibility(View.VISIBLE);
+			holder1.headImage.setVisibility(View.VISIBLE);
+			holder1.headFrame.setVisibility(View.VISIBLE);
 			holder1.voiceTime.setVisibility(View.GONE);
 			imageLoader.displayImage(sendInfoList.get(i).getUserFace(), holder1.headImage, options);
 
@@ -171,6 +175,8 @@ public abstract class MatchInfoAdapter extends BaseAdapter {
 			}else{
 				holder1.Content.setVisibility(View.GONE);
 				holder1.linearLayout.setVisibility(View.VISIBLE);
+				holder1.playImage.setVisibility(View.VISIBLE);
+				holder1.seekBar.setVisibility(View.VISIBLE);
 
 				// One player is shared by every row and created lazily on the first voice row.
 				if(mMediaPlayer==null){
@@ -229,6 +235,8 @@ public abstract class MatchInfoAdapter extends BaseAdapter {
 		// Only the last position hides its divider.
 		if(i==sendInfoList.size()-1){
 			holder1.match_info_divider.setVisibility(View.GONE);
+		}else{
+			holder1.match_info_divider.setVisibility(View.VISIBLE);
 		}
 		
 		return convertView;
@@ -260,11 +268,13 @@ public abstract class MatchInfoAdapter extends BaseAdapter {
 	 * stop(). Any failure is printed and not rethrown.
 	 */
 	private void initmMediaPlayer(String path1) {
+		mPrepared = false;
 		try
 		{
 			mMediaPlayer.reset();//重置为初始状态
 			mMediaPlayer.setDataSource(path1);//选择要播放的文件
 			mMediaPlayer.prepare();//准备播放
+			mPrepared = true;
 		}
 		catch(Exception e){e.printStackTrace();}
 	}
@@ -315,6 +325,9 @@ public abstract class MatchInfoAdapter extends BaseAdapter {
 				}else{
 					if(!mMediaPlayer.isPlaying()){
 						initmMediaPlayer(sendInfoList.get(i).getAudios());
+						if (!mPrepared) {
+							return;
+						}
 
 						// The timer starts before start() so the bar is polled from the beginning
 						// of playback.
@@ -391,7 +404,9 @@ public abstract class MatchInfoAdapter extends BaseAdapter {
 			case 0:
 				Intent intent2 = new Intent("com.galritra.o2o.create_galritra_muc_action");
 				intent2.putExtra("groupname", String.valueOf(System.currentTimeMillis()));
+				mProgressDialog.dismiss();
 				// Adds the current login and the looked-up user to the shared selection list.
+				mSelectedUser.clear();
 				mSelectedUser.add(login);
 				mSelectedUser.add(result.mLogin);
 				intent2.putExtra("userlist", (Serializable) mSelectedUser);
@@ -409,6 +424,7 @@ public abstract class MatchInfoAdapter extends BaseAdapter {
 				mProgressDialog.dismiss();
                  
 				Intent chatintent = new Intent(context, PostsToShare.class);
+				mSelectedUser.clear();
 				mSelectedUser.add(login);
 				mSelectedUser.add(result.mLogin);
 				chatintent.putExtra("users", (Serializable) mSelectedUser);
@@ -441,6 +457,7 @@ public abstract class MatchInfoAdapter extends BaseAdapter {
 					}
 				} catch (GalriTraException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
