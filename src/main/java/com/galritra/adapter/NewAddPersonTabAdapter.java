@@ -115,6 +115,8 @@ public class NewAddPersonTabAdapter extends BaseAdapter {
             user.userCountryName = GalritraCenter.getInstance().helper.getCountryName(user.userCountry);
             if (!StringHelper.isNullOrEmpty(user.userCountry)) {
                 holder.flag.setImageResource(GalritraCenter.getInstance().helper.getImage(user.userCountryName, context));
+            } else {
+                holder.flag.setImageDrawable(null);
             }
             // Color is set in both branches for the same recycling reason. System users are shown
             // in red.
