@@ -64,6 +64,7 @@ public abstract class NewMatchInfoAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 	private ImageLoader imageLoader;
 	private MediaPlayer mMediaPlayer;
+	private boolean mPrepared = false;
 	private Timer mTimer;
 	MatchInfoGridViewAdapter adapter ;
 	private LoginResult result;
@@ -84,6 +85,7 @@ public abstract class NewMatchInfoAdapter extends BaseAdapter {
 				Intent intent = new Intent("com.galritra.o2o.create_galritra_muc_action");
 				String group = String.valueOf(System.currentTimeMillis());
 				intent.putExtra("groupname",group);
+				mSelectedUser.clear();
 				mSelectedUser.add(login);
 				mSelectedUser.add(result.mLogin);
 				intent.putExtra("userlist", (Serializable)mSelectedUser);
@@ -100,6 +102,7 @@ public abstract class NewMatchInfoAdapter extends BaseAdapter {
 				mProgressDialog.dismiss();
 				String testroom = (String) msg.obj;
 				Intent chatintent = new Intent(context,PostsToShare.class);
+				mSelectedUser.clear();
 				mSelectedUser.add(login);
 				mSelectedUser.add(result.mLogin);
 				chatintent.putExtra("users", (Serializable)mSelectedUser);
@@ -229,6 +232,7 @@ public abstract class NewMatchInfoAdapter extends BaseAdapter {
 		}
 
 		//判断点灰状态
+		holder1.match_info_divider.setVisibility(View.VISIBLE);
 		if("1".equals(sendInfoList.get(position).getIsDelete())){
 
 			holder1.relativeLayout.setVisibility(View.GONE);
@@ -345,9 +349,11 @@ public abstract class NewMatchInfoAdapter extends BaseAdapter {
 	private void initmMediaPlayer(String path) {
 		
 		try {
+			mPrepared = false;
 			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(path);
                         mMediaPlayer.prepare();
+                        mPrepared = true;
                 } catch (Exception e) {
                        e.printStackTrace();
                }  
@@ -408,6 +414,9 @@ public abstract class NewMatchInfoAdapter extends BaseAdapter {
 				}else{
 					if(!mMediaPlayer.isPlaying()){
 						initmMediaPlayer(sendInfoList.get(position).getAudios());
+						if(!mPrepared){
+							return;
+						}
 						setSeekBar(seekBar, imageView);
 						mMediaPlayer.start();
 						((ImageView)v).setImageResource(R.drawable.icon_audio);
@@ -466,6 +475,7 @@ public abstract class NewMatchInfoAdapter extends BaseAdapter {
 					}
 				} catch (GalriTraException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
