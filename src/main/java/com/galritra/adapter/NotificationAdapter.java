@@ -110,10 +110,11 @@ public abstract class NotificationAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Does not rebind, and rows cached in hashMap for earlier items are kept.
+	 * Does not rebind. Rows cached in hashMap for earlier items are dropped.
 	 */
 	public void setData(List<NotifiyVo> data) {
 		this.mData = data;
+		hashMap.clear();
 	}
 	
 	public List<NotifiyVo> getmData(){
