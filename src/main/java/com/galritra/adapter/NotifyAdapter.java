@@ -153,6 +153,8 @@ public class NotifyAdapter extends BaseAdapter {
 		} else{
 		    // Hidden by default. Only a type 2 row with processed 1 or 2 shows it again.
 		    holder.mProcessedView.setVisibility(View.GONE);
+		    holder.mAvatarBox.setVisibility(View.VISIBLE);
+		    holder.mContentView.setVisibility(View.VISIBLE);
 		    // Type 1 rows skip the user lookup and use the system icon and title.
 		    if(notify.getType() != 1){
     			DBHelper dbDatabase = DBHelper.getInstance(mContext);
