@@ -68,10 +68,10 @@ public class PaymentTermsAdapter extends VelocityQuickAdapter<PaymentEntity> {
             // them too.
             states.put(String.valueOf(position), false);
         }
-        // Until a row is clicked, row 0 is kept selected. This is stored after res was read, so it
-        // shows from the next bind.
+        // Until a row is clicked, row 0 is kept selected and is shown as selected on this bind.
         if (fisht) {
             states.put("0", true);
+            res = res || position == 0;
         }
         spe_num_rb.setChecked(res);
 
