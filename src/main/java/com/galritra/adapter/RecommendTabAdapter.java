@@ -316,9 +316,9 @@ public class RecommendTabAdapter extends VelocityBaseAdapter<RecommendEntity>
 		if (!TextUtils.isEmpty(info))
 		{
 			Intent it = new Intent();
-			// A value containing "http:" opens as a web page; anything else is read as &-separated
-			// key=value fields, and the first field's value is the target type.
-			if (info.contains("http:"))
+			// A value containing "http:" or "https:" opens as a web page; anything else is read as
+			// &-separated key=value fields, and the first field's value is the target type.
+			if (info.contains("http:") || info.contains("https:"))
 			{
 				it.setClass(context, ShowByGetUrlAndNameActivity.class);
 				it.putExtra("url", info);
