@@ -68,9 +68,9 @@ public abstract class SendImageAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Adds one cell for the add tile until the list holds exactly maxSize. With maxSize 9,
+		// Adds one cell for the add tile until the list holds maxSize or more. With maxSize 9,
 		// four paths give 5 cells and nine paths give 9.
-		return (pathList.size() == maxSize) ? maxSize : pathList.size() + 1;
+		return (pathList.size() >= maxSize) ? pathList.size() : pathList.size() + 1;
 	}
 	
 	@Override
@@ -147,7 +147,7 @@ public abstract class SendImageAdapter extends BaseAdapter {
 			}
 			
 			holde.imageView.setTag(pathList.get(i));
-			if (pathList.get(i).contains("http://")) {
+			if (pathList.get(i).contains("http://") || pathList.get(i).contains("https://")) {
 				imageLoader.displayImage(pathList.get(i), holde.imageView,
 						options, new ImageAnimationListener(context));
 			} else {
