@@ -62,11 +62,13 @@ public class SpecimenChooseAdapter extends BaseAdapter{
 		}
 		SpecimenChoose entity=list.get(position);
 		// Only the first image is used, so the array must be non-null with at least one entry. An
-		// empty first path skips loading, and a recycled row then keeps the previous product's
-		// picture.
+		// empty first path skips loading and clears the picture left by a recycled row.
 		if(!TextUtils.isEmpty(entity.getProductImages()[0])){
 			GalritraCenter.getInstance().helper.setOconnectDefaultImage(entity.getProductImages()[0], hv.spe_choose_product_img,imageLoader, ImageOptionsBuilder.getInstance()
 					.getOconnectPdtOptions());
+		}else{
+			imageLoader.cancelDisplayTask(hv.spe_choose_product_img);
+			hv.spe_choose_product_img.setImageDrawable(null);
 		}
 		hv.spe_choose_product_text.setText(entity.getProductName());
 		// A space joins currency and price, e.g. "USD" and 12 give "USD 12".
