@@ -68,10 +68,13 @@ public class TrendAdapter extends VelocityQuickAdapter<Trends> {
 
         Log.e("TrendAdapter", "position=" + position);
         final Trends trends = (Trends) item;
+        final boolean updateSing = isUpdateSing;
+        isUpdateSing = false;
 
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                isUpdateSing = updateSing;
                 bindViews(holder, trends, position);
             }
         };
@@ -84,7 +87,7 @@ public class TrendAdapter extends VelocityQuickAdapter<Trends> {
         }
         // On a full bind, the cover with its placeholder hides the old row content until the
         // deferred bind runs; bindViews hides the cover again at the end.
-        if (!isUpdateSing) {
+        if (!updateSing) {
             coverImg.setVisibility(View.VISIBLE);
             coverImg.setImageResource(R.drawable.alp_bg);
 
@@ -250,7 +253,7 @@ public class TrendAdapter extends VelocityQuickAdapter<Trends> {
         // The length of getCatImg sets how many image views are bound.
         for (i = 0; i < (trends.getCatImg().length); i++) {
             if (i < existViewCount) {
-
+                carLayout.getChildAt(i).setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(trends.getCatImg()[i], (ImageView) carLayout.getChildAt(i), ImageOptionsBuilder.getInstance().getOconnectPdtOptions());
             } else {
                 ImageView imageView = new ImageView(context);
@@ -262,11 +265,12 @@ public class TrendAdapter extends VelocityQuickAdapter<Trends> {
             }
 
         }
-        // Image views left over from a previous item are reset to the placeholder, not removed or
-        // hidden, so the layout keeps the largest count it has held.
+        // Image views left over from a previous item are reset to the placeholder and hidden, not
+        // removed, so the layout keeps the largest count it has held.
         if (existViewCount > trends.getCatImg().length) {
             for (i = trends.getCatImg().length; i < existViewCount; i++) {
                 ((ImageView) carLayout.getChildAt(i)).setImageResource(R.drawable.alp_bg);
+                carLayout.getChildAt(i).setVisibility(View.GONE);
             }
         }
 
