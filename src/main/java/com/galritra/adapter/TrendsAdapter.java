@@ -351,7 +351,7 @@ public class TrendsAdapter extends BaseQuickAdapter<Trends> {
                                 en.setContent(s);
 
 
-                                Trends td = getData().get(pos);
+                                Trends td = trends;
                                 // New comments go to index 0, so the list is newest first and the
                                 // three shown are the latest.
                                 td.getTalkInfoList().add(0, en);
@@ -489,11 +489,11 @@ public class TrendsAdapter extends BaseQuickAdapter<Trends> {
                                 en_.setReplyUserName(en.getUserName());
                                 en_.setContent(s);
                                 en_.setReplyUserID(en.getUserID());
-                                // The post is read again by index at callback time, so the
-                                // bind-time pos must still match the same item.
-                                getData().get(pos).getTalkInfoList().add(0, en_);
-                                getData().get(pos).setTalkingCount(trends.getTalkingCount() + 1);
-                                notifyItemChanged(pos + getHeaderViewsCount());
+                                // The reply goes to the post captured at click time, and its
+                                // row is looked up again at callback time.
+                                trends.getTalkInfoList().add(0, en_);
+                                trends.setTalkingCount(trends.getTalkingCount() + 1);
+                                notifyItemChanged(getData().indexOf(trends) + getHeaderViewsCount());
                                 if (mContext instanceof TrendsDetailActivity) {
                                     Intent intent = new Intent();
                                     intent.putExtra("trends", trends);
@@ -504,8 +504,8 @@ public class TrendsAdapter extends BaseQuickAdapter<Trends> {
 
                             @Override
                             public void onFaild() {
-                                getData().get(pos).getTalkInfoList().remove(en_);
-                                updateSingleRow(getData().get(pos).getDynamicID());
+                                trends.getTalkInfoList().remove(en_);
+                                updateSingleRow(trends.getDynamicID());
                             }
                         }.execute();
                     }

@@ -1,5 +1,6 @@
 package com.galritra.fragment.osellmain;
 
+import static com.galritra.support.AppTestSupport.backend;
 import static com.galritra.support.AppTestSupport.waitForText;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
@@ -156,6 +157,38 @@ public class TrendsJobTest {
 		list = loaded(tab);
 		assertEquals(false, visibleTexts(tab).contains("Old stock to clear"));
 		assertEquals(false, visibleTexts(tab).contains("Spare yarn to clear"));
+	}
+
+	@Test
+	public void aCommentSentWhileATrendAboveIsDeletedGoesToItsTrend() throws Exception {
+		ChatTestSupport.backendPost("BussinessAbout/PublishDynamic", "UserID", "1001", "Content", "Felt rolls in stock");
+		Thread.sleep(5);
+		ChatTestSupport.backendPost("BussinessAbout/PublishDynamic", "UserID", "1001", "Content", "Remnants to clear");
+		Activity home = signIn("alice", "alice123");
+		home.findViewById(R.id.found_rb).performClick();
+		final View tab = trends(home).getView();
+		RecyclerView list = loaded(tab);
+		assertEquals("Remnants to clear", text(at(list, 1)));
+		View felt = at(list, 2);
+		assertEquals("Felt rolls in stock", text(felt));
+
+		// a slow network: the comment is still on its way when the trend above it is deleted
+		backend().hold("bussinessabout/savetalkingdynamic");
+		try {
+			felt.findViewById(R.id.trends_item_ping_btn).performClick();
+			Dialog input = ShadowDialog.getLatestDialog();
+			((EditText) input.findViewById(R.id.chat_box_dlg_edit)).setText("Grey ones too?");
+			input.findViewById(R.id.chat_box_dlg_send).performClick();
+			at(list, 1).findViewById(R.id.trends_item_del).performClick();
+			waitFor("the trend to go", () -> !visibleTexts(tab).contains("Remnants to clear"));
+		} finally {
+			backend().release("bussinessabout/savetalkingdynamic");
+		}
+		waitForText(tab, "Alice Wang:Grey ones too?");
+		View row = at(list, 1);
+		assertEquals("Felt rolls in stock", text(row));
+		assertEquals("1", ((TextView) row.findViewById(R.id.trends_item_ping)).getText().toString());
+		assertEquals(true, visibleTexts(row).contains("Alice Wang:Grey ones too?"));
 	}
 
 	@Test
