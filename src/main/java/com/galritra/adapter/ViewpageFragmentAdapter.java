@@ -48,15 +48,14 @@ public class ViewpageFragmentAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * 调用notifyDataSetChanged()时被调用。
-	 * 位置取自fragment.toString()的倒数第二个字符，被标记需要刷新的Fragment返回POSITION_NONE，
+	 * 位置取自fragment的tag中最后一个冒号之后的数字，被标记需要刷新的Fragment返回POSITION_NONE，
 	 * 其余返回POSITION_UNCHANGED，从而只刷新指定的Fragment。
 	 */
 	@Override
 	public int getItemPosition(Object object) {
-		String obstr = object.toString();
-		obstr =  obstr.substring(obstr.length()-2, obstr.length()-1);
-		// Only one character is parsed. A non-digit throws NumberFormatException, and positions of
-		// 10 or more cannot be expressed.
+		String obstr = ((GalritraBaseFragment) object).getTag();
+		obstr =  obstr.substring(obstr.lastIndexOf(':') + 1);
+		// The pager tag ends with the item id, which is the page position.
 		return fragmentsUpdateFlag[Integer.parseInt(obstr)%fragmentsUpdateFlag.length] ? POSITION_NONE : POSITION_UNCHANGED;
 	}
 
