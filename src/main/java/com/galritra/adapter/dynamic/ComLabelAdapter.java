@@ -31,9 +31,13 @@ public class ComLabelAdapter extends DynamicLoadingAdapter {
         this.con = con;
         this.list = list;
         selectlist = new ArrayList<>();
-        // The selection starts as every label and is cut to a single one on the first addSelect.
+        // The selection starts as the checked labels and is cut to a single one on the first addSelect.
         // list must not be null here, although getCount allows it.
-        selectlist.addAll( list );
+        for (ComLabel cl : list) {
+            if (cl.getIsCheck() == 1) {
+                selectlist.add( cl );
+            }
+        }
         inflater = LayoutInflater.from(con);
         this.listSizeChangeListener = listSizeChangeListener;
     }
