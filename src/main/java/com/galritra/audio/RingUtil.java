@@ -24,6 +24,7 @@ public class RingUtil {
 
     public void start(Context mContext){
 
+        close();
         mMediaPlayer = new MediaPlayer();
         try {
             // Prepared synchronously. A failure is logged and the player is left unstarted.
