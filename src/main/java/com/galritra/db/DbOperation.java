@@ -521,6 +521,8 @@ public class DbOperation {
 		if (8002 == type) {
 			allPromotionInfoValues.put("readState", message.readState);
 		}
+		if (allPromotionInfoValues.size() == 0)
+			return result;
 		try {
 			mDBStore.update("MessageTable", allPromotionInfoValues, "fromId = ? AND toId=?"
 					+" AND sendTime="+message.sendTime+" AND loginId='"+ GalriTraCommon.getUid(StringsApp
@@ -944,6 +946,7 @@ public class DbOperation {
         						.getInstance())));
   	  try{
   		  mDBStore.insertOrThrow("NotifyTable", null, allPromotionInfoValues);
+  		  result = true;
   		NotifyTable.tableObservable.setObservableChanged();
   		 NotifyTable.tableObservable.notifyObservers(notify);
   	  }catch(SQLiteConstraintException e){
@@ -1214,7 +1217,7 @@ public class DbOperation {
 				NotifiyVo notifiyVo = allInfo.get(i);
 				Log.e("inred", "loginID="+notifiyVo.getmLoginId()+" AND userID="+notifiyVo.getUserId()+" AND type="
 						+" AND (processed=0 OR processed=3)");
-				mDBStore.delete("NotifyTable", "loginID="+notifiyVo.getmLoginId()+" AND userID="+notifiyVo.getUserId()+" AND type="
+				mDBStore.delete("NotifyTable", "loginID="+notifiyVo.getmLoginId()+" AND userID="+notifiyVo.getUserId()+" AND type="+notifiyVo.getType()
 						+" AND (processed=0 OR processed=3)" , null);
 			}
 		} catch (Exception e) {
@@ -1287,7 +1290,7 @@ public class DbOperation {
 				allPromotionInfoValues.put("isProduct", room.isProduct);
 				allPromotionInfoValues.put("productId", room.productId);
 				allPromotionInfoValues.put("userType", room.userType);
-				allPromotionInfoValues.put("orderStatus", room.userType);
+				allPromotionInfoValues.put("orderStatus", room.orderStatu);
 				allPromotionInfoValues.put("productImg", room.productImg);
 				allPromotionInfoValues.put("translatorId", room.translatorId);
 				allPromotionInfoValues.put("roomType", room.roomType);
@@ -1317,8 +1320,9 @@ public class DbOperation {
 				allPromotionInfoValues.put("productImg", "");
 				allPromotionInfoValues.put("translatorId","");
 				allPromotionInfoValues.put("roomType", 1);
-				allPromotionInfoValues.put("creatoruid", isCreator == 1 ? "" :
-						GalriTraCommon.getUid(StringsApp.getInstance()));
+				// Every caller stores a room the user made: a group it created (isCreator 1), or a
+				// product's or hall's room (0), whose buyer is its creator. So the user is the creator.
+				allPromotionInfoValues.put("creatoruid", GalriTraCommon.getUid(StringsApp.getInstance()));
 				try {
 					mDBStore.insertOrThrow("RoomTable", null,
 							allPromotionInfoValues);
@@ -1701,8 +1705,9 @@ public class DbOperation {
 		public synchronized static String queryNickName_RoomUserTable(
 				 String roomName, String uid,SQLiteDatabase mDBStore) {
            String nickName = "";
+           Cursor cursor = null;
            try {
-			Cursor cursor = mDBStore.rawQuery(
+			cursor = mDBStore.rawQuery(
 			"SELECT nickname FROM RoomUserTable WHERE roomname=?"
 					+ " AND loginid='"+ GalriTraCommon
 					.getUid(StringsApp.getInstance())+"' AND uid=?", new String[] { String.valueOf(roomName), String.valueOf(uid) });
@@ -1712,6 +1717,9 @@ public class DbOperation {
 				}while(cursor.moveToNext());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
            return nickName;
 		}
@@ -2251,12 +2259,16 @@ public class DbOperation {
 			String sql = "DELETE FROM UserTable WHERE uid=? AND loginId='"+GalriTraCommon.getUid(StringsApp.getInstance())+ "'";
 			SQLiteStatement stat = mDBStore.compileStatement(sql);
 			mDBStore.beginTransaction();
+			try {
 			for(UserGroupIdEntity entity : lists){
 				stat.bindString(1, entity.login.uid);
 				stat.executeUpdateDelete();
 			}
 			mDBStore.setTransactionSuccessful();
-			mDBStore.endTransaction();
+			} finally {
+				mDBStore.endTransaction();
+				stat.close();
+			}
 			
 			String sqlinsert  = "insert into UserTable(uid," +
 					"loginId," +
@@ -2294,9 +2306,10 @@ public class DbOperation {
 			
 			SQLiteStatement statinsert = mDBStore.compileStatement(sqlinsert);
 			mDBStore.beginTransaction();
+			try {
 			for(UserGroupIdEntity entity : lists){
 			    if(TextUtils.isEmpty(entity.login.uid))
-			    	break;
+			    	continue;
 				statinsert.bindString( 1,  entity.login.uid );
 				statinsert.bindString(  2,  GalriTraCommon.getUid(StringsApp.getInstance())  );
 				statinsert.bindString(  3,  entity.login.userID  );
@@ -2316,7 +2329,10 @@ public class DbOperation {
 				statinsert.executeInsert();
 			}
 			mDBStore.setTransactionSuccessful();
-			mDBStore.endTransaction();
+			} finally {
+				mDBStore.endTransaction();
+				statinsert.close();
+			}
 		}
 
 		public synchronized static void delete_UserTable(final Login user,
