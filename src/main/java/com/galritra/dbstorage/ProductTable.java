@@ -138,7 +138,7 @@ public class ProductTable {
 			for(String key : filter.keySet()){
 				String value = filter.get(key);
 				if(null == value){
-					builder.append(String.format(" AND %s = NULL ", key));
+					builder.append(String.format(" AND %s IS NULL ", key));
 				}else{
 					builder.append(String.format(" AND %s = ? ", key));
 				}
