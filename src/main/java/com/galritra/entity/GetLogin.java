@@ -106,7 +106,7 @@ public class GetLogin {
 					});
 					mHandler.sendEmptyMessage(11113);
 					mHandler.sendEmptyMessage(2500);
-					if (login.mLogin.loginTimes == 1) {
+					if (login.mLogin != null && login.mLogin.loginTimes == 1) {
 						mHandler.post(new Runnable() {
 							public void run() {
 								newerGuide(isPassBySelf);
@@ -145,6 +145,7 @@ public class GetLogin {
 				mHandler.sendMessage(message);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 			Message msg = new Message();
 			msg.what = 11307;
 			msg.obj = mContext.getString(R.string.timeout);
@@ -258,6 +259,6 @@ public class GetLogin {
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 		notification.when = System.currentTimeMillis();
-		manager.notify(10023, notification);
+		manager.notify(notifiyVo.getType() == 9999 ? 9999 : 10023, notification);
 	}
 }
