@@ -161,7 +161,7 @@ public class Login extends BaseEntity implements Serializable {
             m = markName;
         } else {
             if (firstName != null && !(firstName+lastName).equals("")) {
-                if (lastName == m)
+                if (lastName == null || lastName.equals(m))
                     m = firstName;
                 else
                     m = firstName + " " + lastName;
@@ -316,7 +316,7 @@ public class Login extends BaseEntity implements Serializable {
             if (!jsonObject.isNull("HallType"))
             	HallType= jsonObject.getInt("HallType");
             if (!jsonObject.isNull("HallID"))
-            	HallID= jsonObject.getInt("HallID");
+            	HallID= jsonObject.getLong("HallID");
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (JSONException e) {
