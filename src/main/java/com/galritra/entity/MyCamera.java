@@ -55,7 +55,7 @@ public class MyCamera extends Camera implements IRegisterIOTCListener{
 	public void startRun()
 	{
 		//连接头视频
-		start(mChannel, "admin", "admin");
+		start(mChannel, "admin", mPwd);
 		//开启监听视频
 		startListening(mChannel);
 		//开启显示视频
