@@ -475,7 +475,7 @@ public class NewUserInfo implements Serializable {
 	 * The nested types are static so they can be created without a NewUserInfo instance. Their
 	 * field names are their JSON keys.
 	 */
-	public static class PayWayListEntity {
+	public static class PayWayListEntity implements Serializable {
 
 		private int PayID;
 		private String PayName;
@@ -500,7 +500,7 @@ public class NewUserInfo implements Serializable {
 	/**
 	 * "LableID" and "LableName" are the keys read, so keep that spelling.
 	 */
-	public static class LableListEntity {
+	public static class LableListEntity implements Serializable {
 
 		private int LableID;
 		private String LableName;
@@ -522,7 +522,7 @@ public class NewUserInfo implements Serializable {
 		}
 	}
 
-	public static class CateListEntity {
+	public static class CateListEntity implements Serializable {
 
 		private int TypeID;
 		private String TypeName;
@@ -580,7 +580,7 @@ public class NewUserInfo implements Serializable {
 		}
 	}
 
-	public static class ProductListEntity {
+	public static class ProductListEntity implements Serializable {
 
 		private int ProductID;
 		private String ProductName;
@@ -611,7 +611,7 @@ public class NewUserInfo implements Serializable {
 		}
 	}
 
-	public static class DeliveryWayListEntity {
+	public static class DeliveryWayListEntity implements Serializable {
 
 		private int DeliveryID;
 		private String DeliveryName;
@@ -633,7 +633,7 @@ public class NewUserInfo implements Serializable {
 		}
 	}
 
-	public static class ExportModelListEntity {
+	public static class ExportModelListEntity implements Serializable {
 
 		private int ExportID;
 		private String ExportName;
