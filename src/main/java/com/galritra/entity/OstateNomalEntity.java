@@ -24,7 +24,7 @@ public class OstateNomalEntity {
 				if(code== 0 || code== -100){
 					data = resultObject.optJSONObject("data");
 					if (GalriTraCommon.getLoginResult(StringsApp.getInstance()) != null) {
-						GalritraCenter.getInstance().helper.putUserToken(data, GalriTraCommon.getLoginResult(
+						GalritraCenter.getInstance().helper.putUserToken(resultObject, GalriTraCommon.getLoginResult(
 								StringsApp.getInstance()).userID);
 					}
 				}else if(code == -200){
