@@ -37,4 +37,9 @@ public class PropRelation implements Serializable {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return toString().hashCode();
+	}
 }
