@@ -20,17 +20,17 @@ public class RevisitShopBuildJsonForAgent {
 			String completeTime,String longitudeStartVisit,String latitudeStartVisit,String longitudeEndVisit,String latitudeEndVisit,String remarkInfo){
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
-		sb.append("\"UserID\":\""+userID+"\","); 
-		sb.append("\"StoreID\":\""+storeID+"\","); 
-		sb.append("\"VisitTime\":\""+visitTime+"\",");
+		sb.append("\"UserID\":\""+escapeJson(userID)+"\","); 
+		sb.append("\"StoreID\":\""+escapeJson(storeID)+"\","); 
+		sb.append("\"VisitTime\":\""+escapeJson(visitTime)+"\",");
 		// The image and voice helpers each end with a comma, so CompleteTime can follow directly.
 		initJsonByImg(imgListShopImg,"ImageList",sb);
 		initJsonByVoice(voiceMemoMap,sb);
-		sb.append("\"CompleteTime\":\""+completeTime+"\",");
+		sb.append("\"CompleteTime\":\""+escapeJson(completeTime)+"\",");
 		// Four coordinates go in one string, in the order start longitude, start latitude, end
 		// longitude, end latitude.
-		sb.append("\"Point\":\""+ longitudeStartVisit+","+latitudeStartVisit+","+longitudeEndVisit+","+latitudeEndVisit+"\",");
-		sb.append("\"Remark\":\""+ remarkInfo+"\"");
+		sb.append("\"Point\":\""+ escapeJson(longitudeStartVisit+","+latitudeStartVisit+","+longitudeEndVisit+","+latitudeEndVisit)+"\",");
+		sb.append("\"Remark\":\""+ escapeJson(remarkInfo)+"\"");
 		sb.append("}");
 		return sb;
 	}
@@ -121,7 +121,25 @@ public class RevisitShopBuildJsonForAgent {
 	private String bitmaptoString(Bitmap bitmap){
 		ByteArrayOutputStream bStream = new ByteArrayOutputStream();  
 	    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bStream);  
-	    return Base64.encodeToString(bStream.toByteArray(), Base64.DEFAULT);
+	    return Base64.encodeToString(bStream.toByteArray(), Base64.NO_WRAP);
 	     
+	}
+
+	private String escapeJson(String s){
+		if(s==null){
+			return s;
+		}
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if(c=='"' || c=='\\'){
+				out.append('\\').append(c);
+			}else if(c<0x20){
+				out.append(String.format("\\u%04x", (int) c));
+			}else {
+				out.append(c);
+			}
+		}
+		return out.toString();
 	}
 }
