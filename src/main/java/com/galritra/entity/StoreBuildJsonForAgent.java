@@ -22,13 +22,13 @@ public class StoreBuildJsonForAgent
 			List<String>otherPicList,List<String> productSampleList){
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
-		sb.append("\"StoreName\":\""+ storeName+"\",");
-		sb.append("\"StoreAddress\":\""+ storeAddress+"\",");
-		sb.append("\"StoreSize\":\""+ storeSize+"\",");
-		sb.append("\"Longitude\":\""+ longitude+"\",");
-		sb.append("\"Latitude\":\""+ latitude+"\",");
-		sb.append("\"MyBrand\":\""+ MyBrand+"\",");
-		sb.append("\"MyCategory\":\""+ MyCategoty+"\",");
+		sb.append("\"StoreName\":\""+ escapeJson(storeName)+"\",");
+		sb.append("\"StoreAddress\":\""+ escapeJson(storeAddress)+"\",");
+		sb.append("\"StoreSize\":\""+ escapeJson(storeSize)+"\",");
+		sb.append("\"Longitude\":\""+ escapeJson(longitude)+"\",");
+		sb.append("\"Latitude\":\""+ escapeJson(latitude)+"\",");
+		sb.append("\"MyBrand\":\""+ escapeJson(MyBrand)+"\",");
+		sb.append("\"MyCategory\":\""+ escapeJson(MyCategoty)+"\",");
 		initJsonByImg(contactCardPicList,"ContactCardPicList",sb);
 		initJsonByImg(outerPicList,"OuterPicList",sb);
 		initJsonByImg(innerPicList,"InnerPicList",sb);
@@ -43,6 +43,30 @@ public class StoreBuildJsonForAgent
 		sb.append("}");
 		return sb;
 		
+	}
+	
+	private String escapeJson(String s){
+		if(s == null){
+			return null;
+		}
+		StringBuilder out = new StringBuilder();
+		for(int i = 0;i<s.length();i++){
+			char c = s.charAt(i);
+			switch(c){
+			case '"': out.append("\\\""); break;
+			case '\\': out.append("\\\\"); break;
+			case '\n': out.append("\\n"); break;
+			case '\r': out.append("\\r"); break;
+			case '\t': out.append("\\t"); break;
+			default:
+				if(c < 0x20){
+					out.append(String.format("\\u%04x", (int)c));
+				}else{
+					out.append(c);
+				}
+			}
+		}
+		return out.toString();
 	}
 	
 	private void initJsonByProduct(List<String> productSampleList,StringBuffer sb){
@@ -97,7 +121,7 @@ public class StoreBuildJsonForAgent
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();    
         bitmap.compress(Bitmap.CompressFormat.JPEG,100,bStream);    
         byte[]bytes=bStream.toByteArray();    
-        string=Base64.encodeToString(bytes,Base64.DEFAULT);    
+        string=Base64.encodeToString(bytes,Base64.NO_WRAP);    
         return string;    
   } 
 }
