@@ -22,6 +22,13 @@ public class FriendFragment extends WebBaseJsFragment
 		intentFilter.addAction("SEND_FRIEND_SUCCSS");
 		getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
 	}
+
+	@Override
+	public void onDestroyView()
+	{
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroyView();
+	}
 	
 	BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() 
 	{
