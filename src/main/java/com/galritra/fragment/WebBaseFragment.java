@@ -223,6 +223,10 @@ public abstract class WebBaseFragment extends GalritraBaseFragment implements Sc
                 WebBaseFragment.this.isHideProgressBar = true;
             }
             if (!WebBaseFragment.this.isGoBack) {
+                if (WebBaseFragment.this.timer != null) {
+                    WebBaseFragment.this.timer.cancel();
+                    WebBaseFragment.this.timer.purge();
+                }
                 WebBaseFragment.this.timer = new Timer();
                 WebBaseFragment.this.timer.schedule(new TimerTask() {
                     public void run() {
