@@ -95,7 +95,7 @@ public abstract class WebBaseJsFragment extends WebBaseFragment {
         public void showByUrl(String url, String name) {
             Log.e("inred", "url=" + url);
             if (System.currentTimeMillis() - WebBaseJsFragment.this.clickTime > ((long) WebBaseJsFragment.this.MaxClickTime)) {
-                if (!url.toLowerCase().startsWith("http://")) {
+                if (!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
                     url = "http://" + url;
                 }
                 Intent it = new Intent(WebBaseJsFragment.this.getActivity(), ShowByGetUrlAndNameActivity.class);
@@ -159,6 +159,8 @@ public abstract class WebBaseJsFragment extends WebBaseFragment {
                                 msg.what = WebBaseJsFragment.GO_TO_CHATMAIN_SINGLE;
                                 msg.obj = result.mLogin;
                                 WebBaseJsFragment.this.handler.sendMessage(msg);
+                            } else {
+                                WebBaseJsFragment.this.handler.sendEmptyMessage(1201);
                             }
                         }
                     }.execute();
