@@ -117,8 +117,8 @@ public class YuanFragment extends OChatBaseFragment {
 					String data = GalriTraCommon.getGalriTraInfo().getMoneyDtail(getLoginInfo().userID,""+pageIndex,"10",moneyType);
 					if (!StringHelper.isNullOrEmpty(data)) {
 						ostateNomalEntity = new OstateNomalEntity(data);
-						// Only code 0 counts as success. Any other code, or an empty response,
-						// shows the moneyChange layout instead of the list.
+						// Only code 0 counts as success. On page 1, any other code, or an empty
+						// response, shows the moneyChange layout instead of the list.
 						if (ostateNomalEntity.code == 0){
 							handler.sendEmptyMessage(GET_SUSS);
 						}else{
@@ -129,6 +129,7 @@ public class YuanFragment extends OChatBaseFragment {
 					}
 				} catch (GalriTraException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(GET_FAILD);
 				}
 			}
 		}.start();
@@ -142,7 +143,6 @@ public class YuanFragment extends OChatBaseFragment {
 			switch (msg.what) {
 			case GET_SUSS:
 				hideProgressDialog();
-				adapter.notifyDataSetChanged();
 				try {
 					// Page 1 replaces the rows and later pages append to them.
 					if (pageIndex==1) {
@@ -153,6 +153,7 @@ public class YuanFragment extends OChatBaseFragment {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
+				adapter.notifyDataSetChanged();
 				// A successful load that leaves no rows is treated like a failure: the list is
 				// hidden and moneyChange is shown.
 				if (moneyDetails.size()==0) {
@@ -164,6 +165,10 @@ public class YuanFragment extends OChatBaseFragment {
 			case GET_FAILD:
 				hideProgressDialog();
 				pullToRefreshListView.onRefreshComplete(); 
+				if (pageIndex > 1) {
+					pageIndex--;
+					break;
+				}
 				moneyChange.setVisibility(View.VISIBLE);
 				pullToRefreshListView.setVisibility(View.GONE);
 				break;

@@ -467,6 +467,27 @@ public class WalletJobTest {
 	}
 
 	@Test
+	public void fundsDetailsThatCannotBeFetchedCloseTheirLoadingDialogs() {
+		signIn("bob", "bob123");
+		final java.util.List<android.app.Dialog> before = new java.util.ArrayList<android.app.Dialog>(ShadowDialog.getShownDialogs());
+		com.galritra.global.GalriTraCommon.getGalriTraInfo().setHost_ip("http://127.0.0.1:1/"); // the server can't be reached
+		try {
+			Robolectric.buildActivity(MoneyDetailActivity.class).setup();
+			waitFor("the loading dialogs closed", () -> {
+				boolean shown = false;
+				for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+					if (before.contains(d)) continue;
+					if (d.isShowing()) return false;
+					shown = true;
+				}
+				return shown;
+			});
+		} finally {
+			backend();
+		}
+	}
+
+	@Test
 	public void aFilterConfirmedWhilePageTwoLoadsListsOnlyTheFilteredRows() {
 		// dave has 21 top-ups in USD; page 1 shows ten
 		signIn("dave", "dave123");
