@@ -91,9 +91,12 @@ public abstract class GalritraBasePullRefreshFragment<T, V extends View, P exten
 
 	protected class GetDataTask extends AsyncTask<Object, Object, String> {
 		private Boolean isClean;
+		private int prevPage;
+		private boolean failed;
 		
 		public GetDataTask(boolean isClean) {
 			this.isClean = isClean;
+			prevPage = page;
 			// The page is reset here, before doInBackground runs getDataHttp, so the request reads
 			// page 1.
 			if (isClean) {
@@ -111,11 +114,12 @@ public abstract class GalritraBasePullRefreshFragment<T, V extends View, P exten
 		@Override
 		protected String doInBackground(Object... arg0)
 				throws UnsupportedEncodingException {
-			// Any exception becomes a null result, which onPostExecute treats as no data.
+			// Any exception becomes a null result and is recorded, so onPostExecute keeps pull-up.
 			String result = null;
 			try {
 				result = getDataHttp();
 			} catch (Exception e) {
+				failed = true;
 				e.printStackTrace();
 			}
 			return result;
@@ -143,6 +147,9 @@ public abstract class GalritraBasePullRefreshFragment<T, V extends View, P exten
 					hideProgressDialog();
 				}
 			}
+			if (isClean && data == null) {
+				page = prevPage;
+			}
 			// The empty view also appears when a first load fails, because dataList is still
 			// empty.
 			if(dataList.size()>0){
@@ -153,7 +160,7 @@ public abstract class GalritraBasePullRefreshFragment<T, V extends View, P exten
 			
 			// A fresh load always re-enables pull-up. An append that returns no rows limits
 			// pulling to pull-down until the next fresh load.
-			if(isClean||(data!=null&&data.objs!=null&&data.objs.size()>0)){
+			if(isClean||failed||(data!=null&&data.objs!=null&&data.objs.size()>0)){
 				pullToRefreshView.setMode(PullToRefreshBase.Mode.BOTH);
 			}else{
 				showNotMore();
