@@ -177,8 +177,7 @@ public class ChatTabFragment extends GalritraBaseFragment implements
         }
         if (!isConnect(mContext)) {
             showNoticeView(getString(R.string.chat_tab_notice_no_net));
-        }
-        if (!StringsApp.getInstance().pingXMPPService()) {
+        } else if (!StringsApp.getInstance().pingXMPPService()) {
             showNoticeView();
         }
         handler.postDelayed(checkSingIn, 5000);
@@ -214,14 +213,19 @@ public class ChatTabFragment extends GalritraBaseFragment implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<Session> tempList = sessionTable.query();
-                mSessionList.clear();
-                if (tempList != null) {
-                    mSessionList.addAll(tempList);
-                }
-                if (refreshListView) {
-                    handler.sendEmptyMessage(REFRESHCHAT);
-                }
+                final List<Session> tempList = sessionTable.query();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSessionList.clear();
+                        if (tempList != null) {
+                            mSessionList.addAll(tempList);
+                        }
+                        if (refreshListView) {
+                            handler.sendEmptyMessage(REFRESHCHAT);
+                        }
+                    }
+                });
             }
         }).start();
     }
