@@ -189,7 +189,6 @@ public class ShoppingCarFragment extends RxBasePullRefreshFragment<Product, Swip
         EmptyDataView emptyView = new EmptyDataView(multiStateView.getView(MultiStateView.ViewState.EMPTY));
         emptyView.getEmptyText().setText(getResources().getString(R.string.shop_car_no_data));
         emptyView.getEmptyImg().setImageDrawable(getResources().getDrawable(R.drawable.icon_no_data));
-        emptyView.getEmptyText().setText(getResources().getString(R.string.no_data));
         emptyView.getEmptyBtnText().setText(getResources().getString(R.string.go_and_buy));
         emptyView.getEmptyBtn().setBackgroundResource(R.drawable.white_bg_red_line_round);
         emptyView.getEmptyBtnText().setTextColor(getResources().getColor(R.color.text_red_color));
