@@ -273,10 +273,15 @@ public class UserFristFragment extends UserBaseFragment implements View.OnClickL
                         }
                     } catch (GalriTraException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(ATTENTION_FAILED);
                     }
                 }
             }.start();
         } else {
+            hideProgressDialog();
+            favorite_check.setOnCheckedChangeListener(null);
+            favorite_check.setChecked(!favorite_check.isChecked());
+            favorite_check.setOnCheckedChangeListener(this);
             showToast(R.string.network_error);
         }
     }
