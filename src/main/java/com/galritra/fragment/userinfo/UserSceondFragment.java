@@ -66,6 +66,7 @@ public class UserSceondFragment extends UserBaseFragment implements RadioGroup.O
     }
 
     private void initVoid() {
+        start = 0;
         if (categorySpArray.size() != 0) {
             key = new int[categorySpArray.size()];
             for (int i = 0; i < categorySpArray.size(); i++) {
@@ -164,10 +165,15 @@ public class UserSceondFragment extends UserBaseFragment implements RadioGroup.O
             radioButton.setText(categorySpArray.get(key[i + start]).get(0).ParentName);
             // A throwaway ImageView is the load target. The icon is applied to the button as a
             // left compound drawable.
+            final int index = i;
+            final int loadKey = key[i + start];
             imageLoader.displayImage(categorySpArray.get(key[i + start]).get(0).CategoryImg, new ImageView(getActivity()), new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri,
                                               View view, Bitmap loadedImage) {
+                    if (getActivity() == null || key[index + UserSceondFragment.this.start] != loadKey) {
+                        return;
+                    }
                     Drawable drawable = new BitmapDrawable(getActivity().getResources(), loadedImage);
                     drawable.setBounds(0, 0, drawableHeight, drawableHeight);
                     radioButton.setCompoundDrawables(drawable, null, null, null);
