@@ -210,8 +210,8 @@ public class UserThirdFragment extends UserBaseFragment implements CompoundButto
     /**
      * Runs the request off the UI thread and reports through handler. On success the raw JSON is
      * passed on whole. On code != 0 the server message is passed on. An empty response sends a
-     * failure with no text, so no toast appears. An exception only prints a trace and sends
-     * nothing.
+     * failure with no text, so no toast appears. An exception prints a trace and sends a
+     * failure with no text.
      */
     private void getProductInfo() {
         new Thread() {
@@ -238,6 +238,7 @@ public class UserThirdFragment extends UserBaseFragment implements CompoundButto
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(GET_PRODUCT_INFO_FAILD);
                 }
 
             }
@@ -269,8 +270,8 @@ public class UserThirdFragment extends UserBaseFragment implements CompoundButto
                     String json = (String) msg.obj;
                     try {
                         JSONObject jsonObject = new JSONObject(json);
-                        // A response without a "data" array throws JSONException; the dialog and
-                        // refresh state are then left as they were.
+                        // A response without a "data" array throws JSONException; the dialog is
+                        // then hidden and the refresh completed.
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -313,12 +314,17 @@ public class UserThirdFragment extends UserBaseFragment implements CompoundButto
                     } catch (JSONException e) {
                         Log.e("JSONException", e.toString());
                         e.printStackTrace();
+                        hideProgressDialog();
+                        list_item.onRefreshComplete();
                     }
                     break;
                 case GET_PRODUCT_INFO_FAILD:
                     // Toast only when the server supplied non-empty text.
                     if (msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
                         showToast(msg.obj.toString());
+                    }
+                    if (pagNum > 1) {
+                        pagNum = pagNum - 1;
                     }
                     hideProgressDialog();
                     list_item.onRefreshComplete();
