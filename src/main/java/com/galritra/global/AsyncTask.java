@@ -130,7 +130,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
 		mCancelled = true;
 		if (mayInterruptIfRunning) {
 			Future<?> future = mFuture;
-			if (future != null) {
+			if (future != null && mWorker != null) {
 				future.cancel(true);
 			} else if (mWorker != null) {
 				mWorker.interrupt();
