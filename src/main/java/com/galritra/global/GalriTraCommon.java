@@ -246,7 +246,7 @@ public class GalriTraCommon {
 			}
 		}
 
-		return urlNoLogin;
+		return String.format(urlNoLogin, "", "");
 	}
 
 	public static String buildAgentInfoUrl(String agentUserName) {
