@@ -43,6 +43,9 @@ public class GalriTraSKUEncoder {
 
 			if (sku != null && sku.length() == 14) {
 				sku = convert(sku.substring(1, sku.length()));
+				while (sku.length() < 10) {
+					sku = "0" + sku;
+				}
 
 			}
 		} catch (Exception e) {
