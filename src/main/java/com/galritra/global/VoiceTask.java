@@ -41,6 +41,9 @@ public class VoiceTask<T> extends AsyncTask<Object, Object, Object> {
 			int status = response.getStatusLine().getStatusCode();
 			HttpEntity entity = response.getEntity();
 			if (status != 200 || entity == null) {
+				if (entity != null) {
+					entity.consumeContent();
+				}
 				failureMsg = "status " + status;
 				return null;
 			}
