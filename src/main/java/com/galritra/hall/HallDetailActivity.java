@@ -135,6 +135,7 @@ public class HallDetailActivity extends GalritraBaseSwipeActivity implements Vie
                                     if (!TextUtils.equals(login.userID,String.valueOf(mHall.userID))){
                                         btn_contact.setVisibility(View.VISIBLE);
                                         ((ViewGroup) btn_favorite.getParent()).setVisibility(View.VISIBLE);
+                                        btn_favorite.setImageResource(mHall.collectState == 1 ? R.drawable.ic_favorite_highlight : R.drawable.ic_favorite);
                                         // Every branch that sets mShoppingCartVisible runs before
                                         // the adapter is built below, because HallHomeFragment
                                         // receives this flag only when page 0 is first created.
@@ -143,6 +144,7 @@ public class HallDetailActivity extends GalritraBaseSwipeActivity implements Vie
                                         mShoppingCartVisible = true;
                                     }
                                 }else if (login.HallType == 1 || login.HallType == 2){
+                                    btn_set_up_shop.setVisibility(View.VISIBLE);
                                     if (TextUtils.equals(login.userID,String.valueOf(mHall.userID))){
                                         btn_contact.setVisibility(View.VISIBLE);
                                         ((ViewGroup) btn_favorite.getParent()).setVisibility(View.VISIBLE);
@@ -446,7 +448,7 @@ public class HallDetailActivity extends GalritraBaseSwipeActivity implements Vie
      * becomes "7". The chat screen opens only when the response code is 0.
      */
     private void initProductChat(){
-        RestAPI.getInstance().galriTraService()
+        Subscription subscription = RestAPI.getInstance().galriTraService()
                 .SetHallChat(""+mHall.id,getLoginInfo().userID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -503,7 +505,9 @@ public class HallDetailActivity extends GalritraBaseSwipeActivity implements Vie
                 },new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        showToast(throwable.getMessage());
                     }
                 });
+        mSubscriptions.add(subscription);
     }
 }

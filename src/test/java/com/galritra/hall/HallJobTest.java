@@ -10,6 +10,7 @@ import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 
 import com.galritra.AppTestRunner;
 import com.galritra.R;
@@ -117,6 +119,22 @@ public class HallJobTest {
 		for (int i = 0; i < users.length(); i++) uids.add(users.getJSONObject(i).getString("uid"));
 		assertEquals("[501001, 501002, 309152]", uids.toString());
 		open(chat);
+	}
+
+	@Test
+	public void aFollowedHallShowsTheFollowedIcon() {
+		Activity main = signIn("alice", "alice123");
+		HallDetailActivity hall = open(new Intent(main, HallDetailActivity.class).putExtra("hall_id", 2001L));
+		waitForText(hall.getWindow().getDecorView(), "Lamp Hall");
+		hall.findViewById(R.id.btn_favorite).performClick();
+		waitForToast(hall.getString(R.string.collot_success));
+		HallDetailActivity again = open(new Intent(main, HallDetailActivity.class).putExtra("hall_id", 2001L));
+		waitForText(again.getWindow().getDecorView(), "Lamp Hall");
+		ImageButton icon = (ImageButton) again.findViewById(R.id.btn_favorite);
+		assertEquals(R.drawable.ic_favorite_highlight, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		// unfollowed again, as the seed has it
+		icon.performClick();
+		waitForToast(again.getString(R.string.cancel_collot_success));
 	}
 
 	@Test
