@@ -43,6 +43,8 @@ public class CameraDetail extends Activity implements IRegisterIOTCListener {
 	}
 
 	public void onDestroy() {
+		monitor.deattachCamera();
+		camera.unregisterIOTCListener(this);
 		super.onDestroy();
 	}
 
