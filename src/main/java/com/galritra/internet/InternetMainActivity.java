@@ -116,6 +116,7 @@ public class InternetMainActivity extends OChatBaseActivity {
 			if (adpter != null) {
 				adpter.RemoveCamera();
 			}
+			camers.clear();
 			Camera.uninit();
 		}
 	}
