@@ -70,6 +70,9 @@ public class MotoAdpter extends BaseAdapter {
 
 			Monitor mots = (Monitor) convertView.findViewById(R.id.monitor);
 			MyCamera camera = camers.get(position);
+			mots.setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.textlayout).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.imggray).setVisibility(View.GONE);
 			mots.attachCamera(camera, 0);
 			Log.e("yxq", "camera.Status" + camera.Status);
 			listmonitors.add(mots);

@@ -19,10 +19,14 @@ import android.widget.GridView;
 import com.galritra.AppTestRunner;
 import com.galritra.R;
 import com.galritra.activity.web.ShowByGetUrlAndNameActivity;
+import com.galritra.entity.MyCamera;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** J29: a hall page shows the hall's cameras; no camera device answers here. */
@@ -66,5 +70,19 @@ public class CameraJobTest {
 		assertEquals(0, detail.getIntExtra("cameraIndex", -1));
 		open(detail);
 		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void theGreyTileReusedForACameraShowsTheCamera() {
+		Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+		MotoAdpter adapter = new MotoAdpter(app);
+		List<MyCamera> cameras = new ArrayList<MyCamera>();
+		cameras.add(new MyCamera("OSELLCAMERA", "TUTKDEV0000000000001", " ", "cam-pass-1", app));
+		adapter.setCamera(cameras);
+		FrameLayout parent = new FrameLayout(app);
+		View cell = adapter.getView(0, adapter.getView(1, null, parent), parent);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.monitor).getVisibility());
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.textlayout).getVisibility());
+		assertEquals(View.GONE, cell.findViewById(R.id.imggray).getVisibility());
 	}
 }
