@@ -1625,7 +1625,7 @@ public LoginResult IsFriend(String uid, String fuid)throws GalriTraException {
 		bundle.add("NewsID", NEWSID);
 		bundle.add("lan", GalriTraCommon.getLanguage());
 		String reString = request(url, bundle, "POST");
-		Log.i("GalriTraDev", reString);
+		Log.i("GalriTraDev", String.valueOf(reString));
 		if (!StringHelper.isNullOrEmpty(reString)) {
 			JSONObject json = new JSONObject(reString);
 			JSONObject json1 = json.getJSONObject("data");
@@ -1907,7 +1907,7 @@ public LoginResult IsFriend(String uid, String fuid)throws GalriTraException {
 
 	public GalriTraState InsertRoomUserForProduct(String roomID, String invitedUid,
 			String roleType)throws GalriTraException{
-		String url=  host_ip +  "user/Index/action";
+		String url=  host_ip +  SERVER + "user/Index/action";
 		GalriTraParameters bundle = new GalriTraParameters();  
 		bundle.add("action", "insertRoomUserForProduct");  
 		bundle.add("roomID", roomID);  
@@ -1949,7 +1949,7 @@ public LoginResult IsFriend(String uid, String fuid)throws GalriTraException {
 		para.add("roomID", String.valueOf(RoomID));
 		para.add("invitedUids", invitedUids);
 		
-		String url = host_ip + "user/Index/action";
+		String url = host_ip + SERVER + "user/Index/action";
 		String reString = request(url, para, "POST"); 
 		if(!(reString==null||reString.equals("")||reString.equals("null"))){
 			LogHelper.d("reString", reString);
@@ -2869,8 +2869,8 @@ public LoginResult IsFriend(String uid, String fuid)throws GalriTraException {
                     entity.setOconnect_id(temp.getString("HallID"));
                     entity.setOconnect_url(temp.getString("MainImage"));
                     entity.setOconnect_num(String.valueOf(temp.getInt("SuppierCount")));
-                    entity.setJD(String.valueOf(temp.getInt("JD")));
-                    entity.setWD(String.valueOf(temp.getInt("WD")));
+                    entity.setJD(temp.getString("JD"));
+                    entity.setWD(temp.getString("WD"));
                     JSONArray SuppierList = temp.getJSONArray("SuppierList");
                     List<HashMap<String, String>> SuppierhashMapList = new ArrayList<HashMap<String,String>>();
                     for (int i = 0; i < SuppierList.length(); i++) {
