@@ -98,6 +98,7 @@ public class HttpMultipartPostImages extends AsyncTask<String, Integer, String> 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			StringsApp.getInstance().showToast(R.string.update_file_faild);
 		}
 		handler.sendEmptyMessage(2201);
 		pd.dismiss();
