@@ -109,6 +109,7 @@ public class PersistenceHttpClient {
 	 * Synchronize cookies to static field.
 	 */
 	private synchronized void syncCookies() {
+		synchronized (PersistenceHttpClient.class) {
 		// A fresh store is built on every sync, so cookies the client has dropped disappear here
 		// too. Only name, value, comment, domain, expiry, path and version are copied.
 		COOKIE_STORE = new BasicCookieStore();
@@ -127,12 +128,14 @@ public class PersistenceHttpClient {
 				COOKIE_STORE.addCookie(newCookie);
 			}
 		}
+		}
 	}
 
 	/**
 	 * Restore cookie to Http client.
 	 */
 	private synchronized void restoreCookies() {
+		synchronized (PersistenceHttpClient.class) {
 		// Before the first sync nothing is restored and the client keeps its own cookies. Once a
 		// sync has happened, the client's cookies are fully replaced.
 		if (COOKIE_STORE != null) {
@@ -151,6 +154,7 @@ public class PersistenceHttpClient {
 					innerClient.getCookieStore().addCookie(newCookie);
 				}
 			}
+		}
 		}
 	}
 
@@ -255,6 +259,9 @@ public class PersistenceHttpClient {
 			}
 		} else {
 			// Server return error status code.
+			if (theResponse.getEntity() != null) {
+				theResponse.getEntity().consumeContent();
+			}
 			throw new HttpException("The server returns error status code: "
 					+ statusCode, String.valueOf(statusCode));
 		}
@@ -271,7 +278,7 @@ public class PersistenceHttpClient {
 		public void process(HttpResponse response, HttpContext context)
 				throws org.apache.http.HttpException, IOException {
 			HttpEntity entity = response.getEntity();
-			Header encoding = entity.getContentEncoding();
+			Header encoding = entity == null ? null : entity.getContentEncoding();
 			if (encoding != null) {
 				for (HeaderElement el : encoding.getElements()) {
 					if (el.getName().equalsIgnoreCase(ENCODING_GZIP)) {
