@@ -182,10 +182,11 @@ public class OrderConfirmAdapter extends BaseAdapter {
             }
             holder.tv_summary_price.setText(context.getString(R.string.summary_price, item.products.get(0).currency, price));
         }
-        // An empty remark leaves the field's current text unchanged.
-        if (!TextUtils.isEmpty(item.remark)) {
-            holder.et_order_remark.setText(item.remark);
-        }
+        // The field always shows this item's remark; an empty remark clears it. The item's own value
+        // is kept as it was, since setting the text also runs the watcher.
+        String remark = item.remark;
+        holder.et_order_remark.setText(remark);
+        item.remark = remark;
 
         // Rebinding a row drops the remark field's focus, so focus is given back only to the row
         // last touched and cleared on all others.

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galritra.AppTestRunner;
@@ -56,6 +57,26 @@ public class CheckoutJobTest {
 		rowOf(withText(rows, text), rows).performClick();
 		assertTrue(list.isFinishing());
 		shadowOf(delivery).receiveResult(choose, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+	}
+
+	/** A remark typed for one order stays with it: the row the list reuses for the other order shows that one's (none). */
+	@Test
+	public void aReusedOrderRowShowsItsOwnRemark() {
+		signInOnly("dave", "dave123");
+		addFromProductScreen("3001", "Desk lamp", 0, "White", "Large");
+		addFromProductScreen("3003", "Cotton scarf", 0, "Red");
+		ShopCarActivity car = openCart("Colour Red ");
+		row(car, "Colour White Size Large ").findViewById(R.id.car_shop_checbox).performClick();
+		row(car, "Colour Red ").findViewById(R.id.car_shop_checbox).performClick();
+		car.findViewById(R.id.shop_car_btn_1).performClick();
+		OrderConfirmActivity confirm = open(nextStarted(car));
+		waitForText(confirm, "Order 2: Textile Hall");
+		ListView list = (ListView) confirm.findViewById(R.id.lv_orders_confirm);
+		View first = rowOf(withText(list, "Order 1: Lamp Hall"), list);
+		((TextView) first.findViewById(R.id.et_order_remark)).setText("Leave it at the door");
+		// scrolled away, the row is bound to the other order, as the list does with the rows it reuses
+		View reused = list.getAdapter().getView(1, first, list);
+		assertEquals("", ((TextView) reused.findViewById(R.id.et_order_remark)).getText().toString());
 	}
 
 	@Test
