@@ -59,6 +59,9 @@ public class OrdersFragment extends Fragment {
     /** 页号 */
     private int mPageNumber;
 
+    /** 当前Observable的响应是否已加入列表 */
+    private boolean mResponseHandled;
+
     /** 关键字 */
     private String mKeywords;
 
@@ -146,8 +149,8 @@ public class OrdersFragment extends Fragment {
             }
         });
         // With no request yet, the refresh indicator is shown after one second. When the view is
-        // recreated, the cached observable is subscribed again, which replays the last response
-        // without a new request.
+        // recreated before the last response was handled, the cached observable is subscribed
+        // again, which replays that response without a new request.
         if (mObservable == null) {
             mDelaySubscription = Observable
                     .just(true)
@@ -159,8 +162,10 @@ public class OrdersFragment extends Fragment {
                             lv_orders.setRefreshing();
                         }
                     });
-        } else {
+        } else if (!mResponseHandled) {
             loadOrders();
+        } else if (mOrders.isEmpty()) {
+            msv_orders.setViewState(MultiStateView.ViewState.EMPTY);
         }
     }
 
@@ -179,6 +184,7 @@ public class OrdersFragment extends Fragment {
                 .subscribeOn(Schedulers.io())   // 指定在请求时使用IO线程
                 .observeOn(AndroidSchedulers.mainThread())
                 .cache();
+        mResponseHandled = false;
     }
 
     private void loadOrders() {
@@ -193,19 +199,22 @@ public class OrdersFragment extends Fragment {
                                public void call(ResponseData<List<Order>> responseData) {
                                    // A page-1 response replaces the list. Any other page is
                                    // appended.
+                                   mResponseHandled = true;
                                    if (responseData.pageInfo.pageNumber == 1) {
                                        mOrders.clear();
                                    }
                                    mOrders.addAll(responseData.data);
                                    mAdapter.notifyDataSetChanged();
                                    lv_orders.onRefreshComplete();
-                                   if (mOrders.size() <= responseData.pageInfo.totalCount) {
+                                   if (mOrders.size() < responseData.pageInfo.totalCount) {
                                        mPageNumber++;
                                    }
                                    // The empty state is set only when the list has no orders after
                                    // a response.
                                    if (mOrders.isEmpty()) {
                                        msv_orders.setViewState(MultiStateView.ViewState.EMPTY);
+                                   } else {
+                                       msv_orders.setViewState(MultiStateView.ViewState.CONTENT);
                                    }
                                }
                            },
