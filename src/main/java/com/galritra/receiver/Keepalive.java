@@ -62,6 +62,7 @@ public class Keepalive extends BroadcastReceiver {
                  StringsApp.getInstance().ensureXMPPClient();
              }
         } catch (Exception e) {
+            Log.e(LOGTAG, "keepalive tick failed", e);
         }
     }
 
