@@ -236,7 +236,7 @@ public class SystemNotifiy extends AbstractNotifiy {
 				// msg is never set for this type, so no system notification is posted for it.
 				ChatHelper.CreatSession(notifiyVo.getUser().uid, 0);
 				SendMsgHelper sendMsgHelper = new SendMsgHelper(StringsApp.getInstance());
-				sendMsgHelper.saveTextMsg(msg, notifiyVo.getUser().uid,
+				sendMsgHelper.saveTextMsg(notifiyVo.getContent(), notifiyVo.getUser().uid,
 						GalriTraCommon.getUid(StringsApp.getInstance()), 0);
 				break;
 			case 55:

@@ -184,7 +184,12 @@ public class ChatFaultsTest {
 
 	/** The server's notice of the type about the user userId (a message of type normal). */
 	private static void aNotice(ChatTestSupport.Peer server, String toUid, int type, String userId) throws Exception {
-		String body = new JSONObject().put("type", type).put("content", "").put("userId", userId)
+		aNotice(server, toUid, type, userId, "");
+	}
+
+	/** The server's notice of the type about the user userId, with the content. */
+	private static void aNotice(ChatTestSupport.Peer server, String toUid, int type, String userId, String content) throws Exception {
+		String body = new JSONObject().put("type", type).put("content", content).put("userId", userId)
 				.put("time", System.currentTimeMillis()).put("lan", "en").toString();
 		server.connection.sendStanza(org.jivesoftware.smack.packet.MessageBuilder.buildMessage()
 				.to(JidCreate.entityBareFrom(toUid + "@localhost")).ofType(org.jivesoftware.smack.packet.Message.Type.normal)
@@ -240,6 +245,15 @@ public class ChatFaultsTest {
 
 		List<String> bob = ChatTestSupport.rows(sessions).get(rowWith(sessions, "hello alice"));
 		assertEquals("Bob Li", bob.get(0));
+	}
+
+	@Test
+	public void aNoticeOfType53ShowsItsTextInTheSendersRow() throws Exception {
+		Activity main = signIn("alice", "alice123");
+		session.chatService();
+		ListView sessions = aSessions(main);
+		aNotice(session.peer("notice", "notice123"), "501001", 53, "501002", "bob left you a note");
+		waitForRow(sessions, "bob left you a note");
 	}
 
 	@Test
