@@ -171,11 +171,13 @@ public class SnsService extends Service {
 				// Assigned before start() is submitted, because start() registers the phone state
 				// listener on it.
 				telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-				taskSubmitter.submit(new Runnable() {
-					public void run() {
-						SnsService.this.start();
-					}
-				});
+				if (xmppManager != null) {
+					taskSubmitter.submit(new Runnable() {
+						public void run() {
+							SnsService.this.start();
+						}
+					});
+				}
 			}
 		}
 		// 電源マネージャーWakeLock
@@ -401,7 +403,9 @@ public class SnsService extends Service {
 					throws RemoteException {
 				LogHelper.d(TAG, "setCurrentChatWithJIDNode, " + node);
 				// Runs on a binder thread; xmppManager is null when no login was stored.
-				xmppManager.setCurrentChatWithJIDNode(node);
+				if (xmppManager != null) {
+					xmppManager.setCurrentChatWithJIDNode(node);
+				}
 			}
 		};
 	}
