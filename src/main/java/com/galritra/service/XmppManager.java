@@ -85,6 +85,7 @@ public class XmppManager {
 
 	private final Map<String, MultiUserChat> rooms = new HashMap<String, MultiUserChat>();
 	private ReconnectionThread reconnection;
+	private boolean sessionCountReceiverRegistered = true;
 
 	public XmppManager(SnsService snsService, String username, String password) {
 		this.snsService = snsService;
@@ -121,6 +122,19 @@ public class XmppManager {
 			StringsApp.getInstance().checkUnreadMessageCount();
 		}
 	};
+
+	private void registerSessionCountReceiver() {
+		if (sessionCountReceiverRegistered)
+			return;
+		IntentFilter filter = new IntentFilter(ACTION_RESET_SESSION_COUNT);
+		filter.addAction(ACTION_UPDATE_SESSION_COUNT);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			snsService.registerReceiver(sessionCountReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			snsService.registerReceiver(sessionCountReceiver, filter);
+		}
+		sessionCountReceiverRegistered = true;
+	}
 
 	public SnsService getSnsService() {
 		return snsService;
@@ -202,6 +216,7 @@ public class XmppManager {
 			return;
 		}
 		connection = conn;
+		registerSessionCountReceiver();
 		rooms.clear();
 		conn.addPacketListener(new PacketListener() {
 			@Override
@@ -256,6 +271,10 @@ public class XmppManager {
 		if (connection != null) {
 			connection.disconnect();
 		}
+		if (sessionCountReceiverRegistered) {
+			snsService.unregisterReceiver(sessionCountReceiver);
+			sessionCountReceiverRegistered = false;
+		}
 		rooms.clear();
 	}
 
@@ -289,13 +308,15 @@ public class XmppManager {
 				synchronized (XmppManager.this) {
 					if (reconnection != this)
 						return;
-					reconnection = null;
 				}
 				connect();
 				synchronized (XmppManager.this) {
-					if (isLoggedIn() || reconnection != null)
+					if (reconnection != this)
 						return;
-					reconnection = this;
+					if (isLoggedIn()) {
+						reconnection = null;
+						return;
+					}
 				}
 			}
 		}
