@@ -22,9 +22,9 @@ public class AdvertisementUtils {
     public static void advertisementClick(Context context,String url){
         if(!TextUtils.isEmpty(url)){
         Intent it=new Intent();
-        // Any string containing "http:" opens the web page as it is; everything else is read as a
-        // Type/Id query.
-        if (url.contains("http:")) {
+        // Any string containing "http:" or "https:" opens the web page as it is; everything else is
+        // read as a Type/Id query.
+        if (url.contains("http:") || url.contains("https:")) {
             it.setClass(context, ShowByGetUrlAndNameActivity.class);
             it.putExtra("url", url);
         } else {

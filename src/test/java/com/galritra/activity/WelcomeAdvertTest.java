@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.galritra.AppTestRunner;
 import com.galritra.R;
+import com.galritra.activity.web.ShowByGetUrlAndNameActivity;
 import com.galritra.app.GalritraCenter;
 import com.galritra.constant.StringConstants;
 import com.galritra.entity.home.Advertisement;
@@ -39,11 +40,15 @@ import java.util.List;
 public class WelcomeAdvertTest {
 
 	private static void cacheAd(int seconds) {
+		cacheAd(seconds, "");
+	}
+
+	private static void cacheAd(int seconds, String url) {
 		backend();
 		// Common/GetLoginAdInfo as the server sends it, through Gson as Retrofit reads it, cached as
 		// GalritraMainActivity caches it
 		String server = "{\"state\":{\"code\":0,\"errorMsg\":\"\",\"message\":\"\"},"
-				+ "\"data\":[{\"Image\":\"file:///nonexistent/ad.png\",\"Url\":\"\",\"TimeOut\":" + seconds + "}]}";
+				+ "\"data\":[{\"Image\":\"file:///nonexistent/ad.png\",\"Url\":\"" + url + "\",\"TimeOut\":" + seconds + "}]}";
 		ResponseData<List<Advertisement>> reply = new Gson().fromJson(server,
 				new TypeToken<ResponseData<List<Advertisement>>>() {
 				}.getType());
@@ -64,6 +69,16 @@ public class WelcomeAdvertTest {
 		controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertNull(shadowOf(ad).getNextStartedActivity());
+	}
+
+	@Test
+	public void tappingAnAdWithAnHttpsLinkOpensItsPage() {
+		cacheAd(5, "https://shop.example/promo");
+		WelcomeAdvermentActivity ad = Robolectric.buildActivity(WelcomeAdvermentActivity.class).setup().get();
+		ad.findViewById(R.id.adverment_bg).performClick();
+		Intent page = shadowOf(ad).getNextStartedActivity(); // the latest; the main screen was opened before it
+		assertEquals(ShowByGetUrlAndNameActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("https://shop.example/promo", page.getStringExtra("url"));
 	}
 
 	@Test
