@@ -362,7 +362,7 @@ public class AlertDialogUtil {
             } else useFace.setRemoteImageURL(login.FaceImage);
             if (!StringHelper.isNullOrEmpty(login.firstName + login.lastName))
                 useName.setText(login.firstName + login.lastName);
-            if (!StringHelper.isNullOrEmpty(login.userFace))
+            if (!StringHelper.isNullOrEmpty(login.userCountry))
                 userinfo.setText(login.userCountry);
             sign.setText(login.userSign);
         }
