@@ -136,8 +136,7 @@ public class AsyncImageLoader
 	}
 
 	/**
-	 * Always returns null and only ever calls onImageLoaded; failures are logged and the callback
-	 * is not told.
+	 * Always returns null; failures are logged and reported through onImageLoadFailed.
 	 */
 	public Bitmap loadBitmap(final int aLoadType, final String aImageUrl, final ImageCallback aCallback)
 	{
@@ -162,10 +161,30 @@ public class AsyncImageLoader
 							}
 						});
 					}
+					else
+					{
+						handler.post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								aCallback.onImageLoadFailed(aImageUrl);
+							}
+						});
+					}
 				}
 				catch (Exception e)
 				{
 					Log.w(TAG, e.toString(), e);
+
+					handler.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							aCallback.onImageLoadFailed(aImageUrl);
+						}
+					});
 				}
 			}
 		});
