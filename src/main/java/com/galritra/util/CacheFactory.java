@@ -10,7 +10,7 @@ import com.github.droidfu.cachefu.ImageCache;
  */
 public class CacheFactory
 {
-	private static ImageCache mImageCacheInstance;
+	private static volatile ImageCache mImageCacheInstance;
 
 	private final static Object LOCK_OBJECT = new Object();
 
@@ -30,9 +30,10 @@ public class CacheFactory
 				// enable the disk cache.
 				if (mImageCacheInstance == null)
 				{
-					mImageCacheInstance = new ImageCache(IMAGE_CACHE_CAPACITY,
+					ImageCache cache = new ImageCache(IMAGE_CACHE_CAPACITY,
 							IMAGE_CACHE_EXPIRATION, IMAGE_CACHE_MAX_CONCURRENT);
-					mImageCacheInstance.enableDiskCache(ctx, 0);
+					cache.enableDiskCache(ctx, 0);
+					mImageCacheInstance = cache;
 				}
 			}
 		}
