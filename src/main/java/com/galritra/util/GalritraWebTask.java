@@ -123,7 +123,9 @@ public class GalritraWebTask extends AsyncTask {
 		  mCallBack.onSuccess(json);
 		  }else{
 			  errorMessage="没有实例化OsellWebTaskCallBack接口";
+			  if(mCallBack!=null){
 			  mCallBack.onFailure(errorMessage);
+			  }
 		  }
 	  }else{
 		  if(mCallBack!=null){
