@@ -136,10 +136,10 @@ public final class StringHelper {
 		// Script and style blocks go before generic tags so their contents are removed too.
 		// Entities are decoded only after tags are stripped, and the final < and > removal also
 		// deletes any decoded from &lt; and &gt;.
-		p_script = Pattern.compile(regEx_script, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
+		p_script = Pattern.compile(regEx_script, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 		m_script = p_script.matcher(Htmlstring);
 		Htmlstring = m_script.replaceAll(""); //过滤script标签
-		p_style = Pattern.compile(regEx_style, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
+		p_style = Pattern.compile(regEx_style, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 		m_style = p_style.matcher(Htmlstring);
 		Htmlstring = m_style.replaceAll(""); //过滤style标签
 		p_html = Pattern.compile(regEx_html2, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
@@ -298,7 +298,10 @@ public final class StringHelper {
 
 
 	public static String getMd5(String str) {
-		byte[] bs = md5.digest(str.getBytes());
+		byte[] bs;
+		synchronized (md5) {
+			bs = md5.digest(str.getBytes());
+		}
 		StringBuilder sb = new StringBuilder(40);
 		for(byte x:bs) {
 			// Bytes below 0x10 get a leading zero so the result is always 32 hex characters.
