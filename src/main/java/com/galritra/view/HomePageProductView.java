@@ -81,11 +81,12 @@ public class HomePageProductView {
             List<View> main_laypr = new ArrayList<View>();
 
             LinearLayout lay;
-            int pagepr=ProList.size()/3;
+            int pagepr=(ProList.size()+2)/3;
 
             // The pager cycles, so the last three products are copied in front and the first three
-            // are appended after the full pages. With 7 products pagepr is 2 and the pages are
-            // [4,5,6], [0,1,2], [3,4,5], [0,1,2].
+            // are appended after the real pages; the last real page ends at the final product.
+            // With 7 products pagepr is 3 and the pages are
+            // [4,5,6], [0,1,2], [3,4,5], [4,5,6], [0,1,2].
             LinearLayout layend = FillSuppierViewLay();
             layend.addView(FillSuppierpr(ProList.size() - 3));
             layend.addView(FillSuppierpr(ProList.size() - 2));
@@ -95,10 +96,11 @@ public class HomePageProductView {
 
             for(int i=0;i<pagepr*3;i+=3)
             {
+                int start=Math.min(i, ProList.size()-3);
                 lay= FillSuppierViewLay();
-                lay.addView(FillSuppierpr(i));
-                lay.addView(FillSuppierpr(i+1));
-                lay.addView(FillSuppierpr(i+2));
+                lay.addView(FillSuppierpr(start));
+                lay.addView(FillSuppierpr(start+1));
+                lay.addView(FillSuppierpr(start+2));
                 main_laypr.add(lay);
             }
 
