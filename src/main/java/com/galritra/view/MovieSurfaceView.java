@@ -119,13 +119,13 @@ public class MovieSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	}
 
 	public MovieSurfaceView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		this(context, attrs, 0);
 	}
 
 	public MovieSurfaceView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// Only this constructor gets the holder, registers the callback and creates the paint; the
-		// other two leave them null.
+		// This constructor, also reached from the two-argument one, gets the holder, registers the
+		// callback and creates the paint; the one-argument constructor leaves them null.
 		mySurfaceHolder = getHolder();
 		mySurfaceHolder.addCallback(this);
 		paint = new Paint();
