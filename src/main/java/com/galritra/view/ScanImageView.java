@@ -80,6 +80,12 @@ public class ScanImageView extends ImageView{
               // Example: height 600, i = 5 gives 600 * 5/15 = 200.
               piontY = (float) getHeight()*((float)i/(float)(animationTime/animationSpace));
               postInvalidateDelayed(animationSpace);//按刷新间隔重绘
+              try {
+                  Thread.sleep(animationSpace);
+              } catch (InterruptedException e) {
+                  Thread.currentThread().interrupt();
+                  break;
+              }
           }
           // Once mPaused stops the loop, the line is parked at mid-height.
           piontY = getHeight()/2;
