@@ -21,9 +21,9 @@ public class GuideViewHelper implements PageIndicator {
 		this.animationView = animationView;
 		indicator.setViewPager(viewpager);
 		animationView.setmViewPager(resids);
-		// getChildCount() counts the page views currently attached, which can be fewer than the
-		// adapter's pages.
-		animationView.setViewPagerChildCount(viewpager.getChildCount());
+		// The page count comes from the adapter, since the pager may not have attached all
+		// page views yet.
+		animationView.setViewPagerChildCount(viewpager.getAdapter().getCount());
 		// This helper takes over as the pager's listener. Scroll offsets go to both views;
 		// selection and scroll state go only to the indicator.
 		viewpager.setOnPageChangeListener(this);
