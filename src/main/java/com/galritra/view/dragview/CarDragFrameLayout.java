@@ -52,7 +52,7 @@ public class CarDragFrameLayout extends FrameLayout {
             // Settles at whichever end is nearer, using the midpoint of ox and getRight(). With
             // ox=100 and right=500, a left edge below 300 returns to 100; otherwise the child
             // slides to 500.
-            if(ox+rx>releasedChild.getLeft()*2){
+            if(ox+rx<=releasedChild.getLeft()*2){
                 pos = (int)rx;
             }
             mDragger.settleCapturedViewAt(pos,0);
