@@ -12,8 +12,10 @@ import android.view.ViewGroup;
  */
 public class DynamicLoadingLayout extends ViewGroup {
     private static final int LISTENER_ROWS = 5;
-    /** Set when an adapter has just (re)added the children: the next layout reports its height again. */
+    /** Set when an adapter has just (re)added the children: each layout reports its height again at its next measure. */
     private static boolean addChildType;
+    private static int addChildGeneration;
+    private int seenAddChildGeneration;
 
     public interface OnHeightChangeListener {
         void onChang(int height);
@@ -37,6 +39,9 @@ public class DynamicLoadingLayout extends ViewGroup {
 
     public static void setAddChildType(boolean type) {
         addChildType = type;
+        if (type) {
+            addChildGeneration++;
+        }
     }
 
     public void setAdapter(DynamicLoadingAdapter adapter) {
@@ -115,8 +120,9 @@ public class DynamicLoadingLayout extends ViewGroup {
         }
         setMeasuredDimension(width, resolveSize(shownHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
         int report = listenerHeight + getPaddingTop() + getPaddingBottom();
-        if (heightListener != null && (report != reportedHeight || addChildType)) {
+        if (heightListener != null && (report != reportedHeight || seenAddChildGeneration != addChildGeneration)) {
             reportedHeight = report;
+            seenAddChildGeneration = addChildGeneration;
             addChildType = false;
             heightListener.onChang(report);
         }
