@@ -285,6 +285,13 @@ public class MyDrawerLayout extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		if (!dragging && dragView != null) {
+			onInterceptTouchEvent(ev);
+			if (!dragging) {
+				super.onTouchEvent(ev);
+				return true;
+			}
+		}
 		if (!dragging || dragView == null) {
 			return super.onTouchEvent(ev);
 		}
