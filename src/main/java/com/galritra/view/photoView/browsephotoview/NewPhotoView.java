@@ -186,6 +186,9 @@ public class NewPhotoView extends ImageView {
                 suppMatrix.postTranslate(dx, dy);
                 drawMatrix.set(baseMatrix);
                 drawMatrix.postConcat(suppMatrix);
+            } else {
+                suppMatrix.reset();
+                drawMatrix.set(baseMatrix);
             }
         }
         setImageMatrix(drawMatrix);
