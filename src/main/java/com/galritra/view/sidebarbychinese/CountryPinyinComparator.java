@@ -14,7 +14,9 @@ public class CountryPinyinComparator implements Comparator<CountryPhone> {
 	    public int compare(CountryPhone o1, CountryPhone o2) {
 	    	// Compares only the uppercased first character. "#" entries sort first and "@" last.
 	    	// An empty or null country throws.
-	    	if(o1.country.substring(0,1).toUpperCase().equals("@")
+	    	if(o1.country.substring(0,1).toUpperCase().equals(o2.country.substring(0,1).toUpperCase())) {
+	            return 0;
+	        } else if(o1.country.substring(0,1).toUpperCase().equals("@")
 	                || o2.country.substring(0,1).toUpperCase().equals("#")) {
 	            return 1;
 	        } else if(o1.country.substring(0,1).toUpperCase().equals("#")
