@@ -85,6 +85,10 @@ public class PackageListAPI extends WebAPITask {
 			throw new WebAPIException(e);
 		}
 
+		if (result.code != 200) {
+			return result;
+		}
+
 		List<BasicNameValuePair> params_pacakge_product = new ArrayList<BasicNameValuePair>();
 		params_pacakge_product.add(new BasicNameValuePair("language", mLanguage));
 		params_pacakge_product
