@@ -14,9 +14,10 @@ import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ProductHandleOutStorageAPI extends WebAPITask{
-	private static final String API_PATH = "/User/UserMobile.ashx?source=outstockforproduct";
+	private static final String API_PATH = "User/UserMobile.ashx?source=outstockforproduct";
 	private static final String TAG = SimpleProductEnterStorageAPI.class.getSimpleName();
 
 	private String mProductList = null;
@@ -59,7 +60,7 @@ public class ProductHandleOutStorageAPI extends WebAPITask{
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 		String strCreatetime = format.format(date);
 		stringBuffer.append("\"OutTime\":\"" + strCreatetime + "\",");
-		stringBuffer.append("\"Remark\":\"" + mRemark + "\",");
+		stringBuffer.append("\"Remark\":" + JSONObject.quote(String.valueOf(mRemark)) + ",");
 		int indexproduct = 0;
 		stringBuffer.append("\"UnidCodeList\":");
 		for(Product product : productList) {
@@ -71,6 +72,9 @@ public class ProductHandleOutStorageAPI extends WebAPITask{
             stringBuffer.append(product.productId);
             indexproduct++;
         }
+		if(indexproduct == 0) {
+			stringBuffer.append("\"");
+		}
 		stringBuffer.append("\"}");
 		this.mProductList = stringBuffer.toString();
 		LogHelper.i(TAG, "setProductList :"+mProductList);
