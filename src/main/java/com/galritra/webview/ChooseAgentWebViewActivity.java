@@ -60,7 +60,7 @@ public class ChooseAgentWebViewActivity extends WebViewActivity {
             Log.i(TAG, "--URL from INTENT_EXTERA_URL is:--");
             if (mUrl == null) {
                 mUrl = url;
-                Log.i(TAG, mUrl);
+                Log.i(TAG, String.valueOf(mUrl));
                 setUrl(mUrl);
             }
         }
