@@ -139,11 +139,12 @@ public class ForWardDialog {
 	}
 
 	/**
-	 * Room mode. The room must be non-null, because its changeName is read directly.
+	 * Room mode. A null message or room only dismisses the dialog and shows nothing.
 	 */
 	public void show(MessageInfo info, Room room, List<Login> logins) {
-		if (info == null || this.logins == null) {
+		if (info == null || room == null) {
 			dlg.dismiss();
+			return;
 		}
 		this.info = info;
 		this.room = room;
@@ -175,10 +176,11 @@ public class ForWardDialog {
 	}
 
 	private void showMsgContent() {
-		// Both previews are hidden first, so only the branch for the current type shows. Types
+		// All previews are hidden first, so only the branch for the current type shows. Types
 		// without a case show no preview.
 		textView.setVisibility(View.GONE);
 		imageView.setVisibility(View.GONE);
+		voteView.setVisibility(View.GONE);
 		switch (info.type) {
 		case 1:
 			imageView.setVisibility(View.VISIBLE);
