@@ -234,6 +234,8 @@ public class MovieRecorderView extends LinearLayout implements SurfaceHolder.Cal
 		} catch (RuntimeException e) {
 			// Stopped before any data was written: the file holds no video.
 			Log.e(TAG, "stop failed", e);
+			mVecordFile.delete();
+			mVecordFile = null;
 		}
 		releaseRecorder();
 		mVecordPrintScreen = savePrintScreen(mVecordFile);
