@@ -42,7 +42,7 @@ public abstract class PaymentEditDialog {
     private Dialog dlg;
     private LinearLayout layout;
     private Pattern regex;
-    private String checkEmail = "[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-zA-Z0-9]+";
+    private String checkEmail = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.+[a-zA-Z0-9-]+)+";
 
     public PaymentEditDialog(Context context, String titlevalue, String hintvalue,int lengs) {
         this.context = context;
