@@ -57,6 +57,9 @@ public abstract class PropRelationInquiryDialog {
     public void setContent(List<PropRelation> list, String num) {
         PropRelationList = list;
         numText = num;
+        titleA.clear();
+        FlowRadiolist.clear();
+        selectList.clear();
         showChangeRoomDialog();
     }
 
