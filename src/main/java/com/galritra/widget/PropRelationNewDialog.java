@@ -102,6 +102,10 @@ public abstract class PropRelationNewDialog {
         mapSize.clear();
         colorList.clear();
         sizeList.clear();
+        tempColor.clear();
+        tempSize.clear();
+        selectColor = "";
+        selectSize = "";
         for (SpecType s : product.specList) {
             if (mapColor.containsKey(s.color)) {
                 mapColor.get(s.color).add(s);
