@@ -61,8 +61,8 @@ public class UpdatePhone extends SwipeBackActivity{
 	private GalriTraState result;
 	private Context context = this;
 	/**
-	 * This runs on the main thread. 1600 opens the verification screen and closes this one, and
-	 * 1601 shows the server's error text from result.
+	 * This runs on the main thread. 1600 opens the verification screen and closes this one,
+	 * 1601 shows the server's error text from result, and 1602 a network error.
 	 */
 	Handler handler = new Handler(){
 		@Override
@@ -83,6 +83,10 @@ public class UpdatePhone extends SwipeBackActivity{
 			case 1601:
 				hideProgressDialog();
 				showToast(result.errorMsg);
+				break;
+			case 1602:
+				hideProgressDialog();
+				showToast(R.string.network_error);
 				break;
 			}
 		}
@@ -194,7 +198,7 @@ public class UpdatePhone extends SwipeBackActivity{
 							super.run();
 							try {
 								// Only the bare number is sent, without the prefix. An exception
-								// posts no message, so neither handler branch runs.
+								// posts 1602.
 								result = GalriTraCommon.getGalriTraInfo().registCom("", "", PhoneEdit.getText().toString());
 								if (result.code == 0) {
 									handler.sendEmptyMessage(1600);
@@ -203,6 +207,7 @@ public class UpdatePhone extends SwipeBackActivity{
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(1602);
 							}
 						}
 					}.start();
