@@ -141,10 +141,10 @@ public class OrderAdapter extends BaseAdapter {
         // Numeric totals are formatted to two decimals, e.g. "12.5" becomes "12.50", and the
         // freight line is shown. Any other text is shown as it is, and the freight line is hidden.
         // Freight is shown only in the numeric branch, formatted only when it passes the same check.
-        if(TextUtils.isDigitsOnly(order.totalPrice) || order.totalPrice.contains(".")) {
+        if(isNumber(order.totalPrice)) {
             item_total_price = String.format(Locale.getDefault(), "%s: %s %s", forMatter, order.currency, mDecimalFormat.format(Double.parseDouble(order.totalPrice)));
             viewHolder.tv_freight.setVisibility(View.VISIBLE);
-            viewHolder.tv_freight.setText(context.getString(R.string.include_freight, order.currency, TextUtils.isDigitsOnly(order.freight) || order.freight.contains(".") ? mDecimalFormat.format(Double.parseDouble(order.freight)) : order.freight));
+            viewHolder.tv_freight.setText(context.getString(R.string.include_freight, order.currency, isNumber(order.freight) ? mDecimalFormat.format(Double.parseDouble(order.freight)) : order.freight));
         }else {
             item_total_price = String.format(Locale.getDefault(), "%s: %s %s", forMatter, order.currency, order.totalPrice);
             viewHolder.tv_freight.setVisibility(View.GONE);
@@ -395,13 +395,14 @@ public class OrderAdapter extends BaseAdapter {
             // flatMap runs savePayVoucher only after the upload emits, and attaches the first URL
             // the upload returns to the order. Both calls run on the io scheduler; the result
             // comes back on the main thread so the toasts can be shown.
+            final Order order = mCurrentOrder;
             RestAPI.getInstance().uploadFileService().uploadImage(RequestBody.create(MediaType.parse("multipart/form-data"),
                     new File(data.getStringArrayListExtra("pathlist").get(0)))).flatMap(new Func1<ResponseData<List<String>>, Observable<ResponseData<Object>>>() {
                 @Override
                 public Observable<ResponseData<Object>> call(ResponseData<List<String>> listResponseData) {
-                    // mCurrentOrder is read when the upload finishes, not when it starts, so it
-                    // holds whichever order was set last.
-                    return RestAPI.getInstance().galriTraService().savePayVoucher(GalriTraCommon.getUserId(context), mCurrentOrder.id, listResponseData.data.get(0));
+                    // The order is the one whose voucher was picked, taken before the upload
+                    // started, so a later voucher click does not change it.
+                    return RestAPI.getInstance().galriTraService().savePayVoucher(GalriTraCommon.getUserId(context), order.id, listResponseData.data.get(0));
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResponseData<Object>>() {
                 @Override
@@ -418,6 +419,7 @@ public class OrderAdapter extends BaseAdapter {
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
+                    StringsApp.getInstance().showToast(R.string.operate_failed);
                 }
             });
         }
@@ -537,6 +539,22 @@ public class OrderAdapter extends BaseAdapter {
                 RxBus.getDefault().send("hideProgressDialog");
             }
         });
+    }
+
+    /**
+     * Digits, or text with a dot, that parse as a number: "12" and "12.5" do; "", "1,200.00" and
+     * "To be quoted." do not.
+     */
+    private static boolean isNumber(String text) {
+        if (!TextUtils.isDigitsOnly(text) && !text.contains(".")) {
+            return false;
+        }
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**

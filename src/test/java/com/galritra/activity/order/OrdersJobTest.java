@@ -6,6 +6,7 @@ import static com.galritra.support.AppTestSupport.waitForText;
 import static com.galritra.activity.order.OrderTests.withText;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
+import static com.galritra.support.AppTestSupport.pickInGallery;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -155,6 +156,22 @@ public class OrdersJobTest {
 		sale = openSale(sales, no);
 		waitForText(sale, "Upload the payment voucher");
 		assertEquals(View.GONE, sale.findViewById(R.id.btn_order_action_one).getVisibility());
+	}
+
+	/** The voucher picked for an order can't be uploaded (the phone loses the server): the buyer is told so. */
+	@Test
+	public void aVoucherThatCannotBeUploadedSaysSo() throws Exception {
+		signInOnly("alice", "alice123");
+		OrdersMineActivity orders = openOrders(0, "Upload the payment voucher");
+		row(orders, "Upload the payment voucher").findViewById(R.id.btn_order_action_one).performClick();
+		Intent gallery = nextStarted(orders);
+		com.galritra.global.GalriTraCommon.getGalriTraInfo().setHost_ip("http://127.0.0.1:1/");
+		try {
+			pickInGallery(orders, gallery, "voucher.png");
+			waitForToast(orders.getString(R.string.operate_failed));
+		} finally {
+			com.galritra.support.AppTestSupport.backend();
+		}
 	}
 
 	/** An order that can't be read (here one that does not exist) leaves the detail open with the server's word, and its taps do nothing. */
