@@ -260,15 +260,15 @@ public class OrderDetailActivity extends GalritraBaseSwipeActivity implements Vi
 
                 // Freight is rounded to two decimals only when it passes this numeric check.
                 // Otherwise the freight string is shown exactly as received.
-                if (TextUtils.isDigitsOnly(mOrder.freight) || mOrder.freight.contains(".")) {
+                if (isNumber(mOrder.freight)) {
                     tv_freight.setText(String.format(Locale.getDefault(), "%s %s", mOrder.currency, decimalFormat.format(Double.parseDouble(mOrder.freight))));
                 } else {
                     tv_freight.setText(String.format(Locale.getDefault(), "%s %s", mOrder.currency, mOrder.freight));
                 }
 
-                // A total made only of digits, or containing ".", is parsed and shown with two
-                // decimals. Any other text is displayed unchanged after the currency.
-                if (TextUtils.isDigitsOnly(mOrder.totalPrice) || mOrder.totalPrice.contains(".")) {
+                // A numeric total (see isNumber) is parsed and shown with two decimals. Any other
+                // text, "" included, is displayed unchanged after the currency.
+                if (isNumber(mOrder.totalPrice)) {
                     tv_total_price.setText(String.format(Locale.getDefault(), "%s %s", mOrder.currency, decimalFormat.format(Double.parseDouble(mOrder.totalPrice))));
                 } else {
                     tv_total_price.setText(String.format(Locale.getDefault(), "%s %s", mOrder.currency, mOrder.totalPrice));
@@ -625,7 +625,7 @@ public class OrderDetailActivity extends GalritraBaseSwipeActivity implements Vi
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-
+                            StringsApp.getInstance().showToast(R.string.operate_failed);
                         }
                     });
         }
@@ -740,6 +740,22 @@ public class OrderDetailActivity extends GalritraBaseSwipeActivity implements Vi
                 hideProgressDialog();
             }
         });
+    }
+
+    /**
+     * Digits, or text with a dot, that parse as a number: "12" and "12.5" do; "", "1,200.00" and
+     * "To be quoted." do not.
+     */
+    private static boolean isNumber(String text) {
+        if (!TextUtils.isDigitsOnly(text) && !text.contains(".")) {
+            return false;
+        }
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
 }
