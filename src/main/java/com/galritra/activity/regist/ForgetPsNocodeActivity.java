@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 
 public class ForgetPsNocodeActivity extends GalritraBaseActivity implements View.OnClickListener {
     private EditText phone_or_email, remark_edit;
-    private String checkEmail = "[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-zA-Z0-9]+";
+    private String checkEmail = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.+[a-zA-Z0-9-]+)+";
     private Pattern regex;
     private Button next_step_btn;
 
