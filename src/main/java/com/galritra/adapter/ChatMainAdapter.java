@@ -622,6 +622,7 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		viewHolder.textCard3.setTag(messageInfo);
 		if (card != null) {
 			imageLoader.displayImage(card.userFace, viewHolder.cardImg,
                     ImageOptionsBuilder.getInstance().getUserOptions());
@@ -636,10 +637,11 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 			viewHolder.renzhengImg.setVisibility(card.approvestatus == 2? View.VISIBLE: View.GONE);
 			viewHolder.textCard1.setText(StringHelper.isNullOrEmpty(card.getShowName()) ? "" : card.getShowName());
 			viewHolder.textCard2.setText(StringHelper.isNullOrEmpty(card.Phone) ? "" : card.Phone);
+			viewHolder.textCard3.setText("");
 			if (!StringHelper.isNullOrEmpty(card.userCategory)) {
 				final Login finalLogin = card;
 				// Category names are loaded from the server off the main thread. onPostExecute
-				// writes them into the holder captured when the task started.
+				// writes them only while the holder still shows this message.
 				new AsyncTask<Object, Object, List<Category>>() {
 					@Override
 					protected List<Category> doInBackground(Object... params) {
@@ -655,7 +657,7 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 
 					@Override
 					protected void onPostExecute(List<Category> result) {
-						if (result != null) {
+						if (result != null && viewHolder.textCard3.getTag() == messageInfo) {
 							// Each name gets a leading comma, and the first character is dropped
 							// afterwards. Names A and B become ",A,B", then "A,B". An empty list
 							// leaves an empty string.
@@ -1805,7 +1807,7 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 						name = roomNickName;
 					}
 				}
-				if (StringHelper.isNullOrEmpty(name)) {
+				if (StringHelper.isNullOrEmpty(name) && customerVo != null) {
 					if (!StringHelper.isNullOrEmpty(customerVo.markName)) {
 						name = customerVo.markName;
 					} else {
@@ -1838,6 +1840,9 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 			
 			@Override
 			public void onClick(View v) {
+				if (user == null) {
+					return;
+				}
 				if(user.userID.equals(login.userID)){
 					Intent profileIntent = new Intent(context, O2OProfileActivity.class);
 					context.startActivity(profileIntent);

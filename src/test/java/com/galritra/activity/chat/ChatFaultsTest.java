@@ -157,6 +157,40 @@ public class ChatFaultsTest {
 	}
 
 	@Test
+	public void aFileInAGroupFromSomeoneNotStoredIsListedAndTheAvatarTapOpensNothing() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		com.galritra.adapter.ChatMainAdapter adapter = new com.galritra.adapter.ChatMainAdapter(screen) {
+			@Override
+			public void showResendDialog(com.galritra.entity.MessageInfo info) {
+			}
+
+			@Override
+			public void showTranslaDialog(Context context, int pos) {
+			}
+
+			@Override
+			public void downVoice(com.galritra.entity.MessageInfo info) {
+			}
+		};
+		com.galritra.entity.Login alice = new com.galritra.entity.Login();
+		alice.uid = alice.userID = "501001";
+		com.galritra.entity.Login group = new com.galritra.entity.Login();
+		group.uid = "700001";
+		adapter.setLogin(alice, group, true, new com.galritra.entity.Session(), null); // names shown
+		com.galritra.entity.MessageInfo file = new com.galritra.entity.MessageInfo();
+		file.fromId = "501099"; // a member this device has no record of yet
+		file.toId = "700001";
+		file.isRoom = 1;
+		file.type = 6;
+		file.content = new JSONObject().put("filename", "prices.pdf").put("filepath", "http://app.example/f/prices.pdf").toString();
+		adapter.setData(new ArrayList<com.galritra.entity.MessageInfo>(java.util.Collections.singletonList(file)));
+
+		View row = adapter.getView(0, null, new ListView(screen));
+		row.findViewById(R.id.chat_talk_img_head).performClick();
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
 	public void aGroupThatCannotBeCreatedEndsItsProgressWithAMessage() throws Exception {
 		Activity main = ChatTestSupport.signInAliceWithFriends(bMadeFriends);
 		session.chatService();
