@@ -141,7 +141,7 @@ public class OconnectActivitiesAdapter extends BaseAdapter {
 				// Only apply if the view still shows the item this image was requested for;
 				// the height is scaled to keep the image's aspect ratio at the item width
 				int pos=(Integer)item_img.getTag();
-				if(list!=null && pos<list.size() && list.get(pos).PartyImage.equals(url)){
+				if(loadedImage!=null && url!=null && list!=null && pos<list.size() && url.equals(list.get(pos).PartyImage)){
 					RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 					// For example, item_width 600 and a 300×200 bitmap give cont 2.0 and a height
 					// of 400.
