@@ -139,6 +139,8 @@ public class RecommendAdapter extends BaseAdapter {
 
 		if (!StringHelper.isNullOrEmpty(recommend.Category)) {
 			cat_text.setText(recommend.Category);
+		} else {
+			cat_text.setText("");
 		}
 
 		// Upper-cased in place on the entity so it matches the map keys, which getCountryInfor
@@ -159,6 +161,8 @@ public class RecommendAdapter extends BaseAdapter {
 
 		if (!StringHelper.isNullOrEmpty(recommend.NickName)) {
 			name_text.setText(recommend.NickName);
+		} else {
+			name_text.setText("");
 		}
 
 		if (!StringHelper.isNullOrEmpty(recommend.sign)) {
