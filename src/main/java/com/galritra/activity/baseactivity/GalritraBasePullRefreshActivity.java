@@ -91,6 +91,8 @@ public abstract class GalritraBasePullRefreshActivity<T, V extends View, P exten
      */
     protected class GetDataTask extends AsyncTask<Object, Object, String> {
         private Boolean isClean;
+        private int prevPage;
+        private boolean failed;
 
         /**
          * page is reset here, before execute, so getDataHttp on the worker thread already sees
@@ -98,6 +100,7 @@ public abstract class GalritraBasePullRefreshActivity<T, V extends View, P exten
          */
         public GetDataTask(boolean isClean) {
             this.isClean = isClean;
+            prevPage = page;
             if (isClean) {
                 page = 1;
             }
@@ -118,6 +121,7 @@ public abstract class GalritraBasePullRefreshActivity<T, V extends View, P exten
             try {
                 result = getDataHttp();
             } catch (Exception e) {
+                failed = true;
             	e.printStackTrace();
             }
             return result;
@@ -144,6 +148,10 @@ public abstract class GalritraBasePullRefreshActivity<T, V extends View, P exten
                     hideProgressDialog();
                 }
             }
+            // A fresh load that did not replace the list leaves the page where the list is.
+            if (isClean && (entityList == null || entityList.code != 0)) {
+                page = prevPage;
+            }
             if(dataList.size()>0){//有数据
                 if (multiStateView !=null) {
                     multiStateView.setViewState(ViewState.CONTENT);
@@ -153,9 +161,10 @@ public abstract class GalritraBasePullRefreshActivity<T, V extends View, P exten
                     multiStateView.setViewState(ViewState.EMPTY);
                 }
             }
-            // An empty or failed append turns off pull-up until the next pull-down completes. Any
-            // other result sets BOTH, overriding what refreshMode() returned.
-            if(!isClean&&(entityList==null || entityList.objs.size()<=0)){
+            // An empty append, or one the server refused, turns off pull-up until the next pull-down
+            // completes; one that could not be fetched keeps it. Any other result sets BOTH,
+            // overriding what refreshMode() returned.
+            if(!isClean&&!failed&&(entityList==null || entityList.objs.size()<=0)){
                 showNotMore();
                 pullToRefreshView.setMode(Mode.PULL_FROM_START);
             }else{
