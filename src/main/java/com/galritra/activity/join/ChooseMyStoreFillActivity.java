@@ -431,7 +431,7 @@ public class ChooseMyStoreFillActivity extends GalritraBaseSwipeActivity {
                             newphoto.clear();
                             // Remote URLs are already uploaded; only local files need uploading
                             for(String imagepath : pathList){
-                                if(imagepath.contains("http://")){
+                                if(imagepath.contains("http://") || imagepath.contains("https://")){
                                     oldphoto.add(imagepath);
                                 }else{
                                     newphoto.add(imagepath);
