@@ -93,6 +93,16 @@ public final class ChatTestSupport {
 		protected void after() {
 			for (SnsService service : services) stop(service);
 			for (Peer peer : peers) peer.close();
+			// What the app's threads still hand to the main thread lands in this test, not in the next one's set-up.
+			long end = System.currentTimeMillis() + 300;
+			while (System.currentTimeMillis() < end) {
+				org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
 		}
 
 		/** The app's chat service (see ChatTestSupport.chatService). */
@@ -218,6 +228,10 @@ public final class ChatTestSupport {
 				.getWritableDatabase();
 		db.delete("SessionTable", null, null);
 		db.delete("MessageTable", null, null);
+		// The chat screens' shared message loader outlives a test's screens; one still loading when a test ended would
+		// keep the next chat's first page from loading.
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.galritra.activity.chat.ChatMainMessageInfos.class,
+				"chatMainMessageInfos", null);
 	}
 
 	/**
