@@ -10,11 +10,13 @@ import static com.galritra.support.AppTestSupport.waitFor;
 import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.galritra.activity.order.OrderTests.withText;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -33,6 +35,7 @@ import com.galritra.R;
 import com.galritra.WalletActivity;
 import com.galritra.WalletFilterActivity;
 import com.galritra.activity.regist.CountryListActivity;
+import com.galritra.global.GalriTraCommon;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galritra.activity.MoneyDetailActivity;
 import com.galritra.activity.web.ShowByGetUrlAndNameActivity;
@@ -291,6 +294,76 @@ public class WalletJobTest {
 		waitFor("the bank card form", () -> form.getVisibility() == View.VISIBLE);
 	}
 
+	private static void serverUnreachable() {
+		GalriTraCommon.getGalriTraInfo().setHost_ip("http://127.0.0.1:1/"); // the server can't be reached
+	}
+
+	@Test
+	public void theWalletClosesItsLoadingDialogWhenItCannotBeLoaded() {
+		signIn("bob", "bob123");
+		serverUnreachable();
+		MyWalletMainActivity wallet = Robolectric.buildActivity(MyWalletMainActivity.class).setup().get();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor("the loading dialog closed", () -> !loading.isShowing());
+		// the row of a wallet not loaded does nothing
+		wallet.findViewById(R.id.wallet_tradepassword).performClick();
+		assertNull(shadowOf(wallet).getNextStartedActivity());
+	}
+
+	@Test
+	public void aResetWhoseChangeFailsDoesNotReportTheNewPassword() throws Exception {
+		signIn("bob", "bob123");
+		final MyWalletResetPasswordActivity reset = Robolectric.buildActivity(MyWalletResetPasswordActivity.class).setup().get();
+		reset.findViewById(R.id.wallet_sendmsg).performClick();
+		waitFor("the SMS code", () -> backend().smsCode("13800000002") != null && reset.findViewById(R.id.phoneEditText).isEnabled());
+		((EditText) reset.findViewById(R.id.phoneEditText)).setText(backend().smsCode("13800000002"));
+		reset.findViewById(R.id.wallet_tzmsg).performClick();
+		final View newPassword = reset.findViewById(R.id.wallet_rest_lay);
+		waitFor("the new password fields", () -> newPassword.getVisibility() == View.VISIBLE);
+		typeTradePassword(reset, R.id.PasswordEditTextnew, "975310");
+		typeTradePassword(reset, R.id.PasswordEditTextnewconf, "975310");
+		serverUnreachable();
+		reset.findViewById(R.id.wallet_submit).performClick();
+		// the refused connection answers at once; the screen is given two seconds to misreport it
+		long end = System.currentTimeMillis() + 2000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertFalse(reset.isFinishing());
+		assertFalse(string(R.string.walletjymsg).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aWithdrawalAmountSubmittedBeforeTheBankCardLoadedStaysOnTheScreen() {
+		signIn("bob", "bob123");
+		serverUnreachable();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyWalletWithOhterActivity.class)
+				.putExtra("USD", "0.00").putExtra("CNY", "120.00");
+		MyWalletWithOhterActivity amount = Robolectric.buildActivity(MyWalletWithOhterActivity.class, intent).setup().get();
+		((EditText) amount.findViewById(R.id.walletmin_et)).setText("100");
+		amount.findViewById(R.id.wallet_money_two).performClick();
+		amount.findViewById(R.id.wallet_submit).performClick();
+		assertNull(shadowOf(amount).getNextStartedActivity());
+		assertFalse(amount.isFinishing());
+	}
+
+	@Test
+	public void aBankCardThatCannotBeSavedClosesTheDialogAndSaysSo() {
+		signIn("alice", "alice123");
+		MyWalletWithdrawalActivity card = Robolectric.buildActivity(MyWalletWithdrawalActivity.class).setup().get();
+		final View form = card.findViewById(R.id.tixiantwo);
+		waitFor("the bank card form", () -> form.getVisibility() == View.VISIBLE);
+		((EditText) card.findViewById(R.id.cardholder_et)).setText("Alice Wang");
+		((EditText) card.findViewById(R.id.bank_et)).setText("Silk Road Bank");
+		((EditText) card.findViewById(R.id.cardnum_et)).setText("6222111122223333");
+		serverUnreachable();
+		card.findViewById(R.id.wallet_next).performClick();
+		final Dialog saving = ShadowDialog.getLatestDialog();
+		waitForToast(string(R.string.operate_failed));
+		assertFalse(saving.isShowing());
+	}
+
 	/** The rows of the old wallet screen's list (its header and footer not counted). */
 	private static int rows(PullToRefreshListView list) {
 		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
@@ -391,6 +464,27 @@ public class WalletJobTest {
 				return notice.getVisibility() == View.VISIBLE && details.findViewById(R.id.money_detail_list).getVisibility() == View.GONE;
 			}
 		});
+	}
+
+	@Test
+	public void fundsDetailsThatCannotBeFetchedCloseTheirLoadingDialogs() {
+		signIn("bob", "bob123");
+		final java.util.List<android.app.Dialog> before = new java.util.ArrayList<android.app.Dialog>(ShadowDialog.getShownDialogs());
+		com.galritra.global.GalriTraCommon.getGalriTraInfo().setHost_ip("http://127.0.0.1:1/"); // the server can't be reached
+		try {
+			Robolectric.buildActivity(MoneyDetailActivity.class).setup();
+			waitFor("the loading dialogs closed", () -> {
+				boolean shown = false;
+				for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+					if (before.contains(d)) continue;
+					if (d.isShowing()) return false;
+					shown = true;
+				}
+				return shown;
+			});
+		} finally {
+			backend();
+		}
 	}
 
 	@Test

@@ -162,6 +162,28 @@ public class SampleJobTest {
 	}
 
 	@Test
+	public void pullingTheHallsDownWhileTheyLoadListsEachHallOnce() {
+		signIn("alice", "alice123");
+		// a slow network: the first page is still on its way when the list is pulled down
+		com.galritra.support.AppTestSupport.backend().hold("service/getareahall");
+		final PullToRefreshListView list;
+		try {
+			SpecimenGetBySelfActivity halls = open(new Intent(RuntimeEnvironment.getApplication(), SpecimenGetBySelfActivity.class)
+					.putExtra("SampleID", "5001").putExtra("comInfo", new com.galritra.entity.ComInfo("")));
+			list = (PullToRefreshListView) halls.findViewById(R.id.wangmao_list);
+			list.setRefreshing();
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		} finally {
+			com.galritra.support.AppTestSupport.backend().release("service/getareahall");
+		}
+		final android.widget.Adapter rows = ((android.widget.HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
+		waitFor("bob's three halls", () -> rows.getCount() >= 3 && !list.isRefreshing());
+		final long settled = System.currentTimeMillis() + 1000;
+		waitFor("both answers", () -> System.currentTimeMillis() > settled);
+		assertEquals(3, rows.getCount());
+	}
+
+	@Test
 	public void offeredSampleIsListedInTheManagerAndWithdrawn() {
 		signIn("bob", "bob123");
 		// the screen the centre opens for a certified supplier; its Back arrow leaves it, opening nothing
@@ -261,6 +283,14 @@ public class SampleJobTest {
 	}
 
 	@Test
+	public void confirmingAPickUpWithoutTheCompanyLeavesNoLoadingDialog() {
+		signIn("alice", "alice123");
+		SpecimenApplyGetActivity confirm = open(new Intent(RuntimeEnvironment.getApplication(), SpecimenApplyGetActivity.class).putExtra("SampleID", "5001"));
+		confirm.findViewById(R.id.confirmbtn).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void managerRowsFollowTheirReviewState() {
 		signIn("bob", "bob123");
 		MySpecimenManagerActivity manager = Robolectric.buildActivity(MySpecimenManagerActivity.class).setup().get();
@@ -301,5 +331,15 @@ public class SampleJobTest {
 		assertEquals("1 Light Street, Ningbo", company.getCompanyAddress());
 		assertEquals("13800000002", company.getCompanyPhone());
 		assertEquals("http://oc.store.example/upload/approve/1002-licence.jpg", company.getBusinessCard());
+	}
+
+	@Test
+	public void theSupplierOfASampleThatDidNotLoadOpensNothing() {
+		signIn("alice", "alice123");
+		// a sample withdrawn since it was listed
+		SpecimenDetailActivity sample = open(new Intent(RuntimeEnvironment.getApplication(), SpecimenDetailActivity.class).putExtra("SampleId", "5999"));
+		com.galritra.support.AppTestSupport.waitForToast("This sample does not exist");
+		sample.findViewById(R.id.activity_sample_detail_to_supplie).performClick();
+		assertEquals(null, shadowOf(sample).getNextStartedActivity());
 	}
 }
