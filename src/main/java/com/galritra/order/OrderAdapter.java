@@ -545,7 +545,7 @@ public class OrderAdapter extends BaseAdapter {
      * Digits, or text with a dot, that parse as a number: "12" and "12.5" do; "", "1,200.00" and
      * "To be quoted." do not.
      */
-    private static boolean isNumber(String text) {
+    public static boolean isNumber(String text) {
         if (!TextUtils.isDigitsOnly(text) && !text.contains(".")) {
             return false;
         }

@@ -85,7 +85,7 @@ public class XmppManager {
 
 	private final Map<String, MultiUserChat> rooms = new HashMap<String, MultiUserChat>();
 	private ReconnectionThread reconnection;
-	private boolean sessionCountReceiverRegistered = true;
+	private boolean sessionCountReceiverRegistered;
 
 	public XmppManager(SnsService snsService, String username, String password) {
 		this.snsService = snsService;
@@ -94,13 +94,7 @@ public class XmppManager {
 		chatMessageNotifiy = new ChatMessageNotifiy(snsService);
 		systemNotifiy = new SystemNotifiy(snsService);
 		pushChatMessage = new PushChatMessage(this);
-		IntentFilter filter = new IntentFilter(ACTION_RESET_SESSION_COUNT);
-		filter.addAction(ACTION_UPDATE_SESSION_COUNT);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			snsService.registerReceiver(sessionCountReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			snsService.registerReceiver(sessionCountReceiver, filter);
-		}
+		registerSessionCountReceiver();
 	}
 
 	/**

@@ -30,6 +30,7 @@ import com.galritra.entity.home.ResponseData;
 import com.galritra.global.GalriTraCommon;
 import com.galritra.net.RestAPI;
 import com.galritra.order.Order;
+import com.galritra.order.OrderAdapter;
 import com.galritra.order.ProductAdapter;
 import com.galritra.util.AlertDialogUtil;
 import com.galritra.util.RxBus;
@@ -260,15 +261,15 @@ public class OrderDetailActivity extends GalritraBaseSwipeActivity implements Vi
 
                 // Freight is rounded to two decimals only when it passes this numeric check.
                 // Otherwise the freight string is shown exactly as received.
-                if (isNumber(mOrder.freight)) {
+                if (OrderAdapter.isNumber(mOrder.freight)) {
                     tv_freight.setText(String.format(Locale.getDefault(), "%s %s", mOrder.currency, decimalFormat.format(Double.parseDouble(mOrder.freight))));
                 } else {
                     tv_freight.setText(String.format(Locale.getDefault(), "%s %s", mOrder.currency, mOrder.freight));
                 }
 
-                // A numeric total (see isNumber) is parsed and shown with two decimals. Any other
+                // A numeric total (see OrderAdapter.isNumber) is parsed and shown with two decimals. Any other
                 // text, "" included, is displayed unchanged after the currency.
-                if (isNumber(mOrder.totalPrice)) {
+                if (OrderAdapter.isNumber(mOrder.totalPrice)) {
                     tv_total_price.setText(String.format(Locale.getDefault(), "%s %s", mOrder.currency, decimalFormat.format(Double.parseDouble(mOrder.totalPrice))));
                 } else {
                     tv_total_price.setText(String.format(Locale.getDefault(), "%s %s", mOrder.currency, mOrder.totalPrice));
@@ -740,22 +741,6 @@ public class OrderDetailActivity extends GalritraBaseSwipeActivity implements Vi
                 hideProgressDialog();
             }
         });
-    }
-
-    /**
-     * Digits, or text with a dot, that parse as a number: "12" and "12.5" do; "", "1,200.00" and
-     * "To be quoted." do not.
-     */
-    private static boolean isNumber(String text) {
-        if (!TextUtils.isDigitsOnly(text) && !text.contains(".")) {
-            return false;
-        }
-        try {
-            Double.parseDouble(text);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
 }
