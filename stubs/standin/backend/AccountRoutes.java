@@ -137,7 +137,7 @@ class AccountRoutes implements BackendServer.RouteGroup {
 		return a;
 	}
 
-	// ---------------------------------------------------------------- J21 wallet
+	// ---------------------------------------------------------------- wallet
 
 	private void addWallet(Map<String, Route> routes) {
 		routes.put("service/getmypurse", f -> {
@@ -339,7 +339,7 @@ class AccountRoutes implements BackendServer.RouteGroup {
 		for (Map.Entry<String, JsonElement> e : b.entrySet()) d.add(e.getKey(), e.getValue().deepCopy());
 	}
 
-	// ---------------------------------------------------------------- J22 invitations, lottery
+	// ---------------------------------------------------------------- invitations, lottery
 
 	private void addInvitations(Map<String, Route> routes) {
 		routes.put("userabout/getinvitelist", f -> {
@@ -413,7 +413,7 @@ class AccountRoutes implements BackendServer.RouteGroup {
 		seed.getAsJsonArray("lottery").add(l);
 	}
 
-	// ---------------------------------------------------------------- J21/J28 the wallet push's web API
+	// ---------------------------------------------------------------- the wallet push's web API
 
 	/** Type codes of the wallet screen's filter: 1 top-up, 2 order, 3 frozen, 4 withdrawal, 5 refund. */
 	private static String typeCode(JsonObject t) {
@@ -504,7 +504,7 @@ class AccountRoutes implements BackendServer.RouteGroup {
 		});
 	}
 
-	// ---------------------------------------------------------------- J23 profile
+	// ---------------------------------------------------------------- profile
 
 	/** The user field each profile item of EditUserInfoAddScore / GetMyUserInfoStatus edits. */
 	private static String itemField(String type) {
@@ -621,7 +621,7 @@ class AccountRoutes implements BackendServer.RouteGroup {
 		});
 	}
 
-	// ---------------------------------------------------------------- J24 settings
+	// ---------------------------------------------------------------- settings
 
 	private void addSettings(Map<String, Route> routes) {
 		// The app counts a non-empty errorMsg as success (see backend-api.md): a refusal carries none.
@@ -659,7 +659,7 @@ class AccountRoutes implements BackendServer.RouteGroup {
 		});
 	}
 
-	// ---------------------------------------------------------------- J27 upgrade
+	// ---------------------------------------------------------------- upgrade
 
 	private void addUpgrade(Map<String, Route> routes) {
 		final JsonObject latest = seed.getAsJsonObject("latestVersion");

@@ -1,6 +1,6 @@
 /*
- * Part of the backend stand-in (see BackendServer): company certification (J35), the business-circle notices a
- * type-72 push names (J15) and the keep-alive's last-message time (J12). The form's fields are saved on the
+ * Part of the backend stand-in (see BackendServer): company certification, the business-circle notices a
+ * type-72 push names and the keep-alive's last-message time. The form's fields are saved on the
  * supplier's approval kept by SampleRoutes (which its Service/GetSupplierApproveInfoNewCate reads); the tags a
  * company may pick and the business-circle notices are seeded from seed-certification.json; the category tree is
  * ProfileRoutes'. The last-message times live in memory.
@@ -40,7 +40,7 @@ class CertificationRoutes implements BackendServer.RouteGroup {
 		approvals = server.group(SampleRoutes.class).approvals;
 		seed = TrendRoutes.load("seed-certification.json");
 
-		// J35: each field of the certification form, saved on the approval
+		// each field of the certification form, saved on the approval
 		routes.put("service/updatesupplierapproveinfo", f -> {
 			String[] fields = UPDATES.get(f.getOrDefault("updatetype", ""));
 			if (fields == null) throw new Reply(1, "Unknown updatetype", new JsonObject());
@@ -106,7 +106,7 @@ class CertificationRoutes implements BackendServer.RouteGroup {
 			return new JsonObject();
 		});
 
-		// J15: the business-circle notice a type-72 push names
+		// the business-circle notice a type-72 push names
 		routes.put("service/getbusinesscirclebyid", f -> {
 			String id = BackendServer.need(f, "id");
 			for (JsonElement e : seed.getAsJsonArray("businessCircles"))
@@ -114,7 +114,7 @@ class CertificationRoutes implements BackendServer.RouteGroup {
 			throw new Reply(1, "This notice does not exist", new JsonObject());
 		});
 
-		// J12: the keep-alive's send time of the last message received
+		// the keep-alive's send time of the last message received
 		routes.put("service/updateoraddlasttime", f -> {
 			String userId = BackendServer.need(f, "userid");
 			if (store.userById(userId) == null) throw new Reply(1, "no such user", new JsonObject());

@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendServer): the routes of chat, contacts, translation and
- * notifications (jobs J12-J15) and the product and hall rooms of "ask the seller" (J07, J06), seeded from seed-chat.json
+ * notifications and the product and hall rooms of "ask the seller", seeded from seed-chat.json
  * beside this file. Friends, friend requests, friend groups (teams), rooms and news live in memory.
  * Like the app's own server, it tells users about friend requests, their answers and unfriendings by an XMPP notice
  * (a message of type normal whose body is {"type","content","userId","time","lan"}) sent through the chat server stand-in (Prosody, see
@@ -100,10 +100,10 @@ class ChatRoutes implements BackendServer.RouteGroup {
 			nextTeamId = Math.max(nextTeamId, team.get("teamID").getAsInt());
 		}
 
-		// J12: where the chat server is
+		// where the chat server is
 		routes.put("dinodirect/openfire/gethost", f -> XMPP_DOMAIN + ":" + xmppPort());
 
-		// J12: chat rooms and what they received while the user was offline
+		// chat rooms and what they received while the user was offline
 		for (JsonElement r : seed.getAsJsonArray("rooms"))
 			rooms.add(r.getAsJsonObject().deepCopy());
 		for (JsonElement l : seed.getAsJsonArray("chatLogs"))
@@ -206,7 +206,7 @@ class ChatRoutes implements BackendServer.RouteGroup {
 			}
 			return new JsonObject();
 		});
-		// J07/J12: the three-party room of a product (buyer, the product's seller, the help desk), one per
+		// the three-party room of a product (buyer, the product's seller, the help desk), one per
 		// buyer and product; the buyer made it, so it is its creator until it hands the room over
 		routes.put("chatabout/setproductchat", f -> {
 			JsonObject product = seedRecord("products", "HallProductID", BackendServer.need(f, "HallProductID"));
@@ -215,7 +215,7 @@ class ChatRoutes implements BackendServer.RouteGroup {
 			return threePartyRoom("productID", product.get("HallProductID").getAsString(),
 					product.get("HallID").getAsString(), BackendServer.need(f, "BuyerID"));
 		});
-		// J06: the same for a hall (its owner is the seller), one per buyer and hall
+		// the same for a hall (its owner is the seller), one per buyer and hall
 		routes.put("chatabout/sethallchat", f -> threePartyRoom("hallID", BackendServer.need(f, "HallID").trim(),
 				BackendServer.need(f, "HallID"), BackendServer.need(f, "BuyerID")));
 		routes.put("chatabout/getthreeproductchat", f -> {
@@ -338,7 +338,7 @@ class ChatRoutes implements BackendServer.RouteGroup {
 			}
 			return new com.google.gson.JsonPrimitive(lan == null ? "" : lan);
 		});
-		// J12: the picture, voice or file of a chat message (f_upload), kept where the trends' uploads are
+		// the picture, voice or file of a chat message (f_upload), kept where the trends' uploads are
 		final Map<String, BackendServer.Route> allRoutes = routes;
 		routes.put("file/index/action#upload", f -> {
 			String uid = BackendServer.need(f, "uid");
@@ -352,7 +352,7 @@ class ChatRoutes implements BackendServer.RouteGroup {
 			d.addProperty("photoUrl", urls.get(0).getAsString());
 			return d;
 		});
-		// J12: the chat screen's header: orders still open between the two users, and the partner's main account
+		// the chat screen's header: orders still open between the two users, and the partner's main account
 		final OrderRoutes orderRoutes = server.group(OrderRoutes.class);
 		routes.put("orderservice/getdoingcount", f -> {
 			String own = BackendServer.need(f, "OwnUserID");
@@ -396,7 +396,7 @@ class ChatRoutes implements BackendServer.RouteGroup {
 			return new com.google.gson.JsonPrimitive(hall);
 		});
 
-		// J13: contacts and friend requests
+		// contacts and friend requests
 		routes.put("friend/index/action#get_f_list2", f -> groupsOf(BackendServer.need(f, "uid")));
 		routes.put("friend/index/action#to_friend", f -> {
 			String uid = BackendServer.need(f, "uid");
@@ -484,7 +484,7 @@ class ChatRoutes implements BackendServer.RouteGroup {
 			return d;
 		});
 
-		// J14: translation
+		// translation
 		routes.put("service/translate", f -> {
 			String target = BackendServer.need(f, "target").toLowerCase(Locale.ROOT);
 			String content = BackendServer.need(f, "content");
@@ -501,7 +501,7 @@ class ChatRoutes implements BackendServer.RouteGroup {
 			d.add("translations", translations);
 			return d;
 		});
-		// J12: the help desk's questions; code 0 is the greeting a new user's chat with it starts with
+		// the help desk's questions; code 0 is the greeting a new user's chat with it starts with
 		routes.put("service/getquslist", f -> seed.getAsJsonArray("helpQuestions").deepCopy());
 		routes.put("common/gettargetlanguage", f -> {
 			JsonObject d = new JsonObject();
@@ -510,14 +510,14 @@ class ChatRoutes implements BackendServer.RouteGroup {
 			return d;
 		});
 
-		// J14: voice translation needs speech recognition, which this stand-in has not: 600010, the code the chat shows as
+		// voice translation needs speech recognition, which this stand-in has not: 600010, the code the chat shows as
 		// a voice that can't be translated
 		routes.put("service/nuanceasrtts", f -> {
 			BackendServer.need(f, "OriginalAudioFileURL");
 			throw new BackendServer.Reply(600010, "Speech recognition is not available on this stand-in", new JsonObject());
 		});
 
-		// J15: news headlines and pushed news; a news item's page (its LinkPath)
+		// news headlines and pushed news; a news item's page (its LinkPath)
 		routes.put("news/detail", f -> {
 			String id = BackendServer.need(f, "NewsID");
 			for (JsonObject n : newsNewestFirst())

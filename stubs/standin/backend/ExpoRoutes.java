@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): the exhibition halls (J18) — experience pavilions
+ * Part of the backend stand-in (see BackendServer): the exhibition halls — experience pavilions
  * (HallType 1) and industrial belts (HallType 3), their exhibitors and products, their events with
  * praise, sign-up and comments, and the trends of a hall. Pavilions and events live in memory, seeded
  * from seed-expo.json; exhibitors are the users of Store, a pavilion's products are the products of its

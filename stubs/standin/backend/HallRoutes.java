@@ -34,7 +34,7 @@ public class HallRoutes implements BackendServer.RouteGroup {
 		store = server.store();
 		load();
 
-		// J05 home: top-level halls near the user, each with its child halls
+		// home: top-level halls near the user, each with its child halls
 		routes.put("hallabout/getrecommondhallinfo", f -> {
 			String userID = BackendServer.need(f, "UserID");
 			double lon = num(f.get("Longitude")), lat = num(f.get("Latitude"));
@@ -53,7 +53,7 @@ public class HallRoutes implements BackendServer.RouteGroup {
 			return paged(top, f.get("PageIndex"), f.get("PageSize"));
 		});
 
-		// J06 hall detail
+		// hall detail
 		routes.put("hallabout/gethallinfo", f -> {
 			String userID = f.get("UserID");
 			JsonObject h = hall(BackendServer.need(f, "HallID"));
@@ -78,7 +78,7 @@ public class HallRoutes implements BackendServer.RouteGroup {
 			setFavourite(store.userById(userID), "collectHalls", h.get("HallID").getAsString(), "1".equals(BackendServer.need(f, "IsCollect")));
 			return new JsonObject();
 		});
-		// J32 my following
+		// my following
 		routes.put("hallabout/getmycollecthall", f -> {
 			String userID = user(f).get("userID").getAsString();
 			List<JsonObject> list = new ArrayList<JsonObject>();
@@ -100,7 +100,7 @@ public class HallRoutes implements BackendServer.RouteGroup {
 			return paged(list, f.get("PageIndex"), f.get("PageSize"));
 		});
 
-		// J12 chat ▸ "+" ▸ product: the products of the halls the user owns, those whose name holds the keyword
+		// chat ▸ "+" ▸ product: the products of the halls the user owns, those whose name holds the keyword
 		routes.put("service/getmyproductpagelistnew", f -> {
 			String userID = user(f).get("userID").getAsString();
 			String keyword = f.getOrDefault("KeyWord", "").trim().toLowerCase(java.util.Locale.ROOT);
@@ -116,7 +116,7 @@ public class HallRoutes implements BackendServer.RouteGroup {
 			return paged(list, f.get("PageIndex"), f.get("PageSize"));
 		});
 
-		// J31 my store in a hall
+		// my store in a hall
 		routes.put("hallabout/getmyhallliststatus", f -> {
 			String userID = user(f).get("userID").getAsString();
 			JsonObject d = new JsonObject();

@@ -1,7 +1,7 @@
 /*
- * Part of the backend stand-in (see BackendServer): the dial code of the SMS codes sent (J03, J04), QR scan
- * look-ups (J25), share points (J26), the Baidu push binding and the GCM registrations (J28), hall cameras (J29),
- * scanned-page records (J30), business opportunities (J33) and shake (J34). Sample codes, cameras per hall,
+ * Part of the backend stand-in (see BackendServer): the dial code of the SMS codes sent, QR scan
+ * look-ups, share points, the Baidu push binding and the GCM registrations, hall cameras,
+ * scanned-page records, business opportunities and shake. Sample codes, cameras per hall,
  * opportunities and the lucky draw are seeded from seed-misc.json; the users are those of Store. Points, draws,
  * bindings and records live in memory.
  */
@@ -56,7 +56,7 @@ class MiscRoutes implements BackendServer.RouteGroup {
 			stock.put(a.get("AwardID").getAsString(), a.get("stock").getAsInt());
 		}
 
-		// J03/J04 an SMS code goes out to the phone number under the dial code (zone) the app names
+		// an SMS code goes out to the phone number under the dial code (zone) the app names
 		final BackendServer.Route sms = routes.get("service/smssendmsgsanto");
 		routes.put("service/smssendmsgsanto", f -> {
 			Object answer = sms.answer(f);
@@ -66,7 +66,7 @@ class MiscRoutes implements BackendServer.RouteGroup {
 			return answer;
 		});
 
-		// J25 QR scan: a printed sample code leads to its product; any other text is read as a user name
+		// QR scan: a printed sample code leads to its product; any other text is read as a user name
 		routes.put("service/getproductidbysamid", f -> {
 			String code = BackendServer.need(f, "sampleid");
 			for (JsonElement e : seed.getAsJsonArray("sampleCodes")) {
@@ -78,7 +78,7 @@ class MiscRoutes implements BackendServer.RouteGroup {
 		routes.put("service/isexistsuser", f -> {
 			return new JsonPrimitive(store.userByName(BackendServer.need(f, "VCodeValue")) != null ? "1" : "0");
 		});
-		// J30 the in-app page records what the user scanned to open it
+		// the in-app page records what the user scanned to open it
 		routes.put("service/vcoderecord", f -> {
 			String userID = user(BackendServer.need(f, "UserID"));
 			String code = BackendServer.need(f, "VCodeValue");
@@ -90,7 +90,7 @@ class MiscRoutes implements BackendServer.RouteGroup {
 			return new JsonObject();
 		});
 
-		// J26 share: points for a completed share, by what was shared (Type)
+		// share: points for a completed share, by what was shared (Type)
 		routes.put("service/shareaddscore", f -> {
 			String userID = user(BackendServer.need(f, "UserID"));
 			JsonElement award = seed.getAsJsonObject("shareScores").get(BackendServer.need(f, "Type"));
@@ -106,7 +106,7 @@ class MiscRoutes implements BackendServer.RouteGroup {
 			}
 		});
 
-		// J28 Baidu push: the app reports the push ids of the signed-in user to both push hosts
+		// Baidu push: the app reports the push ids of the signed-in user to both push hosts
 		routes.put("user/usermobile.ashx#updatebaiduuserid", f -> {
 			String userID = user(BackendServer.need(f, "user_id"));
 			String ids = BackendServer.need(f, "baiduID");
@@ -117,7 +117,7 @@ class MiscRoutes implements BackendServer.RouteGroup {
 			return yl(0, "");
 		});
 
-		// J28 GCM: the app saves the signed-in user's registration id (SaveAppUser) and has the push server unbind it
+		// GCM: the app saves the signed-in user's registration id (SaveAppUser) and has the push server unbind it
 		// from the user at sign-out (…/UnbindEndpointFromUser/<user name>, legacy envelope)
 		routes.put("user/index/action", f -> {
 			String userID = user(BackendServer.need(f, "userid"));
@@ -143,7 +143,7 @@ class MiscRoutes implements BackendServer.RouteGroup {
 			return o.toString();
 		});
 
-		// J29 hall cameras
+		// hall cameras
 		routes.put("service/gethallcanmeralist", f -> {
 			int hall = intOf(BackendServer.need(f, "hallid"));
 			JsonArray a = new JsonArray();
@@ -154,7 +154,7 @@ class MiscRoutes implements BackendServer.RouteGroup {
 			return a;
 		});
 
-		// J33 business opportunities
+		// business opportunities
 		routes.put("service/getopportunityexample", f -> {
 			JsonObject d = new JsonObject();
 			d.addProperty("ExampleContent", opp.get("example").getAsString());
@@ -254,7 +254,7 @@ class MiscRoutes implements BackendServer.RouteGroup {
 			return d;
 		});
 
-		// J34 shake: meet another user; the lucky draw with a fixed number of draws per user
+		// shake: meet another user; the lucky draw with a fixed number of draws per user
 		routes.put("service/getrandomuser", f -> {
 			String userID = user(BackendServer.need(f, "UserID"));
 			JsonObject u = nextOtherUser(userID);

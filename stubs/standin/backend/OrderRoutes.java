@@ -1,11 +1,11 @@
 /*
  * Part of the backend stand-in (see BackendServer): the routes of the product detail, the shopping cart, the
- * check-out, the orders and the shipping addresses (jobs J07-J11). The halls and products are those of seed.json
+ * check-out, the orders and the shipping addresses. The halls and products are those of seed.json
  * ("halls", "products", same ids); seed-orders.json beside this file adds what these screens need of them (specs,
  * price tiers, stock, pick-up places) and the users' addresses, cart lines and orders. Records live in memory: what is added
  * to the cart is listed, an order placed is in the order list, a cancelled order shows cancelled.
  * Favourite products are kept on the user records of the store ("collectProducts": [HallProductID]), which HallRoutes
- * seeds and lists (J32); the stock and order limits of seed-orders.json are written into the shared product records.
+ * seeds and lists; the stock and order limits of seed-orders.json are written into the shared product records.
  */
 package standin.backend;
 
@@ -74,7 +74,7 @@ class OrderRoutes implements BackendServer.RouteGroup {
 			}
 		}
 
-		// J07 product detail
+		// product detail
 		routes.put("productabout/gethallproductdetails", f -> detail(need(f, "HallProductID"), f.get("UserID")));
 		routes.put("productabout/setcollectproduct", f -> {
 			JsonObject u = user(f);
@@ -118,7 +118,7 @@ class OrderRoutes implements BackendServer.RouteGroup {
 			return new JsonObject();
 		});
 
-		// J08 cart
+		// cart
 		routes.put("orderabout/gettrolleylist", f -> {
 			JsonObject u = user(f);
 			JsonArray normal = new JsonArray(), invalid = new JsonArray();
@@ -169,7 +169,7 @@ class OrderRoutes implements BackendServer.RouteGroup {
 			return new JsonObject();
 		});
 
-		// J09 check-out
+		// check-out
 		routes.put("orderabout/gethalladress", f -> {
 			JsonArray a = new JsonArray();
 			JsonObject h = hall(need(f, "HallID"));
@@ -224,7 +224,7 @@ class OrderRoutes implements BackendServer.RouteGroup {
 			return new JsonObject();
 		});
 
-		// J10 my orders
+		// my orders
 		routes.put("orderabout/getorderstatussize", f -> {
 			String userId = need(f, "UserID");
 			int type = Integer.parseInt(f.getOrDefault("Type", "0"));
@@ -321,10 +321,10 @@ class OrderRoutes implements BackendServer.RouteGroup {
 			return new JsonObject();
 		});
 
-		// J28: the order an order_status push names, as the legacy detail lookup gives it
+		// the order an order_status push names, as the legacy detail lookup gives it
 		routes.put("order/index/action#get_order_detail", f -> legacyOrder(order(need(f, "orderid"))));
 
-		// J11 addresses
+		// addresses
 		routes.put("orderabout/getshippingaddresslist", f -> {
 			JsonArray a = new JsonArray();
 			for (JsonObject ad : addressesOf(need(f, "UserID"))) {
@@ -498,7 +498,7 @@ class OrderRoutes implements BackendServer.RouteGroup {
 		return false;
 	}
 
-	/** The user's favourite products, kept on the user record as "collectProducts" (which HallRoutes seeds and lists, J32). */
+	/** The user's favourite products, kept on the user record as "collectProducts" (which HallRoutes seeds and lists). */
 	private JsonArray favourites(String userId) {
 		JsonObject u = store.userById(userId);
 		if (u == null) return new JsonArray();

@@ -1,12 +1,12 @@
 /*
- * Part of the backend stand-in (see BackendServer): the product categories a user deals in (J03, J23, J25).
+ * Part of the backend stand-in (see BackendServer): the product categories a user deals in.
  * The category tree is seeded from seed-profile.json beside this file. A user's choice is kept on the Store's
  * user as "userCategory" (comma-separated TypeIDs, which the login reply carries) and as "categories"
  * ([{Cid, CategoryName}], which Service/GetUserCategory lists). Service/UpdateUserInfo is AccountRoutes' route:
  * this group answers only its UpdateType "category" and hands every other update on to it, so this group must
  * come after AccountRoutes in BackendServer.GROUPS. Service/RegValidate checks a user name, e-mail or phone
  * number against the Store's users before it is taken (a new phone number of the profile, a registration).
- * Service/GetItemTopTypeListByNew lists the tree a level at a time for the certification's category screen (J35).
+ * Service/GetItemTopTypeListByNew lists the tree a level at a time for the certification's category screen.
  */
 package standin.backend;
 

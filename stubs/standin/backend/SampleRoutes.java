@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): the sample centre (J19) and the votes of group chats (J20).
+ * Part of the backend stand-in (see BackendServer): the sample centre and the votes of group chats.
  * Samples, their applications, the samples suppliers offer (reviewed outside the app) and the votes live in
  * memory, seeded from seed-samples.json; suppliers and voters are the users of Store, the products offered and
  * the halls to collect a sample from are Store's "products" and "halls". A supplier's approval (certification,
@@ -76,7 +76,7 @@ class SampleRoutes implements BackendServer.RouteGroup {
 			nextVote = Math.max(nextVote, v.get("VoteID").getAsInt());
 		}
 
-		// J19 sample centre
+		// sample centre
 		routes.put("service/getsamplelistinfo", f -> {
 			int index = TrendRoutes.intOf(f.get("pageIndex"), 1);
 			int size = TrendRoutes.intOf(f.get("pageSize"), 10);
@@ -350,7 +350,7 @@ class SampleRoutes implements BackendServer.RouteGroup {
 			throw new BackendServer.Reply(1, "This sample does not exist", new JsonObject());
 		});
 
-		// J20 votes
+		// votes
 		routes.put("service/getvotelist", f -> {
 			String room = f.getOrDefault("RoomCode", "");
 			String userId = f.getOrDefault("UserID", "");

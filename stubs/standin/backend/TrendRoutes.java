@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): the trends feed (J17) and the company/supplier page (J16).
+ * Part of the backend stand-in (see BackendServer): the trends feed and the company/supplier page.
  * Trends, likes, comments and the "about me" notices live in memory, seeded from seed-trends.json; the
  * suppliers are the users of Store, with the company details of seed-trends.json.
  */
@@ -65,7 +65,7 @@ class TrendRoutes implements BackendServer.RouteGroup {
 		}
 		sortTrends();
 
-		// J17 trends
+		// trends
 		routes.put("bussinessabout/gethistorysigel", f -> {
 			int index = intOf(f.get("PageIndex"), 1);
 			int size = intOf(f.get("PageSize"), 10);
@@ -192,7 +192,7 @@ class TrendRoutes implements BackendServer.RouteGroup {
 			return d;
 		});
 
-		// J16 company / supplier page
+		// company / supplier page
 		routes.put("supplierabout/getsupplierinfo", f -> {
 			JsonObject u = store.userById(f.get("supplierid"));
 			if (u == null) u = store.userByName(f.get("username"));

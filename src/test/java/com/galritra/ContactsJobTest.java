@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J13: a friend request from alice, notified to bob and accepted by him, makes each one a contact of the other. */
+/** A friend request from alice, notified to bob and accepted by him, makes each one a contact of the other. */
 @RunWith(AppTestRunner.class)
 public class ContactsJobTest {
 

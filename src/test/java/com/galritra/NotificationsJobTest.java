@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: a news headline pushed to the user shows in the system notifications and leads to the headlines, which open their pages. */
+/** A news headline pushed to the user shows in the system notifications and leads to the headlines, which open their pages. */
 @RunWith(AppTestRunner.class)
 public class NotificationsJobTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
-/** J25: scan a QR code with the camera, and show my own QR card. */
+/** Scan a QR code with the camera, and show my own QR card. */
 @RunWith(AppTestRunner.class)
 public class ScanJobTest {
 

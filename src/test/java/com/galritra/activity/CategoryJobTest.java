@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J23: the profile page's "my categories" picker saves the choice, which the QR card shows after signing in again. */
+/** The profile page's "my categories" picker saves the choice, which the QR card shows after signing in again. */
 @RunWith(AppTestRunner.class)
 public class CategoryJobTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J12: sending one of my products in a chat (chat ▸ "+" ▸ product); its card shows the product's name. */
+/** Sending one of my products in a chat (chat ▸ "+" ▸ product); its card shows the product's name. */
 @RunWith(AppTestRunner.class)
 public class ChooseProductJobTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** J22: my invitations (from the Me tab; a sign-up with my code joins them) and my lottery prizes (from a web page); the Me tab itself. */
+/** My invitations (from the Me tab; a sign-up with my code joins them) and my lottery prizes (from a web page); the Me tab itself. */
 @RunWith(AppTestRunner.class)
 public class InvitationJobTest {
 

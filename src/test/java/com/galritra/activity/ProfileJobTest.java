@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J23: view and edit my profile. */
+/** View and edit my profile. */
 @RunWith(AppTestRunner.class)
 public class ProfileJobTest {
 

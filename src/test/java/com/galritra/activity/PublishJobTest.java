@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J33: publish a business opportunity, reached through the splash ad that opens the publisher; it is listed with its matches. */
+/** Publish a business opportunity, reached through the splash ad that opens the publisher; it is listed with its matches. */
 @RunWith(AppTestRunner.class)
 public class PublishJobTest {
 

@@ -42,7 +42,7 @@ import java.io.OutputStream;
 
 import java.util.concurrent.Callable;
 
-/** J24: settings — password, language, feedback. */
+/** Settings — password, language, feedback. */
 @RunWith(AppTestRunner.class)
 public class SettingsJobTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** J34: shake the phone to meet another user, or to draw a prize (which joins the lottery record). */
+/** Shake the phone to meet another user, or to draw a prize (which joins the lottery record). */
 @RunWith(AppTestRunner.class)
 public class ShakeJobTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J01: the launcher checks maintenance, finds the host, then shows the intro on a first run. */
+/** The launcher checks maintenance, finds the host, then shows the intro on a first run. */
 @RunWith(AppTestRunner.class)
 public class StartJobTest {
 

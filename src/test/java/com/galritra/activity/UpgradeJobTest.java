@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
- * J27: Settings ▸ About ▸ check the version: a newer one is offered and its package downloaded; at the program's
+ * Settings ▸ About ▸ check the version: a newer one is offered and its package downloaded; at the program's
  * start the background check posts a notification of it.
  */
 @RunWith(AppTestRunner.class)

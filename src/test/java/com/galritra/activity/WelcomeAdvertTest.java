@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The splash ad of the start (J01): the login ad reply cached by the main screen is read back with
+ * The splash ad of the start: the login ad reply cached by the main screen is read back with
  * Gson into ResponseData&lt;List&lt;Advertisement&gt;&gt;, and its countdown ticks each second and then
  * opens the main screen.
  */

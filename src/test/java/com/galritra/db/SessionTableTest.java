@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: the chat session list is kept in SessionTable of OChat_OED.db. */
+/** The chat session list is kept in SessionTable of OChat_OED.db. */
 @RunWith(AppTestRunner.class)
 public class SessionTableTest {
 

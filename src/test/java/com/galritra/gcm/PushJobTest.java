@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** J28: pushes arrive as the push services broadcast them and become notifications that open their screens. */
+/** Pushes arrive as the push services broadcast them and become notifications that open their screens. */
 @RunWith(AppTestRunner.class)
 public class PushJobTest {
 

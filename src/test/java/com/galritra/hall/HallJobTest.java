@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J06 and J32: a hall shows its products; following it puts it in My following, beside the followed products. */
+/** A hall shows its products; following it puts it in My following, beside the followed products. */
 @RunWith(AppTestRunner.class)
 public class HallJobTest {
 

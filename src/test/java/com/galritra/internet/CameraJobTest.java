@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J29: a hall page shows the hall's cameras; no camera device answers here. */
+/** A hall page shows the hall's cameras; no camera device answers here. */
 @RunWith(AppTestRunner.class)
 public class CameraJobTest {
 

@@ -27,7 +27,7 @@ import org.jxmpp.jid.impl.JidCreate;
 
 import java.util.List;
 
-/** J12: a business card picked from the contacts is sent from the chat screen's "+" panel, and a card received opens that user's page. */
+/** A business card picked from the contacts is sent from the chat screen's "+" panel, and a card received opens that user's page. */
 @RunWith(AppTestRunner.class)
 public class CardJobTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12: the chat list's rows, the chat tab's banner, a chat's state when chats follow each other, its delete mode and
+/** The chat list's rows, the chat tab's banner, a chat's state when chats follow each other, its delete mode and
  * business cards, a chat opened offline or left by a sign-out, creating a group. */
 @RunWith(AppTestRunner.class)
 public class ChatFaultsTest {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J12: chat between two users over the chat server (Prosody), through the app's own chat service; voice messages; pictures, files and locations from the "+" panel. */
+/** Chat between two users over the chat server (Prosody), through the app's own chat service; voice messages; pictures, files and locations from the "+" panel. */
 @RunWith(AppTestRunner.class)
 public class ChatJobTest {
 

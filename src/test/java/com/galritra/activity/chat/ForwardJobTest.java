@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J12: a message received from one friend is forwarded from the chat screen to another friend. */
+/** A message received from one friend is forwarded from the chat screen to another friend. */
 @RunWith(AppTestRunner.class)
 public class ForwardJobTest {
 

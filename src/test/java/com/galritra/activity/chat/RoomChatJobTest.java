@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J12: a group chat a friend made, its messages over the chat server's rooms (and from its history to a member who was away), the list of groups; a product's room handed over, its help desk muted. */
+/** A group chat a friend made, its messages over the chat server's rooms (and from its history to a member who was away), the list of groups; a product's room handed over, its help desk muted. */
 @RunWith(AppTestRunner.class)
 public class RoomChatJobTest {
 

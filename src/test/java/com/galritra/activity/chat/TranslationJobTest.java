@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: the user picks a translation language for the chat and has a message translated into it; a voice message can't be. */
+/** The user picks a translation language for the chat and has a message translated into it; a voice message can't be. */
 @RunWith(AppTestRunner.class)
 public class TranslationJobTest {
 

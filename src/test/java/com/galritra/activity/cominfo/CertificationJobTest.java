@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J35: a user who is not certified fills in the certification from the sample centre and hands it in for review. */
+/** A user who is not certified fills in the certification from the sample centre and hands it in for review. */
 @RunWith(AppTestRunner.class)
 public class CertificationJobTest {
 

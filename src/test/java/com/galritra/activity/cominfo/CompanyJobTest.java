@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** J16: a supplier's page shows the company, its products, contacts and introduction; a friend request is sent. */
+/** A supplier's page shows the company, its products, contacts and introduction; a friend request is sent. */
 @RunWith(AppTestRunner.class)
 public class CompanyJobTest {
 

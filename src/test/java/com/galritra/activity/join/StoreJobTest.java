@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 
 import standin.backend.HallRoutes;
 
-/** J31: apply for a store in a hall, see the application sent, find the store in My store once the hall accepts it, and its hall behind the centre button. */
+/** Apply for a store in a hall, see the application sent, find the store in My store once the hall accepts it, and its hall behind the centre button. */
 @RunWith(AppTestRunner.class)
 public class StoreJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J02: sign in, sign out from the settings, and signed out by a sign-in on another device. */
+/** Sign in, sign out from the settings, and signed out by a sign-in on another device. */
 @RunWith(AppTestRunner.class)
 public class SignInJobTest {
 

@@ -44,7 +44,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * J18: a splash ad opens the pavilions; a pavilion opens its events; an event takes a like, a sign-up and a comment, and
+ * A splash ad opens the pavilions; a pavilion opens its events; an event takes a like, a sign-up and a comment, and
  * its page joins the event's chat room.
  */
 @RunWith(AppTestRunner.class)

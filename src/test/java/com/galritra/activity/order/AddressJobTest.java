@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
-/** J11: add shipping addresses, make one the default, delete one. */
+/** Add shipping addresses, make one the default, delete one. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class AddressJobTest {

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** J08: the cart lists what was added; counts are edited, items deleted; the total follows the price tiers. */
+/** The cart lists what was added; counts are edited, items deleted; the total follows the price tiers. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class CartJobTest {

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J09: settle the cart of two halls; deliver one order to an address and pay by transfer; for the other, an address the
+ * Settle the cart of two halls; deliver one order to an address and pay by transfer; for the other, an address the
  * product is not sold to is refused, so pick it up at the hall and pay on arrival; confirm: the orders are in my orders.
  */
 @RunWith(AppTestRunner.class)

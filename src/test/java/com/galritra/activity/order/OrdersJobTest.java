@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J10: my orders: the list and its actions by status, the detail, cancelling an order. */
+/** My orders: the list and its actions by status, the detail, cancelling an order. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class OrdersJobTest {

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** J07: the product screen: add to the cart with a colour and size, favourite (listed in My following), arrival reminder, ask the seller. */
+/** The product screen: add to the cart with a colour and size, favourite (listed in My following), arrival reminder, ask the seller. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ProductJobTest {

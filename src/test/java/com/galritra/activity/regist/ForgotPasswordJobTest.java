@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
-/** J04: a forgotten password is reset by phone and SMS code, or by e-mail, then the bound phone. */
+/** A forgotten password is reset by phone and SMS code, or by e-mail, then the bound phone. */
 @RunWith(AppTestRunner.class)
 public class ForgotPasswordJobTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** J03: register by phone (Chinese) or by e-mail (other languages) from the login screen's link. */
+/** Register by phone (Chinese) or by e-mail (other languages) from the login screen's link. */
 @RunWith(AppTestRunner.class)
 public class RegisterJobTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** J20: the votes of a group are listed; a vote created there is listed and its page shows its options; an empty group opens the create screen. */
+/** The votes of a group are listed; a vote created there is listed and its page shows its options; an empty group opens the create screen. */
 @RunWith(AppTestRunner.class)
 public class VoteJobTest {
 

@@ -55,7 +55,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** J21: the wallet, reached from a web page through the JS bridge htmlApi.gotowallet(). */
+/** The wallet, reached from a web page through the JS bridge htmlApi.gotowallet(). */
 @RunWith(AppTestRunner.class)
 public class WalletJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
-/** J26: a page shares a link through the app's share page; the platform's answer reaches the page's listener. */
+/** A page shares a link through the app's share page; the platform's answer reaches the page's listener. */
 @RunWith(AppTestRunner.class)
 public class ShareJobTest {
 

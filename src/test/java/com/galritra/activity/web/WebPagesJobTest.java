@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30: in-app web pages and the JS bridge their scripts call. */
+/** In-app web pages and the JS bridge their scripts call. */
 @RunWith(AppTestRunner.class)
 public class WebPagesJobTest {
 

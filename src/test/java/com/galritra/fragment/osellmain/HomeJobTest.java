@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** J05: the home tab lists the recommended halls near the user (with their child halls); a hall opens its detail. */
+/** The home tab lists the recommended halls near the user (with their child halls); a hall opens its detail. */
 @RunWith(AppTestRunner.class)
 public class HomeJobTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 
 import java.util.concurrent.Callable;
 
-/** J17: the trends tab lists the trends; a trend posted is listed; a like and a comment show. */
+/** The trends tab lists the trends; a trend posted is listed; a like and a comment show. */
 @RunWith(AppTestRunner.class)
 public class TrendsJobTest {
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J19: a sample is applied for and collected in a hall; a supplier offers a sample, sees it in the sample manager and withdraws it. */
+/** A sample is applied for and collected in a hall; a supplier offers a sample, sees it in the sample manager and withdraws it. */
 @RunWith(AppTestRunner.class)
 public class SampleJobTest {
 
