@@ -49,7 +49,7 @@ public class SettingPassActivity extends OChatBaseActivity {
 
     private void initView() {
         phonTex = (TextView) findViewById(R.id.phone_text);
-        phone = (String) getIntent().getStringExtra("string");
+        phone = getIntent().getStringExtra("string");
         phonTex.setText(phone);
         firstPass = (EditText) findViewById(R.id.first_pass);
         secPass = (EditText) findViewById(R.id.sec_pass);

@@ -1524,7 +1524,7 @@ public class ChatMainActivity extends SwipeBackActivity implements
 		final MessageInfo  info = messageInfos.get(pos);
 		TextView prompt = (TextView) layout.findViewById(R.id.prmopt);
 		prompt.setText("");
-		View btn1 = (View) layout.findViewById(R.id.btn1);
+		View btn1 = layout.findViewById(R.id.btn1);
 		TextView btn1_text = (TextView) layout.findViewById(R.id.btn1_text);
 		Button btn2 = (Button) layout.findViewById(R.id.btn2);
 		Button btn3 = (Button) layout.findViewById(R.id.btn3);
@@ -1756,7 +1756,7 @@ public class ChatMainActivity extends SwipeBackActivity implements
 		layout.setMinimumWidth(10000);
 		TextView prompt = (TextView) layout.findViewById(R.id.prmopt);
 		prompt.setText(getString(R.string.is_sure_to_forward));
-		View btn1 = (View) layout.findViewById(R.id.btn1);
+		View btn1 = layout.findViewById(R.id.btn1);
 		Button btn2 = (Button) layout.findViewById(R.id.btn2);
 		Button btn3 = (Button) layout.findViewById(R.id.btn3);
 		Button btn4 = (Button) layout.findViewById(R.id.btn4);
@@ -2124,8 +2124,8 @@ public class ChatMainActivity extends SwipeBackActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if(adapter.getShowDelete()){
-			((MessageInfo)adapter.getItem(position)).isDelete = !((MessageInfo)adapter
-					.getItem(position)).isDelete;
+			adapter.getItem(position).isDelete = !adapter
+					.getItem(position).isDelete;
 			adapter.notifyDataSetChanged();
 		}
 	}
