@@ -85,6 +85,7 @@ import com.galritra.entity.HelpQuestions;
 import com.galritra.entity.Login;
 import com.galritra.entity.MapInfo;
 import com.galritra.entity.MessageInfo;
+import com.galritra.entity.MessageType;
 import com.galritra.entity.MessageVideoInfo;
 import com.galritra.entity.Room;
 import com.galritra.entity.Session;
@@ -990,28 +991,28 @@ public class ChatMainActivity extends SwipeBackActivity implements
 	private void btnResendAction(MessageInfo messageInfo) {
 		if (messageInfo != null) {
 			switch (messageInfo.type) {
-			case 1:// 图片
+			case MessageType.PICTURE:// 图片
 				resendBitmap(messageInfo);
 				break;
-			case 2:// 语音
+			case MessageType.VOICE:// 语音
 				resendVoice(messageInfo);
 				break;
-			case 3:// 文本
+			case MessageType.TEXT:// 文本
 				sendMsgHelper.reSendMsgs(messageInfo);
 				break;
-			case 4:
+			case MessageType.MAP:
 				sendMsgHelper.reSendMsgs(messageInfo);
 				break;
-			case 6:
+			case MessageType.File:
 				sendMsgHelper.resendfileMsg(messageInfo);
 				break;
-			case 9:
+			case MessageType.PRODUCT_NEW:
 				sendMsgHelper.reSendMsgs(messageInfo);
 				break;
-			case 10:
+			case MessageType.ORDER:
 				sendMsgHelper.reSendMsgs(messageInfo);
 				break;
-			case 12:
+			case MessageType.ID_CARD:
 				sendMsgHelper.reSendMsgs(messageInfo);
 				break;
 			default:
@@ -1142,7 +1143,7 @@ public class ChatMainActivity extends SwipeBackActivity implements
 					headerView.setImageBitmap(null);
 					headerView.setImageResource(R.drawable.avatar_default);
 				}
-				if (messageInfos.get(i).getType() == 1) {
+				if (messageInfos.get(i).getType() == MessageType.PICTURE) {
 					ImageView imageView = (ImageView) mListView.findViewWithTag(messageInfos.get(i).content);
 					if (imageView != null) {
 						imageView.setImageBitmap(null);
@@ -1460,9 +1461,9 @@ public class ChatMainActivity extends SwipeBackActivity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		if(!adapter.getShowDelete() && 
-				(messageInfos.get(arg2).type != 8 
-				&& messageInfos.get(arg2).type != 7
-				&& messageInfos.get(arg2).type != 201
+				(messageInfos.get(arg2).type != MessageType.SYSTEM_SEND_OUT 
+				&& messageInfos.get(arg2).type != MessageType.SYSTEM
+				&& messageInfos.get(arg2).type != MessageType.TIME_ZONE_NOTICE
 				)
 			){
 			ChatMainActivity.this.showTranslaDialog(ChatMainActivity.this, arg2);
@@ -1549,43 +1550,43 @@ public class ChatMainActivity extends SwipeBackActivity implements
 		
 		
 		switch (info.getType()) {
-		case 1:// 图片
+		case MessageType.PICTURE:// 图片
 			btn1.setVisibility(View.GONE);
 			btn2.setVisibility(View.GONE);
 			btn3.setText(getString(R.string.save_photo));
 			break;
-		case 2:// 语音
+		case MessageType.VOICE:// 语音
 			btn3.setVisibility(View.GONE);
 			btn4.setVisibility(View.GONE);
 			break;
-		case 3:// 文本
+		case MessageType.TEXT:// 文本
 			break;
-		case 6:
+		case MessageType.File:
 			btn1.setVisibility(View.GONE);
 			btn2.setVisibility(View.GONE);
 			btn3.setVisibility(View.GONE);
 			break;
-		case 9:
+		case MessageType.PRODUCT_NEW:
 			btn1.setVisibility(View.GONE);
 			btn2.setVisibility(View.GONE);
 			btn3.setVisibility(View.GONE);
 			break;
-		case 10:
+		case MessageType.ORDER:
 			btn1.setVisibility(View.GONE);
 			btn2.setVisibility(View.GONE);
 			btn3.setVisibility(View.GONE);
 			btn4.setVisibility(View.GONE);
-		case 12:
+		case MessageType.ID_CARD:
 			btn1.setVisibility(View.GONE);
 			btn2.setVisibility(View.GONE);
 			btn3.setVisibility(View.GONE);
 			break;
-		case 13:
+		case MessageType.VOTE:
 			btn1.setVisibility(View.GONE);
 			btn3.setVisibility(View.GONE);
 			btn7.setVisibility(View.GONE);
 			break;
-		case 14:
+		case MessageType.IMG_TEXT:
 			btn1.setVisibility(View.GONE);
 			btn3.setVisibility(View.GONE);
 			btn4.setVisibility(View.GONE);
@@ -1610,7 +1611,7 @@ public class ChatMainActivity extends SwipeBackActivity implements
 						dbDatabase);
 				
 				switch (info.type) {
-				case 2:
+				case MessageType.VOICE:
 					if (StringHelper.isNullOrEmpty(info.lan)) {
 						ChatMainActivity.this.handler.post(new Runnable() {
 							@Override
@@ -1637,7 +1638,7 @@ public class ChatMainActivity extends SwipeBackActivity implements
 						}
 					}
 					break;
-				case 3:
+				case MessageType.TEXT:
 					ChatMainActivity.this.messageInfos.get(pos).setIstranslat(2);
 					info.setIstranslat(2);
 					TranslationTask translationTask = new TranslationTask(info);
@@ -1664,11 +1665,11 @@ public class ChatMainActivity extends SwipeBackActivity implements
 			@Override
 			public void onClick(View v) {
 				switch (info.type) {
-				case 3:
+				case MessageType.TEXT:
 					ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);                 
 					clip.setText(info.getContent());
 					break;
-				case 1:
+				case MessageType.PICTURE:
 					try {
 						ChatMainActivity.this
 								.showToast(ChatMainActivity.this
@@ -1693,7 +1694,7 @@ public class ChatMainActivity extends SwipeBackActivity implements
 			@Override
 			public void onClick(View v) {
 				switch (info.getType()) {
-				case 13:
+				case MessageType.VOTE:
 					Intent intent = new Intent(ChatMainActivity.this.context,ChatGroupsActivity.class);
 					intent.putExtra("forwardMsg", true);
 					intent.putExtra("MessageInfo", info);
@@ -1847,14 +1848,14 @@ public class ChatMainActivity extends SwipeBackActivity implements
 						for (MessageInfo messageInfo : snapshot) {
 							int type = messageInfo.getType();
 							if (messageInfo.isDelete
-									&& (type == 3
-											|| type == 1
-											|| type == 2
-											|| type == 12
-											|| type == 1
-											|| type == 9
-											|| type == 10
-											|| type == 13
+									&& (type == MessageType.TEXT
+											|| type == MessageType.PICTURE
+											|| type == MessageType.VOICE
+											|| type == MessageType.ID_CARD
+											|| type == MessageType.PICTURE
+											|| type == MessageType.PRODUCT_NEW
+											|| type == MessageType.ORDER
+											|| type == MessageType.VOTE
 											)) {
 								messageTable.delete(messageInfo);
 							}

@@ -25,6 +25,7 @@ import com.galritra.entity.HelpQuestion;
 import com.galritra.entity.HelpQuestions;
 import com.galritra.entity.Login;
 import com.galritra.entity.MessageInfo;
+import com.galritra.entity.MessageType;
 import com.galritra.entity.chat.ChatParentAccount;
 import com.galritra.entity.chat.MsgData;
 import com.galritra.entity.home.ResponseData;
@@ -337,12 +338,12 @@ public class ChatMainMessageInfos {
 							&& (date - message.getSendTime()) > 61 * 1000) {
 						// Type 3 goes to TranslationTask and type 2 to TranslationVoiceTask. Other
 						// types are not retried.
-						if (message.type == 3) {
+						if (message.type == MessageType.TEXT) {
 							TranslationTask translationTask = new TranslationTask(
 									message);
 							translationTask.execute();
 
-						} else if (message.type == 2) {
+						} else if (message.type == MessageType.VOICE) {
 
 							TranslationVoiceTask translationVoiceTask = new TranslationVoiceTask(
 									message);
@@ -533,7 +534,7 @@ public class ChatMainMessageInfos {
 		if (messageInfos != null && messageInfos.size() > 0) {
 			for (int i = messageInfos.size() - 1; i >= 0; i--) {
 				MessageInfo info = messageInfos.get(i);
-				if (info.getType() == 201
+				if (info.getType() == MessageType.TIME_ZONE_NOTICE
 						&& (System.currentTimeMillis() - info.getSendTime()) < (1000 * 60 * 30 + 1000 * 30))
 					return true;
 			}
