@@ -117,14 +117,14 @@ public class BirthActivity extends  SwipeBackActivity{
 				showToast(ostateNomalEntity.message);
 				break;
 			case 1600:
-				// -1 is RESULT_OK. The "birth" extra goes onto the same Intent object that was
+				// The "birth" extra goes onto the same Intent object that was
 				// passed to setResult.
 				Intent intent = getIntent();
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				intent.putExtra("birth", bitrh);
 				getLoginInfo().BirthDay = bitrh;
 				GalriTraCommon.saveLoginResult(BirthActivity.this, getLoginInfo());
-				setResult(-1, getIntent());
+				setResult(RESULT_OK, getIntent());
 				hideProgressDialog();
 				// The screen closes and shows a success toast, points awarded or not.
 				finish();

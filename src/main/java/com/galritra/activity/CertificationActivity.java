@@ -319,7 +319,7 @@ public class CertificationActivity extends SwipeBackActivity implements
 							// The picker is limited to one image, and the result comes back under
 							// request code 10.
 							intent.putExtra("OVERVIEWACTIVITY_KEY_IMAGE_COUNT", 1);
-							startActivityForResult(intent, 10);
+							startActivityForResult(intent, GET_COM_LOG);
 							dlg.dismiss();
 						}
 					});
@@ -384,7 +384,7 @@ public class CertificationActivity extends SwipeBackActivity implements
 			case R.id.categry＿layout:
 				isShowCerDailog();
 				intent = new Intent(this, TextCategoryActivity.class);
-				startActivityForResult(intent, 9);
+				startActivityForResult(intent, GET_CAT);
 				break;
 			case R.id.pro＿layout:// 产品名称
 				intent = new Intent(this, ProductNameActivity.class);
@@ -400,8 +400,8 @@ public class CertificationActivity extends SwipeBackActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		getLoginInfo();
-		// -1 is Activity.RESULT_OK. Cancelled screens leave everything unchanged.
-		if (resultCode == -1) {
+		// Cancelled screens leave everything unchanged.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:// 公司名称回调
 				if (!StringHelper.isNullOrEmpty(data.getStringExtra("String"))) {// Updata
@@ -458,14 +458,14 @@ public class CertificationActivity extends SwipeBackActivity implements
 				if (!StringHelper.isNullOrEmpty(data.getStringExtra("String"))) {
 				}
 				break;
-			case 9:// 分类回调
+			case GET_CAT:// 分类回调
 				// The category string is stored even when empty or missing, in which case
 				// isClickable disables the submit button.
 				String cateString = data.getStringExtra("catestring");
 				com_2.setCateids(cateString);
 				isClickable();
 				break;
-			case 10:// logo 修改回调
+			case GET_COM_LOG:// logo 修改回调
 				List<String> urlList = (List<String>) data
 						.getSerializableExtra("GALLERYMOREACTIVITY_IMAGE_URI_ARRAY");
 				final String[] urls = data
@@ -492,7 +492,7 @@ public class CertificationActivity extends SwipeBackActivity implements
 				updateInfo(bundle, 1111, "");
 				isClickable();
 				break;
-			case 10086: // 产品名称回调
+			case TO_PRO_ACTIVITY: // 产品名称回调
 				List<String> allProList = (List<String>) data
 						.getSerializableExtra("list");
 				// A missing or empty product list shows the haveProBot marker.
@@ -914,14 +914,14 @@ public class CertificationActivity extends SwipeBackActivity implements
 						handler.sendMessage(message);
 					} else {
 						message.obj = state != null ? state.errorMsg : getString(R.string.network_error);
-						// 4 is UPDATE_COM_NAME_WRONG. A failed update of any field is reported
-						// through that one handler case, which shows the server's errorMsg.
-						message.what = 4;
+						// A failed update of any field is reported through the one UPDATE_COM_NAME_WRONG
+						// handler case, which shows the server's errorMsg.
+						message.what = UPDATE_COM_NAME_WRONG;
 						handler.sendMessage(message);
 					}
 				} catch (GalriTraException e) {
 					e.printStackTrace();
-					handler.obtainMessage(4, getString(R.string.network_error)).sendToTarget();
+					handler.obtainMessage(UPDATE_COM_NAME_WRONG, getString(R.string.network_error)).sendToTarget();
 				}
 			};
 		}.start();

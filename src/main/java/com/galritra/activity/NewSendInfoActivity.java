@@ -376,8 +376,7 @@ public class NewSendInfoActivity extends SwipeBackActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case 1:
-				// -1 is RESULT_OK.
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					gridView.setVisibility(View.VISIBLE);
 					pathList.addAll(data
 							.getStringArrayListExtra("pathlist"));

@@ -549,7 +549,7 @@ public class O2OProfileActivity extends SwipeBackActivity implements OnClickList
 	private void getImageFromGallery() {
 		// Below API 19 a JPEG is requested with ACTION_GET_CONTENT; from 19 on the MediaStore
 		// image picker is used. Both return under PROFILE_PHOTO_GALLERY_REQUEST.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			Intent intent = new Intent();
 			intent.setType("image/jpeg");
 			intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -642,7 +642,7 @@ public class O2OProfileActivity extends SwipeBackActivity implements OnClickList
 			break;
 		// Runs for any resultCode. The user is fetched again on a worker thread and UPDATA_COMPANY
 		// is posted. On GalriTraException nothing is posted.
-		case 111:
+		case GTE_Certification_FINISH:
 			new Thread() {
 				@Override
 				public void run() {

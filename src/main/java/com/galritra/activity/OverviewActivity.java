@@ -53,7 +53,7 @@ public class OverviewActivity extends WebBaseJsActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("OVERVIEWACTIVITY_BROADCASE_REFRESH_HOMO");
 		registerReceiver(mBroadcastReceiver, intentFilter);
-		SharedPreferences preference = StringsApp.getInstance().getSharedPreferences("fist_login_share_prefrences", 4);
+		SharedPreferences preference = StringsApp.getInstance().getSharedPreferences("fist_login_share_prefrences", Context.MODE_MULTI_PROCESS);
 		//是否是第一次登陆，如果是，则将登陆的时候用的信息统计起来传到服务器，第一次登陆完成后将本地保存的字段置为false
 		final boolean isFirstLogin = preference.getBoolean(getLoginInfo().userID, true);
 
@@ -87,7 +87,7 @@ public class OverviewActivity extends WebBaseJsActivity {
 		}
 		initTabViews();
 		//SharedPreferences用来存储异常信息 Erro为从SharedPreferences中取出的异常信息字段
-		SharedPreferences preference1 = StringsApp.getInstance().getSharedPreferences("erromessg", 4);
+		SharedPreferences preference1 = StringsApp.getInstance().getSharedPreferences("erromessg", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor ed_ = preference1.edit();
 		final String Erro = preference1.getString("erromessg", "");
 		if(!StringHelper.isNullOrEmpty(Erro) && GalriTraCommon.verifyNetwork(OverviewActivity.this)){
@@ -124,7 +124,7 @@ public class OverviewActivity extends WebBaseJsActivity {
 			switch (msg.what) {
 				case 1203:
 					//保证统计代码只执行一次，记录此值
-					SharedPreferences preference = StringsApp.getInstance().getSharedPreferences("fist_login_share_prefrences", 4);
+					SharedPreferences preference = StringsApp.getInstance().getSharedPreferences("fist_login_share_prefrences", Context.MODE_MULTI_PROCESS);
 					SharedPreferences.Editor ed_ = preference.edit();
 					ed_.putBoolean(getLoginInfo().userID, false);
 					ed_.commit();

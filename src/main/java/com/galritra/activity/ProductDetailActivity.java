@@ -177,7 +177,7 @@ public class ProductDetailActivity extends SwipeBackActivity implements
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.setOnTouchListener(null);
 			webView.getSettings().setDefaultTextEncodingName("utf-8");
-			if(Build.VERSION.SDK_INT >=19){
+			if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.KITKAT){
 				webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 			}else{
 				webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);

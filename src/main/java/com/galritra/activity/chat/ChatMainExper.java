@@ -170,7 +170,7 @@ public class ChatMainExper implements View.OnClickListener {
                 Intent mLocationIntent = new Intent(context,
                         LocationActivity.class);
                 context.startActivityForResult(mLocationIntent,
-                        100);
+                        ChatMainActivity.RESQUEST_CODE);
                 break;
             // 名片
             case R.id.chat_box_expra_btn_card:
@@ -240,7 +240,7 @@ public class ChatMainExper implements View.OnClickListener {
         intentAlbum.putExtra("OVERVIEWACTIVITY_KEY_IMAGE_COUNT", 9);
         intentAlbum.putExtra("flag", "returnpath");
         context.startActivityForResult(intentAlbum,
-                124);
+                ChatMainActivity.REQUEST_GET_BITMAP);
     }
 
     /**
@@ -269,7 +269,7 @@ public class ChatMainExper implements View.OnClickListener {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
             context.startActivityForResult(intent,
-                    1002);
+                    ChatMainActivity.REQUEST_GET_IMAGE_BY_CAMERA);
         }
     }
 

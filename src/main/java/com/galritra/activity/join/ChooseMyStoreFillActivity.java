@@ -84,7 +84,7 @@ public class ChooseMyStoreFillActivity extends GalritraBaseSwipeActivity {
 
     private int joinId;
     /**
-     * Request code for the hall picker. It must match case 100 in onActivityResult.
+     * Request code for the hall picker, handled in onActivityResult.
      */
     private final int STORETOP = 100;
 
@@ -373,7 +373,7 @@ public class ChooseMyStoreFillActivity extends GalritraBaseSwipeActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
-        case 100:
+        case STORETOP:
             if(resultCode==RESULT_OK){
                 ChooseHallo = (ChooseHall) data.getSerializableExtra("ChooseHall");
                 if(ChooseHallo!=null){

@@ -373,7 +373,7 @@ public class VoteListActivity extends SwipeBackActivity {
      * give 1005000.
      */
     public Long getWebTime(){
-        SharedPreferences sp=StringsApp.getInstance().getSharedPreferences("locale_time_share",0);
+        SharedPreferences sp=StringsApp.getInstance().getSharedPreferences("locale_time_share",Context.MODE_PRIVATE);
         Long d=sp.getLong("locale_time_share",0);
         return d+System.currentTimeMillis();
     }
