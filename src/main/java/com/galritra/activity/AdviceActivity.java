@@ -88,7 +88,7 @@ public class AdviceActivity extends SwipeBackActivity implements View.OnClickLis
 	private TextView managerName;
 	private TextView managerTel;
 	private RelativeLayout ToChat;
-	LoginResult result1;
+	LoginResult managerResult;
 	// 语音听写对象
 	private SpeechRecognizer mIat;
 	// 语音听写UI
@@ -525,8 +525,8 @@ public class AdviceActivity extends SwipeBackActivity implements View.OnClickLis
 		} else {
 			path = Environment.getExternalStorageDirectory() + "/OChat/"
 					+ TEMP_FILE_NAME;
-			String temp = path.substring(path.indexOf("."), path.length());
-			if (FeatureFunction.isPic(temp)) {
+			String extension = path.substring(path.indexOf("."), path.length());
+			if (FeatureFunction.isPic(extension)) {
 				Intent imgToDirectIntent = new Intent(this,
 						RotateImageActivity.class);
 				imgToDirectIntent.putExtra("path", path);
@@ -556,8 +556,8 @@ public class AdviceActivity extends SwipeBackActivity implements View.OnClickLis
 			}
 			// The extension is taken from the last dot, for example ".jpg", and only files that
 			// FeatureFunction.isPic accepts go on to rotation.
-			String temp = path.substring(path.lastIndexOf("."), path.length());
-			hasData = FeatureFunction.isPic(temp);
+			String extension = path.substring(path.lastIndexOf("."), path.length());
+			hasData = FeatureFunction.isPic(extension);
 			if (hasData) {
 				Intent imgToDirectIntent = new Intent(this,
 						RotateImageActivity.class);
@@ -567,8 +567,8 @@ public class AdviceActivity extends SwipeBackActivity implements View.OnClickLis
 		} else {
 			LogHelper.d("may", "path=" + uri.getPath());
 			String path = uri.getPath();
-			String temp = path.substring(path.lastIndexOf("."), path.length());
-			hasData = FeatureFunction.isPic(temp);
+			String extension = path.substring(path.lastIndexOf("."), path.length());
+			hasData = FeatureFunction.isPic(extension);
 			if (hasData) {
 				Intent imgToDirectIntent = new Intent(this,
 						RotateImageActivity.class);
@@ -632,9 +632,9 @@ public class AdviceActivity extends SwipeBackActivity implements View.OnClickLis
 			// means any other code or a failed call. 1202 is only shown here as a failure toast.
 			switch (msg.what) {
 				case 1200:
-					ManagerImage.setRemoteImageURL(result1.mLogin.FaceImage);
-					managerTel.setText(result1.mLogin.Phone);
-					managerName.setText(result1.mLogin.firstName + result1.mLogin.lastName);
+					ManagerImage.setRemoteImageURL(managerResult.mLogin.FaceImage);
+					managerTel.setText(managerResult.mLogin.Phone);
+					managerName.setText(managerResult.mLogin.firstName + managerResult.mLogin.lastName);
 					// The chat entry only becomes clickable once the manager info has arrived.
 					ToChat.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -645,11 +645,11 @@ public class AdviceActivity extends SwipeBackActivity implements View.OnClickLis
 							if (getLoginInfo() == null) {
 								return;
 							}
-							if (!getLoginInfo().uid.equals(result1.mLogin.uid)) {
-								new BeFriendTask(result1.mLogin.uid).execute();
-								result1.mLogin.isFriend = 1;
+							if (!getLoginInfo().uid.equals(managerResult.mLogin.uid)) {
+								new BeFriendTask(managerResult.mLogin.uid).execute();
+								managerResult.mLogin.isFriend = 1;
 								Intent intent = new Intent(AdviceActivity.this, ChatMainActivity.class);
-								intent.putExtra("data", result1.mLogin);
+								intent.putExtra("data", managerResult.mLogin);
 								startActivity(intent);
 							} else {
 								StringsApp.getInstance().showToast(R.string.can_not_chat_mine);
@@ -692,14 +692,14 @@ public class AdviceActivity extends SwipeBackActivity implements View.OnClickLis
                  public void run() {
                      super.run();
                      try {
-                         result1 = GalriTraCommon.getGalriTraInfo().GetProductManInfo(
+                         managerResult = GalriTraCommon.getGalriTraInfo().GetProductManInfo(
                                  getLanguage());
                          // 1200 is posted only when login data is present; a null result or a
                          // missing mLogin leaves the manager panel empty.
-                         if (result1 != null) {
-                             if (result1.mLogin != null) {
+                         if (managerResult != null) {
+                             if (managerResult.mLogin != null) {
                                  handler.sendEmptyMessage(1200);
-                             } else if (result1.mState.code != 0) {
+                             } else if (managerResult.mState.code != 0) {
                                  // 可能后台处理异常
                              }
                          }

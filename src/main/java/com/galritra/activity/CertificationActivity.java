@@ -895,11 +895,11 @@ public class CertificationActivity extends SwipeBackActivity implements
 	 * 更新进度
 	 * 
 	 * @param bundle
-	 * @param handleStr
+	 * @param successWhat
 	 *            成功后返回给handler的what
 	 */
-	public void updateInfo(final GalriTraParameters bundle, final int handleStr,
-			final String str1) {
+	public void updateInfo(final GalriTraParameters bundle, final int successWhat,
+			final String newValue) {
 		showProgressDialog(getString(R.string.footer_loading_text));
 		new Thread() {
 			public void run() {
@@ -909,8 +909,8 @@ public class CertificationActivity extends SwipeBackActivity implements
 							.updateCerInfo(bundle);
 					Message message = new Message();
 					if (state != null && state.code == 0) {
-						message.obj = str1;
-						message.what = handleStr;
+						message.obj = newValue;
+						message.what = successWhat;
 						handler.sendMessage(message);
 					} else {
 						message.obj = state != null ? state.errorMsg : getString(R.string.network_error);

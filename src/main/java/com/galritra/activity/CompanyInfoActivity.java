@@ -432,9 +432,9 @@ public class CompanyInfoActivity extends OChatBaseActivity implements OnClickLis
 					+ "/OChat/" + TEMP_FILE_NAME;
 			// A capture goes through RotateImageActivity only if isPic accepts the suffix. Its
 			// result returns under RESULT_PHOTO.
-			String temp = path.substring(path.indexOf("."), path.length());
+			String extension = path.substring(path.indexOf("."), path.length());
 	
-			if (FeatureFunction.isPic(temp)) {
+			if (FeatureFunction.isPic(extension)) {
 				Intent mIntent = new Intent(CompanyInfoActivity.this,
 						RotateImageActivity.class);
 				mIntent.putExtra("path", path);
@@ -460,10 +460,10 @@ public class CompanyInfoActivity extends OChatBaseActivity implements OnClickLis
 				if (path == null || path.lastIndexOf(".") < 0) {
 					return;
 				}
-				String temp = path.substring(path.lastIndexOf("."), path.length());
+				String extension = path.substring(path.lastIndexOf("."), path.length());
 	
 				// Files that isPic rejects are ignored and the slot stays unchanged.
-				if (FeatureFunction.isPic(temp)) {
+				if (FeatureFunction.isPic(extension)) {
 					Intent mIntent = new Intent(CompanyInfoActivity.this,
 							RotateImageActivity.class);
 					mIntent.putExtra("path", path);
@@ -474,9 +474,9 @@ public class CompanyInfoActivity extends OChatBaseActivity implements OnClickLis
 		} else {
 			LogHelper.d("may", "path=" + originalUri.getPath());
 			String path = originalUri.getPath();
-			String temp = path.substring(path.lastIndexOf("."), path.length());
+			String extension = path.substring(path.lastIndexOf("."), path.length());
 	
-			if (FeatureFunction.isPic(temp)) {
+			if (FeatureFunction.isPic(extension)) {
 				Intent mIntent = new Intent(CompanyInfoActivity.this,
 						RotateImageActivity.class);
 				mIntent.putExtra("path", path);

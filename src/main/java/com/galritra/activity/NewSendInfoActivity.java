@@ -428,7 +428,7 @@ public class NewSendInfoActivity extends SwipeBackActivity implements
 			bitmap = BitmapFactory.decodeFile(filename, opt);
 			int afterwidth = bitmap.getWidth();
 			int afterheight = bitmap.getHeight();
-			float con = 1;
+			float scale = 1;
 			// only shrink when the longer side exceeds the limit
 			int longer;
 			if (afterheight > afterwidth) {
@@ -437,10 +437,10 @@ public class NewSendInfoActivity extends SwipeBackActivity implements
 				longer = afterwidth;
 			}
 			if (longer > width) {
-				con = (float) width / longer;
+				scale = (float) width / longer;
 			}
 			bitmap = Bitmap.createScaledBitmap(bitmap,
-					(int) (afterwidth * con), (int) (afterheight * con), true);
+					(int) (afterwidth * scale), (int) (afterheight * scale), true);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -289,8 +289,8 @@ public class NewUserInfoActivity extends SwipeBackActivity implements
      * package "com.galritra.o2o".
      */
     public int getImage(String country) {
-        String sm = country.toLowerCase().replaceAll(" ", "_").replace("(", "_").replace(")", "_");
-        int resId = getResources().getIdentifier(sm, "drawable", "com.galritra.o2o");
+        String drawableName = country.toLowerCase().replaceAll(" ", "_").replace("(", "_").replace(")", "_");
+        int resId = getResources().getIdentifier(drawableName, "drawable", "com.galritra.o2o");
         return resId;
     }
 

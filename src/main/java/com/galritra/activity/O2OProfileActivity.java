@@ -131,11 +131,11 @@ public class O2OProfileActivity extends SwipeBackActivity implements OnClickList
 				break;
 
 			case 1900:
-				Login ll = getLoginInfo();
+				Login login = getLoginInfo();
 				// msg.obj is the string passed to updatesex, which is only "1" or "2" from
 				// showSexDialg.
-				ll.sex = Integer.parseInt((String) msg.obj);
-				GalriTraCommon.saveLoginResult(O2OProfileActivity.this, ll);
+				login.sex = Integer.parseInt((String) msg.obj);
+				GalriTraCommon.saveLoginResult(O2OProfileActivity.this, login);
 				StringsApp.getInstance().updateSettingTab();
 				if ("1".equals((String) msg.obj)) {
 					mSex.setText(getString(R.string.men));
@@ -878,16 +878,16 @@ public class O2OProfileActivity extends SwipeBackActivity implements OnClickList
 	// 国家名对应的国旗图片资源 id，找不到时为 0
 	public int getImage(String country) {
 
-		int aa = 0;
+		int imageId = 0;
 		if (country != null) {
 			// Builds a drawable name from the country name, for example "United States" gives
 			// "united_states" and "Korea (South)" gives "korea__south_". A null name also yields
 			// 0.
-			String sm = country.toLowerCase().replaceAll(" ", "_").replace("(", "_").replace(")", "_");
-			int id_inside = this.getResources().getIdentifier(sm, "drawable", "com.galritra.o2o");
-			aa = id_inside;
+			String drawableName = country.toLowerCase().replaceAll(" ", "_").replace("(", "_").replace(")", "_");
+			int id_inside = this.getResources().getIdentifier(drawableName, "drawable", "com.galritra.o2o");
+			imageId = id_inside;
 		}
-		return aa;
+		return imageId;
 	}
 
 	public void updatesex(final String sex) {

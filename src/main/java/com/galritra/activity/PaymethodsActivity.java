@@ -44,18 +44,18 @@ public class PaymethodsActivity extends SwipeBackActivity {
 		infoList.setAdapter(adapter);
 		text1 = (TextView) findViewById(R.id.text1);
 		text2 = (TextView) findViewById(R.id.text2);
-		String str1 = String.format(getString(R.string.pay_title), "¥1231");
-		String str2 = String.format(getString(R.string.pay_title_1), "¥1231");
-		SpannableString ss = new SpannableString(str1);
+		String toPayText = String.format(getString(R.string.pay_title), "¥1231");
+		String paidText = String.format(getString(R.string.pay_title_1), "¥1231");
+		SpannableString toPaySpan = new SpannableString(toPayText);
 
 
-		ss.setSpan(new ForegroundColorSpan(Color.RED), str1.length() - 5, str1.length(), 0);// 部分设置成红色
-		text1.setText(ss);
-		String[] str3 = str2.split(",");
+		toPaySpan.setSpan(new ForegroundColorSpan(Color.RED), toPayText.length() - 5, toPayText.length(), 0);// 部分设置成红色
+		text1.setText(toPaySpan);
+		String[] paidParts = paidText.split(",");
 
-		SpannableString ss1 = new SpannableString(str2);
-		ss1.setSpan(new ForegroundColorSpan(Color.RED), str3[0].length() - 5, str3[0].length(), 0);// 部分设置成红色
-		text2.setText(ss1);
+		SpannableString paidSpan = new SpannableString(paidText);
+		paidSpan.setSpan(new ForegroundColorSpan(Color.RED), paidParts[0].length() - 5, paidParts[0].length(), 0);// 部分设置成红色
+		text2.setText(paidSpan);
 		payLayout = (LinearLayout) findViewById(R.id.pay_layout);
 		nopayLayout = (RelativeLayout) findViewById(R.id.no_pay_layout);
 	}

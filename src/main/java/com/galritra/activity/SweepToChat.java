@@ -120,8 +120,8 @@ public class SweepToChat extends SwipeBackActivity implements View.OnClickListen
 	}
 	public int getImage(String country){
 		// Example: "United States (X)" becomes "united_states__x_".
-		String sm = country.toLowerCase().replaceAll(" ", "_").replace("(", "_").replace(")", "_") ;
-		int resId = getResources().getIdentifier(sm, "drawable", "com.galritra.o2o"); 
+		String drawableName = country.toLowerCase().replaceAll(" ", "_").replace("(", "_").replace(")", "_") ;
+		int resId = getResources().getIdentifier(drawableName, "drawable", "com.galritra.o2o"); 
 		return resId;
 	}
 	@Override

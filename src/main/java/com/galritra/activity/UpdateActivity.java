@@ -71,12 +71,12 @@ public class UpdateActivity extends SwipeBackActivity implements View.OnClickLis
 				// already-filtered text then equals its filtered form, so it stops after one extra
 				// round.
 				String string=mMarkFirstNameText.getText().toString();
-				String s2=stringFilter(string.toString());
+				String filtered=stringFilter(string.toString());
 				
-				if (!string.equals(s2)) {
-					mMarkFirstNameText.setText(s2);
+				if (!string.equals(filtered)) {
+					mMarkFirstNameText.setText(filtered);
 					// setText moves the cursor, so it is put back at the end.
-					mMarkFirstNameText.setSelection(s2.length());
+					mMarkFirstNameText.setSelection(filtered.length());
 				}
 			}
 

@@ -101,8 +101,8 @@ public class UpdateUserNameActivity extends SwipeBackActivity {
 			public void afterTextChanged(Editable s) {
 				// The clear button is visible only while the field holds text. This also runs when
 				// onCreate fills in the current name.
-				String con = PhoneEdit.getText().toString();
-				if ("".equals(con)) {
+				String input = PhoneEdit.getText().toString();
+				if ("".equals(input)) {
 					DelPhone.setVisibility(View.GONE);
 				} else {
 					DelPhone.setVisibility(View.VISIBLE);
