@@ -75,8 +75,7 @@ public class BirthActivity extends  SwipeBackActivity{
 					public void run(){
 						super.run();
 						try {
-							String s = GalriTraCommon.getGalriTraInfo().updateBirth(getLoginInfo().userID, bitrh);
-							ostateNomalEntity = new OstateNomalEntity(s);
+							ostateNomalEntity = new OstateNomalEntity(GalriTraCommon.getGalriTraInfo().updateBirth(getLoginInfo().userID, bitrh));
 							if(ostateNomalEntity != null && ostateNomalEntity.code ==0){
 								handler.sendEmptyMessage(1600);
 							}else{

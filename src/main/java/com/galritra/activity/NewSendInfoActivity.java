@@ -388,8 +388,7 @@ public class NewSendInfoActivity extends SwipeBackActivity implements
 					gridView.setVisibility(View.VISIBLE);
 					// The captured photo is shrunk and saved as a temporary copy. The path of that
 					// copy is what gets uploaded.
-					String str = scalePicture(mPhotoPath, new File(mPhotoPath));
-					pathList.add(str);
+					pathList.add(scalePicture(mPhotoPath, new File(mPhotoPath)));
 					adapter.setList(pathList);
 				}
 				break;
@@ -714,8 +713,7 @@ public class NewSendInfoActivity extends SwipeBackActivity implements
 					// updatevoice, which goes into the post and also decides the session preview
 					// text in the success message.
 					if (!StringHelper.isNullOrEmpty(voicePath)) {
-						String str = GalriTraCommon.getGalriTraInfo().updataImage(voicePath);
-						updatevoice = str;
+						updatevoice = GalriTraCommon.getGalriTraInfo().updataImage(voicePath);
 						handler.sendEmptyMessage(UPLOADDIALOG);
 					}
 					// Cancelling is only checked after the voice upload and before the post. Image

@@ -884,8 +884,7 @@ public class O2OProfileActivity extends SwipeBackActivity implements OnClickList
 			// "united_states" and "Korea (South)" gives "korea__south_". A null name also yields
 			// 0.
 			String drawableName = country.toLowerCase().replaceAll(" ", "_").replace("(", "_").replace(")", "_");
-			int id_inside = this.getResources().getIdentifier(drawableName, "drawable", "com.galritra.o2o");
-			imageId = id_inside;
+			imageId = this.getResources().getIdentifier(drawableName, "drawable", "com.galritra.o2o");
 		}
 		return imageId;
 	}

@@ -98,8 +98,7 @@ public class SettingPassActivity extends OChatBaseActivity {
                         public void run() {
                             super.run();
                             try {
-                                String str = GalriTraCommon.getGalriTraInfo().updatePass(phone, frstpass);
-                                JSONObject jsonObject = new JSONObject(str);
+                                JSONObject jsonObject = new JSONObject(GalriTraCommon.getGalriTraInfo().updatePass(phone, frstpass));
                                 // The reply must be JSON with a boolean "data". Bad JSON or a
                                 // missing key throws and is reported as failure through the catch.
                                 if (jsonObject.getBoolean("data")) {

@@ -51,8 +51,7 @@ public class SettingSoundActivity extends GalritraBaseSwipeActivity implements C
      */
     public boolean getMultiBoolean(String filename, String key) {
         SharedPreferences sp = context.getSharedPreferences(filename, Context.MODE_MULTI_PROCESS);
-        boolean value = sp.getBoolean(key, true);
-        return value;
+        return sp.getBoolean(key, true);
     }
 
     @Override
