@@ -384,7 +384,7 @@ public class NewSendInfoActivity extends SwipeBackActivity implements
 				}
 				break;
 			case 2:
-				if (-1 == resultCode) {
+				if (RESULT_OK == resultCode) {
 					gridView.setVisibility(View.VISIBLE);
 					// The captured photo is shrunk and saved as a temporary copy. The path of that
 					// copy is what gets uploaded.
