@@ -34,11 +34,11 @@ public class HttpLostSolveActivity extends OChatBaseActivity implements View.OnC
         String sys=String.format(getResources().getString(R.string.system_maintaining),hour);
         // Start of the first place the hour's digits appear in the formatted text. For hour 12 the
         // span covers the 2 characters from there.
-        int color=sys.indexOf(""+hour);
+        int hourStart=sys.indexOf(""+hour);
         SpannableStringBuilder builder=new SpannableStringBuilder(sys);
         ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);
         // highlight the whole hour number in red
-        builder.setSpan(span,color,color+String.valueOf(hour).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(span,hourStart,hourStart+String.valueOf(hour).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         hourtView.setText(builder);
         restart.setOnClickListener(this);
         exit.setOnClickListener(this);

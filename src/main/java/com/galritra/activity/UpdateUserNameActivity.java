@@ -29,10 +29,10 @@ import com.galritra.util.StringHelper;
 public class UpdateUserNameActivity extends SwipeBackActivity {
 
 	private TextView TitleName;
-	private EditText PhoneEdit;
+	private EditText userNameEdit;
 	private ImageView TitleRightbtn;
 	private LinearLayout linearLayout;
-	private ImageButton DelPhone;
+	private ImageButton delUserName;
 	private Button confirmbtn;
 	private SharedPreferencesHelper sharedHelper = GalritraCenter.getInstance().sharedHelper;
 	private GalriTraState result;
@@ -48,8 +48,8 @@ public class UpdateUserNameActivity extends SwipeBackActivity {
 		this.setContentView(R.layout.phone_update);
 		initview();
 		if (!StringHelper.isNullOrEmpty(getLoginInfo().userName)) {
-			PhoneEdit.setText(getLoginInfo().userName);
-			DelPhone.setVisibility(View.VISIBLE);
+			userNameEdit.setText(getLoginInfo().userName);
+			delUserName.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -57,7 +57,7 @@ public class UpdateUserNameActivity extends SwipeBackActivity {
 	public void initview() {
 		TitleName = (TextView) findViewById(R.id.o2oheader_title_text);
 		TitleName.setText(getString(R.string.register_form_label_username));
-		PhoneEdit = (EditText) findViewById(R.id.phome_edit);
+		userNameEdit = (EditText) findViewById(R.id.phome_edit);
 		TitleRightbtn = (ImageView) findViewById(R.id.header_arrow_img);
 		TitleRightbtn.setOnClickListener(new View.OnClickListener() {
 
@@ -66,7 +66,7 @@ public class UpdateUserNameActivity extends SwipeBackActivity {
 				UpdateUserNameActivity.this.finish();
 			}
 		});
-		DelPhone = (ImageButton) findViewById(R.id.del_phone);
+		delUserName = (ImageButton) findViewById(R.id.del_phone);
 		confirmbtn = (Button) findViewById(R.id.confirmbtn);
 		confirmbtn.setText(getString(R.string.gallery_button_text));
 		linearLayout = (LinearLayout) findViewById(R.id.mainlayout);
@@ -74,12 +74,12 @@ public class UpdateUserNameActivity extends SwipeBackActivity {
 
 			@Override
 			public void onClick(View v) {
-				GalritraCenter.getInstance().helper.hidekeybo(PhoneEdit);
+				GalritraCenter.getInstance().helper.hidekeybo(userNameEdit);
 
 			}
 		});
 
-		PhoneEdit.addTextChangedListener(new TextWatcher() {
+		userNameEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -101,19 +101,19 @@ public class UpdateUserNameActivity extends SwipeBackActivity {
 			public void afterTextChanged(Editable s) {
 				// The clear button is visible only while the field holds text. This also runs when
 				// onCreate fills in the current name.
-				String input = PhoneEdit.getText().toString();
+				String input = userNameEdit.getText().toString();
 				if ("".equals(input)) {
-					DelPhone.setVisibility(View.GONE);
+					delUserName.setVisibility(View.GONE);
 				} else {
-					DelPhone.setVisibility(View.VISIBLE);
+					delUserName.setVisibility(View.VISIBLE);
 				}
 			}
 		});
-		DelPhone.setOnClickListener(new View.OnClickListener() {
+		delUserName.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				PhoneEdit.setText("");
+				userNameEdit.setText("");
 			}
 		});
 		confirmbtn.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +132,7 @@ public class UpdateUserNameActivity extends SwipeBackActivity {
 							try {
 								result = GalriTraCommon.getGalriTraInfo()
 										.updateUserName(
-												PhoneEdit.getText().toString(),
+												userNameEdit.getText().toString(),
 												getLoginInfo().userID);
 								if (null != result) {
 									handler.sendEmptyMessage(1900);
@@ -164,7 +164,7 @@ public class UpdateUserNameActivity extends SwipeBackActivity {
 				// "remenber_shared" preferences and to the saved login result, and only then does
 				// the screen close with RESULT_OK.
 				if (result.code == 0) {
-					getLoginInfo().userName = PhoneEdit.getText().toString();
+					getLoginInfo().userName = userNameEdit.getText().toString();
 					sharedHelper.putString("remenber_shared", "username",
 							getLoginInfo().userName);
 					GalriTraCommon.saveLoginResult(UpdateUserNameActivity.this,

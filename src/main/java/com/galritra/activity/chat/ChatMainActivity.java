@@ -1459,14 +1459,14 @@ public class ChatMainActivity extends SwipeBackActivity implements
 
 	
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		if(!adapter.getShowDelete() && 
-				(messageInfos.get(arg2).type != MessageType.SYSTEM_SEND_OUT 
-				&& messageInfos.get(arg2).type != MessageType.SYSTEM
-				&& messageInfos.get(arg2).type != MessageType.TIME_ZONE_NOTICE
+				(messageInfos.get(position).type != MessageType.SYSTEM_SEND_OUT 
+				&& messageInfos.get(position).type != MessageType.SYSTEM
+				&& messageInfos.get(position).type != MessageType.TIME_ZONE_NOTICE
 				)
 			){
-			ChatMainActivity.this.showTranslaDialog(ChatMainActivity.this, arg2);
+			ChatMainActivity.this.showTranslaDialog(ChatMainActivity.this, position);
 		}
 		return true;
 	}
