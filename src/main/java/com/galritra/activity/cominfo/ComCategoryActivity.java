@@ -217,7 +217,7 @@ public class ComCategoryActivity extends GalritraBaseSwipeActivity {
 					expandableListView.expandGroup(i);
 				}
 
-				Category ca = (Category) lv1Adapter.getItem(position);
+				Category ca = lv1Adapter.getItem(position);
 				doOnCaClick(ca);
 			}
 		});

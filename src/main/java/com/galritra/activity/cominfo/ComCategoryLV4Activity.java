@@ -215,7 +215,7 @@ public class ComCategoryLV4Activity extends GalritraBaseSwipeActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                Category ca = (Category) lv1Adapter.getItem(position);
+                Category ca = lv1Adapter.getItem(position);
                 lv1Adapter.setCaShown(position);
                 new GetCarTask(ca.TypeID).execute();
 
@@ -236,7 +236,7 @@ public class ComCategoryLV4Activity extends GalritraBaseSwipeActivity {
                 }
                 // listViewLv2 has a header view at position 0, so adapter items start one position
                 // lower.
-                Category ca = (Category) lv2Adapter.getItem(position-1);
+                Category ca = lv2Adapter.getItem(position-1);
                 lv2Adapter.setCaShown(position-1);
                 new GetCarTask(ca.TypeID).execute();
                 drawerLayout0.openDrawer(expandableListView);
@@ -246,7 +246,7 @@ public class ComCategoryLV4Activity extends GalritraBaseSwipeActivity {
         expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                Category ca = (Category) lv34Adapter.getGroup(groupPosition);
+                Category ca = lv34Adapter.getGroup(groupPosition);
                 doOnCaClick(ca);
                 return true;
             }
@@ -255,7 +255,7 @@ public class ComCategoryLV4Activity extends GalritraBaseSwipeActivity {
         expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                Category ca = (Category) lv34Adapter.getChild(groupPosition, childPosition);
+                Category ca = lv34Adapter.getChild(groupPosition, childPosition);
                 doOnCaClick(ca);
                 return true;
             }

@@ -46,7 +46,7 @@ public class OconnectReccommod extends GalritraBasePullRefreshActivity<Reccommed
     protected void initView() {
         super.initView();
         setNavigationTitle(R.string.listofgoods);
-        waterfall_container = (RecyclerView) pullToRefreshView.getRefreshableView();
+        waterfall_container = pullToRefreshView.getRefreshableView();
         adapter = new OconnectReccommodAdapter(this, dataList, column);
         //设置Item增加、移除动画
         waterfall_container.setItemAnimator(new DefaultItemAnimator());

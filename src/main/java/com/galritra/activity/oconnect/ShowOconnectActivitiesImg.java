@@ -133,7 +133,7 @@ public class ShowOconnectActivitiesImg extends SwipeBackActivity {
 					// Card height keeps the bitmap's aspect ratio at column width. With item_width
 					// 540 and a 1080×1440 bitmap, scale is 0.5 and height is 720.
 					double scale = item_width * 1.0 / bitmap.getWidth();
-					rParams.height = (int) (double) (scale * bitmap.getHeight());
+					rParams.height = (int) (scale * bitmap.getHeight());
 
 					relativeLayout.setLayoutParams(rParams);
 					imageView.setImageBitmap(bitmap);

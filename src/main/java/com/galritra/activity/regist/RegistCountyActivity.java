@@ -130,7 +130,7 @@ public class RegistCountyActivity extends SwipeBackActivity {
 			    }
 			    
 			    JSONObject un = new JSONObject(builder.toString());
-				JSONArray jsonArray = (JSONArray) un.getJSONArray("data");
+				JSONArray jsonArray = un.getJSONArray("data");
                 for(int i=0;i<jsonArray.length();i++){
                 	JSONObject oContent = jsonArray.getJSONObject(i);
                	    CountryPhone countryPhone = new CountryPhone();

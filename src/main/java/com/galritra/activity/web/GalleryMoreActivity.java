@@ -261,7 +261,7 @@ public class GalleryMoreActivity extends BaseActivity {
 						(Serializable) selected);
 				intent.putExtra("GALLERYMOREACTIVITY_IMAGE_URL_ARRAY", reStr);
 				intent.putExtra("GALLERYMOREACTIVITY_IMAGE_EXIST",
-						(Serializable) mImageMaps);
+						mImageMaps);
 				setResult(Activity.RESULT_OK, getIntent());
 				hideProgressDialog();
 				

@@ -155,7 +155,7 @@ public class OrderImageBrowse extends SwipeBackActivity implements
 		Intent intent = new Intent();
 		intent.putExtra("ORDERIMAGEBROWSE_IMAGEURLS", imgurls);
 		intent.putExtra("xupp_img",
-				(String[]) ima_list.toArray(new String[ima_list.size()]));
+				ima_list.toArray(new String[ima_list.size()]));
 		setResult(RESULT_OK, intent);
 		finish();
     }
@@ -204,7 +204,7 @@ public class OrderImageBrowse extends SwipeBackActivity implements
 							Intent intent = new Intent();
 							intent.putExtra("ORDERIMAGEBROWSE_IMAGEURLS", imgurls);
 							intent.putExtra("xupp_img",
-									(String[]) ima_list.toArray(new String[ima_list.size()]));
+									ima_list.toArray(new String[ima_list.size()]));
 							setResult(RESULT_OK, intent);
 							finish();
 						}
@@ -219,7 +219,7 @@ public class OrderImageBrowse extends SwipeBackActivity implements
 			Intent intent = new Intent();
 			intent.putExtra("ORDERIMAGEBROWSE_IMAGEURLS", imgurls);
 			intent.putExtra("xupp_img",
-					(String[]) ima_list.toArray(new String[ima_list.size()]));
+					ima_list.toArray(new String[ima_list.size()]));
 			setResult(RESULT_OK, intent);
 			finish();
 		}
