@@ -25,7 +25,7 @@ public class ChatMainUrlActivity extends WebBaseJsActivity {
 
 	@Override
 	protected void onNavBackBtnClick() {
-		handler.sendEmptyMessage(5910);
+		handler.sendEmptyMessage(HANDLER_HTMLAPI_BACK);
 	}
 
 	@Override

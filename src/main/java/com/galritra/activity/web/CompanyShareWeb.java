@@ -92,7 +92,7 @@ public class CompanyShareWeb extends WebBaseJsActivity{
     		public void run() {
     			try {
     				Message msg = new Message();
-    				msg.what = 10010;
+    				msg.what = ADDSCORE;
     				msg.obj = GalriTraCommon.getGalriTraInfo().ShareAddScore(
     						getLoginInfo().userID, type);
     				handler.sendMessage(msg);

@@ -74,7 +74,7 @@ public class ShowByGetUrlAndNameActivity extends WebBaseJsActivity {
 					String string = value.equals("null")?"":value.replace("\"", "");
 					android.os.Message msg_what = new  android.os.Message();  
 					msg_what.obj = GalritraCenter.getInstance().helper.decodeUnicode(string);
-					msg_what.what = 6555;
+					msg_what.what = GO_TO_SHARE;
 					ShowByGetUrlAndNameActivity.this.handler.sendMessage(msg_what);
 				}
 				
@@ -87,7 +87,7 @@ public class ShowByGetUrlAndNameActivity extends WebBaseJsActivity {
 		if(!isGalritraUrl(url)){
 			super.onNavBackBtnClick();
 		}else{
-			handler.sendEmptyMessage(5910);
+			handler.sendEmptyMessage(HANDLER_HTMLAPI_BACK);
 		}
 	}
 	

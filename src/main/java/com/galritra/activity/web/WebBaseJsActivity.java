@@ -563,7 +563,7 @@ public abstract class WebBaseJsActivity extends WebBaseActivity {
 
         @android.webkit.JavascriptInterface
         public void closeLoadView(){
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(HALDLER_HIDEPROGRESSBAR);
         }
 
         @android.webkit.JavascriptInterface
@@ -1424,7 +1424,7 @@ public abstract class WebBaseJsActivity extends WebBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode){
-            case 2:
+            case CAPTUREACTIVITY_RESULT_CODE_KEY:
                 if (resultCode == RESULT_OK) {
                     //此处的 RESULT_OK 是系统自定义得一个常量
 
