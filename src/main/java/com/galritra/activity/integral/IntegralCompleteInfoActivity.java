@@ -344,8 +344,7 @@ public class IntegralCompleteInfoActivity extends GalritraBaseSwipeActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1305: {
-			// -1 is the value of RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				birth_name_left.setVisibility(View.GONE);
 				birth.setText(data.getStringExtra("birth"));
 				birth＿layout.setEnabled(false);
@@ -355,7 +354,7 @@ public class IntegralCompleteInfoActivity extends GalritraBaseSwipeActivity{
 		}
 			break;
 		case 1400: {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				email＿layout.setEnabled(false);
 				email_name_left.setVisibility(View.GONE);
 				mEmail.setVisibility(View.VISIBLE);
@@ -365,19 +364,19 @@ public class IntegralCompleteInfoActivity extends GalritraBaseSwipeActivity{
 		}
 			break;
 		case PROFILE_PHOTO_CAMERA_REQUEST: {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				doChoose(false, data);
 			}
 		}
 			break;
 		case PROFILE_PHOTO_GALLERY_REQUEST: {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				doChoose(true, data);
 			}
 		}
 			break;
 		case PROFILE_NAME_REQUEST: {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// Name and sign edits go to review: the row shows the intgral_dsh text and the
 				// prompt area stays visible instead of the new value.
 				person_name_off.setText(getString(R.string.intgral_dsh));
@@ -388,7 +387,7 @@ public class IntegralCompleteInfoActivity extends GalritraBaseSwipeActivity{
 		}
 			break;
 		case PROFILE_REMARKS_REQUEST: {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				signlayout.setEnabled(false);
 				sing_left.setVisibility(View.VISIBLE);
 				sing_off.setText(getString(R.string.intgral_dsh));
@@ -397,7 +396,7 @@ public class IntegralCompleteInfoActivity extends GalritraBaseSwipeActivity{
 		}
 			break;
 		case PROFILE_REGION_REQUEST: {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// The login is reloaded from storage to read the saved country; the flag itself
 				// comes from the "country" extra.
 				mLogin = GalriTraCommon.getLoginResult(mContext);
