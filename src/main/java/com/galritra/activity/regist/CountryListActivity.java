@@ -255,7 +255,6 @@ public class CountryListActivity extends SwipeBackActivity {
 		String tempName = imageName.toLowerCase().replaceAll(" ", "_").replace("(", "_").replace(")", "_"); // 去除空格,并将大写变成小写,转换成可识别字符.
 		// The lookup is resolved in package com.galritra.o2o. getIdentifier returns 0 when no
 		// drawable matches.
-		int tempId = CountryListActivity.this.getResources().getIdentifier(tempName, "drawable", "com.galritra.o2o");
-		return tempId;
+		return CountryListActivity.this.getResources().getIdentifier(tempName, "drawable", "com.galritra.o2o");
 	}
 }

@@ -308,8 +308,7 @@ public class SafeVerifyByHtmlActivity extends OChatBaseActivity implements View.
 		@Override
 		protected String doInBackground(Object... params) throws UnsupportedEncodingException {
 			try {
-				String result = GalriTraCommon.getGalriTraInfo().SMSCheckCode(code, phone, safeCode);
-				return result;
+				return GalriTraCommon.getGalriTraInfo().SMSCheckCode(code, phone, safeCode);
 			} catch (GalriTraException ex) {
 				ex.printStackTrace();
 			}

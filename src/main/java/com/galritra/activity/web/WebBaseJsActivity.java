@@ -1310,8 +1310,7 @@ public abstract class WebBaseJsActivity extends WebBaseActivity {
                 case 1204:
                     hideProgressDialog();
                     if (getLoginInfo().uid.equals(loginResult.mLogin.uid) == false) {
-                        Intent intent_ = (Intent) msg.obj;
-                        startActivity(intent_);
+                        startActivity((Intent) msg.obj);
                     }else{
                         showToast(R.string.can_not_chat_mine);
                     }
