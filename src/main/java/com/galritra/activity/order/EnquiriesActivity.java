@@ -586,31 +586,31 @@ public class EnquiriesActivity extends GalritraBaseSwipeActivity implements View
                                 list = new ArrayList<Product>();
                             }
                             // 如果产品相同，那么相加。
-                            Product temp = null;
+                            Product sameProduct = null;
                             for (Product pro : list) {
                                 // 先判断产品，再判断属性、属性值。
                                 if (pro.inquireOrder.ProductType == 1 && pro.productId == product.productId) {
                                     if ((pro.inquireOrder != null && pro.inquireOrder.selectAttributes != null && pro.inquireOrder.selectAttributes.size() > 0)
                                             && (product.inquireOrder != null && product.inquireOrder.selectAttributes != null && product.inquireOrder.selectAttributes.size() > 0)) {
-                                        List<PropRelation> list1 = new ArrayList<PropRelation>();
-                                        list1.addAll(pro.inquireOrder.selectAttributes);
-                                        List<PropRelation> list2 = product.inquireOrder.selectAttributes;
-                                        list1.retainAll(list2);
-                                        if (list1.size() == list2.size() && list1.size() == pro.inquireOrder.selectAttributes.size()) {
-                                            temp = pro;
+                                        List<PropRelation> sharedAttributes = new ArrayList<PropRelation>();
+                                        sharedAttributes.addAll(pro.inquireOrder.selectAttributes);
+                                        List<PropRelation> newAttributes = product.inquireOrder.selectAttributes;
+                                        sharedAttributes.retainAll(newAttributes);
+                                        if (sharedAttributes.size() == newAttributes.size() && sharedAttributes.size() == pro.inquireOrder.selectAttributes.size()) {
+                                            sameProduct = pro;
                                             break;
                                         } else {
                                             continue;
                                         }
                                     } else if ((!(pro.inquireOrder != null && pro.inquireOrder.selectAttributes != null && pro.inquireOrder.selectAttributes.size() > 0)) && (!(product.inquireOrder != null && product.inquireOrder.selectAttributes != null && product.inquireOrder.selectAttributes.size() > 0))) {
-                                        temp = pro;
+                                        sameProduct = pro;
                                         break;
                                     }
                                 }
                             }
 
-                            if (temp != null) {
-                                temp.addBuyCount(product.inquireOrder.BuyCount);
+                            if (sameProduct != null) {
+                                sameProduct.addBuyCount(product.inquireOrder.BuyCount);
                             } else {
                                 list.add(product);
                             }

@@ -122,27 +122,27 @@ public class EmailRegistActivity extends GalritraBaseSwipeActivity implements Vi
         next_step_btn.setOnClickListener(this);
         noCodeText = (TextView) findViewById(R.id.not_code_text);
         noCodeText.setText(Html.fromHtml(getResources().getString(R.string.activity_regist_o2o_tiaoyue)));
-        // The span end is the length of the rendered HTML text. builder1 is built from the same
+        // The span end is the length of the rendered HTML text. spannable is built from the same
         // resource, so the lengths agree.
         int end = noCodeText.getText().toString().length();
         String bule_center1String;
         bule_center1String = getResources().getString(R.string.activity_regist_o2o_tiaoyue);
-        SpannableStringBuilder builder1 = new SpannableStringBuilder(Html.fromHtml(bule_center1String));
-        TextViewURLSpan builder;
-        builder = new TextViewURLSpan();
+        SpannableStringBuilder spannable = new SpannableStringBuilder(Html.fromHtml(bule_center1String));
+        TextViewURLSpan urlSpan;
+        urlSpan = new TextViewURLSpan();
         // The per-language start offsets must fall inside the rendered resource text for that
         // language. If the text is shorter than the offset, setSpan throws
         // IndexOutOfBoundsException.
         if (GalriTraCommon.getLanguage().equals("zh")) {
-            builder1.setSpan(builder, 9, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(urlSpan, 9, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else if (GalriTraCommon.getLanguage().equals("ru")) {
-            builder1.setSpan(builder, 34, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(urlSpan, 34, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else if (GalriTraCommon.getLanguage().equals("ar")) {
-            builder1.setSpan(builder, 28, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(urlSpan, 28, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            builder1.setSpan(builder, 49, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(urlSpan, 49, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        noCodeText.setText(builder1);
+        noCodeText.setText(spannable);
         // Without LinkMovementMethod the ClickableSpan never receives taps.
         noCodeText.setMovementMethod(LinkMovementMethod.getInstance());
         initShowPassword();

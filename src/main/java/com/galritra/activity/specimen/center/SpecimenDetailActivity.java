@@ -231,14 +231,14 @@ public class SpecimenDetailActivity extends GalritraBaseSwipeActivity implements
         TextView t5 = (TextView) findViewById(R.id.activity_sample_detail_text_5);
         // Joins the areas with commas and drops the trailing one, so ["A","B"] becomes "A,B". An
         // empty list leaves "" and t4 then shows only the label.
-        String str = "";
-        for (String str1 : sampleDetail.AreaList) {
-            str += str1 + ",";
+        String areas = "";
+        for (String area : sampleDetail.AreaList) {
+            areas += area + ",";
         }
-        if (str.length() > 0)
-            str = str.substring(0, str.length() - 1);
-        t4.setText(getString(R.string.sample_ares) + str);
-        t5.setText(str);
+        if (areas.length() > 0)
+            areas = areas.substring(0, areas.length() - 1);
+        t4.setText(getString(R.string.sample_ares) + areas);
+        t5.setText(areas);
 
         //申请记录与头像
         infors.clear();
@@ -261,7 +261,7 @@ public class SpecimenDetailActivity extends GalritraBaseSwipeActivity implements
                 .setVisibility((sampleDetail.Isreceive == 0 || sampleDetail.Isreceive == 3) ? View.VISIBLE : View.GONE);
         findViewById(R.id.activity_sample_detail_text_9)
                 .setVisibility((sampleDetail.Isreceive == 0 || sampleDetail.Isreceive == 3) ? View.GONE : View.VISIBLE);
-        String str1 = "";
+        String statusText = "";
         // Values 1, 2 and 4 set a status label, with 2 and 4 sharing one. Any other value leaves
         // text_9 empty.
         switch (sampleDetail.Isreceive) {
@@ -269,16 +269,16 @@ public class SpecimenDetailActivity extends GalritraBaseSwipeActivity implements
             case 3:
                 break;
             case 1:
-                str1 = getString(R.string.sample_applied);
+                statusText = getString(R.string.sample_applied);
                 break;
             case 2:
-                str1 = getString(R.string.sample_record_3);
+                statusText = getString(R.string.sample_record_3);
                 break;
             case 4:
-                str1 = getString(R.string.sample_record_3);
+                statusText = getString(R.string.sample_record_3);
                 break;
         }
-        ((TextView) findViewById(R.id.activity_sample_detail_text_9)).setText(str1);
+        ((TextView) findViewById(R.id.activity_sample_detail_text_9)).setText(statusText);
         findViewById(R.id.activity_sample_detail_text_8).setOnClickListener(this);
     }
 
