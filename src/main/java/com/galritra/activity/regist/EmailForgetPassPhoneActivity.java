@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class EmailForgetPassPhoneActivity extends GalritraBaseSwipeActivity implements View.OnClickListener, Handler.Callback {
 
     public SharedPreferences mPreferences;
-    private int num;
+    private int phoneLength;
     private TextView phoneCode;
     private EditText phoneEditText;
     private String password;
@@ -117,10 +117,10 @@ public class EmailForgetPassPhoneActivity extends GalritraBaseSwipeActivity impl
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The resend button needs a non-empty number and no countdown running. With num 0
+                // The resend button needs a non-empty number and no countdown running. With phoneLength 0
                 // (no known length for the country) it needs more than 5 characters; otherwise the
-                // length must equal num exactly.
-                if (!TextUtils.isEmpty(s) && (num == 0 ? s.length() > 5 : s.length() == num) && !isTimeRun){
+                // length must equal phoneLength exactly.
+                if (!TextUtils.isEmpty(s) && (phoneLength == 0 ? s.length() > 5 : s.length() == phoneLength) && !isTimeRun){
                     reGetBtn.setEnabled(true);
                 }else{
                     reGetBtn.setEnabled(false);
@@ -526,12 +526,12 @@ public class EmailForgetPassPhoneActivity extends GalritraBaseSwipeActivity impl
     }
 
     /**
-     * num comes from the country's expected phone length. 0 means no fixed length is known.
+     * phoneLength comes from the country's expected phone length. 0 means no fixed length is known.
      */
     public void setphonenum() {
-        num = center.helper.phoneCodeVerification(countrycode);
+        phoneLength = center.helper.phoneCodeVerification(countrycode);
         // With no fixed length, input is capped at 12 characters. Otherwise it is capped at
-        // exactly num.
-        phoneEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(num == 0 ? 12 : num)});
+        // exactly phoneLength.
+        phoneEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(phoneLength == 0 ? 12 : phoneLength)});
     }
 }

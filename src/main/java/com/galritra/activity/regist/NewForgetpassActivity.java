@@ -83,7 +83,7 @@ public class NewForgetpassActivity extends OChatBaseActivity implements View.OnC
     private GalritraCenter center = GalritraCenter.getInstance();
     private AlertDialog canceldialog;
     private Context context;
-    private int num;    //该国家要求手机号码位数
+    private int phoneLength;    //该国家要求手机号码位数
     private final int GET_COUNTYR = 110;
     private final int NEW_PHONE = 111;
     private final int OLD_PHONE =112;
@@ -142,17 +142,17 @@ public class NewForgetpassActivity extends OChatBaseActivity implements View.OnC
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!TextUtils.isEmpty(s)) {
-                    // num 0 means no required length is known for the country, so more than 5
-                    // characters are enough; otherwise the length must equal num exactly. The
+                    // phoneLength 0 means no required length is known for the country, so more than 5
+                    // characters are enough; otherwise the length must equal phoneLength exactly. The
                     // button stays off while a countdown runs.
-                    if (num == 0) {
+                    if (phoneLength == 0) {
                         if (s.length() > 5 && !isTimeRun && getTimeNum < 5) {
                             reGetBtn.setEnabled(true);
                         } else {
                             reGetBtn.setEnabled(false);
                         }
                     } else {
-                        if (s.length() == num && !isTimeRun && getTimeNum < 5) {
+                        if (s.length() == phoneLength && !isTimeRun && getTimeNum < 5) {
                             reGetBtn.setEnabled(true);
                         } else {
                             reGetBtn.setEnabled(false);
@@ -598,13 +598,13 @@ public class NewForgetpassActivity extends OChatBaseActivity implements View.OnC
         }
     }
     /**
-     * Applies the length rule for countrycode: num 0 allows up to 12 characters, otherwise num is
-     * the cap. With num 11 the field holds at most 11 characters and the send button needs all 11.
+     * Applies the length rule for countrycode: phoneLength 0 allows up to 12 characters, otherwise phoneLength is
+     * the cap. With phoneLength 11 the field holds at most 11 characters and the send button needs all 11.
      */
     public void setphonenum(){
-        num = center.helper.phoneCodeVerification(countrycode);
+        phoneLength = center.helper.phoneCodeVerification(countrycode);
         InputFilter[] filters = new InputFilter[1];  //输入的手机号码位数不能超过这个位数
-        filters[0] = new InputFilter.LengthFilter(num==0?12:num);
+        filters[0] = new InputFilter.LengthFilter(phoneLength==0?12:phoneLength);
         phoneEditText.setFilters(filters);
     }
 

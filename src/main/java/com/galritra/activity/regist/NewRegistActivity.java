@@ -116,7 +116,7 @@ public class NewRegistActivity extends OChatBaseActivity implements View.OnClick
     /**
      * Required phone number length for the selected country. 0 means any length above 5.
      */
-    private int num;
+    private int phoneLength;
     private TextView email_regist;
     private final int TONOCODEACTIVITY = 123;
     private Subscription mSubscription;
@@ -202,10 +202,10 @@ public class NewRegistActivity extends OChatBaseActivity implements View.OnClick
                 if (TextUtils.isEmpty(s)) {
                     reGetBtn.setEnabled(false);
                 } else {
-                    // With num 0 any length above 5 characters enables sending. Otherwise the
-                    // length must equal num exactly, e.g. num 11 needs exactly 11 characters.
+                    // With phoneLength 0 any length above 5 characters enables sending. Otherwise the
+                    // length must equal phoneLength exactly, e.g. phoneLength 11 needs exactly 11 characters.
                     // While the countdown runs the button stays disabled whatever the length.
-                    if (num == 0) {// 当num返回0，显示当前国家手机位数不固定
+                    if (phoneLength == 0) {// 当phoneLength返回0，显示当前国家手机位数不固定
                         if (s.length() > 5) {// 需求，输入手机号大于5即可获取验证码
                             if (!isTimeRun && getTimeNum < 5) {
                                 reGetBtn.setEnabled(true);
@@ -216,7 +216,7 @@ public class NewRegistActivity extends OChatBaseActivity implements View.OnClick
                             reGetBtn.setEnabled(false);
                         }
                     } else {
-                        if (s.length() == num) {// 判断当前输入手机号的位数与国家手机位数对应
+                        if (s.length() == phoneLength) {// 判断当前输入手机号的位数与国家手机位数对应
                             if (!isTimeRun && getTimeNum < 5) {
                                 reGetBtn.setEnabled(true);
                             } else {
@@ -881,12 +881,12 @@ public class NewRegistActivity extends OChatBaseActivity implements View.OnClick
 
     public void setphonenum() {
         // A return of 0 means the country has no fixed number length.
-        num = center.helper.phoneCodeVerification(countrycode);  // 返回国家手机号位数
+        phoneLength = center.helper.phoneCodeVerification(countrycode);  // 返回国家手机号位数
 
         InputFilter[] filters1 = new InputFilter[1];
         // With no fixed length the field is capped at 12 characters. Otherwise the cap is the
         // exact length, e.g. 11.
-        filters1[0] = new InputFilter.LengthFilter(num == 0 ? 12 : num);
+        filters1[0] = new InputFilter.LengthFilter(phoneLength == 0 ? 12 : phoneLength);
         phoneEditText.setFilters(filters1);  // 限制输入手机号长度
     }
 }
