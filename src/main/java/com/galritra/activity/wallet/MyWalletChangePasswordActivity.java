@@ -36,7 +36,7 @@ public class MyWalletChangePasswordActivity extends SwipeBackActivity {
      * Tells the shared handler which request it is answering. False means the old-password check
      * (changeType "3"). True means the final change (changeType "1").
      */
-    private boolean tag = false;
+    private boolean isFinalChange = false;
     private SecurityPasswordEditText PasswordEditTextold;
     private SecurityPasswordEditText PasswordEditTextnewconf;
     private SecurityPasswordEditText PasswordEditTextnew;
@@ -73,11 +73,11 @@ public class MyWalletChangePasswordActivity extends SwipeBackActivity {
 
         // Verify the current password
         PasswordEditTextold.setSecurityEditCompleListener(new SecurityPasswordEditText.SecurityEditCompleListener() {
-            // A completed old password is sent on its own for checking. tag is reset so the reply
+            // A completed old password is sent on its own for checking. isFinalChange is reset so the reply
             // unlocks the next field instead of closing the screen.
             public void onNumCompleted(String num) {
                 oldpassword = num;
-                tag = false;
+                isFinalChange = false;
                 ChangeSetTradePassword("", num, "3", "", "", "");
             }
         });
@@ -155,7 +155,7 @@ public class MyWalletChangePasswordActivity extends SwipeBackActivity {
                     showProgressDialog(getString(R.string.footer_loading_text));
                     // Set before the request so the reply is read as the final change, which
                     // closes the screen on success.
-                    tag = true;
+                    isFinalChange = true;
                     ChangeSetTradePassword(oldpassword, newpassword, "1", "", "", "");
                     break;
                 case R.id.password_wj_old:
@@ -180,7 +180,7 @@ public class MyWalletChangePasswordActivity extends SwipeBackActivity {
                 hideProgressDialog();
                 if (galriTraState != null) {
                     if (galriTraState.code == 0) {
-                        if (!tag) {
+                        if (!isFinalChange) {
                             PasswordEditTextnew.getSecurityEdit().setEnabled(true);
                             PasswordEditTextnew.setBG(true);
                             password_wj_old.setVisibility(View.INVISIBLE);
@@ -198,7 +198,7 @@ public class MyWalletChangePasswordActivity extends SwipeBackActivity {
                                 password_wj_old.length() - 1);
                         password_wj_old.setOnClickListener(onClickListener);
                     } else {
-                        if (!tag) {
+                        if (!isFinalChange) {
                             password_wj_old.setVisibility(View.VISIBLE);
                         } else {
                             showToast(galriTraState.errorMsg);

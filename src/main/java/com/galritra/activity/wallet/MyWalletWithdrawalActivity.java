@@ -59,13 +59,13 @@ public class MyWalletWithdrawalActivity extends SwipeBackActivity {
 
     private final int CHATMAIN_RESOULT = 3004;
     /**
-     * Each flag is true while its field is non-empty: istag1 for cardholder, istag2 for bank,
-     * istag3 for card number. wallet_next is enabled only when all three are true. The SWIFT field
+     * Each flag is true while its field (cardholder, bank, card number) is non-empty.
+     * wallet_next is enabled only when all three are true. The SWIFT field
      * is never watched, so it never affects the button.
      */
-    private boolean istag1 = false;
-    private boolean istag2 = false;
-    private boolean istag3 = false;
+    private boolean hasCardholder = false;
+    private boolean hasBank = false;
+    private boolean hasCardNumber = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -308,21 +308,21 @@ public class MyWalletWithdrawalActivity extends SwipeBackActivity {
                     // updates.
                     if (walletEdittext.getId() == R.id.cardholder_et) {
                         if (!StringHelper.isNullOrEmpty(s.toString()))
-                            istag1 = true;
+                            hasCardholder = true;
                         else
-                            istag1 = false;
+                            hasCardholder = false;
                     } else if (walletEdittext.getId() == R.id.bank_et) {
                         if (!StringHelper.isNullOrEmpty(s.toString()))
-                            istag2 = true;
+                            hasBank = true;
                         else
-                            istag2 = false;
+                            hasBank = false;
                     } else if (walletEdittext.getId() == R.id.cardnum_et) {
                         if (!StringHelper.isNullOrEmpty(s.toString()))
-                            istag3 = true;
+                            hasCardNumber = true;
                         else
-                            istag3 = false;
+                            hasCardNumber = false;
                     }
-                    wallet_next.setEnabled(istag1&&istag2&&istag3);
+                    wallet_next.setEnabled(hasCardholder&&hasBank&&hasCardNumber);
                 }
 
                 @Override
