@@ -49,7 +49,7 @@ public class CategoryLv1Adapter extends VelocityQuickAdapter<Category> {
         if(pos==-1)
             caShown=null;
         else
-            caShown = (Category)getItem(pos);
+            caShown = getItem(pos);
         notifyDataSetChanged();
     }
 

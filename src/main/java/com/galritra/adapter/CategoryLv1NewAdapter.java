@@ -41,7 +41,7 @@ public class CategoryLv1NewAdapter extends VelocityQuickAdapter<Category> {
         if(pos==-1)
             caShown=null;
         else
-            caShown = (Category)getItem(pos);
+            caShown = getItem(pos);
         notifyDataSetChanged();
     }
 

@@ -48,7 +48,7 @@ public class CategoryLv2NewAdapter extends
 		if (pos == -1) {
 			caShown = null;
 		} else {
-			caShown = (Category) getItem(pos);
+			caShown = getItem(pos);
 		}
 		notifyDataSetChanged();
 	}
@@ -137,7 +137,7 @@ public class CategoryLv2NewAdapter extends
 		// set first. An empty list or an unknown parent leaves isCheckAll unchanged.
 		if (datas.size() > 0) {
 			Category parerentCa = listAll.get(Integer
-					.valueOf(((Category) getItem(0)).ParentID));
+					.valueOf(getItem(0).ParentID));
 			if (parerentCa != null) {
 				if (showCgList.contains(parerentCa)) {
 					isCheckAll = true;

@@ -60,8 +60,8 @@ public class EmojiDialogAdapter extends ViewPagerAdapterV4
 						{
 							Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
 							// The fragment's list must hold Strings at the tapped position, or the
-							// cast throws.
-							String name = (String) emojiFragment.getList().get(position);
+							// implicit cast throws.
+							String name = emojiFragment.getList().get(position);
 							// A new drawable over the same bitmap, so the bounds set here don't
 							// resize the grid cell's image.
 							Drawable mDrawable = new BitmapDrawable(context.getResources(), bitmap);

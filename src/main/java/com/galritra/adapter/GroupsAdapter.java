@@ -194,7 +194,7 @@ public class GroupsAdapter extends BaseExpandableListAdapter {
                     // A view not yet laid out reports 0 width or height, so it gets a fixed 53dp
                     // square before the URLs are set.
                     if (holder.headImg.getWidth() == 0 || holder.headImg.getHeight() == 0) {
-                        int W_AND_H = (int) dip2px(context, (float) 53f);
+                        int W_AND_H = dip2px(context, 53f);
                         RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(W_AND_H, W_AND_H);
                         holder.headImg.setLayoutParams(mLayoutParams);
                         holder.headImg.setUrls(sMaps);
@@ -245,7 +245,7 @@ public class GroupsAdapter extends BaseExpandableListAdapter {
                         try {
 
                             if (holder.headImg.getWidth() == 0 || holder.headImg.getHeight() == 0) {
-                                int W_AND_H = (int) dip2px(context, (float) 53f);
+                                int W_AND_H = dip2px(context, 53f);
                                 RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(W_AND_H, W_AND_H);
                                 holder.headImg.setLayoutParams(mLayoutParams);
                                 holder.headImg.setUrls(sMaps);

@@ -306,7 +306,7 @@ public abstract class NewMatchInfoAdapter extends BaseAdapter {
 					public void onItemClick(AdapterView<?> adapterView, View itemView,
 							int index, long id) {
 						GalritraCenter.getInstance().helper.toBrowseSmoothImageActivity(
-								(Activity) context,(String) sendInfoList.get(position).getList().get(index),itemView);				
+								(Activity) context,sendInfoList.get(position).getList().get(index),itemView);				
 					}
 				});
 			}
@@ -324,7 +324,7 @@ public abstract class NewMatchInfoAdapter extends BaseAdapter {
 
 
 			holder1.match_textview.setText(context.getString(R.string.match_text)+"("+sendInfoList.get(position).getMapperCount()+")");
-			if(sendInfoList.get(position).getList().size()>0 && !StringHelper.isNullOrEmpty((String) sendInfoList.get(position).getList().get(0))){
+			if(sendInfoList.get(position).getList().size()>0 && !StringHelper.isNullOrEmpty(sendInfoList.get(position).getList().get(0))){
 				holder1.gridView.setVisibility(View.VISIBLE);
 			}else{
 				holder1.gridView.setVisibility(View.GONE);

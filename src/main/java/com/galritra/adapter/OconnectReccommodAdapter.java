@@ -31,7 +31,7 @@ public class OconnectReccommodAdapter extends SolidRVBaseAdapter<ReccommedProduc
 		super(context, mBeans);
 		// mContext must be an Activity or this cast throws. line_count must be non-zero, because
 		// zero throws ArithmeticException below.
-		WindowManager wm = (WindowManager) ((Activity) mContext)
+		WindowManager wm = ((Activity) mContext)
 				.getWindowManager();
 		
 		// Column width in pixels. For example, a 1080 px wide display with line_count 2 gives 540.

@@ -49,7 +49,7 @@ public class OrderTrackAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup arg2) {
 		// rows are cached per position instead of recycled
-		View language = (View)hashMap.get(position);
+		View language = hashMap.get(position);
 		ViewHolder holder;
 		// Map entries are never removed, so each position keeps its first inflated row for the
 		// adapter's lifetime.

@@ -507,7 +507,7 @@ public class TrendAdapter extends VelocityQuickAdapter<Trends> {
                 // List positions 0 and 1 are not adapter rows, so the adapter index is the list
                 // position minus 2. Only the first visible row with this dynamic ID is rebound.
                 // Rows scrolled off screen wait for their next normal bind.
-                if (i>1 &&  dynamicID == ((Trends) getItem(i-2)).getDynamicID()) {
+                if (i>1 &&  dynamicID == getItem(i-2).getDynamicID()) {
                     View view = listView.getChildAt(i - start);
                     // Raised just before getView so that convert and bindViews skip the
                     // placeholder cover and setNoNotifyData. The head, text and images already
