@@ -52,6 +52,7 @@ import com.galritra.entity.ChatProduct;
 import com.galritra.entity.Login;
 import com.galritra.entity.LoginResult;
 import com.galritra.entity.MessageInfo;
+import com.galritra.entity.MessageType;
 import com.galritra.entity.GalriTraState;
 import com.galritra.entity.ProductNew;
 import com.galritra.entity.Room;
@@ -209,49 +210,49 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 		// Also stored in the isUser field as a side effect. A null fromId here throws.
 		isUser = getItem(position).getFromId().equals(login.uid);
 		switch (getItem(position).getType()) {
-		case 1:
+		case MessageType.PICTURE:
 			viewtype = isUser ? PHOTORIGHT : PHOTOLEFT;
 			break;
-		case 2:
+		case MessageType.VOICE:
 			viewtype = isUser ? VOICERIGHT : VOICELEFT;
 			break;
-		case 3:
+		case MessageType.TEXT:
 			viewtype = isUser ? TEXTRIGHT : TEXTLEFT;
 			break;
-		case 5:
+		case MessageType.PRODUCT:
 			viewtype = PRODUCT;
 			break;
-		case 6:
+		case MessageType.File:
 			viewtype = isUser ? FILERIGHT : FILELEFT;
 			break;
-		case 7:
+		case MessageType.SYSTEM:
 			viewtype = SYSTEMIN;
 			break;
-		case 8:
+		case MessageType.SYSTEM_SEND_OUT:
 			viewtype = SYSTEMOUT;
 			break;
-		case 9:
+		case MessageType.PRODUCT_NEW:
 			viewtype = isUser?PRODUCTRIGHT:PRODUCTLEFT;
 			break;
-		case 10:
+		case MessageType.ORDER:
 			viewtype = isUser ? ORDERRIGHT : ORDERLEFT;
 			break;
-		case 11:
+		case MessageType.QUICK:
 			viewtype = isUser ? QUICKRIGHT : QUICKLEFT;
 			break;
-		case 12:
+		case MessageType.ID_CARD:
 			viewtype = isUser ? CARDRIGHT : CARDLEFT;
 			break;
-		case 13:
+		case MessageType.VOTE:
 			viewtype = isUser?VOTERIGHT:VOTELEFT;
 			break;
-		case 14:
+		case MessageType.IMG_TEXT:
 			viewtype = IMGTEXT;
 			break;
-		case 201:
+		case MessageType.TIME_ZONE_NOTICE:
 			viewtype = TIMEZONE;
 			break;
-		case 300:
+		case MessageType.HIOSELL_TALK:
 			viewtype = isUser?HIOSELLLRIGHT:HIOSELLLEFT;
 			break;
 		}
@@ -1042,7 +1043,7 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 		// Only untranslated voice messages get a width scaled by duration. Translated ones restore
 		// the params captured when the holder was created, so a width set for an earlier message
 		// does not carry over.
-		if (messageInfo.type == 2
+		if (messageInfo.type == MessageType.VOICE
 				&& messageInfo.istranslat == 0) {
 
 			viewHolder.imgMsgVoice.setVisibility(View.VISIBLE);
@@ -1514,11 +1515,11 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 				viewHolder.text_content.setVisibility(View.GONE);
 				JSONObject object = new JSONObject(info.content);
 				switch (object.getInt("subtype")) {
-				case 1:
+				case MessageType.Sub_type.INVITE_TRANSLATION_TRANSLATION:
 					viewHolder.text_time.setVisibility(View.GONE);
 					viewHolder.text_content.setVisibility(View.GONE);
 					break;
-				case 2:
+				case MessageType.Sub_type.INVITE_TRANSLATION_PRODUCT_CHAT:
 					String uname = object.getString("uname");
 					String tname = object.getString("tname");
 					String str = String.format(
@@ -1533,7 +1534,7 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 					viewHolder.text_content2.setVisibility(View.VISIBLE);
 					viewHolder.text_content2.setText(str);
 					break;
-				case 3:
+				case MessageType.Sub_type.INVITE_TRANSLATION_CHAT_FOR_SINGLE_MSG:
 					String flan = object.getString("flan");
 					if (flan != null) {
 						String s = context
@@ -1542,7 +1543,7 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 						viewHolder.text_content.setText(s);
 					}
 					break;
-				case 4:
+				case MessageType.Sub_type.REMOVE_TRANSLATION_CHAT:
 					uname = object.getString("uname");
 					String str2 = String.format(context
 							.getString(R.string.remove_translation_notice),
@@ -1551,7 +1552,7 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 					viewHolder.text_content.setVisibility(View.VISIBLE);
 					viewHolder.text_content.setText(str2);
 					break;
-				case 5:
+				case MessageType.Sub_type.MSG_AFTER_JOIN_EVENT_GROUP:
 					String iname = object.getString("uname");
 					String str3 = String.format(
 							context.getString(R.string.join_in_group), iname);
@@ -1559,14 +1560,14 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 					viewHolder.text_content.setVisibility(View.VISIBLE);
 					viewHolder.text_content.setText(str3);
 					break;
-				case 6:
+				case MessageType.Sub_type.MSG_CREATE_ROOM:
 					String str5 = String.format(
 							context.getString(R.string.create_room_msg), name);
 					viewHolder.text_time.setVisibility(View.GONE);
 					viewHolder.text_content.setVisibility(View.VISIBLE);
 					viewHolder.text_content.setText(str5);
 					break;
-				case 7:
+				case MessageType.Sub_type.MSG_CHANGE_ROOM_NAME:
 					String changeName = object.getString("changeName");
 					String str4 = String.format(
 							context.getString(R.string.change_room_name_msg),
@@ -1575,7 +1576,7 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 					viewHolder.text_content.setVisibility(View.VISIBLE);
 					viewHolder.text_content.setText(str4);
 					break;
-				case 8:
+				case MessageType.Sub_type.MSG_INVITE_ROOM:
 					iname = object.getString("iname");
 					String str6 = String.format(
 							context.getString(R.string.change_invite_room_msg),
@@ -1584,7 +1585,7 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 					viewHolder.text_content.setVisibility(View.VISIBLE);
 					viewHolder.text_content.setText(str6);
 					break;
-				case 9:
+				case MessageType.Sub_type.MSG_REMOVE_FROM_ROOM:
 					String rname = object.getString("rname");
 					String str7 = String.format(
 							context.getString(R.string.change_remove_room_msg),
@@ -1594,7 +1595,7 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 					viewHolder.text_content.setText(str7);
 					break;
 
-				case 10:
+				case MessageType.Sub_type.MSG_VOTE:
 					String str8 = String.format(
 							context.getString(R.string.vote_join), name);
 					viewHolder.text_time.setVisibility(View.GONE);
@@ -1638,22 +1639,22 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 		}
 		viewHolder.text_time.setText(FeatureFunction.getChatTime(info.getSendTime()));
 		switch (sys_msg_type) {
-		case 201:
+		case MessageType.System_Msg_type.SYSTEM_OPEN_TRANSLATION:
 			viewHolder.text_content.setText(context.getString(R.string.translation_open_msg));
 			break;
-		case 202:
+		case MessageType.System_Msg_type.SYSTEM_CLOSE_TRANSLATION:
 			viewHolder.text_content.setText(context.getString(R.string.translation_close_msg));
 			break;
-		case 203:
+		case MessageType.System_Msg_type.SYSTEM_OPEN_SHOW_USRNAE:
 			viewHolder.text_content.setText(context.getString(R.string.show_user_name_open_msg));
 			break;
-		case 204:
+		case MessageType.System_Msg_type.SYSTEM_CLOSE_SHOW_USRNAE:
 			viewHolder.text_content.setText(context.getString(R.string.show_user_name_close_msg));
 		break;
-		case 301:
+		case MessageType.System_Msg_type.SYSTEM_INVITE_TRANSLATOR:
 			viewHolder.text_content.setText(context.getString(R.string.ask_for_translator));
 			break;
-		case 303:
+		case MessageType.System_Msg_type.SYSTEM_REJECT_TRANSLATOR:
 			String mText = context.getString(R.string.translator_reject);
 			try {
 				JSONObject object = new JSONObject(info.content);
@@ -1666,7 +1667,7 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 			}
 			viewHolder.text_content.setText(mText);
 			break;
-		case 401:
+		case MessageType.System_Msg_type.SYSTEM_NOT_FRIEND:
 			viewHolder.text_content.setVisibility(View.GONE);
 			viewHolder.text_red.setVisibility(View.VISIBLE);
 			viewHolder.text_alp.setVisibility(View.VISIBLE);
@@ -1736,7 +1737,7 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 				viewHolder.text_alp.setVisibility(View.GONE);
 			}
 			break;
-		case 451:
+		case MessageType.System_Msg_type.SYSTEM_HAVE_PARERENT:
 			viewHolder.text_red.setVisibility(View.VISIBLE);
 			viewHolder.text_red.setText(R.string.time_zome_notice_1);
 			viewHolder.text_alp.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.galritra.ManageGroupActivity;
 import com.galritra.R;
 import com.galritra.entity.Group;
 
@@ -89,9 +90,9 @@ public class DeleteGroupAdapter extends BaseAdapter {
 			public void onClick(View v) 
 			{
 				Message message = new Message();
-				// The handler tells the two buttons apart by what: 12354 here, 1001 for the select
+				// The handler tells the two buttons apart by what: DELETE here, 1001 for the select
 				// button.
-				message.what = 12354;
+				message.what = ManageGroupActivity.DELETE;
 				message.arg1 = index;
 				mHandler.sendMessage(message);
 			}

@@ -96,7 +96,7 @@ public class RecommendTabAdapter extends VelocityBaseAdapter<RecommendEntity>
 			currentType = ADTEXT;
 			break;
 		default:
-			currentType = 0;
+			currentType = ENTERPRISE;
 			break;
 		}
 		return currentType;

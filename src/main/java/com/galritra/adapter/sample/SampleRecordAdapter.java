@@ -52,7 +52,7 @@ public class SampleRecordAdapter extends MyBaseAdatper<SampleRecord.MySampleInfo
     public int getViewTypeCount() {
         // Must cover every value getItemViewType returns, so that recycled views go back to the
         // matching pool.
-        return 2;
+        return TYPE_COUNT;
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
