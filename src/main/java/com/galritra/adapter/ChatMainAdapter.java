@@ -1522,17 +1522,17 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 				case MessageType.Sub_type.INVITE_TRANSLATION_PRODUCT_CHAT:
 					String uname = object.getString("uname");
 					String tname = object.getString("tname");
-					String str = String.format(
+					String translatorJoinedText = String.format(
 							context.getString(R.string.translator_enter_in),
 							tname);
-					String str_ = String.format(
+					String translatorInvitedText = String.format(
 							context.getString(R.string.translation_notice),
 							uname, tname);
 					viewHolder.text_time.setVisibility(View.GONE);
 					viewHolder.text_content.setVisibility(View.VISIBLE);
-					viewHolder.text_content.setText(str_);
+					viewHolder.text_content.setText(translatorInvitedText);
 					viewHolder.text_content2.setVisibility(View.VISIBLE);
-					viewHolder.text_content2.setText(str);
+					viewHolder.text_content2.setText(translatorJoinedText);
 					break;
 				case MessageType.Sub_type.INVITE_TRANSLATION_CHAT_FOR_SINGLE_MSG:
 					String flan = object.getString("flan");
@@ -1545,62 +1545,62 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 					break;
 				case MessageType.Sub_type.REMOVE_TRANSLATION_CHAT:
 					uname = object.getString("uname");
-					String str2 = String.format(context
+					String translatorRemovedText = String.format(context
 							.getString(R.string.remove_translation_notice),
 							uname);
 					viewHolder.text_time.setVisibility(View.GONE);
 					viewHolder.text_content.setVisibility(View.VISIBLE);
-					viewHolder.text_content.setText(str2);
+					viewHolder.text_content.setText(translatorRemovedText);
 					break;
 				case MessageType.Sub_type.MSG_AFTER_JOIN_EVENT_GROUP:
 					String iname = object.getString("uname");
-					String str3 = String.format(
+					String groupJoinedText = String.format(
 							context.getString(R.string.join_in_group), iname);
 					viewHolder.text_time.setVisibility(View.GONE);
 					viewHolder.text_content.setVisibility(View.VISIBLE);
-					viewHolder.text_content.setText(str3);
+					viewHolder.text_content.setText(groupJoinedText);
 					break;
 				case MessageType.Sub_type.MSG_CREATE_ROOM:
-					String str5 = String.format(
+					String roomCreatedText = String.format(
 							context.getString(R.string.create_room_msg), name);
 					viewHolder.text_time.setVisibility(View.GONE);
 					viewHolder.text_content.setVisibility(View.VISIBLE);
-					viewHolder.text_content.setText(str5);
+					viewHolder.text_content.setText(roomCreatedText);
 					break;
 				case MessageType.Sub_type.MSG_CHANGE_ROOM_NAME:
 					String changeName = object.getString("changeName");
-					String str4 = String.format(
+					String roomRenamedText = String.format(
 							context.getString(R.string.change_room_name_msg),
 							name, changeName);
 					viewHolder.text_time.setVisibility(View.GONE);
 					viewHolder.text_content.setVisibility(View.VISIBLE);
-					viewHolder.text_content.setText(str4);
+					viewHolder.text_content.setText(roomRenamedText);
 					break;
 				case MessageType.Sub_type.MSG_INVITE_ROOM:
 					iname = object.getString("iname");
-					String str6 = String.format(
+					String roomInvitedText = String.format(
 							context.getString(R.string.change_invite_room_msg),
 							name, iname);
 					viewHolder.text_time.setVisibility(View.GONE);
 					viewHolder.text_content.setVisibility(View.VISIBLE);
-					viewHolder.text_content.setText(str6);
+					viewHolder.text_content.setText(roomInvitedText);
 					break;
 				case MessageType.Sub_type.MSG_REMOVE_FROM_ROOM:
 					String rname = object.getString("rname");
-					String str7 = String.format(
+					String roomRemovedText = String.format(
 							context.getString(R.string.change_remove_room_msg),
 							name, rname);
 					viewHolder.text_time.setVisibility(View.GONE);
 					viewHolder.text_content.setVisibility(View.VISIBLE);
-					viewHolder.text_content.setText(str7);
+					viewHolder.text_content.setText(roomRemovedText);
 					break;
 
 				case MessageType.Sub_type.MSG_VOTE:
-					String str8 = String.format(
+					String votedText = String.format(
 							context.getString(R.string.vote_join), name);
 					viewHolder.text_time.setVisibility(View.GONE);
 					viewHolder.text_content.setVisibility(View.VISIBLE);
-					viewHolder.text_content.setText(str8);
+					viewHolder.text_content.setText(votedText);
 					break;
 				}
 			} catch (Exception e) {

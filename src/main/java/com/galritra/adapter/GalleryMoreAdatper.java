@@ -454,37 +454,37 @@ public class GalleryMoreAdatper extends BaseAdapter {
 
             case TYPE_2:
                 // A row at position p starts at image index p * 4.
-                final int tmp = position * 4;
+                final int firstIndex = position * 4;
 
                 // The last row may be partly filled. For example, with 11 images the last row is
-                // position 2, tmp is 8, and tmp + 2 == 10 is the last index, so the third slot is
+                // position 2, firstIndex is 8, and firstIndex + 2 == 10 is the last index, so the third slot is
                 // bound and the fourth hidden.
                 holder2.layout1.setVisibility(View.VISIBLE);
                 holder2.layout2.setVisibility(View.VISIBLE);
                 holder2.layout3.setVisibility(View.VISIBLE);
                 holder2.layout4.setVisibility(View.VISIBLE);
                 if (position == getCount() - 1) {
-                    if (tmp == mList.size() - 1) {
-                        bindItem(tmp, holder2.imageView1, holder2.checkBox1);
+                    if (firstIndex == mList.size() - 1) {
+                        bindItem(firstIndex, holder2.imageView1, holder2.checkBox1);
                         holder2.layout2.setVisibility(View.INVISIBLE);
                         holder2.layout3.setVisibility(View.INVISIBLE);
                         holder2.layout4.setVisibility(View.INVISIBLE);
                     } else {
-                        bindItem(tmp, holder2.imageView1, holder2.checkBox1);
+                        bindItem(firstIndex, holder2.imageView1, holder2.checkBox1);
 
-                        if (tmp + 1 == mList.size() - 1) {
-                            bindItem(tmp + 1, holder2.imageView2, holder2.checkBox2);
+                        if (firstIndex + 1 == mList.size() - 1) {
+                            bindItem(firstIndex + 1, holder2.imageView2, holder2.checkBox2);
                             holder2.layout3.setVisibility(View.INVISIBLE);
                             holder2.layout4.setVisibility(View.INVISIBLE);
                         } else {
-                            bindItem(tmp + 1, holder2.imageView2, holder2.checkBox2);
-                            if (tmp + 2 == mList.size() - 1) {
-                                bindItem(tmp + 2, holder2.imageView3, holder2.checkBox3);
+                            bindItem(firstIndex + 1, holder2.imageView2, holder2.checkBox2);
+                            if (firstIndex + 2 == mList.size() - 1) {
+                                bindItem(firstIndex + 2, holder2.imageView3, holder2.checkBox3);
                                 holder2.layout4.setVisibility(View.INVISIBLE);
                             } else {
 
-                                bindItem(tmp + 2, holder2.imageView3, holder2.checkBox3);
-                                bindItem(tmp + 3, holder2.imageView4, holder2.checkBox4);
+                                bindItem(firstIndex + 2, holder2.imageView3, holder2.checkBox3);
+                                bindItem(firstIndex + 3, holder2.imageView4, holder2.checkBox4);
                             }
                         }
                     }
@@ -493,10 +493,10 @@ public class GalleryMoreAdatper extends BaseAdapter {
                     holder2.layout2.setVisibility(View.VISIBLE);
                     holder2.layout3.setVisibility(View.VISIBLE);
                     holder2.layout4.setVisibility(View.VISIBLE);
-                    bindItem(tmp, holder2.imageView1, holder2.checkBox1);
-                    bindItem(tmp + 1, holder2.imageView2, holder2.checkBox2);
-                    bindItem(tmp + 2, holder2.imageView3, holder2.checkBox3);
-                    bindItem(tmp + 3, holder2.imageView4, holder2.checkBox4);
+                    bindItem(firstIndex, holder2.imageView1, holder2.checkBox1);
+                    bindItem(firstIndex + 1, holder2.imageView2, holder2.checkBox2);
+                    bindItem(firstIndex + 2, holder2.imageView3, holder2.checkBox3);
+                    bindItem(firstIndex + 3, holder2.imageView4, holder2.checkBox4);
                 }
 
                 break;

@@ -47,21 +47,21 @@ public class OrderTrackAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// rows are cached per position instead of recycled
-		View language = hashMap.get(position);
+		View row = hashMap.get(position);
 		ViewHolder holder;
 		// Map entries are never removed, so each position keeps its first inflated row for the
 		// adapter's lifetime.
-		if(language == null) {
-			language = mInflater.inflate(R.layout.order_track_delivery_item, null);
+		if(row == null) {
+			row = mInflater.inflate(R.layout.order_track_delivery_item, null);
 			holder = new ViewHolder();
-			holder.mTimeView = (TextView) language.findViewById(R.id.track_time);
-			holder.mContentView = (TextView) language.findViewById(R.id.track_info);
-			language.setTag(holder);
-			hashMap.put(position, language);
+			holder.mTimeView = (TextView) row.findViewById(R.id.track_time);
+			holder.mContentView = (TextView) row.findViewById(R.id.track_info);
+			row.setTag(holder);
+			hashMap.put(position, row);
 		} else {
-			holder = (ViewHolder) language.getTag();
+			holder = (ViewHolder) row.getTag();
 		}
 		
 		// deliveryInfoTime is read as seconds and scaled to milliseconds. For example,
@@ -69,7 +69,7 @@ public class OrderTrackAdapter extends BaseAdapter {
 		// NumberFormatException.
 		holder.mTimeView.setText(FeatureFunction.getChatTime(Long.parseLong(mData.get(position).deliveryInfoTime) *1000));
 		holder.mContentView.setText(mData.get(position).deliveryInfoContent);
-		return language;
+		return row;
 	}	
 
 	static final class ViewHolder {

@@ -46,27 +46,27 @@ public class SystemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// rows are cached per position instead of recycled
-		View language = hashMap.get(position);
+		View row = hashMap.get(position);
 		ViewHolder holder;
 		// Map entries are never removed, so a position keeps its first inflated row even after
 		// mData changes.
-		if(language == null) {
-			language = mInflater.inflate(R.layout.language_item, null);
+		if(row == null) {
+			row = mInflater.inflate(R.layout.language_item, null);
 			holder = new ViewHolder();
-			holder.mLanguageName = (TextView) language.findViewById(R.id.language_name);
-			language.setTag(holder);
-			hashMap.put(position, language);
+			holder.mLanguageName = (TextView) row.findViewById(R.id.language_name);
+			row.setTag(holder);
+			hashMap.put(position, row);
 		} else {
-			holder = (ViewHolder) language.getTag();
+			holder = (ViewHolder) row.getTag();
 		}
 		
 		// The colour is set to white on every bind, not only when the row is inflated.
 		holder.mLanguageName.setTextColor(mContext.getResources().getColor(R.color.white));
 		holder.mLanguageName.setText(mData.get(position).name);
 		
-		return language;
+		return row;
 	}	
 
 	static final class ViewHolder {

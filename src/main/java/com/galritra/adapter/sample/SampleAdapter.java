@@ -79,11 +79,11 @@ public class SampleAdapter extends MyBaseAdatper<SampleCenterEntity> {
         // Always two decimals: a BasePrice of 3.5 shows as "$3.50".
         String priceStr = "$" + df.format(item.BasePrice);
         viewHolder.priceText.setText(priceStr);
-        String str1 = context.getString(R.string.sample_list);
+        String countFormat = context.getString(R.string.sample_list);
         // sample_list is a format pattern that takes the count, and the result is rendered as
         // HTML.
-        String str2 = String.format(str1, item.SampleCount);
-        viewHolder.countText.setText(Html.fromHtml(str2));
+        String countHtml = String.format(countFormat, item.SampleCount);
+        viewHolder.countText.setText(Html.fromHtml(countHtml));
         String area = "";
         // Areas are joined with commas and the trailing comma is dropped: ["A","B"] gives "A,B",
         // and an empty list gives "".
