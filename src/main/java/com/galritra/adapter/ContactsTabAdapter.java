@@ -93,8 +93,7 @@ public class ContactsTabAdapter extends BaseAdapter {
 		Login login=logins.get(position);
 		if(login!=null)
 		{
-			String temp = login.getShowName();
-			vHolder.userName.setText(temp);
+			vHolder.userName.setText(login.getShowName());
 			if(login.userFace!=null)
 			{
 				vHolder.mHeaderImageView.setRemoteImageURL(login.userFace);

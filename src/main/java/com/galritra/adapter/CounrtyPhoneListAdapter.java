@@ -67,8 +67,7 @@ public class CounrtyPhoneListAdapter extends BaseAdapter{
 		}
 		CountryPhone cp = countryPhoneList.get(position);
 		// E.g. country "France", Phone "33" gives "France   ( 33 )".
-		String va = cp.country+"   ( "+cp.Phone+" )";
-		vh.tv.setText(va);
+		vh.tv.setText(cp.country+"   ( "+cp.Phone+" )");
 		return convertView;
 	}
 	

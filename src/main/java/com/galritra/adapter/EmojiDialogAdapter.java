@@ -111,7 +111,6 @@ public class EmojiDialogAdapter extends ViewPagerAdapterV4
 			});
 			views.add(view);
 		}
-		EmojiDialogAdapter adapter = new EmojiDialogAdapter(views);
-		return adapter;
+		return new EmojiDialogAdapter(views);
 	}
 }

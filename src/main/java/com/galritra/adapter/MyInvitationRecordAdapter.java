@@ -27,8 +27,7 @@ public class MyInvitationRecordAdapter extends SolidRVBaseAdapter<InviteMoneySta
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		// Inflated without a parent and not attached; the RecyclerView attaches it.
 		View itemView = inflater.inflate(getItemLayoutID(viewType), null, false);
-		SolidCommonViewHolder holder = new SolidCommonViewHolder(itemView);
-		return holder;
+		return new SolidCommonViewHolder(itemView);
 	}
 
 	@Override

@@ -487,8 +487,7 @@ public abstract class NotificationAdapter extends BaseAdapter {
 				if (user != null) {
 					holder.mUserNameView.setText(user.userName);
 					if (user.userFace != null && !user.userFace.equals("")) {
-						String ugly=user.userFace;
-						mImageLoader.getBitmap(mContext, holder.mheaderImg,null,ugly, 0, false, true);
+						mImageLoader.getBitmap(mContext, holder.mheaderImg,null,user.userFace, 0, false, true);
 					} else {
 						holder.mheaderImg.setImageResource(R.drawable.avatar_default);
 					}

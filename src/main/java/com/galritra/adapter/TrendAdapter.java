@@ -609,8 +609,7 @@ public class TrendAdapter extends VelocityQuickAdapter<Trends> {
                 String u2 = trends.getTalkInfoList().get(position).getUserName();
                 // The hint fills the first slot of trends_repay with an empty string and the
                 // second with the replied-to user's name.
-                String str = String.format(context.getString(R.string.trends_repay), "", u2);
-                dialog.setHint(str);
+                dialog.setHint(String.format(context.getString(R.string.trends_repay), "", u2));
                 dialog.setOnSendClickListener(new InputMsgDialog.OnSendClick() {
                     @Override
                     public void onClick(String s) {

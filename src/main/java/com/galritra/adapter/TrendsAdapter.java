@@ -471,8 +471,7 @@ public class TrendsAdapter extends BaseQuickAdapter<Trends> {
                 String u2 = trends.getTalkInfoList().get(position).getUserName();
                 // The hint fills only the second slot, the name being replied to; the first is
                 // left empty.
-                String str = String.format(context.getString(R.string.trends_repay), "", u2);
-                dialog.setHint(str);
+                dialog.setHint(String.format(context.getString(R.string.trends_repay), "", u2));
                 dialog.setOnSendClickListener(new InputMsgDialog.OnSendClick() {
 
                     @Override

@@ -104,8 +104,7 @@ public class SampleRecordAdapter extends MyBaseAdatper<SampleRecord.MySampleInfo
         holder.sampleNameText.setText(s.getSampleName());
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         // Two fixed decimals, so a base price of 12.5 shows "$12.50" and 3 shows "$3.00".
-        String p = "$" + decimalFormat.format(s.getBasePrice());
-        holder.priceText.setText(p);
+        holder.priceText.setText("$" + decimalFormat.format(s.getBasePrice()));
         holder.statusText.setTextColor(context.getResources().getColor(R.color.text_red_color));
         holder.timeText.setVisibility(View.VISIBLE);
         ImageLoader.getInstance().displayImage(s.getSampleImg(), holder.img, ImageOptionsBuilder.getInstance().
