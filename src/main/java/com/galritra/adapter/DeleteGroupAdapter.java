@@ -65,7 +65,7 @@ public class DeleteGroupAdapter extends BaseAdapter {
 			mView = mInflater.inflate(R.layout.move_group_item,null);
 			holder = new ViewHolder();
 			holder.mGroupName = (TextView) mView.findViewById(R.id.groupname);
-			holder.mManageBtn = mView.findViewById(R.id.deletebtn);
+			holder.mDeleteBtn = mView.findViewById(R.id.deletebtn);
 			holder.mSelectBtn = mView.findViewById(R.id.selectperson);
 			mView.setTag(holder);
 			hashMap.put(position, mView);
@@ -77,15 +77,15 @@ public class DeleteGroupAdapter extends BaseAdapter {
 		// INVISIBLE, so they still take up space.
 		if (index == 0) {
 			holder.mSelectBtn.setVisibility(View.INVISIBLE);
-			holder.mManageBtn.setVisibility(View.INVISIBLE);
+			holder.mDeleteBtn.setVisibility(View.INVISIBLE);
 			holder.mGroupName.setText(mContext.getResources().getString(R.string.no_group));
 		} else {
 			holder.mSelectBtn.setVisibility(View.VISIBLE);
-			holder.mManageBtn.setVisibility(View.VISIBLE);
+			holder.mDeleteBtn.setVisibility(View.VISIBLE);
 			holder.mGroupName.setText(mData.get(position).teamName);
 		}
 		// Listeners are set again on every bind so they carry this position in arg1.
-		holder.mManageBtn.setOnClickListener(new View.OnClickListener() {
+		holder.mDeleteBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) 
 			{
@@ -113,12 +113,12 @@ public class DeleteGroupAdapter extends BaseAdapter {
 
 	static final class ViewHolder {
 		TextView mGroupName;
-		View mManageBtn;
+		View mDeleteBtn;
 		View mSelectBtn;
 
 		@Override
 		public int hashCode() {
-			return mGroupName.hashCode() + mManageBtn.hashCode();
+			return mGroupName.hashCode() + mDeleteBtn.hashCode();
 		}
 	}
 }

@@ -68,17 +68,17 @@ public class GoodsInfoAdapter extends BaseAdapter {
 			view = mInflater.inflate(R.layout.move_group_item, null);
 			holder = new ViewHolder();
 			holder.mProductId = (TextView) view.findViewById(R.id.groupname);
-			holder.mManageBtn = view.findViewById(R.id.deletebtn);
+			holder.mDeleteBtn = view.findViewById(R.id.deletebtn);
 			view.setTag(holder);
 			hashMap.put(position, view);
 		} else
 			holder = (ViewHolder) view.getTag();
 
 		holder.mProductId.setText(mData.get(position));
-		holder.mManageBtn.setVisibility(View.VISIBLE);
+		holder.mDeleteBtn.setVisibility(View.VISIBLE);
 		// The message carries MAIN_PRODUCT_IMAGES in what, a delete prompt string in obj and the
 		// row position in arg1.
-		holder.mManageBtn.setOnClickListener(new OnClickListener() {
+		holder.mDeleteBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 			     Message msg = new Message();
@@ -93,7 +93,7 @@ public class GoodsInfoAdapter extends BaseAdapter {
 
 	static final class ViewHolder {
 		TextView mProductId;
-		View mManageBtn;
+		View mDeleteBtn;
 	}
 	
 }
