@@ -66,8 +66,8 @@ public class ChatGroupsActivity extends SwipeBackActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (isForwardMsg) {
-					dialog.show(info, (Room) adapter.getRooms().get(Integer.valueOf(position-1)),
-							(List) adapter.getUserlists().get(Integer.valueOf(position-1)));
+					dialog.show(info, adapter.getRooms().get(Integer.valueOf(position-1)),
+							adapter.getUserlists().get(Integer.valueOf(position-1)));
 				} else {
 					Intent chatintent = new Intent(mContext,
 							ChatMainActivity.class);

@@ -474,7 +474,7 @@ public class ChooseTranslatorActivity extends OChatBaseActivity {
 			text_name = (TextView) view.findViewById(R.id.activity_choose_tranlator_child_text_1);
 			text_sign = (TextView) view.findViewById(R.id.activity_choose_tranlator_child_text_2);
 			img_head = (CircleImageView) view.findViewById(R.id.activity_choose_tranlator_child_head);
-			layout = (View) view.findViewById(R.id.activity_choose_tranlator_child_layout);
+			layout = view.findViewById(R.id.activity_choose_tranlator_child_layout);
 
 		}
 	}

@@ -75,7 +75,7 @@ public class MovieActivity extends OChatBaseActivity implements View.OnClickList
 		text_right.setText(R.string.cancel);
 		setNavRightBtnVisibility(View.VISIBLE);
 		setNavRightBtnImageRes(R.drawable.alp_bg);
-		btn_layot=(View) findViewById(R.id.press_to_shoot);
+		btn_layot=findViewById(R.id.press_to_shoot);
 		btn_layot.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {

@@ -251,8 +251,8 @@ public class NewAddPersonActivity extends SwipeBackActivity implements
 				// 该字母首次出现的位置
 				int positon = mAdapter.getPositionForSection(indexItem.charAt(0));
 				if (positon != -1) {
-					((ListView)mListView
-							.getRefreshableView()).setSelection(positon + 2);
+					mListView
+							.getRefreshableView().setSelection(positon + 2);
 					return;
 				} else {
 					while (positon == -1 && selectorID < SideBar.b.length) {
@@ -262,8 +262,8 @@ public class NewAddPersonActivity extends SwipeBackActivity implements
 				}
 
 				if (positon != -1) {
-					((ListView)mListView
-							.getRefreshableView()).setSelection(positon + 2);
+					mListView
+							.getRefreshableView().setSelection(positon + 2);
 				}
 			}
 

@@ -271,7 +271,7 @@ public class NewDeletePersonActivity extends SwipeBackActivity implements View.O
 				// position stays unchanged.
 				int position = mAdapter.getPositionForSection(s.charAt(0));
 				if(position != -1){
-						((ListView) mListView.getRefreshableView()).setSelection(position);
+						mListView.getRefreshableView().setSelection(position);
 				}
 				else {
 					// fall back to the next letter that has entries
@@ -280,7 +280,7 @@ public class NewDeletePersonActivity extends SwipeBackActivity implements View.O
 						i +=1;
 					}
 					if (position != -1) {
-						((ListView) mListView.getRefreshableView()).setSelection(position);
+						mListView.getRefreshableView().setSelection(position);
 					} 
 				}
 				

@@ -271,7 +271,7 @@ public class PostsToShare extends SwipeBackActivity implements View.OnClickListe
         // Contacts already in the room. They are dropped from mUserList and only flagged in
         // mGroupList, so they stay visible but cannot be picked.
         mOriginalList = (List<Login>) getIntent().getSerializableExtra("users");
-        mBottomLayout = (View) findViewById(R.id.bottomlayout);
+        mBottomLayout = findViewById(R.id.bottomlayout);
         submit_Btn = (Button) findViewById(R.id.chat_tab_confirm_btn);
         submit_Btn.setText(getString(R.string.chat_tab_confirm) + "(0)");
         submit_Btn.setEnabled(false);

@@ -112,7 +112,7 @@ public class InputMsgDialog {
 		editText = (EditText) layout.findViewById(R.id.chat_box_dlg_edit);
 		emojBtn = (Button) layout.findViewById(R.id.chat_box_btn_imo);
 		sendBtn = (Button) layout.findViewById(R.id.chat_box_dlg_send);
-		inputLayout = (View) layout.findViewById(R.id.input_layout);
+		inputLayout = layout.findViewById(R.id.input_layout);
 		emoji_layout = (LinearLayout) layout.findViewById(R.id.emoji_layout);
 		emoji_vierpager = (NoScrollViewPager) layout.findViewById(R.id.emoji_vierpager);
 		emoji_indicator = (CirclePageIndicator) layout.findViewById(R.id.emoji_indicator);
@@ -208,7 +208,7 @@ public class InputMsgDialog {
 		
 		// The panel height is 4/7 of the screen width, e.g. 1080 px wide gives 1080 * 4 / 7 = 617
 		// px.
-		int height = (int) ((screenWidth * 4) / (emojiNumCount)) ;
+		int height = (screenWidth * 4) / (emojiNumCount) ;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, height);
 		emoji_layout.setLayoutParams(params);

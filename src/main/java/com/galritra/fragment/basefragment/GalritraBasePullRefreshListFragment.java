@@ -22,7 +22,7 @@ public abstract class GalritraBasePullRefreshListFragment<T, V extends AbsListVi
 
 	protected void initVoid(){
 		super.initVoid();
-		((V) pullToRefreshView.getRefreshableView()).setSelector(new ColorDrawable(0));
+		pullToRefreshView.getRefreshableView().setSelector(new ColorDrawable(0));
 		pullToRefreshView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

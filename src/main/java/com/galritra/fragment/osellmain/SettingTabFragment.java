@@ -169,7 +169,7 @@ public class SettingTabFragment extends GalritraBaseFragment implements
 
 		mContext = getActivity();
 
-		rl_user = (View) layoutView.findViewById(R.id.rl_user);
+		rl_user = layoutView.findViewById(R.id.rl_user);
 		btn_go_qr = (ImageButton) layoutView.findViewById(R.id.btn_go_qr);
 		btn_go_settings = (ImageButton) layoutView
 				.findViewById(R.id.btn_go_settings);

@@ -137,7 +137,7 @@ public class UserFristFragment extends UserBaseFragment implements View.OnClickL
      * 获取控件
      */
     private void initView() {
-        com_view = (View) view.findViewById(R.id.com_view);
+        com_view = view.findViewById(R.id.com_view);
         com_layout = (LinearLayout) view.findViewById(R.id.com_layout);
         bottom_text = (TextView) view.findViewById(R.id.bottom_text);
         userface_image = (SquareCenterImageView) view.findViewById(R.id.userface_image);
@@ -190,7 +190,7 @@ public class UserFristFragment extends UserBaseFragment implements View.OnClickL
         // The image is scaled to the screen width. For example, a 1080 px screen and a 720x480
         // image give size 1.5 and a height of 720.
         float size = (float) screenWidth / (float) width;
-        float imageheight = (float) (height * size);
+        float imageheight = height * size;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, (int) imageheight);
         // The params types must match the parents: imageView must sit in a RelativeLayout that
         // contains nav_header_layout, and fgImageView must sit in a LinearLayout.
