@@ -867,16 +867,13 @@ public class ChatDetailActivity extends SwipeBackActivity implements View.OnClic
 		super.onActivityResult(requestCode, resultCode, data);
 		Intent intent = null;
 		switch (requestCode) {
-			// These literals must match CHANG_ROOM_NAME_CODE, ADD_REQUEST and DELETE_REQUEST. If a
-			// constant changes, its case label has to change with it. A resultCode of -1 is
-			// RESULT_OK.
-			case 4824:
-				if (resultCode == -1) {
+			case CHANG_ROOM_NAME_CODE:
+				if (resultCode == RESULT_OK) {
 					updataName = data.getStringExtra("updataName");
 					setActivityReslut(CHANG_ROOM_NAME_STRING, updataName);
 				}
 				break;
-			case 5123:// 添加
+			case ADD_REQUEST:// 添加
 				if (resultCode == RESULT_OK) {
 					List<Login> userList = (List<Login>) data.getSerializableExtra("userlist");
 					if (mIsRoom == 1) {// 群聊添加
@@ -898,7 +895,7 @@ public class ChatDetailActivity extends SwipeBackActivity implements View.OnClic
 					}
 				}
 				break;
-			case 5124:// 删除
+			case DELETE_REQUEST:// 删除
 				if (resultCode == RESULT_OK) {
 					deleteList = (List<Login>) data.getSerializableExtra("userlist");
 					if (mIsRoom == 1) {

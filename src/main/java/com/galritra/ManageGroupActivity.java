@@ -313,7 +313,7 @@ public class ManageGroupActivity extends SwipeBackActivity implements View.OnCli
 		switch (requestCode)
 		{
 			case 1003:
-				if (resultCode == -1)
+				if (resultCode == RESULT_OK)
 				{
 					@SuppressWarnings("unchecked")
 					List<Login> userList = (List<Login>) data.getSerializableExtra("userlist");

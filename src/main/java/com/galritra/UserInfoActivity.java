@@ -130,7 +130,7 @@ public class UserInfoActivity extends OChatBaseActivity implements
 
 	private void initView() {
 		direction_viewpager = (DirectionalViewPager) findViewById(R.id.direction_viewpager);
-		direction_viewpager.setOrientation(1);// 设置viewpager垂直滑动
+		direction_viewpager.setOrientation(DirectionalViewPager.VERTICAL);// 设置viewpager垂直滑动
 		direction_viewpager.setOnPageChangeListener(this);
 		direction_viewpager.setOffscreenPageLimit(3); // 设置viewpager的缓存数
 		contact_now = (Button) findViewById(R.id.contact_now);

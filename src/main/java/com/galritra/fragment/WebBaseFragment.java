@@ -104,9 +104,9 @@ public abstract class WebBaseFragment extends GalritraBaseFragment implements Sc
         }
         if (this.loadView != null) {
             if (!this.isHideFirstLoad) {
-                this.loadView.setVisibility(0);
+                this.loadView.setVisibility(View.VISIBLE);
             } else {
-                this.loadView.setVisibility(4);
+                this.loadView.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -120,9 +120,9 @@ public abstract class WebBaseFragment extends GalritraBaseFragment implements Sc
         this.loadView = layoutView.findViewById(R.id.loadWeb);
         this.webLoadingTitle = this.loadView.findViewById(R.id.web_loading_title);
         this.back_btn = this.loadView.findViewById(R.id.web_loading_back_btn);
-        this.back_btn.setVisibility(4);
+        this.back_btn.setVisibility(View.INVISIBLE);
         if (this.isNews || this.isShangQuan) {
-            this.webLoadingTitle.setVisibility(8);
+            this.webLoadingTitle.setVisibility(View.GONE);
         }
         this.percent_text = (TextView) layoutView.findViewById(R.id.percent_text);
     }
@@ -183,7 +183,7 @@ public abstract class WebBaseFragment extends GalritraBaseFragment implements Sc
                 WebBaseFragment.this.percent_text.setText(newProgress + "%");
             }
             if (newProgress == 100 && !WebBaseFragment.this.isShowLoad) {
-                WebBaseFragment.this.loadView.setVisibility(4);
+                WebBaseFragment.this.loadView.setVisibility(View.INVISIBLE);
                 if (!WebBaseFragment.this.isMain) {
                     WebBaseFragment.this.isHideProgressBar = false;
                 }

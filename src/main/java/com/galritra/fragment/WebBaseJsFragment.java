@@ -1,5 +1,6 @@
 package com.galritra.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -41,14 +42,14 @@ public abstract class WebBaseJsFragment extends WebBaseFragment {
                     StringsApp.getInstance().showToast(R.string.network_error);
                     WebBaseJsFragment.this.hideProgressDialog();
                     break;
-                case 4399:
+                case GO_TO_USERINFO:
                     String userName = (String) msg.obj;
                     Intent intent = new Intent(WebBaseJsFragment.this.getActivity(),
                             CompInfoActivity.class);
                     intent.putExtra("userName", userName);
                     WebBaseJsFragment.this.startActivity(intent);
                     break;
-                case 4499:
+                case GO_TO_CHATMAIN_SINGLE:
                     WebBaseJsFragment.this.hideProgressDialog();
                     Login login = (Login) msg.obj;
                     Intent intent_single = new Intent(WebBaseJsFragment.this.getActivity(),
@@ -56,10 +57,10 @@ public abstract class WebBaseJsFragment extends WebBaseFragment {
                     intent_single.putExtra("data", login);
                     WebBaseJsFragment.this.startActivity(intent_single);
                     break;
-                case 5911:
+                case HANDLER_REFLASH:
                     WebBaseJsFragment.this.mWebView.loadUrl(WebBaseJsFragment.this.mLoadUrl);
                     break;
-                case 6444:
+                case GO_TO_SHAKEVIEW:
                     WebBaseJsFragment.this.startActivity(new Intent(WebBaseJsFragment.this
                             .getActivity(), ShakeFriendActivity.class));
                     break;
@@ -203,15 +204,15 @@ public abstract class WebBaseJsFragment extends WebBaseFragment {
                     return;
                 }
                 if (StringHelper.isNullOrEmpty(userName)) {
-                    Toast.makeText(WebBaseJsFragment.this.getActivity(), WebBaseJsFragment.this.getString(R.string.no_manager), 0).show();
+                    Toast.makeText(WebBaseJsFragment.this.getActivity(), WebBaseJsFragment.this.getString(R.string.no_manager), Toast.LENGTH_SHORT).show();
                 } else {
                     Message message = new Message();
-                    message.what = 4399;
+                    message.what = GO_TO_USERINFO;
                     message.obj = userName;
                     WebBaseJsFragment.this.handler.sendMessage(message);
                 }
             } else {
-                Toast.makeText(WebBaseJsFragment.this.getActivity(), R.string.network_error, 0).show();
+                Toast.makeText(WebBaseJsFragment.this.getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
             }
             WebBaseJsFragment.this.clickTime = System.currentTimeMillis();
         }
@@ -236,7 +237,7 @@ public abstract class WebBaseJsFragment extends WebBaseFragment {
         switch (requestCode) {
             case UPDARE_IMAGE:
                 getActivity();
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     String[] imageUrls = data.getStringArrayExtra("GALLERYMOREACTIVITY_IMAGE_URL_ARRAY");
                     String strurl = "";
                     for (int i = 0; i < imageUrls.length; i++) {

@@ -626,7 +626,7 @@ public class ChatTabFragment extends GalritraBaseFragment implements
                 } catch (GalriTraException e) {
                     e.printStackTrace();
                 }
-                handler.sendEmptyMessage(9163);
+                handler.sendEmptyMessage(PUBLIC_FINISH);
             }
         }.start();
     }
