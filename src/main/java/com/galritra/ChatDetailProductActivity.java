@@ -875,10 +875,10 @@ public class ChatDetailProductActivity extends SwipeBackActivity implements
                                 .getWritableDatabase();
                         RoomUserTable roomUserTable = new RoomUserTable(db);
                         roomUserTable.delete(roomName);
-                        RoomTable table = new RoomTable(db);
-                        table.delete(roomName);
-                        SessionTable table1 = new SessionTable(db);
-                        table1.delete(roomName);
+                        RoomTable roomTable = new RoomTable(db);
+                        roomTable.delete(roomName);
+                        SessionTable sessionTable = new SessionTable(db);
+                        sessionTable.delete(roomName);
                         Intent intent = new Intent("com.galritra.o2o.galritra_room_be_deleted_action");
                         intent.putExtra("roomID", roomName);
                         mContext.sendBroadcast(intent);

@@ -413,11 +413,11 @@ public class NewDeletePersonActivity extends SwipeBackActivity implements View.O
 				hideProgressDialog();
 				showToast(getString(R.string.create_group_success));
 				String groupName = intent.getStringExtra("group");
-				Intent intentt = new Intent(context,ChatMainActivity.class);
-				intentt.putExtra("isRoom", 1);
-				intentt.putExtra("isOwner", 1);
-				intentt.putExtra("room", groupName);
-				mContext.startActivity(intentt);
+				Intent chatIntent = new Intent(context,ChatMainActivity.class);
+				chatIntent.putExtra("isRoom", 1);
+				chatIntent.putExtra("isOwner", 1);
+				chatIntent.putExtra("room", groupName);
+				mContext.startActivity(chatIntent);
 				finish();
 				new SendMsgHelper(NewDeletePersonActivity.this).sendOutSystemMessage(groupName,1, 6,null);
 			} else {

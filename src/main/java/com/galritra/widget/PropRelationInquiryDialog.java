@@ -162,10 +162,10 @@ public abstract class PropRelationInquiryDialog {
     }
 
     /**
-     * dd true adds the button unchecked and disabled. Every call in this class passes false.
+     * disabled true adds the button unchecked and disabled. Every call in this class passes false.
      * Margins and padding are in pixels.
      */
-    public RadioButton createRadioButton(PropRelation item, boolean dd) {
+    public RadioButton createRadioButton(PropRelation item, boolean disabled) {
         RadioButton radioButton = new RadioButton(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(10, 5, 5, 10);
@@ -179,7 +179,7 @@ public abstract class PropRelationInquiryDialog {
         radioButton.setText(item.Vname);
         radioButton.setGravity(Gravity.CENTER);
         radioButton.setLayoutParams(params);
-        if (dd) {
+        if (disabled) {
             radioButton.setChecked(false);
             radioButton.setEnabled(false);
         }
