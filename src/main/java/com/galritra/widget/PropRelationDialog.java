@@ -201,8 +201,7 @@ public abstract class PropRelationDialog {
      * Always returns a new empty list in this class.
      */
     public List<PropRelation> getSelectAttribute() {
-        List<PropRelation> selectList = new ArrayList<>();
-        return selectList;
+        return new ArrayList<>();
     }
 
     public abstract void rightOnClickEvent(Dialog dlg, String cotent);
