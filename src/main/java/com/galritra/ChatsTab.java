@@ -881,19 +881,19 @@ public class ChatsTab extends OChatBaseActivity implements AdapterView.OnItemCli
 			tab_4.setVisibility(View.GONE);
 			tab_5=findViewById(R.id.tab_5);
 			tab_5.setVisibility(View.GONE);
-			getTabItemViews(tab_1,R.drawable.chat_tab_new_1,getString(R.string.chat_tab_right_3));
-			getTabItemViews(tab_2,R.drawable.chat_tab_new_2,getString(R.string.chat_tab_right_1));
-			getTabItemViews(tab_3,R.drawable.chat_tab_new_3,getString(R.string.selectcontact));
-			getTabItemViews(tab_4,R.drawable.chat_tab_4,getString(R.string.chat_tab_right_4));
-			getTabItemViews(tab_5,R.drawable.chat_tab_5,getString(R.string.chat_tab_right_5));
+			initTabItemView(tab_1,R.drawable.chat_tab_new_1,getString(R.string.chat_tab_right_3));
+			initTabItemView(tab_2,R.drawable.chat_tab_new_2,getString(R.string.chat_tab_right_1));
+			initTabItemView(tab_3,R.drawable.chat_tab_new_3,getString(R.string.selectcontact));
+			initTabItemView(tab_4,R.drawable.chat_tab_4,getString(R.string.chat_tab_right_4));
+			initTabItemView(tab_5,R.drawable.chat_tab_5,getString(R.string.chat_tab_right_5));
 			
 	  }
 	  
-	  private void getTabItemViews(View view,int imgId,String str) {
+	  private void initTabItemView(View view,int imgId,String label) {
 			ImageView img=(ImageView) view.findViewById(R.id.chat_tab_right_item_img);
 			TextView text=(TextView) view.findViewById(R.id.chat_tab_right_item_text);
 			img.setImageResource(imgId);
-			text.setText(str);
+			text.setText(label);
 			view.setOnClickListener(this);
 	  }
 	  

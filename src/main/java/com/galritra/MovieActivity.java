@@ -64,7 +64,7 @@ public class MovieActivity extends OChatBaseActivity implements View.OnClickList
 		top_view=(LinearLayout) findViewById(R.id.top_view);
 		top_view.setVisibility(View.GONE);
 		movieRecorderView=(MovieRecorderView) findViewById(R.id.movie_recorder_view);
-		movieRecorderView.getSize();
+		movieRecorderView.fitPreviewToScreenWidth();
 		Intent intent=getIntent();
 		textView=(TextView) findViewById(R.id.text_release_to_cancle);
 		textView.setVisibility(View.INVISIBLE);

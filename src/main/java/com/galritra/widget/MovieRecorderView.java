@@ -90,7 +90,7 @@ public class MovieRecorderView extends LinearLayout implements SurfaceHolder.Cal
 	 * Sizes the preview to the screen's width at the camera's 4:3 picture, shown upright (so it is
 	 * 4/3 of the width high).
 	 */
-	public void getSize() {
+	public void fitPreviewToScreenWidth() {
 		int width = getResources().getDisplayMetrics().widthPixels;
 		LayoutParams lp = (LayoutParams) mSurfaceView.getLayoutParams();
 		lp.height = width * mVideoWidth / mVideoHeight;

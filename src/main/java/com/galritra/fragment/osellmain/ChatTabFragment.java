@@ -308,17 +308,17 @@ public class ChatTabFragment extends GalritraBaseFragment implements
         tab_2.setVisibility(View.GONE);
         tab_4.setVisibility(View.GONE);
         tab_5.setVisibility(View.GONE);
-        getTabItemViews(tab_1, R.drawable.chat_tab_new_1, getString(R.string.chat_tab_right_3));
-        getTabItemViews(tab_2, R.drawable.icon_public, getString(R.string.send_business_chance));
-        getTabItemViews(tab_3, R.drawable.chat_tab_new_2, getString(R.string.chat_tab_right_1));
-        getTabItemViews(tab_4, R.drawable.chat_tab_new_3, getString(R.string.selectcontact));
-        getTabItemViews(tab_5, R.drawable.chat_tab_5, getString(R.string.chat_tab_right_5));
+        initTabItemView(tab_1, R.drawable.chat_tab_new_1, getString(R.string.chat_tab_right_3));
+        initTabItemView(tab_2, R.drawable.icon_public, getString(R.string.send_business_chance));
+        initTabItemView(tab_3, R.drawable.chat_tab_new_2, getString(R.string.chat_tab_right_1));
+        initTabItemView(tab_4, R.drawable.chat_tab_new_3, getString(R.string.selectcontact));
+        initTabItemView(tab_5, R.drawable.chat_tab_5, getString(R.string.chat_tab_right_5));
     }
-    private void getTabItemViews(View view, int imgId, String str) {
+    private void initTabItemView(View view, int imgId, String label) {
         ImageView img = (ImageView) view.findViewById(R.id.chat_tab_right_item_img);
         TextView text = (TextView) view.findViewById(R.id.chat_tab_right_item_text);
         img.setImageResource(imgId);
-        text.setText(str);
+        text.setText(label);
         view.setOnClickListener(this);
     }
 
@@ -593,9 +593,9 @@ public class ChatTabFragment extends GalritraBaseFragment implements
             protected void onPostExecute(Integer integer) {
                 if (mContext instanceof GalritraMainActivity){
                     if (integer > 0) {
-                        isUnreadFriend(true);
+                        setUnreadFriend(true);
                     } else {
-                        isUnreadFriend(false);
+                        setUnreadFriend(false);
                     }
                 }
             }
@@ -680,7 +680,7 @@ public class ChatTabFragment extends GalritraBaseFragment implements
         mNavBackBtnImageView.setImageResource(resId);
     }
 
-    public void isUnreadFriend(boolean isUnreadFriend) {
+    public void setUnreadFriend(boolean isUnreadFriend) {
         this.isUnreadFriend = isUnreadFriend;
         if (isUnreadFriend) {
             setNavBackBtnImageRes(R.drawable.icon_chattab_right);
