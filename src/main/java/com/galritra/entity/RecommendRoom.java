@@ -72,7 +72,7 @@ public class RecommendRoom  implements  Serializable{
                 // text.
                 for(int i=0;i< array.length();i++) {
 
-                    Object o= (Object) array.get(i);
+                    Object o= array.get(i);
                     userfaces.add(o.toString());
                 }
             }
@@ -80,7 +80,7 @@ public class RecommendRoom  implements  Serializable{
                 partyimgs=new ArrayList<>();
                 JSONArray array=object.optJSONArray("partyimgs");
                 for(int i=0;i< array.length();i++) {
-                    Object o= (Object) array.get(i);
+                    Object o= array.get(i);
 
                     partyimgs.add(o.toString()) ;
                 }

@@ -57,7 +57,7 @@ public class MovieSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				if (bitmap == null || bitmap.isRecycled()) {
 					// setPlaySize must be called first; a zero width or height makes createBitmap
 					// throw.
-					bitmap = Bitmap.createBitmap((int) displayWidth, (int) displayHeight, Bitmap.Config.RGB_565);
+					bitmap = Bitmap.createBitmap(displayWidth, displayHeight, Bitmap.Config.RGB_565);
 				}
 				((Buffer) buffer).rewind();
 				bitmap.copyPixelsFromBuffer(buffer);
@@ -96,8 +96,8 @@ public class MovieSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			try {
 				// A null source rect draws the whole bitmap into the destination rectangle.
 				canvas.drawBitmap(bitmap, null,
-						new Rect((int) 0, (int) 0,
-								(int) displayWidth, (int) displayHeight),
+						new Rect(0, 0,
+								displayWidth, displayHeight),
 						paint);
 			} catch (Exception e) {
 			}

@@ -99,7 +99,7 @@ public class CycleViewText extends LinearLayout {
          // A single text gets a static layout and the timer is cancelled.
          if (texts.size() == 1) {
         	 removeAllViews();
-        	 textview_layout = (View) LayoutInflater.from(mContext).inflate(R.layout.one_textview_layout, null);
+        	 textview_layout = LayoutInflater.from(mContext).inflate(R.layout.one_textview_layout, null);
      		TextView text1 = (TextView) textview_layout.findViewById(R.id.text1);
      		text1.setText(texts.get(0));
      		addView(textview_layout);
@@ -118,7 +118,7 @@ public class CycleViewText extends LinearLayout {
 		}
 		removeAllViews();
 		
-		textview_layout = (View) LayoutInflater.from(mContext).inflate(R.layout.textview_layout, null);
+		textview_layout = LayoutInflater.from(mContext).inflate(R.layout.textview_layout, null);
 		
 		TextView text1 = (TextView) textview_layout.findViewById(R.id.text1);
 		TextView text2 = (TextView) textview_layout.findViewById(R.id.text2);
