@@ -239,8 +239,7 @@ public class GalriTraCommon {
 			String userName = login.userName;
 			String pwd = new MD5().getMD5ofStr(login.password).toUpperCase();
 			try {
-				String ss = String.format(urlNoLogin, userName, pwd);
-				return ss;
+				return String.format(urlNoLogin, userName, pwd);
 			} catch (Exception e) {
 				// do nothing
 			}

@@ -86,8 +86,7 @@ public class GalriTraSKUEncoder {
 	}
 
 	private static BigInteger power(BigInteger x, int y) {
-		BigInteger result = x.pow(y);
-		return result;
+		return x.pow(y);
 	}
 
 }

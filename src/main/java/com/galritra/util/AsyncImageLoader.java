@@ -140,7 +140,6 @@ public class AsyncImageLoader
 	 */
 	public Bitmap loadBitmap(final int aLoadType, final String aImageUrl, final ImageCallback aCallback)
 	{
-		final int index = aLoadType;
 		executorService.submit(new Runnable()
 		{
 			@Override
@@ -148,7 +147,7 @@ public class AsyncImageLoader
 			{
 				try
 				{
-					Bitmap theBitmap = loadImageFromUrl(index, aImageUrl);
+					Bitmap theBitmap = loadImageFromUrl(aLoadType, aImageUrl);
 					if (theBitmap != null)
 					{
 						handler.post(new Runnable()

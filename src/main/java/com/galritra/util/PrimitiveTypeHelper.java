@@ -13,8 +13,7 @@ public class PrimitiveTypeHelper
 	{
 		if (aModel != null) try
 		{
-			Double parse = Double.parseDouble(aModel.toString());
-			return parse;
+			return Double.parseDouble(aModel.toString());
 
 		}
 		catch (NumberFormatException e)
@@ -47,8 +46,7 @@ public class PrimitiveTypeHelper
 	{
 		if (aModel != null) try
 		{
-			long l = Long.parseLong(aModel.toString());
-			return l;
+			return Long.parseLong(aModel.toString());
 
 		}
 		catch (NumberFormatException e)

@@ -194,8 +194,7 @@ public class SharedPreferencesHelper {
 	}
 
 	public String getSystemLanguageFromPreferences(){
-		String language = getString("galritra", "systemlanguage");
-		return language;
+		return getString("galritra", "systemlanguage");
 	}
 
 
