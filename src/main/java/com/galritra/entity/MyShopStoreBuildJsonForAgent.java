@@ -119,13 +119,11 @@ public class MyShopStoreBuildJsonForAgent {
 	private String bitmaptoString(Bitmap bitmap) {
 
 		// 将Bitmap转换成字符串
-		String string = null;
 		ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bStream);
 		byte[] bytes = bStream.toByteArray();
 		// Base64.DEFAULT adds a line break every 76 characters, and they are copied into the
 		// string as they are.
-		string = Base64.encodeToString(bytes, Base64.DEFAULT);
-		return string;
+		return Base64.encodeToString(bytes, Base64.DEFAULT);
 	}
 }

@@ -101,8 +101,7 @@ public class Room implements Serializable {
 					// Each user is re-parsed from its string form. A failing entry ends the loop
 					// and keeps the users added so far.
 					Object o = json_user.get(i);
-					String str_json = o.toString();
-					Login user = new Login(new JSONObject(str_json));
+					Login user = new Login(new JSONObject(o.toString()));
 					userList.add(user);
 				}
 			}

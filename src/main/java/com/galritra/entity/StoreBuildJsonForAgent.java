@@ -117,11 +117,9 @@ public class StoreBuildJsonForAgent
 	
 	private String bitmaptoString(Bitmap bitmap){    
         //将Bitmap转换成字符串  
-        String string=null;    
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();    
         bitmap.compress(Bitmap.CompressFormat.JPEG,100,bStream);    
         byte[]bytes=bStream.toByteArray();    
-        string=Base64.encodeToString(bytes,Base64.NO_WRAP);    
-        return string;    
+        return Base64.encodeToString(bytes,Base64.NO_WRAP);    
   } 
 }

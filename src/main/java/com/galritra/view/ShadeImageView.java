@@ -106,9 +106,7 @@ public class ShadeImageView extends ImageView {
 	};
 
 	public void startUpload(String file) {
-		UploadImageWithProgress uploadImageWithProgress = new UploadImageWithProgress(
-				file, handler);
-		uploadImageWithProgress.start();
+		new UploadImageWithProgress(file, handler).start();
 	}
 
 	public void setUpListener(UploadSuccessListener listener) {
