@@ -90,11 +90,11 @@ public class ShadeImageView extends ImageView {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// arg1 carries the percentage; for code 136, obj must be a String or the cast throws.
-			case 153: // upload progress
+			// arg1 carries the percentage; for UPLOADSUCESS, obj must be a String or the cast throws.
+			case UploadImageWithProgress.UPLOADPROGRESS:
 				setProgress(msg.arg1);
 				break;
-			case 136: // upload finished
+			case UploadImageWithProgress.UPLOADSUCESS:
 				String request = (String) msg.obj;
 				if (upListener != null) {
 					upListener.getRequest(request);
