@@ -180,16 +180,16 @@ public class GalriTraCommon {
 	}
 
 	public static String getUserId(Context ctx) {
-		String uid = "0";
+		String userId = "0";
 		if (mUserId.equals("0")) {
 			Login l = GalriTraCommon.getLoginResult(ctx);
 			if (l != null) {
-				uid = l.userID;
+				userId = l.userID;
 			}
 		} else {
-			uid = mUserId;
+			userId = mUserId;
 		}
-		return uid;
+		return userId;
 	}
 
 	public static final int LOAD_SIZE = 20;
@@ -335,9 +335,9 @@ public class GalriTraCommon {
 		try{
 			String anLanguge = GalritraCenter.getInstance().sharedHelper.getString("transtion_language_TRANSTION_LANGUAGE", "transtion_langLIST_RANSTION_LANGUAGE");
 			JSONArray json = new JSONArray(anLanguge);
-			TransLanguage[] trForm  = JSONHelper.parseArray(json,TransLanguage.class );
+			TransLanguage[] languages  = JSONHelper.parseArray(json,TransLanguage.class );
 		
-			List<TransLanguage> datas = Arrays.asList(trForm);
+			List<TransLanguage> datas = Arrays.asList(languages);
 			for (TransLanguage transLanguage : datas) {
 				if(lanCode.toLowerCase().equals(transLanguage.getCode())){
 					return transLanguage.getName();
@@ -388,13 +388,13 @@ public class GalriTraCommon {
 		return result;
 	}
 
-	public static void setCurrentChatWith(String mUid) {
+	public static void setCurrentChatWith(String chatWithUid) {
 		SharedPreferences firstLogin = StringsApp.getInstance()
 				.getSharedPreferences(
 						"fist_login_share_prefrences",
 						Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor ed_ = firstLogin.edit();
-		ed_.putString("_CURRENT_CHATWITHCURRENT_CHATWITH", mUid);
+		ed_.putString("_CURRENT_CHATWITHCURRENT_CHATWITH", chatWithUid);
 		ed_.commit();
 	}
 
