@@ -41,8 +41,8 @@ public class AlertDialogUtil {
         // divider is coloured before the reflective step, so if that step fails the divider keeps
         // the new colour and the title does not.
         final Context context = dialog.getContext();
-        final int base = context.getResources().getIdentifier("android:id/titleDivider", null, null);
-        View tDivider = dialog.findViewById(base);
+        final int dividerId = context.getResources().getIdentifier("android:id/titleDivider", null, null);
+        View tDivider = dialog.findViewById(dividerId);
         tDivider.setBackgroundColor(titleColor);
 
         try {
@@ -171,7 +171,7 @@ public class AlertDialogUtil {
         dialog.getWindow().setContentView(R.layout.tow_btn_alertdialog);
         TextView titleView = (TextView) dialog.getWindow().findViewById(R.id.title);
         TextView messageView = (TextView) dialog.getWindow().findViewById(R.id.message);
-        Button noupdateView = (Button) dialog.getWindow().findViewById(R.id.done);
+        Button doneView = (Button) dialog.getWindow().findViewById(R.id.done);
         Button finishView = (Button) dialog.getWindow().findViewById(R.id.finish);
         titleView.setText(title);
         if (!StringHelper.isNullOrEmpty(message)) {
@@ -180,7 +180,7 @@ public class AlertDialogUtil {
         } else {
             messageView.setVisibility(View.GONE);
         }
-        noupdateView.setOnClickListener(noListener);
+        doneView.setOnClickListener(noListener);
         finishView.setOnClickListener(finishListener);
     }
 
@@ -247,10 +247,10 @@ public class AlertDialogUtil {
         TextView titleView = (TextView) dialog.getWindow().findViewById(R.id.title);
         final EditText rditView = (EditText) dialog.getWindow().findViewById(R.id.edit);
         Button finishView = (Button) dialog.getWindow().findViewById(R.id.finish);
-        final Button noupdateView = (Button) dialog.getWindow().findViewById(R.id.done);
+        final Button doneView = (Button) dialog.getWindow().findViewById(R.id.done);
         titleView.setText(title);
         finishView.setOnClickListener(finishListener);
-        noupdateView.setOnClickListener(submitListener);
+        doneView.setOnClickListener(submitListener);
         return rditView.getText().toString().trim();
 
     }
@@ -303,16 +303,16 @@ public class AlertDialogUtil {
         dialog.getWindow().setContentView(R.layout.notitle_tow_btn_alertdialog);
         TextView textView = (TextView) dialog.findViewById(R.id.title);
         Button finishView = (Button) dialog.getWindow().findViewById(R.id.finish);
-        Button noupdateView = (Button) dialog.getWindow().findViewById(R.id.done);
+        Button doneView = (Button) dialog.getWindow().findViewById(R.id.done);
         textView.setText(messge);
         finishView.setText(rightbtn);
-        noupdateView.setText(leftbtn);
+        doneView.setText(leftbtn);
         if (!StringHelper.isNullOrEmpty(rightbtn) && !StringHelper.isNullOrEmpty(leftbtn)) {
             finishView.setText(leftbtn);
-            noupdateView.setText(rightbtn);
+            doneView.setText(rightbtn);
         }
         finishView.setOnClickListener(leftListener);
-        noupdateView.setOnClickListener(rightListener);
+        doneView.setOnClickListener(rightListener);
     }
 
     /**

@@ -29,7 +29,7 @@ public class GalritraWebTask extends AsyncTask {
 	/**
 	 * When false, no progress dialog is shown or dismissed.
 	 */
-	private boolean DialogTag=true;
+	private boolean showDialog=true;
 	/**
 	 * 请求的参数列表  第零个为URL  剩下的为参数列表
 	 */
@@ -44,11 +44,11 @@ public class GalritraWebTask extends AsyncTask {
     /**
      * 
      * @param context
-     * @param o  传递的参数 第零个为URL  剩下的为参数列表
+     * @param params  传递的参数 第零个为URL  剩下的为参数列表
      */
-	public GalritraWebTask(Context context,Object [] o) {
+	public GalritraWebTask(Context context,Object [] params) {
 		super();
-		this.mParams = o;
+		this.mParams = params;
 		this.context=context;
 	}
     
@@ -57,7 +57,7 @@ public class GalritraWebTask extends AsyncTask {
      * Call this before startTask so that onPreExecute and onPostExecute see the same value.
      */
     public void clossDialog(){
-    	DialogTag=false;
+    	showDialog=false;
     }
 	
     public void startTask(){
@@ -71,7 +71,7 @@ public class GalritraWebTask extends AsyncTask {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if(DialogTag){
+		if(showDialog){
 		dialog = ProgressDialog.show(context, "加载中...", "正在努力加载中...", false);
 		}
 		// The list is cleared so that parameters from an earlier run are not posted again.
@@ -84,7 +84,7 @@ public class GalritraWebTask extends AsyncTask {
   
 	@Override
 	protected Object doInBackground(Object[] Params) throws UnsupportedEncodingException {
-		boolean flag =false;
+		boolean succeeded =false;
 		PersistenceHttpClient mHttpClient=new PersistenceHttpClient(null);
 		// Params[0] must be the URL string. Every element from index 1 on must be a
 		// BasicNameValuePair, or the cast throws ClassCastException.
@@ -95,30 +95,30 @@ public class GalritraWebTask extends AsyncTask {
 			}
 			try {
 				json = mHttpClient.post(httpUrl, (List) paramsList);
-				flag=true;
+				succeeded=true;
 			} catch (HttpException e) {
 				e.printStackTrace();
 				errorMessage=e.toString();
-				flag=false;
+				succeeded=false;
 			} catch (IOException e) {
 				e.printStackTrace();
 				errorMessage=e.toString();
-				flag=false;
+				succeeded=false;
 			}
 	}
 	
 		// The Boolean is unboxed in onPostExecute to choose between onSuccess and onFailure.
-		return flag;
+		return succeeded;
 	}
 	
 	@Override
 	protected void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		if(DialogTag){
+		if(showDialog){
 		dialog.dismiss();
 		}
-	  boolean flag=(Boolean)result;
-	  if(flag){
+	  boolean succeeded=(Boolean)result;
+	  if(succeeded){
 		  if(mCallBack!=null){
 		  mCallBack.onSuccess(json);
 		  }else{

@@ -163,27 +163,27 @@ public class SharedPreferencesHelper {
 	public void saveLanguageToPreferences(int position){
 		// Only positions 0 to 8 map to a language name; any other position stores an empty string
 		// under "language" in file "galritra".
-		String mLanguage="";
+		String language="";
 		if(position==0){
-			mLanguage="chinese";
+			language="chinese";
 		}else if(position==1){
-			mLanguage="english";
+			language="english";
 		}else if(position==2){
-			mLanguage="russian";
+			language="russian";
 		}else if(position==3){
-			mLanguage="arabic";
+			language="arabic";
 		}else if(position==4){
-			mLanguage="vietnam";
+			language="vietnam";
 		}else if(position==5){
-			mLanguage="germany";
+			language="germany";
 		}else if(position==6){
-			mLanguage="poland";
+			language="poland";
 		}else if(position==7){
-			mLanguage="brazil";
+			language="brazil";
 		}else if(position==8){
-			mLanguage="iran";
+			language="iran";
 		}
-		putString("galritra", "language", mLanguage);
+		putString("galritra", "language", language);
 	}
 
 	/**
@@ -221,21 +221,21 @@ public class SharedPreferencesHelper {
 	public <T> T getObjectToSharedPreferences(String fileName,String key) {
 		// Returns null when the key is missing, empty or stored as "null", and when reading or
 		// class lookup fails.
-		T temp = null;
+		T object = null;
 		String objectBase64 = getString(fileName, key);
 		if (TextUtils.isEmpty(objectBase64)) {
-			temp = null;
+			object = null;
 		} else {
 			byte[] base64 = Base64.decode(objectBase64.getBytes(),
 					Base64.DEFAULT);
 			ByteArrayInputStream bais = new ByteArrayInputStream(
 					base64);
 			try {
-				ObjectInputStream bis = new ObjectInputStream(bais);
+				ObjectInputStream ois = new ObjectInputStream(bais);
 				try {
 					// The cast is unchecked, so a wrong T fails with ClassCastException at the
 					// caller's assignment, not here.
-					temp = (T) bis.readObject();
+					object = (T) ois.readObject();
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -245,7 +245,7 @@ public class SharedPreferencesHelper {
 				e.printStackTrace();
 			}
 		}
-		return temp;
+		return object;
 	}
 
 

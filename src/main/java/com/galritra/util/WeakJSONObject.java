@@ -57,9 +57,9 @@ public class WeakJSONObject {
 
 		// A missing key throws JSONException; JSON null, "", and "null" in any letter case all
 		// return "".
-		String test = String.valueOf(mInner.get(name));
+		String value = String.valueOf(mInner.get(name));
 		String defaultStr = "";
-		if (StringHelper.isNullOrEmpty(test) || "null".equalsIgnoreCase(test))
+		if (StringHelper.isNullOrEmpty(value) || "null".equalsIgnoreCase(value))
 			return defaultStr;
 
 		return StringHelper.toString(mInner.get(name));

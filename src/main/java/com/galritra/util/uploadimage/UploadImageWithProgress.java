@@ -30,7 +30,7 @@ public class UploadImageWithProgress extends Thread{
 	public void run() {
 		super.run();
 		try {
-			String str = GalriTraCommon.getGalriTraInfo().updataImageWithProgress(file, new UpdataProgressListener()
+			String reply = GalriTraCommon.getGalriTraInfo().updataImageWithProgress(file, new UpdataProgressListener()
 			{
 				
 				@Override
@@ -44,9 +44,9 @@ public class UploadImageWithProgress extends Thread{
 				}
 			});
 			// A null or empty reply counts as failure, so obj on a success message is never empty.
-			if(!StringHelper.isNullOrEmpty(str)){
+			if(!StringHelper.isNullOrEmpty(reply)){
 				Message message = new Message();
-				message.obj = str;
+				message.obj = reply;
 				message.what = UPLOADSUCESS;
 				handler.sendMessage(message);
 			}
