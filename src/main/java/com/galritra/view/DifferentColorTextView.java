@@ -79,21 +79,21 @@ public class DifferentColorTextView extends TextView {
 	 * starts 0 and 2; text "aaa", specified "aa" gives only 0.
 	 */
 	private void setDifferentColor(String text, String specifiedText, int color) {
-		String temp = text;
+		String remaining = text;
 		List<Integer> sTextsStartList = new ArrayList<Integer>();
 		int sTextLength = specifiedText.length();
 		int lengthFront = 0;// 记录被找出后前面的字段的长度
 
 		int start = -1;
 		do {
-			start = temp.indexOf(specifiedText);
+			start = remaining.indexOf(specifiedText);
 			if (start != -1) {
 				// indexOf runs on the remaining tail, so its result is shifted back to a position
 				// in the full text.
 				start += lengthFront;
 				sTextsStartList.add(start);// 记录specifiedTextsColor在text中出现的起始位置
 				lengthFront = start + sTextLength;
-				temp = text.substring(lengthFront);
+				remaining = text.substring(lengthFront);
 			}
 		} while (start != -1);
 

@@ -43,9 +43,9 @@ public class HomePageProductView {
     private CycleViewPagerOc homepage_products_pager;
 
     private List<Product> ProList;
-    public HomePageProductView(Context context, List<Product> List, View view, String Title){
+    public HomePageProductView(Context context, List<Product> products, View view, String Title){
         this.mContext=context;
-        this.ProList=List;
+        this.ProList=products;
         onCreateView(view,Title);
     }
 
@@ -78,42 +78,42 @@ public class HomePageProductView {
         // The list must hold at least three products. The wrap-around pages read indices size-3 to
         // size-1 and 0 to 2, so fewer throws IndexOutOfBoundsException.
         if (ProList != null) {
-            List<View> main_laypr = new ArrayList<View>();
+            List<View> pages = new ArrayList<View>();
 
             LinearLayout lay;
-            int pagepr=(ProList.size()+2)/3;
+            int pageCount=(ProList.size()+2)/3;
 
             // The pager cycles, so the last three products are copied in front and the first three
             // are appended after the real pages; the last real page ends at the final product.
-            // With 7 products pagepr is 3 and the pages are
+            // With 7 products pageCount is 3 and the pages are
             // [4,5,6], [0,1,2], [3,4,5], [4,5,6], [0,1,2].
-            LinearLayout layend = FillSuppierViewLay();
-            layend.addView(FillSuppierpr(ProList.size() - 3));
-            layend.addView(FillSuppierpr(ProList.size() - 2));
-            layend.addView(FillSuppierpr(ProList.size() - 1));
+            LinearLayout layend = newPageLayout();
+            layend.addView(newProductView(ProList.size() - 3));
+            layend.addView(newProductView(ProList.size() - 2));
+            layend.addView(newProductView(ProList.size() - 1));
 
-            main_laypr.add(layend);
+            pages.add(layend);
 
-            for(int i=0;i<pagepr*3;i+=3)
+            for(int i=0;i<pageCount*3;i+=3)
             {
                 int start=Math.min(i, ProList.size()-3);
-                lay= FillSuppierViewLay();
-                lay.addView(FillSuppierpr(start));
-                lay.addView(FillSuppierpr(start+1));
-                lay.addView(FillSuppierpr(start+2));
-                main_laypr.add(lay);
+                lay= newPageLayout();
+                lay.addView(newProductView(start));
+                lay.addView(newProductView(start+1));
+                lay.addView(newProductView(start+2));
+                pages.add(lay);
             }
 
-            LinearLayout layone = FillSuppierViewLay();
-            layone.addView(FillSuppierpr(0));
-            layone.addView(FillSuppierpr(1));
-            layone.addView(FillSuppierpr(2));
+            LinearLayout layone = newPageLayout();
+            layone.addView(newProductView(0));
+            layone.addView(newProductView(1));
+            layone.addView(newProductView(2));
 
-            main_laypr.add(layone);
+            pages.add(layone);
 
             homepage_products_pager.setLin(true);
             homepage_products_pager.setCycle(true);
-            homepage_products_pager.setData(main_laypr);
+            homepage_products_pager.setData(pages);
 
             // Three or fewer products give one real page, so swiping is turned off.
             if(ProList.size()<=3)
@@ -131,7 +131,7 @@ public class HomePageProductView {
         }
     }
 
-    private LinearLayout FillSuppierViewLay(){
+    private LinearLayout newPageLayout(){
         LinearLayout layout = new LinearLayout(mContext);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -141,7 +141,7 @@ public class HomePageProductView {
     }
 
 
-    private View FillSuppierpr(final int pos){
+    private View newProductView(final int pos){
         // Inflating without a parent drops the root's XML layout params, which is why they are set
         // below.
         View mainView= LayoutInflater.from(mContext).inflate(R.layout.homepage_product_item, null);

@@ -20,7 +20,7 @@ public class ScanImageView extends ImageView{
 	 * the view height.
 	 */
 	private float piontY;//绘制bitmap的点
-	private Bitmap scanimageview;
+	private Bitmap scanBitmap;
 	private int scanimageResId;
 	private int animationTime = 3000;//周期时长
 	private int animationSpace = 200;//刷新间隔
@@ -49,15 +49,15 @@ public class ScanImageView extends ImageView{
 		scanimageResId = array.getResourceId(0, -1);
 		array.recycle();
 		if (scanimageResId != -1) {
-			scanimageview = BitmapFactory.decodeResource(getResources(), scanimageResId);
+			scanBitmap = BitmapFactory.decodeResource(getResources(), scanimageResId);
 		}
 	}
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (scanimageview != null) {
-			canvas.drawBitmap(scanimageview, 0, piontY, null);
+		if (scanBitmap != null) {
+			canvas.drawBitmap(scanBitmap, 0, piontY, null);
 		}
 	}
 	

@@ -83,11 +83,11 @@ public class CarDragFrameLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean b = true;
+        boolean intercept = true;
         if(ev.getAction() == MotionEvent.ACTION_DOWN){
             touchX = ev.getX();
             touchY =ev.getY();
-            b = mDragger.shouldInterceptTouchEvent(ev);
+            intercept = mDragger.shouldInterceptTouchEvent(ev);
         }else if(ev.getAction() == MotionEvent.ACTION_MOVE){
             float deltax = ev.getX() - touchX;
             float deltay = ev.getY() - touchY;
@@ -96,7 +96,7 @@ public class CarDragFrameLayout extends FrameLayout {
             if(Math.abs(deltay) < Math.abs(deltax)){
                 if(mDragger.getViewDragState() == ViewDragHelper.STATE_IDLE){
                     // The move is rewritten as a DOWN so the helper starts a new gesture at this
-                    // point. b stays true, so the event is intercepted.
+                    // point. intercept stays true, so the event is intercepted.
                     ev.setAction(MotionEvent.ACTION_DOWN);
                     touchX = ev.getX();
                     touchY =ev.getY();
@@ -116,17 +116,17 @@ public class CarDragFrameLayout extends FrameLayout {
                     mDragger.smoothSlideViewTo(child, (int) touchX, 0);
                     mDragger.shouldInterceptTouchEvent(ev);
                 }else{
-                    b = mDragger.shouldInterceptTouchEvent(ev);
+                    intercept = mDragger.shouldInterceptTouchEvent(ev);
                 }
             }else{
-                b = false;
+                intercept = false;
             }
         }else{
             // Any other action, such as UP or CANCEL, stops a running drag or settle first.
             mDragger.abort();
-            b = mDragger.shouldInterceptTouchEvent(ev);
+            intercept = mDragger.shouldInterceptTouchEvent(ev);
         }
-        return b;
+        return intercept;
     }
 
     @Override

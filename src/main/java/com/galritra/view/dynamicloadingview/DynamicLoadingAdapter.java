@@ -108,7 +108,7 @@ public abstract class DynamicLoadingAdapter {
   public abstract ViewHolder getViewHolder(View convertView, ViewGroup parent,
                                            int position);
 
-  private final void getAllViewAddSexangle() {
+  private final void addAllItemViews() {
     myDynamicLoadingLayout.removeAllViews();
     for (int i = 0; i < getCount(); i++) {
       // myView is never assigned here, so each call gets a null convertView and inflates a new
@@ -125,10 +125,10 @@ public abstract class DynamicLoadingAdapter {
   	notifyDynamicLoadingLayout(myDynamicLoadingLayout);
   }
 
-  public void notifyDynamicLoadingLayout(DynamicLoadingLayout formateList) {
-    this.myDynamicLoadingLayout = formateList;
+  public void notifyDynamicLoadingLayout(DynamicLoadingLayout layout) {
+    this.myDynamicLoadingLayout = layout;
     myDynamicLoadingLayout.removeAllViews();
-    getAllViewAddSexangle();
+    addAllItemViews();
     // The rebuilt children are new views, so stored listeners are attached again.
     if (listener != null){
     	setOnItemClickListener(listener);
@@ -144,17 +144,17 @@ public abstract class DynamicLoadingAdapter {
 	  // Requires notifyDynamicLoadingLayout to have run first, since that sets
 	  // myDynamicLoadingLayout.
 	  for (int i = 0; i < myDynamicLoadingLayout.getChildCount(); i++) {
-			final int parame = i;
+			final int position = i;
 			View view = myDynamicLoadingLayout.getChildAt(i);
 			view.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
-                    Log.i(TAG, "当前Item的值 : " + parame);
+                    Log.i(TAG, "当前Item的值 : " + position);
                     if(listener != null){
                     	// The parent argument is always null, and the last argument is getCount()
                     	// at click time.
-                    	listener.onItemClick(null, arg0, parame, getCount());
+                    	listener.onItemClick(null, arg0, position, getCount());
                     }
 				}
 			});
@@ -164,13 +164,13 @@ public abstract class DynamicLoadingAdapter {
   public void setOnItemLongClickListener(final DynamicOnItemLongClickListener listener){
     this.longListener = listener;
     for (int i = 0; i < myDynamicLoadingLayout.getChildCount(); i++) {
-      final int parame = i;
+      final int position = i;
       View view = myDynamicLoadingLayout.getChildAt(i);
       view.setOnLongClickListener(new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
           if(listener != null){
-            listener.onItemLongClick(null, v, parame, getCount());
+            listener.onItemLongClick(null, v, position, getCount());
           }
           // Consumes the long press.
           return true;
