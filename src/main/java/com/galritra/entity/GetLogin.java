@@ -179,15 +179,15 @@ public class GetLogin {
                 try
                 {
                     String resultData = null;
-                    LoginResult child = null;
+                    LoginResult searchedUser = null;
                     resultData = GalriTraCommon.getGalriTraInfo().GetQusList();
-                    child = GalriTraCommon.getGalriTraInfo().searchUserById("309152");
+                    searchedUser = GalriTraCommon.getGalriTraInfo().searchUserById("309152");
                     
                     UserTable userTable = new UserTable(db);
-                    Login temp = null;
-                    temp = userTable.query("309152");
-                    if (temp == null && child.mLogin!=null) {
-                        userTable.insert(child.mLogin, 0);
+                    Login storedUser = null;
+                    storedUser = userTable.query("309152");
+                    if (storedUser == null && searchedUser.mLogin!=null) {
+                        userTable.insert(searchedUser.mLogin, 0);
                     }
                     if (!StringHelper.isNullOrEmpty(resultData))
                     {

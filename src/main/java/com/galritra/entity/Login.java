@@ -156,24 +156,24 @@ public class Login extends BaseEntity implements Serializable {
         if (!StringHelper.isNullOrEmpty(showname)) {
             return showname;
         }
-        String m = userName;
+        String name = userName;
         if (markName != null && !markName.equals("")) {
-            m = markName;
+            name = markName;
         } else {
             if (firstName != null && !(firstName+lastName).equals("")) {
-                if (lastName == null || lastName.equals(m))
-                    m = firstName;
+                if (lastName == null || lastName.equals(name))
+                    name = firstName;
                 else
-                    m = firstName + " " + lastName;
+                    name = firstName + " " + lastName;
             }
          
         }
-        if(StringHelper.isNullOrEmpty(m))
-        	m = userName;
-        if(StringHelper.isNullOrEmpty(m))
-        	m = phonesymbol;
-        showname = m;
-        return m;
+        if(StringHelper.isNullOrEmpty(name))
+        	name = userName;
+        if(StringHelper.isNullOrEmpty(name))
+        	name = phonesymbol;
+        showname = name;
+        return name;
     }
 
     public Login() {
