@@ -23,7 +23,7 @@ public class ColorAnimationView extends View {
 	}
 
 	/** resids are the colour resources of the pages, in page order. */
-	public void setmViewPager(int... resids) {
+	public void setPageColors(int... resids) {
 		colors = new int[resids.length];
 		for (int i = 0; i < resids.length; i++) {
 			colors[i] = getResources().getColor(resids[i]);

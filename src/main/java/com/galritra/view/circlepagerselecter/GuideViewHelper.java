@@ -20,7 +20,7 @@ public class GuideViewHelper implements PageIndicator {
 		this.indicator = indicator;
 		this.animationView = animationView;
 		indicator.setViewPager(viewpager);
-		animationView.setmViewPager(resids);
+		animationView.setPageColors(resids);
 		// The page count comes from the adapter, since the pager may not have attached all
 		// page views yet.
 		animationView.setViewPagerChildCount(viewpager.getAdapter().getCount());
