@@ -9,6 +9,7 @@ import com.galritra.db.DBHelper;
 import com.galritra.db.MessageTable;
 import com.galritra.db.SessionTable;
 import com.galritra.entity.MessageInfo;
+import com.galritra.entity.MessageType;
 import com.galritra.entity.GalriTraState;
 import com.galritra.entity.Session;
 import com.galritra.global.GalriTraCommon;
@@ -83,7 +84,7 @@ public class GetRoomMessage implements Runnable {
 								try {
 									// Text types 2 and 3 from others, written in a language other
 									// than the translation language, get translation flag 2.
-									if ((info.getType() == 3 || info.getType() == 2)
+									if ((info.getType() == MessageType.TEXT || info.getType() == MessageType.VOICE)
 											&& !StringHelper.isNullOrEmpty(info.lan)
 											&& !info.lan.equals(GalriTraCommon.getTranslationLanguage())
 											&& !info.fromId.equals(GalriTraCommon.getUid(StringsApp.getInstance()))

@@ -21,6 +21,7 @@ import com.galritra.entity.ChatProduct;
 import com.galritra.entity.Login;
 import com.galritra.entity.MapInfo;
 import com.galritra.entity.MessageInfo;
+import com.galritra.entity.MessageType;
 import com.galritra.entity.ProductNew;
 import com.galritra.global.FeatureFunction;
 import com.galritra.global.GalriTraCommon;
@@ -70,7 +71,7 @@ public class SendMsgHelper {
         	msg.setToId(toId);
         	msg.lan = GalriTraCommon.getTranslationLanguage();
         	msg.isRoom = isRoom;
-        	msg.type = 3;
+        	msg.type = MessageType.TEXT;
         	msg.sendTime=getSendtime();
 			msg.pullTime=getSendtime();
         	msg.setSendState(11);
@@ -88,7 +89,7 @@ public class SendMsgHelper {
     	msg.setToId(toId);
     	msg.lan = GalriTraCommon.getTranslationLanguage();
     	msg.isRoom = isRoom;
-    	msg.type = 15;
+    	msg.type = MessageType.RECALL;
     	msg.sendTime=getSendtime();
 		msg.pullTime=getSendtime();
     	msg.setSendState(11);
@@ -105,7 +106,7 @@ public class SendMsgHelper {
 		msg.setToId(GalriTraCommon.getUid(context));
 		msg.lan = GalriTraCommon.getTranslationLanguage();
 		msg.isRoom = 0;
-		msg.type = 300;
+		msg.type = MessageType.HIOSELL_TALK;
 		msg.sendTime = getSendtime();
 		msg.pullTime=getSendtime();
 		msg.setSendState(1);
@@ -128,7 +129,7 @@ public class SendMsgHelper {
         	msg.setToId(toId);
         	msg.lan = GalriTraCommon.getTranslationLanguage();
         	msg.isRoom = isRoom;
-        	msg.type = 3;
+        	msg.type = MessageType.TEXT;
         	msg.sendTime=getSendtime();
 			msg.pullTime=getSendtime();
         	msg.setSendState(1);
@@ -148,7 +149,7 @@ public class SendMsgHelper {
         	msg.setToId(toId);
         	msg.lan = GalriTraCommon.getTranslationLanguage();
         	msg.isRoom = isRoom;
-        	msg.type = 8;//system text msg
+        	msg.type = MessageType.SYSTEM_SEND_OUT;//system text msg
         	msg.sendTime=getSendtime();
 			msg.pullTime=getSendtime();
         	msg.setSendState(11);
@@ -184,7 +185,7 @@ public class SendMsgHelper {
     	msg.setToId(toId);
     	msg.lan = GalriTraCommon.getTranslationLanguage();
     	msg.isRoom = isRoom;
-    	msg.type = 8;//system msg with subtype
+    	msg.type = MessageType.SYSTEM_SEND_OUT;//system msg with subtype
     	msg.sendTime=getSendtime();
 		msg.pullTime=getSendtime();
     	msg.setSendState(11);
@@ -219,7 +220,7 @@ public class SendMsgHelper {
         	msg.setToId(toId);
         	msg.lan = GalriTraCommon.getTranslationLanguage();
         	msg.isRoom = isRoom;
-        	msg.type = 6;
+        	msg.type = MessageType.File;
         	msg.sendTime=getSendtime();
 			msg.pullTime=getSendtime();
         	msg.setSendState(11);
@@ -250,7 +251,7 @@ public class SendMsgHelper {
 		msg.setFromId(GalriTraCommon.getUid(context));
 		msg.setToId(toId);
 		msg.lan = GalriTraCommon.getTranslationLanguage();
-		msg.setType(4);
+		msg.setType(MessageType.MAP);
 		msg.isRoom = IsRoom;
 		msg.setSendTime(getSendtime());
 		msg.setPullTime(getSendtime());
@@ -279,7 +280,7 @@ public class SendMsgHelper {
 				msg.setFromId(GalriTraCommon.getUid(context));
 				msg.setToId(toId);
 				msg.lan = GalriTraCommon.getTranslationLanguage();
-				msg.type = 2;
+				msg.type = MessageType.VOICE;
 				msg.isRoom = mIsRoom;
 				msg.setVoiceTime(voiceTime);
 				msg.sendTime = getSendtime();
@@ -314,7 +315,7 @@ public class SendMsgHelper {
 		msg.setToId(toId);
 		msg.lan = GalriTraCommon.getTranslationLanguage();
 		msg.isRoom = mIsRoom;
-		msg.setType(1);
+		msg.setType(MessageType.PICTURE);
 		msg.setSendTime(getSendtime());
 		msg.setPullTime(getSendtime());
 		msg.localUrl = path;
@@ -340,7 +341,7 @@ public class SendMsgHelper {
         	msg.setToId(toId);
         	msg.lan = GalriTraCommon.getTranslationLanguage();
         	msg.isRoom = isRoom;
-        	msg.type = 5;
+        	msg.type = MessageType.PRODUCT;
         	msg.sendTime=getSendtime();
 			msg.pullTime=getSendtime();
         	msg.setSendState(11);
@@ -366,7 +367,7 @@ public class SendMsgHelper {
         	msg.setToId(toId);
         	msg.lan = GalriTraCommon.getTranslationLanguage();
         	msg.isRoom = isRoom;
-        	msg.type = 9;
+        	msg.type = MessageType.PRODUCT_NEW;
         	msg.sendTime=getSendtime();
 			msg.pullTime=getSendtime();
         	msg.setSendState(11);
@@ -388,7 +389,7 @@ public class SendMsgHelper {
         	msg.setToId(toId);
         	msg.lan = GalriTraCommon.getTranslationLanguage();
         	msg.isRoom = isRoom;
-        	msg.type = 12;
+        	msg.type = MessageType.ID_CARD;
         	msg.sendTime=getSendtime();
 			msg.pullTime=getSendtime();
         	msg.setSendState(11);
@@ -407,7 +408,7 @@ public class SendMsgHelper {
     	msg.lan = GalriTraCommon.getTranslationLanguage();
     	// Votes are always sent as room messages.
     	msg.isRoom = 1;
-    	msg.type = 13;
+    	msg.type = MessageType.VOTE;
     	msg.sendTime=getSendtime();
 		msg.pullTime=getSendtime();
     	msg.setSendState(11);
@@ -428,7 +429,7 @@ public class SendMsgHelper {
 			msg.setToId(toId);
 			msg.lan = GalriTraCommon.getTranslationLanguage();
 			msg.isRoom = isRoom;
-			msg.type = 10;
+			msg.type = MessageType.ORDER;
 			msg.sendTime=getSendtime();
 			msg.pullTime=getSendtime();
 			msg.setSendState(11);
@@ -467,7 +468,7 @@ public class SendMsgHelper {
     	msg.setToId(toId);
     	msg.lan = GalriTraCommon.getTranslationLanguage();
     	msg.isRoom = isRoom;
-    	msg.type = 7;
+    	msg.type = MessageType.SYSTEM;
     	msg.sendTime=getSendtime();
 		msg.pullTime=getSendtime();
     	msg.setSendState(1);
@@ -486,7 +487,7 @@ public class SendMsgHelper {
     	msg.setToId(toId);
     	msg.lan = GalriTraCommon.getTranslationLanguage();
     	msg.isRoom = isRoom;
-    	msg.type = 201;
+    	msg.type = MessageType.TIME_ZONE_NOTICE;
     	msg.sendTime=getSendtime();
 		msg.pullTime=getSendtime();
     	msg.setSendState(1);

@@ -19,6 +19,7 @@ import com.galritra.db.RoomTable;
 import com.galritra.db.UserTable;
 import com.galritra.entity.Login;
 import com.galritra.entity.MessageInfo;
+import com.galritra.entity.MessageType;
 import com.galritra.entity.Room;
 import com.galritra.entity.SNSMessage;
 import com.galritra.global.GalriTraCommon;
@@ -62,31 +63,31 @@ public class ChatMessageNotifiy extends AbstractNotifiy {
             // Media types become a bracketed label, and type 3 shows the content text itself.
             // Types not listed leave msg null.
             switch (message.type) {
-                case 10:
+                case MessageType.ORDER:
                     msg = "  < " + mContext.getString(R.string.order) + " > ";
                     break;
-                case 1:
+                case MessageType.PICTURE:
                     msg = "  < " + mContext.getString(R.string.get_picture) + " > ";
                     break;
-                case 2:
+                case MessageType.VOICE:
                     msg = "  < " + mContext.getString(R.string.get_voice) + " > ";
                     break;
-                case 4:
+                case MessageType.MAP:
                     msg = "  < " + mContext.getString(R.string.get_location) + " > ";
                     break;
-                case 5:
+                case MessageType.PRODUCT:
                     msg = "  < " + mContext.getString(R.string.product) + " > ";
                     break;
-                case 12:
+                case MessageType.ID_CARD:
                     msg = "  < " + mContext.getString(R.string.card) + " > ";
                     break;
-                case 201:
+                case MessageType.TIME_ZONE_NOTICE:
                     msg = "  < " + mContext.getString(R.string.time_zome_notice_1) + " > ";
                     break;
-                case 8:
+                case MessageType.SYSTEM_SEND_OUT:
                     msg = "  < " + mContext.getString(R.string.system_msg) + " > ";
                     break;
-                case 3:
+                case MessageType.TEXT:
                     String str_msg=message.getContent();
                 	// For content "System_massages_change_room_name" followed by "Sales", the
                 	// prefix is dropped and the localized change_room_name_to text is put before
@@ -97,13 +98,13 @@ public class ChatMessageNotifiy extends AbstractNotifiy {
                 	}
                     msg = str_msg;
                     break;
-                case 6:
+                case MessageType.File:
                     msg = "  < " + mContext.getString(R.string.file) + " > ";
                     break;
-                case 9:
+                case MessageType.PRODUCT_NEW:
                     msg = "  < " + mContext.getString(R.string.product) + " > ";
                     break;
-                case 14:
+                case MessageType.IMG_TEXT:
                     msg = "  < " + mContext.getString(R.string.textimg) + " > ";
                     break;
                 default:

@@ -18,6 +18,7 @@ import com.galritra.db.UserTable;
 import com.galritra.entity.Login;
 import com.galritra.entity.LoginResult;
 import com.galritra.entity.MessageInfo;
+import com.galritra.entity.MessageType;
 import com.galritra.entity.NotifiyVo;
 import com.galritra.entity.Room;
 import com.galritra.entity.Session;
@@ -355,7 +356,7 @@ public class XmppManager {
 		info.pullTime = info.sendTime;
 		info.setSendState(1);
 		info.setReadState(0);
-		if ((info.type == 3 || info.type == 2) && !StringHelper.isNullOrEmpty(info.lan)
+		if ((info.type == MessageType.TEXT || info.type == MessageType.VOICE) && !StringHelper.isNullOrEmpty(info.lan)
 				&& !info.lan.equals(GalriTraCommon.getTranslationLanguage())) {
 			info.setIstranslat(2);
 		}
