@@ -172,7 +172,7 @@ public class GcmHelper {
         try {
             WebAPIResult result = api.getWebAPIResult();
             // Only HTTP 200 counts as unbound.
-            if (result.code != 200) {
+            if (result.code != WebAPIResult.CODE_SUCCESS) {
                 Log.e(TAG, "unbindUserToBackend failed. code = " + result.code + ", " + result.message);
             } else {
                 LogHelper.d(TAG, "unbindUserToBackend success.");

@@ -37,7 +37,7 @@ public class AppUpgradeService extends IntentService {
             // The synchronous call is used because this method already runs off the main thread.
             WebAPIResult res = new AppUpgradeCheckAPI().InvokeWebAPIDirectly();
             // Any code other than 200 ends the check quietly, with no notification.
-            if (res.code != 200) {
+            if (res.code != WebAPIResult.CODE_SUCCESS) {
                 return;
             }
 

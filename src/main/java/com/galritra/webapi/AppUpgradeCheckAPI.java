@@ -35,7 +35,7 @@ public class AppUpgradeCheckAPI extends WebAPITask {
 
             // An empty body is returned as a 500 failure, not thrown.
             if (StringHelper.isNullOrEmpty(response))
-                return WebAPIResult.failedResult("Empty API response", 500);
+                return WebAPIResult.failedResult("Empty API response", WebAPIResult.CODE_UNKNOWN_FAILED);
 
             WebAPIResultParserYL<WeakJSONObject> parser =
                     new WebAPIResultParserYL<WeakJSONObject>(response,
@@ -47,7 +47,7 @@ public class AppUpgradeCheckAPI extends WebAPITask {
                 AppUpgradeInfo data = AppUpgradeInfo.valueOf(parser.getData());
                 return WebAPIResult.successResult(data);
             } else if (parser.isServerInternalError())
-                return WebAPIResult.failedResult("Server Internal Error", 500);
+                return WebAPIResult.failedResult("Server Internal Error", WebAPIResult.CODE_UNKNOWN_FAILED);
             else
                 return WebAPIResult.failedResult(parser.getMessage(), parser.getCode());
         } catch (IOException e) {

@@ -86,9 +86,9 @@ public class CommendedAgentAPI extends WebAPITask {
                 // A server-side failure is reported as code 500, with the server message kept.
                 if (parser.isGetAgentSuccess()) {
                     result.data = agentList;
-                    result.code = 200;
+                    result.code = WebAPIResult.CODE_SUCCESS;
                 } else {
-                    result.code = 500;
+                    result.code = WebAPIResult.CODE_UNKNOWN_FAILED;
                 }
                 return result;
             } catch (IOException e) {
@@ -113,9 +113,9 @@ public class CommendedAgentAPI extends WebAPITask {
                     // The agent is built only on success, so data stays null on failure.
                     final CommendedAgent agent = new CommendedAgent(parser.getData());
                     result.data = agent;
-                    result.code = 200;
+                    result.code = WebAPIResult.CODE_SUCCESS;
                 } else {
-                    result.code = 500;
+                    result.code = WebAPIResult.CODE_UNKNOWN_FAILED;
                 }
                 return result;
             } catch (IOException e) {

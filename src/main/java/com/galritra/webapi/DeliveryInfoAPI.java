@@ -37,13 +37,13 @@ public class DeliveryInfoAPI extends WebAPITask {
             // State code 0 is the server's success and maps to 200.
             if (deliveryInfo.mState != null
                     && deliveryInfo.mState.code == 0) {
-                res.code = 200;
+                res.code = WebAPIResult.CODE_SUCCESS;
                 res.data = deliveryInfo;
             } else if (deliveryInfo.mState != null && deliveryInfo.mState.errorMsg != null && !deliveryInfo.mState.errorMsg.equals("")) {
-                res.code = 400;
+                res.code = WebAPIResult.CODE_LOGIC_FAILED;
                 res.message = deliveryInfo.mState.errorMsg;
             }else{
-                res.code = 400;
+                res.code = WebAPIResult.CODE_LOGIC_FAILED;
                 res.message = StringsApp.getInstance().getString(R.string.load_error);
             }
         } catch (GalriTraException e) {

@@ -70,7 +70,7 @@ public class GetExpressTrackingInfoAPI extends WebAPITask {
             if (parser.isSuccess()) {
                 // Success is always reported as 200, whatever code the reply carried.
                 result.data = ExpressTrakingInfo.fromQYJSON(parser.getData());
-                result.code = 200;
+                result.code = WebAPIResult.CODE_SUCCESS;
             } else {
                 result.code = parser.getCode();
             }

@@ -67,7 +67,7 @@ public class GetPackageInfoAPI extends WebAPITask {
 			
 			if (parser.isSuccess()) {
 				result.data = PackageInfo.fromQYJSON(parser.getData());
-				result.code = 200;
+				result.code = WebAPIResult.CODE_SUCCESS;
 			} else {
 				result.code = parser.getCode();
 			}

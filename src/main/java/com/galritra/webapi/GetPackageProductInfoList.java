@@ -55,7 +55,7 @@ public class GetPackageProductInfoList extends WebAPITask {
 			
 			if (parser.isSuccess()) {
 				result.data = PackageProductInfo.fromQYJSON(parser.getData());
-				result.code = 200;
+				result.code = WebAPIResult.CODE_SUCCESS;
 			} else {
 				result.code = parser.getCode();
 			}

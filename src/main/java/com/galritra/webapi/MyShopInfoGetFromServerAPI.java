@@ -62,7 +62,7 @@ public class MyShopInfoGetFromServerAPI extends WebAPITask {
 
 			if (parser.isSuccess()) {
 				result.data = MyShopDetailInfo.fromQYJSON(parser.getData());
-				result.code = 200;
+				result.code = WebAPIResult.CODE_SUCCESS;
 			} else {
 				result.code = parser.getCode();
 			}

@@ -59,7 +59,7 @@ public class MyShopInfoUpServerAPI extends WebAPITask {
 			result.message = parser.getMessage();
 
 			if (parser.isSuccess()) {
-				result.code = 200;
+				result.code = WebAPIResult.CODE_SUCCESS;
 			} else {
 				result.code = parser.getCode();
 

@@ -33,16 +33,16 @@ public class OrderDetailAPI extends WebAPITask {
 			}
 
 			if (orderDetail.mState != null && orderDetail.mState.code == 0) {
-				result.code = 200;
+				result.code = WebAPIResult.CODE_SUCCESS;
 				result.data = orderDetail;
 			} else {
 				if (orderDetail.mState != null
 						&& orderDetail.mState.errorMsg != null
 						&& !orderDetail.mState.errorMsg.equals("")) {
-					result.code = 400;
+					result.code = WebAPIResult.CODE_LOGIC_FAILED;
 					result.message = orderDetail.mState.errorMsg;
 				} else {
-					result.code = 400;
+					result.code = WebAPIResult.CODE_LOGIC_FAILED;
 					result.message = StringsApp.getInstance().getString(R.string.load_error);
 				}
 			}

@@ -130,9 +130,9 @@ public class OrderListAPI extends WebAPITask {
 				result.message = parser.getMessage();
 				if (parser.isSuccess()) {
 					overview = Overview.fromQYJSON(parser.getData());
-					result.code = 200;
+					result.code = WebAPIResult.CODE_SUCCESS;
 				} else if (parser.isBizLogicError()) {
-					result.code = 400;
+					result.code = WebAPIResult.CODE_LOGIC_FAILED;
 				}
 			} catch (IOException e) {
 				throw new WebAPIException(e);
@@ -172,7 +172,7 @@ public class OrderListAPI extends WebAPITask {
 			// 如果获取 “概览”信息 成功，则判断“概览”信息是否失败
 			// 1.单独获取订单成功；2.跟着概览信息一块获取，则概览信息获取是否成功
 			if (!mGetOverviewAndList
-					|| (mGetOverviewAndList && result.code == 200)) {
+					|| (mGetOverviewAndList && result.code == WebAPIResult.CODE_SUCCESS)) {
 				result.message = parser.getMessage();
 			}
 
@@ -185,11 +185,11 @@ public class OrderListAPI extends WebAPITask {
 					orderList.add(newOrder);
 				}
 				if (!mGetOverviewAndList
-						|| (mGetOverviewAndList && result.code == 200)) {
-					result.code = 200;
+						|| (mGetOverviewAndList && result.code == WebAPIResult.CODE_SUCCESS)) {
+					result.code = WebAPIResult.CODE_SUCCESS;
 				}
 			} else if (parser.isBizLogicError()) {
-				result.code = 400;
+				result.code = WebAPIResult.CODE_LOGIC_FAILED;
 			}
 		} catch (IOException e) {
 			throw new WebAPIException(e);

@@ -56,9 +56,9 @@ public class OverviewAPI extends WebAPITask {
 			result.message = parser.getMessage();
 			if (parser.isSuccess()) {
 				result.data = Overview.fromQYJSON(parser.getData());
-				result.code = 200;
+				result.code = WebAPIResult.CODE_SUCCESS;
 			}  else if (parser.isBizLogicError()) {
-				result.code = 400;
+				result.code = WebAPIResult.CODE_LOGIC_FAILED;
 			}
 			return result;
 		} catch (IOException e) {

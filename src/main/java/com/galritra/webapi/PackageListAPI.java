@@ -73,7 +73,7 @@ public class PackageListAPI extends WebAPITask {
 
 			if (parser.isSuccess()) {
 				packageInfo = PackageInfo.fromQYJSON(parser.getData());
-				result.code = 200;
+				result.code = WebAPIResult.CODE_SUCCESS;
 			} else {
 				result.code = parser.getCode();
 			}
@@ -85,7 +85,7 @@ public class PackageListAPI extends WebAPITask {
 			throw new WebAPIException(e);
 		}
 
-		if (result.code != 200) {
+		if (result.code != WebAPIResult.CODE_SUCCESS) {
 			return result;
 		}
 
@@ -107,7 +107,7 @@ public class PackageListAPI extends WebAPITask {
 			if (parser.isSuccess()) {
 				packageProductInfoList = PackageProductInfo.fromQYJSON(parser
 						.getData());
-				result.code = 200;
+				result.code = WebAPIResult.CODE_SUCCESS;
 			} else {
 				result.code = parser.getCode();
 			}

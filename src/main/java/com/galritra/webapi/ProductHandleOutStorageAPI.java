@@ -98,7 +98,7 @@ public class ProductHandleOutStorageAPI extends WebAPITask{
 				WebAPIResult result = new WebAPIResult();
 				result.message = resultParser.getMessage();
 				if(resultParser.isSuccess()){
-					result.code = 200;
+					result.code = WebAPIResult.CODE_SUCCESS;
 				} else{
 					result.code = resultParser.getCode();
 				}

@@ -124,10 +124,10 @@ public class RegisterAPI extends WebAPITask {
 				result.message = resultParser.getMessage();
 				if(resultParser.isSuccess()){
 					result.data = resultParser.getData();
-					result.code = 200;
+					result.code = WebAPIResult.CODE_SUCCESS;
 				} else {
 				    if(resultParser.isBizLogicError()) {
-		                result.code = 400;
+		                result.code = WebAPIResult.CODE_LOGIC_FAILED;
 		            }
 				}
 				return result;

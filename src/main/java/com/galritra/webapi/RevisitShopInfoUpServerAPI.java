@@ -63,7 +63,7 @@ public class RevisitShopInfoUpServerAPI extends WebAPITask{
 				
 				if(resultParser.isSuccess()){
 					result.data = RevisitShopServerReturnInfo.fromQYJSON(resultParser.getData());
-					result.code = 200;
+					result.code = WebAPIResult.CODE_SUCCESS;
 				} else{
 					result.code = resultParser.getCode();
 				}

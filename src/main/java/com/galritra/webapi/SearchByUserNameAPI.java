@@ -27,21 +27,21 @@ public class SearchByUserNameAPI extends WebAPITask {
                     if(searchResult.mLogin != null) {
 
                         result.data = searchResult.mLogin;
-                        result.code = 200;
+                        result.code = WebAPIResult.CODE_SUCCESS;
                         
                     } else {
                         if(searchResult.mState.errorMsg != null && !searchResult.mState.errorMsg.equals("")) {
-                            result.code = 500;
+                            result.code = WebAPIResult.CODE_UNKNOWN_FAILED;
                             result.message = searchResult.mState.errorMsg;
                         } else {
-                            result.code = 400;
+                            result.code = WebAPIResult.CODE_LOGIC_FAILED;
                         }
                     }
                 } else {
-                    result.code = 500;
+                    result.code = WebAPIResult.CODE_UNKNOWN_FAILED;
                 }
             } else {
-                result.code = 500;
+                result.code = WebAPIResult.CODE_UNKNOWN_FAILED;
             } 
             return result;
         } catch (GalriTraException e) {

@@ -56,7 +56,7 @@ public class ShopInfoUpServerAPI extends WebAPITask{
 				result.message = resultParser.getMessage();
 				
 				if(resultParser.isSuccess()){
-					result.code = 200;
+					result.code = WebAPIResult.CODE_SUCCESS;
 				} else{
 					result.code = resultParser.getCode();
 				}

@@ -57,7 +57,7 @@ public abstract class WebAPITask extends AsyncTask<Object, Integer, WebAPIResult
     {
         if (result != null)
         {
-            if (result.code == 200)
+            if (result.code == WebAPIResult.CODE_SUCCESS)
             {
                 if (mCallback != null)
                     mCallback.onSuccess(result);

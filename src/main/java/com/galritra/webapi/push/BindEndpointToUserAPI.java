@@ -52,7 +52,7 @@ public class BindEndpointToUserAPI extends WebAPITask
             if (resultParser.isSuccess())
             {
                 result.data = resultParser.getData();
-                result.code = 200;
+                result.code = WebAPIResult.CODE_SUCCESS;
             }
             else
             {
