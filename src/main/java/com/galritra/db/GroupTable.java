@@ -89,23 +89,19 @@ public class GroupTable {
 	}
 	
 	public boolean insert(Group group) {
-		boolean bo=DbOperation.insert_GroupTable(group, mDBStore);
-		return bo;
+		return DbOperation.insert_GroupTable(group, mDBStore);
 	}
 	
 	public boolean update(Group group) {
-		boolean bo=DbOperation.update_GroupTable(group, mDBStore);
-		return bo;
+		return DbOperation.update_GroupTable(group, mDBStore);
 	}
 
 	public boolean delete(int groupId) {
-		boolean bo= DbOperation.delete_GroupTable(groupId, mDBStore);
-		return bo;
+		return DbOperation.delete_GroupTable(groupId, mDBStore);
 	}
 	
 	public boolean deleteAll() {
-		boolean bo= DbOperation.deleteAll_GroupTable( mDBStore);
-		return bo;
+		return DbOperation.deleteAll_GroupTable( mDBStore);
 	}
 	
 	/**
@@ -113,13 +109,11 @@ public class GroupTable {
 	 * ids can share that groupId, while only one Group is returned.
 	 */
 	public Group query(int groupId) {
-		Group group= DbOperation.query_GroupTable(groupId, mDBStore);
-		return group;
+		return DbOperation.query_GroupTable(groupId, mDBStore);
 	}
 	
 	public List<Group> query() {
-		List<Group> groups= DbOperation.query_GroupTable(mDBStore);
-		return groups;
+		return DbOperation.query_GroupTable(mDBStore);
 	}
 	
 	public List<Group> queryGroup(int initId) {

@@ -193,43 +193,35 @@ public class MessageTable {
 	}
 
 	public synchronized boolean delete(String toId, int isRoom) {
-		boolean bo=DbOperation.delete_MessageTable(toId,isRoom, mDBStore);
-		return bo;
+		return DbOperation.delete_MessageTable(toId,isRoom, mDBStore);
 	}
 	
 	public synchronized boolean update(MessageInfo message,int statusType) {
-		boolean bo= DbOperation.update_MessageTable(message,statusType, mDBStore);
-		return bo;
+		return DbOperation.update_MessageTable(message,statusType, mDBStore);
 	}
 
 	public synchronized boolean updataSendStatus(MessageInfo message) {
-		boolean bo= DbOperation.updataSendStatus_MessageTable(message, mDBStore);
-		return bo;
+		return DbOperation.updataSendStatus_MessageTable(message, mDBStore);
 	}
 	
 	public synchronized boolean updataReadStatus(MessageInfo message) {
-		boolean bo= DbOperation.updataReadStatus_MessageTable(message, mDBStore);
-		return bo;
+		return DbOperation.updataReadStatus_MessageTable(message, mDBStore);
 	}
 	
 	public synchronized boolean updataContent(MessageInfo message) {
-		boolean bo= DbOperation.updataContent_MessageTable(message, mDBStore);
-		return bo;
+		return DbOperation.updataContent_MessageTable(message, mDBStore);
 	}
 	
 	public synchronized boolean updataContent_translat(MessageInfo message) {
-		boolean bo= DbOperation.updataContent_tranlate_MessageTable(message, mDBStore);
-		return bo;
+		return DbOperation.updataContent_tranlate_MessageTable(message, mDBStore);
 	}
 	
 	public synchronized boolean updataVoice_trans(MessageInfo message) {
-		boolean bo= DbOperation.updataVoice_trans_MessageTable(message, mDBStore);
-		return bo;
+		return DbOperation.updataVoice_trans_MessageTable(message, mDBStore);
 	}
 	
 	public synchronized boolean updataIstranslat(MessageInfo message) {
-		boolean bo= DbOperation.updataIstranlate_MessageTable(message, mDBStore);
-		return bo;
+		return DbOperation.updataIstranlate_MessageTable(message, mDBStore);
 	}
 	
 	/**
@@ -239,16 +231,14 @@ public class MessageTable {
 	 * @return
 	 */
 	public synchronized List<MessageInfo> query(String toId,int page,int isRoom){
-		List<MessageInfo> messageInfos=DbOperation.query_MessageTable(toId,page,isRoom, mDBStore);
-		return messageInfos;
+		return DbOperation.query_MessageTable(toId,page,isRoom, mDBStore);
 	}
 	
 	/**
 	 * The four arguments are exactly the four primary key columns, so at most one row can match.
 	 */
 	public synchronized boolean query(String fromId, String toId,String loginID, long sendTime){
-		boolean bo=DbOperation.query_MessageTable(fromId, toId,loginID, sendTime, mDBStore);
-		return bo;
+		return DbOperation.query_MessageTable(fromId, toId,loginID, sendTime, mDBStore);
 	}
 	
 	/**
@@ -256,8 +246,7 @@ public class MessageTable {
 	 * returned.
 	 */
 	public synchronized MessageInfo query(String fromId, String toId,String loginID){
-		MessageInfo messageInfo=DbOperation.query_MessageTable(fromId, toId,loginID, mDBStore);
-		return messageInfo;
+		return DbOperation.query_MessageTable(fromId, toId,loginID, mDBStore);
 	}
 	
 	/**
@@ -278,13 +267,11 @@ public class MessageTable {
 	 * Returns a map of String keys to Long values, built entirely by DbOperation.
 	 */
 	public synchronized Map<String,Long> queryLastReceveRooms(){
-		Map<String,Long> map=DbOperation.queryLastReceveRooms_MessageTable(mDBStore);
-		return map;
+		return DbOperation.queryLastReceveRooms_MessageTable(mDBStore);
 	}
 	
 	public synchronized List<MessageInfo> queryByRawPacketId(String rawPacketId){
-		List<MessageInfo> messageInfos=DbOperation.queryByRawPacketId_MessageTable(rawPacketId, mDBStore);
-		return messageInfos;
+		return DbOperation.queryByRawPacketId_MessageTable(rawPacketId, mDBStore);
 	}
 	
 	

@@ -111,38 +111,30 @@ public class NotifyTable {
     }
 
     public boolean insert(NotifiyVo data) {
-        boolean result = DbOperation.insert_NotifyTable(data, mDBStore);
-        return result;
+        return DbOperation.insert_NotifyTable(data, mDBStore);
     }
 
     public boolean update(NotifiyVo data) {
-        boolean result = DbOperation.update_NotifyTable(data, mDBStore);
-        return result;
+        return DbOperation.update_NotifyTable(data, mDBStore);
     }
     public boolean updatecontent(NotifiyVo data) {
-        boolean result = DbOperation.updateContext_NotifyTable(data, mDBStore);
-        return result;
+        return DbOperation.updateContext_NotifyTable(data, mDBStore);
     }
 
     public boolean updateAll(List<NotifiyVo> mNotifyVoList) {
-        boolean result = DbOperation.updateAll_NotifyTable(mNotifyVoList, mDBStore);
-
-        return result;
+        return DbOperation.updateAll_NotifyTable(mNotifyVoList, mDBStore);
     }
 
     public boolean updateTime(NotifiyVo data,Long time) {
-        boolean result = DbOperation.updateTime_NotifyTable(data, time, mDBStore);
-        return result;
+        return DbOperation.updateTime_NotifyTable(data, time, mDBStore);
     }
 
     public boolean delete(NotifiyVo data) {
-        boolean result = DbOperation.delete_NotifyTable(data, mDBStore);
-        return result;
+        return DbOperation.delete_NotifyTable(data, mDBStore);
     }
 
     public boolean deleteSame(NotifiyVo data) {
-        boolean result = DbOperation.deleteSame_NotifyTable(data, mDBStore);
-        return result;
+        return DbOperation.deleteSame_NotifyTable(data, mDBStore);
     }
 
     public int queryUnProcessedCount(String loginId) {
