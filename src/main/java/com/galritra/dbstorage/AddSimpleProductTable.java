@@ -14,7 +14,6 @@ public class AddSimpleProductTable extends ProductTable {
 	 * Each subclass supplies only its own table name; the shared layout comes from ProductTable.
 	 */
 	protected String getTableName() {
-		String tableName = "AddSimpleProductTable";
-		return tableName;
+		return "AddSimpleProductTable";
 	}
 }

@@ -13,7 +13,6 @@ public class DeliverProductTable extends ProductTable {
 	 * Name under which ProductTable stores rows for this subclass.
 	 */
 	protected String getTableName() {
-		String tableName = "DeliverProductTable";
-		return tableName;
+		return "DeliverProductTable";
 	}
 }

@@ -14,7 +14,6 @@ public class MoveProductTable extends ProductTable {
 	 * Name under which ProductTable stores rows for this subclass.
 	 */
 	protected String getTableName() {
-		String tableName = "MoveProductTable";
-		return tableName;
+		return "MoveProductTable";
 	}
 }

@@ -15,7 +15,6 @@ public class OutStoreProductTable extends ProductTable {
 	 * Name under which ProductTable stores rows for this subclass.
 	 */
 	protected String getTableName() {
-		String tableName = "OutStoreProductTable";
-		return tableName;
+		return "OutStoreProductTable";
 	}
 }
