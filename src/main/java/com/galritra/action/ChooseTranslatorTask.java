@@ -228,8 +228,8 @@ public class ChooseTranslatorTask extends AsyncTask<Object, Object, Object> {
         try {
             if (choosenTranslator != null) {
                 if (isProductChat) {
-                    GalriTraState os = GalriTraCommon.getGalriTraInfo().InsertRoomUserForProduct(productRoomId, choosenTranslator.uid, "3");
-                    if (os != null && os.code == 0) {
+                    GalriTraState state = GalriTraCommon.getGalriTraInfo().InsertRoomUserForProduct(productRoomId, choosenTranslator.uid, "3");
+                    if (state != null && state.code == 0) {
                         GetRoomProductTask getRoomProductTask = new GetRoomProductTask(mcontext, productRoomId);
                         getRoomProductTask.execute();
 

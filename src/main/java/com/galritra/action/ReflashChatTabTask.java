@@ -59,10 +59,10 @@ public class ReflashChatTabTask extends AsyncTask<List<Session>,Integer,Boolean>
     protected Boolean doInBackground(List<Session>... arg0) {
         data = new ArrayList<Session>(arg0[0]); // the rows as read: the caller's list is read again meanwhile
         SQLiteDatabase dbDatabase = DBHelper.getInstance(context).getWritableDatabase();
-        NotifyTable t = new NotifyTable(DBHelper.getInstance(context)
+        NotifyTable notifyTable = new NotifyTable(DBHelper.getInstance(context)
                 .getReadableDatabase());
-        notifiyVo = t.queryLast();
-        List<NotifiyVo> notifiys = t.query();
+        notifiyVo = notifyTable.queryLast();
+        List<NotifiyVo> notifiys = notifyTable.query();
         // True only for a non-null, non-empty notification list.
         hasNotify = (notifiys == null)? false : (notifiys.size() == 0)? false : true;
         userTable = new UserTable(dbDatabase);
@@ -75,17 +75,17 @@ public class ReflashChatTabTask extends AsyncTask<List<Session>,Integer,Boolean>
         // The system session is dropped only when hiding is on and no notification is stored. If
         // several sessions match, the last one is removed.
         if (IsHideSystemMsg && !(hasNotify)) {
-            Session tempSession = null;
-            for (Session tempd : data){
-                if (tempd.sessionType == 1 && tempd.getFromId().equals("sesion_id")){
-                    tempSession = tempd;
+            Session systemSession = null;
+            for (Session session : data){
+                if (session.sessionType == 1 && session.getFromId().equals("sesion_id")){
+                    systemSession = session;
                 }
             }
-            if (tempSession != null && data.contains(tempSession)) {
+            if (systemSession != null && data.contains(systemSession)) {
                 // This removes the session from the caller's own list too (its clicks read it): a stored notice has it read again (ChatTabFragment).
-                data.remove(tempSession);
+                data.remove(systemSession);
                 callerList = arg0[0];
-                hiddenSession = tempSession;
+                hiddenSession = systemSession;
             }
         }
 
