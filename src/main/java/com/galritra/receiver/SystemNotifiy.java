@@ -335,9 +335,9 @@ public class SystemNotifiy extends AbstractNotifiy {
 					} else if (checkstatus == 2) {
 						msg = mContext.getString(R.string.renzheng_faild_short);
 					}
-					Intent intent2 = new Intent(TO_UPDATE_LOGIN);
-					intent2.putExtra("checkstatus", checkstatus);
-					mContext.sendBroadcast(intent2);
+					Intent loginUpdateIntent = new Intent(TO_UPDATE_LOGIN);
+					loginUpdateIntent.putExtra("checkstatus", checkstatus);
+					mContext.sendBroadcast(loginUpdateIntent);
 					// An approved check stops after the broadcast, so it is neither stored nor
 					// notified.
 					if (checkstatus == 1) {
@@ -384,9 +384,9 @@ public class SystemNotifiy extends AbstractNotifiy {
 				GalritraCenter.getInstance().sharedHelper.putMultiBoolean(GalriTraCommon
 						.getLoginResult(mContext).userID,
 						notifiyVo.getContent(),true);
-				Intent intent1 = new Intent();
-				intent1.setAction("com.galritra.o2o.galritra_refresh_alias_action");
-				mContext.sendBroadcast(intent1);
+				Intent aliasRefreshIntent = new Intent();
+				aliasRefreshIntent.setAction("com.galritra.o2o.galritra_refresh_alias_action");
+				mContext.sendBroadcast(aliasRefreshIntent);
 				break;
 			case 121:
 				mContext.sendBroadcast(new Intent("transrefresh_forbidcxzcONxzcANGUAGE"));
@@ -399,12 +399,12 @@ public class SystemNotifiy extends AbstractNotifiy {
 			// An unknown sender is inserted with groupId -999, the same marker case 6 uses for a
 			// non-friend. An existing row with any other groupId counts as a friend.
 			if(!notifiyVo.getUserId().equals("")){
-				Login aUser4 = table.query(notifiyVo.getUser().uid);
-				if (aUser4 == null) {
+				Login storedUser = table.query(notifiyVo.getUser().uid);
+				if (storedUser == null) {
 					// 插入一个新成员
 					table.insert(notifiyVo.getUser(), -999);
 				}
-				else if(aUser4.groupId !=-999){
+				else if(storedUser.groupId !=-999){
 					isAreadyFriend = true;
 				}
 				if(notifiyVo.getType() == 2 && !isAreadyFriend ){
@@ -428,17 +428,17 @@ public class SystemNotifiy extends AbstractNotifiy {
 				else if (notifiyVo.getType() == 95){
 					initSession(notifiyVo.getContent());
 					// NEW_TASK is required to start an activity from the application context.
-					Intent intent4 =new Intent(StringsApp.getInstance(),ChatMainActivity.class);
-					intent4.putExtra("room",notifiyVo.getContent());
-					intent4.putExtra("isRoom", 1);
-					intent4.putExtra("isOwner", 0);
-					intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					StringsApp.getInstance().startActivity(intent4);
+					Intent chatIntent =new Intent(StringsApp.getInstance(),ChatMainActivity.class);
+					chatIntent.putExtra("room",notifiyVo.getContent());
+					chatIntent.putExtra("isRoom", 1);
+					chatIntent.putExtra("isOwner", 0);
+					chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					StringsApp.getInstance().startActivity(chatIntent);
 				}
 				else if (notifiyVo.getType() == 96){
 					initSession(notifiyVo.getContent());
-					GetRoomProductTask mRoomProductTask1 = new GetRoomProductTask(StringsApp.getInstance(),notifiyVo.getContent(), GalriTraCommon.getUid(StringsApp.getInstance()), true);
-					mRoomProductTask1.execute();
+					GetRoomProductTask roomProductTask = new GetRoomProductTask(StringsApp.getInstance(),notifiyVo.getContent(), GalriTraCommon.getUid(StringsApp.getInstance()), true);
+					roomProductTask.execute();
 				}
 				else if (notifiyVo.getType() != 71
 						|| notifiyVo.getLan().equals(GalriTraCommon.getLanguage())){
