@@ -1037,17 +1037,17 @@ public class GalriTraInfo implements Serializable{
 		bundle.add("lan", lan);
 		String url = this.host_ip + "Service/GetIPCountryCode";
 		String reString = request(url, bundle, "POST");
-		String s = null;
+		String countryCode = null;
 		try {
 			JSONObject jo = new JSONObject(reString);
-			String ss = jo.getString("data");
-			JSONObject jo1 = new JSONObject(ss);
-			s = jo1.getString("doResult");
+			String dataText = jo.getString("data");
+			JSONObject data = new JSONObject(dataText);
+			countryCode = data.getString("doResult");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			s = "CN";
+			countryCode = "CN";
 		}
-		return s;
+		return countryCode;
 	}
 
 	public O2OLoginResult getLoginForO2O(String username, String password) throws GalriTraException {
@@ -1349,9 +1349,9 @@ public boolean SaveAppUser(String userid,String usertoken)throws GalriTraExcepti
     	String reString = request(url, bundle, "POST");
     	try {
 			JSONObject jo=new JSONObject(reString);
-			JSONObject jb=jo.getJSONObject("data");
-			String ss=jb.getString("doResult");
-			if("success".equals(ss)){
+			JSONObject data=jo.getJSONObject("data");
+			String doResult=data.getString("doResult");
+			if("success".equals(doResult)){
 				return true;
 			}else{
 				return false;
