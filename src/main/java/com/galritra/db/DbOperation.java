@@ -518,7 +518,7 @@ public class DbOperation {
 			SQLiteDatabase mDBStore) {
 		boolean result = true;
 		ContentValues allPromotionInfoValues = new ContentValues();
-		if (8002 == type) {
+		if (MessageTable.UPDATA_TYPE_READ_STATUS == type) {
 			allPromotionInfoValues.put("readState", message.readState);
 		}
 		if (allPromotionInfoValues.size() == 0)
