@@ -60,8 +60,8 @@ public class MoveGroupAdapter extends BaseAdapter {
 
 			holder = new ViewHolder();
 			holder.mGroupName = (TextView) view.findViewById(R.id.groupname);
-			holder.mCheckBox = (View) view.findViewById(R.id.checkperson);
-			holder.mDeletionIcon = (View) view.findViewById(R.id.deletebtn);
+			holder.mCheckBox = view.findViewById(R.id.checkperson);
+			holder.mDeletionIcon = view.findViewById(R.id.deletebtn);
 			view.setTag(holder);
 			hashMap.put(position, view);
 		} else {

@@ -137,8 +137,8 @@ public abstract class NotificationAdapter extends BaseAdapter {
 				view = mInflater.inflate(R.layout.new_friend_item, null);
 			}
 			holder = new ViewHolder();
-			holder.rootLinear = (View)view.findViewById(R.id.linear);
-			holder.root = (View)view.findViewById(R.id.root_notification);
+			holder.rootLinear = view.findViewById(R.id.linear);
+			holder.root = view.findViewById(R.id.root_notification);
 			holder.mUserNameView = (TextView) view.findViewById(R.id.username);
 			holder.mContentView = (DifferentColorTextView) view.findViewById(R.id.content);
 			holder.mTimeView = (TextView) view.findViewById(R.id.time);
@@ -147,7 +147,7 @@ public abstract class NotificationAdapter extends BaseAdapter {
 			holder.mProcessedView_choose = (TextView) view.findViewById(R.id.processed_choose);
 			holder.mProcessedView_jujue =(TextView) view.findViewById(R.id.processed_resfuse);
 			holder.mCheckallView=view.findViewById(R.id.check_all);
-			holder.mHeaderView = (View) view.findViewById(R.id.avatar_head_box);
+			holder.mHeaderView = view.findViewById(R.id.avatar_head_box);
 			holder.mheaderImg = (AsyncImageView) view.findViewById(R.id.header);
 			holder.headline = (AsyncImageView) view.findViewById(R.id.headline_image);
 			holder.secpointImage = (ImageView) view.findViewById(R.id.avatar_box_sec);

@@ -48,8 +48,8 @@ public class CompInfoFragment2 extends GalritraBaseFragment implements ViewPager
 
 	@Override
 	protected void initView(View layoutView) {
-		tab1 = (View) context.findViewById(R.id.com_tab_1);
-		tab2 = (View) context.findViewById(R.id.com_tab_2);
+		tab1 = context.findViewById(R.id.com_tab_1);
+		tab2 = context.findViewById(R.id.com_tab_2);
 		viewPager = (ViewPager)context.findViewById(R.id.cominfo_viewpager);
 		// If the host is not an GalritraBaseActivity, the exception is caught and the pager is left
 		// without an adapter.

@@ -32,7 +32,7 @@ public class ProductDetailActivity extends WebBaseJsActivity {
 	protected void initWebView() {
 		mWebView = (WebView) findViewById(R.id.MyWebView);
 		tabLayout = (LinearLayout) findViewById(R.id.tab_layout);
-		tabLayout_view = (View) findViewById(R.id.tab_global_view);
+		tabLayout_view = findViewById(R.id.tab_global_view);
 	}
 
 	@Override
