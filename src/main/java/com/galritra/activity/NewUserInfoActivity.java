@@ -417,9 +417,9 @@ public class NewUserInfoActivity extends SwipeBackActivity implements
                         // avatar badge, which system users never get. At 385 it is read as an int
                         // for the status icon, with no system-user exception.
                         if (jsonObject.getString("authStatus").equals("2") && !GalritraCenter.getInstance().helper.isSystemUser(useId)) {
-                            headImage.isShowRZ(true);
+                            headImage.setShowRZ(true);
                         } else {
-                            headImage.isShowRZ(false);
+                            headImage.setShowRZ(false);
                         }
 
                         if (StringHelper.isNullOrEmpty(jsonObject

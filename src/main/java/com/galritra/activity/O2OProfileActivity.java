@@ -259,9 +259,9 @@ public class O2OProfileActivity extends SwipeBackActivity implements OnClickList
 
 		// The verified mark shows only when authstatus is 2 and the user is not a system user.
 		if (getLoginInfo().authstatus == 2 && !GalritraCenter.getInstance().helper.isSystemUser(getLoginInfo().userID)) {
-			mHeaderView.isShowRZ(true);
+			mHeaderView.setShowRZ(true);
 		} else {
-			mHeaderView.isShowRZ(false);
+			mHeaderView.setShowRZ(false);
 		}
 
 		mNameView = (TextView) findViewById(R.id.name);

@@ -431,9 +431,9 @@ public class O2OSettingTabActivity extends OChatBaseActivity implements
 		
 		// The certification badge shows only for authstatus 2 when the user is not a system user.
 		if((getLoginInfo().authstatus) == 2 && !GalritraCenter.getInstance().helper.isSystemUser(getLoginInfo().userID)){
-			mHeaderView.isShowRZ(true);
+			mHeaderView.setShowRZ(true);
 		}else{
-			mHeaderView.isShowRZ(false);
+			mHeaderView.setShowRZ(false);
 		}
 
 		if (!StringHelper.isNullOrEmpty(getLoginInfo().userSign)) {

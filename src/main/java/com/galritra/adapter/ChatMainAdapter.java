@@ -157,7 +157,7 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 	private boolean isShowDelete = false;
 
 	private boolean isUser;
-	private int isShowRZ;
+	private int setShowRZ;
 
 	public ChatMainAdapter(Context context) {
 		super(context);
@@ -2223,12 +2223,12 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 				// The certification badge needs authstatus 2 and a sender who is not a system
 				// user. If the check throws, the badge is hidden.
 				if(customerVo.authstatus == 2 && !GalritraCenter.getInstance().helper.isSystemUser(customerVo.userID)){
-					imgHead.isShowRZ(true);
+					imgHead.setShowRZ(true);
 				} else {
-					imgHead.isShowRZ(false);
+					imgHead.setShowRZ(false);
 				}
 			} catch (Exception e) {
-				imgHead.isShowRZ(false);
+				imgHead.setShowRZ(false);
 				e.printStackTrace();
 			}
 		} else {
@@ -2236,12 +2236,12 @@ public abstract class ChatMainAdapter extends MyBaseAdatper<MessageInfo> {
 				imgHead.setImageResource(R.drawable.avatar_default);
 				try {
 					if(customerVo.authstatus == 2 && !GalritraCenter.getInstance().helper.isSystemUser(customerVo.userID)){
-						imgHead.isShowRZ(true);
+						imgHead.setShowRZ(true);
 					} else {
-						imgHead.isShowRZ(false);
+						imgHead.setShowRZ(false);
 					}
 				} catch (Exception e) {
-					imgHead.isShowRZ(false);
+					imgHead.setShowRZ(false);
 					e.printStackTrace();
 				}
 			}

@@ -119,9 +119,9 @@ public class ChooseUserO2OAdapter extends BaseExpandableListAdapter {
                     // previous user's badge.
                     if (user.authstatus == 2
                             && !GalritraCenter.getInstance().helper.isSystemUser(user.userID)) {
-                        holder.mHeaderImageView.isShowRZ(true);
+                        holder.mHeaderImageView.setShowRZ(true);
                     } else {
-                        holder.mHeaderImageView.isShowRZ(false);
+                        holder.mHeaderImageView.setShowRZ(false);
                     }
                 } else {
                     // Puts back the default avatar so a recycled row does not keep the last remote
@@ -129,9 +129,9 @@ public class ChooseUserO2OAdapter extends BaseExpandableListAdapter {
                     holder.mHeaderImageView.setImageResource(R.drawable.avatar_default);
                     if (user.authstatus == 2
                             && !GalritraCenter.getInstance().helper.isSystemUser(user.userID)) {
-                        holder.mHeaderImageView.isShowRZ(true);
+                        holder.mHeaderImageView.setShowRZ(true);
                     } else {
-                        holder.mHeaderImageView.isShowRZ(false);
+                        holder.mHeaderImageView.setShowRZ(false);
                     }
                 }
 

@@ -102,11 +102,11 @@ public class ContactsTabAdapter extends BaseAdapter {
 				// branches set it so a reused row never keeps the previous contact's badge.
 				if(login.authstatus==2 && !GalritraCenter.getInstance().helper.isSystemUser(login.userID))
 				{
-					vHolder.mHeaderImageView.isShowRZ(true);
+					vHolder.mHeaderImageView.setShowRZ(true);
 				}
 				else
 				{
-					vHolder.mHeaderImageView.isShowRZ(false);
+					vHolder.mHeaderImageView.setShowRZ(false);
 				}
 			}
 			else
@@ -115,11 +115,11 @@ public class ContactsTabAdapter extends BaseAdapter {
 				
 				if(login.authstatus==2 && !GalritraCenter.getInstance().helper.isSystemUser(login.userID))
 				{
-					vHolder.mHeaderImageView.isShowRZ(true);
+					vHolder.mHeaderImageView.setShowRZ(true);
 				}
 				else
 				{
-					vHolder.mHeaderImageView.isShowRZ(false);
+					vHolder.mHeaderImageView.setShowRZ(false);
 				}
 			}
 			// Writes the resolved country name back into the Login entry on every bind. The flag

@@ -98,16 +98,16 @@ public class NewAddPersonTabAdapter extends BaseAdapter {
                 // It is set on both paths because recycled rows would otherwise keep the previous
                 // row's state.
                 if (user.authstatus == 2 && !GalritraCenter.getInstance().helper.isSystemUser(user.userID)) {
-                    holder.mHeaderImageView.isShowRZ(true);
+                    holder.mHeaderImageView.setShowRZ(true);
                 } else {
-                    holder.mHeaderImageView.isShowRZ(false);
+                    holder.mHeaderImageView.setShowRZ(false);
                 }
             } else {
                 holder.mHeaderImageView.setImageResource(R.drawable.avatar_default);
                 if (user.authstatus == 2 && !GalritraCenter.getInstance().helper.isSystemUser(user.userID)) {
-                    holder.mHeaderImageView.isShowRZ(true);
+                    holder.mHeaderImageView.setShowRZ(true);
                 } else {
-                    holder.mHeaderImageView.isShowRZ(false);
+                    holder.mHeaderImageView.setShowRZ(false);
                 }
             }
             // This stores the resolved country name on the entity itself, so drawing a row changes

@@ -84,9 +84,9 @@ public class OconnectActivitiesDetailAdapter extends BaseAdapter {
 		// The badge shows only for auth status "2" and users who are not system users. Both
 		// branches set it, so recycled rows reset. getAuthStatus() must not be null here.
 		if(entity.getAuthStatus().equals("2")&&!GalritraCenter.getInstance().helper.isSystemUser(entity.getOconnect_id())){
-			hv.oconnect_act_det_avatar.isShowRZ(true);
+			hv.oconnect_act_det_avatar.setShowRZ(true);
 		}else{
-			hv.oconnect_act_det_avatar.isShowRZ(false);
+			hv.oconnect_act_det_avatar.setShowRZ(false);
 		}
 		hv.oconnect_act_det_avatar_name.setText(entity.getOconnect_Title());
 		hv.oconnect_act_det_avatar_data.setText(entity.getOconnect_opentime());

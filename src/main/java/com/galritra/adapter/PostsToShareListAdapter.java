@@ -92,16 +92,16 @@ public class PostsToShareListAdapter extends BaseExpandableListAdapter {
                 if (user.userFace != null) {
                     holder.mHeaderImageView.setRemoteImageURL(user.userFace);
                     if (user.authstatus == 2 && !GalritraCenter.getInstance().helper.isSystemUser(user.userID)) {
-                        holder.mHeaderImageView.isShowRZ(true);
+                        holder.mHeaderImageView.setShowRZ(true);
                     } else {
-                        holder.mHeaderImageView.isShowRZ(false);
+                        holder.mHeaderImageView.setShowRZ(false);
                     }
                 } else {
                     holder.mHeaderImageView.setImageResource(R.drawable.avatar_default);
                     if (user.authstatus == 2 && !GalritraCenter.getInstance().helper.isSystemUser(user.userID)) {
-                        holder.mHeaderImageView.isShowRZ(true);
+                        holder.mHeaderImageView.setShowRZ(true);
                     } else {
-                        holder.mHeaderImageView.isShowRZ(false);
+                        holder.mHeaderImageView.setShowRZ(false);
                     }
                 }
                 holder.img_isShow.setVisibility(View.VISIBLE);

@@ -121,17 +121,17 @@ public class RecommendAdapter extends BaseAdapter {
 			
 			imageLoader.displayImage(recommend.Faceimage, header, userOption);
 			if(recommend.authstatus==true&&!GalritraCenter.getInstance().helper.isSystemUser(recommend.UserID)){
-				header.isShowRZ(true);
+				header.setShowRZ(true);
 			}else{
-				header.isShowRZ(false);
+				header.setShowRZ(false);
 			}
 		}else{
 			
 			header.setImageResource(R.drawable.avatar_default);
 			if(recommend.authstatus==true&&!GalritraCenter.getInstance().helper.isSystemUser(recommend.UserID)){
-				header.isShowRZ(true);
+				header.setShowRZ(true);
 			}else{
-				header.isShowRZ(false);
+				header.setShowRZ(false);
 			}
 		}
 

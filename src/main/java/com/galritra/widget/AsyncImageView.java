@@ -53,7 +53,7 @@ public class AsyncImageView extends ImageView implements
         return mRemoteImageURL;
     }
 
-    public void isShowRZ(boolean RZtag) {
+    public void setShowRZ(boolean RZtag) {
         this.rztag = RZtag;
     }
 

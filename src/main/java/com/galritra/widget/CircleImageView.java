@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 
 /**
- * A remote image (see AsyncImageView) cut to a circle; with isShowRZ(true) a small certified mark
+ * A remote image (see AsyncImageView) cut to a circle; with setShowRZ(true) a small certified mark
  * shows at its lower right.
  */
 public class CircleImageView extends AsyncImageView {
@@ -24,8 +24,8 @@ public class CircleImageView extends AsyncImageView {
 	}
 
 	@Override
-	public void isShowRZ(boolean RZtag) {
-		super.isShowRZ(RZtag);
+	public void setShowRZ(boolean RZtag) {
+		super.setShowRZ(RZtag);
 		invalidate();
 	}
 

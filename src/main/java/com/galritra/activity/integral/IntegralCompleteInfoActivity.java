@@ -142,11 +142,11 @@ public class IntegralCompleteInfoActivity extends GalritraBaseSwipeActivity{
 				if (getLoginInfo().authstatus == 2) {
 					// System users never get the RZ badge, even with authstatus 2.
 					if (!GalritraCenter.getInstance().helper.isSystemUser(getLoginInfo().userID))
-						mHeaderView.isShowRZ(true);
+						mHeaderView.setShowRZ(true);
 					else
-						mHeaderView.isShowRZ(false);
+						mHeaderView.setShowRZ(false);
 				} else {
-					mHeaderView.isShowRZ(false);
+					mHeaderView.setShowRZ(false);
 				}
 				// 头像
 				wallet_filter_type_recharge_row.setEnabled(false);

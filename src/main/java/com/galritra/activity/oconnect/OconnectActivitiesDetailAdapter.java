@@ -84,9 +84,9 @@ public class OconnectActivitiesDetailAdapter extends BaseAdapter {
         // The badge shows only when the auth status is "2" and the entry is not a system user. A
         // null auth status would throw here.
         if (entity.getAuthStatus().equals("2") && !GalritraCenter.getInstance().helper.isSystemUser(entity.getOconnect_id())) {
-            hv.oconnect_act_det_avatar.isShowRZ(true);
+            hv.oconnect_act_det_avatar.setShowRZ(true);
         } else {
-            hv.oconnect_act_det_avatar.isShowRZ(false);
+            hv.oconnect_act_det_avatar.setShowRZ(false);
         }
         hv.oconnect_act_det_avatar_name.setText(entity.getOconnect_Title());
         hv.oconnect_act_det_avatar_data.setText(entity.getOconnect_opentime());

@@ -227,9 +227,9 @@ public class SettingTabFragment extends GalritraBaseFragment implements
 		if (getLoginInfo().authstatus == 2
 				&& !GalritraCenter.getInstance().helper.isSystemUser(
 						getLoginInfo().userID)) {
-			iv_avatar.isShowRZ(true);
+			iv_avatar.setShowRZ(true);
 		} else {
-			iv_avatar.isShowRZ(false);
+			iv_avatar.setShowRZ(false);
 		}
 
 		if (!StringHelper.isNullOrEmpty(getLoginInfo().userSign)) {
