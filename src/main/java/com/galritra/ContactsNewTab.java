@@ -370,11 +370,11 @@ public class ContactsNewTab extends SwipeBackActivity implements OnClickListener
 				if(position != -1){
 					mListView.getRefreshableView().setSelection(position + 2);
 				}else{
-					// When the touched letter has no contacts, this scans SideBar.b forward from
+					// When the touched letter has no contacts, this scans SideBar.letters forward from
 					// index i and jumps to the first letter that has entries. If none of the
 					// remaining letters match, the selection is left as it was.
-					while(position == -1 && i < SideBar.b.length){
-						position = mAdapter.getPositionForSection(SideBar.b[i].charAt(0));
+					while(position == -1 && i < SideBar.letters.length){
+						position = mAdapter.getPositionForSection(SideBar.letters[i].charAt(0));
 						i++;
 					}
 					if(position != -1){

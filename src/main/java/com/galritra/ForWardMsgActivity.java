@@ -244,11 +244,11 @@ public class ForWardMsgActivity extends SwipeBackActivity implements View.OnClic
                 if(position != -1){
                     mListView.getRefreshableView().setSelection(position + 2);
                 }else{
-                    // The scan moves forward from the touched index through SideBar.b. Touching a
+                    // The scan moves forward from the touched index through SideBar.letters. Touching a
                     // letter with no friends jumps to the next later letter that has some. If none
                     // follows, the list stays where it is.
-                    for(;(position == -1 && potentia < SideBar.b.length);potentia ++){
-                        position = mAdapter.getPositionForSection(SideBar.b[potentia].charAt(0));
+                    for(;(position == -1 && potentia < SideBar.letters.length);potentia ++){
+                        position = mAdapter.getPositionForSection(SideBar.letters[potentia].charAt(0));
                     }
                     if(position != -1){
                         mListView.getRefreshableView().setSelection(position + 2);

@@ -255,8 +255,8 @@ public class NewAddPersonActivity extends SwipeBackActivity implements
 							.getRefreshableView().setSelection(positon + 2);
 					return;
 				} else {
-					while (positon == -1 && selectorID < SideBar.b.length) {
-						positon = mAdapter.getPositionForSection(SideBar.b[selectorID].charAt(0));
+					while (positon == -1 && selectorID < SideBar.letters.length) {
+						positon = mAdapter.getPositionForSection(SideBar.letters[selectorID].charAt(0));
 						selectorID++;
 					}
 				}

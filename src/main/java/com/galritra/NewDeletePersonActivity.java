@@ -267,7 +267,7 @@ public class NewDeletePersonActivity extends SwipeBackActivity implements View.O
 			@Override
 			public void onTouchingLetterChanged(int i,String s) {
 				// A result of -1 means no entry starts with that letter. The scan then moves
-				// forward through SideBar.b from index i. If no later letter has entries, the list
+				// forward through SideBar.letters from index i. If no later letter has entries, the list
 				// position stays unchanged.
 				int position = mAdapter.getPositionForSection(s.charAt(0));
 				if(position != -1){
@@ -275,8 +275,8 @@ public class NewDeletePersonActivity extends SwipeBackActivity implements View.O
 				}
 				else {
 					// fall back to the next letter that has entries
-					while(position == -1 && i < SideBar.b.length){
-						position = mAdapter.getPositionForSection(SideBar.b[i].charAt(0));
+					while(position == -1 && i < SideBar.letters.length){
+						position = mAdapter.getPositionForSection(SideBar.letters[i].charAt(0));
 						i +=1;
 					}
 					if (position != -1) {

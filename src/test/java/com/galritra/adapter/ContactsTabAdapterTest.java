@@ -125,7 +125,7 @@ public class ContactsTabAdapterTest {
 			SideBar bar = (SideBar) screen.findViewById(R.id.contract_sidrbar);
 			shadowOf(Looper.getMainLooper()).idle();
 			long now = SystemClock.uptimeMillis();
-			bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 4, bar.getHeight() * 12.5f / SideBar.b.length, 0)); // M
+			bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 4, bar.getHeight() * 12.5f / SideBar.letters.length, 0)); // M
 			shadowOf(Looper.getMainLooper()).idle();
 			List<String> top = visibleTexts(list.getChildAt(0));
 			assertTrue(screen.getClass().getSimpleName() + " " + top, top.contains("Mia"));

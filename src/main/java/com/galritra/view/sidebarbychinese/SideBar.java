@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 /**
  * The letters A to Z and "#" in a column; touching or dragging over it reports the letter under
- * the finger (and its index in b) and shows it in the given text view until the finger lifts.
+ * the finger (and its index in letters) and shows it in the given text view until the finger lifts.
  */
 public class SideBar extends View {
-	public static String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O",
+	public static String[] letters = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O",
 			"P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#" };
 
 	public interface OnTouchingLetterChangedListener {
@@ -54,18 +54,18 @@ public class SideBar extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		float singleHeight = getHeight() / (float) b.length;
+		float singleHeight = getHeight() / (float) letters.length;
 		paint.setTextSize(Math.min(singleHeight * 0.8f, 14 * getResources().getDisplayMetrics().scaledDensity));
-		for (int i = 0; i < b.length; i++) {
+		for (int i = 0; i < letters.length; i++) {
 			paint.setColor(i == choose ? Color.RED : Color.DKGRAY);
-			float x = getWidth() / 2f - paint.measureText(b[i]) / 2f;
-			canvas.drawText(b[i], x, singleHeight * (i + 1) - singleHeight / 4, paint);
+			float x = getWidth() / 2f - paint.measureText(letters[i]) / 2f;
+			canvas.drawText(letters[i], x, singleHeight * (i + 1) - singleHeight / 4, paint);
 		}
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		int index = (int) (event.getY() / getHeight() * b.length);
+		int index = (int) (event.getY() / getHeight() * letters.length);
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -76,16 +76,16 @@ public class SideBar extends View {
 			invalidate();
 			break;
 		default:
-			if (index != choose && index >= 0 && index < b.length) {
+			if (index != choose && index >= 0 && index < letters.length) {
 				choose = index;
 				if (listener != null) {
-					listener.onTouchingLetterChanged(b[index]);
+					listener.onTouchingLetterChanged(letters[index]);
 				}
 				if (listener2 != null) {
-					listener2.onTouchingLetterChanged(index, b[index]);
+					listener2.onTouchingLetterChanged(index, letters[index]);
 				}
 				if (textDialog != null) {
-					textDialog.setText(b[index]);
+					textDialog.setText(letters[index]);
 					textDialog.setVisibility(View.VISIBLE);
 				}
 				invalidate();
