@@ -537,7 +537,7 @@ public class ChatMainActivity extends SwipeBackActivity implements
 								ChatMainActivity.this.context).getReadableDatabase();
 						MessageTable messageTable = new MessageTable(dbDatabase);
 						msg.setReadState(1);
-						messageTable.update(msg, 8002);
+						messageTable.update(msg, MessageTable.UPDATA_TYPE_READ_STATUS);
 					}
 				});
 				msg.setReadState(1);
