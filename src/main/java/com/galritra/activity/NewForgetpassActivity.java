@@ -470,7 +470,7 @@ public class NewForgetpassActivity extends OChatBaseActivity implements View.OnC
                             // countrycode is written on this worker thread and read in handler0
                             // after the message arrives. The network is checked again because it
                             // may change after the first check.
-                            countrycode = GalriTraCommon.getGalriTraInfo().getCountryName(GalriTraCommon.getLanguage());
+                            countrycode = GalriTraCommon.getGalriTraInfo().getCountryCode(GalriTraCommon.getLanguage());
                             handler0.sendEmptyMessage(GET_COUNTYR);
                         }
                     } catch (GalriTraException e) {

@@ -58,7 +58,7 @@ public class SettingActivity extends GalritraBaseSwipeActivity implements View.O
             public Observable<String> call() {
                 try {
                     // Lower-cased so the Rate us check can compare against "zh" and "cn" exactly.
-                    return Observable.just(GalriTraCommon.getGalriTraInfo().getCountryName(GalriTraCommon.getLanguage()).toLowerCase());
+                    return Observable.just(GalriTraCommon.getGalriTraInfo().getCountryCode(GalriTraCommon.getLanguage()).toLowerCase());
                 } catch (GalriTraException e) {
                     // GalriTraException is checked and cannot leave call(), so it is wrapped to reach
                     // the error callback below.

@@ -1032,7 +1032,7 @@ public class GalriTraInfo implements Serializable{
 		return null;
 	}
 	
-	public String getCountryName(String lan)throws GalriTraException {
+	public String getCountryCode(String lan)throws GalriTraException {
 		GalriTraParameters bundle = new GalriTraParameters();
 		bundle.add("lan", lan);
 		String url = this.host_ip + "Service/GetIPCountryCode";

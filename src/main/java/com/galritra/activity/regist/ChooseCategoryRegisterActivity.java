@@ -165,7 +165,7 @@ public class ChooseCategoryRegisterActivity extends SwipeBackActivity implements
                             public void run() {
                                 super.run();
                                 try {
-                                    String countryName = GalriTraCommon.getGalriTraInfo().getCountryName(GalriTraCommon.getLanguage());
+                                    String countryName = GalriTraCommon.getGalriTraInfo().getCountryCode(GalriTraCommon.getLanguage());
                                     result = GalriTraCommon.getGalriTraInfo().RegistO2o(ChooseCategoryRegisterActivity.this, userName, email, pass, phone, updateString, "", "", countryName, "", GalriTraCommon.getLanguage(), country, "", invCode, GalritraCenter.getInstance().helper.getUUID(), phoneCode, isnomes ? "0" : "1");
                                     if (result != null) {
                                         if (result.mState.code == 0) {

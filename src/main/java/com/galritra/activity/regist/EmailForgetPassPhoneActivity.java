@@ -440,7 +440,7 @@ public class EmailForgetPassPhoneActivity extends GalritraBaseSwipeActivity impl
 
                         // countrycode is written on this background thread and read on the main
                         // thread when GET_COUNTYR is handled.
-                        countrycode = GalriTraCommon.getGalriTraInfo().getCountryName(GalriTraCommon.getLanguage());
+                        countrycode = GalriTraCommon.getGalriTraInfo().getCountryCode(GalriTraCommon.getLanguage());
                         handler0.sendEmptyMessage(GET_COUNTYR);
                     }
                 } catch (GalriTraException e) {

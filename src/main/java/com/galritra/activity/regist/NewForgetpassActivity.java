@@ -511,7 +511,7 @@ public class NewForgetpassActivity extends OChatBaseActivity implements View.OnC
                         {
                             return;
                         }
-                        countrycode = GalriTraCommon.getGalriTraInfo().getCountryName(GalriTraCommon.getLanguage());
+                        countrycode = GalriTraCommon.getGalriTraInfo().getCountryCode(GalriTraCommon.getLanguage());
                         resultHandler.sendEmptyMessage(GET_COUNTYR);
                     }catch(GalriTraException oe){
                         oe.printStackTrace();

@@ -635,7 +635,7 @@ public class NewRegistActivity extends OChatBaseActivity implements View.OnClick
                         // This runs on a worker thread. The result reaches the views only through
                         // handler0, which runs on the main thread. On failure the country falls
                         // back to "CN".
-                        countrycode = GalriTraCommon.getGalriTraInfo().getCountryName(GalriTraCommon.getLanguage());
+                        countrycode = GalriTraCommon.getGalriTraInfo().getCountryCode(GalriTraCommon.getLanguage());
                         handler0.sendEmptyMessage(GET_COUNTYR);
                     } catch (GalriTraException e) {
                         countrycode = "CN";

@@ -385,7 +385,7 @@ public class RegistActivity extends OChatBaseActivity implements OnClickListener
 					{
 						// county and lan are written on the worker thread. The handler reads
 						// county only after the message is delivered.
-						county = GalriTraCommon.getGalriTraInfo().getCountryName(lan);
+						county = GalriTraCommon.getGalriTraInfo().getCountryCode(lan);
 						handler.sendEmptyMessage(CHANGE_CUNTRY);
 					}
 				} catch (GalriTraException e) 

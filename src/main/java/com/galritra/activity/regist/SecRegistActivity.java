@@ -167,7 +167,7 @@ public class SecRegistActivity extends SwipeBackActivity implements View.OnClick
                         // Checked again on the worker thread; if it fails here or throws, no
                         // message is sent.
                         if (GalriTraCommon.verifyNetwork(SecRegistActivity.this)) {
-                            code = GalriTraCommon.getGalriTraInfo().getCountryName(GalriTraCommon.getLanguage());
+                            code = GalriTraCommon.getGalriTraInfo().getCountryCode(GalriTraCommon.getLanguage());
                             handler.sendEmptyMessage(1);
                         }
                     } catch (GalriTraException e) {
