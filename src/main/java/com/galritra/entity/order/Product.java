@@ -103,8 +103,8 @@ public class Product implements Serializable {
                 inquireOrder.ProductSpec = new Gson().toJson(selectAttrs);
             }
         }
-        setPrice();
         inquireOrder.BuyCount = buyCount;
+        setPrice();
     }
 
     /***

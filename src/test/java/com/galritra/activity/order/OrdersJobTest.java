@@ -188,4 +188,13 @@ public class OrdersJobTest {
 		// closed, so that it no longer reloads on the order events of the other tests
 		screen.pause().stop().destroy();
 	}
+
+	/** A product picked for an inquiry with a count of 10 takes the price of the tier from 10 on (10.00), not the listed 12.5. */
+	@Test
+	public void anInquiryTakesThePriceTierOfItsCount() {
+		com.galritra.entity.order.Product lamp = new com.google.gson.Gson().fromJson("{\"ProductPrice\":\"12.5\",\"MinPrice\":10,\"MaxPrice\":12.5,"
+				+ "\"BachPrice\":[{\"Price\":12.5,\"MinNum\":1,\"MaxNum\":10},{\"Price\":10,\"MinNum\":10,\"MaxNum\":0}]}", com.galritra.entity.order.Product.class);
+		lamp.setInquireOrder(10, null, null);
+		assertEquals(10.0, lamp.inquireOrder.ProductPrice, 0);
+	}
 }
