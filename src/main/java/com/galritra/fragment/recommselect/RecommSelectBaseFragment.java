@@ -207,7 +207,8 @@ public abstract class RecommSelectBaseFragment<T, V extends View, P extends Pull
         //定位
         String longitude = GalritraCenter.getInstance().sharedHelper.getString("location", "longitude");    //地址的经度
         String latitude = GalritraCenter.getInstance().sharedHelper.getString("location", "latitude");
-        RestAPI.getInstance().galriTraService().SaveIwishInfo(GalriTraCommon.getUserId(getActivity()), innerType, keyword, country, shopTypeData, categroryID, longitude, latitude, "android").subscribeOn(Schedulers.io())
+        // Kept with the list's requests, so a reply after the page is left does not show the dialog.
+        compositeSubscription.add(RestAPI.getInstance().galriTraService().SaveIwishInfo(GalriTraCommon.getUserId(getActivity()), innerType, keyword, country, shopTypeData, categroryID, longitude, latitude, "android").subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ResponseData<Object>>() {
                     @Override
@@ -224,7 +225,7 @@ public abstract class RecommSelectBaseFragment<T, V extends View, P extends Pull
                     public void call(Throwable throwable) {
 
                     }
-                });
+                }));
     }
 
     /** The tab this fragment is: 0 products, 1 companies (halls). */
