@@ -60,6 +60,11 @@ public class GalriTraCommon {
 	public static final String GET_ROOM_LIST = "get_room_list";
 	public static final String GET_ROOM_LIST_FLAG = "flg_get_room_list";
 
+	// Signature permission (declared in the manifest) that dynamic receivers require of senders below
+	// API 33, where RECEIVER_NOT_EXPORTED is not taken, so only this app's broadcasts reach them.
+	public static final String DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION =
+			"com.galritra.o2o.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+
 	public static void setNetWorkState(boolean connected) {
 		mIsNetWorkAvailable = connected;
 	}

@@ -80,7 +80,8 @@ public class PushChatMessage implements PushMessage {
 			xmppManager.getSnsService().registerReceiver(broadcastReceiver, intentFilter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			xmppManager.getSnsService().registerReceiver(broadcastReceiver, intentFilter);
+			xmppManager.getSnsService().registerReceiver(broadcastReceiver, intentFilter,
+					GalriTraCommon.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 	
