@@ -317,12 +317,14 @@ public class SnsService extends Service {
 	}
 
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		// From API 33, dynamic receivers are registered as not exported, so only this app's
-		// broadcasts reach them. Older versions take no flag.
+		// From API 33, dynamic receivers are registered as not exported; older versions take no flag,
+		// so there senders must hold the app's signature permission. Either way only this app's
+		// broadcasts reach them.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter,
+					GalriTraCommon.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 
