@@ -96,7 +96,8 @@ public class ChooseUserActivity extends SwipeBackActivity implements View.OnClic
 			this.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else
 		{
-			this.registerReceiver(mReceiver, filter);
+			this.registerReceiver(mReceiver, filter,
+					GalriTraCommon.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 		mIsRegisterReceiver = true;
 		SQLiteDatabase db = DBHelper.getInstance(mContext).getReadableDatabase();

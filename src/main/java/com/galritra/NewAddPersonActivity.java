@@ -31,6 +31,7 @@ import com.galritra.db.DBHelper;
 import com.galritra.db.UserTable;
 import com.galritra.entity.Login;
 import com.galritra.global.FeatureFunction;
+import com.galritra.global.GalriTraCommon;
 import com.galritra.util.StringHelper;
 import com.galritra.view.sidebarbychinese.CharacterParser;
 import com.galritra.view.sidebarbychinese.PinyinComparator;
@@ -101,7 +102,8 @@ public class NewAddPersonActivity extends SwipeBackActivity implements
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(mReceiver, filter);
+				registerReceiver(mReceiver, filter,
+						GalriTraCommon.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 			}
 			mIsRegisterReceiver = true;
 		}

@@ -181,7 +181,8 @@ public abstract class NewMatchInfoAdapter extends BaseAdapter {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				context.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				context.registerReceiver(mReceiver, filter);
+				context.registerReceiver(mReceiver, filter,
+						GalriTraCommon.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 			}
 		}
 	}

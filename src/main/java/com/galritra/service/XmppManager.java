@@ -126,7 +126,8 @@ public class XmppManager {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			snsService.registerReceiver(sessionCountReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			snsService.registerReceiver(sessionCountReceiver, filter);
+			snsService.registerReceiver(sessionCountReceiver, filter,
+					GalriTraCommon.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 		sessionCountReceiverRegistered = true;
 	}
