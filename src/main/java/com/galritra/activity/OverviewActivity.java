@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -227,7 +228,7 @@ public class OverviewActivity extends WebBaseJsActivity {
 	}
 
 	private String getLoginMainUrl() {
-		return "http://oc.shop.example/home/qstrlogin?name=" + getLoginInfo().userName + "&str=" + new MD5().get32MD5Str(getLoginInfo().password) + "&lang=" + GalriTraCommon.getLanguage();
+		return "http://oc.shop.example/home/qstrlogin?name=" + Uri.encode(getLoginInfo().userName) + "&str=" + new MD5().get32MD5Str(getLoginInfo().password) + "&lang=" + GalriTraCommon.getLanguage();
 	}
 
 	/**
