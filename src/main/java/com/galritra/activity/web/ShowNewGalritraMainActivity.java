@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -123,7 +124,7 @@ public class ShowNewGalritraMainActivity extends OChatBaseActivity implements Vi
 
 	private String getLoginUrl() {
 		return "http://oc.shop.example/home/qstrlogin?name="
-				+ getLoginInfo().userName + "&str="
+				+ Uri.encode(getLoginInfo().userName) + "&str="
 				+ new MD5().get32MD5Str(getLoginInfo().password) + "&lang="
 				+ GalriTraCommon.getLanguage() + "&todynamic=1";
 	}
