@@ -2,6 +2,7 @@ package com.galritra.fragment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -74,7 +75,7 @@ public class OrderFragment extends WebBaseJsFragment {
 	// 获取带登陆信息的连接
 		private String getLoginUrl() {
 			MD5 md5 = new MD5();
-			String loginStr = "http://oc.tradehall.example/home/qstrlogin?name=" + getLoginInfo().userName + "&str="
+			String loginStr = "http://oc.tradehall.example/home/qstrlogin?name=" + Uri.encode(getLoginInfo().userName) + "&str="
 					+ md5.get32MD5Str(getLoginInfo().password) + "&lang=" + GalriTraCommon.getLanguage() + "&todynamic=1";
 			return loginStr;
 		}
