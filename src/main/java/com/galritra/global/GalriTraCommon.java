@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.galritra.R;
@@ -241,7 +242,7 @@ public class GalriTraCommon {
 		String urlNoLogin = "http://m.shop.example/User/UrlLogin?language=1&userName=%s&pwd=%s&returnUrl=/Product/Index";
 
 		if (login != null) {
-			String userName = login.userName;
+			String userName = Uri.encode(login.userName);
 			String pwd = new MD5().getMD5ofStr(login.password).toUpperCase();
 			try {
 				return String.format(urlNoLogin, userName, pwd);

@@ -21,6 +21,7 @@ import com.galritra.AppTestRunner;
 import com.galritra.R;
 import com.galritra.activity.ShakeFriendActivity;
 import com.galritra.activity.cominfo.CompInfoActivity;
+import com.galritra.global.GalriTraCommon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +117,19 @@ public class WebPagesJobTest {
 		waitForToast(faq.getString(R.string.operate_failed));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(faq.isFinishing());
+	}
+
+	@Test
+	public void theLoginLinksCarryTheWholeUserName() {
+		signIn("alice", "alice123");
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		com.galritra.entity.Login login = GalriTraCommon.getLoginResult(app);
+		login.userName = "a&b+c d";
+		GalriTraCommon.saveLoginResult(app, login);
+		String name = "a%26b%2Bc%20d&";
+		assertTrue(GalriTraCommon.buildMobileSiteUrl(app, "/Product/Index").contains("userName=" + name));
+		ShowNewGalritraMainActivity post = Robolectric.buildActivity(ShowNewGalritraMainActivity.class).setup().get();
+		assertTrue(shadowOf((WebView) post.findViewById(R.id.fabu_web)).getLastLoadedUrl().contains("?name=" + name));
 	}
 
 	@Test
