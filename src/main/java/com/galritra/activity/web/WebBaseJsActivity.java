@@ -375,7 +375,7 @@ public abstract class WebBaseJsActivity extends WebBaseActivity {
                 String shortClassName = info.topActivity.getClassName();
                 if("com.galritra.activity.OverviewActivity".equals(shortClassName)) {
                     String url = "http://oc.shop.example/home/qstrlogin?name="
-                                + getLoginInfo().userName
+                                + Uri.encode(getLoginInfo().userName)
                                 + "&str="
                                 + new MD5().get32MD5Str(getLoginInfo().password)
                                 + "&lang="
