@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -315,7 +316,7 @@ public class ShangQuanActivity extends OChatBaseActivity implements View.OnClick
 	}
 
 	private String getLoginUrl() {
-		return "http://portal.market.example/home/qstrlogin?name=" + getLoginInfo().userName + "&str=" + new MD5().get32MD5Str(getLoginInfo().password) + "&lang=" + GalriTraCommon.getLanguage()
+		return "http://portal.market.example/home/qstrlogin?name=" + Uri.encode(getLoginInfo().userName) + "&str=" + new MD5().get32MD5Str(getLoginInfo().password) + "&lang=" + GalriTraCommon.getLanguage()
 				+ "&todynamic=1";
 	}
 
