@@ -239,19 +239,19 @@ public class GalriTraCommon {
 
 	public static String buildMobileSiteUrl(Context ctx, String returnUrl) {
 		Login login = GalriTraCommon.getLoginResult(ctx);
-		String urlNoLogin = "http://m.shop.example/User/UrlLogin?language=1&userName=%s&pwd=%s&returnUrl=/Product/Index";
+		String urlNoLogin = "http://m.shop.example/User/UrlLogin?language=1&userName=%s&pwd=%s&returnUrl=%s";
 
 		if (login != null) {
 			String userName = Uri.encode(login.userName);
 			String pwd = new MD5().getMD5ofStr(login.password).toUpperCase();
 			try {
-				return String.format(urlNoLogin, userName, pwd);
+				return String.format(urlNoLogin, userName, pwd, returnUrl);
 			} catch (Exception e) {
 				// do nothing
 			}
 		}
 
-		return String.format(urlNoLogin, "", "");
+		return String.format(urlNoLogin, "", "", returnUrl);
 	}
 
 	public static String buildAgentInfoUrl(String agentUserName) {
