@@ -2,6 +2,7 @@ package com.galritra.fragment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class AllFragment extends WebBaseJsFragment {
 	}
 	
 	private String getLoginUrl() {
-		String url = "http://oc.market.example/home/qstrlogin?name="+getLoginInfo().userName+"&str="+new MD5().get32MD5Str(getLoginInfo().password)
+		String url = "http://oc.market.example/home/qstrlogin?name="+Uri.encode(getLoginInfo().userName)+"&str="+new MD5().get32MD5Str(getLoginInfo().password)
 				+"&lang="+GalriTraCommon.getLanguage()+"&todynamic=1";
 		return url;
 	}

@@ -127,9 +127,13 @@ public class WebPagesJobTest {
 		login.userName = "a&b+c d";
 		GalriTraCommon.saveLoginResult(app, login);
 		String name = "a%26b%2Bc%20d&";
-		assertTrue(GalriTraCommon.buildMobileSiteUrl(app, "/Product/Index").contains("userName=" + name));
+		assertTrue(GalriTraCommon.buildMobileSiteUrl(app, "/Product/Detail/7").contains("userName=" + name));
+		assertTrue(GalriTraCommon.buildMobileSiteUrl(app, "/Product/Detail/7").endsWith("&returnUrl=/Product/Detail/7"));
 		ShowNewGalritraMainActivity post = Robolectric.buildActivity(ShowNewGalritraMainActivity.class).setup().get();
 		assertTrue(shadowOf((WebView) post.findViewById(R.id.fabu_web)).getLastLoadedUrl().contains("?name=" + name));
+
+		com.galritra.activity.OverviewActivity overview = Robolectric.buildActivity(com.galritra.activity.OverviewActivity.class).setup().get();
+		assertTrue(shadowOf((WebView) overview.findViewById(R.id.MyWebView)).getLastLoadedUrl().contains("?name=" + name));
 	}
 
 	@Test
