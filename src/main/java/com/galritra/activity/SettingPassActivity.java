@@ -127,6 +127,11 @@ public class SettingPassActivity extends OChatBaseActivity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The reply may come after the user left the screen or rotated it away; its windows are
+            // gone then, and a dialog shown on them crashes.
+            if (isFinishing() || isChangingConfigurations()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     hideProgressDialog();

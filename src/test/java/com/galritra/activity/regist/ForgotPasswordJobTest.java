@@ -30,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -147,6 +149,27 @@ public class ForgotPasswordJobTest {
 			assertEquals("1001", GalriTraCommon.getLoginResult(RuntimeEnvironment.getApplication()).userID);
 
 			oldPasswordIsRefused("alice", "alice123");
+		} finally {
+			GalriTraCommon.getGalriTraInfo().updatePass("13800000001", "alice123");
+		}
+	}
+
+	@Test
+	public void leavingWhileTheNewPasswordIsSavedShowsNothingOnTheClosedScreen() throws Exception {
+		try {
+			backend();
+			ActivityController<SettingPassActivity> screen = Robolectric.buildActivity(SettingPassActivity.class,
+					new Intent().putExtra("string", "13800000001")).setup();
+			type(screen.get(), R.id.first_pass, "alicenew1");
+			type(screen.get(), R.id.sec_pass, "alicenew1");
+			screen.get().findViewById(R.id.update_btn).performClick();
+			ShadowDialog.getLatestDialog().onBackPressed(); // Back closes the loading dialog, then the screen
+			screen.get().onBackPressed();
+			screen.pause().stop().destroy();
+			waitFor("the reply", () -> Thread.getAllStackTraces().keySet().stream()
+					.noneMatch(t -> t.getClass().getName().startsWith(SettingPassActivity.class.getName())));
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(dialog == null || !dialog.isShowing());
 		} finally {
 			GalriTraCommon.getGalriTraInfo().updatePass("13800000001", "alice123");
 		}
