@@ -104,10 +104,11 @@ public class UpdatePhone extends SwipeBackActivity{
 			String phone;
 			// strip the country dialing prefix from an international number
 			if (getLoginInfo().Phone.startsWith("+")) {
-				// The key is the lower-cased user country, so that country needs an entry in the
-				// asset. replace removes every occurrence of the symbol; for example, with "+44"
-				// mapped, "+441234567890" becomes "1234567890".
-				phone = getLoginInfo().Phone.replace(countryphoneMap.get(getLoginInfo().userCountry.toLowerCase()),"");
+				// The key is the lower-cased user country; with no entry for it in the asset the
+				// number is shown as saved. replace removes every occurrence of the symbol; for
+				// example, with "+44" mapped, "+441234567890" becomes "1234567890".
+				String symbol = countryphoneMap.get(getLoginInfo().userCountry.toLowerCase());
+				phone = symbol == null ? getLoginInfo().Phone : getLoginInfo().Phone.replace(symbol,"");
 				} else {
 					phone = getLoginInfo().Phone;	
 				}

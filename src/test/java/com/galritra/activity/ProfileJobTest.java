@@ -35,6 +35,7 @@ import com.galritra.widget.AsyncImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -211,5 +212,15 @@ public class ProfileJobTest {
 		} finally {
 			GalriTraCommon.getGalriTraInfo().updateCountry("1001", "China", "CN");
 		}
+	}
+
+	@Test
+	public void aSavedInternationalNumberOfAUserWithNoCountryOpensInThePhoneScreen() {
+		meTab("dave", "dave123"); // his country is not set
+		com.galritra.entity.Login dave = GalriTraCommon.getLoginResult(RuntimeEnvironment.getApplication());
+		dave.Phone = "+4930123456";
+		GalriTraCommon.saveLoginResult(RuntimeEnvironment.getApplication(), dave);
+		UpdatePhone update = Robolectric.buildActivity(UpdatePhone.class).setup().get();
+		assertEquals("+4930123456", ((EditText) update.findViewById(R.id.phome_edit)).getText().toString());
 	}
 }
