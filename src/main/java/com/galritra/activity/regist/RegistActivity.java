@@ -424,7 +424,8 @@ public class RegistActivity extends OChatBaseActivity implements OnClickListener
 			 // countryMap keys are all lower case, so this only finds a value when county is lower
 			 // case; otherwise CountryName is null.
 			 CountryName=countryMap.get(county);
-			 InvitationEdit.getText().toString();
+			 final String invite=InvitationEdit.getText().toString().trim();
+			 final String phoneSymbol=countryPhone.getText().toString();
 			// updateString must be non-empty as well, which means a category has to come back from
 			// TextCategoryActivity before registering.
 			if(!StringHelper.isNullOrEmpty(updateString)&&userName!=""&&password!=""&&email!=""&&moblephone!=""&&"".equals(userName)==false&&"".equals(email)==false
@@ -436,6 +437,8 @@ public class RegistActivity extends OChatBaseActivity implements OnClickListener
 						super.run();
 						try {
 							lan = GalriTraCommon.getLanguage();
+							// No SMS code is checked on this form, so the phone goes as not validated.
+							result = GalriTraCommon.getGalriTraInfo().RegistO2o(RegistActivity.this, userName, email, password, moblephone, updateString, fristname, lastname, county, tube, lan, CountryName, CompanyName, invite, GalritraCenter.getInstance().helper.getUUID(), phoneSymbol, "0");
 							if (result != null) {
 								if (result.mState.code == 0) 
 								{
@@ -457,6 +460,7 @@ public class RegistActivity extends OChatBaseActivity implements OnClickListener
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(11306);
 						}
 					};
 				}.start();

@@ -9,6 +9,7 @@ import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /** Register by phone (Chinese) or by e-mail (other languages) from the login screen's link. */
@@ -147,5 +149,24 @@ public class RegisterJobTest {
 
 		assertEquals(GalritraLaunchMainActivity.class, signIn("dora@mail.test", "secret2").getClass());
 		assertEquals("dora@mail.test", GalriTraCommon.getLoginResult(RuntimeEnvironment.getApplication()).userName);
+	}
+
+	@Test
+	public void newUserRegistersOnTheFullFormWithACategoryAndIsSignedIn() {
+		backend();
+		RegistActivity form = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		type(form, R.id.edittext_username, "erin");
+		type(form, R.id.edittext_pass, "secret3");
+		type(form, R.id.edittext_email, "erin@mail.test");
+		type(form, R.id.edittext_phone, "13900000041");
+		form.findViewById(R.id.catergrylayout).performClick();
+		shadowOf(form).receiveResult(nextStarted(form), Activity.RESULT_OK,
+				new Intent().putExtra("images", new ArrayList<String>()).putExtra("catestring", "11"));
+		form.findViewById(R.id.button_regist).performClick();
+
+		assertEquals(GalritraLaunchMainActivity.class.getName(), nextStarted(form).getComponent().getClassName());
+		Login user = GalriTraCommon.getLoginResult(RuntimeEnvironment.getApplication());
+		assertEquals("erin", user.userName);
+		assertEquals("13900000041", user.Phone);
 	}
 }
