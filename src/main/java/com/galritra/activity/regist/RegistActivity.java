@@ -112,9 +112,9 @@ public class RegistActivity extends OChatBaseActivity implements OnClickListener
 				showToast(R.string.regist_falid);
 				break;
 			case CHANGE_CUNTRY:
-				// countryphoneMap keys are lower-cased country codes. A county value with no
-				// matching key gives null.
-				countryPhone.setText(countryphoneMap.get(county));
+				// countryphoneMap keys are lower-cased country codes, so county is lower-cased for the
+				// lookup. A county value with no matching key gives null.
+				countryPhone.setText(countryphoneMap.get(county.toLowerCase()));
 				break;
 			case REGIST_SUCCSS:
 				AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(), "registration", userName);
@@ -421,9 +421,8 @@ public class RegistActivity extends OChatBaseActivity implements OnClickListener
 			 password=PassEditText.getText().toString().trim();
 			 email=EmailEditText.getText().toString().trim();
 			 moblephone=PhoneEditText.getText().toString().trim();
-			 // countryMap keys are all lower case, so this only finds a value when county is lower
-			 // case; otherwise CountryName is null.
-			 CountryName=countryMap.get(county);
+			 // countryMap keys are all lower case, so county is lower-cased for the lookup.
+			 CountryName=countryMap.get(county.toLowerCase());
 			 final String invite=InvitationEdit.getText().toString().trim();
 			 final String phoneSymbol=countryPhone.getText().toString();
 			// updateString must be non-empty as well, which means a category has to come back from

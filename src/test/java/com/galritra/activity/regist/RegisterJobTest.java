@@ -169,4 +169,12 @@ public class RegisterJobTest {
 		assertEquals("erin", user.userName);
 		assertEquals("13900000041", user.Phone);
 	}
+
+	@Test
+	public void theFullFormShowsTheDialCodeOfTheCountry() {
+		backend();
+		RegistActivity form = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		final TextView dialCode = (TextView) form.findViewById(R.id.country_phone);
+		waitFor("the dial code of the country", () -> "86".equals(dialCode.getText().toString()));
+	}
 }
