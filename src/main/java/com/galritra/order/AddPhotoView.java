@@ -149,7 +149,7 @@ public class AddPhotoView extends MyGridView {
                 btn_delete_photo.setVisibility(View.VISIBLE);
             } else {
                 // trailing "add photo" placeholder cell
-                mImageLoader.displayImage("drawable://2130838469", iv_photo, mOptions);
+                mImageLoader.displayImage("drawable://" + R.drawable.jaitu, iv_photo, mOptions);
                 btn_delete_photo.setVisibility(View.INVISIBLE);
             }
             // These are keyed by grid position and handed to the image browser together with the

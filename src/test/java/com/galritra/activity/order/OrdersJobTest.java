@@ -197,4 +197,16 @@ public class OrdersJobTest {
 		lamp.setInquireOrder(10, null, null);
 		assertEquals(10.0, lamp.inquireOrder.ProductPrice, 0);
 	}
+
+	/** The evidence grid of the deliver screen starts with its "add photo" cell, which shows the add-picture tile. */
+	@Test
+	public void theDeliverScreenOffersTheAddPhotoTile() {
+		signInOnly("bob", "bob123");
+		final DeliverActivity deliver = Robolectric.buildActivity(DeliverActivity.class).setup().get();
+		final android.widget.ImageView cell = (android.widget.ImageView) deliver.findViewById(R.id.gv_evidence_photo).findViewById(R.id.iv_photo);
+		// the loader shows its own placeholder (img_bg) while loading and when the picture can't be found
+		waitFor("the add-photo tile", () -> org.robolectric.Shadows.shadowOf(cell.getDrawable()).getCreatedFromResId() != R.drawable.img_bg);
+		android.graphics.Bitmap tile = android.graphics.BitmapFactory.decodeStream(deliver.getResources().openRawResource(R.drawable.jaitu));
+		assertEquals(tile.getWidth(), ((android.graphics.drawable.BitmapDrawable) cell.getDrawable()).getBitmap().getWidth());
+	}
 }
