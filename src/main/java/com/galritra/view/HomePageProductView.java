@@ -75,8 +75,8 @@ public class HomePageProductView {
 
     private void productsViewPagerData() {
 
-        // The list must hold at least three products. The wrap-around pages read indices size-3 to
-        // size-1 and 0 to 2, so fewer throws IndexOutOfBoundsException.
+        // The wrap-around pages hold the last three and the first three products; with fewer than
+        // three, every page holds all of them.
         if (ProList != null) {
             List<View> pages = new ArrayList<View>();
 
@@ -88,26 +88,26 @@ public class HomePageProductView {
             // With 7 products pageCount is 3 and the pages are
             // [4,5,6], [0,1,2], [3,4,5], [4,5,6], [0,1,2].
             LinearLayout layend = newPageLayout();
-            layend.addView(newProductView(ProList.size() - 3));
-            layend.addView(newProductView(ProList.size() - 2));
-            layend.addView(newProductView(ProList.size() - 1));
+            for (int j = Math.max(ProList.size() - 3, 0); j < ProList.size(); j++) {
+                layend.addView(newProductView(j));
+            }
 
             pages.add(layend);
 
             for(int i=0;i<pageCount*3;i+=3)
             {
-                int start=Math.min(i, ProList.size()-3);
+                int start=Math.max(Math.min(i, ProList.size()-3), 0);
                 lay= newPageLayout();
-                lay.addView(newProductView(start));
-                lay.addView(newProductView(start+1));
-                lay.addView(newProductView(start+2));
+                for (int j = start; j < Math.min(start + 3, ProList.size()); j++) {
+                    lay.addView(newProductView(j));
+                }
                 pages.add(lay);
             }
 
             LinearLayout layone = newPageLayout();
-            layone.addView(newProductView(0));
-            layone.addView(newProductView(1));
-            layone.addView(newProductView(2));
+            for (int j = 0; j < Math.min(3, ProList.size()); j++) {
+                layone.addView(newProductView(j));
+            }
 
             pages.add(layone);
 

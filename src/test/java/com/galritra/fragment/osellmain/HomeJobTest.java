@@ -56,6 +56,32 @@ public class HomeJobTest {
 		assertEquals(2001L, detail.getLongExtra("hall_id", 0));
 	}
 
+	/** A home strip of products that holds only two (a sparse home page) shows both on its page. */
+	@Test
+	public void aProductStripOfTwoShowsBoth() {
+		Activity screen = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+		final View strip = android.view.LayoutInflater.from(screen).inflate(R.layout.homepage_product_item, null);
+		java.util.List<com.galritra.entity.home.Product> products = new java.util.ArrayList<>();
+		for (String name : new String[] {"Desk Lamp", "Floor Lamp"}) {
+			com.galritra.entity.home.Product p = new com.galritra.entity.home.Product();
+			p.id = products.size() + 1;
+			p.name = name;
+			p.currency = "$";
+			products.add(p);
+		}
+		new com.galritra.view.HomePageProductView(screen, products, strip, "Lamps");
+		// the pager fills its pages only once it is in a window
+		screen.setContentView(strip);
+		waitFor("both products", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+				strip.layout(0, 0, 1080, 1920);
+				return visibleTexts(strip).containsAll(java.util.Arrays.asList("Desk Lamp", "Floor Lamp"));
+			}
+		});
+	}
+
 	/** The clickable item of the list row that shows the text. */
 	private static View findText(RecyclerView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
