@@ -228,7 +228,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
 				countryText.setText(country.country);
 				break;
 			case MOQ_REQUEST_CODE:
-				// Missing extras fall back to "all": 0 for MOQ, -1 for sample and good.
+				// Missing extras fall back to "all": 0 for MOQ, -1 for sample, good and shop.
 				moqLv = data.getIntExtra("moqLv", 0);
 				setMoq(moqLv);
 				break;
@@ -239,6 +239,9 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
 			case GOOD_REQUEST_CODE:
 				isGood = data.getIntExtra("good", -1);
 				setGood(isGood);
+				break;
+			case SHOP_REQUEST_CODE:
+				shopType = data.getIntExtra("shop", -1);
 				break;
 			default:
 				break;

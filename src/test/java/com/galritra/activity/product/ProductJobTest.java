@@ -217,4 +217,33 @@ public class ProductJobTest {
 			com.galritra.support.AppTestSupport.backend().release("productabout/gethallproductdetails");
 		}
 	}
+
+	/** The search filter's shop row: the shop type picked there is handed on when the filter is completed. */
+	@Test
+	public void theFiltersShopPickIsHandedOn() {
+		signInOnly("alice", "alice123");
+		android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		com.galritra.view.FilterView filter = new com.galritra.view.FilterView(host);
+		filter.setActivity(host);
+		filter.setType(com.galritra.view.FilterView.TYPE_PRODUCT);
+		final int[] handedOn = {-2};
+		filter.setListener(new com.galritra.view.FilterView.OnSelectChangeListener() {
+			@Override
+			public void onChange(com.galritra.entity.Country country, com.galritra.entity.Category category, int shopType) {
+				handedOn[0] = shopType;
+			}
+
+			@Override
+			public void onReset() {
+			}
+		});
+		filter.findViewById(R.id.filter_view_shop_layout).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult();
+		com.galritra.activity.FilterViewActivity picker = Robolectric.buildActivity(com.galritra.activity.FilterViewActivity.class, pick.intent).setup().get();
+		picker.onItemClick(null, null, 1, 1); // the second shop type
+		// the host hands the picker's result to the filter
+		filter.doOnResoult(pick.requestCode, org.robolectric.Shadows.shadowOf(picker).getResultCode(), org.robolectric.Shadows.shadowOf(picker).getResultIntent());
+		filter.findViewById(R.id.filter_view_complete_btn).performClick();
+		assertEquals(1, handedOn[0]);
+	}
 }
