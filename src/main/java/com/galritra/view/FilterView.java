@@ -177,14 +177,14 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
 			shopIntent.putExtra("type", 3);
 			activity.startActivityForResult(shopIntent, SHOP_REQUEST_CODE);
 			break;
-		// Reset clears category, country, MOQ, sample and good; shopType and the shop text keep
-		// their values.
+		// Reset clears category, country, MOQ, sample, good and shopType.
 		case R.id.filter_view_reset_btn:
 			carText.setText(R.string.choose_all);
 			countryText.setText(R.string.choose_all);
 			setMoq(0);
 			setSample(-1);
 			setGood(-1);
+			shopType = -1;
 			category = null;
 			country = null;
 			if (listener != null) {
@@ -351,6 +351,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
 				setMoq(0);
 				setSample(-1);
 				setGood(-1);
+				shopType = -1;
 				category = null;
 				country = null;
 				if (listener != null) {

@@ -218,7 +218,7 @@ public class ProductJobTest {
 		}
 	}
 
-	/** The search filter's shop row: the shop type picked there is handed on when the filter is completed. */
+	/** The search filter's shop row: the shop type picked there is handed on when the filter is completed, until it is reset. */
 	@Test
 	public void theFiltersShopPickIsHandedOn() {
 		signInOnly("alice", "alice123");
@@ -245,5 +245,9 @@ public class ProductJobTest {
 		filter.doOnResoult(pick.requestCode, org.robolectric.Shadows.shadowOf(picker).getResultCode(), org.robolectric.Shadows.shadowOf(picker).getResultIntent());
 		filter.findViewById(R.id.filter_view_complete_btn).performClick();
 		assertEquals(1, handedOn[0]);
+		// reset drops it, as it drops the other choices
+		filter.findViewById(R.id.filter_view_reset_btn).performClick();
+		filter.findViewById(R.id.filter_view_complete_btn).performClick();
+		assertEquals(-1, handedOn[0]);
 	}
 }
