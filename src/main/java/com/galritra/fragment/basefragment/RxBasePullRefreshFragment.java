@@ -69,11 +69,14 @@ public abstract class RxBasePullRefreshFragment<T, V extends View, P extends Pul
 		// and dataList stay unchanged.
 		if(GalriTraCommon.verifyNetwork(getActivity())) {
 			showProgressDialog(getString(R.string.footer_loading_text));
-			// Reset before getDataHttp so the new request reads page 1.
+			// getDataHttp reads page 1 for a refresh; page then goes back to the pages loaded, so a
+			// refresh that fails leaves the next pull-up asking for the page after them.
+			int loadedPage = page;
 			if (isClean) {
 				page = 1;
 			}
 			compositeSubscription.add( getDataHttp(isClean));
+			page = loadedPage;
 		}else{
 			pullToRefreshView.onRefreshComplete();
 			showToast(R.string.network_error);
@@ -111,6 +114,7 @@ public abstract class RxBasePullRefreshFragment<T, V extends View, P extends Pul
 						getResponse(data);
 						if (isClean) {
 							dataList.clear();
+							page = 1;
 						}
 						dataList.addAll(data.data);
 						setData(isClean);

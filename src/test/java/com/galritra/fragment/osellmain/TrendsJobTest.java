@@ -26,6 +26,8 @@ import com.galritra.AppTestRunner;
 import com.galritra.R;
 import com.galritra.activity.chat.ChatTestSupport;
 import com.galritra.activity.exhibition.TrendsEditActivity;
+import com.galritra.adapter.TrendsAdapter;
+import com.galritra.global.GalriTraCommon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,6 +191,37 @@ public class TrendsJobTest {
 		assertEquals("Felt rolls in stock", text(row));
 		assertEquals("1", ((TextView) row.findViewById(R.id.trends_item_ping)).getText().toString());
 		assertEquals(true, visibleTexts(row).contains("Alice Wang:Grey ones too?"));
+	}
+
+	@Test
+	public void aFailedRefreshDoesNotMakeTheNextPullUpLoadPageOneAgain() throws Exception {
+		// more than a page of trends
+		for (int i = 1; i <= 10; i++) {
+			ChatTestSupport.backendPost("BussinessAbout/PublishDynamic", "UserID", "1002", "Content", "Bulk lot " + i);
+		}
+		Activity home = signIn("alice", "alice123");
+		home.findViewById(R.id.found_rb).performClick();
+		final TrendFragment fragment = trends(home);
+		final RecyclerView list = loaded(fragment.getView());
+		fragment.setGetDataTask(false);
+		final Dialog more = ShadowDialog.getLatestDialog();
+		waitFor("the second page", () -> !more.isShowing());
+		final int loaded = ((TrendsAdapter) list.getAdapter()).getData().size();
+		assertEquals(true, loaded > 10);
+
+		// the server can't be reached for the pull-down, then can for the pull-up
+		GalriTraCommon.getGalriTraInfo().setHost_ip("http://127.0.0.1:1/");
+		try {
+			fragment.setGetDataTask(true);
+			final Dialog refresh = ShadowDialog.getLatestDialog();
+			waitFor("the refresh to fail", () -> !refresh.isShowing());
+		} finally {
+			backend();
+		}
+		fragment.setGetDataTask(false);
+		final Dialog next = ShadowDialog.getLatestDialog();
+		waitFor("the pull-up", () -> !next.isShowing());
+		assertEquals(loaded, ((TrendsAdapter) list.getAdapter()).getData().size());
 	}
 
 	@Test
