@@ -89,8 +89,11 @@ public class CycleViewText extends LinearLayout {
 
 	public void setTexts(List<String> texts) {
          this.texts = texts;
-         // Null or empty input is stored but leaves the current views and timer unchanged.
+         // Null or empty input is stored and stops the timer, as no tick has texts to show; the
+         // current views stay.
          if (texts == null || texts.isEmpty()) {
+			handler.removeCallbacks(runnable);
+			handler.removeMessages(WHEEL);
 			return;
 		}
          // isnotify makes the next addTextView skip both animations, so new texts appear without
