@@ -53,12 +53,9 @@ public class CycleViewText extends LinearLayout {
 
 	public CycleViewText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(context);
 	}
 
-	/**
-	 * Only this constructor calls init, so the handler and animations exist only when the view is
-	 * inflated from XML.
-	 */
 	public CycleViewText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
@@ -66,6 +63,7 @@ public class CycleViewText extends LinearLayout {
 
 	public CycleViewText(Context context) {
 		super(context);
+		init(context);
 	}
 
 	private void init(Context context) {
