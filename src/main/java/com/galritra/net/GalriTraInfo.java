@@ -104,7 +104,7 @@ public class GalriTraInfo implements Serializable{
         }
     }
 
-    public void removeOnHostChangListener(View.OnClickListener ls){
+    public void removeOnHostChangListener(OnHostChangListener ls){
         if(ls != null && listeners.contains(ls)){
             listeners.remove(ls);
         }
