@@ -69,7 +69,7 @@ public class BirthActivity extends  SwipeBackActivity{
 				int day = date.getDayOfMonth();
 				bitrh = year +"-"+ month +"-"+ day;
 				// The server call runs off the UI thread and reports back through the handler:
-				// 1600 on code 0, 1601 otherwise.
+				// 1600 on code 0, 1601 otherwise (a failed request with a failure text).
 				new Thread(){
 					@Override
 					public void run(){
@@ -83,6 +83,9 @@ public class BirthActivity extends  SwipeBackActivity{
 							}
 						} catch (GalriTraException e) {
 							e.printStackTrace();
+							ostateNomalEntity = new OstateNomalEntity(null);
+							ostateNomalEntity.message = getString(R.string.remark_friend_failed);
+							handler.sendEmptyMessage(1601);
 						}
 					}
 				}.start();

@@ -127,6 +127,22 @@ public class ProfileJobTest {
 	}
 
 	@Test
+	public void aBirthdayThatCannotBeSavedSaysSoAndStays() {
+		O2OProfileActivity profile = profile("alice", "alice123");
+		profile.findViewById(R.id.birth＿layout).performClick();
+		BirthActivity birth = open(nextStarted(profile));
+		GalriTraCommon.getGalriTraInfo().setHost_ip("http://127.0.0.1:1/"); // the server can't be reached
+		try {
+			birth.findViewById(R.id.confirmbtn).performClick();
+			waitForToast(birth.getString(R.string.remark_friend_failed));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(birth.isFinishing());
+		} finally {
+			backend();
+		}
+	}
+
+	@Test
 	public void aFirstEmailEarnsPointsAndCloses() {
 		O2OProfileActivity profile = profile("dave", "dave123");
 		profile.findViewById(R.id.email＿layout).performClick();
