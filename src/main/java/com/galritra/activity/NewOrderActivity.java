@@ -33,10 +33,12 @@ public class NewOrderActivity extends OChatBaseActivity{
 
 	/**
 	 * Both codes carry an OrderNumbers in msg.obj. GET_ORDER_NUMBER builds the tabs, and
-	 * REFRESH_ORDER only reloads pages and relabels them.
+	 * REFRESH_ORDER only reloads pages and relabels them. ORDER_NUMBER_FAILED, a failed count
+	 * request, only hides the dialog and says so.
 	 */
 	private static final int GET_ORDER_NUMBER=0x001;
 	private static final int REFRESH_ORDER = 0x002;
+	private static final int ORDER_NUMBER_FAILED = 0x003;
 	private  NoScrollViewPager viewPager ;
 	private   PagerSlidingTabStrip slidview;
 	public List<WebBaseFragment> fragments = new ArrayList<WebBaseFragment>();
@@ -161,6 +163,10 @@ public class NewOrderActivity extends OChatBaseActivity{
 				slidview.notifyDataSetChanged();
 				hideProgressDialog();
 				break;
+			case ORDER_NUMBER_FAILED:
+				hideProgressDialog();
+				showToast(R.string.network_error);
+				break;
 			default:
 				break;
 			}
@@ -199,8 +205,8 @@ public class NewOrderActivity extends OChatBaseActivity{
 	}
 	
 	/**
-	 * Fetches the counts off the main thread and posts them to the handler. On failure only the
-	 * stack trace is printed and no message is posted.
+	 * Fetches the counts off the main thread and posts them to the handler. On failure
+	 * ORDER_NUMBER_FAILED is posted, and a first load builds no tabs.
 	 */
 	public void getOderNumber(final boolean isRefresh){
 		showProgressDialog(getString(R.string.footer_loading_text));
@@ -222,6 +228,7 @@ public class NewOrderActivity extends OChatBaseActivity{
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(ORDER_NUMBER_FAILED);
 				}
 			};
 		}.start();
@@ -234,13 +241,13 @@ public class NewOrderActivity extends OChatBaseActivity{
 	}
 	/**
 	 * Passes the stored "webfile"/"notice" value into the visible page as setNotice('<value>').
-	 * The pager's current item is used as the index, so the tabs must already exist.
+	 * The pager's current item is used as the index; with no tabs built yet there is no page.
 	 */
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("BROADCast_To_Loadjs")) {
+			if (intent.getAction().equals("BROADCast_To_Loadjs") && !fragments.isEmpty()) {
 				String state = GalritraCenter.getInstance().sharedHelper.getString("webfile", "notice");
 				fragments.get(viewPager.getCurrentItem()).loadJS("setNotice('" + state + "')");
 			}

@@ -174,6 +174,24 @@ public class OrdersJobTest {
 		}
 	}
 
+	/** The order counts can't be had (the phone loses the server): the loading ends and says so, and a page's order change then finds no tab to reach. */
+	@Test
+	public void orderTabsWhoseCountsCannotBeHadSaySoAndStayUsable() {
+		signInOnly("alice", "alice123");
+		com.galritra.global.GalriTraCommon.getGalriTraInfo().setHost_ip("http://127.0.0.1:1/");
+		try {
+			org.robolectric.android.controller.ActivityController<com.galritra.activity.NewOrderActivity> screen =
+					Robolectric.buildActivity(com.galritra.activity.NewOrderActivity.class).setup();
+			waitForToast(screen.get().getString(R.string.network_error));
+			org.junit.Assert.assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+			screen.get().sendBroadcast(new Intent("BROADCast_To_Loadjs"));
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+			screen.pause().stop().destroy();
+		} finally {
+			com.galritra.support.AppTestSupport.backend();
+		}
+	}
+
 	/** An order that can't be read (here one that does not exist) leaves the detail open with the server's word, and its taps do nothing. */
 	@Test
 	public void anOrderThatCannotBeReadShowsTheServersMessage() {
