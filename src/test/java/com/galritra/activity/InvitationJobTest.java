@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** My invitations (from the Me tab; a sign-up with my code joins them) and my lottery prizes (from a web page); the Me tab itself. */
+/** My invitations (from the Me tab; a sign-up with my code joins them) and my lottery prizes (from a web page); the Me tab itself; the points of the quick certification. */
 @RunWith(AppTestRunner.class)
 public class InvitationJobTest {
 
@@ -106,6 +106,20 @@ public class InvitationJobTest {
 		IntegralLotteryRecordActivity lottery = open(nextStarted(page));
 		waitForText(lottery, "Free sample voucher");
 		assertTrue(visibleTexts(lottery.getWindow().getDecorView()).contains("50 points"));
+	}
+
+	/** The points of the quick certification can't be had (the phone loses the server): the loading ends and says so. */
+	@Test
+	public void certificationPointsThatCannotBeHadSaySo() {
+		signIn("alice", "alice123");
+		com.galritra.global.GalriTraCommon.getGalriTraInfo().setHost_ip("http://127.0.0.1:1/");
+		try {
+			Activity points = Robolectric.buildActivity(com.galritra.activity.integral.IntegralIdentificationComActivity.class).setup().get();
+			com.galritra.support.AppTestSupport.waitForToast(points.getString(R.string.network_error));
+			assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			backend();
+		}
 	}
 
 	private static android.webkit.WebView findWebView(android.view.View v) {

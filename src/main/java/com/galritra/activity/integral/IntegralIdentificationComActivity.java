@@ -23,9 +23,11 @@ public class IntegralIdentificationComActivity extends GalritraBaseSwipeActivity
 	private TextView int_invfri_jf;//认证积分
 	private Button int_cer_btn;//认证按钮
 	/**
-	 * The message id the handler expects for the score reply. Any other id is ignored.
+	 * The message id the handler expects for the score reply, and the one for a failed request.
+	 * Any other id is ignored.
 	 */
 	private final int MYSCORE = 9000;//获取我的积分
+	private final int MYSCORE_FAILED = 9001;
 
 	@Override
 	protected int mainLayout() {
@@ -66,6 +68,10 @@ public class IntegralIdentificationComActivity extends GalritraBaseSwipeActivity
 				//获取我的积分
 				int_invfri_jf.setText((String)msg.obj);
 				break;
+			case MYSCORE_FAILED:
+				hideProgressDialog();
+				showToast(R.string.network_error);
+				break;
 
 			default:
 				break;
@@ -80,11 +86,12 @@ public class IntegralIdentificationComActivity extends GalritraBaseSwipeActivity
 					Message message = new Message();
 					message.what = MYSCORE;
 					message.obj = GalriTraCommon.getGalriTraInfo().GetMyScore(getLoginInfo().userID);
-					// The message is only sent if GetMyScore returns. If it throws, nothing here
+					// The score is only sent if GetMyScore returns. If it throws, MYSCORE_FAILED
 					// hides the progress dialog.
 					mHandler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(MYSCORE_FAILED);
 				}
 			};
 		}.start();
