@@ -81,8 +81,8 @@ public class NoCodeRegistActivity extends SwipeBackActivity implements View.OnCl
     }
 
     /**
-     * The response must hold "data" and "state" objects; an empty result or any parse error only
-     * hides the progress dialog. Both userName and passWord must be non-empty to log in; otherwise the server's
+     * The response must hold "data" and "state" objects; an empty result or any parse or network
+     * error goes to the handler as what 3 with the regist_falid text. Both userName and passWord must be non-empty to log in; otherwise the server's
      * errorMsg goes to the handler as what 3.
      */
     private void register() {
@@ -113,11 +113,11 @@ public class NoCodeRegistActivity extends SwipeBackActivity implements View.OnCl
                             handler.sendMessage(msgss);
                         }
                     } else {
-                        handler.sendEmptyMessage(0);
+                        handler.obtainMessage(3, getString(R.string.regist_falid)).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(0);
+                    handler.obtainMessage(3, getString(R.string.regist_falid)).sendToTarget();
                 }
             }
         };
@@ -125,13 +125,16 @@ public class NoCodeRegistActivity extends SwipeBackActivity implements View.OnCl
     }
 
     /**
-     * Every message hides the progress dialog; only what 3 shows a toast.
+     * Every message hides the progress dialog; only what 3 and GetLogin's failures (11307, 11818)
+     * show a toast.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             hideProgressDialog();
             switch (msg.what) {
+                case 11307:
+                case 11818:
                 case 3:
                     showToast((String)msg.obj);
                     break;

@@ -140,6 +140,16 @@ public class RegisterJobTest {
 	}
 
 	@Test
+	public void aRegistrationWithoutCodeThatCannotReachTheServerSaysSo() {
+		backend();
+		GalriTraCommon.getGalriTraInfo().setHost_ip("http://127.0.0.1:1/"); // the server can't be reached
+		NoCodeRegistActivity confirm = Robolectric.buildActivity(NoCodeRegistActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NoCodeRegistActivity.class).putExtra("phone", "13900000051")).setup().get();
+		confirm.findViewById(R.id.next_step_btn).performClick();
+		waitForToast(confirm.getString(R.string.regist_falid));
+	}
+
+	@Test
 	public void newUserRegistersByEmailThenSignsIn() {
 		EmailRegistActivity form = (EmailRegistActivity) registerForm(1);
 		type(form, R.id.email_regist_email, "dora@mail.test");
