@@ -231,6 +231,23 @@ public class ProfileJobTest {
 	}
 
 	@Test
+	public void aCountryThatCannotBeSavedClosesTheDialogAndSaysSo() {
+		Activity home = meTab("alice", "alice123");
+		home.findViewById(R.id.tv_signature).performClick();
+		O2OProfileActivity profile = open(nextStarted(home));
+		profile.findViewById(R.id.countrylayout).performClick();
+		CountryListActivity countries = open(nextStarted(profile));
+		GalriTraCommon.getGalriTraInfo().setHost_ip("http://127.0.0.1:1/"); // the server can't be reached
+		ListView list = (ListView) countries.findViewById(R.id.listview_country);
+		waitForText(countries, "Albania");
+		View albania = withText(list, "Albania");
+		list.performItemClick(albania, list.getPositionForView(albania), 0);
+		waitForToast(countries.getString(R.string.network_error));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(countries.isFinishing());
+	}
+
+	@Test
 	public void aSavedInternationalNumberOfAUserWithNoCountryOpensInThePhoneScreen() {
 		meTab("dave", "dave123"); // his country is not set
 		com.galritra.entity.Login dave = GalriTraCommon.getLoginResult(RuntimeEnvironment.getApplication());

@@ -104,9 +104,9 @@ public class CountryListActivity extends SwipeBackActivity {
 									}
 								} catch (GalriTraException e) {
 									e.printStackTrace();
-									if(ostateNomalEntity!=null){
-										ostateNomalEntity.message = e.getMessage();
-									}
+									ostateNomalEntity = new OstateNomalEntity(null);
+									ostateNomalEntity.message = getString(R.string.network_error);
+									handler.sendEmptyMessage(1601);
 								}
 							};
 						}.start();
