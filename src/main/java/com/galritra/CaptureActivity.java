@@ -388,6 +388,7 @@ public class CaptureActivity extends OChatBaseActivity implements SurfaceHolder.
 							resultHandler.sendMessage(msg);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							resultHandler.obtainMessage(R.id.is_exist_username, 0, 0, getString(R.string.network_error)).sendToTarget();
 						}
 					}
 				}).start();
@@ -413,6 +414,7 @@ public class CaptureActivity extends OChatBaseActivity implements SurfaceHolder.
 							resultHandler.sendMessage(msg);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							resultHandler.obtainMessage(R.id.is_exist_username, 0, 0, getString(R.string.network_error)).sendToTarget();
 						}
 					}
 				}).start();

@@ -5,6 +5,7 @@ import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.galritra.activity.cominfo.CompInfoActivity;
 import com.galritra.activity.join.ChooseStoreTopActivity;
 import com.galritra.activity.web.ShowByGetUrlAndNameActivity;
 import com.galritra.camera.CameraManager;
+import com.galritra.global.GalriTraCommon;
 import com.galritra.util.BitmapHelper;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -163,5 +165,19 @@ public class ScanJobTest {
 		i = nextStarted(again);
 		assertEquals(CompInfoActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("bob", i.getStringExtra("userName"));
+	}
+
+	@Test
+	public void aScannedNumberOrNameThatCannotBeLookedUpSaysSoAndStaysOpen() {
+		Activity main = signIn("alice", "alice123");
+		CaptureActivity capture = openScanner(main);
+		GalriTraCommon.getGalriTraInfo().setHost_ip("http://127.0.0.1:1/"); // the server can't be reached
+		String failed = capture.getString(R.string.network_error);
+		for (String scanned : new String[] { "880002", "bob" }) {
+			ShadowToast.reset();
+			capture.handle2DCodeResult(scanned);
+			waitFor("the failure shown for " + scanned, () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertFalse(capture.isFinishing());
 	}
 }

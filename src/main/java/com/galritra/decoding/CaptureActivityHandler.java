@@ -83,7 +83,7 @@ public final class CaptureActivityHandler extends Handler {
 			activity.startActivity(intent);
 			activity.finish();
 		} else if (message.what == R.id.is_exist_username) {
-			// arg1 1: a user of that name exists; obj: the scanned name
+			// arg1 1: a user of that name exists; obj: the scanned name, or the failure text of a lookup that failed
 			if (message.arg1 == 1) {
 				Intent intent = new Intent(activity, CompInfoActivity.class);
 				intent.putExtra("userName", String.valueOf(message.obj));
