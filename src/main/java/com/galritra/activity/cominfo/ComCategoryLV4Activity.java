@@ -329,10 +329,10 @@ public class ComCategoryLV4Activity extends GalritraBaseSwipeActivity {
                     } else {
                         List<Category> tempList = new ArrayList<>();
                         for (Category c : showCgList) {
-                            // Entries whose CategoryId contains the clicked TypeID are dropped
-                            // before the clicked category is added, so choosing a category
-                            // replaces the entries matched this way.
-                            if (c.CategoryId.contains(ca.TypeID)) {
+                            // Entries whose CategoryId (index code) starts with the clicked one's,
+                            // its descendants, are dropped before the clicked category is added,
+                            // so choosing a category replaces its chosen descendants.
+                            if (c.CategoryId.startsWith(ca.CategoryId)) {
                                 tempList.add(c);
                             }
                         }
@@ -357,7 +357,7 @@ public class ComCategoryLV4Activity extends GalritraBaseSwipeActivity {
                     } else {
                         List<Category> tempList = new ArrayList<>();
                         for (Category c : showCgList) {
-                            if (c.CategoryId.contains(ca.TypeID)) {
+                            if (c.CategoryId.startsWith(ca.CategoryId)) {
                                 tempList.add(c);
                             }
                         }

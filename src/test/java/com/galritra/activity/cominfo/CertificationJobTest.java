@@ -87,6 +87,26 @@ public class CertificationJobTest {
 	}
 
 	@Test
+	public void aChosenCategoryGivesWayToItsParentChosenAfterIt() {
+		signIn("dave", "dave123");
+		ComCategoryLV4Activity categories = Robolectric.buildActivity(ComCategoryLV4Activity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ComCategoryLV4Activity.class)).setup().get();
+		final ListView lv1 = (ListView) categories.findViewById(R.id.list_lv1);
+		waitFor("the top categories", () -> lv1.getAdapter().getCount() > 0);
+		clickRow(lv1, "Lighting");
+		final ListView lv2 = (ListView) categories.findViewById(R.id.first_list);
+		waitFor("the level 2", () -> lv2.getAdapter().getCount() > 1);
+		clickRow(lv2, "Desk lamps");
+		final ExpandableListView lv34 = (ExpandableListView) categories.findViewById(R.id.two_three_exlist);
+		waitFor("the levels 3 and 4", () -> lv34.getExpandableListAdapter().getGroupCount() > 0);
+		lv34.getAdapter().getView(0, null, lv34).performClick(); // all of Desk lamps
+		lv2.getAdapter().getView(0, null, lv2).performClick(); // all of Lighting
+		java.util.List<String> chosen = new java.util.ArrayList<>();
+		for (Category c : categories.showCgList) chosen.add(c.CategoryName);
+		assertTrue(chosen.toString(), chosen.contains("Lighting") && !chosen.contains("Desk lamps"));
+	}
+
+	@Test
 	public void uncertifiedUserCertifiesFromTheSampleCentreAndIsUnderReview() throws Exception {
 		// dave signed up without a country, as every e-mail sign-up does
 		signIn("dave", "dave123");
