@@ -267,7 +267,8 @@ public class NotifyActivity extends OChatBaseActivity implements
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long id){
 		// Types 1025 to 1027 are tested first, so they always open the product page whatever their
-		// processed state or content. Every branch marks the item viewed.
+		// processed state or content. Every branch but an unanswered friend request marks the item
+		// viewed.
 		NotifiyVo notify = mNotifyList.get(position);
 		if(notify.getType() == 1025){
 			updateNotifyToViewed(notify);
@@ -291,9 +292,8 @@ public class NotifyActivity extends OChatBaseActivity implements
 			startActivity(intent);
 		}
 		else if(mNotifyList.get(position).getType()==2 &&mNotifyList.get(position).getProcessed()==0){
-			// Setting processed to 3 here means a later tap no longer matches processed 0 and will
-			// not prompt again; a successful agree or refuse overwrites it with 1 or 2.
-			updateNotifyToViewed(notify);
+			// processed stays 0 until a successful agree or refuse stores 1 or 2, so a cancelled
+			// or failed answer prompts again on the next tap.
 			
 			// 对通知是否处理有提示
 			showPromptDialog(mContext, position);		
