@@ -130,8 +130,8 @@ public class CompanyImagesActivity extends SwipeBackActivity {
                     super.run();
                     final List<String> submitted = new ArrayList<>(upadteimages);
                     try {
-                        // An upload failure ends this loop, but the URLs gathered so far are still
-                        // submitted.
+                        // An upload failure ends this loop and submits nothing: message 1 without a
+                        // state reports it.
                         for (int i = 0; i < imagesuri.size(); i++) {
                             String imageURI = GalriTraCommon.getGalriTraInfo().updataImage(imagesuri.get(i));
                             //拼接使用
@@ -139,6 +139,8 @@ public class CompanyImagesActivity extends SwipeBackActivity {
                         }
                     } catch (GalriTraException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(1);
+                        return;
                     }
                     updateStr = "";
                     // Joins with commas and no trailing one, e.g. [a, b, c] gives "a,b,c".
@@ -162,11 +164,11 @@ public class CompanyImagesActivity extends SwipeBackActivity {
                         if (galriTraState != null && galriTraState.code == 0) {
                             upadteimages = submitted;
                         }
-                        // Only a completed request sends a message; the handler then acts on the
-                        // main thread.
+                        // The handler acts on the main thread; after a failed request it gets no state.
                         handler.sendMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendMessage(message);
                     }
 
                 }
@@ -182,17 +184,18 @@ public class CompanyImagesActivity extends SwipeBackActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    hideProgressDialog();
                     GalriTraState result = null;
                     result = (GalriTraState) msg.obj;
                     // Code 0 means accepted; the remote URL list goes back to the caller as
-                    // "list".
-                    if (result.code == 0) {
+                    // "list". No state means the upload or the request failed.
+                    if (result != null && result.code == 0) {
                         Intent intent = getIntent();
                         setResult(RESULT_OK, intent);
                         intent.putExtra("list", (Serializable) upadteimages);
                         finish();
                     } else {
-                        showToast(result.errorMsg);
+                        showToast(result != null ? result.errorMsg : getString(R.string.network_error));
                     }
                     break;
                 default:

@@ -1,5 +1,6 @@
 package com.galritra.activity.cominfo;
 
+import static com.galritra.support.AppTestSupport.backend;
 import static com.galritra.support.AppTestSupport.follow;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
@@ -7,6 +8,7 @@ import static com.galritra.support.AppTestSupport.pickInGallery;
 import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static com.galritra.support.AppTestSupport.waitForText;
+import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,11 +22,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galritra.AppTestRunner;
 import com.galritra.R;
+import com.galritra.activity.CompanyImagesActivity;
 import com.galritra.activity.specimen.center.SpecimenCenterListActivity;
 import com.galritra.entity.Category;
 import com.galritra.entity.NewComInfo;
@@ -38,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** A user who is not certified fills in the certification from the sample centre and hands it in for review. */
 @RunWith(AppTestRunner.class)
@@ -206,5 +212,40 @@ public class CertificationJobTest {
 		signIn("bob", "bob123");
 		CertificationADActivity bob = open(new Intent(RuntimeEnvironment.getApplication(), CertificationADActivity.class));
 		assertEquals(bob.getString(R.string.authentication_succeeds), ((TextView) bob.findViewById(R.id.certi_new_title_state)).getText().toString());
+	}
+
+	/** The company photos are saved and fail: the spinner closes, the user is told, and the screen stays for another try. */
+	private static void saveFails(CompanyImagesActivity photos) {
+		photos.findViewById(R.id.confirmbtn).performClick();
+		waitForToast(photos.getString(R.string.network_error));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(photos.isFinishing());
+	}
+
+	@Test
+	public void companyPhotosThatCannotBeSavedSaySo() {
+		signIn("bob", "bob123");
+		CompanyImagesActivity photos = open(new Intent(RuntimeEnvironment.getApplication(), CompanyImagesActivity.class)
+				.putExtra("images", new ArrayList<String>(Arrays.asList(backend().baseUrl() + "files/hall.png"))));
+		GalriTraCommon.getGalriTraInfo().setHost_ip("http://127.0.0.1:1/"); // the server can't be reached
+		try {
+			saveFails(photos);
+		} finally {
+			backend();
+		}
+	}
+
+	@Test
+	public void aCompanyPhotoThatFailsToUploadSavesNothing() throws Exception {
+		signIn("bob", "bob123");
+		CompanyImagesActivity photos = open(new Intent(RuntimeEnvironment.getApplication(), CompanyImagesActivity.class));
+		((GridView) photos.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		pickInGallery(photos, nextStarted(photos), "hall.png");
+		backend().fail("service/uploadmultiplefiles");
+		try {
+			saveFails(photos);
+		} finally {
+			backend().release("service/uploadmultiplefiles");
+		}
 	}
 }
