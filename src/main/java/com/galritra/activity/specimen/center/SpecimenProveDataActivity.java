@@ -136,19 +136,24 @@ public class SpecimenProveDataActivity extends GalritraBaseSwipeActivity {
 				public void run() {
 					super.run();
 					int i = 0;
+					// Uploads go into a copy, so a failed try leaves the list as it was for the next.
+					final List<String> submitted = new ArrayList<String>(upadteimages);
 					try {
-						// Uploads run one at a time. An exception ends the loop, and the URLs
-						// gathered so far are still joined and returned.
+						// Uploads run one at a time. An exception ends the loop, and message 2
+						// reports it; nothing is returned.
 						for (i = 0; i < imagesuri.size(); i++) {
 							String imageurl = GalriTraCommon.getGalriTraInfo()
 									.updataImage(imagesuri.get(i));
 
-							upadteimages.add(imageurl);
+							submitted.add(imageurl);
 						}
 
 					} catch (GalriTraException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
+						return;
 					}
+					upadteimages = submitted;
 					for (i = 0; i < upadteimages.size(); i++) {
 						// Joins with commas and no trailing comma, for example ["a","b","c"] gives
 						// "a,b,c".
@@ -183,6 +188,10 @@ public class SpecimenProveDataActivity extends GalritraBaseSwipeActivity {
 					intent.putExtra("String", updateStr);
 					intent.putExtra("list", (Serializable) upadteimages);
 					finish();
+					break;
+				case 2:
+					hideProgressDialog();
+					showToast(R.string.network_error);
 					break;
 			}
 		};

@@ -342,4 +342,25 @@ public class SampleJobTest {
 		sample.findViewById(R.id.activity_sample_detail_to_supplie).performClick();
 		assertEquals(null, shadowOf(sample).getNextStartedActivity());
 	}
+
+	@Test
+	public void aProofPictureThatFailsToUploadIsNotReturnedAndGoesUpOnTheNextTry() throws IOException {
+		signIn("alice", "alice123");
+		final SpecimenProveDataActivity prove = open(new Intent(RuntimeEnvironment.getApplication(), SpecimenProveDataActivity.class));
+		((GridView) prove.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		pickInGallery(prove, nextStarted(prove), "card.png");
+		com.galritra.global.GalriTraCommon.getGalriTraInfo().setHost_ip("http://127.0.0.1:1/"); // the server can't be reached
+		try {
+			prove.findViewById(R.id.confirmbtn).performClick();
+			com.galritra.support.AppTestSupport.waitForToast(prove.getString(R.string.network_error));
+			assertFalse(prove.isFinishing());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			com.galritra.support.AppTestSupport.backend();
+		}
+		prove.findViewById(R.id.confirmbtn).performClick();
+		waitFor("the upload", prove::isFinishing);
+		assertEquals(1, ((List<?>) shadowOf(prove).getResultIntent().getSerializableExtra("list")).size());
+	}
+
 }
