@@ -104,7 +104,7 @@ public class SpecimenGetBySelfActivity extends GalritraBaseSwipeActivity {
 
     /**
      * Results are fetched on a worker thread and appended to oconnectEntityList on the main thread.
-     * On GalriTraException message 2 is posted to the handler.
+     * On GalriTraException or a refused request message 2 is posted to the handler.
      */
     public void getInfo() {
         final int page = PageIndex, reload = reloads;
@@ -113,8 +113,13 @@ public class SpecimenGetBySelfActivity extends GalritraBaseSwipeActivity {
             public void run() {
                 super.run();
                 try {
-                    final List<OconnectEntity> result = new ArrayList<>(GalriTraCommon.getGalriTraInfo().GetAreaHall(SampleID, page + ""));
-                    handler.obtainMessage(1, reload, 0, result).sendToTarget();
+                    final List<OconnectEntity> result = GalriTraCommon.getGalriTraInfo().GetAreaHall(SampleID, page + "");
+                    // A reply with an error state gives no list: a failure, as a lost network is.
+                    if (result == null) {
+                        handler.sendEmptyMessage(2);
+                    } else {
+                        handler.obtainMessage(1, reload, 0, new ArrayList<>(result)).sendToTarget();
+                    }
                 } catch (GalriTraException e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(2);
@@ -143,6 +148,7 @@ public class SpecimenGetBySelfActivity extends GalritraBaseSwipeActivity {
                 case 2:
                     hideProgressDialog();
                     wangmaoList.onRefreshComplete();
+                    showToast(R.string.network_error);
                     break;
             }
         }

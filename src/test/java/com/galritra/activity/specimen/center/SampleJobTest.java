@@ -363,4 +363,21 @@ public class SampleJobTest {
 		assertEquals(1, ((List<?>) shadowOf(prove).getResultIntent().getSerializableExtra("list")).size());
 	}
 
+	@Test
+	public void hallsThatCannotBeLoadedSaySo() {
+		signIn("alice", "alice123");
+		// a sample withdrawn since it was chosen: the server refuses its halls
+		open(new Intent(RuntimeEnvironment.getApplication(), SpecimenGetBySelfActivity.class).putExtra("SampleID", "5999"));
+		com.galritra.support.AppTestSupport.waitForToast(RuntimeEnvironment.getApplication().getString(R.string.network_error));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		com.galritra.global.GalriTraCommon.getGalriTraInfo().setHost_ip("http://127.0.0.1:1/"); // the server can't be reached
+		try {
+			open(new Intent(RuntimeEnvironment.getApplication(), SpecimenGetBySelfActivity.class).putExtra("SampleID", "5001"));
+			com.galritra.support.AppTestSupport.waitForToast(RuntimeEnvironment.getApplication().getString(R.string.network_error));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			com.galritra.support.AppTestSupport.backend();
+		}
+	}
 }
