@@ -679,6 +679,12 @@ public class NewSendInfoActivity extends SwipeBackActivity implements
 			UploadImageListener imageListener = new UploadImageListener() {
 				@Override
 				public void getRequest(String request) {
+					// A failed upload (null) posts nothing: the dialog closes and the user is told.
+					if (request == null) {
+						handler.sendEmptyMessage(CANCELUPLOAD);
+						handler.sendEmptyMessage(1);
+						return;
+					}
 					// size counts finished image uploads. The one that makes size equal
 					// pathList.size() appends its result with no trailing comma and starts the
 					// post. Images are therefore joined in the order their callbacks arrive, not

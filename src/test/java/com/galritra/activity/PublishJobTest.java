@@ -162,4 +162,20 @@ public class PublishJobTest {
 			com.galritra.support.AppTestSupport.backend();
 		}
 	}
+
+	@Test
+	public void anOpportunityWhosePictureFailsToUploadIsNotPublishedAndSaysSo() throws Exception {
+		NewSendInfoActivity send = openPublisher(signIn("alice", "alice123"));
+		send.findViewById(R.id.gallery).performClick();
+		pickInGallery(send, nextStarted(send), "scarves.png");
+		com.galritra.global.GalriTraCommon.getGalriTraInfo().setHost_ip("http://127.0.0.1:1/"); // the server can't be reached
+		try {
+			type(send, "Selling 300 silk scarves", true);
+			waitForToast(send.getString(R.string.operate_failed));
+			org.junit.Assert.assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+			org.junit.Assert.assertNull(shadowOf(send).getNextStartedActivity());
+		} finally {
+			com.galritra.support.AppTestSupport.backend();
+		}
+	}
 }

@@ -7,7 +7,7 @@ public abstract class UploadImageListener {
 	
 	/**
 	 * Created with no looper argument, so it is bound to the creating thread and getRequest runs
-	 * there. Progress and failure messages are ignored.
+	 * there. Progress messages are ignored; a failure calls getRequest with null.
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -16,6 +16,9 @@ public abstract class UploadImageListener {
 			case UploadImageWithProgress.UPLOADSUCESS:
 				String request = (String)msg.obj;
 				UploadImageListener.this.getRequest(request);
+				break;
+			case UploadImageWithProgress.UPLOADFAIL:
+				UploadImageListener.this.getRequest(null);
 				break;
 
 			default:	
