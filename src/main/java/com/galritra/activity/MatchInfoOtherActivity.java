@@ -349,12 +349,13 @@ public class MatchInfoOtherActivity extends SwipeBackActivity{
 									public void onSuccess(File t) {
 										super.onSuccess(t);
 										
-										// Index i is captured when the download starts, so the
-										// result is written to whatever row is at that position
-										// when it finishes.
-										if(sengInfoList.get(i) != null){
-											
-											sengInfoList.get(i).setAudios(t.getPath());
+										// The rows that hold this URL when the download finishes
+										// get the local file; a refresh may have rebuilt the list
+										// since it started.
+										for(SendInfo row : sengInfoList){
+											if(url.equals(row.getAudios())){
+												row.setAudios(t.getPath());
+											}
 										}
 										adapter.notifyDataSetChanged();
 										downVoiceList.remove(url);

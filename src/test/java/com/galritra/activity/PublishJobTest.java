@@ -148,6 +148,57 @@ public class PublishJobTest {
 		assertTrue(player.isPlaying());
 	}
 
+	/** dave sells something with a voice at that address; carol (buying scarves) signs in and opens its matches. */
+	private static MatchInfoOtherActivity carolsMatchesWithDavesVoice(String content, String voice) throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		com.galritra.activity.chat.ChatTestSupport.backendPost("Service/PubOpportunityAddScore",
+				"UserID", "1004", "BOTypeID", "1", "Content", content, "Audios", voice);
+		signIn("carol", "carol123");
+		MatchInfoActivity matches = Robolectric.buildActivity(MatchInfoActivity.class).setup().get();
+		waitForText(matches, "Buying cotton scarves, 1000 pieces");
+		((android.widget.ListView) matches.findViewById(R.id.match_info_list)).performItemClick(null, 0, 0);
+		MatchInfoOtherActivity other = open(nextStarted(matches));
+		waitForText(other, content);
+		return other;
+	}
+
+	/** dave takes his opportunity of that text down. */
+	private static void daveDeletes(String content) throws Exception {
+		org.json.JSONArray mine = new org.json.JSONObject(com.galritra.activity.chat.ChatTestSupport.backendPost(
+				"Service/GetMyOpportunityPageList", "UserID", "1004", "PageIndex", "1", "PageSize", "10")).getJSONArray("data");
+		for (int i = 0; i < mine.length(); i++) {
+			if (content.equals(mine.getJSONObject(i).getString("Content")))
+				com.galritra.activity.chat.ChatTestSupport.backendPost("Service/DeleteOpportunity",
+						"OpportunityID", mine.getJSONObject(i).getString("OpportunityID"), "UserID", "1004");
+		}
+	}
+
+	@Test
+	public void aVoiceArrivingAfterARefreshDroppedItsMatchLeavesTheOtherRowsAlone() throws Exception {
+		java.io.File file = java.io.File.createTempFile("voice", ".amr");
+		java.nio.file.Files.write(file.toPath(), "#!AMR\n speech".getBytes("UTF-8"));
+		standin.backend.BackendServer backend = com.galritra.support.AppTestSupport.backend();
+		String voice = com.galritra.global.GalriTraCommon.getGalriTraInfo().updataImage(file.getPath());
+		String held = voice.substring(backend.baseUrl().length()).toLowerCase();
+		backend.hold(held); // the voice is still on its way
+		try {
+			MatchInfoOtherActivity other = carolsMatchesWithDavesVoice("Selling scarf boxes, spoken", voice);
+			int rows = ((android.widget.ListView) other.findViewById(R.id.match_info_list)).getAdapter().getCount();
+			daveDeletes("Selling scarf boxes, spoken");
+			((com.handmark.pulltorefresh.library.PullToRefreshScrollView) other.findViewById(R.id.match_info_scoll)).setRefreshing();
+			android.widget.ListView list = (android.widget.ListView) other.findViewById(R.id.match_info_list);
+			waitFor("the matches without dave's", () -> list.getAdapter().getCount() == rows - 1);
+			backend.release(held);
+			waitFor("the voice", () -> ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(other, "downVoiceList")).isEmpty());
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				assertEquals("", ((com.galritra.entity.SendInfo) list.getAdapter().getItem(i)).getAudios());
+			}
+		} finally {
+			backend.release(held);
+			daveDeletes("Selling scarf boxes, spoken");
+		}
+	}
+
 	@Test
 	public void aFailedRefreshOfMyOpportunitiesKeepsTheList() {
 		signIn("bob", "bob123");
