@@ -69,6 +69,7 @@ public class MatchInfoOtherActivity extends SwipeBackActivity{
 	NewMatchInfoAdapter adapter;
 	private List<String> downVoiceList = new ArrayList<String>();
 	private Map<String, String> downVoiceCompliteMap = new HashMap<String,String>();
+	private static Executor executor;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -385,9 +386,12 @@ public class MatchInfoOtherActivity extends SwipeBackActivity{
 		
 							};
 							// Download threads are named "FinalHttp #1", "#2" and so on, and run
-							// one step below normal priority.
-							Executor executor = Executors.newFixedThreadPool(
-									5, threadFactory);
+							// one step below normal priority. One pool of five, shared by every
+							// instance of this screen, runs the downloads.
+							if(executor == null){
+								executor = Executors.newFixedThreadPool(
+										5, threadFactory);
+							}
 							voiceTask.executeOnExecutor(executor, request,voicePath2);
 					}
 				}

@@ -173,6 +173,14 @@ public class PublishJobTest {
 		}
 	}
 
+	private static void pullDownAndWait(MatchInfoOtherActivity other) {
+		final com.handmark.pulltorefresh.library.PullToRefreshScrollView scroll =
+				(com.handmark.pulltorefresh.library.PullToRefreshScrollView) other.findViewById(R.id.match_info_scoll);
+		scroll.setRefreshing();
+		waitFor("the reloaded matches and their voices", () -> !scroll.isRefreshing()
+				&& ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(other, "downVoiceList")).isEmpty());
+	}
+
 	@Test
 	public void aVoiceArrivingAfterARefreshDroppedItsMatchLeavesTheOtherRowsAlone() throws Exception {
 		java.io.File file = java.io.File.createTempFile("voice", ".amr");
@@ -197,6 +205,29 @@ public class PublishJobTest {
 			backend.release(held);
 			daveDeletes("Selling scarf boxes, spoken");
 		}
+	}
+
+	@Test
+	public void reloadingTheMatchesOftenKeepsFewVoiceDownloadThreads() throws Exception {
+		String voice = com.galritra.support.AppTestSupport.backend().baseUrl() + "files/gone.amr"; // it fails each time
+		try {
+			MatchInfoOtherActivity other = carolsMatchesWithDavesVoice("Selling gift boxes, spoken", voice);
+			int before = downloadThreads();
+			for (int i = 0; i < 8; i++) {
+				pullDownAndWait(other);
+			}
+			assertTrue(downloadThreads() + " download threads, " + before + " before", downloadThreads() <= before + 4);
+		} finally {
+			daveDeletes("Selling gift boxes, spoken");
+		}
+	}
+
+	private static int downloadThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("FinalHttp #")) n++;
+		}
+		return n;
 	}
 
 	@Test
