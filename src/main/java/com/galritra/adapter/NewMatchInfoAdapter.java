@@ -457,7 +457,11 @@ public abstract class NewMatchInfoAdapter extends BaseAdapter {
 	}
 	public abstract void deleInfo(SendInfo sendInfo);
 	public abstract void SetOpportunityOwnerTop(SendInfo sendInfo);
-	public void getLogin(final String userName, final int what, final String roomid){
+	public void getLogin(final String userName, final int what, final String roomid, final int position){
+		// The group made for this request belongs to the row at position, and its matched opportunity.
+		createGroupPostion = position;
+		MapperOpportunityID = sendInfoList.get(position).getOpportunityID();
+		MapperType = sendInfoList.get(position).getMapperType();
 		mProgressDialog.show();
 		new Thread() {
 
