@@ -471,6 +471,24 @@ public class PostsToShare extends SwipeBackActivity implements View.OnClickListe
                                                 }
                                             }
                                         }
+
+                                        // 3.找出已在群聊里面的用户
+                                        for (Login user : mOriginalList)
+                                        {
+                                            for (Group group : mGroupList)
+                                            {
+                                                if (group.mUserList != null)
+                                                {
+                                                    for (Login member : group.mUserList)
+                                                    {
+                                                        if (user.uid.equals(member.uid))
+                                                        {
+                                                            member.isInGroup = true;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
                                         if (mUserList != null && mList != null)
                                         {
                                             mList.addAll(mUserList);

@@ -162,6 +162,25 @@ public class RoomChatJobTest {
 		});
 	}
 	@Test
+	public void aRoomsMemberCannotBeInvitedAgainWhenTheContactsComeFromTheServer() throws Exception {
+		ChatTestSupport.signInAliceWithFriends(madeFriends);
+		DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("GroupTable", null, null); // none stored yet
+		java.util.ArrayList<Login> members = new java.util.ArrayList<Login>();
+		for (String uid : new String[] { "501001", "501002" }) {
+			Login member = new Login();
+			member.uid = uid;
+			members.add(member);
+		}
+		com.galritra.PostsToShare invite = open(new Intent(RuntimeEnvironment.getApplication(), com.galritra.PostsToShare.class)
+				.putExtra("users", members).putExtra("room", "1700000000000"));
+		android.widget.ExpandableListView contacts = (android.widget.ExpandableListView) invite.findViewById(R.id.contact_list);
+		waitForRow(contacts, "Bob");
+		int row = rowWith(contacts, "Bob");
+		contacts.performItemClick(contacts.getAdapter().getView(row, null, contacts), row, row);
+		org.junit.Assert.assertFalse(invite.findViewById(R.id.chat_tab_confirm_btn).isEnabled());
+	}
+
+	@Test
 	public void theCreatorOfAProductsRoomHandsItOverToTheSeller() throws Exception {
 		ChatDetailActivity detail = aliceOpensTheHandOverOfADeskLampRoom();
 		Intent pick = nextStarted(detail);
