@@ -396,6 +396,13 @@ class ChatRoutes implements BackendServer.RouteGroup {
 			return new com.google.gson.JsonPrimitive(hall);
 		});
 
+		// a notice one user's app has the server pass on to another (its type and content as given), e.g. asking a translator
+		routes.put("snotice/index/action#customsendnotice", f -> {
+			notice(BackendServer.need(f, "touid"), Integer.parseInt(BackendServer.need(f, "type")), BackendServer.need(f, "uid"),
+					f.getOrDefault("content", ""));
+			return new JsonObject();
+		});
+
 		// contacts and friend requests
 		routes.put("friend/index/action#get_f_list2", f -> groupsOf(BackendServer.need(f, "uid")));
 		routes.put("friend/index/action#to_friend", f -> {

@@ -82,7 +82,7 @@ public class ChooseTranslatorTask extends AsyncTask<Object, Object, Object> {
     protected Object doInBackground(Object... arg0) {
         try {
             LoginResult re = GalriTraCommon.getGalriTraInfo().searchName(Trans_username);
-            if (re.mState.code == 0) {
+            if (re != null && re.mState.code == 0) {
                 choosenTranslator = re.mLogin;
                 if (isCreatRoom) {
                     // 根据用户名发送信息给翻译师，进行新建聊天室
@@ -282,6 +282,7 @@ public class ChooseTranslatorTask extends AsyncTask<Object, Object, Object> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mcontext.unregisterReceiver(mReceiver);
         }
 
     }

@@ -64,4 +64,28 @@ public class TranslationJobTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
 		waitForRow(messages, chat.getString(R.string.trans_voice_error_6000010_no_try));
 	}
+
+	@Test
+	public void aTranslatorWhoCannotJoinTheProductRoomLeavesNothingWaitingForAnswers() throws Exception {
+		Activity main = signIn("alice", "alice123");
+		session.chatService();
+		// a product room's details open the translators' page so; alice picks helper there
+		com.galritra.activity.web.WebTranslatorActivity page = open(new android.content.Intent(main,
+				com.galritra.activity.web.WebTranslatorActivity.class).putExtra("isProductChat", true).putExtra("RoomId", "1700000000002"));
+		com.galritra.support.AppTestSupport.callPage((android.webkit.WebView) page.findViewById(R.id.MyWebView), "htmlApi", "translator", "helper");
+		// helper says yes (the server's notice 92), but adding him to the room fails
+		ChatTestSupport.Peer server = session.peer("notice", "notice123");
+		String body = new org.json.JSONObject().put("type", 92).put("content", "").put("userId", "309152")
+				.put("time", System.currentTimeMillis()).put("lan", "en").toString();
+		server.connection.sendStanza(org.jivesoftware.smack.packet.MessageBuilder.buildMessage()
+				.to(org.jxmpp.jid.impl.JidCreate.entityBareFrom("501001@localhost"))
+				.ofType(org.jivesoftware.smack.packet.Message.Type.normal).setBody(body).build());
+		waitFor("the task to stop listening", () -> {
+			for (org.robolectric.shadows.ShadowApplication.Wrapper w : org.robolectric.Shadows.shadowOf(
+					org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+				if (w.broadcastReceiver.getClass().getName().startsWith(com.galritra.action.ChooseTranslatorTask.class.getName())) return false;
+			}
+			return true;
+		});
+	}
 }
