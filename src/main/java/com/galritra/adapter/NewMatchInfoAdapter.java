@@ -71,7 +71,7 @@ public abstract class NewMatchInfoAdapter extends BaseAdapter {
 	private Login login;
 	private String name;
 	private String MapperOpportunityID;
-	private int createGroupPostion;
+	private int createGroupPostion = -1;
 	private String MapperType;
 	private CustomDialog mProgressDialog;
 	private List<Login> mSelectedUser = new ArrayList<Login> ();
@@ -82,6 +82,7 @@ public abstract class NewMatchInfoAdapter extends BaseAdapter {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				createGroupPostion = msg.arg1;
 				Intent intent = new Intent("com.galritra.o2o.create_galritra_muc_action");
 				String group = String.valueOf(System.currentTimeMillis());
 				intent.putExtra("groupname",group);
@@ -118,6 +119,10 @@ public abstract class NewMatchInfoAdapter extends BaseAdapter {
 		
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
+			// Other screens make groups too; only the one asked for here (handler case 0) is this list's.
+			if(createGroupPostion < 0){
+				return;
+			}
 			if(intent.getAction().equals("com.galritra.o2o.galritra_action_create_success")){
 				sendInfoList.get(createGroupPostion).setRoomID(intent.getStringExtra("group"));
 				notifyDataSetChanged();
@@ -158,6 +163,7 @@ public abstract class NewMatchInfoAdapter extends BaseAdapter {
 			}else{
 				handler.sendEmptyMessage(2);
 			}
+			createGroupPostion = -1;
 		}
 	};
 
@@ -458,8 +464,8 @@ public abstract class NewMatchInfoAdapter extends BaseAdapter {
 	public abstract void deleInfo(SendInfo sendInfo);
 	public abstract void SetOpportunityOwnerTop(SendInfo sendInfo);
 	public void getLogin(final String userName, final int what, final String roomid, final int position){
-		// The group made for this request belongs to the row at position, and its matched opportunity.
-		createGroupPostion = position;
+		// The group made for this request belongs to the row at position (handed on as arg1), and its
+		// matched opportunity.
 		MapperOpportunityID = sendInfoList.get(position).getOpportunityID();
 		MapperType = sendInfoList.get(position).getMapperType();
 		mProgressDialog.show();
@@ -473,6 +479,7 @@ public abstract class NewMatchInfoAdapter extends BaseAdapter {
 					if(result != null){
 						Message message = new Message();
 						message.what = what;
+						message.arg1 = position;
 						message.obj = roomid;
 						handler.sendMessage(message);
 					}else{

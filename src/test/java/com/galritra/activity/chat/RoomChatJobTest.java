@@ -181,6 +181,43 @@ public class RoomChatJobTest {
 	}
 
 	@Test
+	public void aGroupMadeInTheChatsIsNotTakenByAnOpenMatchesScreen() throws Exception {
+		Activity main = ChatTestSupport.signInAliceWithFriends(madeFriends);
+		session.chatService();
+		ChatTestSupport.backendPost("Service/PubOpportunityAddScore", "UserID", "1001", "BOTypeID", "1", "Content", "Selling 40 desk fans");
+		String made = null;
+		try {
+			// alice looks at the matches of her opportunity
+			com.galritra.activity.MatchInfoActivity mine = org.robolectric.Robolectric.buildActivity(com.galritra.activity.MatchInfoActivity.class).setup().get();
+			com.galritra.support.AppTestSupport.waitForText(mine, "Selling 40 desk fans");
+			((ListView) mine.findViewById(R.id.match_info_list)).performItemClick(null, 0, 0);
+			com.galritra.activity.MatchInfoOtherActivity matches = open(nextStarted(mine));
+			ListView rows = (ListView) matches.findViewById(R.id.match_info_list);
+			com.galritra.support.AppTestSupport.waitForText(matches, "Buying cotton scarves, 1000 pieces");
+
+			// then makes a group of bob and carol in the chats
+			com.galritra.NewAddPersonActivity picker = open(new Intent(main, com.galritra.NewAddPersonActivity.class).putExtra("chatgroupTAG", true));
+			ListView friends = ((PullToRefreshListView) picker.findViewById(R.id.contraact_new_listview)).getRefreshableView();
+			for (String name : new String[] { "Bob", "Carol" }) {
+				waitForRow(friends, name);
+				int row = rowWith(friends, name);
+				friends.performItemClick(friends.getAdapter().getView(row, null, friends), row, row);
+			}
+			picker.findViewById(R.id.nav_header_right_btn).performClick();
+			made = nextStarted(picker).getStringExtra("room");
+			assertEquals("", ((com.galritra.entity.SendInfo) rows.getAdapter().getItem(0)).getRoomID());
+		} finally {
+			if (made != null) ChatTestSupport.dissolveRoom(made, "501001");
+			org.json.JSONArray hers = new JSONObject(ChatTestSupport.backendPost("Service/GetMyOpportunityPageList", "UserID", "1001",
+					"PageIndex", "1", "PageSize", "10")).getJSONArray("data");
+			for (int i = 0; i < hers.length(); i++) {
+				if ("Selling 40 desk fans".equals(hers.getJSONObject(i).getString("Content")))
+					ChatTestSupport.backendPost("Service/DeleteOpportunity", "OpportunityID", hers.getJSONObject(i).getString("OpportunityID"), "UserID", "1001");
+			}
+		}
+	}
+
+	@Test
 	public void theCreatorOfAProductsRoomHandsItOverToTheSeller() throws Exception {
 		ChatDetailActivity detail = aliceOpensTheHandOverOfADeskLampRoom();
 		Intent pick = nextStarted(detail);
