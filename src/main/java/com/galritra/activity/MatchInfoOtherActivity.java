@@ -218,6 +218,8 @@ public class MatchInfoOtherActivity extends SwipeBackActivity{
 				finish();
 				break;
 			case DEL_FAILD:
+				hideProgressDialog();
+				showToast((String) msg.obj);
 				break;
 			case UP_SUCC:  //置顶成功
 				hideProgressDialog();
@@ -229,6 +231,8 @@ public class MatchInfoOtherActivity extends SwipeBackActivity{
 				finish();
 				break;
 			case UP_FAILD:
+				hideProgressDialog();
+				showToast((String) msg.obj);
 				break;
 			case GET_USERINFO:
 				hideProgressDialog();
@@ -265,7 +269,7 @@ public class MatchInfoOtherActivity extends SwipeBackActivity{
 					GalriTraState galriTraState=GalriTraCommon.getGalriTraInfo().DeleteOpportunity(infoList.getOpportunityID(), getLoginInfo().userID);
 					Message delMessage = new Message();
 					// A server code of 0 means success. Any other code carries errorMsg, which
-					// DEL_FAILD ignores.
+					// DEL_FAILD shows.
 					if(galriTraState.code==0){
 						delMessage.what = DEL_SUCC;
 						delMessage.obj = infoList;

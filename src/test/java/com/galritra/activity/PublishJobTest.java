@@ -173,6 +173,25 @@ public class PublishJobTest {
 		}
 	}
 
+	/** dave publishes that opportunity (selling) and opens its matches from his list. */
+	private static MatchInfoOtherActivity davesMatches(String content) throws Exception {
+		com.galritra.activity.chat.ChatTestSupport.backendPost("Service/PubOpportunityAddScore",
+				"UserID", "1004", "BOTypeID", "1", "Content", content);
+		signIn("dave", "dave123");
+		MatchInfoActivity matches = Robolectric.buildActivity(MatchInfoActivity.class).setup().get();
+		waitForText(matches, content);
+		android.widget.ListView mine = (android.widget.ListView) matches.findViewById(R.id.match_info_list);
+		mine.performItemClick(null, com.galritra.activity.chat.ChatTestSupport.rowWith(mine, content), 0);
+		return open(nextStarted(matches));
+	}
+
+	/** Taps Delete on the opportunity and confirms it. */
+	private static void delete(MatchInfoOtherActivity other) {
+		android.widget.ListView rows = (android.widget.ListView) other.findViewById(R.id.match_info_list);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.done).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.done).performClick();
+	}
+
 	private static void pullDownAndWait(MatchInfoOtherActivity other) {
 		final com.handmark.pulltorefresh.library.PullToRefreshScrollView scroll =
 				(com.handmark.pulltorefresh.library.PullToRefreshScrollView) other.findViewById(R.id.match_info_scoll);
@@ -228,6 +247,21 @@ public class PublishJobTest {
 			if (t.getName().startsWith("FinalHttp #")) n++;
 		}
 		return n;
+	}
+
+	@Test
+	public void deletingAnOpportunityGoneFromTheServerSaysSoAndKeepsTheScreen() throws Exception {
+		try {
+			MatchInfoOtherActivity other = davesMatches("Selling tea sets");
+			waitForText(other, "Buying cotton scarves, 1000 pieces");
+			daveDeletes("Selling tea sets"); // from another device
+			delete(other);
+			waitForToast("no such opportunity of yours");
+			org.junit.Assert.assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+			org.junit.Assert.assertFalse(other.isFinishing());
+		} finally {
+			daveDeletes("Selling tea sets");
+		}
 	}
 
 	@Test
