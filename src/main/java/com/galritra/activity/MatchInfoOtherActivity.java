@@ -281,6 +281,7 @@ public class MatchInfoOtherActivity extends SwipeBackActivity{
 					}
 				} catch (GalriTraException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(DEL_FAILD, getString(R.string.network_error)));
 				}
 				super.run();
 			}
@@ -309,6 +310,7 @@ public class MatchInfoOtherActivity extends SwipeBackActivity{
 					}
 				} catch (GalriTraException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(UP_FAILD, getString(R.string.network_error)));
 				}
 				super.run();
 			}

@@ -265,6 +265,29 @@ public class PublishJobTest {
 	}
 
 	@Test
+	public void aDeleteOrTopThatCannotReachTheServerSaysNetworkErrorAndKeepsTheScreen() throws Exception {
+		standin.backend.BackendServer backend = com.galritra.support.AppTestSupport.backend();
+		try {
+			MatchInfoOtherActivity other = davesMatches("Selling tea cups");
+			waitForText(other, "Buying cotton scarves, 1000 pieces");
+			backend.fail("service/deleteopportunity");
+			delete(other);
+			waitForToast(other.getString(R.string.network_error));
+			org.junit.Assert.assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+			backend.fail("service/setopportunityownertop");
+			int toasts = ShadowToast.shownToastCount();
+			other.OpportunityOwnerTop(other.adapter.getItem(0));
+			waitFor("a second network error", () -> ShadowToast.shownToastCount() > toasts);
+			org.junit.Assert.assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+			org.junit.Assert.assertFalse(other.isFinishing());
+		} finally {
+			backend.release("service/deleteopportunity");
+			backend.release("service/setopportunityownertop");
+			daveDeletes("Selling tea cups");
+		}
+	}
+
+	@Test
 	public void aFailedRefreshOfMyOpportunitiesKeepsTheList() {
 		signIn("bob", "bob123");
 		MatchInfoActivity matches = Robolectric.buildActivity(MatchInfoActivity.class).setup().get();
