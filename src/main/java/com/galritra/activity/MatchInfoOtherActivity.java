@@ -253,6 +253,7 @@ public class MatchInfoOtherActivity extends SwipeBackActivity{
 				
 				break;
 			case GET_NO_USERINFO:
+				hideProgressDialog();
 				break;
 			default:
 				break;

@@ -288,6 +288,21 @@ public class PublishJobTest {
 	}
 
 	@Test
+	public void aMatchWhoseOwnerCannotBeLookedUpClosesTheLoadingDialog() throws Exception {
+		standin.backend.BackendServer backend = com.galritra.support.AppTestSupport.backend();
+		try {
+			MatchInfoOtherActivity other = davesMatches("Selling tea trays");
+			waitForText(other, "Buying cotton scarves, 1000 pieces");
+			backend.fail("service/getsupplierdetailbyid");
+			((android.widget.ListView) other.findViewById(R.id.match_info_list)).performItemClick(null, 1, 1);
+			waitFor("the loading dialog closed", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			backend.release("service/getsupplierdetailbyid");
+			daveDeletes("Selling tea trays");
+		}
+	}
+
+	@Test
 	public void aFailedRefreshOfMyOpportunitiesKeepsTheList() {
 		signIn("bob", "bob123");
 		MatchInfoActivity matches = Robolectric.buildActivity(MatchInfoActivity.class).setup().get();
