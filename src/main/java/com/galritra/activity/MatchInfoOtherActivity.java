@@ -66,6 +66,7 @@ public class MatchInfoOtherActivity extends SwipeBackActivity{
 	private final int UP_FAILD=6;
 	private final int GET_USERINFO=7;
 	private final int GET_NO_USERINFO=8;
+	private final int GTE_INFO_FAILD=9;
 	NewMatchInfoAdapter adapter;
 	private List<String> downVoiceList = new ArrayList<String>();
 	private Map<String, String> downVoiceCompliteMap = new HashMap<String,String>();
@@ -127,7 +128,8 @@ public class MatchInfoOtherActivity extends SwipeBackActivity{
 	}
 	/**
 	 * Fetches page pageNum on a worker thread and reports through handler. A null or empty result
-	 * is reported as GTE_WRONG_INFO, and tempInfoList is replaced as a whole on each call.
+	 * is reported as GTE_WRONG_INFO, a failed request as GTE_INFO_FAILD, and tempInfoList is
+	 * replaced as a whole on each call.
 	 */
 	public void getInfo(){
 		if(GalriTraCommon.verifyNetwork(this)){
@@ -145,6 +147,7 @@ public class MatchInfoOtherActivity extends SwipeBackActivity{
 					}
 				} catch (GalriTraException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(GTE_INFO_FAILD);
 				}
 			};
 			
@@ -209,6 +212,13 @@ public class MatchInfoOtherActivity extends SwipeBackActivity{
 				if(pageNum>1)  pageNum--;
 				hideProgressDialog();
 				scollView.onRefreshComplete();
+				break;
+			case GTE_INFO_FAILD:
+				// A page that failed to load is not counted, so the next pull-up asks for it again.
+				if(pageNum>1)  pageNum--;
+				hideProgressDialog();
+				scollView.onRefreshComplete();
+				showToast(R.string.network_error);
 				break;
 			case DEL_SUCC:		//删除成功
 				hideProgressDialog();

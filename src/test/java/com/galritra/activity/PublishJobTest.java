@@ -303,6 +303,35 @@ public class PublishJobTest {
 	}
 
 	@Test
+	public void matchesThatFailToLoadSayNetworkErrorAndCloseTheLoadingDialog() throws Exception {
+		standin.backend.BackendServer backend = com.galritra.support.AppTestSupport.backend();
+		backend.fail("service/getopportunitylist");
+		try {
+			MatchInfoOtherActivity other = davesMatches("Selling tea bowls");
+			waitForToast(other.getString(R.string.network_error));
+			org.junit.Assert.assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			backend.release("service/getopportunitylist");
+			daveDeletes("Selling tea bowls");
+		}
+	}
+
+	@Test
+	public void aFailedRefreshOfTheMatchesEndsAndSaysNetworkError() throws Exception {
+		standin.backend.BackendServer backend = com.galritra.support.AppTestSupport.backend();
+		try {
+			MatchInfoOtherActivity other = davesMatches("Selling tea pots");
+			waitForText(other, "Buying cotton scarves, 1000 pieces");
+			backend.fail("service/getopportunitylist");
+			pullDownAndWait(other);
+			assertEquals(other.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		} finally {
+			backend.release("service/getopportunitylist");
+			daveDeletes("Selling tea pots");
+		}
+	}
+
+	@Test
 	public void aFailedRefreshOfMyOpportunitiesKeepsTheList() {
 		signIn("bob", "bob123");
 		MatchInfoActivity matches = Robolectric.buildActivity(MatchInfoActivity.class).setup().get();
