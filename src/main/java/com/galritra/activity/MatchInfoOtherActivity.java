@@ -128,8 +128,8 @@ public class MatchInfoOtherActivity extends SwipeBackActivity{
 	}
 	/**
 	 * Fetches page pageNum on a worker thread and reports through handler. A null or empty result
-	 * is reported as GTE_WRONG_INFO, a failed request as GTE_INFO_FAILD, and tempInfoList is
-	 * replaced as a whole on each call.
+	 * is reported as GTE_WRONG_INFO, a failed request (or none, with no network) as GTE_INFO_FAILD,
+	 * and tempInfoList is replaced as a whole on each call.
 	 */
 	public void getInfo(){
 		if(GalriTraCommon.verifyNetwork(this)){
@@ -153,7 +153,7 @@ public class MatchInfoOtherActivity extends SwipeBackActivity{
 			
 		}.start();
 		}else{
-			showToast(R.string.network_error);
+			handler.sendEmptyMessage(GTE_INFO_FAILD);
 		}
 	}
 	

@@ -332,6 +332,20 @@ public class PublishJobTest {
 	}
 
 	@Test
+	public void aRefreshOfTheMatchesWithNoNetworkEnds() throws Exception {
+		try {
+			MatchInfoOtherActivity other = davesMatches("Selling tea spoons");
+			waitForText(other, "Buying cotton scarves, 1000 pieces");
+			shadowOf((android.net.ConnectivityManager) other.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+					.setActiveNetworkInfo(null);
+			pullDownAndWait(other);
+			assertEquals(other.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		} finally {
+			daveDeletes("Selling tea spoons");
+		}
+	}
+
+	@Test
 	public void aFailedRefreshOfMyOpportunitiesKeepsTheList() {
 		signIn("bob", "bob123");
 		MatchInfoActivity matches = Robolectric.buildActivity(MatchInfoActivity.class).setup().get();
