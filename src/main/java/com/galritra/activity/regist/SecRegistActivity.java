@@ -56,7 +56,7 @@ public class SecRegistActivity extends SwipeBackActivity implements View.OnClick
 
     /**
      * Created on the main thread, so the messages run on the UI thread. Message 1 shows the
-     * detected country, 2 opens the confirm dialog and 3 shows the server error.
+     * detected country, 2 opens the confirm dialog, 3 shows the server error and 4 a network error.
      */
     private Handler handler = new Handler() {
         @Override
@@ -77,6 +77,10 @@ public class SecRegistActivity extends SwipeBackActivity implements View.OnClick
                     hideProgressDialog();
                     // result is written by the worker thread in comInfo before message 3 is sent.
                     showToast(result.errorMsg);
+                    break;
+                case 4:
+                    hideProgressDialog();
+                    showToast(R.string.network_error);
                     break;
                 default:
                     break;
@@ -252,6 +256,7 @@ public class SecRegistActivity extends SwipeBackActivity implements View.OnClick
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(4);
                         }
                     }
                 }.start();

@@ -7,6 +7,7 @@ import static com.galritra.support.AppTestSupport.signIn;
 import static com.galritra.support.AppTestSupport.waitFor;
 import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -147,6 +149,17 @@ public class RegisterJobTest {
 				new Intent(RuntimeEnvironment.getApplication(), NoCodeRegistActivity.class).putExtra("phone", "13900000051")).setup().get();
 		confirm.findViewById(R.id.next_step_btn).performClick();
 		waitForToast(confirm.getString(R.string.regist_falid));
+	}
+
+	@Test
+	public void aPhoneCheckThatCannotReachTheServerSaysSo() {
+		backend();
+		GalriTraCommon.getGalriTraInfo().setHost_ip("http://127.0.0.1:1/"); // the server can't be reached
+		SecRegistActivity form = Robolectric.buildActivity(SecRegistActivity.class).setup().get();
+		type(form, R.id.phone_edit, "13900000053");
+		form.findViewById(R.id.next_btn).performClick();
+		waitForToast(form.getString(R.string.network_error));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
