@@ -64,8 +64,7 @@ public class SecRegistActivity extends SwipeBackActivity implements View.OnClick
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    // The map keys are lowercase, so the lookup matches only if the detected code
-                    // is also lowercase.
+                    // The map keys are lowercase, as is the detected code getCountry stores.
                     countryView.setText(countryMap.get(code) + "(" + countryphoneMap.get(code) + ")");
                     countryCode.setText(countryphoneMap.get(code));
                     break;
@@ -171,7 +170,7 @@ public class SecRegistActivity extends SwipeBackActivity implements View.OnClick
                         // Checked again on the worker thread; if it fails here or throws, no
                         // message is sent.
                         if (GalriTraCommon.verifyNetwork(SecRegistActivity.this)) {
-                            code = GalriTraCommon.getGalriTraInfo().getCountryCode(GalriTraCommon.getLanguage());
+                            code = GalriTraCommon.getGalriTraInfo().getCountryCode(GalriTraCommon.getLanguage()).toLowerCase();
                             handler.sendEmptyMessage(1);
                         }
                     } catch (GalriTraException e) {

@@ -163,6 +163,15 @@ public class RegisterJobTest {
 	}
 
 	@Test
+	public void thePhoneStepShowsTheCountryOfTheNetwork() {
+		backend();
+		SecRegistActivity form = Robolectric.buildActivity(SecRegistActivity.class).setup().get();
+		final TextView country = (TextView) form.findViewById(R.id.country_text);
+		waitFor("the country", () -> "China(86)".equals(country.getText().toString()));
+		assertEquals("86", ((TextView) form.findViewById(R.id.country_code)).getText().toString());
+	}
+
+	@Test
 	public void newUserRegistersByEmailThenSignsIn() {
 		EmailRegistActivity form = (EmailRegistActivity) registerForm(1);
 		type(form, R.id.email_regist_email, "dora@mail.test");
