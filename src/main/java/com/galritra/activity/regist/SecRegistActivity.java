@@ -198,6 +198,7 @@ public class SecRegistActivity extends SwipeBackActivity implements View.OnClick
                     }
                     countryView.setText(countryPhone.country + "(" + countryPhone.Phone + ")");
                     countryCode.setText(countryPhone.Phone);
+                    code = countryPhone.countryID.toLowerCase();
                     break;
 
                 default:

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.galritra.StringsApp;
 import com.galritra.activity.GalritraLaunchMainActivity;
 import com.galritra.activity.chat.ChatTestSupport;
 import com.galritra.activity.login.LoginActivity;
+import com.galritra.entity.CountryPhone;
 import com.galritra.entity.Login;
 import com.galritra.global.GalriTraCommon;
 
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -169,6 +172,29 @@ public class RegisterJobTest {
 		final TextView country = (TextView) form.findViewById(R.id.country_text);
 		waitFor("the country", () -> "China(86)".equals(country.getText().toString()));
 		assertEquals("86", ((TextView) form.findViewById(R.id.country_code)).getText().toString());
+	}
+
+	@Test
+	public void thePhoneStepConfirmsAndSendsOnThePickedCountry() {
+		backend();
+		SecRegistActivity form = Robolectric.buildActivity(SecRegistActivity.class).setup().get();
+		final TextView dialCode = (TextView) form.findViewById(R.id.country_code);
+		waitFor("the dial code of the country", () -> "86".equals(dialCode.getText().toString()));
+		form.findViewById(R.id.country_text).performClick();
+		CountryPhone albania = new CountryPhone();
+		albania.country = "Albania";
+		albania.countryID = "AL";
+		albania.Phone = "355";
+		shadowOf(form).receiveResult(nextStarted(form), Activity.RESULT_OK, new Intent().putExtra("regist_return_county", albania));
+		type(form, R.id.phone_edit, "13900000054");
+		form.findViewById(R.id.next_btn).performClick();
+		waitFor("the confirm dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("355 13900000054", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+		confirm.findViewById(R.id.done).performClick();
+		Intent verify = nextStarted(form);
+		assertEquals("Albania", verify.getStringExtra("regist_return_county"));
+		assertEquals("355", verify.getStringExtra("regist_return_countypcode"));
 	}
 
 	@Test
