@@ -1,6 +1,7 @@
 package com.galritra.activity.regist;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -344,6 +345,11 @@ public class SafeVerifyByHtmlActivity extends OChatBaseActivity implements View.
 								}
 							}
 						}.start();
+					} else {
+						// The registration flow goes on to the category step with the extras it was given.
+						Intent intent = new Intent(SafeVerifyByHtmlActivity.this, ChooseCategoryRegisterActivity.class);
+						intent.putExtras(getIntent());
+						startActivity(intent);
 					}
 				} else {
 					// The wrong-code text is looked up by name at runtime and shown only when a

@@ -1,6 +1,7 @@
 package com.galritra.activity.regist;
 
 import static com.galritra.support.AppTestSupport.backend;
+import static com.galritra.support.AppTestSupport.follow;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.signIn;
@@ -195,6 +196,25 @@ public class RegisterJobTest {
 		Intent verify = nextStarted(form);
 		assertEquals("Albania", verify.getStringExtra("regist_return_county"));
 		assertEquals("355", verify.getStringExtra("regist_return_countypcode"));
+	}
+
+	@Test
+	public void theVerifiedPhoneGoesOnToTheCategoryStep() {
+		backend();
+		final String phone = "13900000055";
+		Intent given = new Intent(RuntimeEnvironment.getApplication(), SafeVerifyByHtmlActivity.class)
+				.putExtra("new_regist_username", "fay").putExtra("new_regist_pass", "secret5")
+				.putExtra("regist_return_countyphone", phone).putExtra("regist_return_countypcode", "86")
+				.putExtra("regist_return_county", "China");
+		SafeVerifyByHtmlActivity verify = open(given);
+		waitFor("the SMS code", () -> backend().smsCode(phone) != null);
+		type(verify, R.id.code_edittext, backend().smsCode(phone));
+		verify.findViewById(R.id.next_step_btn).performClick();
+
+		ChooseCategoryRegisterActivity category = follow(verify, ChooseCategoryRegisterActivity.class);
+		assertEquals("fay", category.getIntent().getStringExtra("new_regist_username"));
+		assertEquals(phone, category.getIntent().getStringExtra("regist_return_countyphone"));
+		assertEquals("China", category.getIntent().getStringExtra("regist_return_county"));
 	}
 
 	@Test
