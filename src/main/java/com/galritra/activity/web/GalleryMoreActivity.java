@@ -39,6 +39,7 @@ public class GalleryMoreActivity extends BaseActivity {
 
 	private Serializable mImageMaps;
 	private final static int UPDATEIMGSUCCESS = 342;
+	private final static int UPDATEIMGFAIL = 343;
 	private int mImageCount = 10;
 	private final int TO_CARMER = 001;
 	LinearLayout linearLayout;
@@ -206,6 +207,8 @@ public class GalleryMoreActivity extends BaseActivity {
 										reStr[i] = strUrl;
 									} catch (GalriTraException e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(UPDATEIMGFAIL);
+										return;
 									}
 								} else {
 
@@ -266,6 +269,11 @@ public class GalleryMoreActivity extends BaseActivity {
 				hideProgressDialog();
 				
 				finish();
+				break;
+
+			case UPDATEIMGFAIL:
+				hideProgressDialog();
+				showToast(R.string.network_error);
 				break;
 
 			default:

@@ -1,10 +1,13 @@
 package com.galritra.activity.web;
 
+import static com.galritra.support.AppTestSupport.backend;
 import static com.galritra.support.AppTestSupport.callPage;
 import static com.galritra.support.AppTestSupport.nextStarted;
 import static com.galritra.support.AppTestSupport.open;
 import static com.galritra.support.AppTestSupport.pageText;
+import static com.galritra.support.AppTestSupport.pickInGallery;
 import static com.galritra.support.AppTestSupport.signIn;
+import static com.galritra.support.AppTestSupport.waitFor;
 import static com.galritra.support.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.galritra.AppTestRunner;
 import com.galritra.R;
@@ -142,5 +146,31 @@ public class WebPagesJobTest {
 		CompanyShareWeb page = Robolectric.buildActivity(CompanyShareWeb.class,
 				new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CompanyShareWeb.class)).setup().get();
 		assertTrue(page.isFinishing());
+	}
+
+	/** A page's gallery picture that fails to upload: the gallery says so and stays, and the next try hands the page its address. */
+	@Test
+	public void aPagesPictureThatFailsToUploadIsNotHandedToThePage() throws Exception {
+		signIn("alice", "alice123");
+		// picked and uploaded for one page first, so the gallery holds the picture
+		ShowByGetUrlAndNameActivity first = openPage("http://oc.shop.example/showroom/index");
+		callPage(page(first), "getCamera", "submit", 2, 0);
+		pickInGallery(first, nextStarted(first), "shelf.png");
+		ShowByGetUrlAndNameActivity own = openPage("http://oc.shop.example/showroom/index");
+		callPage(page(own), "getCamera", "submit", 2, 0);
+		GalleryMoreActivity gallery = open(nextStarted(own));
+		((ListView) gallery.findViewById(R.id.gridview)).getChildAt(0).findViewById(R.id.a).findViewById(R.id.imageView1).performClick();
+		backend().fail("service/uploadmultiplefiles");
+		try {
+			gallery.findViewById(R.id.button1).performClick();
+			waitForToast(gallery.getString(R.string.network_error));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(gallery.isFinishing());
+		} finally {
+			backend().release("service/uploadmultiplefiles");
+		}
+		gallery.findViewById(R.id.button1).performClick();
+		waitFor("the upload", gallery::isFinishing);
+		assertTrue(shadowOf(gallery).getResultIntent().getStringArrayExtra("GALLERYMOREACTIVITY_IMAGE_URL_ARRAY")[0].startsWith("http"));
 	}
 }
