@@ -397,6 +397,8 @@ public class GalleryMoreActivity extends BaseActivity {
 											reStr[i] = strUrl;
 										} catch (GalriTraException e) {
 											e.printStackTrace();
+											handler.sendEmptyMessage(UPDATEIMGFAIL);
+											return;
 										}
 									} else {
 

@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** In-app web pages and the JS bridge their scripts call. */
 @RunWith(AppTestRunner.class)
@@ -172,5 +174,31 @@ public class WebPagesJobTest {
 		gallery.findViewById(R.id.button1).performClick();
 		waitFor("the upload", gallery::isFinishing);
 		assertTrue(shadowOf(gallery).getResultIntent().getStringArrayExtra("GALLERYMOREACTIVITY_IMAGE_URL_ARRAY")[0].startsWith("http"));
+	}
+
+	/** A page's camera photo that fails to upload: the gallery says so and stays, handing the page no local path. */
+	@Test
+	public void aPagesCameraPhotoThatFailsToUploadIsNotHandedToThePage() throws Exception {
+		signIn("alice", "alice123");
+		ShowByGetUrlAndNameActivity own = openPage("http://oc.shop.example/showroom/index");
+		callPage(page(own), "getCamera", "submit", 2, 0);
+		GalleryMoreActivity gallery = open(nextStarted(own));
+		// the camera (which cannot run here) took a photo at the path the gallery gave it
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		java.io.File photo = new java.io.File(gallery.getCacheDir(), "IMG_20160801_100000.jpg");
+		try (java.io.OutputStream out = new java.io.FileOutputStream(photo)) {
+			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
+		}
+		ReflectionHelpers.setField(ReflectionHelpers.getField(gallery, "imageAdapter"), "mPhotoPath", photo.getPath());
+		backend().fail("service/uploadmultiplefiles");
+		try {
+			ReflectionHelpers.callInstanceMethod(gallery, "onActivityResult", ClassParameter.from(int.class, 1),
+					ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
+			waitForToast(gallery.getString(R.string.network_error));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(gallery.isFinishing());
+		} finally {
+			backend().release("service/uploadmultiplefiles");
+		}
 	}
 }
