@@ -349,6 +349,12 @@ class SampleRoutes implements BackendServer.RouteGroup {
 			}
 			throw new BackendServer.Reply(1, "This sample does not exist", new JsonObject());
 		});
+		// the experience report on a received sample: four scores, the pictures' addresses joined with commas, a text
+		routes.put("service/addexperiencereport", f -> {
+			sample(BackendServer.need(f, "SampleID"));
+			BackendServer.need(f, "ReceiveID");
+			return new JsonObject();
+		});
 
 		// votes
 		routes.put("service/getvotelist", f -> {

@@ -362,8 +362,8 @@ public class MySpecimenSubmitReprotActivity extends GalritraBaseSwipeActivity{
             try {
                 String updateStr = "";
 
-                // An GalriTraException stops the loop at the failing image. The report is still sent
-                // with the images uploaded before it.
+                // An GalriTraException stops the loop at the failing image, and no report is sent:
+                // null reports it.
                 try {
                     upadteimages.clear();
                     for(int i = 0; i< listuri.size(); i++){
@@ -372,6 +372,7 @@ public class MySpecimenSubmitReprotActivity extends GalritraBaseSwipeActivity{
                     }
                 } catch (GalriTraException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 // Joins the upload results with commas and no trailing separator, e.g. ["a", "b"]
@@ -394,8 +395,8 @@ public class MySpecimenSubmitReprotActivity extends GalritraBaseSwipeActivity{
                 if (s != null)
                     return s;
             } catch (Exception e) {
-                // Any other failure returns null. onPostExecute then only hides the dialog, with
-                // no message and no result.
+                // Any other failure returns null too. onPostExecute then hides the dialog and says
+                // network error, with no result.
                 e.printStackTrace();
             }
             return null;
@@ -420,6 +421,8 @@ public class MySpecimenSubmitReprotActivity extends GalritraBaseSwipeActivity{
                     setResult(RESULT_OK);
                     finish();
                 }
+            } else {
+                showToast(R.string.network_error);
             }
         }
     }

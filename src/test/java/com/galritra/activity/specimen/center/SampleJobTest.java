@@ -27,6 +27,7 @@ import android.widget.ListView;
 import com.galritra.AppTestRunner;
 import com.galritra.R;
 import com.galritra.activity.specimen.user.MySpecimenManagerActivity;
+import com.galritra.activity.specimen.user.MySpecimenSubmitReprotActivity;
 import com.galritra.activity.web.GalleryMoreActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -380,4 +381,30 @@ public class SampleJobTest {
 			com.galritra.support.AppTestSupport.backend();
 		}
 	}
+
+	@Test
+	public void aReportPictureThatFailsToUploadSendsNoReportAndGoesUpOnTheNextTry() throws IOException {
+		signIn("alice", "alice123");
+		final MySpecimenSubmitReprotActivity report = open(new Intent(RuntimeEnvironment.getApplication(), MySpecimenSubmitReprotActivity.class)
+				.putExtra("SampleId", "5001").putExtra("ReceivedID", "1"));
+		for (int stars : new int[] {R.id.activity_sample_report_start_1, R.id.activity_sample_report_start_2,
+				R.id.activity_sample_report_start_3, R.id.activity_sample_report_start_4}) {
+			((ViewGroup) report.findViewById(stars)).getChildAt(4).performClick();
+		}
+		((EditText) report.findViewById(R.id.activity_sample_report_edit)).setText("Bright and steady");
+		((GridView) report.findViewById(R.id.activity_sample_report_grid)).performItemClick(null, 0, 0);
+		pickInGallery(report, nextStarted(report), "lamp.png");
+		com.galritra.support.AppTestSupport.backend().fail("service/uploadmultiplefiles");
+		try {
+			report.findViewById(R.id.activity_sample_submit).performClick();
+			com.galritra.support.AppTestSupport.waitForToast(report.getString(R.string.network_error));
+			assertFalse(report.isFinishing());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			com.galritra.support.AppTestSupport.backend().release("service/uploadmultiplefiles");
+		}
+		report.findViewById(R.id.activity_sample_submit).performClick();
+		waitFor("the report", report::isFinishing);
+	}
+
 }
