@@ -437,10 +437,11 @@ public class GalleryMoreActivity extends BaseActivity {
 			break;
 
 		case 101:
-			String[] orderimg_reslut = data
-					.getStringArrayExtra("xupp_img");
-			imageAdapter.removeImg(orderimg_reslut);
-
+			if (resultCode == RESULT_OK) {
+				String[] orderimg_reslut = data
+						.getStringArrayExtra("xupp_img");
+				imageAdapter.removeImg(orderimg_reslut);
+			}
 			break;
 
 		default:

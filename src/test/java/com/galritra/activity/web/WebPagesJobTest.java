@@ -150,11 +150,8 @@ public class WebPagesJobTest {
 		assertTrue(page.isFinishing());
 	}
 
-	/** A page's gallery picture that fails to upload: the gallery says so and stays, and the next try hands the page its address. */
-	@Test
-	public void aPagesPictureThatFailsToUploadIsNotHandedToThePage() throws Exception {
-		signIn("alice", "alice123");
-		// picked and uploaded for one page first, so the gallery holds the picture
+	/** Opens a page's gallery holding one picture (picked and uploaded for another page first) and ticks the picture. */
+	private static GalleryMoreActivity galleryWithAPickedPicture() throws Exception {
 		ShowByGetUrlAndNameActivity first = openPage("http://oc.shop.example/showroom/index");
 		callPage(page(first), "getCamera", "submit", 2, 0);
 		pickInGallery(first, nextStarted(first), "shelf.png");
@@ -162,6 +159,14 @@ public class WebPagesJobTest {
 		callPage(page(own), "getCamera", "submit", 2, 0);
 		GalleryMoreActivity gallery = open(nextStarted(own));
 		((ListView) gallery.findViewById(R.id.gridview)).getChildAt(0).findViewById(R.id.a).findViewById(R.id.imageView1).performClick();
+		return gallery;
+	}
+
+	/** A page's gallery picture that fails to upload: the gallery says so and stays, and the next try hands the page its address. */
+	@Test
+	public void aPagesPictureThatFailsToUploadIsNotHandedToThePage() throws Exception {
+		signIn("alice", "alice123");
+		GalleryMoreActivity gallery = galleryWithAPickedPicture();
 		backend().fail("service/uploadmultiplefiles");
 		try {
 			gallery.findViewById(R.id.button1).performClick();
@@ -200,5 +205,16 @@ public class WebPagesJobTest {
 		} finally {
 			backend().release("service/uploadmultiplefiles");
 		}
+	}
+
+	/** The preview of the ticked pictures swiped away, which hands back no result: the gallery stays with the pick. */
+	@Test
+	public void aPreviewLeftWithoutAResultKeepsTheGallery() throws Exception {
+		signIn("alice", "alice123");
+		GalleryMoreActivity gallery = galleryWithAPickedPicture();
+		gallery.findViewById(R.id.photo_preview).performClick();
+		shadowOf(gallery).receiveResult(nextStarted(gallery), Activity.RESULT_CANCELED, null);
+		assertFalse(gallery.isFinishing());
+		assertTrue(gallery.findViewById(R.id.button1).isEnabled());
 	}
 }
