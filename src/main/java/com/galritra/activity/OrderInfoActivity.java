@@ -3,6 +3,7 @@ package com.galritra.activity;
 import android.os.Bundle;
 
 import com.galritra.R;
+import com.galritra.adapter.ViewpageAdapter;
 import com.galritra.fragment.OrderFragment;
 import com.galritra.fragment.WebBaseFragment;
 import com.galritra.view.NoScrollViewPager;
@@ -36,6 +37,10 @@ public class OrderInfoActivity extends SwipeBackActivity {
 		addUrl("");
 		titles.add(getString(R.string.order_date));
 		addUrl("");;
+		ViewpageAdapter viewpageAdapter = new ViewpageAdapter(getSupportFragmentManager(), fragments);
+		viewpageAdapter.setTitles(titles);
+		viewPager.setAdapter(viewpageAdapter);
+		slidview.setViewPager(viewPager);
 	}
 
 	/**

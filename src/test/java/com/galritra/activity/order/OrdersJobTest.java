@@ -192,6 +192,17 @@ public class OrdersJobTest {
 		}
 	}
 
+	/** The "my orders" screen shows its two pages, each under its tab. */
+	@Test
+	public void theOrderInfoScreenShowsItsTabs() {
+		signInOnly("alice", "alice123");
+		com.galritra.activity.OrderInfoActivity info = Robolectric.buildActivity(com.galritra.activity.OrderInfoActivity.class).setup().get();
+		View tabs = info.findViewById(R.id.slid);
+		org.junit.Assert.assertNotNull(withText(tabs, info.getString(R.string.order_info)));
+		org.junit.Assert.assertNotNull(withText(tabs, info.getString(R.string.order_date)));
+		assertEquals(2, ((android.support.v4.view.ViewPager) info.findViewById(R.id.order_viewpager)).getAdapter().getCount());
+	}
+
 	/** An order that can't be read (here one that does not exist) leaves the detail open with the server's word, and its taps do nothing. */
 	@Test
 	public void anOrderThatCannotBeReadShowsTheServersMessage() {
